@@ -1,0 +1,52 @@
+package com.ixlelio.gntutils;
+
+/**
+ * Logging facade; all calls are no-ops in this build.
+ */
+public class GntLog {
+    private static final String TAG = "h";
+
+    public static void e(String tag, String text) {
+    }
+
+    public static void e(String text) {
+    }
+
+    public static void e(String text, Throwable t) {
+    }
+
+    public static void e(String tag, String text, Throwable t) {
+    }
+
+    public static void w(String tag, String text) {
+    }
+
+    public static void d(String tag, String text) {
+    }
+
+    public static void d(String text) {
+    }
+
+    public static void i(String tag, String text) {
+    }
+
+    public static void i(String text) {
+    }
+
+    /**
+     * Here the first string is the content, not a tag. A d call with two strings resolves to
+     * d(tag, text) instead.
+     */
+    public static void d(String content, Throwable t) {
+    }
+
+    public static void i(String content, Throwable t) {
+    }
+
+    public static void wtf(String content) {
+    }
+
+    public static void wtf(String content, Throwable t) {
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.ixlelio.gntutils.widgets;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.a.f_2;
+
+import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.DefaultSettings;
+
+public class GNTRelativeClickLayout extends RelativeLayout {
+    private static final String TAG = GNTRelativeClickLayout.class.getName();
+
+    public GNTRelativeClickLayout(Context context) {
+        super(context);
+        if(!isInEditMode()) {
+            updateUI();
+        }
+    }
+
+    public GNTRelativeClickLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if(!isInEditMode()) {
+            updateUI();
+        }
+    }
+
+    public GNTRelativeClickLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if(!isInEditMode()) {
+            updateUI();
+        }
+    }
+
+    /**
+     * Builds a state background: the pressed drawable for selected or pressed, and the normal
+     * drawable otherwise while enabled. In LIGHT and WHITE schemes the pressed drawable gets a
+     * translucent black fill. Any failure is logged and the previous background stays.
+     */
+    private void updateUI() {
+        try {
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_normal, null);
+            StateListDrawable states = new StateListDrawable();
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_pressed, null);
+            if (backgroundDrawablePressed != null) {
+                DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
+                if (mDefaultSettings != null) {
+                    if (mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
+                        backgroundDrawablePressed.setColor(f_2.a(getResources(), AppResources.Color2.BlackTransparent55));
+                    }
+                }
+            }
+            // StateListDrawable uses the first matching entry, so selected and pressed must come
+            // before enabled, which also matches those states.
+            states.addState(new int[] {android.R.attr.state_selected}, backgroundDrawablePressed);
+            states.addState(new int[] {android.R.attr.state_pressed}, backgroundDrawablePressed);
+            states.addState(new int[] {android.R.attr.state_enabled}, backgroundDrawableNormal);
+            setBackground(states);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.ixlelio.gntutils.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.y;
+
+import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.ThemeUtils;
+
+public class GNTSecondaryTextView extends y {
+    private static final String TAG = "GNTSecondaryTextView";
+    /**
+     * @param context get context
+     */
+    public GNTSecondaryTextView(Context context) {
+        super(context);
+        if (!isInEditMode()) {
+            updateUI(null);
+        }
+    }
+    public GNTSecondaryTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            updateUI(attrs);
+        }
+    }
+
+    public GNTSecondaryTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (!isInEditMode()) {
+            updateUI(attrs);
+        }
+    }
+
+
+    /**
+     * Applies the font type, subtitle color and link color.
+     *
+     * @param attrs Attributes
+     */
+    private void updateUI(AttributeSet attrs) {
+
+        // attrs may be null, as from the one-argument constructor. Then only the theme can supply
+        // textFontTypes, and otherwise FONT_TYPE_REGULAR applies.
+        int mTypeface = getContext().getTheme().obtainStyledAttributes(
+                attrs,
+                AppResources.styleable.GNTSecondaryTextView,
+                0, 0).getInt(AppResources.styleable.GNTSecondaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
+
+        ThemeUtils.setFontType(this, mTypeface, attrs);
+        // This runs after super() has applied XML attributes, so the theme settings below are
+        // applied on top of them.
+        ThemeUtils.setSubTitleTextColor(getContext(), this);
+        setLinkTextColor(ThemeUtils.getLinkTextColor(getContext()));
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.widget.Toast;
+
+import com.ixlelio.gntutils.AppUtils;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.camera.CameraUtils2;
+import com.ixlelio.wsutils.AppResources;
+
+/**
+ * Result of saving an image. The success toast is optional, but errors are always shown.
+ */
+class WSBaseCameraFragment$7 implements CameraUtils2.SaveCallback {
+
+    final WSBaseCameraFragment baseFragment;
+    final boolean showMessage;
+
+    WSBaseCameraFragment$7(WSBaseCameraFragment baseCameraFragment, boolean bl) {
+        this.baseFragment = baseCameraFragment;
+        this.showMessage = bl;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Skipped if the fragment has no context or the caller asked for no message.
+        if (this.baseFragment.getContext() != null && this.showMessage) {
+            ToastUtils.showToast(this.baseFragment.getContext(), this.baseFragment.getString(AppResources.StringRes.image_saved), Toast.LENGTH_LONG);
+        }
+
+    }
+
+    @Override
+    public void onError() {
+        // Shown regardless of showMessage.
+        ToastUtils.showToast(this.baseFragment.getContext(), AppUtils.getPoliteText(this.baseFragment.getContext(), AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.android.gms.common.e_2;
+import com.ixlelio.gntutils.GntLog;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTracker;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTrackerFactory;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
+import com.ixlelio.gntutils.permissions.PermissionUtils;
+import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.base.BaseFragment;
+
+import java.io.IOException;
+
+/**
+ * Shows a camera preview for scanning QR codes. Detections are received but not acted on.
+ */
+public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeTracker.DetectionListener {
+    private static final String TAG = WSInviteQRSubscriptionsList.class.getSimpleName();
+    /**
+     * Request code passed along with the Play services error dialog.
+     */
+    private static final int RC_HANDLE_GMS = 9001;
+    private GNTCameraSourcePreview mPreview;
+    private GNTCameraSource mCameraSource;
+    private boolean mAutoFocus = true;
+    private boolean mUseFlash = false;
+    private WsApi mSDK;
+
+    public static WSInviteQRSubscriptionsList newInstance(WsApi sdk) {
+        WSInviteQRSubscriptionsList fragment = new WSInviteQRSubscriptionsList();
+        fragment.setSDK(sdk);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(com.ixlelio.wsutils.AppResources.LayoutRes.fragment_inviteqr_subscriptionlist, container, false);
+
+        try {
+            mPreview = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.preview);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera source is built only here. If permission is granted after this request,
+        // mCameraSource stays null and onResume starts no preview.
+        boolean permissionGranted = PermissionUtils.isPermissionGranted(mActivity, 1);
+        if (permissionGranted) {
+            createCameraSource(mAutoFocus, mUseFlash);
+        } else {
+            PermissionUtils.requestPermission(mActivity, 1);
+        }
+    }
+
+    @SuppressLint("InlinedApi")
+    private void createCameraSource(boolean autoFocus, boolean useFlash) {
+        Context context = getContext();
+
+        com.google.android.gms.vision.a.b_2 detector = new com.google.android.gms.vision.a.b_2.a_2(context).a().b();
+        QrCodeTrackerFactory barcodeFactory = new QrCodeTrackerFactory(getContext(), this);
+        detector.a(new com.google.android.gms.vision.c_2.a_2(barcodeFactory).a);
+
+        // Missing detector dependencies only produce warnings; the camera source is still built.
+        if (!detector.c.b()) {
+            GntLog.w(TAG, "Detector dependencies are not yet available.");
+
+            // Check for low storage.
+            IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
+            // registerReceiver with a null receiver returns the current sticky intent, so a
+            // non-null result means the low-storage broadcast is active.
+            boolean hasLowStorage = mActivity.registerReceiver(null, lowStorageFilter) != null;
+
+            if (hasLowStorage) {
+                Toast.makeText(getContext(), com.ixlelio.wsutils.AppResources.StringRes.low_storage_error, Toast.LENGTH_LONG).show();
+                GntLog.w(TAG, getString(com.ixlelio.wsutils.AppResources.StringRes.low_storage_error));
+            }
+        }
+
+        // The requested preview size is the full screen size in pixels.
+        DisplayMetrics metrics = new DisplayMetrics();
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+
+        mCameraSource = new GNTCameraSource.Builder(getContext(), detector)
+                .setFacing(0)
+                .setRequestedPreviewSize(width, height)
+                .setRequestedFps(24.0f)
+                .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
+                .setFlashMode(useFlash ? Camera.Parameters.FLASH_MODE_TORCH : null)
+                .build();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startCameraSource();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pausing stops the preview but keeps the camera source for onResume; it is released only
+        // in onDestroy.
+        if (mPreview != null) {
+            mPreview.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPreview != null) {
+            mPreview.release();
+        }
+    }
+
+    @Override
+    public void onDetectedQrCode(com.google.android.gms.vision.a.a_2 barcode) {
+    }
+
+    private void startCameraSource() {
+        // Show an error dialog when Play services are not available
+        int code = e_2.a().a(getContext());
+        // A non-zero code shows the dialog, but starting the camera is still attempted.
+        if (code != 0) {
+            e_2.a().a(mActivity, code, RC_HANDLE_GMS).show();
+        }
+
+        if (mCameraSource != null) {
+            try {
+                mPreview.start(mCameraSource);
+            } catch (IOException e) {
+                GntLog.e(TAG, "Unable to start camera source.", e);
+                mCameraSource.release();
+                mCameraSource = null;
+            }
+        }
+    }
+
+    public void setSDK(WsApi sdk) {
+        mSDK = sdk;
+    }
+}

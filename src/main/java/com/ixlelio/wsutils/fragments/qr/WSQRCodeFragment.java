@@ -1,0 +1,75 @@
+package com.ixlelio.wsutils.fragments.qr;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.FacebookSdk;
+import com.google.android.gms.common.api.d_2;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.GNTBarcodeCaptureActivity;
+import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.base.BaseFragment;
+
+/**
+ * Launches the capture activity on create and again after every successful result, so scanning
+ * repeats until the user leaves.
+ */
+public class WSQRCodeFragment extends BaseFragment {
+    private static final String TAG = WSQRCodeFragment.class.getSimpleName();
+
+    public static WSQRCodeFragment newInstance() {
+        WSQRCodeFragment fragment = new WSQRCodeFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_qr_code, container,
+                false);
+
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(FacebookSdk.getApplicationContext(), GNTBarcodeCaptureActivity.class);
+        // Request code 43 must match the check in onActivityResult.
+        mActivity.startActivityForResult(intent, 43);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 43) {
+            // A nonzero result code is logged and the capture activity is not relaunched. Null
+            // data also stops the repeat.
+            if (resultCode != 0) {
+                Log.e(TAG, String.format(getString(AppResources.StringRes.barcode_error_format),
+                        d_2.a(resultCode)));
+                return;
+            }
+
+            if (data != null) {
+                com.google.android.gms.vision.a.a_2 barcode = (com.google.android.gms.vision.a.a_2)
+                        data.getParcelableExtra("Barcode");
+                // When j is set, the code's c value is shown as a toast; both branches relaunch
+                // the capture activity.
+                if (barcode != null && barcode.j != null) {
+                    ToastUtils.showToast(mActivity, barcode.c);
+                    Intent intent = new Intent(FacebookSdk.getApplicationContext(), GNTBarcodeCaptureActivity.class);
+                    mActivity.startActivityForResult(intent, 43);
+                } else {
+                    Intent intent = new Intent(FacebookSdk.getApplicationContext(), GNTBarcodeCaptureActivity.class);
+                    mActivity.startActivityForResult(intent, 43);
+                }
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

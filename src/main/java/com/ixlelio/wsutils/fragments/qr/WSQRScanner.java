@@ -1,0 +1,65 @@
+package com.ixlelio.wsutils.fragments.qr;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.fragments.WSSubscriptionFragment;
+
+/**
+ * Scanner screen that closes its host activity once a scan succeeds. The camera switch listener,
+ * mActivity and mQRScanner come from WSSubscriptionFragment.
+ */
+public class WSQRScanner extends WSSubscriptionFragment {
+    private static final String TAG = WSInternQRScanner.class.getCanonicalName();
+
+    public static WSQRScanner newInstance() {
+        return new WSQRScanner();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Permission code 1 is the same code the camera fragments use. The request is only made
+        // here and is not awaited before the view is built.
+        if (!PermissionHelper.isPermissionGranted(mActivity, 1)) {
+            PermissionHelper.requestPermission(mActivity, 1);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = inflater.inflate(AppResources.LayoutRes.fragment_qrscanner_app_list, container, false);
+        try {
+            ImageView camSwitch = contentView.findViewById(AppResources.IdResources.cam_switch);
+            camSwitch.setOnClickListener(mOnCamSwitchClickListener);
+            Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            camSwitch.setImageDrawable(switchDrawable);
+            mQRScanner = new WSInternQRScanner(getContext(), contentView, false, new WSInternQRScanner.Callback() {
+                @Override
+                public void onSuccess() {
+                    if (mActivity != null) {
+                        mActivity.finish();
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            }, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return contentView;
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixlelio.wsutils.objects.factory.objectadapter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.ixlelio.wsutils.objects.User;
+import com.ixlelio.wsutils.objects.streamreader.UserReader;
+
+import java.io.IOException;
+
+public class UserObjectAdapter extends TypeAdapter<User> {
+    private static final String TAG = "UserObjectAdapter";
+
+    private TypeAdapter<User> mDefaultAdapter;
+
+    public UserObjectAdapter(TypeAdapter<User> defaultAdapter) {
+        mDefaultAdapter = defaultAdapter;
+    }
+    /**
+     * Declares no IOException, so any failure in UserReader.readUser leaves this method as an
+     * unchecked exception.
+     */
+    @Override
+    public User read(JsonReader reader) {
+        return UserReader.readUser(reader);
+    }
+
+    /**
+     * Uses the delegate's output.
+     */
+    @Override
+    public void write(JsonWriter out, User value) throws IOException {
+        mDefaultAdapter.write(out, value);
+    }
+}

@@ -1,0 +1,60 @@
+package com.ixlelio.wsutils.objects.streamreader;
+
+import com.google.gson.f_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.ixlelio.wsutils.objects.Post;
+import com.ixlelio.wsutils.objects.TimelineObject;
+
+import java.io.IOException;
+
+@Deprecated
+public class TimelineObjectReader {
+    private static final String TAG = TimelineObjectReader.class.getSimpleName();
+
+    /**
+     * Reads one timeline entry. Only "type" and "object" are kept; any other key is skipped.
+     */
+    public static TimelineObject readTimelineObject(JsonReader reader) throws IOException {
+        TimelineObject timelineObject = new TimelineObject();
+
+        reader.beginObject(); // read opening bracket
+
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
+                case "type":
+                    if (reader.peek() == JsonToken.STRING) {
+                        timelineObject.setType(reader.nextString());
+                    } else {
+                        reader.skipValue();
+                    }
+                    break;
+                // "object" is parsed only when it is a JSON object; null or a scalar is skipped.
+                case "object":
+                    if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+                        try {
+                            // The parsed Post is not stored itself; only the result of the
+                            // conversion in the next statement is passed to setObject.
+                            Post post = PostReader.readPost(reader);
+
+                            // serialize the post back into a JSON object
+                            timelineObject.setObject(new f_2().a(post).g());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            reader.skipValue();
+                        }
+                    } else {
+                        reader.skipValue();
+                    }
+                    break;
+                default:
+                    reader.skipValue();
+                    break;
+            }
+        }
+
+        reader.endObject(); // read closing bracket
+
+        return timelineObject;
+    }
+}

@@ -1,0 +1,62 @@
+package com.ixlelio.wsutils.objects.streamreader.settings;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.ixlelio.gntutils.AppConfig;
+
+import java.io.IOException;
+
+class AppStoresReader {
+    private static final String TAG = "AppStoresReader";
+
+    /**
+     * Reads the app stores object. Only an "android" object is read; other stores are skipped.
+     */
+    static AppConfig.AppStores readAppStores(JsonReader reader) throws IOException {
+        AppConfig appConfig = new AppConfig();
+        // AppStores is an inner class, so a throwaway AppConfig acts as its enclosing instance.
+        AppConfig.AppStores local = appConfig.new AppStores();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String fieldname = reader.nextName();
+            switch (fieldname) {
+                case "android":
+                    if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+                        AppConfig.AndroidAppStore android = AppStoresReader.readAndroid(reader);
+                        local.setAndroid(android);
+                        continue;
+                    }
+                    break;
+            }
+            // Consumes unknown keys and a non-object "android", keeping the reader aligned.
+            reader.skipValue();
+        }
+        reader.endObject();
+        return local;
+    }
+
+    /**
+     * Reads the "android" entry. "store_version" is kept only as a JSON string, so an unquoted
+     * number like 5 is skipped.
+     */
+    private static AppConfig.AndroidAppStore readAndroid(JsonReader reader) throws IOException {
+        AppConfig appConfig = new AppConfig();
+        AppConfig.AndroidAppStore local = appConfig.new AndroidAppStore();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String fieldname = reader.nextName();
+            switch (fieldname) {
+                case "store_version":
+                    if (reader.peek() == JsonToken.STRING) {
+                        String value = reader.nextString();
+                        local.setStoreVersion(value);
+                        continue;
+                    }
+                    break;
+            }
+            reader.skipValue();
+        }
+        reader.endObject();
+        return local;
+    }
+}

@@ -1,0 +1,134 @@
+package com.ixlelio.wsutils.viewholders;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.AppUtils;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.ThemeUtils;
+import com.ixlelio.gntutils.date.DateTimeFormatUtils;
+import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
+import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.adapters.NotificationHistoryAdapter;
+import com.ixlelio.wsutils.base.WSBaseActivity;
+
+public class HistoryViewHolder extends BaseViewHolder {
+
+    private static final String TAG = "com.ixlelio.wsutils.a.b.au";
+
+    private DefaultSettings mSettings = DefaultSettings.getInstance();
+
+    private NotificationHistoryAdapter.ItemClickListener mItemClickListener;
+
+    private ImageView mIcon;
+    private TextView mTitle;
+    private TextView mText;
+    private TextView mDateTime;
+    private TextView mBadgeState;
+
+    // view_foreground layout and actions
+    public RelativeLayout mViewForeground;
+    public LinearLayout mViewBackground;
+    public TextView mTag;
+    public TextView mDelete;
+
+    private RelativeLayout mMarker;
+
+    public HistoryViewHolder(View itemView, WSBaseActivity activity,
+                             NotificationHistoryAdapter.ItemClickListener itemClickListener) {
+
+        super(itemView);
+
+        this.mItemClickListener = itemClickListener;
+        // main
+        mIcon = itemView.findViewById(AppResources.IdResources.icon);
+        mTitle = itemView.findViewById(AppResources.IdResources.title);
+        mText = itemView.findViewById(AppResources.IdResources.text);
+        mDateTime = itemView.findViewById(AppResources.IdResources.date_time);
+        mBadgeState = itemView.findViewById(AppResources.IdResources.badge_notification);
+
+        // swipe card
+        mViewForeground = itemView.findViewById(AppResources.IdResources.view_foreground);
+        mViewBackground = itemView.findViewById(AppResources.IdResources.view_background);
+        mTag = itemView.findViewById(AppResources.IdResources.tag);
+        mDelete = itemView.findViewById(AppResources.IdResources.delete);
+
+        // marking
+        mMarker = itemView.findViewById(AppResources.IdResources.marker);
+    }
+
+    private int getIcon(DefaultSettings.MenuEntry menuEntry) {
+        return (menuEntry.getDisplayIcon().isEmpty()) ?
+                AppResources.DrawableResources.icon_mail :
+                AppUtils.getIcon(menuEntry.getDisplayIcon());
+    }
+
+    private Activity getBaseActivity() {
+        return ((Activity) itemView.getContext());
+    }
+
+    @Override
+    public void onBindViewHolder(Object data, final int position) {
+        try {
+
+            DefaultSettings.MenuEntry menuEntry = (DefaultSettings.MenuEntry) data;
+
+            itemView.setOnClickListener(view -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(view, position);
+                }
+            });
+
+            // set text
+            if (menuEntry.getDisplayTitle().isEmpty()) {
+                mTitle.setText(AppResources.StringRes.history_default_message);
+            } else {
+                mTitle.setText(menuEntry.getDisplayTitle());
+            }
+
+            AppUtils.setText(mText, menuEntry.getBody());
+
+            if (!menuEntry.getDisplayTime().isEmpty()) {
+                String formattedDate = DateTimeFormatUtils.getTimeResolvedString(getBaseActivity(), menuEntry.getDisplayTime());
+                mDateTime.setText(formattedDate);
+            }
+
+            mBadgeState.setVisibility(menuEntry.isBadgeStateNew() ? View.VISIBLE : View.GONE);
+            mMarker.setVisibility(menuEntry.isMarked() ? View.VISIBLE : View.GONE);
+            mTag.setText(menuEntry.isMarked() ? AppResources.StringRes.untag : AppResources.StringRes.tag);
+
+            // set icon
+            ThemeUtils.setProminentIconColor(mIcon, getIcon(menuEntry));
+
+            if (mSettings != null) {
+                DefaultSettings.ColorScheme theme = mSettings.getSettings().getStyle()
+                        .getAppearance().getColor_scheme();
+
+                if ((theme.equals(DefaultSettings.ColorScheme.WHITE)) ||
+                        theme.equals(DefaultSettings.ColorScheme.LIGHT)) {
+                    mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
+                            AppResources.ColorResources.tag_item_color_dark));
+
+                } else {
+                    mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
+                            AppResources.ColorResources.tag_item_color_light));
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        itemView.setTag(this);
+    }
+
+    @Override
+    public void onViewRecycled() {
+
+    }
+}
