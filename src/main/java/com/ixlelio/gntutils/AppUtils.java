@@ -36,7 +36,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.AppResources.Drawables;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -390,9 +389,9 @@ public class AppUtils {
                 Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
                 if (!iconUrl.isEmpty()) {
 
-                    Picasso.get().load(iconUrl).a(new d.a.b.a.a_2(activity, 10, 5)).b(AppResources.Drawables.no_image).a(placeholder).into(view, callback);
+                    Picasso.get().load(iconUrl).a(new d.a.b.a.a_2(activity, 10, 5)).b(R.drawable.no_image).a(placeholder).into(view, callback);
                 } else {
-                    Picasso.get().load(AppResources.Drawables.no_image).into(view,null);
+                    Picasso.get().load(R.drawable.no_image).into(view,null);
                 }
             }
         }
@@ -565,89 +564,89 @@ public class AppUtils {
     public static int getIcon(String id) {
         switch (id) {
             case "GNTIconBack":
-                return Drawables.icon_left;
+                return R.drawable.icon_left;
             case "GNTIconChat":
-                return Drawables.icon_chat;
+                return R.drawable.icon_chat;
             case "GNTIconText":
-                return Drawables.ic_icon_text;
+                return R.drawable.ic_icon_text;
             case "GNTIconSpeaker":
-                return Drawables.icon_speaker;
+                return R.drawable.icon_speaker;
             case "GNTIconHome":
-                return Drawables.icon_home;
+                return R.drawable.icon_home;
             case "GNTIconInfo":
-                return Drawables.icon_info;
+                return R.drawable.icon_info;
             case "GNTIconLeaderboard":
-                return Drawables.icon_leaderboard;
+                return R.drawable.icon_leaderboard;
             case "GNTIconMarker":
-                return Drawables.ic_icon_marker;
+                return R.drawable.ic_icon_marker;
             case "GNTIconModerate":
-                return Drawables.icon_moderate;
+                return R.drawable.icon_moderate;
             case "GNTIconPause":
-                return Drawables.icon_pause;
+                return R.drawable.icon_pause;
             case "GNTIconPlay":
-                return Drawables.ic_icon_play;
+                return R.drawable.ic_icon_play;
             case "GNTIconProduce":
-                return Drawables.icon_produce;
+                return R.drawable.icon_produce;
             case "GNTIconRefresh":
-                return Drawables.icon_refresh;
+                return R.drawable.icon_refresh;
             case "GNTIconStar":
-                return Drawables.icon_star;
+                return R.drawable.icon_star;
             case "GNTIconUser":
-                return Drawables.icon_user;
+                return R.drawable.icon_user;
             case "GNTIconVideo":
-                return Drawables.icon_video;
+                return R.drawable.icon_video;
             case "GNTIconForward":
-                return Drawables.icon_right;
+                return R.drawable.icon_right;
             case "GNTIconWeather":
-                return Drawables.ic_icon_weather;
+                return R.drawable.ic_icon_weather;
             case "GNTIconPicture":
-                return Drawables.icon_gallery;
+                return R.drawable.icon_gallery;
             case "GNTIconCamera":
-                return Drawables.icon_camera;
+                return R.drawable.icon_camera;
             case "GNTIconShare":
-                return Drawables.icon_share;
+                return R.drawable.icon_share;
             case "GNTIconRadio":
-                return Drawables.icon_radio;
+                return R.drawable.icon_radio;
             case "GNTIconSettings":
-                return Drawables.icon_settings;
+                return R.drawable.icon_settings;
             case "GNTIconDelete":
-                return Drawables.icon_delete;
+                return R.drawable.icon_delete;
             case "GNTIconEditUser":
-                return Drawables.ic_icon_edit_user;
+                return R.drawable.ic_icon_edit_user;
             case "GNTIconNews":
-                return Drawables.icon_news;
+                return R.drawable.icon_news;
             case "GNTIconCollage":
-                return Drawables.icon_collage;
+                return R.drawable.icon_collage;
             case "GNTIconTicket":
-                return Drawables.icon_ticket;
+                return R.drawable.icon_ticket;
             case "GNTEmptyEntry":
-                return Drawables.ic_icon_empty;
+                return R.drawable.ic_icon_empty;
             case "GNTIconCalendar":
-                return Drawables.icon_calendar;
+                return R.drawable.icon_calendar;
             case "GNTIconOrderHistory":
-                return Drawables.ic_icon_order_history;
+                return R.drawable.ic_icon_order_history;
             case "GNTIconSynchronize":
-                return Drawables.icon_sync;
+                return R.drawable.icon_sync;
             case "GNTIconUpload":
-                return Drawables.icon_upload;
+                return R.drawable.icon_upload;
             case "GNTIconMessage":
-                return Drawables.icon_mail;
+                return R.drawable.icon_mail;
             case "GNTIconContextMenu":
-                return Drawables.ic_icon_settings_2;
+                return R.drawable.ic_icon_settings_2;
             case "GNTIconQR":
-                return Drawables.icon_qr;
+                return R.drawable.icon_qr;
             case "GNTIconGroupWork":
-                return Drawables.icon_groupwork;
+                return R.drawable.icon_groupwork;
             case "GNTIconMap":
-                return Drawables.icon_map_marker;
+                return R.drawable.icon_map_marker;
             case "GNTIconVoucher":
-                return Drawables.icon_voucher;
+                return R.drawable.icon_voucher;
             case "GNTIconShoppingCart":
-                return Drawables.icon_shopping_cart_full;
+                return R.drawable.icon_shopping_cart_full;
             case "GNTIconList":
-                return Drawables.icon_bulleted_list;
+                return R.drawable.icon_bulleted_list;
             default:
-                return Drawables.ic_icon_gnt;
+                return R.drawable.ic_icon_gnt;
         }
     }
 

@@ -61,7 +61,7 @@ public class DialogFactory {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated without a parent, so the root's layout_ attributes are not applied; setView
         // hosts it inside the dialog.
-        View layout = inflater.inflate(GntResources.Layout.message_dialog,
+        View layout = inflater.inflate(R.layout.message_dialog,
                 null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -71,21 +71,21 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
     
         RelativeLayout button_flag = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_flag_layout);
+                .findViewById(R.id.button_flag_layout);
     
         RelativeLayout button_delete = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_delete_layout);
+                .findViewById(R.id.button_delete_layout);
         RelativeLayout button_share = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_share_layout);
+                .findViewById(R.id.button_share_layout);
         RelativeLayout button_close = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_close_layout);
+                .findViewById(R.id.button_close_layout);
 
         // A hidden button never gets a listener, so its callback cannot fire.
         if (deleteEnabled) {
             ThemeUtils.setIconColor(
-                    (ImageView) layout.findViewById(GntResources.Id.icon_delete),
-                    GntResources.Drawable.icon_delete,
-                    activity.getResources().getColor(GntResources.Color.LightBlack));
+                    (ImageView) layout.findViewById(R.id.icon_delete),
+                    R.drawable.icon_delete,
+                    activity.getResources().getColor(R.color.LightBlack));
             button_delete.setOnClickListener(new OnClickListener() {
                 
                 @Override
@@ -99,9 +99,9 @@ public class DialogFactory {
         
         if (!isFlagged) {
             ThemeUtils.setIconColor(activity, (ImageView) layout
-                            .findViewById(GntResources.Id.icon_flag),
-                    GntResources.Drawable.ic_icon_notification_flag,
-                    activity.getResources().getColor(GntResources.Color.LightBlack));
+                            .findViewById(R.id.icon_flag),
+                    R.drawable.ic_icon_notification_flag,
+                    activity.getResources().getColor(R.color.LightBlack));
 
             button_flag.setOnClickListener(new OnClickListener() {
 
@@ -116,9 +116,9 @@ public class DialogFactory {
         
         
         ThemeUtils.setIconColor((ImageView) layout
-                .findViewById(GntResources.Id.icon_share),
-                GntResources.Drawable.icon_share,
-                activity.getResources().getColor(GntResources.Color.LightBlack));
+                .findViewById(R.id.icon_share),
+                R.drawable.icon_share,
+                activity.getResources().getColor(R.color.LightBlack));
 
         button_share.setOnClickListener(new OnClickListener() {
 
@@ -153,18 +153,18 @@ public class DialogFactory {
                                                        final ChatSettingsListener listener) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.chat_settings_dialog, null);
+        View layout = inflater.inflate(R.layout.chat_settings_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(layout);
 
         final AlertDialog dialog = builder.create();
 
-        RelativeLayout button_history = (RelativeLayout) layout.findViewById(GntResources.Id.button_history_layout);
-        RelativeLayout badge_container = (RelativeLayout) layout.findViewById(GntResources.Id.badge_container);
+        RelativeLayout button_history = (RelativeLayout) layout.findViewById(R.id.button_history_layout);
+        RelativeLayout badge_container = (RelativeLayout) layout.findViewById(R.id.badge_container);
         // The badge text is looked up inside the history button's badge_layout, so
         // chat_settings_dialog must keep that nesting.
-        TextView badge_txt = (TextView) ((RelativeLayout) button_history.findViewById(GntResources.Id.badge_layout)).findViewById(GntResources.Id.badge_notification);
+        TextView badge_txt = (TextView) ((RelativeLayout) button_history.findViewById(R.id.badge_layout)).findViewById(R.id.badge_notification);
 
         // Without a badge text view, the container keeps the visibility from the layout. A zero
         // count hides the whole container instead of showing "0".
@@ -178,9 +178,9 @@ public class DialogFactory {
             }
         }
 
-        RelativeLayout button_invite = (RelativeLayout) layout.findViewById(GntResources.Id.button_invite_layout);
-        RelativeLayout button_delete = (RelativeLayout) layout.findViewById(GntResources.Id.button_delete_layout);
-        RelativeLayout button_close = (RelativeLayout) layout.findViewById(GntResources.Id.button_close_layout);
+        RelativeLayout button_invite = (RelativeLayout) layout.findViewById(R.id.button_invite_layout);
+        RelativeLayout button_delete = (RelativeLayout) layout.findViewById(R.id.button_delete_layout);
+        RelativeLayout button_close = (RelativeLayout) layout.findViewById(R.id.button_close_layout);
 
         // Both branches set visibility explicitly, so the result does not depend on the layout's
         // default.
@@ -216,7 +216,7 @@ public class DialogFactory {
      */
     public static AlertDialog createYesNoDialog(Activity activity, String strYes , String strNo ,String strMessage,DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.yes_no_dialog,
+        View layout = inflater.inflate(R.layout.yes_no_dialog,
                 null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -224,12 +224,12 @@ public class DialogFactory {
         AlertDialog dialog = builder.create();
 
         RelativeLayout button_yes = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_yes_layout);
+                .findViewById(R.id.button_yes_layout);
         RelativeLayout button_no = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_no_layout);
+                .findViewById(R.id.button_no_layout);
         
-        TextView txt_yes = (TextView) layout.findViewById(GntResources.Id.button_yes);
-        TextView txt_no = (TextView) layout.findViewById(GntResources.Id.button_no);
+        TextView txt_yes = (TextView) layout.findViewById(R.id.button_yes);
+        TextView txt_no = (TextView) layout.findViewById(R.id.button_no);
         txt_yes.setText(strYes);
         txt_no.setText(strNo);
         
@@ -249,22 +249,22 @@ public class DialogFactory {
             }
         });
         
-        TextView dialogText = (TextView) layout.findViewById(GntResources.Id.dialog_text);
+        TextView dialogText = (TextView) layout.findViewById(R.id.dialog_text);
         dialogText.setText(strMessage);
         
         Typeface font2 = Typeface.SANS_SERIF;
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.button_no), font2);
+                        R.id.button_no), font2);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.button_yes),
+                        R.id.button_yes),
                 font2);
 
         return dialog;
@@ -275,7 +275,7 @@ public class DialogFactory {
      */
     public static AlertDialog createYesNoDialog(Activity activity, String strYes , String strNo ,String strTitle,String strMessage,DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.yes_no_dialog,
+        View layout = inflater.inflate(R.layout.yes_no_dialog,
                 null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -283,29 +283,29 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
         
         RelativeLayout button_yes = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_yes_layout);
+                .findViewById(R.id.button_yes_layout);
         RelativeLayout button_no = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_no_layout);
+                .findViewById(R.id.button_no_layout);
         
         TextView txt_yes = (TextView) layout
-                .findViewById(GntResources.Id.button_yes);
+                .findViewById(R.id.button_yes);
         TextView txt_no = (TextView) layout
-                .findViewById(GntResources.Id.button_no);
+                .findViewById(R.id.button_no);
         txt_yes.setText(strYes);
         txt_no.setText(strNo);
 
         // An empty title only skips this step; the title view keeps its layout visibility rather
         // than being hidden.
         if(!strTitle.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_title)).setText(strTitle);
-            layout.findViewById(GntResources.Id.dialog_title).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.dialog_title)).setText(strTitle);
+            layout.findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
         }
         // An empty message sets the text view to GONE, so it takes no space.
         if(!strMessage.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(strMessage);
-            layout.findViewById(GntResources.Id.dialog_text).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.dialog_text)).setText(strMessage);
+            layout.findViewById(R.id.dialog_text).setVisibility(View.VISIBLE);
         }else{
-            layout.findViewById(GntResources.Id.dialog_text).setVisibility(View.GONE);
+            layout.findViewById(R.id.dialog_text).setVisibility(View.GONE);
         }
         
         button_yes.setOnClickListener(new OnClickListener() {
@@ -329,11 +329,11 @@ public class DialogFactory {
 
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_title), font1);
+                        R.id.dialog_title), font1);
 
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
         ThemeUtils.setTextViewSystemFont(txt_no,
                 font2);
         ThemeUtils.setTextViewSystemFont(txt_yes,
@@ -348,7 +348,7 @@ public class DialogFactory {
      */
     public static AlertDialog createYesNoDialogWithInput(Activity activity, String strYes , String strNo ,String strMessage,DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.yes_no_dialog,
+        View layout = inflater.inflate(R.layout.yes_no_dialog,
                 null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -356,14 +356,14 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
         
         RelativeLayout button_yes = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_yes_layout);
+                .findViewById(R.id.button_yes_layout);
         RelativeLayout button_no = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_no_layout);
+                .findViewById(R.id.button_no_layout);
         
         TextView txt_yes = (TextView) layout
-                .findViewById(GntResources.Id.button_yes);
+                .findViewById(R.id.button_yes);
         TextView txt_no = (TextView) layout
-                .findViewById(GntResources.Id.button_no);
+                .findViewById(R.id.button_no);
         txt_yes.setText(strYes);
         txt_no.setText(strNo);
         
@@ -382,13 +382,13 @@ public class DialogFactory {
                 listener.onNegativeClick(dialog);
             }
         });
-        ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(strMessage);
+        ((TextView) layout.findViewById(R.id.dialog_text)).setText(strMessage);
     
         Typeface font2 = Typeface.SANS_SERIF;
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
     
     
         ThemeUtils.setTextViewSystemFont(txt_yes,
@@ -405,7 +405,7 @@ public class DialogFactory {
      */
     public static AlertDialog createYesNoDialogWithInput(Activity activity, String strYes , String strNo ,String strTitle,String strMessage,DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.yes_no_dialog,
+        View layout = inflater.inflate(R.layout.yes_no_dialog,
                 null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -413,19 +413,19 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
         
         RelativeLayout button_yes = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_yes_layout);
+                .findViewById(R.id.button_yes_layout);
         RelativeLayout button_no = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_no_layout);
+                .findViewById(R.id.button_no_layout);
         
         TextView txt_yes = (TextView) layout
-                .findViewById(GntResources.Id.button_yes);
+                .findViewById(R.id.button_yes);
         TextView txt_no = (TextView) layout
-                .findViewById(GntResources.Id.button_no);
+                .findViewById(R.id.button_no);
         txt_yes.setText(strYes);
         txt_no.setText(strNo);
         if(!strTitle.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_title)).setText(strTitle);
-            layout.findViewById(GntResources.Id.dialog_title).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.dialog_title)).setText(strTitle);
+            layout.findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
         }
         
         button_yes.setOnClickListener(new OnClickListener() {
@@ -443,18 +443,18 @@ public class DialogFactory {
                 listener.onNegativeClick(dialog);
             }
         });
-        ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(strMessage);
+        ((TextView) layout.findViewById(R.id.dialog_text)).setText(strMessage);
     
         Typeface font1 = Typeface.DEFAULT_BOLD;
         Typeface font2 = Typeface.SANS_SERIF;
 
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_title), font1);
+                        R.id.dialog_title), font1);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
     
         ThemeUtils.setTextViewSystemFont(txt_yes,
                 font2);
@@ -470,7 +470,7 @@ public class DialogFactory {
      */
     public static AlertDialog createDeleteDialog(Activity activity, String strYes , String strNo ,String strTitle,String strMessage,DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.yes_no_dialog,
+        View layout = inflater.inflate(R.layout.yes_no_dialog,
                 null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -478,22 +478,22 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
         
         RelativeLayout button_yes = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_yes_layout);
+                .findViewById(R.id.button_yes_layout);
         RelativeLayout button_no = (RelativeLayout) layout
-                .findViewById(GntResources.Id.button_no_layout);
+                .findViewById(R.id.button_no_layout);
         
         TextView txt_yes = (TextView) layout
-                .findViewById(GntResources.Id.button_yes);
+                .findViewById(R.id.button_yes);
 
-        int mainColor = androidx.core.content.a.f_2.a(activity.getResources(), GntResources.Color.red_error_color);
+        int mainColor = androidx.core.content.a.f_2.a(activity.getResources(), R.color.red_error_color);
         // Only the positive label takes red_error_color; the negative label keeps the layout's
         // color.
         txt_yes.setTextColor(mainColor);
         TextView txt_no = (TextView) layout
-                .findViewById(GntResources.Id.button_no);
+                .findViewById(R.id.button_no);
         if(!strTitle.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_title)).setText(strTitle);
-            layout.findViewById(GntResources.Id.dialog_title).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.dialog_title)).setText(strTitle);
+            layout.findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
         }
         txt_yes.setText(strYes);
         txt_no.setText(strNo);
@@ -513,24 +513,24 @@ public class DialogFactory {
                 listener.onNegativeClick(dialog);
             }
         });
-        ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(strMessage);
+        ((TextView) layout.findViewById(R.id.dialog_text)).setText(strMessage);
         
         Typeface font1 = Typeface.DEFAULT_BOLD;
         Typeface font2 = Typeface.SANS_SERIF;
         
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_title), font1);
+                        R.id.dialog_title), font1);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.button_no), font2);
+                        R.id.button_no), font2);
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.button_yes),
+                        R.id.button_yes),
                 font2);
         
         return dialog;
@@ -543,18 +543,18 @@ public class DialogFactory {
     public static AlertDialog createOKDialog(Activity activity, String strMessage, DialogClickListener listener) {
         if(activity!=null && !activity.isFinishing()) {
             LayoutInflater inflater = activity.getLayoutInflater();
-            View layout = inflater.inflate(GntResources.Layout.ok_dialog,
+            View layout = inflater.inflate(R.layout.ok_dialog,
                     null);
             RelativeLayout button_ok = (RelativeLayout) layout
-                    .findViewById(GntResources.Id.button_ok_layout);
+                    .findViewById(R.id.button_ok_layout);
     
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(layout);
             AlertDialog dialog = builder.create();
     
-            TextView txt_ok = (TextView) layout.findViewById(GntResources.Id.button_ok);
-            ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(strMessage);
-            txt_ok.setText(activity.getString(GntResources.String.ok));
+            TextView txt_ok = (TextView) layout.findViewById(R.id.button_ok);
+            ((TextView) layout.findViewById(R.id.dialog_text)).setText(strMessage);
+            txt_ok.setText(activity.getString(R.string.ok));
     
             button_ok.setOnClickListener(new OnClickListener() {
     
@@ -569,10 +569,10 @@ public class DialogFactory {
     
             ThemeUtils.setTextViewSystemFont(
                     (TextView) layout.findViewById(
-                            GntResources.Id.dialog_text), font2);
+                            R.id.dialog_text), font2);
             ThemeUtils.setTextViewSystemFont(
                     (TextView) layout.findViewById(
-                            GntResources.Id.button_ok), font2);
+                            R.id.button_ok), font2);
     
             return dialog;
         }else{
@@ -585,7 +585,7 @@ public class DialogFactory {
      */
     public static AlertDialog createOKDialog(Activity activity, String strTitle , String strMessage, DialogClickListener listener) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(GntResources.Layout.ok_dialog,
+        View layout = inflater.inflate(R.layout.ok_dialog,
                 null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -593,19 +593,19 @@ public class DialogFactory {
         final AlertDialog dialog = builder.create();
         
         TextView txt_ok = (TextView) layout
-                .findViewById(GntResources.Id.button_ok);
+                .findViewById(R.id.button_ok);
         if(!strTitle.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_title)).setText(strTitle);
-            layout.findViewById(GntResources.Id.dialog_title).setVisibility(View.VISIBLE);
+            ((TextView) layout.findViewById(R.id.dialog_title)).setText(strTitle);
+            layout.findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
         }
         // strMessage may be null here, but strTitle may not. A non-empty message is parsed as
         // HTML, so its tags are rendered rather than shown. A null or empty message leaves the
         // layout's text.
         if(strMessage!=null && !strMessage.isEmpty()){
-            ((TextView) layout.findViewById(GntResources.Id.dialog_text)).setText(Html.fromHtml(strMessage));
+            ((TextView) layout.findViewById(R.id.dialog_text)).setText(Html.fromHtml(strMessage));
         }
         
-        txt_ok.setText(activity.getString(GntResources.String.ok));
+        txt_ok.setText(activity.getString(R.string.ok));
         // The click is bound to the button_ok text view, not to button_ok_layout as in the other
         // overload.
         txt_ok.setOnClickListener(new OnClickListener() {
@@ -621,15 +621,15 @@ public class DialogFactory {
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_title), font1);
+                        R.id.dialog_title), font1);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.dialog_text), font2);
+                        R.id.dialog_text), font2);
     
         ThemeUtils.setTextViewSystemFont(
                 (TextView) layout.findViewById(
-                        GntResources.Id.button_ok), font2);
+                        R.id.button_ok), font2);
         
         return dialog;
     }

@@ -420,7 +420,7 @@ public class ApiClient {
                                         // that is, with no callback or no prefs. With a callback,
                                         // the caller gets the cached list or the error instead.
                                         if (error instanceof NoConnectionError) {
-                                            ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                                            ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -714,7 +714,7 @@ public class ApiClient {
                                 }
 
                             } else if (error instanceof NoConnectionError) {
-                                ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -913,7 +913,7 @@ public class ApiClient {
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("display_name", email);
             // main_app_id is the string resource ID, not App.readAppID.
-            params.put("main_app_id", context.getString(AppResources.StringRes.app_id));
+            params.put("main_app_id", context.getString(R.string.app_id));
 
             createPOSTRequest(context, url_new, params, String.class, callback);
         }
@@ -934,7 +934,7 @@ public class ApiClient {
                 return;
             }
             ArrayMap<String, String> post_obj = new ArrayMap<>();
-            post_obj.put("app_id", context.getString(AppResources.StringRes.app_id));
+            post_obj.put("app_id", context.getString(R.string.app_id));
             post_obj.put("object_id", app_id);
             post_obj.put("object", "app");
 
@@ -947,7 +947,7 @@ public class ApiClient {
         if (context != null) {
             // The URL uses the resource app ID, but the cache key is the app_id argument itself,
             // used as a bare preferences key.
-            String url = addOptions(context, BASE_URL_2 + "invitations/" + context.getString(AppResources.StringRes.app_id) + "?", options);
+            String url = addOptions(context, BASE_URL_2 + "invitations/" + context.getString(R.string.app_id) + "?", options);
 
             url = addSession(context, url);
 
@@ -1001,7 +1001,7 @@ public class ApiClient {
                                 }
 
                             } else if (error instanceof NoConnectionError) {
-                                ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1160,7 +1160,7 @@ public class ApiClient {
                                 }
 
                             } else if (error instanceof NoConnectionError) {
-                                ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class ApiClient {
             url += "os_name=AND&";
             // app_id comes from the string resource and subapp_id from App.readAppID. These are
             // two separate IDs, and the endpoints below use one or the other.
-            url += "app_id=" + context.getString(AppResources.StringRes.app_id) + '&';
+            url += "app_id=" + context.getString(R.string.app_id) + '&';
             url += "subapp_id=" + App.readAppID(context) + '&';
             // locale gives the full default locale, for example "de_DE". language gives only the
             // language code of the resources' configuration, for example "de".
@@ -1468,7 +1468,7 @@ public class ApiClient {
 
         // Only timeouts and lost connections show the toast; other errors stay silent here.
         if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
-            ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+            ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
         }
     }
 

@@ -109,8 +109,8 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
         try {
             // Landscape removes the status-bar top padding and hides the app bar so the video gets
             // the whole screen. A failure here is only logged.
-            if (findViewById(AppResources.IdResources.container_layout) != null) {
-                findViewById(AppResources.IdResources.container_layout).setPadding(0, 0, 0, 0);
+            if (findViewById(R.id.container_layout) != null) {
+                findViewById(R.id.container_layout).setPadding(0, 0, 0, 0);
             }
             mToolBar.setBackgroundColor(Color.TRANSPARENT);
 
@@ -127,11 +127,11 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
             if (mAppBarLayout != null) {
                 mAppBarLayout.setVisibility(View.VISIBLE);
             }
-            if (findViewById(AppResources.IdResources.container_layout) != null) {
+            if (findViewById(R.id.container_layout) != null) {
                 // Portrait restores top padding equal to the status bar height. The toolbar color
                 // then follows the color scheme: DARK and LIGHT both use the dark primary color,
                 // and any other scheme gets white.
-                findViewById(AppResources.IdResources.container_layout).setPadding(0, AppUtils.getNewStatusBarHeight(this), 0, 0);
+                findViewById(R.id.container_layout).setPadding(0, AppUtils.getNewStatusBarHeight(this), 0, 0);
             }
             if (mSettings != null) {
                 DefaultSettings.Style settings = mSettings.getSettings().getStyle();
@@ -166,7 +166,7 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_embedded_video);
+        setContentView(R.layout.activity_embedded_video);
         mActivity = WSEmbeddedVideoActivity.this;
         Intent intent = getIntent();
 
@@ -174,17 +174,17 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
 
         try {
             mSettings = DefaultSettings.getInstance();
-            mVideoPlayButton = findViewById(AppResources.IdResources.video_play_button);
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_play).into(mVideoPlayButton, null);
+            mVideoPlayButton = findViewById(R.id.video_play_button);
+            Picasso.get().load(R.drawable.ic_icon_play).into(mVideoPlayButton, null);
 
             if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                 mView.setBackground(new GradientBackground(this));
             }
 
-            mWebView = findViewById(AppResources.IdResources.web_view);
-            mAppBarLayout = findViewById(AppResources.IdResources.app_bar_layout);
-            mToolBar = findViewById(AppResources.IdResources.toolbar);
-            mLoadingWheel = findViewById(AppResources.IdResources.loading_wheel);
+            mWebView = findViewById(R.id.web_view);
+            mAppBarLayout = findViewById(R.id.app_bar_layout);
+            mToolBar = findViewById(R.id.toolbar);
+            mLoadingWheel = findViewById(R.id.loading_wheel);
             setToolBar(mToolBar);
             // The first ACTION_DOWN hides the play-button overlay. Returning false lets the
             // WebView still handle the touch, so the embedded player receives the tap.
@@ -198,7 +198,7 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
                 }
                 return false;
             });
-            mVideoLayout = findViewById(AppResources.IdResources.video_layout);
+            mVideoLayout = findViewById(R.id.video_layout);
             mWebView.setWebViewClient(new VideoWebViewClient());
             // Javascript Support for Facebook Embed Players
             mWebView.getSettings().setJavaScriptEnabled(true);

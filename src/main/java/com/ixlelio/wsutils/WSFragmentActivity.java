@@ -259,7 +259,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("ws_supported_object_type", objectType);
         intent.putExtra("type", CAMERA);
         activity.startActivityForResult(intent, CAMERA);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchChannel(AppCompatActivity activity, Channel channel) {
@@ -269,7 +269,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("channel", json);
         intent.putExtra("type", CHANNEL);
         activity.startActivityForResult(intent, CHANNEL);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_fade_in, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
     public static void launchChannelFromId(AppCompatActivity activity, String channelId) {
@@ -277,7 +277,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("channel_id", channelId);
         intent.putExtra("type", CHANNEL_ID);
         activity.startActivityForResult(intent, CHANNEL_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChannelsFromId(AppCompatActivity activity, String channelsId) {
@@ -285,7 +285,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("channels_id", channelsId);
         intent.putExtra("type", CHANNELS_ID);
         activity.startActivityForResult(intent, CHANNELS_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChat(AppCompatActivity activity, Content content) {
@@ -295,7 +295,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", CHAT);
         activity.startActivityForResult(intent, CHAT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -306,7 +306,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", CHAT);
         intent.putExtra(isContent ? "content_id" : "channel_id", id);
         activity.startActivityForResult(intent, CHAT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChatProfile(AppCompatActivity activity, Message message) {
@@ -314,7 +314,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("message", new Gson().toJson(message));
         intent.putExtra("type", CHAT_PROFILE);
         activity.startActivityForResult(intent, CHAT_PROFILE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchContentList(AppCompatActivity activity, Content content) {
@@ -325,7 +325,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", CONTENT_LIST);
         activity.startActivityForResult(intent, CONTENT_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -337,7 +337,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", CONTENT_MAP);
         activity.startActivityForResult(intent, CONTENT_MAP);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
 
     }
 
@@ -349,7 +349,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", EVENT);
         activity.startActivityForResult(intent, EVENT);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -359,7 +359,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", EVENT_ID);
         activity.startActivityForResult(intent, EVENT_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -371,7 +371,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", EVENT_LIST);
         activity.startActivityForResult(intent, EVENT_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -382,7 +382,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", EXERCISE);
         activity.startActivityForResult(intent, EXERCISE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchFUNSponsorWebShare(AppCompatActivity activity, Sponsor sponsor) {
@@ -392,7 +392,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("sponsor", json);
         intent.putExtra("type", FUN_SPONSOR_WEB_SHARE);
         activity.startActivityForResult(intent, FUN_SPONSOR_WEB_SHARE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("menu_entry", json);
         intent.putExtra("type", FRAGMENT);
         activity.startActivityForResult(intent, FRAGMENT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -423,7 +423,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", FRAGMENT);
         intent.putExtra("hide_parent_app_bar", hideParentToolbar);
         activity.startActivityForResult(intent, FRAGMENT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -435,7 +435,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", IMAGE);
         activity.startActivityForResult(intent, IMAGE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
 
     }
@@ -461,7 +461,7 @@ public class WSFragmentActivity extends WSBaseActivity {
             activity.startActivityForResult(intent, GAME, options.toBundle());
         } else {
             activity.startActivityForResult(intent, GAME);
-            activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+            activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
     }
 
@@ -473,7 +473,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", GAME);
         activity.startActivityForResult(intent, GAME);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -484,7 +484,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("title", title);
         intent.putExtra("type", GROUP_CHAT);
         activity.startActivityForResult(intent, GROUP_CHAT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -496,7 +496,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", HTML);
         activity.startActivityForResult(intent, HTML);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -506,7 +506,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content_id", id);
         intent.putExtra("type", HTML_ID);
         activity.startActivityForResult(intent, HTML_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -517,7 +517,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("title", title);
         intent.putExtra("type", HTML_URL);
         activity.startActivityForResult(intent, HTML_URL);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -528,7 +528,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("title", "");
         intent.putExtra("type", HTML_URL);
         activity.startActivityForResult(intent, HTML_URL);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -538,7 +538,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("url", url);
         intent.putExtra("type", LINK);
         activity.startActivityForResult(intent, LINK);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchLocationContent(AppCompatActivity activity, Content content) {
@@ -549,7 +549,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", LOCATION);
         activity.startActivityForResult(intent, LOCATION);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -559,7 +559,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", LOCATION_ID);
         activity.startActivityForResult(intent, LOCATION);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -571,7 +571,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", MAP);
         activity.startActivityForResult(intent, MAP);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -584,7 +584,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("message", message);
         intent.putExtra("type", MESSAGE);
         activity.startActivityForResult(intent, MESSAGE);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -602,7 +602,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("key_voting_enabled", votingOnly);
         intent.putExtra("type", MESSAGE);
         activity.startActivityForResult(intent, MESSAGE);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -614,7 +614,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("ws_supported_object_type", objectType);
         intent.putExtra("messagekey", messagekey);
         activity.startActivityForResult(intent, MESSAGE_COMPOSER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -626,7 +626,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", MULTIPAGE_EVENT_LIST);
         activity.startActivityForResult(intent, MULTIPAGE_EVENT_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -640,7 +640,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", NOTIFICATION_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, NOTIFICATION_HISTORY);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -651,7 +651,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("app_id", activity.getAppId());
         intent.putExtra("type", ORDER_HISTORY);
         activity.startActivityForResult(intent, ORDER_HISTORY);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchOrderListEntry(WSBaseActivity activity, Order order) {
@@ -660,7 +660,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("order", new Gson().toJson(order));
         intent.putExtra("type", SINGLE_ORDER);
         activity.startActivityForResult(intent, SINGLE_ORDER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPersonBio(AppCompatActivity activity, Content content) {
@@ -671,7 +671,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", PERSON_BIO);
         activity.startActivityForResult(intent, PERSON_BIO);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -683,7 +683,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", PERSON);
         activity.startActivityForResult(intent, PERSON);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -699,7 +699,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("foreground", preventScreenshots);
         intent.putExtra("type", PLAYER);
         activity.startActivityForResult(intent, PLAYER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_fade_in, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
     public static void launchPlayerFromId(AppCompatActivity activity, String contentId) {
@@ -707,7 +707,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", PLAYER_ID);
         activity.startActivityForResult(intent, PLAYER_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPlayerList(AppCompatActivity activity, String contentId) {
@@ -716,7 +716,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", PLAYER_LIST_ID);
         activity.startActivityForResult(intent, PLAYER_LIST_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -727,7 +727,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("points", new Gson().toJson(points));
         intent.putExtra("type", POINTS_HANDLER_REDEEM);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPostStripesFromId(AppCompatActivity activity, String contentId, String postType) {
@@ -736,7 +736,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("sub_entry_type", postType);
         intent.putExtra("type", POST_STRIPES_ID);
         activity.startActivityForResult(intent, POST_STRIPES_ID);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPostTimeline(AppCompatActivity activity, Container container) {
@@ -745,7 +745,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("container", container_json);
         intent.putExtra("type", POST_TIMELINE);
         activity.startActivityForResult(intent, POST_TIMELINE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchProducer(Activity activity, Board board) {
@@ -756,7 +756,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         // is reused, and onCreate does not run again for it.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, PRODUCER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchProducer(AppCompatActivity activity, Channel channel, String messagekey) {
@@ -765,7 +765,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("messagekey", messagekey);
         intent.putExtra("type", PRODUCER);
         activity.startActivityForResult(intent, PRODUCER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -783,7 +783,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("end_time", pickupLocation);
         intent.putExtra("type", PRODUCT);
         activity.startActivityForResult(intent, PRODUCT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -795,7 +795,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", PRODUCT_SWIPE_LIST);
         intent.putExtra("content_title", title);
         activity.startActivityForResult(intent, PRODUCT_SWIPE_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -806,7 +806,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", QR_HELPER_MENU);
         intent.putExtra("show_scanner", displayScanner);
         activity.startActivityForResult(intent, QR_HELPER_MENU);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -818,7 +818,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", QUESTION);
         activity.startActivityForResult(intent, QUESTION);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -827,7 +827,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("type", SELFIE_CAM);
         intent.putExtra("content_id", contentId);
         activity.startActivityForResult(intent, SELFIE_CAM);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -839,7 +839,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("app_id", ((WSBaseActivity) activity).getAppId());
         intent.putExtra("type", SHOPPING_CART);
         activity.startActivityForResult(intent, SHOPPING_CART);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -848,7 +848,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", new Gson().toJson(content));
         intent.putExtra("type", SONG);
         activity.startActivityForResult(intent, PLAYER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchSpeackerFeedback(AppCompatActivity activity, Content content) {
@@ -859,7 +859,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", SPEAKER_FEEDBACK);
         activity.startActivityForResult(intent, SPEAKER_FEEDBACK);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -868,7 +868,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", new Gson().toJson(content));
         intent.putExtra("type", SPONSOR);
         activity.startActivityForResult(intent, SPONSOR);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchTopicContent(AppCompatActivity activity, Content content) {
@@ -879,7 +879,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", TOPIC);
         activity.startActivityForResult(intent, TOPIC);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -888,7 +888,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", UPLOAD_QUEUE);
         activity.startActivityForResult(intent, UPLOAD_QUEUE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
 
     }
 
@@ -896,7 +896,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", USER_PROFILE);
         activity.startActivityForResult(intent, USER_PROFILE);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVideoStreams(AppCompatActivity activity, Content content) {
@@ -906,7 +906,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", VIDEOSTREAMS);
         activity.startActivityForResult(intent, VIDEOSTREAMS);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVideoStreamsList(AppCompatActivity activity, Content content) {
@@ -917,7 +917,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("content", json);
         intent.putExtra("type", VIDEOSTREAM_LIST);
         activity.startActivityForResult(intent, VIDEOSTREAM_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -937,7 +937,7 @@ public class WSFragmentActivity extends WSBaseActivity {
             activity.startActivityForResult(intent, VOUCHER, options.toBundle());
         } else {
             activity.startActivityForResult(intent, VOUCHER);
-            activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+            activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
     }
 
@@ -946,7 +946,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("voucher", new Gson().toJson(dataObj));
         intent.putExtra("type", VOUCHER);
         activity.startActivityForResult(intent, VOUCHER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherHandlerRedeemDetail(AppCompatActivity activity, Voucher dataObj) {
@@ -954,14 +954,14 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("voucher", new Gson().toJson(dataObj));
         intent.putExtra("type", VOUCHER_HANDLER_REDEEM);
         activity.startActivityForResult(intent, VOUCHER_HANDLER_REDEEM);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherList(AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", VOUCHER_LIST);
         activity.startActivityForResult(intent, VOUCHER_LIST);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherRedeemDetail(AppCompatActivity activity, Voucher dataObj) {
@@ -969,7 +969,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("voucher", new Gson().toJson(dataObj));
         intent.putExtra("type", VOUCHER_REDEEM);
         activity.startActivityForResult(intent, VOUCHER_REDEEM);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -983,7 +983,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("url", url);
         intent.putExtra("type", HTML2);
         activity.startActivityForResult(intent, HTML2);
-        activity.overridePendingTransition(AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
@@ -999,7 +999,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         intent.putExtra("end_time", endTime);
         intent.putExtra("type", CONFIRM_ORDER);
         activity.startActivityForResult(intent, CONFIRM_ORDER);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class WSFragmentActivity extends WSBaseActivity {
      */
     private void closeFragment() {
         try {
-            overridePendingTransition(AppResources.AnimRes.abc_fade_in, AppResources.AnimRes.abc_fade_out);
+            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             mFragment.onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class WSFragmentActivity extends WSBaseActivity {
             fragment = WSSingleAudioPlayerFragment.newInstance(parentContent, content, true);
             return fragment;
         }
-        ToastUtils.showToast(this, getString(AppResources.StringRes.other_error));
+        ToastUtils.showToast(this, getString(R.string.other_error));
         return null;
     }
 
@@ -1056,7 +1056,7 @@ public class WSFragmentActivity extends WSBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mFragmentManager != null) {
-            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(AppResources.IdResources.frame_layout);
+            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.frame_layout);
             switch (resultCode) {
                 case RESULT_OK:
                     switch (requestCode) {
@@ -1148,37 +1148,37 @@ public class WSFragmentActivity extends WSBaseActivity {
 
         // In kiosk mode the screen stays on and the keyguard is dismissed while this window is
         // shown.
-        if (getResources().getBoolean(AppResources.BoolResources.kiosk_mode)) {
+        if (getResources().getBoolean(R.bool.kiosk_mode)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         mActivity = this;
-        setContentView(AppResources.LayoutRes.fragment_activity);
+        setContentView(R.layout.fragment_activity);
         mSettings = DefaultSettings.getInstance();
 
         // The observer is tied to this activity's lifecycle and needs no manual removal here.
         getLifecycle().addObserver(new WSScreenOnOffObserver(this));
 
-        mToolBar = (GNTToolbar) findViewById(AppResources.IdResources.toolbar);
+        mToolBar = (GNTToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
-        mAppBarLayout = findViewById(AppResources.IdResources.app_bar_layout);
-        mAppBarTitle = findViewById(AppResources.IdResources.title);
-        mNotificationUploadLayout = findViewById(AppResources.IdResources.notification_upload_layout);
-        mUploadText = findViewById(AppResources.IdResources.upload_text);
+        mAppBarLayout = findViewById(R.id.app_bar_layout);
+        mAppBarTitle = findViewById(R.id.title);
+        mNotificationUploadLayout = findViewById(R.id.notification_upload_layout);
+        mUploadText = findViewById(R.id.upload_text);
         // Starts blank; the switch below sets a title only for some types.
         mAppBarTitle.setText("");
         ThemeUtils.setAppBarTitleColor(mAppBarTitle);
         registerConnectionReceiver();
 
-        Drawable navIcon = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_back, null);
+        Drawable navIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
         mToolBar.setNavigationIcon(navIcon);
         ThemeUtils.setAppBarIconColor(mToolBar);
         // The navigation button goes through onBackPressed, so isBackPressed is set just as for
         // the back key.
         mToolBar.setNavigationOnClickListener((View view) -> onBackPressed());
 
-        mFrameView = findViewById(AppResources.IdResources.frame_layout);
+        mFrameView = findViewById(R.id.frame_layout);
 
         createGoogleApiClient();
 
@@ -1362,7 +1362,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     mFrameView.setLayoutParams(layoutParams);
                     setAppBarTransparent();
                     // The layered back icon replaces the one set earlier in onCreate.
-                    mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(AppResources.DrawableResources.icon_back));
+                    mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(R.drawable.icon_back));
                     mFragment = WSLocationFragment.newInstance(locationContent, false);
                     break;
                 case LOCATION_ID:
@@ -1389,8 +1389,8 @@ public class WSFragmentActivity extends WSBaseActivity {
                     mFragment = WSWebFragment.newInstance(intent);
                     break;
                 case USER_PROFILE:
-                    mAppBarTitle.setText(getString(AppResources.StringRes.contact_info));
-                    mAppBarLayout.setBackgroundColor(ResourcesCompat.a(getResources(), AppResources.ColorResources.BlackTransparent55));
+                    mAppBarTitle.setText(getString(R.string.contact_info));
+                    mAppBarLayout.setBackgroundColor(ResourcesCompat.a(getResources(), R.color.BlackTransparent55));
                     layoutParams.topMargin = 0;
                     mFragment = WSUserProfile.newInstance();
                     break;
@@ -1400,7 +1400,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     mFragment = WSTopicFragment.newInstance(topicContent, false);
                     break;
                 case CHAT_PROFILE:
-                    mAppBarTitle.setText(getString(AppResources.StringRes.contact_info));
+                    mAppBarTitle.setText(getString(R.string.contact_info));
                     mFragment = WSChatProfile.newInstance(new Gson().fromJson(intent.getStringExtra("message"), Message.class));
                     break;
                 case CAMERA:
@@ -1438,7 +1438,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     mFragment = WSVoucherRedeemFragment.newInstance(voucher);
                     break;
                 case NOTIFICATION_HISTORY:
-                    mAppBarTitle.setText(getResources().getString(AppResources.StringRes.notify_history_title));
+                    mAppBarTitle.setText(getResources().getString(R.string.notify_history_title));
                     mFragment = WSNotificationHistoryFragment.newInstance();
                     break;
                 case POINTS_HANDLER_REDEEM:
@@ -1482,7 +1482,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     mFragment = WSConfirmOrderFragment.newInstance();
                     break;
                 case ORDER_HISTORY:
-                    mAppBarTitle.setText(AppUtils.getPoliteText(getBaseContext(), AppResources.StringRes.polite_my_orders, AppResources.StringRes.my_orders));
+                    mAppBarTitle.setText(AppUtils.getPoliteText(getBaseContext(), R.string.polite_my_orders, R.string.my_orders));
                     mFragment = WSOrderHistoryListFragment.newInstance();
                     break;
                 case SINGLE_ORDER:
@@ -1495,12 +1495,12 @@ public class WSFragmentActivity extends WSBaseActivity {
                     layoutParams.topMargin = 0;
                     mFrameView.setLayoutParams(layoutParams);
                     setAppBarTransparent();
-                    mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(AppResources.DrawableResources.icon_back));
+                    mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(R.drawable.icon_back));
                     mFragment = WSSponsorFragment.newInstance(content, false);
                     break;
                 case EXERCISE:
                     Content exerciseContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
-                    mAppBarTitle.setText(AppResources.StringRes.task);
+                    mAppBarTitle.setText(R.string.task);
                     mFragment = WSExerciseFragment.newInstance(exerciseContent, false);
                     break;
                 case FUN_SPONSOR_WEB_SHARE:
@@ -1517,9 +1517,9 @@ public class WSFragmentActivity extends WSBaseActivity {
         // onRequestPermissionsResult rely on it staying null to skip all forwarding.
         if (mFragment != null) {
             mFragmentManager = getSupportFragmentManager();
-            mFragmentManager.beginTransaction().b(AppResources.IdResources.frame_layout, mFragment).b();
+            mFragmentManager.beginTransaction().b(R.id.frame_layout, mFragment).b();
         } else {
-            Toast.makeText(this, getString(AppResources.StringRes.other_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.other_error), Toast.LENGTH_LONG).show();
         }
 
         // Started for every screen, including one that failed to build a fragment. mUpdateCallback
@@ -1601,10 +1601,10 @@ public class WSFragmentActivity extends WSBaseActivity {
                 break;
             case 8:
                 // Unlike the rest of the class, this looks the fragment up in
-                // AppResources.IdResources.content, not frame_layout. The update happens only when
+                // R.id.content, not frame_layout. The update happens only when
                 // that container holds a WSAudioPlayerFragment and a Content arrived.
-                if (getSupportFragmentManager().findFragmentById(AppResources.IdResources.content) instanceof WSAudioPlayerFragment && content != null) {
-                    ((WSAudioPlayerFragment) getSupportFragmentManager().findFragmentById(AppResources.IdResources.content)).updateContent(content);
+                if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSAudioPlayerFragment && content != null) {
+                    ((WSAudioPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.content)).updateContent(content);
                 }
                 break;
             case 9:
@@ -1643,7 +1643,7 @@ public class WSFragmentActivity extends WSBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mFragmentManager != null) {
-            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(AppResources.IdResources.frame_layout);
+            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.frame_layout);
             switch (requestCode) {
                 case 2:
                 case 5:
@@ -1727,7 +1727,7 @@ public class WSFragmentActivity extends WSBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // In kiosk mode, close system dialogs when the window loses focus
-        if (!hasFocus && getResources().getBoolean(AppResources.BoolResources.kiosk_mode)) {
+        if (!hasFocus && getResources().getBoolean(R.bool.kiosk_mode)) {
             Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             sendBroadcast(closeDialog);
         }
@@ -1828,7 +1828,7 @@ public class WSFragmentActivity extends WSBaseActivity {
     }
 
     private void setCustomNavIcon() {
-        mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(AppResources.DrawableResources.icon_back_filled));
+        mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(R.drawable.icon_back_filled));
     }
 
     /**
@@ -1873,7 +1873,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         RelativeLayout.LayoutParams fp = (RelativeLayout.LayoutParams) mFrameView.getLayoutParams();
         fp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mFrameView.setLayoutParams(fp);
-        mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(AppResources.DrawableResources.icon_back_filled));
+        mToolBar.setNavigationIcon(new DrawableFactory(getBaseContext()).getLayerDrawable(R.drawable.icon_back_filled));
 
         setTransparentActionBar();
     }

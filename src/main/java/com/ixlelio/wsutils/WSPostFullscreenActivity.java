@@ -185,8 +185,8 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		} else {
 
 			activity.startActivityForResult(intent, 101);
-			activity.overridePendingTransition(AppResources.AnimRes.fade_in,
-					AppResources.AnimRes.fade_out);
+			activity.overridePendingTransition(R.anim.fade_in,
+					R.anim.fade_out);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		try {
-			setContentView(AppResources.LayoutRes.activity_fullscreen);
+			setContentView(R.layout.activity_fullscreen);
 		} catch (InflateException e) {
 			e.printStackTrace();
 			finish();
@@ -225,7 +225,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 		mViewObserver = LocalBroadcastManager.getInstance(this);
 		// Kiosk mode keeps the screen on and dismisses the keyguard while this activity is shown.
-		if (getResources().getBoolean(AppResources.BoolResources.kiosk_mode)) {
+		if (getResources().getBoolean(R.bool.kiosk_mode)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		}
@@ -233,39 +233,39 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		mUpdateTask = new UpdateScheduler(mActivity, mUpdateCallback);
 		mUpdateTask.startUpdateTask();
 
-		mView = findViewById(AppResources.IdResources.post_layout);
-		mOverlay = (RelativeLayout) findViewById(AppResources.IdResources.post_layout_overlay);
+		mView = findViewById(R.id.post_layout);
+		mOverlay = (RelativeLayout) findViewById(R.id.post_layout_overlay);
 
-		mScrollView = (ScrollView) findViewById(AppResources.IdResources.scroll_view);
-		mVideoLayout = (RelativeLayout) findViewById(AppResources.IdResources.video_layout);
-		mVideoPlayButton = (ImageView) findViewById(AppResources.IdResources.video_play_button);
-		mVideoView = (GNTVideoView) findViewById(AppResources.IdResources.post_video_view);
-		mProfileLayout = findViewById(AppResources.IdResources.profile_layout);
-		mProfileImage = (ImageView) findViewById(AppResources.IdResources.post_profile_image);
-		mProfileDate = (TextView) findViewById(AppResources.IdResources.post_profile_date);
-		mProfileTitle = (TextView) findViewById(AppResources.IdResources.post_profile_title);
-		mDescriptionLayout = findViewById(AppResources.IdResources.description_content_layout);
-		mDescription = (TextView) findViewById(AppResources.IdResources.post_description);
-		mPostUrls = (TextView) findViewById(AppResources.IdResources.post_urls);
-		mActionLayout = (LinearLayout) findViewById(AppResources.IdResources.action_layout);
-		mLoadingWheel = (ProgressWheel) findViewById(AppResources.IdResources.loading_wheel);
-		mAppBarLayout = (GNTAppBarLayout) findViewById(AppResources.IdResources.app_bar_layout);
-		mAppBarTitle = (TextView) findViewById(AppResources.IdResources.title);
-		mVideoPreview = (ImageView) findViewById(AppResources.IdResources.video_preview);
-		mNumLikes = (TextView) findViewById(AppResources.IdResources.num_likes);
-		mNumComments = (TextView) findViewById(AppResources.IdResources.num_comments);
-		mLikeIcon = (ImageView) findViewById(AppResources.IdResources.action_like_icon);
-		mShareIcon = (ImageView) findViewById(AppResources.IdResources.action_share_icon);
-		mLikeText = (TextView) findViewById(AppResources.IdResources.action_like_text);
-		mShareText = (TextView) findViewById(AppResources.IdResources.action_share_text);
-		mBottomMenu = (RelativeLayout) findViewById(AppResources.IdResources.post_bottom_menu);
-		mWebView = (WebView) findViewById(AppResources.IdResources.web_view);
+		mScrollView = (ScrollView) findViewById(R.id.scroll_view);
+		mVideoLayout = (RelativeLayout) findViewById(R.id.video_layout);
+		mVideoPlayButton = (ImageView) findViewById(R.id.video_play_button);
+		mVideoView = (GNTVideoView) findViewById(R.id.post_video_view);
+		mProfileLayout = findViewById(R.id.profile_layout);
+		mProfileImage = (ImageView) findViewById(R.id.post_profile_image);
+		mProfileDate = (TextView) findViewById(R.id.post_profile_date);
+		mProfileTitle = (TextView) findViewById(R.id.post_profile_title);
+		mDescriptionLayout = findViewById(R.id.description_content_layout);
+		mDescription = (TextView) findViewById(R.id.post_description);
+		mPostUrls = (TextView) findViewById(R.id.post_urls);
+		mActionLayout = (LinearLayout) findViewById(R.id.action_layout);
+		mLoadingWheel = (ProgressWheel) findViewById(R.id.loading_wheel);
+		mAppBarLayout = (GNTAppBarLayout) findViewById(R.id.app_bar_layout);
+		mAppBarTitle = (TextView) findViewById(R.id.title);
+		mVideoPreview = (ImageView) findViewById(R.id.video_preview);
+		mNumLikes = (TextView) findViewById(R.id.num_likes);
+		mNumComments = (TextView) findViewById(R.id.num_comments);
+		mLikeIcon = (ImageView) findViewById(R.id.action_like_icon);
+		mShareIcon = (ImageView) findViewById(R.id.action_share_icon);
+		mLikeText = (TextView) findViewById(R.id.action_like_text);
+		mShareText = (TextView) findViewById(R.id.action_share_text);
+		mBottomMenu = (RelativeLayout) findViewById(R.id.post_bottom_menu);
+		mWebView = (WebView) findViewById(R.id.web_view);
 
 		if (mSettings != null) {
 			// The BLACK scheme gets a translucent overlay and a gradient; WHITE and LIGHT get
 			// subtitle-colored action texts.
 			DefaultSettings.ColorScheme colorScheme = (mSettings.getSettings().getStyle().getAppearance().getColor_scheme());
-			int background = ResourcesCompat.getColor(getResources(), AppResources.ColorResources.BlackTransparentAA);
+			int background = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA);
 
 			if (colorScheme == DefaultSettings.ColorScheme.BLACK) {
 				mOverlay.setBackgroundColor(background);
@@ -285,10 +285,10 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 		adaptStatusBarToView();
 
-		mToolBar = (GNTToolbar) findViewById(AppResources.IdResources.toolbar);
+		mToolBar = (GNTToolbar) findViewById(R.id.toolbar);
 		setToolBar(mToolBar);
-		mFadeIn = AnimationUtils.loadAnimation(this, AppResources.AnimRes.fade_in);
-		mFadeOut = AnimationUtils.loadAnimation(this, AppResources.AnimRes.fade_out);
+		mFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		mFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
 		// The post comes only from the "post" JSON extra that both launch methods write; every
 		// later step assumes it deserialized.
@@ -312,10 +312,10 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 		String transitionName = getIntent().getStringExtra("transition");
 
-		mImage = (PhotoView) findViewById(AppResources.IdResources.post_content_image);
+		mImage = (PhotoView) findViewById(R.id.post_content_image);
 		mImage.setOnPhotoTapListener(mTabListener);
 
-		mFullScreenImage = (PhotoView) findViewById(AppResources.IdResources.post_fullscreen_image);
+		mFullScreenImage = (PhotoView) findViewById(R.id.post_fullscreen_image);
 		mFullScreenImage.setOnPhotoTapListener(mTabListener2);
 
 		try {
@@ -352,20 +352,20 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		// transition and a failed load, so a stale image never reaches the next launch.
 		ColorMath.bitmap = null;
 
-		findViewById(AppResources.IdResources.action_like).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.action_like).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View view){
 				likePost();
 			}
 		});
 
-		Picasso.get().load(AppResources.DrawableResources.ic_icon_play).into(mVideoPlayButton, null);
+		Picasso.get().load(R.drawable.ic_icon_play).into(mVideoPlayButton, null);
 
-		ThemeUtils.setProminentIconColor(mShareIcon, AppResources.DrawableResources.icon_share);
+		ThemeUtils.setProminentIconColor(mShareIcon, R.drawable.icon_share);
 
 		// Without a share URL, the share action is hidden rather than sending empty text.
 		if (mPost.getShare_url() != null && !mPost.getShare_url().equals("")) {
-			findViewById(AppResources.IdResources.action_share).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.action_share).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick (View view){
 
@@ -377,7 +377,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 				}
 			});
 		} else {
-			findViewById(AppResources.IdResources.action_share).setVisibility(View.GONE);
+			findViewById(R.id.action_share).setVisibility(View.GONE);
 		}
 	}
 
@@ -595,15 +595,15 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 				mVideoLayout.setVisibility(View.GONE);
 
-				findViewById(AppResources.IdResources.description_content_layout).setVisibility(View.VISIBLE);
-				findViewById(AppResources.IdResources.divider_layout).setVisibility(View.GONE);
+				findViewById(R.id.description_content_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.divider_layout).setVisibility(View.GONE);
 
 				mDescription.setVisibility(View.VISIBLE);
 				mPostUrls.setVisibility(View.VISIBLE);
 
 			} else {
 				// Unknown post types only get a toast; updateUI still fills in the texts below.
-				Toast.makeText(this, getString(AppResources.StringRes.unsupported_post_type),
+				Toast.makeText(this, getString(R.string.unsupported_post_type),
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -788,7 +788,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 						@Override
 						public void onError (Throwable e) {
-							ToastUtils.showToast(mActivity, AppResources.StringRes.like_failed);
+							ToastUtils.showToast(mActivity, R.string.like_failed);
 						}
 					});
 				} else {
@@ -804,7 +804,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 						@Override
 						public void onError (Throwable e) {
 							e.printStackTrace();
-							ToastUtils.showToast(mActivity, AppResources.StringRes.dislike_failed);
+							ToastUtils.showToast(mActivity, R.string.dislike_failed);
 						}
 					});
 				}
@@ -842,19 +842,19 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		}
 
 		try {
-			mNumComments.setText(String.format(getString(AppResources.StringRes.num_comments), mPost.getNum_comments()));
+			mNumComments.setText(String.format(getString(R.string.num_comments), mPost.getNum_comments()));
 
 			// Exactly one like uses the singular string; 0 and 2 or more use the plural.
 			if (mPost.getNum_likes() == 1) {
-				mNumLikes.setText(String.format(getString(AppResources.StringRes.one_like), mPost.getNum_likes()));
+				mNumLikes.setText(String.format(getString(R.string.one_like), mPost.getNum_likes()));
 			} else {
-				mNumLikes.setText(String.format(getString(AppResources.StringRes.num_likes), mPost.getNum_likes()));
+				mNumLikes.setText(String.format(getString(R.string.num_likes), mPost.getNum_likes()));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ThemeUtils.setProminentIconColor(this, mLikeIcon, AppResources.DrawableResources.ic_icon_like);
+		ThemeUtils.setProminentIconColor(this, mLikeIcon, R.drawable.ic_icon_like);
 	}
 
 	@Override
@@ -945,7 +945,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 		if (!hasFocus) {
 			// In kiosk mode, losing focus closes the notification shade and other system dialogs.
-			if(getResources().getBoolean(AppResources.BoolResources.kiosk_mode)) {
+			if(getResources().getBoolean(R.bool.kiosk_mode)) {
 				sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			}
 		}

@@ -124,7 +124,7 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
 
         Intent intent = new Intent(activity, WSSelectFollowingActivity.class);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -137,7 +137,7 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSSelectFollowingActivity.class);
         intent.putExtra(WsConstants.EXTRA_APP_ID, appId);
         fragment.startActivityForResult(intent, RETURN_FROM_SELECT);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -146,7 +146,7 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSSelectFollowingActivity.class);
         intent.putExtra(WsConstants.EXTRA_APP_ID, appId);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AppResources.AnimRes.abc_slide_in_bottom, AppResources.AnimRes.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
 
     }
 
@@ -166,13 +166,13 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.select_folling_activty);
-        Toolbar toolbar = (GNTToolbar) findViewById(AppResources.IdResources.toolbar);
+        setContentView(R.layout.select_folling_activty);
+        Toolbar toolbar = (GNTToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         mActivity = this;
         mSettings = DefaultSettings.getInstance();
-        Drawable drawable = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_back, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
         toolbar.setNavigationIcon(drawable);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,13 +185,13 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
-            window.setStatusBarColor(ContextCompat.getColor(this, AppResources.ColorResources.Black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.Black));
 
         }
-        mLoadingWheel = (ProgressWheel) findViewById(AppResources.IdResources.loading_wheel);
-        mRecyclerView = (GNTRecyclerView) findViewById(AppResources.IdResources.recycler_view);
-        mEmptyView = (TextView) findViewById(AppResources.IdResources.empty_view);
-        String emptyMsg = getString(AppResources.StringRes.no_content);
+        mLoadingWheel = (ProgressWheel) findViewById(R.id.loading_wheel);
+        mRecyclerView = (GNTRecyclerView) findViewById(R.id.recycler_view);
+        mEmptyView = (TextView) findViewById(R.id.empty_view);
+        String emptyMsg = getString(R.string.no_content);
         mEmptyView.setText(emptyMsg);
         // Pushes the empty text below the status bar, but only when the style shows the bar.
         // Without settings no margin is added.
@@ -230,7 +230,7 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
 
         // Clearing first keeps items from being duplicated if the menu is built again.
         menu.clear();
-        getMenuInflater().inflate(AppResources.MenuRes.following_option_menu, menu);
+        getMenuInflater().inflate(R.menu.following_option_menu, menu);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -355,7 +355,7 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle presses on the action bar items
-        if (item.getItemId() == AppResources.IdResources.action_finsih) {
+        if (item.getItemId() == R.id.action_finsih) {
             onBackPressed();
             return true;
         }

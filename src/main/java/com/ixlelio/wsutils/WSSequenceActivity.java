@@ -90,13 +90,13 @@ public class WSSequenceActivity extends WSCentralControlActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.sequence_activity);
+        setContentView(R.layout.sequence_activity);
 
-        mToolBar = (GNTToolbar) findViewById(AppResources.IdResources.toolbar);
+        mToolBar = (GNTToolbar) findViewById(R.id.toolbar);
         setToolBar(mToolBar);
-        mToolBar.setNavigationIcon(new LayerDrawableHelper(getBaseContext()).getLayerDrawable(AppResources.DrawableResources.icon_back));
-        mAppBarLayout = (GNTAppBarLayout) findViewById(AppResources.IdResources.app_bar_layout);
-        mFrameView = findViewById(AppResources.IdResources.frame_layout);
+        mToolBar.setNavigationIcon(new LayerDrawableHelper(getBaseContext()).getLayerDrawable(R.drawable.icon_back));
+        mAppBarLayout = (GNTAppBarLayout) findViewById(R.id.app_bar_layout);
+        mFrameView = findViewById(R.id.frame_layout);
         // The toolbar is made transparent, non-clickable and disabled. The frame's top margin is
         // also removed so content starts at the top.
         hideActionBar();
@@ -119,7 +119,7 @@ public class WSSequenceActivity extends WSCentralControlActivity {
         mFragmentManager = getSupportFragmentManager();
         // The first fragment is not put on the back stack, so pressing back from it leaves the
         // activity.
-        mFragmentManager.beginTransaction().add(AppResources.IdResources.frame_layout, mFragments[RC_MEDIA_PLAYER]).commit();
+        mFragmentManager.beginTransaction().add(R.id.frame_layout, mFragments[RC_MEDIA_PLAYER]).commit();
 
     }
 
@@ -166,7 +166,7 @@ public class WSSequenceActivity extends WSCentralControlActivity {
             mSequence = sequence;
             mFragments[1] = getSequenceFragment(action);
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(AppResources.IdResources.frame_layout, mFragments[1]);
+            transaction.add(R.id.frame_layout, mFragments[1]);
             transaction.addToBackStack(TAG);
             transaction.commit();
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class WsApi<T> {
             url += "version=" + AppUtils.getVersionName(context) + "&";
             url += "os_version=" + Build.VERSION.SDK_INT + "&";
             url += "os_name=AND&";
-            url += "app_id=" + context.getString(AppResources.StringRes.app_id) + "&";
+            url += "app_id=" + context.getString(R.string.app_id) + "&";
             url += "subapp_id=" + App.readAppID(context) + "&";
             url += "locale=" + Locale.getDefault().toString() + "&";
             url += "language=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
@@ -796,7 +796,7 @@ public class WsApi<T> {
             return;
         }
         ArrayMap<String, String> parameters = new ArrayMap<>();
-        parameters.put("app_id", context.getString(AppResources.StringRes.app_id));
+        parameters.put("app_id", context.getString(R.string.app_id));
         parameters.put("push_device", "AND");
         parameters.put("push_key", pushID);
         createPOSTRequest(context, url, parameters, String.class, callback);
@@ -1040,7 +1040,7 @@ public class WsApi<T> {
     public static void getBoards(final Context context, ArrayMap<String, String> options, final RequestManager.VolleyCallback<BoardsList> callback){
         if (context == null) { return; }
 
-        String url = context.getString(AppResources.StringRes.boards_url_me) + "?";
+        String url = context.getString(R.string.boards_url_me) + "?";
         url = addOptions(context, url, options);
         url = static_addSessionTest(context, url);
 

@@ -25,7 +25,7 @@ import com.b.i;
 import com.b.k;
 import com.b.l;
 import com.b.n;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.Rotate3dAnimation;
 import com.ixlelio.gntutils.ThemeUtils;
 
@@ -989,7 +989,7 @@ public class AnimationUtils2
 					.setColorizedDrawableWithIcon(view,
 												  (Activity) view.getContext(),
 												  ResourcesCompat.getDrawable(view.getResources(),
-																			  AppResources.Drawables.ic_icon_marker,
+																			  R.drawable.ic_icon_marker,
 																			  null),
 												  colorized);
 		}

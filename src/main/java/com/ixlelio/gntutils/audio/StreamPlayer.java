@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -75,7 +75,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
                         StreamPlayer.this.stop();
                     }
                     try {
-                        Toast.makeText(mContext, mContext.getString(AppResources.StringIds.connection_lost), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.connection_lost), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.d_2;
 
-import com.ixlelio.gntutils.AppResources.StringRes;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ToastUtils;
@@ -120,15 +120,15 @@ public class CalendarUtils {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(context, AppUtils.getPoliteText(context, StringRes.polite_default_error_message, StringRes.default_error_message), Toast.LENGTH_LONG);
+                ToastUtils.showToast(context, AppUtils.getPoliteText(context, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
             }
         }
     }
 
     private static void showAddEntryDialog(final Context context, final String title, final String location, final String start, final String end) {
         if (context != null) {
-            final d_2 dialog = DialogFactory.createYesNoDialogWithInput((Activity) context, context.getString(StringRes.ok), context.getString(StringRes.cancel),
-                    context.getString(StringRes.add_event_title), AppUtils.getPoliteText(context, StringRes.polite_add_event_text, StringRes.add_event_text), new DialogFactory.DialogClickListener() {
+            final d_2 dialog = DialogFactory.createYesNoDialogWithInput((Activity) context, context.getString(R.string.ok), context.getString(R.string.cancel),
+                    context.getString(R.string.add_event_title), AppUtils.getPoliteText(context, R.string.polite_add_event_text, R.string.add_event_text), new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(d_2 dialog) {
                             dialog.dismiss();
@@ -148,7 +148,7 @@ public class CalendarUtils {
      * There is no null check here, so context must be a non-null Activity.
      */
     private static void showEntryConflictDialog(Context context) {
-        final d_2 dialog = DialogFactory.createOKDialog((Activity) context, context.getString(StringRes.calendar_conflict_title), context.getString(StringRes.calendar_conflict_text),
+        final d_2 dialog = DialogFactory.createOKDialog((Activity) context, context.getString(R.string.calendar_conflict_title), context.getString(R.string.calendar_conflict_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
                     public void onPositiveClick(d_2 dialog) {

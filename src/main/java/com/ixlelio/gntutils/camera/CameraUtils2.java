@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
@@ -65,7 +65,7 @@ public class CameraUtils2 {
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
         }else{
-            Toast.makeText(context, context.getResources().getString(AppResources.StringRes.path_invalid_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.path_invalid_error_message), Toast.LENGTH_SHORT).show();
         }
     }
     private static void addImageToGallery(final String filePath, final Context context, int orientation) {
@@ -86,7 +86,7 @@ public class CameraUtils2 {
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
         }else{
-            Toast.makeText(context, context.getResources().getString(AppResources.StringRes.path_invalid_error_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.path_invalid_error_message), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -108,7 +108,7 @@ public class CameraUtils2 {
             // context for the broadcast.
             if(context != null) {
                 ToastUtils.showToast(context,
-                        AppUtils.getPoliteText(context, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_SHORT);
+                        AppUtils.getPoliteText(context, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -440,7 +440,7 @@ public class CameraUtils2 {
                     return imageFile;
                 } else {
                     ToastUtils.showToast(context,
-                            AppUtils.getPoliteText(context, AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+                            AppUtils.getPoliteText(context, R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -466,7 +466,7 @@ public class CameraUtils2 {
                     return imageFile;
                 } else {
                     ToastUtils.showToast(context,
-                            AppUtils.getPoliteText(context, AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+                            AppUtils.getPoliteText(context, R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -719,10 +719,10 @@ public class CameraUtils2 {
         // Either way they land in a subfolder named by app_name.
         if(isExternalStorageWritable()){
             mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(environmentDirectory), context
-                    .getString(AppResources.StringRes.app_name));
+                    .getString(R.string.app_name));
         }else {
             mediaStorageDir = new File(context.getFilesDir(), context
-                    .getString(AppResources.StringRes.app_name));
+                    .getString(R.string.app_name));
         }
 
         if (!mediaStorageDir.exists()){
@@ -838,7 +838,7 @@ public class CameraUtils2 {
                     return tmpFile;
                 } else {
                     ToastUtils.showToast(context,
-                            AppUtils.getPoliteText(context, AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+                            AppUtils.getPoliteText(context, R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1019,7 +1019,7 @@ public class CameraUtils2 {
                         }
                     });
         }else{
-            Toast.makeText(context, context.getResources().getString(AppResources.StringRes.deletion_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.deletion_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1103,7 +1103,7 @@ public class CameraUtils2 {
                     }
                 } else {
                     ToastUtils.showToast(context,
-                            AppUtils.getPoliteText(context, AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+                            AppUtils.getPoliteText(context, R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class CameraUtils2 {
                     return imageFile;
                 } else {
                     ToastUtils.showToast(context,
-                            AppUtils.getPoliteText(context, AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+                            AppUtils.getPoliteText(context, R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 
 import java.text.ParseException;
@@ -358,39 +358,39 @@ public class DateTimeFormatUtils {
             // a difference of 90,061,000 ms (1 day, 1 h, 1 min, 1 s) stops at the single-day
             // branch.
             if (diffYears > 1) {
-                result += res.getString(AppResources.StringIds.years_resolver, diffYears);
+                result += res.getString(R.string.years_resolver, diffYears);
             } else if (diffYears == 1) {
-                result += res.getString(AppResources.StringIds.year_resolver);
+                result += res.getString(R.string.year_resolver);
             } else if (diffYears == 0 && diffMonths == 1) {
-                result += res.getString(AppResources.StringIds.month_resolver);
+                result += res.getString(R.string.month_resolver);
             } else if (diffYears == 0 && diffMonths > 1) {
-                result += res.getString(AppResources.StringIds.months_resolver, diffMonths);
+                result += res.getString(R.string.months_resolver, diffMonths);
             } else if (diffYears == 0 && diffWeeks == 1) {
-                result += res.getString(AppResources.StringIds.week_resolver);
+                result += res.getString(R.string.week_resolver);
             } else if (diffYears == 0 && diffWeeks > 1 && diffWeeks < 5) {
-                result += res.getString(AppResources.StringIds.weeks_resolver, diffWeeks);
+                result += res.getString(R.string.weeks_resolver, diffWeeks);
             } else if (diffYears == 0 && diffDays > 1) {
-                result += res.getString(AppResources.StringIds.days_resolver, diffDays);
+                result += res.getString(R.string.days_resolver, diffDays);
             } else if (diffYears == 0 && diffDays == 1) {
-                result += res.getString(AppResources.StringIds.day_resolver);
+                result += res.getString(R.string.day_resolver);
             } else if (diffYears == 0 && diffHours > 1) {
-                result += res.getString(AppResources.StringIds.hours_resolver, diffHours);
+                result += res.getString(R.string.hours_resolver, diffHours);
             } else if (diffYears == 0 && diffHours == 1) {
-                result += res.getString(AppResources.StringIds.hour_resolver);
+                result += res.getString(R.string.hour_resolver);
             } else if (diffYears == 0 && diffDays == 0 && diffMinutes > 1) {
-                result += res.getString(AppResources.StringIds.minutes_resolver, diffMinutes);
+                result += res.getString(R.string.minutes_resolver, diffMinutes);
             } else if (diffYears == 0 && diffDays == 0 && diffMinutes == 1) {
-                result += res.getString(AppResources.StringIds.minute_resolver);
+                result += res.getString(R.string.minute_resolver);
             } else if (diffYears == 0 && diffDays == 0 && diffHours == 0 && diffSeconds > 1) {
-                result += res.getString(AppResources.StringIds.seconds_resolver, diffSeconds);
+                result += res.getString(R.string.seconds_resolver, diffSeconds);
             } else if (diffYears == 0 && diffDays == 0 && diffHours == 0 && diffSeconds == 1) {
-                result += res.getString(AppResources.StringIds.second_resolver);
+                result += res.getString(R.string.second_resolver);
             }
 
             // A difference under one second, or one matching none of the branches, is shown as
             // "now".
             if (result.equals("")) {
-                result = res.getString(AppResources.StringIds.now);
+                result = res.getString(R.string.now);
             }
         }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Process;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 /**
  * Runs the callback repeatedly on the Handler's looper. The Handler binds to the thread that
@@ -39,7 +39,7 @@ public class UpdateScheduler {
             // of posting again.
             if (mHandler != null) {
                 // Without an activity the rate falls back to 1, which gives 10 min.
-                int interval = mActivity != null ? mActivity.getResources().getInteger(AppResources.IntegerResources.update_rate) : 1;
+                int interval = mActivity != null ? mActivity.getResources().getInteger(R.integer.update_rate) : 1;
                 mHandler.postDelayed(this, DELAY * interval);
             }
         }
@@ -62,7 +62,7 @@ public class UpdateScheduler {
             SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (preferences != null) {
                 long time = preferences.getLong("gnt_fix_last_update", 0);
-                int rate = context.getResources().getInteger(AppResources.IntegerResources.update_rate);
+                int rate = context.getResources().getInteger(R.integer.update_rate);
                 boolean refresh = System.currentTimeMillis() / 1000 >= time + (rate * FIX_INTERVAL);
                 if (refresh) {
                     if (callback != null) {
@@ -93,7 +93,7 @@ public class UpdateScheduler {
      */
     public void startUpdateTask() {
         try {
-            int interval = mActivity != null ? mActivity.getResources().getInteger(AppResources.IntegerResources.update_rate) : 1;
+            int interval = mActivity != null ? mActivity.getResources().getInteger(R.integer.update_rate) : 1;
             mHandler.postDelayed(mRunnableCode, DELAY * interval);
         } catch (NullPointerException e) {
             e.printStackTrace();

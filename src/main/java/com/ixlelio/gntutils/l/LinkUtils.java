@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
@@ -110,7 +110,7 @@ public class LinkUtils {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         } else {
-            ToastUtils.showToast(activity, activity.getResources().getString(AppResources.StringIds.link_error));
+            ToastUtils.showToast(activity, activity.getResources().getString(R.string.link_error));
         }
     }
 

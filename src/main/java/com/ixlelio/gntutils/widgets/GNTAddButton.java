@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -53,10 +53,10 @@ public class GNTAddButton extends CircleImageView {
         final DefaultSettings instance = DefaultSettings.getInstance();
         DefaultSettings.AppColors colors = instance.getSettings().getStyle().getColors();
         DefaultSettings.ColorScheme color_scheme = instance.getSettings().getStyle().getAppearance().getColor_scheme();
-        LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), AppResources.Drawables.round_add_button);
+        LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.round_add_button);
         if(layerDrawable != null) {
-            GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.Ids.background);
-            Drawable icon_add = ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.ic_icon_add,null);
+            GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background);
+            Drawable icon_add = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_add,null);
             if(gradientDrawable!= null && icon_add != null) {
                 // Only the WHITE and LIGHT schemes recolour the normal state; other schemes keep
                 // the resource colours for it.
@@ -71,13 +71,13 @@ public class GNTAddButton extends CircleImageView {
                 }
             }
             // The layers are set back so the layer drawable holds the recoloured instances.
-            layerDrawable.setDrawableByLayerId(AppResources.Ids.icon,icon_add);
-            layerDrawable.setDrawableByLayerId(AppResources.Ids.background,gradientDrawable);
+            layerDrawable.setDrawableByLayerId(R.id.icon,icon_add);
+            layerDrawable.setDrawableByLayerId(R.id.background,gradientDrawable);
             StateListDrawable statesIncoming = new StateListDrawable();
-            LayerDrawable layerDrawable_pressed = (LayerDrawable) ContextCompat.getDrawable(getContext(), AppResources.Drawables.round_add_button_pressed);
-            Drawable icon_add_pressed = ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.ic_icon_add_pressed,null);
+            LayerDrawable layerDrawable_pressed = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.round_add_button_pressed);
+            Drawable icon_add_pressed = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_add_pressed,null);
             if(layerDrawable_pressed !=null) {
-                gradientDrawable = (GradientDrawable) layerDrawable_pressed.findDrawableByLayerId(AppResources.Ids.background);
+                gradientDrawable = (GradientDrawable) layerDrawable_pressed.findDrawableByLayerId(R.id.background);
                 if(gradientDrawable != null && icon_add_pressed!= null) {
                     // The pressed state is recoloured in every scheme: dark primary for WHITE and
                     // LIGHT, the divider colour otherwise.
@@ -89,8 +89,8 @@ public class GNTAddButton extends CircleImageView {
                         DrawableCompat.setTint(icon_add_pressed, colors.getDivider_color());
                     }
                 }
-                layerDrawable_pressed.setDrawableByLayerId(AppResources.Ids.icon,icon_add_pressed);
-                layerDrawable_pressed.setDrawableByLayerId(AppResources.Ids.background,gradientDrawable);
+                layerDrawable_pressed.setDrawableByLayerId(R.id.icon,icon_add_pressed);
+                layerDrawable_pressed.setDrawableByLayerId(R.id.background,gradientDrawable);
             }
             // StateListDrawable uses the first matching entry, so selected and pressed must come
             // before the enabled catch-all.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -46,11 +46,11 @@ public class GNTButton extends AppCompatButton {
      */
     public void updateUI(int defStyle, AttributeSet attrs) {
         Resources.Theme theme = getContext().getTheme();
-        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, AppResources.Styleables.GNTButton, defStyle, 0);
-        ThemeUtils.setFontType(this, styledAttributes.getInt(AppResources.Styleables.GNTButton_textFontTypes, 2 ), attrs);
-        boolean hasMargin = styledAttributes.getBoolean(AppResources.Styleables.GNTButton_hasMargin , false );
+        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.GNTButton, defStyle, 0);
+        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, 2 ), attrs);
+        boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
         try {
-            GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_margin_button_background_click_normal, null);
+            GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_margin_button_background_click_normal, null);
             DefaultSettings.ColorScheme scheme = DefaultSettings.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors = DefaultSettings.getInstance().getSettings().getStyle().getColors();
             // Text is white only in the WHITE scheme; every other scheme uses the primary text
@@ -79,7 +79,7 @@ public class GNTButton extends AppCompatButton {
             pressedButton.setBounds(0, 0, 50, 50);
             // The pressed drawable keeps its resource fill colour; only its shape and stroke
             // change.
-            GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_margin_button_background_click_pressed, null);
+            GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_margin_button_background_click_pressed, null);
             if (gPressed != null) {
                 if(hasMargin) {
                     gPressed.setCornerRadius(1);
@@ -98,9 +98,9 @@ public class GNTButton extends AppCompatButton {
             e.printStackTrace();
         }
         // The horizontal padding dimension is used on all four sides.
-        int defaultPadding = (int)getResources().getDimension(AppResources.Dimens.default_button_horizontal_padding);
+        int defaultPadding = (int)getResources().getDimension(R.dimen.default_button_horizontal_padding);
         this.setPadding(defaultPadding,defaultPadding,defaultPadding,defaultPadding);
-        this.setMinimumWidth((int)getResources().getDimension(AppResources.Dimens.default_button_min_width));
-        this.setMinimumHeight((int)getResources().getDimension(AppResources.Dimens.default_button_height));
+        this.setMinimumWidth((int)getResources().getDimension(R.dimen.default_button_min_width));
+        this.setMinimumHeight((int)getResources().getDimension(R.dimen.default_button_height));
     }
 }

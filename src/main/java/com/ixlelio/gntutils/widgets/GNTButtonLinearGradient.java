@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -46,10 +46,10 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
      */
     private void setDefaultLayout(boolean useDefLayout) {
         if( useDefLayout ) {
-            int defaultPadding = (int)getResources().getDimension(AppResources.Dimens.default_button_horizontal_padding);
+            int defaultPadding = (int)getResources().getDimension(R.dimen.default_button_horizontal_padding);
             this.setPadding(defaultPadding,defaultPadding,defaultPadding,defaultPadding);
-            this.setMinimumWidth((int)getResources().getDimension(AppResources.Dimens.default_button_min_width));
-            this.setMinimumHeight((int)getResources().getDimension(AppResources.Dimens.default_button_height));
+            this.setMinimumWidth((int)getResources().getDimension(R.dimen.default_button_min_width));
+            this.setMinimumHeight((int)getResources().getDimension(R.dimen.default_button_height));
         }
     }
 
@@ -59,14 +59,14 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
      */
     public void updateUI(int defStyle, AttributeSet attrs) {
         Resources.Theme theme = getContext().getTheme();
-        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, AppResources.Styleables.GNTButton, defStyle, 0);
-        ThemeUtils.setFontType(this, styledAttributes.getInt(AppResources.Styleables.GNTButton_textFontTypes, 2 ), attrs);
-        boolean hasMargin = styledAttributes.getBoolean(AppResources.Styleables.GNTButton_hasMargin , false );
-        boolean useDefLayout = styledAttributes.getBoolean(AppResources.Styleables.GNTButton_useDefLayout , false );
-        boolean invertColors = styledAttributes.getBoolean(AppResources.Styleables.GNTButton_invertColors , false );
+        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.GNTButton, defStyle, 0);
+        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, 2 ), attrs);
+        boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
+        boolean useDefLayout = styledAttributes.getBoolean(R.styleable.GNTButton_useDefLayout , false );
+        boolean invertColors = styledAttributes.getBoolean(R.styleable.GNTButton_invertColors , false );
 
         try {
-            GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_button_background_click_normal, null);
+            GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_normal, null);
             DefaultSettings instance = DefaultSettings.getInstance();
             DefaultSettings.ColorScheme scheme = instance.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors =instance.getSettings().getStyle().getColors();
@@ -102,7 +102,7 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
 
             StateListDrawable pressedButton = new StateListDrawable();
             pressedButton.setBounds(0, 0, 50, 50);
-            GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_button_background_click_pressed, null);
+            GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
 
             if (gPressed != null) {
                 // The pressed fill is the accent colour with alpha adjusted by 0.5, whatever

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.g;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -49,15 +49,15 @@ public class GNTButtonLinearGradientFilled extends g {
      */
     public void updateUI(int defStyleAttr, AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-                AppResources.AppStyleables.GNTButton, defStyleAttr, 0);
+                R.styleable.GNTButton, defStyleAttr, 0);
 
-        ThemeUtils.setFontType(this, a.getInt(AppResources.AppStyleables.GNTButton_textFontTypes, 2), attrs);
+        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTButton_textFontTypes, 2), attrs);
         // When hasMargin is true the corners are nearly square (radius 1) with no stroke. When
         // false the radius is 10dp with a 1dp white stroke.
-        boolean isFullWidth = a.getBoolean(AppResources.AppStyleables.GNTButton_hasMargin, false);
+        boolean isFullWidth = a.getBoolean(R.styleable.GNTButton_hasMargin, false);
 
         try {
-            GradientDrawable backgroundBig = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_button_background_click_normal, null);
+            GradientDrawable backgroundBig = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_normal, null);
 
             DefaultSettings.ColorScheme colorScheme = DefaultSettings.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors colors = DefaultSettings.getInstance().getSettings().getStyle().getColors();
@@ -94,7 +94,7 @@ public class GNTButtonLinearGradientFilled extends g {
             StateListDrawable sld = new StateListDrawable();
             sld.setBounds(0, 0, 50, 50);
 
-            GradientDrawable smallPressedSolid = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.round_corner_button_background_click_pressed, null);
+            GradientDrawable smallPressedSolid = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
 
             if (smallPressedSolid != null) {
                 // The pressed gradient uses alpha factors 0.2 and 0.7, so it is fainter than the
@@ -125,11 +125,11 @@ public class GNTButtonLinearGradientFilled extends g {
             e.printStackTrace();
         }
 
-        int defaultHorizontalPadding = (int) getResources().getDimension(AppResources.AppDimens.default_button_horizontal_padding);
+        int defaultHorizontalPadding = (int) getResources().getDimension(R.dimen.default_button_horizontal_padding);
 
         // The horizontal padding dimension is used on all four sides.
         setPadding(defaultHorizontalPadding, defaultHorizontalPadding, defaultHorizontalPadding, defaultHorizontalPadding);
-        setMinimumWidth((int) getResources().getDimension(AppResources.AppDimens.default_button_min_width));
-        setMinimumHeight((int) getResources().getDimension(AppResources.AppDimens.default_button_height));
+        setMinimumWidth((int) getResources().getDimension(R.dimen.default_button_min_width));
+        setMinimumHeight((int) getResources().getDimension(R.dimen.default_button_height));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 /**
  * Layout that fills its parent, with the default horizontal button margin on the left and right.
@@ -42,7 +42,7 @@ public class GNTButtonTouchArea extends RelativeLayout {
         // A parent that adds this view with its own layout params replaces these.
         LayoutParams layoutParams = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        int dimension = (int) getResources().getDimension(AppResources.AppDimens.default_button_horizontal_margin);
+        int dimension = (int) getResources().getDimension(R.dimen.default_button_horizontal_margin);
         layoutParams.setMargins(dimension, 0, dimension, 0);
 
         setLayoutParams(layoutParams);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 
 /**
@@ -51,7 +51,7 @@ public class GNTCircleButtonBackground extends RelativeLayout {
             final DefaultSettings defaultSettings = DefaultSettings.getInstance();
             final int accent_color = defaultSettings.getSettings().getStyle().getColors().getAccent_color();
 
-            final Drawable circle = getResources().getDrawable(AppResources.Drawables.circle);
+            final Drawable circle = getResources().getDrawable(R.drawable.circle);
 
             // MULTIPLY scales the drawable's own colours by the accent. A white circle therefore
             // shows the exact accent colour, and darker pixels come out darker.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.l;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
@@ -86,9 +86,9 @@ public class GNTEditText extends l implements TextWatcher,
             // The white and light schemes use the white-mode background. All other schemes use the
             // default edit text background.
             if (style.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE) || style.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)) {
-                setBackground(ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.edittext_background_whitemode, null));
+                setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.edittext_background_whitemode, null));
             } else {
-                setBackground(ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.edittext_background, null));
+                setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.edittext_background, null));
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -100,9 +100,9 @@ public class GNTEditText extends l implements TextWatcher,
         // The style lookup passes 0 rather than defStyleAttr. Only XML attributes and the theme
         // supply values, and the font type defaults to 1.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-                AppResources.AppStyleables.GNTEditText, 0, 0);
+                R.styleable.GNTEditText, 0, 0);
 
-        ThemeUtils.setFontType(this, a.getInt(AppResources.AppStyleables.GNTEditText_textFontTypes, 1), attrs);
+        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTEditText_textFontTypes, 1), attrs);
 
         ThemeUtils.setTitleTextColor(this);
 
@@ -130,7 +130,7 @@ public class GNTEditText extends l implements TextWatcher,
         // the default limit of 1000, typing the 1001st character shows the toast once the text
         // already holds exactly 1000.
         if (String.valueOf(arg0).length() == mMaxLength && count != 0) {
-            ToastUtils.showToast(getContext(), getResources().getString(AppResources.StringIds.max_number_of_characters), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getContext(), getResources().getString(R.string.max_number_of_characters), Toast.LENGTH_SHORT);
         }
     }
 

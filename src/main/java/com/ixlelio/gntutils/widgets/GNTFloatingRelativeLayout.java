@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 
@@ -52,22 +52,22 @@ public class GNTFloatingRelativeLayout extends RelativeLayout {
      */
     private void applyClickEffect() {
         try {
-            GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.background_click_normal, null);
+            GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_normal, null);
             if (shape_normal != null) {
                 shape_normal.setColor(ThemeUtils.getFloatingBackgroundColor(getContext()));
             }
             StateListDrawable states = new StateListDrawable();
 
-            GradientDrawable shape_pressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.background_click_pressed, null);
+            GradientDrawable shape_pressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_pressed, null);
             if (shape_pressed != null) {
                 DefaultSettings.ColorScheme scheme = DefaultSettings.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
                 int color;
                 // The pressed overlay is dark on LIGHT and WHITE schemes and light on every other
                 // scheme.
                 if  (scheme.equals(DefaultSettings.ColorScheme.LIGHT) || scheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-                    color = AppResources.Color2.BlackTransparent55;
+                    color = R.color.BlackTransparent55;
                 } else {
-                    color = AppResources.Color2.WhiteTransparent55;
+                    color = R.color.WhiteTransparent55;
                 }
                 shape_pressed.setColor(ResourcesCompat.getColor(getResources(), color, null));
             }
@@ -86,9 +86,9 @@ public class GNTFloatingRelativeLayout extends RelativeLayout {
         if (context != null) {
             // With null attrs, as from the one-argument constructor, hasClickEffect is false and
             // the plain floating color is used.
-            TypedArray typedArrayRelativeLayout = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.AppStyleables.GNTRelativeLayout, 0, 0);
+            TypedArray typedArrayRelativeLayout = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRelativeLayout, 0, 0);
 
-            boolean hasClickEffect = typedArrayRelativeLayout.getBoolean(AppResources.AppStyleables.GNTRelativeLayout_hasClickEffect, false);
+            boolean hasClickEffect = typedArrayRelativeLayout.getBoolean(R.styleable.GNTRelativeLayout_hasClickEffect, false);
 
             if (hasClickEffect) {
                 applyClickEffect();

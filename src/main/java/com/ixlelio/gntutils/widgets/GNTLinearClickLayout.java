@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -68,13 +68,13 @@ public class GNTLinearClickLayout extends LinearLayout {
 
     public void setSelector() {
         try {
-            GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.background_click_normal, null);
+            GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_normal, null);
             if (shape_normal != null) {
                 shape_normal.setColor(ThemeUtils.getBackgroundColor(this.getContext()));
             }
             StateListDrawable states = new StateListDrawable();
 
-            GradientDrawable shape_pressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.background_click_pressed, null);
+            GradientDrawable shape_pressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_pressed, null);
             if (shape_pressed != null) {
                 DefaultSettings settings = DefaultSettings.getInstance();
                 // If the settings instance is null, the pressed shape keeps its resource color.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
@@ -61,7 +61,7 @@ public class GNTLoginEditText extends AppCompatEditText implements TextWatcher, 
      * size first. The icon starts fully transparent (alpha 0) until text is inserted.
      */
     private void setClearIcon() {
-        Drawable clearIcon = ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.ic_icon_clear, null);
+        Drawable clearIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_clear, null);
         try {
             DefaultSettings defaultSettings = DefaultSettings.getInstance();
             if (defaultSettings != null) {
@@ -90,7 +90,7 @@ public class GNTLoginEditText extends AppCompatEditText implements TextWatcher, 
         // The fourth argument is the number of characters about to be inserted. When the text is
         // already exactly mMaxLength long and more characters are coming, the toast shows.
         if (String.valueOf(charSequence).length() == mMaxLength && count != 0) {
-            ToastUtils.showToast(getContext(), this.getResources().getString(AppResources.StringIds.max_number_of_characters), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getContext(), this.getResources().getString(R.string.max_number_of_characters), Toast.LENGTH_SHORT);
         }
         // Any insertion makes the icon opaque (255). An edit that inserts nothing, such as a pure
         // deletion, hides it.

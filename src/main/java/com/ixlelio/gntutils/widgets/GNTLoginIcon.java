@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 
 public class GNTLoginIcon extends AppCompatImageView {
@@ -56,7 +56,7 @@ public class GNTLoginIcon extends AppCompatImageView {
             iconColor = colors.getPrimary_text_color();
         }
 
-        Drawable iconLogin = ResourcesCompat.getDrawable(getResources(), AppResources.Drawables.icon_menu_login, null);
+        Drawable iconLogin = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_menu_login, null);
         // Without the resource, the image is left unchanged.
         if (iconLogin != null) {
             DrawableCompat.setTint(iconLogin, iconColor);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.y;
 
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 public class GNTPrimaryTextView extends y {
     private static final String TAG = "GNTPrimaryTextView";
@@ -40,8 +40,8 @@ public class GNTPrimaryTextView extends y {
      * the theme.
      */
     private void updateUI(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.AppStyleables.GNTPrimaryTextView, 0, 0);
-        int fontType = a.getInt(AppResources.AppStyleables.GNTPrimaryTextView_textFontTypes, 1);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTPrimaryTextView, 0, 0);
+        int fontType = a.getInt(R.styleable.GNTPrimaryTextView_textFontTypes, 1);
         ThemeUtils.setFontType(this, fontType, attrs);
         ThemeUtils.setTitleTextColor(getContext(), this);
         setLinkTextColor(ThemeUtils.getLinkTextColor(getContext()));

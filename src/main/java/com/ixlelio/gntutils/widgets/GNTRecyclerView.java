@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.core.content.a.f_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -58,14 +58,14 @@ public class GNTRecyclerView extends RecyclerView {
                 int dividerColor = appColors.getDivider_color();
                 color = dividerColor;
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-                color = f_2.a(getResources(), AppResources.Color2.GreyTransparent33);
+                color = f_2.a(getResources(), R.color.GreyTransparent33);
             }
             if(mode.equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                 int mColor = ColorUtils.adjustAlpha(color, 0.2f) ;
                 color = mColor;
             }
 
-            SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration( color, (int) getResources().getDimension(AppResources.AppDimens.item_divider_height_large));
+            SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration( color, (int) getResources().getDimension(R.dimen.item_divider_height_large));
             addItemDecoration(spacingItemDecoration);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.a.f_2;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 
 public class GNTRelativeClickLayout extends RelativeLayout {
@@ -42,14 +42,14 @@ public class GNTRelativeClickLayout extends RelativeLayout {
      */
     private void updateUI() {
         try {
-            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_normal, null);
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_normal, null);
             StateListDrawable states = new StateListDrawable();
-            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_pressed, null);
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_pressed, null);
             if (backgroundDrawablePressed != null) {
                 DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
                 if (mDefaultSettings != null) {
                     if (mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                        backgroundDrawablePressed.setColor(f_2.a(getResources(), AppResources.Color2.BlackTransparent55));
+                        backgroundDrawablePressed.setColor(f_2.a(getResources(), R.color.BlackTransparent55));
                     }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.core.content.a.f_2;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 public class GNTRelativeLayout extends RelativeLayout {
     private static final String TAG = GNTRelativeLayout.class.getName();
@@ -45,8 +45,8 @@ public class GNTRelativeLayout extends RelativeLayout {
      */
     private void updateUI(Context context, AttributeSet attrs) {
         if(context != null){
-            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.AppStyleables.GNTRelativeLayout, 0, 0);
-            boolean isClickEffect = a.getBoolean(AppResources.AppStyleables.GNTRelativeLayout_hasClickEffect, false);
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRelativeLayout, 0, 0);
+            boolean isClickEffect = a.getBoolean(R.styleable.GNTRelativeLayout_hasClickEffect, false);
             if(isClickEffect){
                 setClickEffect();
             } else {
@@ -61,7 +61,7 @@ public class GNTRelativeLayout extends RelativeLayout {
      */
     private void setClickEffect(){
         try {
-            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_normal, null);
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_normal, null);
             DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
             if(backgroundDrawableNormal != null) {
                 if(mDefaultSettings != null){
@@ -70,11 +70,11 @@ public class GNTRelativeLayout extends RelativeLayout {
                 }
             }
             StateListDrawable states = new StateListDrawable();
-            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.background_click_pressed, null);
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_pressed, null);
             if(backgroundDrawablePressed != null){
                 if(mDefaultSettings != null) {
                     if(mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)){
-                        backgroundDrawablePressed.setColor(f_2.a(getResources(), AppResources.Color2.BlackTransparent55));
+                        backgroundDrawablePressed.setColor(f_2.a(getResources(), R.color.BlackTransparent55));
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -62,7 +62,7 @@ public class GNTRootRelativeLayout extends RelativeLayout {
                         Picasso.get().load(imageUrl).into(mTarget);
                     }
                 }  else {
-                    Picasso.get().load(AppResources.Drawables.background_image).into(mTarget);
+                    Picasso.get().load(R.drawable.background_image).into(mTarget);
                 }
 
             } else {

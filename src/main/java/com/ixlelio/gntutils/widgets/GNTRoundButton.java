@@ -13,7 +13,7 @@ import androidx.appcompat.widget.g;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 public class GNTRoundButton extends g {
     private static final String TAG = GNTRoundButton.class.getName();
@@ -47,11 +47,11 @@ public class GNTRoundButton extends g {
     private void updateUI(AttributeSet attrs) {
         try {
 
-            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.AppStyleables.GNTButton, 0, 0);
-            boolean isGradient = a.getBoolean(AppResources.AppStyleables.GNTButton_hasGradient, false);
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTButton, 0, 0);
+            boolean isGradient = a.getBoolean(R.styleable.GNTButton_hasGradient, false);
             if (isGradient) {
                 try {
-                    LayerDrawable backgroundNormal  = (LayerDrawable) getResources().getDrawable(AppResources.Drawables.round_button_with_icon);
+                    LayerDrawable backgroundNormal  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon);
                     GradientDrawable normal = (GradientDrawable) backgroundNormal.getDrawable(0);
 
                     DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
@@ -73,7 +73,7 @@ public class GNTRoundButton extends g {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     stateListDrawable.setBounds(0,0,50,50);
 
-                    LayerDrawable backgroundPressed  = (LayerDrawable) getResources().getDrawable(AppResources.Drawables.round_button_with_icon_pressed);
+                    LayerDrawable backgroundPressed  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon_pressed);
                     GradientDrawable pressed = (GradientDrawable) backgroundPressed.getDrawable(0);
                     int[] colorsPressed = new int[4];
                     colorsPressed[0] = -1;

@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 
 public class GNTRoundCornersButton extends GNTTextView {
     private static final String TAG = GNTRoundCornersButton.class.getName();
@@ -43,13 +43,13 @@ public class GNTRoundCornersButton extends GNTTextView {
      * The font type defaults to 2, unlike the 1 used by GNTPrimaryTextView.
      */
     private void updateUI(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.AppStyleables.GNTRoundCornersButton, 0, 0);
-        int fontType = a.getInt(AppResources.AppStyleables.GNTRoundCornersButton_textFontTypes, 2);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRoundCornersButton, 0, 0);
+        int fontType = a.getInt(R.styleable.GNTRoundCornersButton_textFontTypes, 2);
         ThemeUtils.setFontType(this, fontType, attrs);
         ThemeUtils.setTitleTextColor(this);
 
         try {
-            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(),AppResources.Drawables.round_corner_button_background_click_normal, null);
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(),R.drawable.round_corner_button_background_click_normal, null);
             DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
             DefaultSettings.ColorScheme colorScheme = mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors = mDefaultSettings.getSettings().getStyle().getColors();
@@ -60,7 +60,7 @@ public class GNTRoundCornersButton extends GNTTextView {
                     if(colorScheme.equals(DefaultSettings.ColorScheme.LIGHT ) || colorScheme.equals(DefaultSettings.ColorScheme.WHITE )) {
                         backgroundDrawableNormal.setColor(ColorUtils.adjustAlpha(appColors.getAccent_color(), 0.7f));
                     }else{
-                        backgroundDrawableNormal.setColor(f_2.a(getResources(), AppResources.Color2.BlackTransparent33));
+                        backgroundDrawableNormal.setColor(f_2.a(getResources(), R.color.BlackTransparent33));
                     }
 
                     // A 10 dp radius and a 1 dp stroke are converted to pixels. For example,
@@ -75,7 +75,7 @@ public class GNTRoundCornersButton extends GNTTextView {
             }
             StateListDrawable states = new StateListDrawable();
             states.setBounds(0,0,50,50);
-            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), AppResources.Drawables.round_corner_button_background_click_pressed, null);
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
             // The pressed drawable keeps its resource color, and only its corners and stroke match
             // the normal state.
             if(backgroundDrawablePressed != null) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.y;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ThemeUtils;
 
 public class GNTSecondaryTextView extends y {
@@ -45,8 +45,8 @@ public class GNTSecondaryTextView extends y {
         // textFontTypes, and otherwise FONT_TYPE_REGULAR applies.
         int mTypeface = getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.styleable.GNTSecondaryTextView,
-                0, 0).getInt(AppResources.styleable.GNTSecondaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
+                R.styleable.GNTSecondaryTextView,
+                0, 0).getInt(R.styleable.GNTSecondaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
 
         ThemeUtils.setFontType(this, mTypeface, attrs);
         // This runs after super() has applied XML attributes, so the theme settings below are

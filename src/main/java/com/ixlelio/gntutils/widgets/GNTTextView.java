@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.y;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ThemeUtils;
 
 /**
@@ -92,12 +92,12 @@ public class GNTTextView extends y {
         // Retrieve the styled attributes from the XML declaration
         TypedArray a = this.getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.styleable.GNTTextView,
+                R.styleable.GNTTextView,
                 0, 0);
 
         // Read the text type and the font type
-        mType = a.getInt(AppResources.styleable.GNTTextView_textTypes, TYPE_DEFAULT);
-        mTypeface = a.getInt(AppResources.styleable.GNTTextView_textFontTypes, FONT_TYPE_REGULAR);
+        mType = a.getInt(R.styleable.GNTTextView_textTypes, TYPE_DEFAULT);
+        mTypeface = a.getInt(R.styleable.GNTTextView_textFontTypes, FONT_TYPE_REGULAR);
 
         // Font is set before colour. The link colour always comes from the theme, whatever
         // textTypes says.

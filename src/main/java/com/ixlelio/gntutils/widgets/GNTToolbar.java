@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
 
 public class GNTToolbar extends Toolbar {
@@ -34,7 +34,7 @@ public class GNTToolbar extends Toolbar {
             boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             if (noConnectivity) {
                 SpannableString actionBarTitle;
-                actionBarTitle = new SpannableString(context.getString(AppResources.StringIds.connection_lost));
+                actionBarTitle = new SpannableString(context.getString(R.string.connection_lost));
 
                 DefaultSettings instance = DefaultSettings.getInstance();
                 // With no settings instance, the offline title is never shown.

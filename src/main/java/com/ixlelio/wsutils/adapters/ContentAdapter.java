@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.ixlelio.gntutils.Settings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.viewholders.ContactViewHolder;
@@ -248,101 +248,101 @@ public class ContentAdapter extends BaseListAdapter {
 
             case EVENT_ENTRY:
             case EVENT_STRIPE_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.event_stripe_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.event_stripe_list_item, parent, false);
                 return new EventViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case LINK_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sponsor_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.sponsor_item, parent, false);
                 return new ImageViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case SEARCH_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.search_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.search_list_item, parent, false);
                 return new DescriptionViewHolder(view, mActivity, mHasTopMargin, mItemClickListener);
 
             case LOCATION_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sponsor_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.sponsor_item, parent, false);
                 return new PurchasableViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case FLOOR_ENTRY:
             case SIMPLE_CALENDAR_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.simple_calendar_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.simple_calendar_item, parent, false);
                 return new ContentCardViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case PERSON_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
                 return new ContentCardViewHolder3(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case SONG_ENTRY:
             case CHART_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.chart_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.chart_list_item, parent, false);
                 // mIsOrdered, mIsVoteable and mTotalVotes are copied into the holder here.
                 // setOrdered, setVoteable and setTotalVotes only affect holders created after the
                 // call.
                 return new SongViewHolder(view, mActivity, mIsOrdered, mIsVoteable, mHasTopMargin, mTopMargin, mItemClickListener, mTotalVotes);
 
             case SONG_ENTRY_WITH_PREVIEW:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.audio_preview_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.audio_preview_item, parent, false);
                 return new StreamItemViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case AUDIO_STREAM_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.audio_stream_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.audio_stream_list_item, parent, false);
                 return new StreamViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case STRIPE_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.stripe_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.stripe_item, parent, false);
                 return new ContentViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case GAME_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.game_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.game_list_item, parent, false);
                 return new ImageCardViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case SHARE_CAMERA_OVERLAY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.camera_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.camera_list_item, parent, false);
                 return new ContentImageViewHolder(view, mActivity, mItemClickListener);
             case CAM_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.cam_list_entry, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.cam_list_entry, parent, false);
                 return new ContentViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.videostream_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.videostream_list_item, parent, false);
                 return new VideoViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case JOBS_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.jobs_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.jobs_list_item, parent, false);
                 return new NewsViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_HEADER:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.header_videostream_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.header_videostream_item, parent, false);
                 return new VideoViewHolder2(view, mActivity, mHasTopMargin);
             case APPS_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.apps_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.apps_item, parent, false);
                 return new ContentViewHolder4(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case PRODUCT_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.product_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
                 return new ProductViewHolder2(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CONTENT_MAP_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.content_map_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.content_map_item, parent, false);
                 return new EventViewHolder2(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CONTACT_LIST_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.contact_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.contact_list_item, parent, false);
                 return new ContactViewHolder(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case SCHEDULE_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.schedule_list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.schedule_list_item, parent, false);
                 return new EventViewHolder3(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case TOPIC_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.topic_item_cardview, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.topic_item_cardview, parent, false);
                 return new ContentCardViewHolder2(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case GAME_CARD_VIEW_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.voucher_card_view_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.voucher_card_view_item, parent, false);
                 return new VoucherViewHolder2(view, mActivity, mHasTopMargin, mItemClickListener);
             case EXERCISE_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.exercise_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.exercise_item, parent, false);
                 return new RewardViewHolder(view, mHasTopMargin, mTopMargin, mItemClickListener);
             case HEADER_ENTRY:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.exercise_header_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.exercise_header_item, parent, false);
                 return new ContentViewHolder5(view, mHasTopMargin, mTopMargin);
 
             // Reached for -1 from getViewTypeBasedOnContent and for every constant without its own
             // case.
             default:
-                view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.list_item, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
                 return new ContentViewHolder3(view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
         }
     }

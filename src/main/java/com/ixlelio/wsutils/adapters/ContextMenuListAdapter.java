@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.viewholders.TitleIconViewHolder;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ContextMenuListAdapter extends BaseListAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.context_menu_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.context_menu_list_item, parent, false);
         // The listener is passed at creation, so set it before rows are created.
         return new TitleIconViewHolder(view, mActivity, true, 1, mItemClickListener);
     }

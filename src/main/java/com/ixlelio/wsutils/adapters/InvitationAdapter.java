@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.viewholders.AppImageViewHolder;
@@ -92,13 +92,13 @@ public class InvitationAdapter extends BaseListAdapter {
         // layout.
         switch (mViewType) {
             case CHANNEL:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.channel_list_invitation_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_list_invitation_item, parent, false);
                 return new ChannelViewHolder5(view, mActivity, mHasTopMargin, mItemClickListener);
             case CONTAINER:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.container_list_invitation_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.container_list_invitation_item, parent, false);
                 return new ContainerViewHolder(view, mActivity, mHasTopMargin, mItemClickListener);
             case APP:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.app_list_invitation_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_invitation_item, parent, false);
                 return new AppImageViewHolder(view, mActivity, mHasTopMargin, mItemClickListener);
             default:
                 // An unknown mViewType gets an empty placeholder view instead of an exception.

@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DefaultSettings.ColorScheme;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
@@ -70,7 +70,7 @@ public class MessageBaseAdapter extends BaseListAdapter {
             ColorScheme colorScheme = settings.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors mColors = settings.getSettings().getStyle().getColors();
             Drawable d = ResourcesCompat.getDrawable(userImage.getResources(),
-                    AppResources.DrawableRes.icon_user, null);
+                    R.drawable.icon_user, null);
             if (d != null) {
                 if (colorScheme.equals(ColorScheme.DARK)) {
                     d.setColorFilter(mColors.getDark_primary_color(), PorterDuff.
@@ -125,17 +125,17 @@ public class MessageBaseAdapter extends BaseListAdapter {
         switch (viewType) {
             case HEADER:
                 View view0 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.message_header_item, parent, false);
+                        .inflate(R.layout.message_header_item, parent, false);
                 return new MessageViewHolder3(view0, mActivity, mHasTopMargin, mItemClickListener);
 
             case TEXT:
                 View view1 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.reply_item, parent, false);
+                        .inflate(R.layout.reply_item, parent, false);
                 return new ReplyViewHolder4(view1, mActivity, mHasTopMargin, mItemClickListener);
 
             case PIC:
                 View view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.reply_item_pic, parent, false);
+                        .inflate(R.layout.reply_item_pic, parent, false);
                 return new ReplyViewHolder3(view, mActivity, mHasTopMargin, mItemClickListener);
 
             default:

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
@@ -100,12 +100,12 @@ public class MessageListAdapter2 extends BaseListAdapter {
         switch (viewType) {
             case TEXT:
                 View view1 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.message_item, parent, false);
+                        .inflate(R.layout.message_item, parent, false);
                 return new MessageTextViewHolder(view1, mHasTopMargin, mItemClickListener);
 
             case PIC:
                 View view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.message_item_pic, parent, false);
+                        .inflate(R.layout.message_item_pic, parent, false);
                 return new MessageViewHolder(view, mHasTopMargin, mItemClickListener);
 
             default:

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.viewholders.EmptyViewHolder;
@@ -29,19 +29,19 @@ public class NonAnonMessageListAdapter extends MessageBaseAdapter {
         switch (viewType) {
             case HEADER:
                 View view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.non_anon_message_header_item, parent, false);
+                        .inflate(R.layout.non_anon_message_header_item, parent, false);
                 return new MessageViewHolder2(view, mActivity, mHasTopMargin, mItemClickListener);
 
             case TEXT:
                 View view1 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.non_anon_reply_item, parent, false);
+                        .inflate(R.layout.non_anon_reply_item, parent, false);
                 return new ReplyViewHolder2(view1, mActivity, mHasTopMargin, mItemClickListener);
 
             // PIC replies use ReplyViewHolder with the picture layout, while TEXT replies use
             // ReplyViewHolder2.
             case PIC:
                 View view2 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.non_anon_reply_item_pic, parent, false);
+                        .inflate(R.layout.non_anon_reply_item_pic, parent, false);
                 return new ReplyViewHolder(view2, mActivity, mHasTopMargin, mItemClickListener);
 
             default:

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.viewholders.HistoryViewHolder;
 
@@ -36,7 +36,7 @@ public class NotificationHistoryAdapter extends BaseListAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes.notification_history_item, parent, false);
+                .inflate(R.layout.notification_history_item, parent, false);
         // The listener is captured per holder at creation, so set it before rows are built.
         return new HistoryViewHolder(view, mActivity, mItemClickListener);
     }

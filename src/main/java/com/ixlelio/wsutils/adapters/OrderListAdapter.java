@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.viewholders.ContentViewHolder2;
@@ -122,28 +122,28 @@ public class OrderListAdapter extends BaseListAdapter {
         switch (mViewType) {
             case GRID_VIEW:
                 View view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.product_grid_list_item, parent, false);
+                        .inflate(R.layout.product_grid_list_item, parent, false);
                 return new ProductViewHolder(view, mActivity, mWidth, mHeight, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case ORDERED:
                 View view2 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.ordered_item, parent, false);
+                        .inflate(R.layout.ordered_item, parent, false);
                 return new OrderViewHolder2(view2, mActivity, mHasTopMargin, mTopMargin, mItemClickListener, mAmount);
 
             case ORDER_HISTORY:
                 View view3 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.order_history, parent, false);
+                        .inflate(R.layout.order_history, parent, false);
                 return new OrderViewHolder(view3, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case ORDER_HISTORY_ITEMS:
                 View view4 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.order_history_item, parent, false);
+                        .inflate(R.layout.order_history_item, parent, false);
                 // Order history item rows get no click listener.
                 return new OrderItemViewHolder(view4, mActivity, mHasTopMargin, mTopMargin);
 
             default:
                 View view1 = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.small_list_item, parent, false);
+                        .inflate(R.layout.small_list_item, parent, false);
                 return new ContentViewHolder2(view1, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
         }
     }

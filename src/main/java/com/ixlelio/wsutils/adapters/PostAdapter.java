@@ -25,7 +25,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -112,27 +112,27 @@ public class PostAdapter extends BaseListAdapter {
         View view;
         switch(viewType) {
             case HEADER:
-                view = inflater.inflate(AppResources.LayoutRes.header_item, parent, false);
+                view = inflater.inflate(R.layout.header_item, parent, false);
                 // Header and sponsor holders get their listener at creation, so those setters must
                 // be called before the first rows are created. The inner holders read the
                 // adapter's listener fields at click time instead.
                 holder = new PostLikeViewHolder(view, mActivity, mHasTopMargin, mItemClickListener);
                 break;
             case STRIPES:
-                view = inflater.inflate(AppResources.LayoutRes.post_stripe_item, parent, false);
+                view = inflater.inflate(R.layout.post_stripe_item, parent, false);
                 holder = new StripeViewHolder(view);
                 break;
             case GRID:
-                view = inflater.inflate(AppResources.LayoutRes.post_grid_item, parent, false);
+                view = inflater.inflate(R.layout.post_grid_item, parent, false);
                 holder = new GridViewHolder(view);
                 break;
             case SPONSOR:
-                view = inflater.inflate(AppResources.LayoutRes.sponsor_timeline_item, parent, false);
+                view = inflater.inflate(R.layout.sponsor_timeline_item, parent, false);
                 holder = new SponsorViewHolder(view, mActivity, mHasTopMargin, mItemActionClickListener);
                 break;
             case TIMELINE:
             default:
-                view = inflater.inflate(AppResources.LayoutRes.post_timeline_item, parent, false);
+                view = inflater.inflate(R.layout.post_timeline_item, parent, false);
                 holder = new TimelineViewHolder(view);
         }
 
@@ -232,14 +232,14 @@ public class PostAdapter extends BaseListAdapter {
 
         StripeViewHolder(View itemView) {
             super(itemView);
-            this.mImage = itemView.findViewById(AppResources.IdResources.post_image);
-            this.mPostUrlContent = itemView.findViewById(AppResources.IdResources.post_url_content);
-            this.mPostUrlText = itemView.findViewById(AppResources.IdResources.post_url_text);
-            this.mPostUrlBase = itemView.findViewById(AppResources.IdResources.post_url_base);
-            this.mPostContent = itemView.findViewById(AppResources.IdResources.post_content);
-            this.mPostTitle = itemView.findViewById(AppResources.IdResources.post_title);
-            this.mPostOriginScreenname = itemView.findViewById(AppResources.IdResources.post_origin_screenname);
-            this.mStripOverlay = itemView.findViewById(AppResources.IdResources.stripe_overlay);
+            this.mImage = itemView.findViewById(R.id.post_image);
+            this.mPostUrlContent = itemView.findViewById(R.id.post_url_content);
+            this.mPostUrlText = itemView.findViewById(R.id.post_url_text);
+            this.mPostUrlBase = itemView.findViewById(R.id.post_url_base);
+            this.mPostContent = itemView.findViewById(R.id.post_content);
+            this.mPostTitle = itemView.findViewById(R.id.post_title);
+            this.mPostOriginScreenname = itemView.findViewById(R.id.post_origin_screenname);
+            this.mStripOverlay = itemView.findViewById(R.id.stripe_overlay);
             this.mStripOverlay.setAlpha(0.47058824F);
         }
 
@@ -267,7 +267,7 @@ public class PostAdapter extends BaseListAdapter {
                 }
                 // Devices with a smallest width of at least 720 get the 350dp strip height, all
                 // others 220dp.
-                final int stripHeight = AppUtils.getSmallestWidth(mActivity) >= 720.0F ? mActivity.getResources().getDimensionPixelSize(AppResources.DimenResources.list_item_350dp) : mActivity.getResources().getDimensionPixelSize(AppResources.DimenResources.list_item_220dp);
+                final int stripHeight = AppUtils.getSmallestWidth(mActivity) >= 720.0F ? mActivity.getResources().getDimensionPixelSize(R.dimen.list_item_350dp) : mActivity.getResources().getDimensionPixelSize(R.dimen.list_item_220dp);
                 // Requested width is two thirds of the cell width: 1080 px gives 720.0.
                 AppUtils.loadImageWithLightPlaceholderDeepScale(mActivity, this.mImage, post.getContent(), (double) mWidth / 1.5D, stripHeight, new Callback() {
                     @Override
@@ -334,23 +334,23 @@ public class PostAdapter extends BaseListAdapter {
 
         TimelineViewHolder(View itemView) {
             super(itemView);
-            this.mPostUserName = itemView.findViewById(AppResources.IdResources.post_user_name);
-            this.mPostContent = itemView.findViewById(AppResources.IdResources.post_content_text);
-            this.mPostTime = itemView.findViewById(AppResources.IdResources.post_time);
-            this.mPostLikeCount = itemView.findViewById(AppResources.IdResources.post_num_likes);
-            this.mPostCommentCount = itemView.findViewById(AppResources.IdResources.post_num_comments);
-            this.mPostUrlText = itemView.findViewById(AppResources.IdResources.post_url_text);
-            this.mPostUrlBase = itemView.findViewById(AppResources.IdResources.post_url_base);
-            this.mPostImage = itemView.findViewById(AppResources.IdResources.post_image);
-            this.mPostUserImage = itemView.findViewById(AppResources.IdResources.post_user_image);
-            this.mIndicator = itemView.findViewById(AppResources.IdResources.video_indicator);
-            this.mButtonLike = itemView.findViewById(AppResources.IdResources.button_like);
-            this.mButtonComment = itemView.findViewById(AppResources.IdResources.button_comment);
-            this.mButtonMore = itemView.findViewById(AppResources.IdResources.button_more);
-            this.mPostContentLayout = itemView.findViewById(AppResources.IdResources.post_content_layout);
-            this.mPostContentImageLayout = itemView.findViewById(AppResources.IdResources.post_content_image_layout);
-            this.mPostUrlContent = itemView.findViewById(AppResources.IdResources.post_url_content);
-            this.mUserLayout = itemView.findViewById(AppResources.IdResources.user_layout);
+            this.mPostUserName = itemView.findViewById(R.id.post_user_name);
+            this.mPostContent = itemView.findViewById(R.id.post_content_text);
+            this.mPostTime = itemView.findViewById(R.id.post_time);
+            this.mPostLikeCount = itemView.findViewById(R.id.post_num_likes);
+            this.mPostCommentCount = itemView.findViewById(R.id.post_num_comments);
+            this.mPostUrlText = itemView.findViewById(R.id.post_url_text);
+            this.mPostUrlBase = itemView.findViewById(R.id.post_url_base);
+            this.mPostImage = itemView.findViewById(R.id.post_image);
+            this.mPostUserImage = itemView.findViewById(R.id.post_user_image);
+            this.mIndicator = itemView.findViewById(R.id.video_indicator);
+            this.mButtonLike = itemView.findViewById(R.id.button_like);
+            this.mButtonComment = itemView.findViewById(R.id.button_comment);
+            this.mButtonMore = itemView.findViewById(R.id.button_more);
+            this.mPostContentLayout = itemView.findViewById(R.id.post_content_layout);
+            this.mPostContentImageLayout = itemView.findViewById(R.id.post_content_image_layout);
+            this.mPostUrlContent = itemView.findViewById(R.id.post_url_content);
+            this.mUserLayout = itemView.findViewById(R.id.user_layout);
         }
 
         /**
@@ -419,25 +419,25 @@ public class PostAdapter extends BaseListAdapter {
                 if (post.getOrigin_name() != null) {
                     switch(post.getOrigin_name()) {
                         case "FACEBOOK":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_facebook);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_facebook);
                             break;
                         case "INSTAGRAM":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_instagram);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_instagram);
                             break;
                         case "TWITTER":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_twitter);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_twitter);
                             break;
                         case "YOUTUBE":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_youtube);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_youtube);
                             break;
                         case "FLICKR":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_flickr);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_flickr);
                             break;
                         case "TUMBLR":
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_tumblr);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_tumblr);
                             break;
                         default:
-                            this.mPostUserImage.setImageResource(AppResources.DrawableResources.icon_domain);
+                            this.mPostUserImage.setImageResource(R.drawable.icon_domain);
                     }
                 }
 
@@ -465,7 +465,7 @@ public class PostAdapter extends BaseListAdapter {
                         mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
                         return true;
                     };
-                    int menuRes = AppResources.MenuResources.timeline_option_menu;
+                    int menuRes = R.menu.timeline_option_menu;
                     new SupportMenuInflater(popup.a).inflate(menuRes, popup.b);
                     popup.c.a();
                 });
@@ -485,13 +485,13 @@ public class PostAdapter extends BaseListAdapter {
                     DefaultSettings.AppColors localActionColor = mSettings.getSettings().getStyle().getColors();
                     // A liked value of 1 means liked; any other value renders as not liked.
                     if (post.getLiked() == 1) {
-                        this.mButtonLike.setImageResource(AppResources.DrawableResources.heart);
+                        this.mButtonLike.setImageResource(R.drawable.heart);
                         this.mButtonLike.setColorFilter(localActionColor.getAccent_color(), PorterDuff.Mode.SRC_ATOP);
                         this.mPostLikeCount.setTextColor(localActionColor.getAccent_color());
                     } else {
-                        this.mButtonLike.setImageResource(AppResources.DrawableResources.heart_o);
+                        this.mButtonLike.setImageResource(R.drawable.heart_o);
                         this.mButtonLike.setColorFilter(null);
-                        this.mPostLikeCount.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.BackgroundColor));
+                        this.mPostLikeCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
                     }
 
                     // Comments are highlighted as soon as there is at least one.
@@ -500,7 +500,7 @@ public class PostAdapter extends BaseListAdapter {
                         this.mPostCommentCount.setTextColor(localActionColor.getAccent_color());
                     } else {
                         this.mButtonComment.setColorFilter(null);
-                        this.mPostCommentCount.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.BackgroundColor));
+                        this.mPostCommentCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
                     }
                 }
 
@@ -624,13 +624,13 @@ public class PostAdapter extends BaseListAdapter {
                 mIcon.setVisibility(View.VISIBLE);
                 // Only Instagram, Twitter and Facebook get an icon; other origins hide it.
                 if (mPost.getOrigin_name().equals("INSTAGRAM")) {
-                    mIcon.setImageResource(AppResources.DrawableResources.icon_instagram);
+                    mIcon.setImageResource(R.drawable.icon_instagram);
                 } else if (mPost.getOrigin_name().equals("TWITTER")) {
-                    mIcon.setImageResource(AppResources.DrawableResources.icon_twitter);
+                    mIcon.setImageResource(R.drawable.icon_twitter);
                 } else if (!mPost.getOrigin_name().equals("FACEBOOK")) {
                     mIcon.setVisibility(View.GONE);
                 } else {
-                    mIcon.setImageResource(AppResources.DrawableResources.icon_facebook);
+                    mIcon.setImageResource(R.drawable.icon_facebook);
                 }
 
                 if (mIcon.getDrawable() != null) {
@@ -657,9 +657,9 @@ public class PostAdapter extends BaseListAdapter {
 
         GridViewHolder(View itemView) {
             super(itemView);
-            this.mImage = itemView.findViewById(AppResources.IdResources.post_image);
-            this.mIcon = itemView.findViewById(AppResources.IdResources.icon);
-            this.mIndicator = itemView.findViewById(AppResources.IdResources.video_indicator);
+            this.mImage = itemView.findViewById(R.id.post_image);
+            this.mIcon = itemView.findViewById(R.id.icon);
+            this.mIndicator = itemView.findViewById(R.id.video_indicator);
         }
 
         @Override
@@ -681,7 +681,7 @@ public class PostAdapter extends BaseListAdapter {
                         this.mImage.setImageBitmap(null);
                         // The image is requested at half the cell size: a 360 px cell loads at 180
                         // x 180.
-                        Picasso.get().load(this.mPost.getContent()).a().resize(mWidth / 2, mHeight / 2).b(AppResources.DrawableResources.no_image).a(colorDrawable).into(this.mImage, mCallback);
+                        Picasso.get().load(this.mPost.getContent()).a().resize(mWidth / 2, mHeight / 2).b(R.drawable.no_image).a(colorDrawable).into(this.mImage, mCallback);
                     }
 
                     this.mImage.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mHeight));

@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -385,7 +385,7 @@ public class ContentActions {
     public static void likeContent(Context context, final Content content, ContentCallback callback) {
 
         if (!AppUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, context.getString(AppResources.StringRes.no_connection), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -556,7 +556,7 @@ public class ContentActions {
      */
     public static void showNoConnectionDialog(Activity activity) {
 
-        DialogFactory.createOKDialog(activity, activity.getString(AppResources.StringRes.no_connection), new DialogFactory.DialogClickListener() {
+        DialogFactory.createOKDialog(activity, activity.getString(R.string.no_connection), new DialogFactory.DialogClickListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.cancel();

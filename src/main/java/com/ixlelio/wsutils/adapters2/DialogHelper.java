@@ -20,7 +20,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.messaging.BaseMessagingService;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -66,10 +66,10 @@ public class DialogHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AlertDialog dialog = DialogFactory.createYesNoDialog(activity, activity.getResources().getString(AppResources.StringRes.yes),
-                activity.getResources().getString(AppResources.StringRes.no),
-                activity.getResources().getString(AppResources.StringRes.is_autofeature_dialog_title),
-                AppUtils.getPoliteText(activity, AppResources.StringRes.polite_is_autofeature_dialog_text, AppResources.StringRes.is_autofeature_dialog_text),
+        AlertDialog dialog = DialogFactory.createYesNoDialog(activity, activity.getResources().getString(R.string.yes),
+                activity.getResources().getString(R.string.no),
+                activity.getResources().getString(R.string.is_autofeature_dialog_title),
+                AppUtils.getPoliteText(activity, R.string.polite_is_autofeature_dialog_text, R.string.is_autofeature_dialog_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
@@ -101,10 +101,10 @@ public class DialogHelper {
      */
     public static void showCloseDialog(final Activity activity, final GNTAudioService service) {
         if (!activity.isFinishing()) {
-            DialogFactory.createYesNoDialog(activity, activity.getString(AppResources.StringRes.yes),
-                    activity.getString(AppResources.StringRes.cancel),
-                    activity.getString(AppResources.StringRes.close_message_title),
-                    AppUtils.getPoliteText(activity, AppResources.StringRes.polite_close_message_text, AppResources.StringRes.close_message_text),
+            DialogFactory.createYesNoDialog(activity, activity.getString(R.string.yes),
+                    activity.getString(R.string.cancel),
+                    activity.getString(R.string.close_message_title),
+                    AppUtils.getPoliteText(activity, R.string.polite_close_message_text, R.string.close_message_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(final AlertDialog dialog) {
@@ -134,9 +134,9 @@ public class DialogHelper {
      */
     public static void showErrorDialog(final Activity activity) {
         if (!activity.isFinishing()) {
-            DialogFactory.createYesNoDialog(activity, activity.getString(AppResources.StringRes.yes),
-                    activity.getString(AppResources.StringRes.cancel),
-                    AppUtils.getPoliteText(activity, AppResources.StringRes.polite_close_message_error, AppResources.StringRes.close_message_error),
+            DialogFactory.createYesNoDialog(activity, activity.getString(R.string.yes),
+                    activity.getString(R.string.cancel),
+                    AppUtils.getPoliteText(activity, R.string.polite_close_message_error, R.string.close_message_error),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(final AlertDialog dialog) {
@@ -163,24 +163,24 @@ public class DialogHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final View view = activity.getLayoutInflater().inflate(AppResources.LayoutRes.informed_consent_dialog, null);
+        final View view = activity.getLayoutInflater().inflate(R.layout.informed_consent_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.a(view);
         final AlertDialog dialog = builder.a();
-        final RelativeLayout yes = view.findViewById(AppResources.IdResources.button_yes_layout);
-        final RelativeLayout no = view.findViewById(AppResources.IdResources.button_no_layout);
-        final RelativeLayout dataPrivacy = view.findViewById(AppResources.IdResources.button_data_privacy_layout);
-        final RelativeLayout termsOfUse = view.findViewById(AppResources.IdResources.button_terms_of_use_layout);
-        final TextView yesBtn = view.findViewById(AppResources.IdResources.button_yes);
-        final TextView noBtn = view.findViewById(AppResources.IdResources.button_no);
+        final RelativeLayout yes = view.findViewById(R.id.button_yes_layout);
+        final RelativeLayout no = view.findViewById(R.id.button_no_layout);
+        final RelativeLayout dataPrivacy = view.findViewById(R.id.button_data_privacy_layout);
+        final RelativeLayout termsOfUse = view.findViewById(R.id.button_terms_of_use_layout);
+        final TextView yesBtn = view.findViewById(R.id.button_yes);
+        final TextView noBtn = view.findViewById(R.id.button_no);
 
-        String title = AppUtils.getPoliteText(activity, AppResources.StringRes.polite_legal_button_title, AppResources.StringRes.legal_button_title);
+        String title = AppUtils.getPoliteText(activity, R.string.polite_legal_button_title, R.string.legal_button_title);
 
         // The title view is made visible only for non-empty text. Otherwise it keeps its inflated
         // visibility.
         if (!title.isEmpty()) {
-            ((TextView) view.findViewById(AppResources.IdResources.dialog_title)).setText(title);
-            view.findViewById(AppResources.IdResources.dialog_title).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
+            view.findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
         }
 
         yes.setOnClickListener((v) -> callback.onPositiveClick(dialog));
@@ -197,11 +197,11 @@ public class DialogHelper {
         // Bold is used for the title and both buttons, plain sans-serif for the two legal links.
         final Typeface boldFont = Typeface.DEFAULT_BOLD;
         final Typeface font = Typeface.SANS_SERIF;
-        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(AppResources.IdResources.dialog_title)),
+        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(R.id.dialog_title)),
                 boldFont);
-        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(AppResources.IdResources.button_data_privacy)),
+        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(R.id.button_data_privacy)),
                 font);
-        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(AppResources.IdResources.button_terms_of_use)),
+        ThemeUtils.setTextViewSystemFont(((TextView) view.findViewById(R.id.button_terms_of_use)),
                 font);
         ThemeUtils.setTextViewSystemFont(noBtn, boldFont);
         ThemeUtils.setTextViewSystemFont(yesBtn, boldFont);
@@ -210,9 +210,9 @@ public class DialogHelper {
 
     public static void showLoginDialog(final Activity activity) {
         if (!activity.isFinishing()) {
-            DialogFactory.createYesNoDialog(activity, activity.getString(AppResources.StringRes.login),
-                    activity.getString(AppResources.StringRes.cancel),
-                    AppUtils.getPoliteText(activity, AppResources.StringRes.polite_login_text, AppResources.StringRes.login_text),
+            DialogFactory.createYesNoDialog(activity, activity.getString(R.string.login),
+                    activity.getString(R.string.cancel),
+                    AppUtils.getPoliteText(activity, R.string.polite_login_text, R.string.login_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(final AlertDialog dialog) {
@@ -233,10 +233,10 @@ public class DialogHelper {
      */
     public static void showLogoutDialog(final Activity activity, final DialogFactory.DialogClickListener callback) {
         if (!activity.isFinishing()) {
-            DialogFactory.createYesNoDialog(activity, activity.getString(AppResources.StringRes.yes),
-                    activity.getString(AppResources.StringRes.cancel),
-                    activity.getString(AppResources.StringRes.logout_message_title),
-                    AppUtils.getPoliteText(activity, AppResources.StringRes.polite_logout_message_text, AppResources.StringRes.logout_message_text),
+            DialogFactory.createYesNoDialog(activity, activity.getString(R.string.yes),
+                    activity.getString(R.string.cancel),
+                    activity.getString(R.string.logout_message_title),
+                    AppUtils.getPoliteText(activity, R.string.polite_logout_message_text, R.string.logout_message_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(final AlertDialog dialog) {
@@ -273,8 +273,8 @@ public class DialogHelper {
             WSFragmentActivity.launchNotificationHistory(activity);
         } else {
             DialogFactory.createOKDialog(activity,
-                    activity.getString(AppResources.StringRes.open_notification_history_message_title),
-                    activity.getString(AppResources.StringRes.open_notification_history_message_text),
+                    activity.getString(R.string.open_notification_history_message_title),
+                    activity.getString(R.string.open_notification_history_message_text),
                     new DialogFactory.DialogClickListener() {
 
                         @Override
@@ -296,10 +296,10 @@ public class DialogHelper {
             // The network is checked before anything is shown. Offline, only a long toast appears
             // and no state changes.
             if (AppUtils.isNetworkAvailable(activity)) {
-                DialogFactory.createYesNoDialog(activity, activity.getString(AppResources.StringRes.yes),
-                        activity.getString(AppResources.StringRes.cancel),
-                        activity.getString(AppResources.StringRes.rebranding_message_title),
-                        AppUtils.getPoliteText(activity, AppResources.StringRes.polite_rebranding_message_text, AppResources.StringRes.rebranding_message_text),
+                DialogFactory.createYesNoDialog(activity, activity.getString(R.string.yes),
+                        activity.getString(R.string.cancel),
+                        activity.getString(R.string.rebranding_message_title),
+                        AppUtils.getPoliteText(activity, R.string.polite_rebranding_message_text, R.string.rebranding_message_text),
                         new DialogFactory.DialogClickListener() {
                             @Override
                             public void onPositiveClick(final AlertDialog dialog) {
@@ -317,7 +317,7 @@ public class DialogHelper {
                                 // a reload flag.
                                 BrandingUtils.deleteBrandingAppId(activity);
                                 WSLoginActivity.saveLoginRequired(activity, false);
-                                intent.putExtra("app_id", activity.getString(AppResources.StringRes.app_id));
+                                intent.putExtra("app_id", activity.getString(R.string.app_id));
                                 intent.putExtra("reload", true);
                                 // `NEW_TASK | CLEAR_TASK` removes the current task's activities,
                                 // so the relaunched activity becomes the only one.
@@ -330,7 +330,7 @@ public class DialogHelper {
                             }
                         }).show();
             } else {
-                ToastUtils.showToast(activity, activity.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                ToastUtils.showToast(activity, activity.getString(R.string.no_connection), Toast.LENGTH_LONG);
             }
         }
     }
@@ -342,10 +342,10 @@ public class DialogHelper {
         // Outside taps are blocked once the dialog is showing. "Later" only cancels and stores
         // nothing.
         AlertDialog dialog = DialogFactory.createYesNoDialogWithInput(activity,
-                activity.getString(AppResources.StringRes.app_update_dialog_update_now),
-                activity.getString(AppResources.StringRes.app_update_dialog_later),
-                activity.getString(AppResources.StringRes.app_update_dialog_title),
-                AppUtils.getPoliteText(activity, AppResources.StringRes.polite_app_update_dialog_text, AppResources.StringRes.app_update_dialog_text),
+                activity.getString(R.string.app_update_dialog_update_now),
+                activity.getString(R.string.app_update_dialog_later),
+                activity.getString(R.string.app_update_dialog_title),
+                AppUtils.getPoliteText(activity, R.string.polite_app_update_dialog_text, R.string.app_update_dialog_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
                     public void onPositiveClick(final AlertDialog dialog) {

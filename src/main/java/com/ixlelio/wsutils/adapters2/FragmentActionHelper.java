@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DefaultSettings.RequiredFollow;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.wsutils.WSSelectFollowingActivity;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -37,8 +37,8 @@ public class FragmentActionHelper {
         switch (situation) {
             //player
             case 0:
-                if (activity.getSupportFragmentManager().findFragmentById(AppResources.IdResources.content) instanceof WSAudioPlayerFragment) {
-                    ((WSAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.IdResources.content)).updateContent((Content) data);
+                if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSAudioPlayerFragment) {
+                    ((WSAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).updateContent((Content) data);
                 }
                 break;
             case 1:
@@ -54,7 +54,7 @@ public class FragmentActionHelper {
                 // The content container is assumed to hold a WSAudioPlayerFragment and data an
                 // ArrayList. Otherwise the casts throw.
                 ArrayList mItemList = (ArrayList) data;
-                ((WSAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.IdResources.content)).updateUI(mItemList);
+                ((WSAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).updateUI(mItemList);
                 break;
         }
     }
@@ -68,9 +68,9 @@ public class FragmentActionHelper {
         if (session != null && session.isSessionActive()) {
             try {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
-                mBuilder.a(activity.getString(AppResources.StringRes.personalize));
-                mBuilder.b(AppUtils.getPoliteText(activity, AppResources.StringRes.polite_personalize_text, AppResources.StringRes.personalize_text));
-                mBuilder.a(activity.getString(AppResources.StringRes.choose), new DialogInterface.OnClickListener() {
+                mBuilder.a(activity.getString(R.string.personalize));
+                mBuilder.b(AppUtils.getPoliteText(activity, R.string.polite_personalize_text, R.string.personalize_text));
+                mBuilder.a(activity.getString(R.string.choose), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         try {
@@ -87,7 +87,7 @@ public class FragmentActionHelper {
 
                     }
                 });
-                mBuilder.b(activity.getString(AppResources.StringRes.cancel), new DialogInterface.OnClickListener() {
+                mBuilder.b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.cancel();

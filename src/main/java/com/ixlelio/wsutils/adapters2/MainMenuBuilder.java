@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.adapters2;
 import android.content.Context;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.session.SessionManager;
 
@@ -50,8 +50,8 @@ public class MainMenuBuilder {
         if(mContext!=null && !hasEntry(TYPE_EMPTY)) {
             MenuEntry empty = new MenuEntry();
 
-            empty.setTitle(mContext.getString(AppResources.string.empty_entry_title));
-            empty.setIcon(mContext.getString(AppResources.string.empty_entry_icon));
+            empty.setTitle(mContext.getString(R.string.empty_entry_title));
+            empty.setIcon(mContext.getString(R.string.empty_entry_icon));
             empty.setType(TYPE_EMPTY);
 
             setEntry(empty);
@@ -64,8 +64,8 @@ public class MainMenuBuilder {
             if(SessionManager.getInstance().isSessionActive()) {
                 MenuEntry profile = new MenuEntry();
 
-                profile.setTitle(mContext.getString(AppResources.string.profile_settings_title));
-                profile.setIcon(mContext.getString(AppResources.string.profile_settings_icon));
+                profile.setTitle(mContext.getString(R.string.profile_settings_title));
+                profile.setIcon(mContext.getString(R.string.profile_settings_icon));
                 profile.setType(TYPE_PROFILE);
 
                 setEntry(profile);
@@ -77,7 +77,7 @@ public class MainMenuBuilder {
 
     private void createReturnToAppsListEntry() {
         if(mContext!=null && !hasEntry(TYPE_RETURN_TO_APPS_LIST)) {
-            final boolean createSetting = mContext.getResources().getBoolean(AppResources.bool.return_to_apps_list);
+            final boolean createSetting = mContext.getResources().getBoolean(R.bool.return_to_apps_list);
             // Needs both a non-empty branding app id and the return_to_apps_list flag set to true.
             final boolean showMenuEntry =
                     BrandingUtils.getBrandingAppId(mContext) != null
@@ -87,8 +87,8 @@ public class MainMenuBuilder {
             if(showMenuEntry) {
                 MenuEntry returnToAppsList = new MenuEntry();
 
-                returnToAppsList.setTitle(mContext.getString(AppResources.string.app_list_title));
-                returnToAppsList.setIcon(mContext.getString(AppResources.string.app_list_icon));
+                returnToAppsList.setTitle(mContext.getString(R.string.app_list_title));
+                returnToAppsList.setIcon(mContext.getString(R.string.app_list_icon));
                 returnToAppsList.setType(TYPE_RETURN_TO_APPS_LIST);
 
                 setEntry(returnToAppsList);
@@ -100,8 +100,8 @@ public class MainMenuBuilder {
         if(mContext!=null && !hasEntry(TYPE_SHARE_APP)) {
             MenuEntry shareApp = new MenuEntry();
 
-            shareApp.setTitle(mContext.getString(AppResources.string.share_app_title));
-            shareApp.setIcon(mContext.getString(AppResources.string.share_app_icon));
+            shareApp.setTitle(mContext.getString(R.string.share_app_title));
+            shareApp.setIcon(mContext.getString(R.string.share_app_icon));
             shareApp.setType(TYPE_SHARE_APP);
 
             setEntry(shareApp);

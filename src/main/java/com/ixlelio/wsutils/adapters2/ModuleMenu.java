@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.base.BaseFragment;
 
@@ -43,14 +43,14 @@ public class ModuleMenu {
 	 * @return - String Array with all module icon names
 	 */
 	private String[] getModuleIconNames() {
-		return mResources.getStringArray(AppResources.Arrays2.module_icon_names);
+		return mResources.getStringArray(R.array.module_icon_names);
 	}
 
 	/**
 	 * @return - String Array with all module names
 	 */
 	private String[] getModuleNames() {
-		return mResources.getStringArray(AppResources.Arrays2.module_names);
+		return mResources.getStringArray(R.array.module_names);
 	}
 
 	/**
@@ -58,14 +58,14 @@ public class ModuleMenu {
 	 */
 	private int[] getModulePositions() {
 		// Positions are 1-based and belong to the module at the same index.
-		return mResources.getIntArray(AppResources.Arrays2.module_positions);
+		return mResources.getIntArray(R.array.module_positions);
 	}
 
 	/**
 	 * @return - String Array with all module sub entry types
 	 */
 	private String[] getModuleSubEntryTypes() {
-		return mResources.getStringArray(AppResources.Arrays2.module_sub_entry_types);
+		return mResources.getStringArray(R.array.module_sub_entry_types);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 
 public class SocialNavigator {
@@ -152,28 +152,28 @@ public class SocialNavigator {
         if (origin != null) {
             switch (origin) {
                 case "FACEBOOK":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_facebook);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_facebook);
                     break;
                 case "INSTAGRAM":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_instagram);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_instagram);
                     break;
                 case "TWITTER":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_twitter);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_twitter);
                     break;
                 case "YOUTUBE":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_youtube);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_youtube);
                     break;
                 case "FLICKR":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_flickr);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_flickr);
                     break;
                 case "TUMBLR":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_tumblr);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_tumblr);
                     break;
                 case "INTERNAL":
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_user);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_user);
                     break;
                 default:
-                    ThemeUtils.setIconColor(imageView, AppResources.DrawableResources.icon_domain);
+                    ThemeUtils.setIconColor(imageView, R.drawable.icon_domain);
                     break;
             }
         }

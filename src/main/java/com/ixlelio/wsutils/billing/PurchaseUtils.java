@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.billing;
 import android.widget.Toast;
 
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 
@@ -110,13 +110,13 @@ public class PurchaseUtils
                                 activity.getInventory().addPurchase(info);
                                 activity.updateInventory();
                                 callback.onPurchased();
-                                ToastUtils.showToast(activity, activity.getString(AppResources.StringRes.content_bought), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(activity, activity.getString(R.string.content_bought), Toast.LENGTH_LONG);
                             }
                             else
                             {
                                 // Any result that is not a success counts as not purchased.
                                 callback.onNotPurchased();
-                                ToastUtils.showToast(activity, activity.getString(AppResources.StringRes.content_not_bought), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(activity, activity.getString(R.string.content_not_bought), Toast.LENGTH_LONG);
                             }
                         }
                     });

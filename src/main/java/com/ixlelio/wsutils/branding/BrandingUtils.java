@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.WorldShakingApi;
-import com.ixlelio.wsutils.WsResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.consent.DeepLinkHandler;
 import com.ixlelio.wsutils.consent.UrlPatternChecker;
 
@@ -103,7 +103,7 @@ public class BrandingUtils {
                         String message = "";
                         if (responseBody.contains("Key invalid or allready used.") || responseBody.contains("Missing arguments.")) {
 
-                            message = activity.getString(WsResources.StringRes.invalid_subscription_key);
+                            message = activity.getString(R.string.invalid_subscription_key);
                         }
 
                         if ((activity != null) &&
@@ -193,7 +193,7 @@ public class BrandingUtils {
     private static void performAPICall(AppCompatActivity activity, String url, View parentView) {
 
         ArrayMap<String, String> parameters = new ArrayMap<>();
-        String appId = activity.getString(WsResources.StringRes.app_id);
+        String appId = activity.getString(R.string.app_id);
         String key = getKey(url);
 
         WorldShakingApi.subscribe(activity, appId, key, parameters, new RequestManager.VolleyCallback<String>() {

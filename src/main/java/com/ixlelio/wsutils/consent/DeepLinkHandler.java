@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSClassResolver;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -361,17 +361,17 @@ public class DeepLinkHandler {
 
     private void showNewItemsVoucherDialog(int newItems) {
         if (mActivity != null) {
-            String title = mActivity.getString(AppResources.StringRes.voucher_response_title);
-            String message = mActivity.getString(AppResources.StringRes.voucher_response_text, newItems);
+            String title = mActivity.getString(R.string.voucher_response_title);
+            String message = mActivity.getString(R.string.voucher_response_text, newItems);
             // Three variants: 1 uses the singular strings, 0 uses the "none" strings with no
             // count, and any other value uses the plural strings formatted with the count. For
             // example, 3 gives the plural title and a text filled with 3.
             if (newItems == 1) {
-                title = mActivity.getString(AppResources.StringRes.voucher_response_title_single);
-                message = mActivity.getString(AppResources.StringRes.voucher_response_text_single, newItems);
+                title = mActivity.getString(R.string.voucher_response_title_single);
+                message = mActivity.getString(R.string.voucher_response_text_single, newItems);
             } else if (newItems == 0) {
-                title = mActivity.getString(AppResources.StringRes.voucher_response_title_none);
-                message = mActivity.getString(AppResources.StringRes.voucher_response_text_none);
+                title = mActivity.getString(R.string.voucher_response_title_none);
+                message = mActivity.getString(R.string.voucher_response_text_none);
             }
 
             DialogFactory.createOKDialog(mActivity, title, message, new DialogFactory.DialogClickListener() {
@@ -392,16 +392,16 @@ public class DeepLinkHandler {
 
     private void showNewItemsContentDialog(int newItems) {
         if (mActivity != null) {
-            String title = mActivity.getString(AppResources.StringRes.content_response_title);
-            String message = mActivity.getString(AppResources.StringRes.content_response_text, newItems);
+            String title = mActivity.getString(R.string.content_response_title);
+            String message = mActivity.getString(R.string.content_response_text, newItems);
             // Same rule as the voucher dialog: 1 is singular, 0 is "none" with no count, and other
             // counts use the plural text.
             if (newItems == 1) {
-                title = mActivity.getString(AppResources.StringRes.content_response_title_single);
-                message = mActivity.getString(AppResources.StringRes.content_response_text_single, newItems);
+                title = mActivity.getString(R.string.content_response_title_single);
+                message = mActivity.getString(R.string.content_response_text_single, newItems);
             } else if (newItems == 0) {
-                title = mActivity.getString(AppResources.StringRes.content_response_title_none);
-                message = mActivity.getString(AppResources.StringRes.content_response_text_none);
+                title = mActivity.getString(R.string.content_response_title_none);
+                message = mActivity.getString(R.string.content_response_text_none);
             }
 
             DialogFactory.createOKDialog(mActivity, title, message, new DialogFactory.DialogClickListener() {

@@ -27,7 +27,7 @@ import com.ixlelio.gntutils.DefaultSettings.MenuEntry;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.messaging.BaseMessagingService;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSClassResolver;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.fragments.WSNotificationHistoryFragment;
@@ -87,7 +87,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
 
         // A title that is absent or sent as "" both fall back to the new_message string.
         if (title.isEmpty()) {
-            title = getResources().getString(AppResources.StringRes.new_message);
+            title = getResources().getString(R.string.new_message);
         }
 
         try {
@@ -233,7 +233,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
                                      String vibration, String icon, String priority) {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, FIREBASE_NOTIFY_CHANNEL)
-                .a(AppResources.DrawableResources.ic_icon_notification)
+                .a(R.drawable.ic_icon_notification)
                 .a(title)
                 .b(body);
 
@@ -388,25 +388,25 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
         switch (priority) {
             // "min" reuses the "none" title, matching its shared channel id.
             case "min":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_none);
+                title = getResources().getString(R.string.firebase_channel_title_none);
                 break;
             case "none":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_none);
+                title = getResources().getString(R.string.firebase_channel_title_none);
                 break;
             case "low":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_low);
+                title = getResources().getString(R.string.firebase_channel_title_low);
                 break;
             case "high":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_high);
+                title = getResources().getString(R.string.firebase_channel_title_high);
                 break;
             case "max":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_max);
+                title = getResources().getString(R.string.firebase_channel_title_max);
                 break;
             case "max_silent":
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_max);
+                title = getResources().getString(R.string.firebase_channel_title_max);
                 break;
             default: {
-                title = getResources().getString(AppResources.StringRes.firebase_channel_title_default);
+                title = getResources().getString(R.string.firebase_channel_title_default);
             }
         }
         return title;
@@ -480,7 +480,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
     private Bitmap getDefaultBitmap() {
         Bitmap bitmap = null;
         try {
-            Drawable drawable = ResourcesCompat.getDrawable(getResources(), AppResources.MipmapResources.ic_launcher, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
             if (drawable != null) {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(),

@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTEditText;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -75,7 +75,7 @@ public class WSAddApp extends BaseFragment {
 
                 } else {
 
-                    ToastUtils.showToast(getContext(), AppResources.StringRes.message_empty, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getContext(), R.string.message_empty, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -106,14 +106,14 @@ public class WSAddApp extends BaseFragment {
                 mContent = content;
                 // Each text falls back to its local string on its own when the server value is
                 // empty, so a partial response still fills every field.
-                mTitle.setText(!mContent.getTitle().isEmpty() ? Html.fromHtml(mContent.getTitle()) : getString(AppResources.StringRes.new_app_title));
-                mSubTitle.setHint(!mContent.getSubtitle().isEmpty() ? Html.fromHtml(mContent.getSubtitle()) : getString(AppResources.StringRes.new_app_subtitle));
-                mDescription.setText(!mContent.getContent().isEmpty() ? Html.fromHtml(mContent.getContent()) : getString(AppResources.StringRes.new_app_description));
+                mTitle.setText(!mContent.getTitle().isEmpty() ? Html.fromHtml(mContent.getTitle()) : getString(R.string.new_app_title));
+                mSubTitle.setHint(!mContent.getSubtitle().isEmpty() ? Html.fromHtml(mContent.getSubtitle()) : getString(R.string.new_app_subtitle));
+                mDescription.setText(!mContent.getContent().isEmpty() ? Html.fromHtml(mContent.getContent()) : getString(R.string.new_app_description));
             } else {
                 // No content from the server: fall back to the local texts
-                mTitle.setText(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_new_app_title, AppResources.StringRes.new_app_title));
-                mSubTitle.setHint(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_new_app_subtitle, AppResources.StringRes.new_app_subtitle));
-                mDescription.setText(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_new_app_description, AppResources.StringRes.new_app_description));
+                mTitle.setText(AppUtils.getPoliteText(getContext(), R.string.polite_new_app_title, R.string.new_app_title));
+                mSubTitle.setHint(AppUtils.getPoliteText(getContext(), R.string.polite_new_app_subtitle, R.string.new_app_subtitle));
+                mDescription.setText(AppUtils.getPoliteText(getContext(), R.string.polite_new_app_description, R.string.new_app_description));
             }
 
             ThemeUtils.setSubTitleTextColor(mSubTitle);
@@ -224,34 +224,34 @@ public class WSAddApp extends BaseFragment {
                     });
                 }
             } else {
-                ToastUtils.showToast(getContext(), getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                ToastUtils.showToast(getContext(), getString(R.string.no_connection), Toast.LENGTH_LONG);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_add_app, container, false);
+        mView = inflater.inflate(R.layout.fragment_add_app, container, false);
 
         // Any failure while wiring the views is logged, and the inflated view is still returned.
         try {
             mSettings = DefaultSettings.getInstance();
 
-            mTitle = (TextView) mView.findViewById(AppResources.IdResources.content_title);
-            mSubTitle = (GNTEditText) mView.findViewById(AppResources.IdResources.content_subtitle);
+            mTitle = (TextView) mView.findViewById(R.id.content_title);
+            mSubTitle = (GNTEditText) mView.findViewById(R.id.content_subtitle);
             // The length limit is applied both through the widget and through a filter, so typed
             // or pasted input is cut at 15 characters.
             mSubTitle.setMaxLength(MAX_LENGTH);
             mSubTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
-            mDescription = (TextView) mView.findViewById(AppResources.IdResources.content_description);
+            mDescription = (TextView) mView.findViewById(R.id.content_description);
 
-            Button addApp = (Button) mView.findViewById(AppResources.IdResources.new_app_button);
+            Button addApp = (Button) mView.findViewById(R.id.new_app_button);
             addApp.setOnClickListener((View v) -> checkSession());
 
             if (mHasTopMargin) {
                 // Top padding is added only when the flag was set and settings are available.
                 if (mSettings != null)
-                    mView.findViewById(AppResources.IdResources.content_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
+                    mView.findViewById(R.id.content_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
             }
 
             try {

@@ -35,7 +35,7 @@ import com.ixlelio.gntutils.audio.StreamInfo;
 import com.ixlelio.gntutils.audio.StreamPlayer;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.WsConstants;
@@ -91,18 +91,18 @@ public class WSAlbumFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_album, container, false);
+        View view = inflater.inflate(R.layout.fragment_album, container, false);
         // Any failed lookup or cast below is logged and swallowed. The view is still returned, but
         // later fields may stay null.
         try {
-            mHeaderLayout = view.findViewById(AppResources.IdResources.album_header);
-            mHeaderHeight = getResources().getDimensionPixelSize(AppResources.DimenRes.header_height_large);
-            mAlbumIcon = (ImageView) view.findViewById(AppResources.IdResources.imageView);
-            mAlbumHeaderImage = (ImageView) view.findViewById(AppResources.IdResources.header_image_full);
-            mArtistName = (TextView) view.findViewById(AppResources.IdResources.artist_name);
-            mAlbumTitle = (TextView) view.findViewById(AppResources.IdResources.album_title);
+            mHeaderLayout = view.findViewById(R.id.album_header);
+            mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.header_height_large);
+            mAlbumIcon = (ImageView) view.findViewById(R.id.imageView);
+            mAlbumHeaderImage = (ImageView) view.findViewById(R.id.header_image_full);
+            mArtistName = (TextView) view.findViewById(R.id.artist_name);
+            mAlbumTitle = (TextView) view.findViewById(R.id.album_title);
 
-            mRecyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.stream_list);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.stream_list);
 
             // Takes the header image from the shared static bitmap, which onItemClick fills before
             // launching a detail screen, then clears it. Clearing makes each handoff one-shot, so
@@ -116,7 +116,7 @@ public class WSAlbumFragment extends BaseFragment {
             ViewCompat.setTransitionName(mAlbumHeaderImage, "transition_" + mContentID);
 
             //set header drop shadow
-            RelativeLayout diagonalShadow = (RelativeLayout) view.findViewById(AppResources.IdResources.diagonal_header_drop_shadow);
+            RelativeLayout diagonalShadow = (RelativeLayout) view.findViewById(R.id.diagonal_header_drop_shadow);
             // A MULTIPLY filter tints the shadow drawable toward the theme background color so it
             // blends into the page.
             diagonalShadow.getBackground().setColorFilter(ThemeUtils.getBackgroundColor(getContext()), PorterDuff.Mode.MULTIPLY);
@@ -251,7 +251,7 @@ public class WSAlbumFragment extends BaseFragment {
             mAdapter.addAll(mSongList);
             mAdapter.notifyDataSetChanged();
 
-            Animation slideUp = AnimationUtils.loadAnimation(mActivity, AppResources.AnimRes.slide_up);
+            Animation slideUp = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
             mHeaderLayout.startAnimation(slideUp);
             mHeaderLayout.setVisibility(View.VISIBLE);
             mRecyclerView.startAnimation(slideUp);
@@ -265,7 +265,7 @@ public class WSAlbumFragment extends BaseFragment {
     public void onBackPressed() {
         super.onBackPressed();
         // Mirrors the slide-up in initUI, hiding header and list as the screen is left.
-        Animation slideDown = AnimationUtils.loadAnimation(mActivity, AppResources.AnimRes.slide_down);
+        Animation slideDown = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down);
         mHeaderLayout.startAnimation(slideDown);
         mHeaderLayout.setVisibility(View.GONE);
         mRecyclerView.startAnimation(slideDown);
@@ -275,7 +275,7 @@ public class WSAlbumFragment extends BaseFragment {
     private ContentAdapter.ItemClickListener mOnItemClickListener = new ContentAdapter.ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            ImageView imageView = (ImageView) view.findViewById(AppResources.IdResources.image);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image);
             try {
                 // Stores the tapped row's bitmap for the next screen's header. If the drawable
                 // isn't a BitmapDrawable, the shared field is left unchanged.

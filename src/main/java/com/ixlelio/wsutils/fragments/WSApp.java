@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -56,10 +56,10 @@ public class WSApp extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_app, container, false);
+        View view = inflater.inflate(R.layout.fragment_app, container, false);
         try {
-            mLoadingWheel = (ProgressWheel) view.findViewById(AppResources.IdResources.loading_wheel);
-            mEmptyView = (TextView) view.findViewById(AppResources.IdResources.empty_view);
+            mLoadingWheel = (ProgressWheel) view.findViewById(R.id.loading_wheel);
+            mEmptyView = (TextView) view.findViewById(R.id.empty_view);
 
             // The view only shows briefly: this fragment hands off to WSWorldShaking and then
             // finishes its host activity.

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
@@ -87,15 +87,15 @@ public class WSAppInvitationList extends BaseFragment {
         // On later calls the kept pager gets a new adapter built from the same fragment and title
         // lists. Nothing is re-inflated.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_multi_invitation_list, container, false);
-            View multiPageParent = mView.findViewById(AppResources.IdResources.multipage_parent);
+            mView = inflater.inflate(R.layout.fragment_multi_invitation_list, container, false);
+            View multiPageParent = mView.findViewById(R.id.multipage_parent);
 
             // Stays hidden until createViewPager completes. If settings are missing, setup throws
             // or the fragment has no host, the view is never shown.
             mView.setVisibility(View.GONE);
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
-            mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(AppResources.IdResources.sliding_tabs);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+            mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
 
             // Without settings no fragments are created, mFragments stays null, and the login,
             // logout and refresh forwarding below does nothing.
@@ -154,8 +154,8 @@ public class WSAppInvitationList extends BaseFragment {
         mFragments.add(WSInvitationList.newInstance(0, true));
 
         // Titles are added in the same order as the fragments, so title i labels page i.
-        mTitles.add(getString(AppResources.StringRes.app_invitation_list_title_mine));
-        mTitles.add(getString(AppResources.StringRes.app_invitation_list_title_all));
+        mTitles.add(getString(R.string.app_invitation_list_title_mine));
+        mTitles.add(getString(R.string.app_invitation_list_title_all));
     }
 
     private void createViewPager() {
@@ -163,7 +163,7 @@ public class WSAppInvitationList extends BaseFragment {
         if (getHost() != null) {
             try {
                 if (mFragments.size() > 0) {
-                    mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
+                    mViewPager = (ViewPager) mView.findViewById(R.id.pager);
                     mWSFragmentPagerAdapter = new FragmentTabsAdapter(getChildFragmentManager(), mFragments, mTitles);
 
                     mViewPager.setAdapter(mWSFragmentPagerAdapter);
@@ -172,8 +172,8 @@ public class WSAppInvitationList extends BaseFragment {
                     mViewPager.setCurrentItem(mActualPosition);
 
                     mSlidingTabLayout.setViewPager(mViewPager, true);
-                    mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.customtab, AppResources.IdResources.textView1);
-                    mSlidingTabLayout.setSelectedIndicatorColors(AppResources.ColorResources.White);
+                    mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+                    mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                     mSlidingTabLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext()));
                     mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer() {
                         @Override

@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.viewholders.AppCardViewHolder;
@@ -87,17 +87,17 @@ public class WSAppsFragment extends BaseFragment {
         try {
             // reuse the existing view instead of recreating it
             if (mView == null) {
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_contents, container, false);
+                mView = inflater.inflate(R.layout.fragment_contents, container, false);
 
-                mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
+                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
 
                 // Must run before the adapter is created below, because the adapter takes mType at
                 // construction.
                 handleAdapterViewType();
 
-                mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
 
@@ -187,7 +187,7 @@ public class WSAppsFragment extends BaseFragment {
      */
     private void handleAdapterViewType() {
         try {
-            boolean useLocalAppView = getResources().getBoolean(AppResources.BoolResources.use_apps_view_local_type);
+            boolean useLocalAppView = getResources().getBoolean(R.bool.use_apps_view_local_type);
 
             if (useLocalAppView) {
                 mType = 5;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.CameraUtils2;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * Result of saving an image. The success toast is optional, but errors are always shown.
@@ -24,7 +24,7 @@ class WSBaseCameraFragment$7 implements CameraUtils2.SaveCallback {
     public void onSuccess() {
         // Skipped if the fragment has no context or the caller asked for no message.
         if (this.baseFragment.getContext() != null && this.showMessage) {
-            ToastUtils.showToast(this.baseFragment.getContext(), this.baseFragment.getString(AppResources.StringRes.image_saved), Toast.LENGTH_LONG);
+            ToastUtils.showToast(this.baseFragment.getContext(), this.baseFragment.getString(R.string.image_saved), Toast.LENGTH_LONG);
         }
 
     }
@@ -32,7 +32,7 @@ class WSBaseCameraFragment$7 implements CameraUtils2.SaveCallback {
     @Override
     public void onError() {
         // Shown regardless of showMessage.
-        ToastUtils.showToast(this.baseFragment.getContext(), AppUtils.getPoliteText(this.baseFragment.getContext(), AppResources.StringRes.polite_error_image_saved, AppResources.StringRes.error_image_saved), Toast.LENGTH_LONG);
+        ToastUtils.showToast(this.baseFragment.getContext(), AppUtils.getPoliteText(this.baseFragment.getContext(), R.string.polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
     }
 
 }

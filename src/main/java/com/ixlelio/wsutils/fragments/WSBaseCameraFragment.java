@@ -74,7 +74,6 @@ import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.gntutils.widgets.GNTVideoButton;
-import com.ixlelio.wsutils.AppResources;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSMediaPlayerActivity;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
@@ -601,20 +600,20 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             } else {
                 AnimationUtils2.flipAnimation(mFlashLightButton, () -> {
                     if (mCameraView != null) {
-                        int flash = AppResources.DrawableResources.icon_flash_off;
+                        int flash = R.drawable.icon_flash_off;
                         // While recording, the flash toggles between 0 and 2; otherwise it toggles
                         // between 0 and 1. The icon shows "on" for whichever non-zero value was
                         // just set.
                         if (mCameraView.isRecording()) {
                             if (mCameraView.getFlash() != 2) {
-                                flash = AppResources.DrawableResources.icon_flash_on;
+                                flash = R.drawable.icon_flash_on;
                                 mCameraView.setFlash(2);
                             } else {
                                 mCameraView.setFlash(0);
                             }
                         } else {
                             if (mCameraView.getFlash() != 1) {
-                                flash = AppResources.DrawableResources.icon_flash_on;
+                                flash = R.drawable.icon_flash_on;
                                 mCameraView.setFlash(1);
                             } else {
                                 mCameraView.setFlash(0);
@@ -647,7 +646,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                             handleOnCapture();
                         }
                     } else  {
-                        ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                     }
                 } else {
                     PermissionHelper.requestPermission(mActivity, 2);
@@ -718,13 +717,13 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                             if (getContext() != null) {
                                 ((Activity) getContext()).runOnUiThread(() -> {
                                     Picasso.get()
-                                            .load(AppResources.DrawableResources.ic_icon_recording)
+                                            .load(R.drawable.ic_icon_recording)
                                             .into(mCaptureButton, null);
                                     startTimer();
                                 });
                             }
                         } else {
-                            ToastUtils.showToast(mActivity, mActivity.getResources().getString(AppResources.StringRes.not_enough_memory));
+                            ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.not_enough_memory));
                         }
                     }
                 } else {
@@ -991,7 +990,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         } else {
             if (showError && mActivity != null) {
-                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
             }
         }
     }
@@ -1015,7 +1014,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
     private void createUploadSuccessDialogForBoards() {
         if(mSupportedType.equals("ws_board")) {
             DialogFactory.createOKDialog(mActivity,
-                    getString(AppResources.StringRes.admin_approve_title), getString(AppResources.StringRes.admin_approve_txt),  new DialogFactory.DialogClickListener() {
+                    getString(R.string.admin_approve_title), getString(R.string.admin_approve_txt),  new DialogFactory.DialogClickListener() {
                         @Override
                         public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
                             dialog.dismiss();
@@ -1057,9 +1056,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         if (mFlashLightButton != null && BitmapUtils.isFlashLightAvailable(getContext()) && mCameraView.getFacing() == CameraInfo.CAMERA_FACING_BACK) {
 
-            int drawable = AppResources.DrawableResources.icon_flash_off;
+            int drawable = R.drawable.icon_flash_off;
             if (mCameraView.getFlash() == 1) {
-                drawable = AppResources.DrawableResources.icon_flash_on;
+                drawable = R.drawable.icon_flash_on;
             }
 
             mFlashLightButton.setEnabled(true);
@@ -1145,11 +1144,11 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                         mGalleryFile = file;
                         saveGalleryImagePath(getContext(), mGalleryFile.getAbsolutePath());
                     } else {
-                        ToastUtils.showToast(mActivity, AppResources.StringRes.path_invalid__loading_error_message, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mActivity, R.string.path_invalid__loading_error_message, Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(mActivity, AppResources.StringRes.path_invalid__loading_error_message, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, R.string.path_invalid__loading_error_message, Toast.LENGTH_LONG);
                 }
 
                 // Without a gallery file on disk, the view falls back to the capture menu instead
@@ -1172,7 +1171,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             } else {
                 if (!str.contains(".mp4")) {
-                    ToastUtils.showToast(getContext(),AppResources.StringRes.unsupported_format, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(getContext(),R.string.unsupported_format, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -1195,7 +1194,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             }
 
         } else {
-            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -1221,7 +1220,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 saveGalleryImagePath(getContext(), mGalleryFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(mActivity, AppResources.StringRes.path_invalid__loading_error_message, Toast.LENGTH_LONG);
+                ToastUtils.showToast(mActivity, R.string.path_invalid__loading_error_message, Toast.LENGTH_LONG);
             }
 
             if (mGalleryFile == null || !mGalleryFile.exists()) {
@@ -1268,7 +1267,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             mCameraView.stopRecording();
             stopTimer();
 
-            mCaptureButton.setImageDrawable(f_2.a(getResources(), AppResources.DrawableResources.icon_produce, null));
+            mCaptureButton.setImageDrawable(f_2.a(getResources(), R.drawable.icon_produce, null));
 
             if (mToolBarTitle != null) {
                 if (!mAppBarTitle.isEmpty()) {
@@ -1293,7 +1292,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             // flash off.
             if (mCameraView.getFlash() == 1 || mCameraView.getFlash() == 2) {
                 mCameraView.setFlash(0);
-                Drawable iconFlash = f_2.a(getResources(), AppResources.DrawableResources.icon_flash_off, null);
+                Drawable iconFlash = f_2.a(getResources(), R.drawable.icon_flash_off, null);
                 mFlashLightButton.setImageDrawable(iconFlash);
             }
 
@@ -1500,7 +1499,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             mCurrentImage = BitmapUtils.adaptToDisplayOrientation(mCurrentImage, mDisplayOrientation);
 
             if(mCurrentImage == null) {
-                mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG));
+                mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG));
             }
 
         } catch (Exception e) {
@@ -1904,8 +1903,8 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             }
 
             if (mView != null) {
-                mView.findViewById(AppResources.IdResources.status_bar_background).setVisibility(finalDiff ? View.VISIBLE : View.GONE);
-                mView.findViewById(AppResources.IdResources.status_bar_background).setMinimumHeight(AppUtils.getStatusBarHeight(mActivity));
+                mView.findViewById(R.id.status_bar_background).setVisibility(finalDiff ? View.VISIBLE : View.GONE);
+                mView.findViewById(R.id.status_bar_background).setMinimumHeight(AppUtils.getStatusBarHeight(mActivity));
             }
 
             if (mEditTextView.getVisibility() == View.GONE) {
@@ -1968,14 +1967,14 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         switch (type) {
             case TYPE_IMAGE:
-                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + mActivity.getString(AppResources.StringRes.app_name)).getPath());
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + mActivity.getString(R.string.app_name)).getPath());
                 Uri uri = Uri.parse(file.getPath());
                 if (mMode != null) {
                     switch (mMode) {
                         case FULL_SCREEN:
                             intent.setDataAndType(uri, "image/*");
                             if (mActivity != null) {
-                                mActivity.startActivityForResult(Intent.createChooser(intent, getString(AppResources.StringRes.select_image)), 0);
+                                mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 0);
                             }
                             break;
 
@@ -1989,17 +1988,17 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 } else {
                     intent.setDataAndType(uri, "image/*");
                     if (mActivity != null) {
-                        mActivity.startActivityForResult(Intent.createChooser(intent, getString(AppResources.StringRes.select_image)), 0);
+                        mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 0);
                     }
                 }
 
                 break;
 
             case TYPE_VIDEO:
-                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + File.separator + mActivity.getString(AppResources.StringRes.app_name)).getPath());
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + File.separator + mActivity.getString(R.string.app_name)).getPath());
                 intent.setDataAndType(Uri.parse(file.getPath()), "video/*");
                 if (mActivity != null) {
-                    mActivity.startActivityForResult(Intent.createChooser(intent, getString(AppResources.StringRes.select_video)), 2);
+                    mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.select_video)), 2);
                 }
                 break;
 
@@ -2008,7 +2007,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             case TYPE_IMAGE_AND_VIDEO:
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*, video/*");
                 if (mActivity != null) {
-                    mActivity.startActivityForResult(Intent.createChooser(intent, getString(AppResources.StringRes.select_media)), 3);
+                    mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.select_media)), 3);
                 }
                 break;
 
@@ -2123,7 +2122,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             resolveFullscreenPath(imagePath);
 
         } else {
-            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -2147,11 +2146,11 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 resolveSquarePath(mFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
             }
 
         } else {
-            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -2171,7 +2170,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             resolveFullscreenPath(imagePath);
 
         } else {
-            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -2210,7 +2209,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 @Override
                 public void onError() {
                     GntLog.i(TAG, "onError");
-                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_default_error_message, AppResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -2319,7 +2318,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
      */
     void setCameraSwitchIcon() {
         try {
-            Drawable iconSwitch = f_2.a(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            Drawable iconSwitch = f_2.a(getResources(), R.drawable.icon_switch_camera, null);
             mChangeCameraButton.setImageDrawable(iconSwitch);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2471,7 +2470,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         if (isAdded() && getContext() != null) {
             if (mToolBarTitle != null) {
                 if (SECONDS <= 10 && MINUTES == 0) {
-                    mToolBarTitle.setTextColor(f_2.a(getResources(), AppResources.ColorResources.red_error_color));
+                    mToolBarTitle.setTextColor(f_2.a(getResources(), R.color.red_error_color));
                     AnimationUtils2.initBlinkAnimation(mToolBarTitle, 500, 10, null);
                 }
 
@@ -2487,7 +2486,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
     public void setToolBar() {
         // No-op while detached, since it needs mView and the activity.
         if (isAdded()) {
-            mToolbar = mView.findViewById(AppResources.IdResources.toolbar);
+            mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
             mActionBar = mActivity.getSupportActionBar();
             if (mActionBar != null) {
@@ -2513,10 +2512,10 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 mToolbar.setElevation(0);
             }
             mToolbar.bringToFront();
-            Drawable iconBack = f_2.a(getResources(), AppResources.DrawableResources.icon_back, null);
+            Drawable iconBack = f_2.a(getResources(), R.drawable.icon_back, null);
             mToolbar.setNavigationIcon(iconBack);
             mToolbar.setNavigationOnClickListener(view -> onBackPressed());
-            mToolBarTitle = mToolbar.findViewById(AppResources.IdResources.title);
+            mToolBarTitle = mToolbar.findViewById(R.id.title);
         }
     }
 
@@ -2849,7 +2848,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 //Open Media Player
 
                 try {
-                    mProgressDialog = ProgressDialog.show(mActivity, null, getResources().getString(AppResources.StringRes.open_media_player), true);
+                    mProgressDialog = ProgressDialog.show(mActivity, null, getResources().getString(R.string.open_media_player), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2893,11 +2892,11 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
                 if (mCameraView.getFacing() == CameraInfo.CAMERA_FACING_FRONT) {
                     Picasso.get()
-                            .load(AppResources.DrawableResources.ic_icon_camera_plain)
+                            .load(R.drawable.ic_icon_camera_plain)
                             .into(mChangeCameraButton, null);
 
                     Picasso.get()
-                            .load(AppResources.DrawableResources.ic_icon_camera_switch_fancy)
+                            .load(R.drawable.ic_icon_camera_switch_fancy)
                             .into(mChangeCameraCenterIcon, null);
 
                     AnimationUtils2.fadeInAnimation((ViewGroup) mChangeCameraLayout, mChangeCameraCenterIcon, null);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
@@ -60,14 +60,14 @@ public class WSChannelInvitationList extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_channel_invitation_list, container, false);
-        this.mParentView = (RelativeLayout) mView.findViewById(AppResources.IdResources.multipage_parent);
+        mView = inflater.inflate(R.layout.fragment_channel_invitation_list, container, false);
+        this.mParentView = (RelativeLayout) mView.findViewById(R.id.multipage_parent);
         // The root stays hidden until createViewPager shows it. If mSettings is null, or creating
         // the pages throws, the fragment stays blank.
         mView.setVisibility(View.GONE);
-        mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-        mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
-        mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(AppResources.IdResources.sliding_tabs);
+        mEmptyView = mView.findViewById(R.id.empty_view);
+        mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+        mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
 
         if(mSettings != null) {
             // BLACK gives a black background, DARK or LIGHT give the dark primary colour, and any
@@ -154,14 +154,14 @@ public class WSChannelInvitationList extends BaseFragment {
                 // An empty list shows the empty view instead of the pager. The root is made
                 // visible in both branches.
                 if (mFragments.size() > 0) {
-                    mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
+                    mViewPager = (ViewPager) mView.findViewById(R.id.pager);
                     mWSFragmentPagerAdapter = new FragmentTabsAdapter(getChildFragmentManager(), mFragments, mTitles);
                     mViewPager.setAdapter(mWSFragmentPagerAdapter);
                     mViewPager.addOnPageChangeListener(mOnPageChangeListener);
                     mViewPager.setCurrentItem(mActualPosition);
                     mSlidingTabLayout.setViewPager(mViewPager, true);
-                    mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.customtab, AppResources.IdResources.textView1);
-                    mSlidingTabLayout.setSelectedIndicatorColors(AppResources.ColorResources.White);
+                    mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+                    mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                     mSlidingTabLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext()));
                     mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer() {
                         @Override
@@ -214,8 +214,8 @@ public class WSChannelInvitationList extends BaseFragment {
 
         mFragments.add(WSInvitationList.newInstance(1, true));
 
-        mTitles.add(getString(AppResources.StringRes.channel_invitation_list_title_mine));
-        mTitles.add(getString(AppResources.StringRes.channel_invitation_list_title_all));
+        mTitles.add(getString(R.string.channel_invitation_list_title_mine));
+        mTitles.add(getString(R.string.channel_invitation_list_title_all));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.gntutils.widgets.GNTViewPager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.adapters2.FragmentStateCleaner;
@@ -221,14 +221,14 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                 content.setContent(mChannel.getDescription());
                 mFragments.add(WSContentFragment.newInstance(content, false));
 
-                mTitles.add(getString(AppResources.StringRes.channel_report));
-                mTitles.add(getString(AppResources.StringRes.channel_report_help));
+                mTitles.add(getString(R.string.channel_report));
+                mTitles.add(getString(R.string.channel_report_help));
             } else {
                 mFragments.add(WSChannelFragment.newInstance(mChannel, false, mCallback));
                 mFragments.add(WSChannelFragment.newInstance(mChannelId, false, true, mCallback));
 
-                mTitles.add(getString(AppResources.StringRes.channel_all_title));
-                mTitles.add(getString(AppResources.StringRes.channel_my_title));
+                mTitles.add(getString(R.string.channel_all_title));
+                mTitles.add(getString(R.string.channel_my_title));
             }
         } else {
             GntLog.error(TAG, "Fragment not attached");
@@ -242,15 +242,15 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                 // page listener is added after the adapter, and setCurrentItem restores the last
                 // tracked page.
                 if (mFragments.size() > 0) {
-                    mViewPager = mView.findViewById(AppResources.IdResources.pager);
+                    mViewPager = mView.findViewById(R.id.pager);
 
                     setViewAdapter();
                     mViewPager.addOnPageChangeListener(mOnPageChangeListener);
                     mViewPager.setCurrentItem(mActualPosition);
 
                     mSlidingTabLayout.setViewPager(mViewPager, true);
-                    mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.customtab, AppResources.IdResources.textView1);
-                    mSlidingTabLayout.setSelectedIndicatorColors(AppResources.ColorResources.White);
+                    mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+                    mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                     mSlidingTabLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext()));
                     mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer() {
 
@@ -321,10 +321,10 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                         switch (status) {
                             case 403:
                                 if (errorMessage.contains("SUBSCRIPTION REQUIRED")) {
-                                    message = getString(AppResources.StringRes.subscription_required);
+                                    message = getString(R.string.subscription_required);
                                 }
                                 if (errorMessage.contains("INVALID USER")) {
-                                    message = getString(AppResources.StringRes.invalid_user);
+                                    message = getString(R.string.invalid_user);
                                 }
                                 openQRReader();
                                 break;
@@ -378,7 +378,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
     }
 
     private Fragment getFragment(int position) {
-        return getChildFragmentManager().findFragmentByTag("android:switcher:" + AppResources.IdResources.pager + ":" + position);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     public static WSChannelMultiPageFragment newInstance(String channelId, boolean hasTopMargin) {
@@ -411,7 +411,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                     }, "channel");
                 }
                 mView.setVisibility(View.VISIBLE);
-                mView.findViewById(AppResources.IdResources.subscription_layout).setVisibility(View.VISIBLE);
+                mView.findViewById(R.id.subscription_layout).setVisibility(View.VISIBLE);
             } else {
                 removeQRScanner();
                 createFragments();
@@ -466,7 +466,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
 
     private void setNotificationStatiButton() {
         try {
-            WSNotificationStatiButton statusButton = mView.findViewById(AppResources.IdResources.status_button);
+            WSNotificationStatiButton statusButton = mView.findViewById(R.id.status_button);
             statusButton.setChannel(mChannel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,21 +583,21 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
         // The inflated view is kept across view recreations. On reuse only a new adapter is
         // installed, and the channel is not fetched again.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_multi_channel, container, false);
-            View parentView = mView.findViewById(AppResources.IdResources.multipage_parent);
+            mView = inflater.inflate(R.layout.fragment_multi_channel, container, false);
+            View parentView = mView.findViewById(R.id.multipage_parent);
             // Kept hidden until createViewPager finishes, so a half-built layout never shows.
             mView.setVisibility(View.GONE);
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            mViewPager = mView.findViewById(AppResources.IdResources.pager);
-            mSlidingTabLayout = mView.findViewById(AppResources.IdResources.sliding_tabs);
-            mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            mViewPager = mView.findViewById(R.id.pager);
+            mSlidingTabLayout = mView.findViewById(R.id.sliding_tabs);
+            mCamSwitch = mView.findViewById(R.id.cam_switch);
             mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-            Drawable drawableCameraSwitch = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            Drawable drawableCameraSwitch = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
             mCamSwitch.setImageDrawable(drawableCameraSwitch);
-            mChatLayout = mView.findViewById(AppResources.IdResources.chat_layout);
-            mButtonChat = mView.findViewById(AppResources.IdResources.button_chat);
+            mChatLayout = mView.findViewById(R.id.chat_layout);
+            mButtonChat = mView.findViewById(R.id.button_chat);
             mButtonChat.setOnClickListener(v -> post());
-            mView.findViewById(AppResources.IdResources.footer_text).setSelected(true);
+            mView.findViewById(R.id.footer_text).setSelected(true);
 
             if (mSettings != null) {
                 DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
@@ -608,7 +608,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                     parentView.setBackgroundColor(colors.getDark_primary_color());
                 }
                 if (mHasTopMargin) {
-                    mView.findViewById(AppResources.IdResources.subscription_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
+                    mView.findViewById(R.id.subscription_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
                 }
                 // Loading only starts when settings are available.
                 checkSession();

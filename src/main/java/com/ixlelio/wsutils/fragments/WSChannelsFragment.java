@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters.ChatListAdapter;
@@ -251,13 +251,13 @@ public class WSChannelsFragment extends BaseFragment {
 
 			try {
 
-				mView = inflater.inflate(AppResources.LayoutRes.fragment_channels, container, false);
-				mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+				mView = inflater.inflate(R.layout.fragment_channels, container, false);
+				mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
 				//we set the recyclerview
-				mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
-				mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-				mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
+				mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+				mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+				mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
 				mRecyclerView.setHasFixedSize(true);
 				mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override

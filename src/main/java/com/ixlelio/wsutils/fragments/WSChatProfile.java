@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.crop.ImageCropper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Message;
@@ -91,7 +91,7 @@ public class WSChatProfile extends BaseFragment {
 								mActivity.onFragmentActionCallback(9, "", mMe);
 							}
 						} else {
-							ToastUtils.showToast(getContext(), getContext().getResources().getString(AppResources.StringResources.other_error), Toast.LENGTH_LONG);
+							ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.other_error), Toast.LENGTH_LONG);
 						}
 
 					}
@@ -101,8 +101,8 @@ public class WSChatProfile extends BaseFragment {
 				public void onError(Throwable mError) {
 					if (mUserImage != null && mActivity != null) {
 						//Fall back to the placeholder image
-						Picasso.get().load(AppResources.DrawableResources.user_placeholder_small).into(mUserImage, null);
-						ToastUtils.showToast(mActivity, mActivity.getResources().getString(AppResources.StringResources.other_error));
+						Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
+						ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
 					}
 				}
 			});
@@ -129,13 +129,13 @@ public class WSChatProfile extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutRes.fragment_chat_profile, container, false);
+		View view = inflater.inflate(R.layout.fragment_chat_profile, container, false);
 		try {
-			mUserImage = (ImageView) view.findViewById(AppResources.IdResources.user_image);
-			mScreenName = (TextView) view.findViewById(AppResources.IdResources.screen_name);
+			mUserImage = (ImageView) view.findViewById(R.id.user_image);
+			mScreenName = (TextView) view.findViewById(R.id.screen_name);
 			ThemeUtils.setTitleTextColor(mScreenName);
-			mButtonEditUser = (GNTButton) view.findViewById(AppResources.IdResources.edit_user_data_button);
-			mButtonEditUserImage = (GNTButton) view.findViewById(AppResources.IdResources.edit_user_image_button);
+			mButtonEditUser = (GNTButton) view.findViewById(R.id.edit_user_data_button);
+			mButtonEditUserImage = (GNTButton) view.findViewById(R.id.edit_user_image_button);
 
 			//Show the sender of the message
 			if (mMessage != null && !mMessage.getUserImage().isEmpty()) {
@@ -175,7 +175,7 @@ public class WSChatProfile extends BaseFragment {
 
 			// The click listeners above read mProgressBar only when clicked, so assigning it after
 			// they are set still works.
-			mProgressBar = (ProgressBar) view.findViewById(AppResources.IdResources.progress_bar);
+			mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 			mProgressBar.setIndeterminate(true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,7 +26,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTFloatingActionButton;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -84,7 +84,7 @@ public class WSContentFragment extends BaseFragment {
                 // Without an image, the image-height top padding set in onCreateView is replaced
                 // by 10dp, so the text is not pushed below an empty header.
                 mContentLayout.setPadding(0, AppUtils.convertDpToPixel(10), 0, 0);
-                mView.findViewById(AppResources.IdResources.divider).setVisibility(View.GONE);
+                mView.findViewById(R.id.divider).setVisibility(View.GONE);
                 mFloatingHeader.setVisibility(View.GONE);
             }
             // The button is always hidden here, whatever the content.
@@ -96,12 +96,12 @@ public class WSContentFragment extends BaseFragment {
             // whole contact row and its divider.
             if (mContent.getEMail().isEmpty() || !AppUtils.isValidEmail(mContent.getEMail())) {
                 mEmailLayout.setVisibility(View.GONE);
-                mView.findViewById(AppResources.IdResources.divider_email).setVisibility(View.GONE);
+                mView.findViewById(R.id.divider_email).setVisibility(View.GONE);
             } else {
                 // The row shows the generic contact label, not the address. The address is only
                 // passed to the share call.
-                mEmailAddress.setText(getString(AppResources.StringResources.contact));
-                ThemeUtils.setIconColor(mEmailIcon, AppResources.DrawableResources.icon_mail);
+                mEmailAddress.setText(getString(R.string.contact));
+                ThemeUtils.setIconColor(mEmailIcon, R.drawable.icon_mail);
                 mEmailLayout.setOnClickListener(view -> {
                     ShareUtils.shareTextOnGMail(mActivity, "", mContent.getEMail(), "");
                 });
@@ -163,21 +163,21 @@ public class WSContentFragment extends BaseFragment {
         // content is not rebound.
         if (mView == null) {
             try {
-                mView = inflater.inflate(AppResources.LayoutRes.content_fragment, container, false);
+                mView = inflater.inflate(R.layout.content_fragment, container, false);
                 mView.setVisibility(View.GONE);
-                mFloatingHeader = mView.findViewById(AppResources.IdResources.floating_header);
-                mHeaderImage = (ImageView) mView.findViewById(AppResources.IdResources.header_image);
-                mContentTitle = (TextView) mView.findViewById(AppResources.IdResources.content_title);
-                mContentSubTitle = (TextView) mView.findViewById(AppResources.IdResources.content_subtitle);
-                mContentLayout = mView.findViewById(AppResources.IdResources.content_layout);
-                mContentContent = (TextView) mView.findViewById(AppResources.IdResources.content_content);
-                mFloatingButton = (GNTFloatingActionButton) mView.findViewById(AppResources.IdResources.floating_actionbutton);
-                mScrollView = (GNTScrollView) mView.findViewById(AppResources.IdResources.scrollview);
-                mEmailLayout = (RelativeLayout) mView.findViewById(AppResources.IdResources.email_layout);
-                mEmailIcon = (ImageView) mView.findViewById(AppResources.IdResources.email_icon);
-                mEmailAddress = (TextView) mView.findViewById(AppResources.IdResources.email_address);
-                mEmailClickIcon = (ImageView) mView.findViewById(AppResources.IdResources.email_click);
-                ThemeUtils.setIconColor(mEmailClickIcon, AppResources.DrawableResources.icon_right);
+                mFloatingHeader = mView.findViewById(R.id.floating_header);
+                mHeaderImage = (ImageView) mView.findViewById(R.id.header_image);
+                mContentTitle = (TextView) mView.findViewById(R.id.content_title);
+                mContentSubTitle = (TextView) mView.findViewById(R.id.content_subtitle);
+                mContentLayout = mView.findViewById(R.id.content_layout);
+                mContentContent = (TextView) mView.findViewById(R.id.content_content);
+                mFloatingButton = (GNTFloatingActionButton) mView.findViewById(R.id.floating_actionbutton);
+                mScrollView = (GNTScrollView) mView.findViewById(R.id.scrollview);
+                mEmailLayout = (RelativeLayout) mView.findViewById(R.id.email_layout);
+                mEmailIcon = (ImageView) mView.findViewById(R.id.email_icon);
+                mEmailAddress = (TextView) mView.findViewById(R.id.email_address);
+                mEmailClickIcon = (ImageView) mView.findViewById(R.id.email_click);
+                ThemeUtils.setIconColor(mEmailClickIcon, R.drawable.icon_right);
                 // Parallax: the header moves at half the scroll speed, while the button moves with
                 // the content. For example, a scroll of 200 gives -100 and -200.
                 mScrollView.setOnScrollChangedListener((x, y) -> {
@@ -194,11 +194,11 @@ public class WSContentFragment extends BaseFragment {
                 // Content and divider start one header height down, so the text begins below the
                 // image.
                 mContentLayout.setPadding(0, mImageHeight, 0, 0);
-                mView.findViewById(AppResources.IdResources.divider).setPadding(0, mImageHeight, 0, 0);
+                mView.findViewById(R.id.divider).setPadding(0, mImageHeight, 0, 0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFloatingButton.getLayoutParams();
                 // Centres the button on the header's bottom edge: image height minus half the
                 // button size.
-                layoutParams.topMargin = mImageHeight - getResources().getDimensionPixelSize(AppResources.DimenRes.fab_size_normal) / 2;
+                layoutParams.topMargin = mImageHeight - getResources().getDimensionPixelSize(R.dimen.fab_size_normal) / 2;
                 mFloatingButton.setLayoutParams(layoutParams);
                 // All three views shift by the same top margin. The button uses += so it keeps its
                 // offset from the header edge.
@@ -211,7 +211,7 @@ public class WSContentFragment extends BaseFragment {
                     // The divider colour is only overridden for the dark scheme, and only on this
                     // top-margin path.
                     if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)) {
-                        mView.findViewById(AppResources.IdResources.divider).setBackgroundColor(mSettings.getSettings().getStyle().getColors().getDivider_color());
+                        mView.findViewById(R.id.divider).setBackgroundColor(mSettings.getSettings().getStyle().getColors().getDivider_color());
                     }
                 }
                 // With no preset content, it is fetched asynchronously. Otherwise it is bound

@@ -39,7 +39,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
@@ -155,7 +155,7 @@ public class WSContentListFragment extends BaseFragment {
     private void displayIndex() {
 
         if (mView != null) {
-            LinearLayout indexLayout = (LinearLayout)mView.findViewById(AppResources.IdResources.side_index);
+            LinearLayout indexLayout = (LinearLayout)mView.findViewById(R.id.side_index);
             indexLayout.removeAllViews();
             TextView textView;
 
@@ -165,7 +165,7 @@ public class WSContentListFragment extends BaseFragment {
             // sorted here to show them alphabetically regardless of list order.
             Collections.sort(indexList, (first, second) -> first.compareToIgnoreCase(second));
             for (String index : indexList) {
-                textView = (TextView)getLayoutInflater().inflate(AppResources.LayoutRes.side_index_item, null);
+                textView = (TextView)getLayoutInflater().inflate(R.layout.side_index_item, null);
                 textView.setText(index);
                 textView.setOnClickListener(
                         v -> {
@@ -472,9 +472,9 @@ public class WSContentListFragment extends BaseFragment {
 
         try {
             if (mDisplayType == 27 && getContext() != null) {
-                final ImageView imageview = (ImageView)mView.findViewById(AppResources.IdResources.background_image);
+                final ImageView imageview = (ImageView)mView.findViewById(R.id.background_image);
                 imageview.setVisibility(View.VISIBLE);
-                mView.findViewById(AppResources.IdResources.background_overlay).setVisibility(View.VISIBLE);
+                mView.findViewById(R.id.background_overlay).setVisibility(View.VISIBLE);
 
                 String imageUrl = mSettings.getAppImage();
                 // Blur radius 20 with sampling 10.
@@ -487,7 +487,7 @@ public class WSContentListFragment extends BaseFragment {
                 // instead.
                 if (imageUrl.isEmpty()) {
 
-                    Picasso.get().load(AppResources.DrawableResources.background_image)
+                    Picasso.get().load(R.drawable.background_image)
                             .transform(transformation)
                             .into(imageview, null);
 
@@ -745,15 +745,15 @@ public class WSContentListFragment extends BaseFragment {
         // the setup below runs a second time.
         if (mView == null) {
             try {
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_contents, container, false);
-                mLoadingWheel = (ProgressWheel)mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRecyclerView = (GNTRecyclerView)mView.findViewById(AppResources.IdResources.recycler_view);
-                mEmptyView = (TextView)mView.findViewById(AppResources.IdResources.empty_view);
+                mView = inflater.inflate(R.layout.fragment_contents, container, false);
+                mLoadingWheel = (ProgressWheel)mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = (GNTRecyclerView)mView.findViewById(R.id.recycler_view);
+                mEmptyView = (TextView)mView.findViewById(R.id.empty_view);
 
-                String noContentMessage = getString(AppResources.StringRes.no_content);
+                String noContentMessage = getString(R.string.no_content);
                 mEmptyView.setText(noContentMessage);
 
-                mRefreshLayout = (SwipeRefreshLayout)mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+                mRefreshLayout = (SwipeRefreshLayout)mView.findViewById(R.id.swipeRefreshLayout);
 
                 // Pulling to refresh always goes to the network and skips the parent's subcontent.
                 mRefreshLayout.setOnRefreshListener(() -> getContent(true));
@@ -795,15 +795,15 @@ public class WSContentListFragment extends BaseFragment {
 
                 if (mSettings != null) {
 
-                    mSideIndex = mView.findViewById(AppResources.IdResources.side_index_layout);
+                    mSideIndex = mView.findViewById(R.id.side_index_layout);
 
                     DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                    int drawableId = AppResources.DrawableResources.login_button_background_normal;
+                    int drawableId = R.drawable.login_button_background_normal;
 
                     // White and light colour schemes get the dark index background. Every other
                     // scheme gets the normal one.
                     if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                        drawableId = AppResources.DrawableResources.login_button_background_dark;
+                        drawableId = R.drawable.login_button_background_dark;
                     }
 
                     Drawable background = ResourcesCompat.getDrawable(getResources(), drawableId, null);
@@ -1225,7 +1225,7 @@ public class WSContentListFragment extends BaseFragment {
             ImageView image = null;
 
             try {
-                image = (ImageView)view.findViewById(AppResources.IdResources.image);
+                image = (ImageView)view.findViewById(R.id.image);
 
                 // The clicked item's bitmap is handed over through WsConstants.bitmap. Without an
                 // image view or a BitmapDrawable, the previous bitmap stays and image may be null.

@@ -52,7 +52,7 @@ import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -448,9 +448,9 @@ public class WSContentMapFragment extends BaseFragment {
 
         try {
             //prepare the ui with data or behaviors
-            ThemeUtils.setProminentIconColor(mInfoWindowIcon, AppResources.DrawableResources.icon_right);
+            ThemeUtils.setProminentIconColor(mInfoWindowIcon, R.drawable.icon_right);
             setCancelIconAccordingToColorScheme();
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_precise_position).into(mMyLocationIcon, new Callback() {
+            Picasso.get().load(R.drawable.ic_icon_precise_position).into(mMyLocationIcon, new Callback() {
                 @Override
                 public void onSuccess() {
                     // The tint follows the color scheme. WHITE or BLACK gives black with SRC_ATOP.
@@ -589,7 +589,7 @@ public class WSContentMapFragment extends BaseFragment {
             // it is.
             if (!isMyLocationInRestrictedArea()) {
                 //and if there are some restrictions in the current content, do not proceed and warn the user that he is outside the allowed area
-                ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_outside_restricted_area, AppResources.StringRes.outside_restricted_area), Toast.LENGTH_LONG);
+                ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_outside_restricted_area, R.string.outside_restricted_area), Toast.LENGTH_LONG);
             } else {
                 try {
                     mMap.b();
@@ -712,7 +712,7 @@ public class WSContentMapFragment extends BaseFragment {
             }
         }
 
-        Drawable icon = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_cancel_filled, null);
+        Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_cancel_filled, null);
         if(icon != null) {
             try {
                 icon.setColorFilter(colorScheme, PorterDuff.Mode.SRC_ATOP);
@@ -763,13 +763,13 @@ public class WSContentMapFragment extends BaseFragment {
                     if(mMap != null)
                         mMap.c().a(false);
                     mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
-                    ((GNTLinearClickLayout) mView.findViewById(AppResources.IdResources.click_layout)).setSelector();
+                    ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).setSelector();
                 }else{
                     mInfoWindowIcon.setVisibility(View.INVISIBLE);
                     if(mMap != null)
                         mMap.c().a(true);
                     mInfoWindow.setOnClickListener(null);
-                    ((GNTLinearClickLayout) mView.findViewById(AppResources.IdResources.click_layout)).removeSelector();
+                    ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).removeSelector();
                 }
             }
             //show the info window only if the content is clickable
@@ -780,7 +780,7 @@ public class WSContentMapFragment extends BaseFragment {
             }
 
             //update the icons according to the color scheme
-            ThemeUtils.setProminentIconColor(getContext(), mInfoWindowIcon, AppResources.DrawableResources.icon_right);
+            ThemeUtils.setProminentIconColor(getContext(), mInfoWindowIcon, R.drawable.icon_right);
             setCancelIconAccordingToColorScheme();
         }
     }
@@ -844,10 +844,10 @@ public class WSContentMapFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_content_map, container, false);
+            mView = inflater.inflate(R.layout.fragment_content_map, container, false);
 
-            mMapView = (MapView) mView.findViewById(AppResources.IdResources.map_view);
-            mMyLocationButton = mView.findViewById(AppResources.IdResources.my_location_button);
+            mMapView = (MapView) mView.findViewById(R.id.map_view);
+            mMyLocationButton = mView.findViewById(R.id.my_location_button);
             //show the my location button if the app declares the location permission
             if (PermissionHelper.hasManifestPermission(getContext(), 3)) {
                 if (mMyLocationButton.getVisibility() == View.GONE) {
@@ -855,16 +855,16 @@ public class WSContentMapFragment extends BaseFragment {
                 }
             }
             mMyLocationButton.setOnClickListener(mOnMyLocationClickListener);
-            mMyLocationIcon = mView.findViewById(AppResources.IdResources.my_location_icon);
+            mMyLocationIcon = mView.findViewById(R.id.my_location_icon);
             getData();
-            mInfoWindow = mView.findViewById(AppResources.IdResources.info_window);
+            mInfoWindow = mView.findViewById(R.id.info_window);
             mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
-            mInfoWindowContentIcon = mView.findViewById(AppResources.IdResources.info_window_content_icon);
-            mInfoWindowTitle = mView.findViewById(AppResources.IdResources.info_window_title);
-            mInfoWindowImage = mView.findViewById(AppResources.IdResources.info_window_image);
-            mInfoWindowIcon = mView.findViewById(AppResources.IdResources.info_window_click);
-            mCancelIcon = mView.findViewById(AppResources.IdResources.info_window_cancel_icon);
-            mView.findViewById(AppResources.IdResources.info_window_cancel).setOnClickListener(new View.OnClickListener() {
+            mInfoWindowContentIcon = mView.findViewById(R.id.info_window_content_icon);
+            mInfoWindowTitle = mView.findViewById(R.id.info_window_title);
+            mInfoWindowImage = mView.findViewById(R.id.info_window_image);
+            mInfoWindowIcon = mView.findViewById(R.id.info_window_click);
+            mCancelIcon = mView.findViewById(R.id.info_window_cancel_icon);
+            mView.findViewById(R.id.info_window_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //close the info windows
@@ -896,7 +896,7 @@ public class WSContentMapFragment extends BaseFragment {
 
                 //in white mode make the click layout fully opaque
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                    mView.findViewById(AppResources.IdResources.click_layout).setAlpha(1);
+                    mView.findViewById(R.id.click_layout).setAlpha(1);
                 }
             }
         } catch (Exception e) {

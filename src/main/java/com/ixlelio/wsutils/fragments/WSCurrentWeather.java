@@ -12,7 +12,7 @@ import androidx.collection.ArrayMap;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.CurrentWeather;
@@ -67,7 +67,7 @@ public class WSCurrentWeather extends BaseFragment {
                 // BlurTransformation takes the context, a blur radius of 25 and a downsampling
                 // factor of 10.
                 Picasso.get()
-                        .load(AppResources.DrawableResources.app_image)
+                        .load(R.drawable.app_image)
                         .transform(new BlurTransformation(getContext(), 25, 10))
                         .into(mBackground, null);
             }
@@ -130,13 +130,13 @@ public class WSCurrentWeather extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is cached and inflated only once per instance.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_current_weather, container, false);
+            mView = inflater.inflate(R.layout.fragment_current_weather, container, false);
             try {
-                mBackground = (ImageView) mView.findViewById(AppResources.IdResources.background);
-                mTemp = (TextView) mView.findViewById(AppResources.IdResources.weather_temp);
-                mCondition = (TextView) mView.findViewById(AppResources.IdResources.weather_condition);
-                mLocalTime = (TextView) mView.findViewById(AppResources.IdResources.weather_local_time);
-                mName = (TextView) mView.findViewById(AppResources.IdResources.weather_name);
+                mBackground = (ImageView) mView.findViewById(R.id.background);
+                mTemp = (TextView) mView.findViewById(R.id.weather_temp);
+                mCondition = (TextView) mView.findViewById(R.id.weather_condition);
+                mLocalTime = (TextView) mView.findViewById(R.id.weather_local_time);
+                mName = (TextView) mView.findViewById(R.id.weather_name);
                 if (mSettings != null) {
                     // Pushes content below the top bar by the configured margin.
                     mView.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);

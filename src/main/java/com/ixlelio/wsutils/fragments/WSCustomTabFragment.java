@@ -17,7 +17,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ImageUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 
 import io.reactivex.Observable;
@@ -78,13 +78,13 @@ public class WSCustomTabFragment extends BaseFragment {
         mSettings = DefaultSettings.getInstance();
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         if (getContext() != null) {
-            builder.setStartAnimations(getContext(), AppResources.AnimRes.fade_in, AppResources.AnimRes.fade_out);
-            builder.setExitAnimations(getContext(), AppResources.AnimRes.zoom_in, AppResources.AnimRes.zoom_out);
+            builder.setStartAnimations(getContext(), R.anim.fade_in, R.anim.fade_out);
+            builder.setExitAnimations(getContext(), R.anim.zoom_in, R.anim.zoom_out);
         }
         int primaryColor = ThemeUtils.getBackgroundColorsBars(getContext());
         builder.setToolbarColor(primaryColor);
         builder.setShowTitle(true);
-        Observable<Bitmap> backIcon = decodeBitmap(getContext(), AppResources.DrawableResources.icon_back_png);
+        Observable<Bitmap> backIcon = decodeBitmap(getContext(), R.drawable.icon_back_png);
         // 24dp, converted to pixels, for a square close icon.
         int iconSize = AppUtils.convertDpToPixel(24);
         // Waits for the decoded icon; a failed decode is thrown here

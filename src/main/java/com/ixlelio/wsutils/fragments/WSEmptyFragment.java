@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -35,10 +35,10 @@ public class WSEmptyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_empty, container, false);
+        View view = inflater.inflate(R.layout.fragment_empty, container, false);
         try {
 
-            ImageView imageView = (ImageView) view.findViewById(AppResources.IdResources.app_image);
+            ImageView imageView = (ImageView) view.findViewById(R.id.app_image);
             RequestCreator requestCreator;
             // Prefers the configured icon over the bundled drawable. getAppIcon must not be null.
             if (mSettings != null && !mSettings.getAppIcon().isEmpty()) {
@@ -49,7 +49,7 @@ public class WSEmptyFragment extends BaseFragment {
             } else {
                 requestCreator = Picasso
                         .get()
-                        .load(AppResources.DrawableResources.app_image)
+                        .load(R.drawable.app_image)
                         .transform(new d.a.b.a.b_2(50));
             }
             // Loads asynchronously with no callback, so a failed load leaves the ImageView as

@@ -50,7 +50,7 @@ import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.MessageApi;
 import com.ixlelio.wsutils.adapters.MessageListAdapter;
 import com.ixlelio.wsutils.WsApi;
@@ -347,7 +347,7 @@ public class WSGroupChatFragment extends BaseFragment {
             }
         } else {
             // The toast duration 1 is Toast.LENGTH_LONG.
-            ToastUtils.showToast(getContext(), getResources().getString(AppResources.StringRes.no_connected), 1);
+            ToastUtils.showToast(getContext(), getResources().getString(R.string.no_connected), 1);
         }
     }
 
@@ -398,8 +398,8 @@ public class WSGroupChatFragment extends BaseFragment {
             e.printStackTrace();
             if (getContext() != null) {
                 String error = AppUtils.getPoliteText(getContext(),
-                        AppResources.StringRes.polite_default_error_message,
-                        AppResources.StringRes.default_error_message);
+                        R.string.polite_default_error_message,
+                        R.string.default_error_message);
                 ToastUtils.showToast(getContext(), error, 1);
             }
         }
@@ -524,9 +524,9 @@ public class WSGroupChatFragment extends BaseFragment {
                 }
             });
         } else if (mMessageContent.getText().length() > 1000) {
-            ToastUtils.showToast(getContext(), getString(AppResources.StringRes.message_too_long), 1);
+            ToastUtils.showToast(getContext(), getString(R.string.message_too_long), 1);
         } else {
-            ToastUtils.showToast(getContext(), getString(AppResources.StringRes.enter_message), 1);
+            ToastUtils.showToast(getContext(), getString(R.string.enter_message), 1);
         }
     }
 
@@ -606,9 +606,9 @@ public class WSGroupChatFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuRes.camera_menu, menu);
+        inflater.inflate(R.menu.camera_menu, menu);
         try {
-            MenuItem item = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), AppResources.IdResources.action_camera_gallery, AppResources.DrawableResources.icon_gallery);
+            MenuItem item = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), R.id.action_camera_gallery, R.drawable.icon_gallery);
             ThemeUtils.setDrawableColor(getContext(), item.getIcon());
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,19 +619,19 @@ public class WSGroupChatFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            View view = inflater.inflate(AppResources.LayoutRes.fragment_chat, container, false);
-            mLoadingWheel = view.findViewById(AppResources.IdResources.loading_wheel);
-            mRecyclerView = view.findViewById(AppResources.IdResources.recycler_view);
-            mBackgroundImage = view.findViewById(AppResources.IdResources.background_image);
-            mEmptyView = view.findViewById(AppResources.IdResources.empty_view);
-            mLoginView = view.findViewById(AppResources.IdResources.login_view);
-            mMessageContent = view.findViewById(AppResources.IdResources.message_content);
+            View view = inflater.inflate(R.layout.fragment_chat, container, false);
+            mLoadingWheel = view.findViewById(R.id.loading_wheel);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
+            mBackgroundImage = view.findViewById(R.id.background_image);
+            mEmptyView = view.findViewById(R.id.empty_view);
+            mLoginView = view.findViewById(R.id.login_view);
+            mMessageContent = view.findViewById(R.id.message_content);
             mMessageContent.setInputType(16385);
-            mChatInputLayout = view.findViewById(AppResources.IdResources.chat_input_layout);
-            mButtonSend = view.findViewById(AppResources.IdResources.message_send);
-            mProgressBar = view.findViewById(AppResources.IdResources.progress_bar);
+            mChatInputLayout = view.findViewById(R.id.chat_input_layout);
+            mButtonSend = view.findViewById(R.id.message_send);
+            mProgressBar = view.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
-            Drawable sendIcon = ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.send_button, null);
+            Drawable sendIcon = ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.send_button, null);
             if (mSettings != null) {
                 if (sendIcon != null) {
                     if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)) {
@@ -701,7 +701,7 @@ public class WSGroupChatFragment extends BaseFragment {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
-        } else if (itemId == AppResources.IdResources.action_camera_gallery) {
+        } else if (itemId == R.id.action_camera_gallery) {
             SessionManager session = SessionManager.getInstance();
             if (session != null) {
                 session.isSessionActiveAndTokenRefreshed(new SessionManager.ConnectionListener() {

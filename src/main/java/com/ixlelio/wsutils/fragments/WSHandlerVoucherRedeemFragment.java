@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.VoucherApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Voucher;
@@ -84,26 +84,26 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_handler_voucher_redeem, container, false);
+        mView = inflater.inflate(R.layout.fragment_handler_voucher_redeem, container, false);
 
         // One try covers all setup. An exception anywhere, such as a layout params cast that
         // doesn't match the parent type, skips the remaining steps including createUI, but the
         // inflated view is still returned.
         try {
-            mVoucherTitle = (TextView) mView.findViewById(AppResources.IdResources.voucher_title);
-            mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
-            mOverlayBottom = mView.findViewById(AppResources.IdResources.image_overlay_bottom);
-            mImage = (ImageView) mView.findViewById(AppResources.IdResources.image);
-            mVoucherShortDescription = (TextView) mView.findViewById(AppResources.IdResources.voucher_short_description);
-            mButtonRedeem = (Button) mView.findViewById(AppResources.IdResources.button_redeem);
+            mVoucherTitle = (TextView) mView.findViewById(R.id.voucher_title);
+            mImageLayout = mView.findViewById(R.id.image_layout);
+            mOverlayBottom = mView.findViewById(R.id.image_overlay_bottom);
+            mImage = (ImageView) mView.findViewById(R.id.image);
+            mVoucherShortDescription = (TextView) mView.findViewById(R.id.voucher_short_description);
+            mButtonRedeem = (Button) mView.findViewById(R.id.button_redeem);
             mButtonRedeem.setAllCaps(true);
-            mButtonCancel = (Button) mView.findViewById(AppResources.IdResources.button_cancel);
+            mButtonCancel = (Button) mView.findViewById(R.id.button_cancel);
             mButtonCancel.setAllCaps(true);
 
-            mResponseLayout = mView.findViewById(AppResources.IdResources.response_layout);
-            mErrorIcon = (ImageView) mView.findViewById(AppResources.IdResources.response_icon_error);
-            mSuccessIcon = (ImageView) mView.findViewById(AppResources.IdResources.response_icon_success);
-            mResponseText = (TextView) mView.findViewById(AppResources.IdResources.response_text);
+            mResponseLayout = mView.findViewById(R.id.response_layout);
+            mErrorIcon = (ImageView) mView.findViewById(R.id.response_icon_error);
+            mSuccessIcon = (ImageView) mView.findViewById(R.id.response_icon_success);
+            mResponseText = (TextView) mView.findViewById(R.id.response_text);
 
             /* Listeners */
             mButtonRedeem.setOnClickListener(v -> {
@@ -139,20 +139,20 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
 
                 // Background
                 if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
-                    mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.VISIBLE);
-                    mView.findViewById(AppResources.IdResources.bottom_gradient).setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.top_gradient).setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.bottom_gradient).setVisibility(View.VISIBLE);
 
                     mOverlayBottom.setVisibility(View.VISIBLE);
 
                     if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
                         GradientBackground gradientBackground = new GradientBackground(mActivity);
-                        mView.findViewById(AppResources.IdResources.gradient).setBackground(gradientBackground);
-                        mView.findViewById(AppResources.IdResources.overlay).setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+                        mView.findViewById(R.id.gradient).setBackground(gradientBackground);
+                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
                     } else if (colorScheme.equals(DefaultSettings.ColorScheme.DARK)) {
-                        ThemeUtils.setMiddleGradient(mView.findViewById(AppResources.IdResources.gradient));
+                        ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
                     } else if (colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                        mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.GONE);
-                        ThemeUtils.setMiddleGradient(mView.findViewById(AppResources.IdResources.gradient));
+                        mView.findViewById(R.id.top_gradient).setVisibility(View.GONE);
+                        ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
                     }
                 }
             }
@@ -196,16 +196,16 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
                         });
             }
 
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_error).into(mErrorIcon, null);
+            Picasso.get().load(R.drawable.ic_icon_error).into(mErrorIcon, null);
 
             // Response Icons
-            Picasso.get().load(AppResources.DrawableResources.icon_ok).into(mSuccessIcon, null);
+            Picasso.get().load(R.drawable.icon_ok).into(mSuccessIcon, null);
         }
 
         // An already redeemed voucher shows the error and closes after DELAY without contacting
         // the server.
         if (mVoucher.isRedeemed()) {
-            setErrorView(getString(AppResources.StringRes.voucher_already_redeeed));
+            setErrorView(getString(R.string.voucher_already_redeeed));
         }
     }
 
@@ -245,7 +245,7 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
                             GntLog.e(TAG, errorMessage);
 
                             // Default error
-                            String displayedText = getString(AppResources.StringRes.other_error);
+                            String displayedText = getString(R.string.other_error);
 
                             /* Sent Codes:
                              Key invalid.
@@ -253,10 +253,10 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
                              */
 
                             if (errorMessage.contains("Key invalid.")) {
-                                displayedText = getString(AppResources.StringRes.voucher_invalid);
-                                GntLog.e(TAG, getString(AppResources.StringRes.voucher_invalid));
+                                displayedText = getString(R.string.voucher_invalid);
+                                GntLog.e(TAG, getString(R.string.voucher_invalid));
                             } else if (errorMessage.contains("Allready redeemed")) {
-                                displayedText = getString(AppResources.StringRes.voucher_already_redeeed);
+                                displayedText = getString(R.string.voucher_already_redeeed);
                             }
                             setErrorView(displayedText);
                         } catch (Exception e) {
@@ -294,12 +294,12 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
             final DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             final DefaultSettings.AppColors appColors = mSettings.getSettings().getStyle().getColors();
             if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.WHITE, f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent99),
-                        f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent33), f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent11),
+                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.WHITE, f_2.a(getResources(), R.color.WhiteTransparent99),
+                        f_2.a(getResources(), R.color.WhiteTransparent33), f_2.a(getResources(), R.color.WhiteTransparent11),
                         Color.TRANSPARENT});
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
-                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.BLACK, f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99),
-                        f_2.a(getResources(), AppResources.ColorResources.BlackTransparent33), f_2.a(getResources(), AppResources.ColorResources.BlackTransparent11),
+                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.BLACK, f_2.a(getResources(), R.color.BlackTransparent99),
+                        f_2.a(getResources(), R.color.BlackTransparent33), f_2.a(getResources(), R.color.BlackTransparent11),
                         Color.TRANSPARENT});
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.DARK)) {
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{appColors.getPrimary_color(), ColorUtils.adjustAlpha(appColors.getPrimary_color(), 0.5f),

@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -85,14 +85,14 @@ public class WSHtmlImageHeaderPage extends BaseFragment {
         // loaded content.
         if (mView == null) {
             try{
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_html_image_header_page, container, false);
+                mView = inflater.inflate(R.layout.fragment_html_image_header_page, container, false);
 
                 /* Layout elements */
-                mRootLayout = (RelativeLayout) mView.findViewById(AppResources.IdResources.html_image_header_root_layout);
-                mImageContainer = mView.findViewById(AppResources.IdResources.image_container);
-                mImage = (ImageView) mView.findViewById(AppResources.IdResources.html_image_header_image);
-                mBackground = (ImageView) mView.findViewById(AppResources.IdResources.background);
-                mText = (TextView) mView.findViewById(AppResources.IdResources.html_image_header_text);
+                mRootLayout = (RelativeLayout) mView.findViewById(R.id.html_image_header_root_layout);
+                mImageContainer = mView.findViewById(R.id.image_container);
+                mImage = (ImageView) mView.findViewById(R.id.html_image_header_image);
+                mBackground = (ImageView) mView.findViewById(R.id.background);
+                mText = (TextView) mView.findViewById(R.id.html_image_header_text);
 
                 if (mHasTopMargin && mSettings != null) {
                     // The cast assumes the root layout sits in a FrameLayout. Otherwise the catch

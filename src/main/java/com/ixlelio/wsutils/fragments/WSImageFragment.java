@@ -10,7 +10,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -67,8 +67,8 @@ public class WSImageFragment extends BaseFragment {
             try{
                 // Inflated without a parent, so the root's own layout attributes are ignored. The
                 // cast below assumes the image's parent is a LinearLayout.
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_image_view, null);
-                mImageView = (PhotoView) mView.findViewById(AppResources.IdResources.image);
+                mView = inflater.inflate(R.layout.fragment_image_view, null);
+                mImageView = (PhotoView) mView.findViewById(R.id.image);
 
                 if (mHasTopMargin && mSettings != null) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mImageView.getLayoutParams();

@@ -88,17 +88,17 @@ public class WSInvitationList extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(com.ixlelio.wsutils.AppResources.LayoutRes.fragment_invitationlist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_invitationlist, container, false);
 
         // Any failure while wiring the views is only printed, and the possibly half-wired view is
         // still returned.
         try {
-            mLoadingWheel = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.loading_wheel);
-            mRecyclerView = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.recycler_view);
-            mRefreshLayout = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.swipeRefreshLayout);
+            mLoadingWheel = rootView.findViewById(R.id.loading_wheel);
+            mRecyclerView = rootView.findViewById(R.id.recycler_view);
+            mRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
             // Pull-to-refresh repeats the full session check before reloading.
             mRefreshLayout.setOnRefreshListener(() -> checkSession());
-            mEmptyView = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.empty_view);
+            mEmptyView = rootView.findViewById(R.id.empty_view);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             mRecyclerView.setLayoutManager(mLayoutManager);
@@ -323,7 +323,7 @@ public class WSInvitationList extends BaseFragment {
             getContext().startActivity(intent);
 
         } else {
-            ToastUtils.showToast(getContext(), com.ixlelio.wsutils.AppResources.StringRes.unknown_error, Toast.LENGTH_LONG);
+            ToastUtils.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_LONG);
         }
     }
 

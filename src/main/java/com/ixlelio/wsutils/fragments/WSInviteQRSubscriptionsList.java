@@ -47,10 +47,10 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(com.ixlelio.wsutils.AppResources.LayoutRes.fragment_inviteqr_subscriptionlist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_inviteqr_subscriptionlist, container, false);
 
         try {
-            mPreview = rootView.findViewById(com.ixlelio.wsutils.AppResources.IdResources.preview);
+            mPreview = rootView.findViewById(R.id.preview);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +91,8 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
             boolean hasLowStorage = mActivity.registerReceiver(null, lowStorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(getContext(), com.ixlelio.wsutils.AppResources.StringRes.low_storage_error, Toast.LENGTH_LONG).show();
-                GntLog.w(TAG, getString(com.ixlelio.wsutils.AppResources.StringRes.low_storage_error));
+                Toast.makeText(getContext(), R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                GntLog.w(TAG, getString(R.string.low_storage_error));
             }
         }
 

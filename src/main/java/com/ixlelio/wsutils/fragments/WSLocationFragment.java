@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -88,16 +88,16 @@ public class WSLocationFragment extends BaseFragment {
 		// listener binding run only once per fragment instance.
 		if (mView == null) {
 			try {
-				mView = inflater.inflate(AppResources.LayoutRes.fragment_location, container, false);
-				mFloatingHeader = mView.findViewById(AppResources.IdResources.floating_header);
-				mContentLayout = mView.findViewById(AppResources.IdResources.content_layout);
-				mContentImage = (ImageView) mView.findViewById(AppResources.IdResources.image);
-				mContentTitle = (TextView) mView.findViewById(AppResources.IdResources.content_title);
-				mContentSubTitle = (TextView) mView.findViewById(AppResources.IdResources.content_subtitle);
-				mContentContent = (TextView) mView.findViewById(AppResources.IdResources.content_content);
-				mOverlayBottom = mView.findViewById(AppResources.IdResources.image_overlay_bottom);
-				mButtonMap = (Button) mView.findViewById(AppResources.IdResources.button_map);
-				mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
+				mView = inflater.inflate(R.layout.fragment_location, container, false);
+				mFloatingHeader = mView.findViewById(R.id.floating_header);
+				mContentLayout = mView.findViewById(R.id.content_layout);
+				mContentImage = (ImageView) mView.findViewById(R.id.image);
+				mContentTitle = (TextView) mView.findViewById(R.id.content_title);
+				mContentSubTitle = (TextView) mView.findViewById(R.id.content_subtitle);
+				mContentContent = (TextView) mView.findViewById(R.id.content_content);
+				mOverlayBottom = mView.findViewById(R.id.image_overlay_bottom);
+				mButtonMap = (Button) mView.findViewById(R.id.button_map);
+				mImageLayout = mView.findViewById(R.id.image_layout);
 
 				// Image height keeps a width-to-height ratio of about 1.71, truncated to int: a
 				// width of 1080 gives 1080 / 1.71 = 631.
@@ -114,17 +114,17 @@ public class WSLocationFragment extends BaseFragment {
 
 					if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
 						GradientBackground gradientBackground = new GradientBackground(mActivity);
-						mView.findViewById(AppResources.IdResources.gradient).setBackground(gradientBackground);
-						mView.findViewById(AppResources.IdResources.overlay).setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+						mView.findViewById(R.id.gradient).setBackground(gradientBackground);
+						mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
 					}
 					else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
 						mContentTitle.setTextColor(Color.WHITE);
 						mContentSubTitle.setTextColor(Color.WHITE);
 						mContentContent.setTextColor(Color.WHITE);
-						ThemeUtils.setMiddleGradient(mView.findViewById(AppResources.IdResources.gradient));
+						ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
 					}
 					else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)){
-						mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.GONE);
+						mView.findViewById(R.id.top_gradient).setVisibility(View.GONE);
 					}
 				}
 
@@ -136,13 +136,13 @@ public class WSLocationFragment extends BaseFragment {
 				layoutParams.width = mWidth;
 				mOverlayBottom.setLayoutParams(layoutParams);
 
-				mStreet = (TextView) mView.findViewById(AppResources.IdResources.content_street);
-				mPostalNumber = (TextView) mView.findViewById(AppResources.IdResources.content_postalnumber);
-				mCity = (TextView) mView.findViewById(AppResources.IdResources.content_city);
-				mButtonPhone = (Button) mView.findViewById(AppResources.IdResources.button_phone);
-				mButtonMail = (Button) mView.findViewById(AppResources.IdResources.button_mail);
-				mButtonWebsite = (Button) mView.findViewById(AppResources.IdResources.button_website);
-				mContactLayout = (LinearLayout) mView.findViewById(AppResources.IdResources.layout_content_contact);
+				mStreet = (TextView) mView.findViewById(R.id.content_street);
+				mPostalNumber = (TextView) mView.findViewById(R.id.content_postalnumber);
+				mCity = (TextView) mView.findViewById(R.id.content_city);
+				mButtonPhone = (Button) mView.findViewById(R.id.button_phone);
+				mButtonMail = (Button) mView.findViewById(R.id.button_mail);
+				mButtonWebsite = (Button) mView.findViewById(R.id.button_website);
+				mContactLayout = (LinearLayout) mView.findViewById(R.id.layout_content_contact);
 
 				mButtonPhone.setOnClickListener(mOnPhoneClickListener);
 				mButtonMail.setOnClickListener(mOnMailClickListener);
@@ -181,9 +181,9 @@ public class WSLocationFragment extends BaseFragment {
 						GradientDrawable.Orientation.BOTTOM_TOP,
 						new int[]{
 								Color.WHITE,
-								f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent99),
-								f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent33),
-								f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent11),
+								f_2.a(getResources(), R.color.WhiteTransparent99),
+								f_2.a(getResources(), R.color.WhiteTransparent33),
+								f_2.a(getResources(), R.color.WhiteTransparent11),
 								Color.TRANSPARENT});
 			} else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
 				//Black to transparent
@@ -191,9 +191,9 @@ public class WSLocationFragment extends BaseFragment {
 						GradientDrawable.Orientation.BOTTOM_TOP,
 						new int[]{
 								Color.BLACK,
-								f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99),
-								f_2.a(getResources(), AppResources.ColorResources.BlackTransparent33),
-								f_2.a(getResources(), AppResources.ColorResources.BlackTransparent11),
+								f_2.a(getResources(), R.color.BlackTransparent99),
+								f_2.a(getResources(), R.color.BlackTransparent33),
+								f_2.a(getResources(), R.color.BlackTransparent11),
 								Color.TRANSPARENT});
 			} else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
 				//Primary color to transparent
@@ -303,7 +303,7 @@ public class WSLocationFragment extends BaseFragment {
 				AppUtils.setText(mContentSubTitle, mContent.getSubtitle());
 
 				if (mContent.getContent().isEmpty() && mView != null){
-					mView.findViewById(AppResources.IdResources.content_divider).setVisibility(View.GONE);
+					mView.findViewById(R.id.content_divider).setVisibility(View.GONE);
 				}
 
 				HtmlImageGetter htmlImageGetter = new HtmlImageGetter(mContentContent);
@@ -331,12 +331,12 @@ public class WSLocationFragment extends BaseFragment {
 
 				// INVISIBLE, not GONE, keeps the interaction row's space in the layout while the
 				// delayed fade-in runs 400 ms later.
-				mView.findViewById(AppResources.IdResources.interaction_layout).setVisibility(View.INVISIBLE);
+				mView.findViewById(R.id.interaction_layout).setVisibility(View.INVISIBLE);
 
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						AnimationUtils2.fadeInAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.linear_content_layout), mView.findViewById(AppResources.IdResources.interaction_layout), null);
+						AnimationUtils2.fadeInAnimation((ViewGroup) mView.findViewById(R.id.linear_content_layout), mView.findViewById(R.id.interaction_layout), null);
 					}
 				}, 400);
 
@@ -382,7 +382,7 @@ public class WSLocationFragment extends BaseFragment {
 				// and website checks. The map button does not affect this divider.
 				if (!mButtonPhone.isEnabled() && !mButtonMail.isEnabled() && !mButtonWebsite.isEnabled()) {
 					if (mView != null){
-						mView.findViewById(AppResources.IdResources.contact_divider).setVisibility(View.GONE);
+						mView.findViewById(R.id.contact_divider).setVisibility(View.GONE);
 					}
 				}
 			} catch (Exception e) {
@@ -451,7 +451,7 @@ public class WSLocationFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// The interaction row is recoloured before the map opens and restored 2 seconds later.
-			com.ixlelio.gntutils.animation.AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonMap, true, new com.ixlelio.gntutils.animation.AnimationUtils2.AnimationCallback() {
+			com.ixlelio.gntutils.animation.AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonMap, true, new com.ixlelio.gntutils.animation.AnimationUtils2.AnimationCallback() {
 				@Override
 				public void onFinish() {
 					if (mContent != null) {
@@ -460,7 +460,7 @@ public class WSLocationFragment extends BaseFragment {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							com.ixlelio.gntutils.animation.AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonMap, false, null);
+							com.ixlelio.gntutils.animation.AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonMap, false, null);
 						}
 					}, 2000);
 				}

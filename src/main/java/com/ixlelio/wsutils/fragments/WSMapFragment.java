@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -281,7 +281,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
     private void requestDirection(LatLng destinationLatLng) {
         //  request direction
-        String serverKey = getString(AppResources.StringRes.google_maps_api_key);
+        String serverKey = getString(R.string.google_maps_api_key);
 
         DirectionKeyRequest gmwrq = new DirectionKeyRequest(serverKey);
 
@@ -353,7 +353,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
             } else {
                 NAVIGATION_MODE = true;
                 android.widget.Toast.makeText(mActivity.getApplicationContext(), mActivity.getResources()
-                        .getString(AppResources.StringRes.marker_click), android.widget.Toast.LENGTH_SHORT).show();
+                        .getString(R.string.marker_click), android.widget.Toast.LENGTH_SHORT).show();
 
             }
             updateUI();
@@ -372,10 +372,10 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         if (isAdded()) {
             if (!NAVIGATION_MODE) {
                 mNavigationButton.setTextColor(Color.WHITE);
-                mNavigationButton.setText(mActivity.getResources().getString(AppResources.StringRes.navigation_off));
+                mNavigationButton.setText(mActivity.getResources().getString(R.string.navigation_off));
             } else {
                 mNavigationButton.setTextColor(Color.parseColor("#2E9AFE"));
-                mNavigationButton.setText(mActivity.getResources().getString(AppResources.StringRes.navigation_on));
+                mNavigationButton.setText(mActivity.getResources().getString(R.string.navigation_on));
             }
         }
     }
@@ -415,19 +415,19 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_map, container, false);
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
         try {
-            mMapView = (MapView) view.findViewById(AppResources.IdResources.mapview);
-            mNavigationButton = (Button) view.findViewById(AppResources.IdResources.navigation_button);
+            mMapView = (MapView) view.findViewById(R.id.mapview);
+            mNavigationButton = (Button) view.findViewById(R.id.navigation_button);
             mNavigationButton.setOnClickListener(mNavigationOnClickListener);
             // Hidden until the map-ready callback finds both items and a device location.
             mNavigationButton.setVisibility(View.GONE);
             android.widget.RelativeLayout navButtonContainer = (android.widget.RelativeLayout)
-                    view.findViewById(AppResources.IdResources.nav_layout);
+                    view.findViewById(R.id.nav_layout);
 
-            mNavigationButton.setText(mActivity.getResources().getString(AppResources.StringRes.navigation_off));
+            mNavigationButton.setText(mActivity.getResources().getString(R.string.navigation_off));
             navButtonContainer.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(),
-                    AppResources.ColorResources.BlackTransparentAA));
+                    R.color.BlackTransparentAA));
             mMapView.a(savedInstanceState);
             if (mHasTopMargin) {
                 if (mSettings != null) {

@@ -39,7 +39,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.gntutils.widgets.WSDrawable;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSequenceActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
@@ -113,9 +113,9 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         try {
             // Assumes the camera icon sits in a LinearLayout. Any failure here is swallowed, and
             // the margin stays unchanged.
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mView.findViewById(AppResources.IdResources.icon_camera).getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mView.findViewById(R.id.icon_camera).getLayoutParams();
             params.bottomMargin = AppUtils.convertDpToPixel(keyboardHeight);
-            mView.findViewById(AppResources.IdResources.icon_camera).setLayoutParams(params);
+            mView.findViewById(R.id.icon_camera).setLayoutParams(params);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -145,8 +145,8 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         if (mSupportedType.equals("ws_board")) {
             DialogFactory.createOKDialog(
                     mActivity,
-                    getString(AppResources.StringRes.admin_approve_title),
-                    getString(AppResources.StringRes.admin_approve_txt),
+                    getString(R.string.admin_approve_title),
+                    getString(R.string.admin_approve_txt),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(AlertDialog dialog) {
@@ -170,11 +170,11 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
     }
 
     final void handleSequence() {
-        if(getResources().getBoolean(AppResources.BoolResources.init_sequence) && mSupportedType.equals("ws_board")) {
+        if(getResources().getBoolean(R.bool.init_sequence) && mSupportedType.equals("ws_board")) {
             // The button stays disabled while the sequence is started, so a second tap cannot
             // start it twice.
             mButtonSend.setEnabled(false);
-            mButtonSend.setText(AppResources.StringRes.button_next);
+            mButtonSend.setText(R.string.button_next);
             Sequence sequence = new Sequence();
             sequence.setType(0);
             sequence.setDescription(mComposeMessage.getText().toString());
@@ -192,7 +192,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
             }
         } else {
             // Shown only on the direct path; sendMessage dismisses it again straight away.
-            mProgressDialog = ProgressDialog.show(getContext(), null, getString(AppResources.StringRes.message_sending), true);
+            mProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.message_sending), true);
             sendMessage();
         }
     }
@@ -224,7 +224,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
             if(mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            ToastUtils.showToast(getContext(), getString(AppResources.StringRes.message_empty), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getContext(), getString(R.string.message_empty), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -311,7 +311,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
     }
 
     private void setCamIcon() {
-        Button camIcon = (Button) mView.findViewById(AppResources.IdResources.icon_camera);
+        Button camIcon = (Button) mView.findViewById(R.id.icon_camera);
         camIcon.setVisibility(View.VISIBLE);
         camIcon.setOnClickListener(view -> {
             // For channels the camera opens as a new screen and this one finishes. Other types
@@ -398,7 +398,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                                         if(!errorMessage.isEmpty() && getContext() != null
                                                 && statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                                             if (errorMessage.contains("Duplicate Message")) {
-                                                ToastUtils.showToast(mActivity, getString(AppResources.StringRes.duplicate_message), Toast.LENGTH_LONG);
+                                                ToastUtils.showToast(mActivity, getString(R.string.duplicate_message), Toast.LENGTH_LONG);
                                             }
                                             return;
                                         }
@@ -500,20 +500,20 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_message_composer, container, false);
+            mView = inflater.inflate(R.layout.fragment_message_composer, container, false);
             if(mActivity != null) {
                 mBroadCaster = LocalBroadcastManager.getInstance(mActivity);
             }
             mView.setOnSystemUiVisibilityChangeListener(this);
-            mScrollView = (ScrollView) mView.findViewById(AppResources.IdResources.scroll_view);
-            View root_view = mView.findViewById(AppResources.IdResources.root_layout);
-            View child_layout = mView.findViewById(AppResources.IdResources.child_layout);
-            mComposeMessage = (GNTEditText) mView.findViewById(AppResources.IdResources.message);
-            mComposeMessage.setHint(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_enter_text_hint, AppResources.StringRes.enter_text_hint));
-            mButtonSend = (TextView) mView.findViewById(AppResources.IdResources.button_app_bar);
-            if(getResources().getBoolean(AppResources.BoolResources.init_sequence)
+            mScrollView = (ScrollView) mView.findViewById(R.id.scroll_view);
+            View root_view = mView.findViewById(R.id.root_layout);
+            View child_layout = mView.findViewById(R.id.child_layout);
+            mComposeMessage = (GNTEditText) mView.findViewById(R.id.message);
+            mComposeMessage.setHint(AppUtils.getPoliteText(getContext(), R.string.polite_enter_text_hint, R.string.enter_text_hint));
+            mButtonSend = (TextView) mView.findViewById(R.id.button_app_bar);
+            if(getResources().getBoolean(R.bool.init_sequence)
                     && mSupportedType.equals("ws_board")) {
-                mButtonSend.setText(AppResources.StringRes.button_next);
+                mButtonSend.setText(R.string.button_next);
             }
             if(mRemoteSettings != null) {
                 if(mRemoteSettings.getRemote().getPIC().isEnabled()) {
@@ -581,7 +581,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
             // with ||.
             if(mSupportedType.equals("ws_channel")|mStandAlone) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                    mView.findViewById(AppResources.IdResources.scroll_view).requestFocus();
+                    mView.findViewById(R.id.scroll_view).requestFocus();
                     mComposeMessage.requestFocus();
                 }
             }
@@ -665,7 +665,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         // mActivity and mView are needed below, so this exits before the fragment is attached.
         if (!isAdded())
             return;
-        mToolbar = (GNTToolbar) mView.findViewById(AppResources.IdResources.toolbar);
+        mToolbar = (GNTToolbar) mView.findViewById(R.id.toolbar);
         mActivity.setSupportActionBar(mToolbar);
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
@@ -678,7 +678,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         mToolbar.bringToFront();
 
         if (mStandAlone){
-            mToolbar.setNavigationIcon(new WSDrawable(getContext()).getLayerDrawable((AppResources.DrawableResources.icon_back)));
+            mToolbar.setNavigationIcon(new WSDrawable(getContext()).getLayerDrawable((R.drawable.icon_back)));
             mToolbar.setNavigationOnClickListener(v -> {
                 // The stored gallery image path is cleared before leaving, so it is not reused
                 // later.
@@ -696,7 +696,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         AppUtils.showSoftKeyboard(mActivity, mComposeMessage);
         // From API 28, focus moves to the scroll view first and then to the message field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-            mView.findViewById(AppResources.IdResources.scroll_view).requestFocus();
+            mView.findViewById(R.id.scroll_view).requestFocus();
             mComposeMessage.requestFocus();
         }
     }

@@ -38,7 +38,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.WsApi;
@@ -135,7 +135,7 @@ public class WSMessageFragment extends BaseFragment {
                         // read-denied text. Other 403 responses leave the view as it is.
                         case 403:
                             if (responseBody.contains("SUBSCRIPTION REQUIRED")) {
-                                mEmptyView.setText(getString(AppResources.StringRes.scopes_read_denied));
+                                mEmptyView.setText(getString(R.string.scopes_read_denied));
                                 mRecyclerView.setEmptyView(mEmptyView);
                             }
                             break;
@@ -307,9 +307,9 @@ public class WSMessageFragment extends BaseFragment {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
-                                    if (mView.findViewById(AppResources.IdResources.upload_text) != null) {
-                                        mView.findViewById(AppResources.IdResources.upload_text).setVisibility(View.INVISIBLE);
-                                        AnimationUtils2.scaleFadeInAnimation((ViewGroup) mUploadLayout, mView.findViewById(AppResources.IdResources.upload_text), 0.5f, null);
+                                    if (mView.findViewById(R.id.upload_text) != null) {
+                                        mView.findViewById(R.id.upload_text).setVisibility(View.INVISIBLE);
+                                        AnimationUtils2.scaleFadeInAnimation((ViewGroup) mUploadLayout, mView.findViewById(R.id.upload_text), 0.5f, null);
                                     }
                                 }
 
@@ -404,7 +404,7 @@ public class WSMessageFragment extends BaseFragment {
                     // show the read-denied text.
                     mAdapter.clear();
                     mAdapter.notifyDataSetChanged();
-                    mEmptyView.setText(getString(AppResources.StringRes.scopes_read_denied));
+                    mEmptyView.setText(getString(R.string.scopes_read_denied));
                     mRecyclerView.setEmptyView(mEmptyView);
                 }
             }
@@ -502,12 +502,11 @@ public class WSMessageFragment extends BaseFragment {
             mToolBar.setVisibility(View.VISIBLE);
             mActivity.setSupportActionBar(mToolBar);
 
-            mTitle = (TextView) mView.findViewById(AppResources.IdResources.title);
-            mImage = (CircleImageView) mView.findViewById(AppResources.IdResources.image);
+            mTitle = (TextView) mView.findViewById(R.id.title);
+            mImage = (CircleImageView) mView.findViewById(R.id.image);
 
             final Drawable uparrow = ResourcesCompat.getDrawable(getResources(),
-                    AppResources
-                            .DrawableResources
+                    R.drawable
                             .icon_back, null);
 
             mToolBar.setNavigationIcon(uparrow);
@@ -1050,7 +1049,7 @@ public class WSMessageFragment extends BaseFragment {
 
         if (mActivity == null) return;
         mActivity.finish();
-        mActivity.overridePendingTransition(AppResources.AnimRes.zoom_in, AppResources.AnimRes.zoom_out);
+        mActivity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }
 
     /**
@@ -1087,19 +1086,19 @@ public class WSMessageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_message, container, false);
+        mView = inflater.inflate(R.layout.fragment_message, container, false);
 
         try {
-            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
-            mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
-            mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-            mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-            mLoadingView = (TextView) mView.findViewById(AppResources.IdResources.loading_view);
-            mNewItemView = (TextView) mView.findViewById(AppResources.IdResources.new_items);
-            mButtonResponse = (GNTButton) mView.findViewById(AppResources.IdResources.button_chat);
-            mButtonClose = (GNTButton) mView.findViewById(AppResources.IdResources.button_close);
-            mUploadLayout = mView.findViewById(AppResources.IdResources.notification_upload_layout);
-            mToolBar = (GNTToolbar) mView.findViewById(AppResources.IdResources.toolbar);
+            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
+            mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+            mLoadingView = (TextView) mView.findViewById(R.id.loading_view);
+            mNewItemView = (TextView) mView.findViewById(R.id.new_items);
+            mButtonResponse = (GNTButton) mView.findViewById(R.id.button_chat);
+            mButtonClose = (GNTButton) mView.findViewById(R.id.button_close);
+            mUploadLayout = mView.findViewById(R.id.notification_upload_layout);
+            mToolBar = (GNTToolbar) mView.findViewById(R.id.toolbar);
 
             // Channels of type "N" use the adapter for non-anonymous messages. Every other type,
             // and a null channel, uses the base adapter.
@@ -1112,7 +1111,7 @@ public class WSMessageFragment extends BaseFragment {
             // setToolBar looks up mTitle and mImage, which setupUser needs once the first load
             // arrives.
             setToolBar();
-            mProgressBar = (ProgressBar) mView.findViewById(AppResources.IdResources.progress_bar);
+            mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
             // Without a channel, the reply button gets no click handler. After a successful login,

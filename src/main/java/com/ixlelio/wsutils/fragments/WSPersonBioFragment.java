@@ -27,10 +27,7 @@ import com.ixlelio.gntutils.external.CircleImageView;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.widgets.GNTImageView;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
-import com.ixlelio.wsutils.AppResources.DrawableResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
-import com.ixlelio.wsutils.AppResources.StringRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters2.ContentActions;
@@ -120,7 +117,7 @@ public class WSPersonBioFragment extends BaseFragment {
         // The network check comes first, so an offline tap shows a toast and never opens the login
         // screen.
         if (!AppUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.showToast(getContext(), StringRes.connection_lost, Toast.LENGTH_LONG);
+            ToastUtils.showToast(getContext(), R.string.connection_lost, Toast.LENGTH_LONG);
             return;
         }
         try {
@@ -140,8 +137,8 @@ public class WSPersonBioFragment extends BaseFragment {
             return;
         LinkUtils.setTextViewHTML(mContentContent,mContent.getContent(), url -> {WSFragmentActivity.launchWebView(mActivity, url, null, null);});
         mTitle.setText(Html.fromHtml(mContent.getTitle()));
-        mFollowText.setText(String.format(getString(StringRes.num_follows), mContent.getNum_follows()));
-        int icon = mContent.isFollowing() ? DrawableResources.ic_icon_person_following : DrawableResources.icon_person_follow;
+        mFollowText.setText(String.format(getString(R.string.num_follows), mContent.getNum_follows()));
+        int icon = mContent.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow;
         ThemeUtils.setProminentIconColor(getContext(),mFollowIcon, icon);
         if(getContext() == null)
             return;
@@ -247,17 +244,17 @@ public class WSPersonBioFragment extends BaseFragment {
         // binding it again.
         if (mView == null) {
             try {
-                mView = inflater.inflate(LayoutRes.fragment_bio, container, false);
-                mBackgroundImage = (ImageView) mView.findViewById(IdResources.header_image);
-                mProfileImage = (CircleImageView) mView.findViewById(IdResources.person_image);
-                mContentContent = (TextView) mView.findViewById(IdResources.content_content);
-                mScrollView = (ScrollView) mView.findViewById(IdResources.scrollview);
-                mTitle = (TextView) mView.findViewById(IdResources.content_title);
-                mFollowButton = (View) mView.findViewById(IdResources.follow_button);
+                mView = inflater.inflate(R.layout.fragment_bio, container, false);
+                mBackgroundImage = (ImageView) mView.findViewById(R.id.header_image);
+                mProfileImage = (CircleImageView) mView.findViewById(R.id.person_image);
+                mContentContent = (TextView) mView.findViewById(R.id.content_content);
+                mScrollView = (ScrollView) mView.findViewById(R.id.scrollview);
+                mTitle = (TextView) mView.findViewById(R.id.content_title);
+                mFollowButton = (View) mView.findViewById(R.id.follow_button);
 
                 mScrollView.setBackgroundColor(Color.TRANSPARENT);
-                mFollowIcon = (GNTImageView) mView.findViewById(IdResources.follow_icon);
-                mFollowText = (TextView) mView.findViewById(IdResources.follow_text);
+                mFollowIcon = (GNTImageView) mView.findViewById(R.id.follow_icon);
+                mFollowText = (TextView) mView.findViewById(R.id.follow_text);
 
                 mFollowButton.setOnClickListener((view) -> {checkSession();});
                 ((GNTScrollView) mScrollView).setOnScrollChangedListener((l, t) -> {
@@ -276,7 +273,7 @@ public class WSPersonBioFragment extends BaseFragment {
                 // button_background must be a GradientDrawable for the cast to succeed.
                 if(scheme.equals(DefaultSettings.ColorScheme.WHITE) || scheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
                     GradientDrawable drawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(),
-                            DrawableResources.button_background, null);
+                            R.drawable.button_background, null);
                     if (drawable != null) {
                         // Adds a 1dp primary-colour outline, then 30dp horizontal padding with no
                         // vertical padding.
@@ -365,7 +362,7 @@ public class WSPersonBioFragment extends BaseFragment {
         if(isAdded()) {
             mContent = content;
 
-            mFollowText.setText(String.format(getString(StringRes.num_follows), content.getNum_follows()));            ThemeUtils.setProminentIconColor(getContext(), mFollowIcon, mContent.isFollowing() ? DrawableResources.ic_icon_person_following : DrawableResources.icon_person_follow);
+            mFollowText.setText(String.format(getString(R.string.num_follows), content.getNum_follows()));            ThemeUtils.setProminentIconColor(getContext(), mFollowIcon, mContent.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow);
         }
     }
 

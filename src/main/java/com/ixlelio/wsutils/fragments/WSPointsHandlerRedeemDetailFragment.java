@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Points;
@@ -77,27 +77,27 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_points_handler_detail, container, false);
+        mView = inflater.inflate(R.layout.fragment_points_handler_detail, container, false);
         // Any failure below is only printed. The remaining steps, including createUI, are skipped,
         // and the view is still returned.
         try
         {
-            mPointsView = mView.findViewById(AppResources.IdResources.points);
-            mTitle = mView.findViewById(AppResources.IdResources.title);
+            mPointsView = mView.findViewById(R.id.points);
+            mTitle = mView.findViewById(R.id.title);
 
-            mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
-            mOverlayBottom = mView.findViewById(AppResources.IdResources.image_overlay_bottom);
-            mImage = mView.findViewById(AppResources.IdResources.image);
-            mSubtitle = mView.findViewById(AppResources.IdResources.subtitle);
-            mButtonRedeem = mView.findViewById(AppResources.IdResources.button_redeem);
+            mImageLayout = mView.findViewById(R.id.image_layout);
+            mOverlayBottom = mView.findViewById(R.id.image_overlay_bottom);
+            mImage = mView.findViewById(R.id.image);
+            mSubtitle = mView.findViewById(R.id.subtitle);
+            mButtonRedeem = mView.findViewById(R.id.button_redeem);
             mButtonRedeem.setAllCaps(true);
-            mButtonCancel = mView.findViewById(AppResources.IdResources.button_cancel);
+            mButtonCancel = mView.findViewById(R.id.button_cancel);
             mButtonCancel.setAllCaps(true);
 
-            mResponseLayout = mView.findViewById(AppResources.IdResources.response_layout);
-            mErrorIcon = mView.findViewById(AppResources.IdResources.response_icon_error);
-            mSuccessIcon = mView.findViewById(AppResources.IdResources.response_icon_success);
-            mResponseText = mView.findViewById(AppResources.IdResources.response_text);
+            mResponseLayout = mView.findViewById(R.id.response_layout);
+            mErrorIcon = mView.findViewById(R.id.response_icon_error);
+            mSuccessIcon = mView.findViewById(R.id.response_icon_success);
+            mResponseText = mView.findViewById(R.id.response_text);
 
 
             mButtonCancel.setOnClickListener(v ->
@@ -131,24 +131,24 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
                 // layout's default visibility stays.
                 if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT))
                 {
-                    mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.VISIBLE);
-                    mView.findViewById(AppResources.IdResources.bottom_gradient).setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.top_gradient).setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.bottom_gradient).setVisibility(View.VISIBLE);
                     mOverlayBottom.setVisibility(View.VISIBLE);
                     if (scheme.equals(DefaultSettings.ColorScheme.BLACK))
                     {
                         GradientBackground gradient = new GradientBackground(mActivity);
-                        mView.findViewById(AppResources.IdResources.gradient).setBackground(gradient);
-                        mView.findViewById(AppResources.IdResources.overlay).setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+                        mView.findViewById(R.id.gradient).setBackground(gradient);
+                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
                     } else if (scheme.equals(DefaultSettings.ColorScheme.DARK))
                     {
-                        View gradient = mView.findViewById(AppResources.IdResources.gradient);
+                        View gradient = mView.findViewById(R.id.gradient);
                         ThemeUtils.setMiddleGradient(gradient);
                     } else if (scheme.equals(DefaultSettings.ColorScheme.LIGHT))
                     {
                         // For LIGHT the top gradient is hidden again right after being made
                         // visible above.
-                        mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.GONE);
-                        View gradient = mView.findViewById(AppResources.IdResources.gradient);
+                        mView.findViewById(R.id.top_gradient).setVisibility(View.GONE);
+                        View gradient = mView.findViewById(R.id.gradient);
                         ThemeUtils.setMiddleGradient(gradient);
                     }
                 }
@@ -177,17 +177,17 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
             if (scheme.equals(DefaultSettings.ColorScheme.WHITE))
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{
                     Color.WHITE,
-                    f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent99),
-                    f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent33),
-                    f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent11),
+                    f_2.a(getResources(), R.color.WhiteTransparent99),
+                    f_2.a(getResources(), R.color.WhiteTransparent33),
+                    f_2.a(getResources(), R.color.WhiteTransparent11),
                     Color.TRANSPARENT
                 });
             else if (scheme.equals(DefaultSettings.ColorScheme.BLACK))
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{
                     Color.BLACK,
-                    f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99),
-                    f_2.a(getResources(), AppResources.ColorResources.BlackTransparent33),
-                    f_2.a(getResources(), AppResources.ColorResources.BlackTransparent11),
+                    f_2.a(getResources(), R.color.BlackTransparent99),
+                    f_2.a(getResources(), R.color.BlackTransparent33),
+                    f_2.a(getResources(), R.color.BlackTransparent11),
                     Color.TRANSPARENT
                 });
             else if (scheme.equals(DefaultSettings.ColorScheme.DARK))
@@ -223,8 +223,8 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
 
             if (getContext() != null)
             {
-                Picasso.get().load(AppResources.DrawableResources.ic_icon_error).into(mErrorIcon, null);
-                Picasso.get().load(AppResources.DrawableResources.icon_ok).into(mSuccessIcon, null);
+                Picasso.get().load(R.drawable.ic_icon_error).into(mErrorIcon, null);
+                Picasso.get().load(R.drawable.icon_ok).into(mSuccessIcon, null);
             }
         }
     }
@@ -251,7 +251,7 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
         {
             // Delete shows the app value, while post shows the interaction value.
             mPointsView.setText(String.valueOf(mPoints.getApp()));
-            mTitle.setText(getString(AppResources.StringRes.points_delete_title));
+            mTitle.setText(getString(R.string.points_delete_title));
 
             mButtonRedeem.setOnClickListener(v ->
             {
@@ -271,7 +271,7 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
         try
         {
             mPointsView.setText(String.valueOf(mPoints.getInteraction()));
-            mTitle.setText(getString(AppResources.StringRes.points_post_title));
+            mTitle.setText(getString(R.string.points_post_title));
 
             mButtonRedeem.setOnClickListener(v ->
             {

@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -111,19 +111,19 @@ public class WSPremiumFragment extends BaseFragment {
         // If inflation itself fails, mView is never assigned and the method returns whatever mView
         // held before.
         try {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_premium, container, false);
+            mView = inflater.inflate(R.layout.fragment_premium, container, false);
             mActivity = (WSBaseActivity) getActivity();
 
-            mFloatingHeader = mView.findViewById(AppResources.IdResources.floating_header);
-            mBackgroundImage = (ImageView) mView.findViewById(AppResources.IdResources.header_image);
-            mContentLayout = mView.findViewById(AppResources.IdResources.content_layout);
-            mContentContent = (TextView) mView.findViewById(AppResources.IdResources.content_content);
-            mContentTitle = (TextView) mView.findViewById(AppResources.IdResources.content_title);
-            mContentSubtitle = (TextView) mView.findViewById(AppResources.IdResources.content_subtitle);
-            mHeaderDiagonalDropShadow = mView.findViewById(AppResources.IdResources.diagonal_header_drop_shadow);
+            mFloatingHeader = mView.findViewById(R.id.floating_header);
+            mBackgroundImage = (ImageView) mView.findViewById(R.id.header_image);
+            mContentLayout = mView.findViewById(R.id.content_layout);
+            mContentContent = (TextView) mView.findViewById(R.id.content_content);
+            mContentTitle = (TextView) mView.findViewById(R.id.content_title);
+            mContentSubtitle = (TextView) mView.findViewById(R.id.content_subtitle);
+            mHeaderDiagonalDropShadow = mView.findViewById(R.id.diagonal_header_drop_shadow);
 
-            mScrollView = (GNTScrollView) mView.findViewById(AppResources.IdResources.scrollview);
-            mPurchaseButton = (GNTButton) mView.findViewById(AppResources.IdResources.buy_premium_button);
+            mScrollView = (GNTScrollView) mView.findViewById(R.id.scrollview);
+            mPurchaseButton = (GNTButton) mView.findViewById(R.id.buy_premium_button);
 
             mScrollView.setOnScrollChangedListener((l, t) -> {
 
@@ -253,7 +253,7 @@ public class WSPremiumFragment extends BaseFragment {
                         } else {
                             // Covers any unsuccessful billing result, including a cancel by the
                             // user.
-                            Toast.makeText(mActivity, getString(AppResources.StringRes.content_not_bought), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mActivity, getString(R.string.content_not_bought), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class WSPremiumFragment extends BaseFragment {
     private void fadeInContent() {
         // The animation is started first and the view made visible right after, so the slide-up
         // plays from the first frame it is shown.
-        Animation anim = AnimationUtils.loadAnimation(mActivity, AppResources.AnimRes.slide_up);
+        Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
         mScrollView.startAnimation(anim);
         mScrollView.setVisibility(View.VISIBLE);
     }
@@ -284,7 +284,7 @@ public class WSPremiumFragment extends BaseFragment {
             mContentSubtitle.setText(mContent.getSubtitle());
 
             mPurchaseButton.setOnClickListener(mOnPurchaseButtonClickListener);
-            mPurchaseButton.setText(getString(mItemPurchased ? AppResources.StringRes.open_premium_content : AppResources.StringRes.subscribe_premium));
+            mPurchaseButton.setText(getString(mItemPurchased ? R.string.open_premium_content : R.string.subscribe_premium));
 
             AppUtils.loadImageWithLightPlaceholder(mActivity, mBackgroundImage, mContent.getImage());
 

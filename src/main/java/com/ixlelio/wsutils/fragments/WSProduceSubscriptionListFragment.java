@@ -35,7 +35,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSApi;
@@ -89,18 +89,18 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
         // The inflated view is kept across view recreation, so views and listeners are set up only
         // once per fragment instance.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_qr_subscription_list, container, false);
+            mView = inflater.inflate(R.layout.fragment_qr_subscription_list, container, false);
             try {
-                mInviteMenuButton = (GNTAddButton) mView.findViewById(AppResources.IdResources.invite_menu_button);
+                mInviteMenuButton = (GNTAddButton) mView.findViewById(R.id.invite_menu_button);
                 mInviteMenuButton.setOnClickListener(v -> WSFragmentActivity.launchQRHelperMenu(mActivity, mShowFullMenu, true));
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
-                mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
-                mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-                mQRHeader = mView.findViewById(AppResources.IdResources.header);
-                mLoginButton = mView.findViewById(AppResources.IdResources.login_button);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
+                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+                mQRHeader = mView.findViewById(R.id.header);
+                mLoginButton = mView.findViewById(R.id.login_button);
                 mLoginButton.setOnClickListener(v -> WSLoginActivity.launch(mActivity));
-                mLoginLayout = mView.findViewById(AppResources.IdResources.login_button_layout);
+                mLoginLayout = mView.findViewById(R.id.login_button_layout);
                 mRefreshLayout.setOnRefreshListener(mOnRefreshListener);
                 mEmptyView.setVisibility(View.GONE);
 
@@ -112,9 +112,9 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                 mRecyclerView.setItemViewCacheSize(20);
                 mRecyclerView.setDrawingCacheEnabled(true);
                 mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                mCamSwitch = (ImageView) mView.findViewById(AppResources.IdResources.cam_switch);
+                mCamSwitch = (ImageView) mView.findViewById(R.id.cam_switch);
                 mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-                Drawable icCamSwitch = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+                Drawable icCamSwitch = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
                 mCamSwitch.setImageDrawable(icCamSwitch);
 
                 if (mHasTopMargin) {
@@ -123,9 +123,9 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                     int topPadding = AppUtils.getNavigationBarHeight(mActivity) + mSettings.getTopMargin(mActivity);
                     mRefreshLayout.setProgressViewOffset$4958629f(topPadding);
                     mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
-                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mView.findViewById(AppResources.IdResources.qr_overlay).getLayoutParams();
+                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mView.findViewById(R.id.qr_overlay).getLayoutParams();
                     rlp.setMargins(0, mSettings.getTopMargin(getContext()) , 0, 0);
-                    mView.findViewById(AppResources.IdResources.qr_view).setLayoutParams(rlp);
+                    mView.findViewById(R.id.qr_view).setLayoutParams(rlp);
                 }
 
                 mRecyclerView.addDefaultLargeItemDecoration();
@@ -222,7 +222,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                         // Only these two server messages map to a text; any other error opens the
                         // dialog with an empty message.
                         if (errorResponse.contains("Key invalid or allready used.") || errorResponse.contains("Missing arguments.")) {
-                            msg = getContext().getString(AppResources.StringRes.invalid_subscription_key);
+                            msg = getContext().getString(R.string.invalid_subscription_key);
                         }
 
                         mDialog = DialogFactory.createOKDialog(mActivity, msg, new DialogFactory.DialogClickListener() {
@@ -305,10 +305,10 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
     private void showDeleteDialog(final String id, final int position) {
         try {
             if (getContext() != null) {
-                AlertDialog dialog = DialogFactory.createDeleteDialog(mActivity, getContext().getString(AppResources.StringRes.yes),
-                        getContext().getString(AppResources.StringRes.no),
-                        getContext().getString(AppResources.StringRes.app_delete_title),
-                        getContext().getString(AppResources.StringRes.app_delete_text),
+                AlertDialog dialog = DialogFactory.createDeleteDialog(mActivity, getContext().getString(R.string.yes),
+                        getContext().getString(R.string.no),
+                        getContext().getString(R.string.app_delete_title),
+                        getContext().getString(R.string.app_delete_text),
                         new DialogFactory.DialogClickListener() {
                             @Override
                             public void onPositiveClick(AlertDialog dialog) {
@@ -347,7 +347,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                     // The server reply must contain "true"; anything else, including null, counts
                     // as failure and leaves the list unchanged.
                     if (result == null || !result.contains("true")) {
-                        ToastUtils.showToast(getContext(), AppResources.StringRes.unknown_error, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -403,15 +403,15 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                 // the 22sp login prompt and the login button are shown.
                 if (SessionManager.getInstance().isSessionActive()) {
                     mQRHeader.setVisibility(View.VISIBLE);
-                    ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-                    ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+                    ((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+                    ((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
                     if (mLoginLayout != null) {
                         mLoginLayout.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.login_qr);
-                    ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
+                    ((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.login_qr);
+                    ((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
                     mQRHeader.setVisibility(View.VISIBLE);
                     if (mLoginLayout != null) {
                         mLoginLayout.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
     @Override
     protected void showHintText() {
         try {
-            String msg = AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_no_camera_permission, AppResources.StringRes.no_camera_permission);
+            String msg = AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
             mEmptyView.setText(msg);
             mEmptyView.setVisibility(View.VISIBLE);
             mEmptyView.setOnClickListener(v -> {

@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.SpacingItemDecoration;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.BoardsListAdapter;
@@ -78,25 +78,25 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 		// The view is inflated and wired only once, and later calls reuse mView. Any exception
 		// during setup makes this return null instead of a half-built view.
 		if(null == mView){
-			mView = inflater.inflate(AppResources.LayoutRes.fragment_qr_subscription_list, container, false);
+			mView = inflater.inflate(R.layout.fragment_qr_subscription_list, container, false);
 			try{
-				mInviteMenuButton = mView.findViewById(AppResources.IdResources.invite_menu_button);
+				mInviteMenuButton = mView.findViewById(R.id.invite_menu_button);
 				mInviteMenuButton.setOnClickListener(view -> {
 					WSFragmentActivity.launchQRHelperMenu(mActivity, mShowFullMenu, true);
 				});
 
-				mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-				mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-				mRefreshLayout = mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
-				mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-				mQRHeader = mView.findViewById(AppResources.IdResources.header);
+				mRecyclerView = mView.findViewById(R.id.recycler_view);
+				mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+				mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
+				mEmptyView = mView.findViewById(R.id.empty_view);
+				mQRHeader = mView.findViewById(R.id.header);
 
-				mLoginButton = mView.findViewById(AppResources.IdResources.login_button);
+				mLoginButton = mView.findViewById(R.id.login_button);
 				mLoginButton.setOnClickListener(view -> {
 					WSLoginActivity.launch(mActivity);
 				});
 
-				mLoginLayout = mView.findViewById(AppResources.IdResources.login_button_layout);
+				mLoginLayout = mView.findViewById(R.id.login_button_layout);
 				mRefreshLayout.setOnRefreshListener(mOnRefreshListener);
 				mEmptyView.setVisibility(View.GONE);
 				LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -110,10 +110,10 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 				mRecyclerView.setDrawingCacheEnabled(true);
 				mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-				mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+				mCamSwitch = mView.findViewById(R.id.cam_switch);
 				mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
 
-				Drawable switchIcon = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+				Drawable switchIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
 				mCamSwitch.setImageDrawable(switchIcon);
 
 				// Without settings the divider stays black.
@@ -140,7 +140,7 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 					}
 				}
 
-				mRecyclerView.addItemDecoration(new SpacingItemDecoration(divider_color, (int) getResources().getDimension(AppResources.DimenResources.item_divider_height_large)));
+				mRecyclerView.addItemDecoration(new SpacingItemDecoration(divider_color, (int) getResources().getDimension(R.dimen.item_divider_height_large)));
 				if(mHasTopMargin){
 					// Example: with a 48 px navigation bar and a 24 px status bar, the refresh
 					// spinner and the QR view start 72 px down.
@@ -148,10 +148,10 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 					mRefreshLayout.setProgressViewOffset(false, 0, headerHeight);
 					mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
 
-					View qrOverlay = mView.findViewById(AppResources.IdResources.qr_overlay);
+					View qrOverlay = mView.findViewById(R.id.qr_overlay);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) qrOverlay.getLayoutParams();
 					layoutParams.setMargins(0, headerHeight, 0, 0);
-					mView.findViewById(AppResources.IdResources.qr_view).setLayoutParams(layoutParams);
+					mView.findViewById(R.id.qr_view).setLayoutParams(layoutParams);
 				}
 
 				// The list stored by saveBoardsList is shown straight away, before any network
@@ -218,8 +218,8 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 				}
 				if(mQRHeader != null){
 					mQRHeader.setVisibility(View.VISIBLE);
-					((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-					((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+					((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+					((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				}
 			} else {
 				// The login flag is cleared here so a later list load does not open a board on its
@@ -274,15 +274,15 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 				if(mQRHeader != null){
 					if(SessionManager.isSessionActive(getContext()) && SessionManager.isLoggedIn(getContext())){
 						mQRHeader.setVisibility(View.VISIBLE);
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+						((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+						((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 						if(mLoginLayout != null){
 							mLoginLayout.setVisibility(View.INVISIBLE);
 						}
 					} else {
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.login_qr);
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+						((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.login_qr);
+						((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
 						mQRHeader.setVisibility(View.VISIBLE);
 						if(mLoginLayout != null){
@@ -295,8 +295,8 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 					if(mFromLogin){
 						mFromLogin = false;
 						mQRHeader.setVisibility(View.VISIBLE);
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-						((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+						((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+						((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 						if(mLoginLayout != null){
 							mLoginLayout.setVisibility(View.INVISIBLE);

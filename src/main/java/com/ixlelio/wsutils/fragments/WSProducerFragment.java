@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTVideoButton;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.RemoteSettings;
@@ -217,7 +217,7 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                 mActivity.runOnUiThread(() -> {
                     captureMenuView();
                     mCaptureButton.setEnabled(true);
-                    ToastUtils.showToast(mActivity, AppResources.StringRes.default_error_message, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, R.string.default_error_message, Toast.LENGTH_LONG);
                 });
             }
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                         mCurrentImageView.setImageBitmap(bitmap);
                         mCurrentImageView.setVisibility(View.VISIBLE);
 
-                        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.picture_upload);
+                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.picture_upload);
 
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -410,28 +410,28 @@ public class WSProducerFragment extends WSBaseCameraFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_producer, container, false);
+        mView = inflater.inflate(R.layout.fragment_producer, container, false);
 
         // Any exception in this setup is printed and the partly wired view is still returned.
         try {
 
             mAspectRatio = AspectRatio.of(16, 9);
-            mButtonGallery = (ImageView) mView.findViewById(AppResources.IdResources.icon_gallery);
-            mCurrentImageView = (ImageView) mView.findViewById(AppResources.IdResources.current_image);
-            mGalleryBackground = mView.findViewById(AppResources.IdResources.gallery_background);
-            mGalleryPhotoView = (ImageView) mView.findViewById(AppResources.IdResources.camera_gallery_photo);
-            mCameraView = (GNTCameraView) mView.findViewById(AppResources.IdResources.camera);
-            mInteractionView = (RelativeLayout) mView.findViewById(AppResources.IdResources.interaction_view);
-            mCaptureInfoText = (TextView) mView.findViewById(AppResources.IdResources.capture_info_text);
-            mLayoutCameraAction = mView.findViewById(AppResources.IdResources.layout_camera_interaction);
-            mBlockingOverlay = mView.findViewById(AppResources.IdResources.blocking_overlay);
-            mBlockingIcon = (ImageView) mView.findViewById(AppResources.IdResources.blocking_icon);
-            Picasso.get().load(AppResources.DrawableResources.icon_rotate_device)
+            mButtonGallery = (ImageView) mView.findViewById(R.id.icon_gallery);
+            mCurrentImageView = (ImageView) mView.findViewById(R.id.current_image);
+            mGalleryBackground = mView.findViewById(R.id.gallery_background);
+            mGalleryPhotoView = (ImageView) mView.findViewById(R.id.camera_gallery_photo);
+            mCameraView = (GNTCameraView) mView.findViewById(R.id.camera);
+            mInteractionView = (RelativeLayout) mView.findViewById(R.id.interaction_view);
+            mCaptureInfoText = (TextView) mView.findViewById(R.id.capture_info_text);
+            mLayoutCameraAction = mView.findViewById(R.id.layout_camera_interaction);
+            mBlockingOverlay = mView.findViewById(R.id.blocking_overlay);
+            mBlockingIcon = (ImageView) mView.findViewById(R.id.blocking_icon);
+            Picasso.get().load(R.drawable.icon_rotate_device)
                     .into(mBlockingIcon, null);
 
             // handle typing (edit text)
             if (mSupportedType.equals("ws_channel")) {
-                mEditTextView = (EditText) mView.findViewById(AppResources.IdResources.edit_text);
+                mEditTextView = (EditText) mView.findViewById(R.id.edit_text);
                 mEditTextView.setText(mDescription);
                 mEditTextView.setDrawingCacheEnabled(true);
                 mEditTextView.buildDrawingCache();
@@ -444,13 +444,13 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                         showEditTextView();
                 });
             }
-            mFlashLightButton = (ImageView) mView.findViewById(AppResources.IdResources.flash_button);
-            mCircleVideoAnimationView = (GNTVideoButton) mView.findViewById(AppResources.IdResources.circle_video_animation);
-            mCaptureButton = (ImageView) mView.findViewById(AppResources.IdResources.capture_button);
-            mChangeCameraLayout = mView.findViewById(AppResources.IdResources.camera_change_layout);
-            mChangeCameraButton = (ImageView) mView.findViewById(AppResources.IdResources.camera_change_button);
-            mChangeCameraCenterIcon = (ImageView) mView.findViewById(AppResources.IdResources.camera_change_center_icon);
-            mTextView = (ImageView) mView.findViewById(AppResources.IdResources.text_button);
+            mFlashLightButton = (ImageView) mView.findViewById(R.id.flash_button);
+            mCircleVideoAnimationView = (GNTVideoButton) mView.findViewById(R.id.circle_video_animation);
+            mCaptureButton = (ImageView) mView.findViewById(R.id.capture_button);
+            mChangeCameraLayout = mView.findViewById(R.id.camera_change_layout);
+            mChangeCameraButton = (ImageView) mView.findViewById(R.id.camera_change_button);
+            mChangeCameraCenterIcon = (ImageView) mView.findViewById(R.id.camera_change_center_icon);
+            mTextView = (ImageView) mView.findViewById(R.id.text_button);
             mTextView.setOnClickListener(mOnTextClickListener);
             // The gallery flag is an int, and only 1 enables it. ws_board shows the button
             // whatever the flag says.
@@ -461,11 +461,11 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                     mButtonGallery.setVisibility(View.VISIBLE);
                     mButtonGallery.setOnClickListener(mOnGalleryClickListener);
                 }
-            mUploadView = mView.findViewById(AppResources.IdResources.upload_view);
-            mProgressBar = (GNTProgressBar) mView.findViewById(AppResources.IdResources.progress_bar);
-            mUploadImage = (ImageView) mView.findViewById(AppResources.IdResources.upload_image);
-            mErrorIcon = (ImageView) mView.findViewById(AppResources.IdResources.error_icon);
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_error)
+            mUploadView = mView.findViewById(R.id.upload_view);
+            mProgressBar = (GNTProgressBar) mView.findViewById(R.id.progress_bar);
+            mUploadImage = (ImageView) mView.findViewById(R.id.upload_image);
+            mErrorIcon = (ImageView) mView.findViewById(R.id.error_icon);
+            Picasso.get().load(R.drawable.ic_icon_error)
                     .into(mErrorIcon, null);
 
             if (mCameraView != null) {
@@ -500,12 +500,12 @@ public class WSProducerFragment extends WSBaseCameraFragment {
             /*
               Initialize upload camera interaction layout
              */
-            mLayoutCameraUpload = (LinearLayout) mView.findViewById(AppResources.IdResources.layout_upload_interaction);
+            mLayoutCameraUpload = (LinearLayout) mView.findViewById(R.id.layout_upload_interaction);
             mLayoutCameraUpload.setVisibility(View.GONE);
 
-            mCancelButton = (ImageView) mView.findViewById(AppResources.IdResources.cancel_button);
-            mUploadButton = (ImageView) mView.findViewById(AppResources.IdResources.upload_button);
-            mSaveButton = (ImageView) mView.findViewById(AppResources.IdResources.save_button);
+            mCancelButton = (ImageView) mView.findViewById(R.id.cancel_button);
+            mUploadButton = (ImageView) mView.findViewById(R.id.upload_button);
+            mSaveButton = (ImageView) mView.findViewById(R.id.save_button);
 
             mFlashLightButton.setOnClickListener(mOnFlashLightClickListener);
 
@@ -544,12 +544,12 @@ public class WSProducerFragment extends WSBaseCameraFragment {
             }
 
             setCameraSwitchIcon();
-            mCaptureButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_produce, null));
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_edit_text).into(mTextView, null);
-            Drawable cancelIcon = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_cancel, null);
+            mCaptureButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_produce, null));
+            Picasso.get().load(R.drawable.ic_icon_edit_text).into(mTextView, null);
+            Drawable cancelIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_cancel, null);
             mCancelButton.setImageDrawable(cancelIcon);
-            mUploadButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_checked, null));
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_camera_switch_fancy).into(mChangeCameraCenterIcon, null);
+            mUploadButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checked, null));
+            Picasso.get().load(R.drawable.ic_icon_camera_switch_fancy).into(mChangeCameraCenterIcon, null);
 
             // The fragment handles system UI visibility changes itself.
             mView.setOnSystemUiVisibilityChangeListener(this);

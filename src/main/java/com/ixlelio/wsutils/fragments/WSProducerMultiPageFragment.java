@@ -25,7 +25,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
@@ -177,13 +177,13 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
                              Bundle savedInstanceState) {
 
         // Inflate the layout
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_producer_multipage, container, false);
+        mView = inflater.inflate(R.layout.fragment_producer_multipage, container, false);
         try {
-            mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
-            mSlidingTabLayout =  (GNTSlidingTabLayout) mView.findViewById(AppResources.IdResources.sliding_tabs);
-            mInfoOverlay = mView.findViewById(AppResources.IdResources.info_overlay);
-            mInfoText = (TextView) mView.findViewById(AppResources.IdResources.info_text);
-            mConfirmButton = (TextView) mView.findViewById(AppResources.IdResources.confirm_button);
+            mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+            mSlidingTabLayout =  (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
+            mInfoOverlay = mView.findViewById(R.id.info_overlay);
+            mInfoText = (TextView) mView.findViewById(R.id.info_text);
+            mConfirmButton = (TextView) mView.findViewById(R.id.confirm_button);
             mConfirmButton.setOnClickListener(mOnConfirmClickListener);
             mView.setOnSystemUiVisibilityChangeListener(this);
             // The base colour must be set before setPostColor, which derives the post colour from
@@ -292,12 +292,12 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
 
     /**
      * Finds a page by the "android:switcher:<pager id>:<position>" tag that FragmentPagerAdapter
-     * gives its pages, so this works only while the pager id is AppResources.IdResources.pager.
+     * gives its pages, so this works only while the pager id is R.id.pager.
      * Returns null for a page not yet created, and the instanceof checks of callers then fall
      * through.
      */
     private Fragment getFragment(int position) {
-        return getChildFragmentManager().findFragmentByTag("android:switcher:" + AppResources.IdResources.pager + ":" + position);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 
     }
 
@@ -415,7 +415,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
                         if (remote.getSPIC().getPosition() == i) {
                             int size = remote.getSPIC().getSize();
                             mFragments.set(i, WSProducerFragment.newInstance(mRemoteSettings, mCallback, CAMERA_MODE.SQUARE, mIsQuickMode, orientation, size, mColor, mMessageKey, mSupportedType,mHasTopMargin));
-                            mTitles.add(getString(AppResources.StringRes.square));
+                            mTitles.add(getString(R.string.square));
 
                         }
                     } else if (!remote.getPIC().isEnabled()) {
@@ -431,7 +431,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
                             orientation = remote.getPIC().getOrientation();
                             int size = remote.getPIC().getSize();
                             mFragments.set(i, WSProducerFragment.newInstance(mRemoteSettings, mCallback, CAMERA_MODE.FULL_SCREEN, mIsQuickMode, orientation, size, mColor, mMessageKey, mSupportedType,mHasTopMargin));
-                            mTitles.add(getString(AppResources.StringRes.photo));
+                            mTitles.add(getString(R.string.photo));
 
                         }
                     }
@@ -557,7 +557,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
             String orientation = "all";
             int size = remote.getSPIC().getSize();
             mFragments.add(WSProducerFragment.newInstance(mRemoteSettings, mCallback, CAMERA_MODE.SQUARE, mIsQuickMode, orientation, size, mColor, mMessageKey, mSupportedType,mHasTopMargin));
-            mTitles.add(getString(AppResources.StringRes.square));
+            mTitles.add(getString(R.string.square));
 
 
         } else if (!remote.getPIC().isEnabled()) {
@@ -572,7 +572,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
             String orientation = remote.getPIC().getOrientation();
             int size = remote.getPIC().getSize();
             mFragments.add(WSProducerFragment.newInstance(mRemoteSettings, mCallback, CAMERA_MODE.FULL_SCREEN, mIsQuickMode, orientation, size, mColor, mMessageKey, mSupportedType,mHasTopMargin));
-            mTitles.add(getString(AppResources.StringRes.photo));
+            mTitles.add(getString(R.string.photo));
 
 
         }
@@ -594,21 +594,21 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
         if(getHost()!=null) {
             try {
                 if (mFragments.size()>0) {
-                    mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
+                    mViewPager = (ViewPager) mView.findViewById(R.id.pager);
                     mWSFragmentPagerAdapter = new FragmentTabsAdapter(getChildFragmentManager(), mFragments, mTitles);
                     mViewPager.setAdapter(mWSFragmentPagerAdapter);
                     mViewPager.addOnPageChangeListener(mOnPageChangeListener);
                     mViewPager.setCurrentItem(mActualPosition);
                     mSlidingTabLayout.setViewPager(mViewPager);
-                    mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.customtab, AppResources.IdResources.textView1);
-                    mSlidingTabLayout.setSelectedIndicatorColors(AppResources.ColorResources.White);
+                    mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+                    mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                     mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer() {
 
                         @Override
                         public int getIndicatorColor(int position) {
                             if(mSettings!=null)
                             return mSettings.getSettings().getStyle().getColors().getDivider_color();
-                            else  return getResources().getColor(AppResources.ColorResources.White);
+                            else  return getResources().getColor(R.color.White);
                         }
 
                         @Override
@@ -727,7 +727,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
             if (!hasConfirmed(getContext())) {
                 mInfoText.setText(AppUtils.getFromHtml(mBoard.getDescription()));
                 mInfoOverlay.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(() -> AnimationUtils2.scaleFadeInAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.info_content_layout), mInfoText, .7f, null), 500);
+                new Handler().postDelayed(() -> AnimationUtils2.scaleFadeInAnimation((ViewGroup) mView.findViewById(R.id.info_content_layout), mInfoText, .7f, null), 500);
             }
         }
 
@@ -796,7 +796,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
 
                 if(mConfirmButton!=null)mConfirmButton.setVisibility(View.GONE);
                 if(mInfoText!=null)mInfoText.setTextSize(22);
-                AnimationUtils2.changeTextAnimation((ViewGroup)mView.findViewById(AppResources.IdResources.info_content_layout),mInfoText,getString(AppResources.StringRes.welcome_board_text,mSettings.getDisplay_name()),new AnimationUtils2.AnimationCallback() {
+                AnimationUtils2.changeTextAnimation((ViewGroup)mView.findViewById(R.id.info_content_layout),mInfoText,getString(R.string.welcome_board_text,mSettings.getDisplay_name()),new AnimationUtils2.AnimationCallback() {
                     @Override
                     public void onFinish() {
                         new Handler().postDelayed(() -> AnimationUtils2.exitReveal(mInfoOverlay),1500);

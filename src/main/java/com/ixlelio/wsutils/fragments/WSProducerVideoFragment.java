@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationHelper;
 import com.ixlelio.gntutils.media.MediaUtils;
 import com.ixlelio.gntutils.i.PermissionHelper;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSMediaPlayerActivity;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.RemoteSettings;
@@ -142,7 +142,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                     return;
                 }
                 DialogFactory.createOKDialog(mActivity,
-                        getResources().getString(AppResources.StringRes.unsupported_format),
+                        getResources().getString(R.string.unsupported_format),
                         new DialogFactory.OnDialogClickListener() {
                             @Override
                             public void onNegativeClick(d_2 dialog) {
@@ -159,22 +159,22 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
         }
         // getContext() is null once the fragment is detached, so no toast is shown then.
         if (getContext() != null) {
-            ToastUtils.showToast(getContext(), AppResources.StringRes.default_error_message, 1);
+            ToastUtils.showToast(getContext(), R.string.default_error_message, 1);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_producer, container, false);
+            mView = inflater.inflate(R.layout.fragment_producer, container, false);
             mAspectRatio = AspectRatio.of(16, 9);
-            mButtonGallery = mView.findViewById(AppResources.IdResources.icon_gallery);
-            mCameraView = mView.findViewById(AppResources.IdResources.camera);
-            mInteractionView = mView.findViewById(AppResources.IdResources.interaction_view);
-            mLayoutCameraAction = mView.findViewById(AppResources.IdResources.layout_camera_interaction);
-            mFlashLightButton = mView.findViewById(AppResources.IdResources.flash_button);
-            mCircleVideoAnimationView = mView.findViewById(AppResources.IdResources.circle_video_animation);
-            mCaptureButton = mView.findViewById(AppResources.IdResources.capture_button);
+            mButtonGallery = mView.findViewById(R.id.icon_gallery);
+            mCameraView = mView.findViewById(R.id.camera);
+            mInteractionView = mView.findViewById(R.id.interaction_view);
+            mLayoutCameraAction = mView.findViewById(R.id.layout_camera_interaction);
+            mFlashLightButton = mView.findViewById(R.id.flash_button);
+            mCircleVideoAnimationView = mView.findViewById(R.id.circle_video_animation);
+            mCaptureButton = mView.findViewById(R.id.capture_button);
             // The gallery button stays hidden unless the gallery flag equals 1 or the supported
             // type is "ws_board".
             if (mRemoteSettings != null &&
@@ -183,20 +183,20 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                 mButtonGallery.setVisibility(View.VISIBLE);
                 mButtonGallery.setOnClickListener(mOnGalleryClickListener);
             }
-            mUploadView = mView.findViewById(AppResources.IdResources.upload_view);
-            mProgressBar = mView.findViewById(AppResources.IdResources.progress_bar);
-            mUploadImage = mView.findViewById(AppResources.IdResources.upload_image);
-            mErrorIcon = mView.findViewById(AppResources.IdResources.error_icon);
+            mUploadView = mView.findViewById(R.id.upload_view);
+            mProgressBar = mView.findViewById(R.id.progress_bar);
+            mUploadImage = mView.findViewById(R.id.upload_image);
+            mErrorIcon = mView.findViewById(R.id.error_icon);
             Picasso.get()
-                    .load(AppResources.DrawableResources.ic_icon_error)
+                    .load(R.drawable.ic_icon_error)
                     .into(mErrorIcon, null);
-            mChangeCameraLayout = mView.findViewById(AppResources.IdResources.camera_change_layout);
-            mChangeCameraButton = mView.findViewById(AppResources.IdResources.camera_change_button);
-            mChangeCameraCenterIcon = mView.findViewById(AppResources.IdResources.camera_change_center_icon);
-            mBlockingOverlay = mView.findViewById(AppResources.IdResources.blocking_overlay);
-            mBlockingIcon = mView.findViewById(AppResources.IdResources.blocking_icon);
+            mChangeCameraLayout = mView.findViewById(R.id.camera_change_layout);
+            mChangeCameraButton = mView.findViewById(R.id.camera_change_button);
+            mChangeCameraCenterIcon = mView.findViewById(R.id.camera_change_center_icon);
+            mBlockingOverlay = mView.findViewById(R.id.blocking_overlay);
+            mBlockingIcon = mView.findViewById(R.id.blocking_icon);
             Picasso.get()
-                    .load(AppResources.DrawableResources.icon_rotate_device)
+                    .load(R.drawable.icon_rotate_device)
                     .into(mBlockingIcon, null);
             if (mCameraView != null) {
                 mCameraView.enableZoom();
@@ -229,11 +229,11 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                 });
             }
             mLayoutCameraUpload = mView.findViewById(
-                    AppResources.IdResources.layout_upload_interaction);
+                    R.id.layout_upload_interaction);
             // The upload controls start hidden, and only the capture controls show at first.
             mLayoutCameraUpload.setVisibility(View.GONE);
-            mCancelButton = mView.findViewById(AppResources.IdResources.cancel_button);
-            mUploadButton = mView.findViewById(AppResources.IdResources.upload_button);
+            mCancelButton = mView.findViewById(R.id.cancel_button);
+            mUploadButton = mView.findViewById(R.id.upload_button);
             mFlashLightButton.setOnClickListener(mOnFlashLightClickListener);
             mCaptureButton.setOnClickListener(mOnCaptureClickListener);
             mChangeCameraButton.setOnClickListener(mOnCameraChangeClickListener);
@@ -248,12 +248,12 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
             // setToolBar must run before the title check below because it assigns mToolBarTitle.
             setCameraSwitchIcon();
             mCaptureButton.setImageDrawable(
-                    f_2.a(getResources(), AppResources.DrawableResources.icon_produce, null));
+                    f_2.a(getResources(), R.drawable.icon_produce, null));
             Drawable cancelDrawable =
-                    f_2.a(getResources(), AppResources.DrawableResources.icon_cancel, null);
+                    f_2.a(getResources(), R.drawable.icon_cancel, null);
             mCancelButton.setImageDrawable(cancelDrawable);
             Picasso.get()
-                    .load(AppResources.DrawableResources.ic_icon_camera_switch_fancy)
+                    .load(R.drawable.ic_icon_camera_switch_fancy)
                     .into(mChangeCameraCenterIcon, null);
             setToolBar();
             if (mToolBarTitle != null && mAppBarTitle != null && !mAppBarTitle.isEmpty()) {
@@ -376,7 +376,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                         if (!mCameraView.isStorageAvailable()) {
                             ToastUtils.showToast(mActivity,
                                     mActivity.getResources().getString(
-                                            AppResources.StringRes.not_enough_memory));
+                                            R.string.not_enough_memory));
                             return;
                         }
                         mCameraView.startRecording();
@@ -403,7 +403,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                             Context context = getContext();
                             ((Activity) context).runOnUiThread(() -> {
                                 Picasso.get()
-                                        .load(AppResources.DrawableResources.ic_icon_recording)
+                                        .load(R.drawable.ic_icon_recording)
                                         .into(mCaptureButton, null);
                                 startTimer();
                             });
@@ -433,7 +433,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
      */
     @Override
     public void setToolBar() {
-        mToolbar = mView.findViewById(AppResources.IdResources.toolbar);
+        mToolbar = mView.findViewById(R.id.toolbar);
         mActivity.setSupportActionBar(mToolbar);
         mActionBar = mActivity.getSupportActionBar();
         if (mActionBar != null) {
@@ -441,10 +441,10 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
             mActionBar.a();
         }
         int[] grad = new int[]{
-                f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent),
-                f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent55),
-                f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent11),
-                f_2.a(mActivity.getResources(), AppResources.ColorResources.Transparent)
+                f_2.a(mActivity.getResources(), R.color.BlackTransparent),
+                f_2.a(mActivity.getResources(), R.color.BlackTransparent55),
+                f_2.a(mActivity.getResources(), R.color.BlackTransparent11),
+                f_2.a(mActivity.getResources(), R.color.Transparent)
         };
 
         // The positions are null, so the four colours are spread evenly. For a 168 px toolbar the
@@ -464,9 +464,9 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
         }
         // Keeps the toolbar drawn above the camera preview that shares its parent.
         mToolbar.bringToFront();
-        Drawable icon = f_2.a(getResources(), AppResources.DrawableResources.icon_back, null);
+        Drawable icon = f_2.a(getResources(), R.drawable.icon_back, null);
         mToolbar.setNavigationIcon(icon);
         mToolbar.setNavigationOnClickListener(view -> onBackPressed());
-        mToolBarTitle = mToolbar.findViewById(AppResources.IdResources.title);
+        mToolBarTitle = mToolbar.findViewById(R.id.title);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
@@ -60,11 +60,11 @@ public class WSProductGridFragment extends BaseFragment {
         // and the adapter are not set up again.
         if (mView == null) {
             try {
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_product_grid, container, false);
-                mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-                mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-                String emptyMessage = getString(AppResources.StringRes.no_content);
+                mView = inflater.inflate(R.layout.fragment_product_grid, container, false);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = mView.findViewById(R.id.recycler_view);
+                mEmptyView = mView.findViewById(R.id.empty_view);
+                String emptyMessage = getString(R.string.no_content);
                 mEmptyView.setText(emptyMessage);
                 if (mSettings != null) {
                     RelativeLayout.LayoutParams layoutParams =

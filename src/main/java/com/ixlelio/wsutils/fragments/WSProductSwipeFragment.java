@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -146,24 +146,24 @@ public class WSProductSwipeFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         mView = inflater.inflate(
-                AppResources.LayoutRes.fragment_product_swipe, container, false);
+                R.layout.fragment_product_swipe, container, false);
 
         try {
 
-            mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-            mNextImage = (ImageView) mView.findViewById(AppResources.IdResources.next);
-            mPreviousImage = (ImageView) mView.findViewById(AppResources.IdResources.previous);
-            mImage = (ImageView) mView.findViewById(AppResources.IdResources.product_image);
-            mTitle = (TextView) mView.findViewById(AppResources.IdResources.product_title);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mNextImage = (ImageView) mView.findViewById(R.id.next);
+            mPreviousImage = (ImageView) mView.findViewById(R.id.previous);
+            mImage = (ImageView) mView.findViewById(R.id.product_image);
+            mTitle = (TextView) mView.findViewById(R.id.product_title);
             mTitle.setTypeface(null, Typeface.BOLD);
-            mSubTitle = (TextView) mView.findViewById(AppResources.IdResources.product_subtitle);
-            mBackgroundImage = (ImageView) mView.findViewById(AppResources.IdResources.background_image);
+            mSubTitle = (TextView) mView.findViewById(R.id.product_subtitle);
+            mBackgroundImage = (ImageView) mView.findViewById(R.id.background_image);
 
-            mProductSubTitleLayout = (RelativeLayout) mView.findViewById(AppResources.IdResources.product_subtitle_layout);
+            mProductSubTitleLayout = (RelativeLayout) mView.findViewById(R.id.product_subtitle_layout);
 
-            mDescription = (TextView) mView.findViewById(AppResources.IdResources.product_description);
-            mProductDescriptionLayout = (RelativeLayout) mView.findViewById(AppResources.IdResources.product_description_layout);
-            mScrollView = (ScrollView) mView.findViewById(AppResources.IdResources.scroll_view);
+            mDescription = (TextView) mView.findViewById(R.id.product_description);
+            mProductDescriptionLayout = (RelativeLayout) mView.findViewById(R.id.product_description_layout);
+            mScrollView = (ScrollView) mView.findViewById(R.id.scroll_view);
             // Only the DOWN and UP points are compared. Nothing in between is tracked. deltaX =
             // downX - upX, so down at 400 and up at 200 gives 200 > 150, a right-to-left swipe
             // that shows the next product. Horizontal is tested first, so a diagonal that passes
@@ -222,7 +222,7 @@ public class WSProductSwipeFragment extends BaseFragment {
                 }
             });
 
-            mProductLayout = (LinearLayout) mView.findViewById(AppResources.IdResources.product_layout);
+            mProductLayout = (LinearLayout) mView.findViewById(R.id.product_layout);
             // Same gesture logic as the scroll view's listener, sharing the same down and up
             // fields. Change both together.
             mProductLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -274,14 +274,14 @@ public class WSProductSwipeFragment extends BaseFragment {
                 }
             });
 
-            Drawable forward = mActivity.getResources().getDrawable(AppResources.DrawableResources.forward);
+            Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
             // Alpha 250 marks an arrow as usable and alpha 50 marks it as dimmed at the end of the
             // list. The whole class follows this convention.
             forward.setAlpha(250);
             mNextImage.setBackground(forward);
 
-            mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-            String emptyText = getString(AppResources.StringRes.no_content);
+            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+            String emptyText = getString(R.string.no_content);
             mEmptyView.setText(emptyText);
 
             // Settings may be absent. The title colour and the empty view's top margin are then
@@ -378,11 +378,11 @@ public class WSProductSwipeFragment extends BaseFragment {
             mScrollView.smoothScrollTo(0, 0);
 
             if (position == 0) {
-                Drawable back = mActivity.getResources().getDrawable(AppResources.DrawableResources.back);
+                Drawable back = mActivity.getResources().getDrawable(R.drawable.back);
                 back.setAlpha(50);
                 mPreviousImage.setBackgroundDrawable(back);
             } else {
-                Drawable forward = mActivity.getResources().getDrawable(AppResources.DrawableResources.forward);
+                Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
                 forward.setAlpha(250);
                 mNextImage.setBackgroundDrawable(forward);
             }
@@ -428,14 +428,14 @@ public class WSProductSwipeFragment extends BaseFragment {
 
                 // Any position above 0 has an item before it, so the back arrow is brightened.
                 if (position > 0) {
-                    Drawable back = mActivity.getResources().getDrawable(AppResources.DrawableResources.back);
+                    Drawable back = mActivity.getResources().getDrawable(R.drawable.back);
                     back.setAlpha(250);
                     mPreviousImage.setBackgroundDrawable(back);
                 }
 
                 // Reaching the last item dims the forward arrow.
                 if (position == mAdapter.getItemCount() - 1) {
-                    Drawable forward = mActivity.getResources().getDrawable(AppResources.DrawableResources.forward);
+                    Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
                     forward.setAlpha(50);
                     mNextImage.setBackgroundDrawable(forward);
                 }
@@ -528,8 +528,8 @@ public class WSProductSwipeFragment extends BaseFragment {
                 mAdapter.addAll(contentList);
                 mAdapter.notifyDataSetChanged();
 
-                Drawable back = mActivity.getResources().getDrawable(AppResources.DrawableResources.back);
-                Drawable forward = mActivity.getResources().getDrawable(AppResources.DrawableResources.forward);
+                Drawable back = mActivity.getResources().getDrawable(R.drawable.back);
+                Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
 
                 // The arrow state comes from comparing ids with the first and last items, because
                 // the given product need not be the same object as the list entry. A single-item

@@ -29,9 +29,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
-import com.ixlelio.wsutils.AppResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.QrCodeGenerator;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -81,7 +79,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                 mLoadingWheel.setVisibility(View.GONE);
                 mLoadingMessage.setVisibility(View.GONE);
                 mQRCode.setVisibility(View.GONE);
-                mDescription.setText (AppResources.StringRes.unknown_error);
+                mDescription.setText (R.string.unknown_error);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -93,7 +91,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                 mLoadingWheel.setVisibility (View.GONE);
                 mLoadingMessage.setVisibility(View.GONE);
                 mQRCode.setImageBitmap (qrCode);
-                mDescription.setText (AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_qr_generator_description, AppResources.StringRes.qr_generator_description));
+                mDescription.setText (AppUtils.getPoliteText(getContext(), R.string.polite_qr_generator_description, R.string.qr_generator_description));
                 mQRCode.setVisibility (View.VISIBLE);
             } catch (Exception e){
                 e.printStackTrace();
@@ -111,7 +109,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
-            String appLink = "https://apps.vendor.example/app/" + getString(AppResources.StringRes.app_id) + "/download";
+            String appLink = "https://apps.vendor.example/app/" + getString(R.string.app_id) + "/download";
             ShareUtils.shareText(mActivity, appLink);
         }
     };
@@ -144,7 +142,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
             getKey ();
         } else {
             mLoadingWheel.setVisibility(View.GONE);
-            mDescription.setText(AppResources.StringRes.qr_generator_no_network_connection);
+            mDescription.setText(R.string.qr_generator_no_network_connection);
             mQRCode.setVisibility (View.GONE);
             mLoadingMessage.setVisibility(View.GONE);
         }
@@ -169,7 +167,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                 }
 
                 if ( invitation_key.isEmpty()) {
-                    String error = getString(AppResources.StringRes.unknown_error);
+                    String error = getString(R.string.unknown_error);
                     handleError(error);
                 } else {
 
@@ -187,7 +185,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                 // readable text through the handleError call below.
                 String errorMessage = "";
                 try {
-                    errorMessage = getString(AppResources.StringRes.unknown_error);
+                    errorMessage = getString(R.string.unknown_error);
                     // networkResponse is null when no HTTP response arrived. The
                     // NullPointerException lands in the catch, and the generic message is shown.
                     int responseCode = error.networkResponse.statusCode;
@@ -203,7 +201,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                                 break;
                             case 404:
                                 GntLog.error (TAG,errorMessage);
-                                errorMessage = getString(AppResources.StringRes.unknown_error);
+                                errorMessage = getString(R.string.unknown_error);
                                 handleError(errorMessage);
                                 break;
                             default:
@@ -231,14 +229,14 @@ public class WSQRGeneratorFragment extends BaseFragment {
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
 
-                String appLink = "https://apps.vendor.example/app/" + getString(AppResources.StringRes.app_id) + "/download";
+                String appLink = "https://apps.vendor.example/app/" + getString(R.string.app_id) + "/download";
                 // mLinkPrefix is read at click time, so the latest prefix is used. "wsi/" is
                 // appended directly: prefix "p/" and key "k" give "p/wsi/k/".
                 String invitationLink = mLinkPrefix + "wsi/" + key + "/";
-                String shareMessage = getString (AppResources.StringRes.invitation_link_instruction, appLink, invitationLink);
+                String shareMessage = getString (R.string.invitation_link_instruction, appLink, invitationLink);
                 ShareUtils.shareText(getActivity(), shareMessage,
-                        getString (AppResources.StringRes.instructions_title),
-                        getString (AppResources.StringRes.instructions_subject));
+                        getString (R.string.instructions_title),
+                        getString (R.string.instructions_subject));
                 // Each share requests a fresh key and QR code.
                 getQRCode ();
             }
@@ -259,9 +257,9 @@ public class WSQRGeneratorFragment extends BaseFragment {
         // listener only when onCreateView runs again.
         mShareInvitationButton.setOnClickListener(null);
         mRefreshButton.setOnClickListener(null);
-        ThemeUtils.setProminentIconColor(getContext(), mQRCode, AppResources.DrawableResources.ic_icon_forbidden);
+        ThemeUtils.setProminentIconColor(getContext(), mQRCode, R.drawable.ic_icon_forbidden);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mShareButton.getLayoutParams();
-        layoutParams.addRule(mErrorDescription.getVisibility() == View.VISIBLE ? RelativeLayout.BELOW : RelativeLayout.CENTER_IN_PARENT, AppResources.IdResources.error_description);
+        layoutParams.addRule(mErrorDescription.getVisibility() == View.VISIBLE ? RelativeLayout.BELOW : RelativeLayout.CENTER_IN_PARENT, R.id.error_description);
         mShareButton.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams qrViewLayoutParams = (RelativeLayout.LayoutParams) mQRView.getLayoutParams();
         qrViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -315,34 +313,34 @@ public class WSQRGeneratorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(LayoutRes.fragment_qr_generator, container, false);
+        mView = inflater.inflate(R.layout.fragment_qr_generator, container, false);
 
         // The first exception skips every later setup step, including getQRCode and the theme
         // styling.
         try {
-            mQRView = mView.findViewById(AppResources.IdResources.qr_view);
-            mQRCode = (ImageView) mView.findViewById(IdResources.qr_code);
-            mErrorOverlay = mView.findViewById(AppResources.IdResources.error_overlay);
-            mLoadingWheel = (GNTProgressWheel) mView.findViewById(IdResources.loading_wheel);
-            mLoadingMessage = (TextView) mView.findViewById(IdResources.loading_message);
-            mDescription = (TextView) mView.findViewById(IdResources.description);
-            mErrorDescription = (TextView) mView.findViewById(AppResources.IdResources.error_description);
-            mShareInvitationButton = (GNTButton) mView.findViewById(IdResources.share_invitation_button);
-            mShareButton = (GNTButton) mView.findViewById(IdResources.share_button);
-            mRefreshButton = (GNTButton) mView.findViewById(IdResources.refresh_button);
+            mQRView = mView.findViewById(R.id.qr_view);
+            mQRCode = (ImageView) mView.findViewById(R.id.qr_code);
+            mErrorOverlay = mView.findViewById(R.id.error_overlay);
+            mLoadingWheel = (GNTProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mLoadingMessage = (TextView) mView.findViewById(R.id.loading_message);
+            mDescription = (TextView) mView.findViewById(R.id.description);
+            mErrorDescription = (TextView) mView.findViewById(R.id.error_description);
+            mShareInvitationButton = (GNTButton) mView.findViewById(R.id.share_invitation_button);
+            mShareButton = (GNTButton) mView.findViewById(R.id.share_button);
+            mRefreshButton = (GNTButton) mView.findViewById(R.id.refresh_button);
             mShareButton.setOnClickListener(mOnShareClickListener);
             mRefreshButton.setOnClickListener(mOnRefreshClickListener);
 
-            mDescription.setText (AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_qr_generator_description, AppResources.StringRes.qr_generator_description));
+            mDescription.setText (AppUtils.getPoliteText(getContext(), R.string.polite_qr_generator_description, R.string.qr_generator_description));
             getQRCode ();
 
             // Found after getQRCode starts, so both share listeners null-check it.
-            mProgressBar = mView.findViewById(AppResources.IdResources.progress_bar);
+            mProgressBar = mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
             if (mSettings != null) {
                 DefaultSettings.ColorScheme scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                GradientDrawable roundedBackground = (GradientDrawable) ResourcesCompat.getDrawable(this.getResources(), AppResources.DrawableResources.round_corners, null);
+                GradientDrawable roundedBackground = (GradientDrawable) ResourcesCompat.getDrawable(this.getResources(), R.drawable.round_corners, null);
 
                 if (roundedBackground != null) {
                     int textPadding = AppUtils.convertToDPI(getContext(), 10);

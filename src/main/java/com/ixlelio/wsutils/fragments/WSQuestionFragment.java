@@ -25,10 +25,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTEditText;
-import com.ixlelio.wsutils.AppResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
-import com.ixlelio.wsutils.AppResources.StringRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.App;
@@ -74,11 +71,11 @@ public class WSQuestionFragment extends BaseFragment {
                 mProgressDialog.dismiss();
                 // Any response whose text contains "error" anywhere counts as a failure.
                 if (!data.toString().contains("error")) {
-                    ToastUtils.showToast(mActivity, StringRes.message_send_ok);
+                    ToastUtils.showToast(mActivity, R.string.message_send_ok);
                     // This override also finishes the host activity.
                     onBackPressed();
                 } else {
-                    ToastUtils.showToast(mActivity, StringRes.message_send_failure);
+                    ToastUtils.showToast(mActivity, R.string.message_send_failure);
                 }
             }
         }
@@ -123,7 +120,7 @@ public class WSQuestionFragment extends BaseFragment {
 
         // Only an exactly empty string is rejected; whitespace-only text is sent.
         if (mComposer.getText().toString().equals("")) {
-            Toast.makeText(mActivity.getBaseContext(), getString(StringRes.message_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity.getBaseContext(), getString(R.string.message_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -138,7 +135,7 @@ public class WSQuestionFragment extends BaseFragment {
             // Starts false and changes only when a connectivity broadcast reports it, so sending
             // is allowed until a broadcast says otherwise.
             if (mNoConnectivity) {
-                Toast.makeText(mActivity, getString(StringRes.no_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -146,7 +143,7 @@ public class WSQuestionFragment extends BaseFragment {
             // composer.
             if (!isMessageEmpty()) return;
 
-            mProgressDialog = ProgressDialog.show(mActivity, null, mActivity.getString(StringRes.message_sending), true);
+            mProgressDialog = ProgressDialog.show(mActivity, null, mActivity.getString(R.string.message_sending), true);
 
             String message = mComposer.getText().toString();
             String appId = App.readAppID(getContext());
@@ -183,20 +180,20 @@ public class WSQuestionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(LayoutRes.fragment_question, container, false);
+        mView = inflater.inflate(R.layout.fragment_question, container, false);
 
         try {
-            mComposer = (GNTEditText) mView.findViewById(IdResources.ask_question);
-            mComposer.setHint (AppUtils.getPoliteText(getContext(), StringRes.polite_enter_question_hint, StringRes.enter_question_hint));
+            mComposer = (GNTEditText) mView.findViewById(R.id.ask_question);
+            mComposer.setHint (AppUtils.getPoliteText(getContext(), R.string.polite_enter_question_hint, R.string.enter_question_hint));
             if (mSettings != null) mComposer.setHintTextColor(mSettings.getSettings().getStyle().getColors().getText_hint_color());
-            mButtonSend = (Button) mView.findViewById(IdResources.button_send);
+            mButtonSend = (Button) mView.findViewById(R.id.button_send);
 
             // Focus is requested only on API 28 and above.
             if (Build.VERSION.SDK_INT >= 28) {
                 mComposer.requestFocus();
             }
 
-            Drawable drawable = mActivity.getResources().getDrawable(AppResources.DrawableResources.button_background_dark);
+            Drawable drawable = mActivity.getResources().getDrawable(R.drawable.button_background_dark);
             mButtonSend.setBackground(drawable);
 
             mButtonSend.setOnClickListener(v -> sendMessage());

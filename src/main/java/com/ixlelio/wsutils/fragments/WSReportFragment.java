@@ -13,7 +13,7 @@ import androidx.collection.ArrayMap;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
@@ -74,11 +74,11 @@ public class WSReportFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_report, container, false);
+        mView = inflater.inflate(R.layout.fragment_report, container, false);
         try{
             //Finds the TextView and the button in the view and sets them in the fields.
-            mText            = (TextView)    mView.findViewById(AppResources.IdResources.content);
-            mButtonQuestion = (GNTButton)   mView.findViewById(AppResources.IdResources.button_question);
+            mText            = (TextView)    mView.findViewById(R.id.content);
+            mButtonQuestion = (GNTButton)   mView.findViewById(R.id.button_question);
 
             // The layout params come from the container passed to inflate. A missing or
             // non-FrameLayout parent throws here, and the catch leaves the view without a top

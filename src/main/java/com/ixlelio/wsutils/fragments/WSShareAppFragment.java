@@ -24,7 +24,7 @@ import com.facebook.share.Sharer;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.ShareLinks;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
@@ -61,11 +61,11 @@ public class WSShareAppFragment {
 
     private void initView(){
         try {
-            Button shareFacebookButton = (Button) mPopupView.findViewById(AppResources.IdResources.share_facebook);
-            Button shareTwitterButton = (Button) mPopupView.findViewById(AppResources.IdResources.share_twitter);
-            Button shareWhatsAppButton = (Button) mPopupView.findViewById(AppResources.IdResources.share_whatsapp);
-            Button shareGmailButton = (Button) mPopupView.findViewById(AppResources.IdResources.share_email);
-            Button closeButton = (Button) mPopupView.findViewById(AppResources.IdResources.button_close);
+            Button shareFacebookButton = (Button) mPopupView.findViewById(R.id.share_facebook);
+            Button shareTwitterButton = (Button) mPopupView.findViewById(R.id.share_twitter);
+            Button shareWhatsAppButton = (Button) mPopupView.findViewById(R.id.share_whatsapp);
+            Button shareGmailButton = (Button) mPopupView.findViewById(R.id.share_email);
+            Button closeButton = (Button) mPopupView.findViewById(R.id.button_close);
 
             setButtonBackground(shareFacebookButton);
             shareFacebookButton.setTextColor(Color.WHITE);
@@ -99,7 +99,7 @@ public class WSShareAppFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Animation swipe = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), AppResources.AnimRes.slide_down);
+                    Animation swipe = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
                     swipe.setDuration(ANIM_DURATION); // Duration in milliseconds
                     swipe.setAnimationListener(mAnimationListener);
                     // Above API 19 the popup slides down and mAnimationListener dismisses it.
@@ -129,16 +129,16 @@ public class WSShareAppFragment {
         try{
             // The cast requires the normal-state resource to be a GradientDrawable. Any other type
             // throws, and the catch leaves the button with its default background.
-            GradientDrawable drawable = (GradientDrawable) ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.button_background_dark_click_normal, null);
+            GradientDrawable drawable = (GradientDrawable) ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.button_background_dark_click_normal, null);
             StateListDrawable selected = new StateListDrawable();
 
             // StateListDrawable uses the first state that matches, so selected and pressed must
             // come before enabled. Otherwise every enabled button would always show the normal
             // drawable.
             selected.addState(new int[]{android.R.attr.state_selected},
-                    ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.button_background_dark_click_pressed, null));
+                    ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.button_background_dark_click_pressed, null));
             selected.addState(new int[]{android.R.attr.state_pressed},
-                    ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.button_background_dark_click_pressed, null));
+                    ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.button_background_dark_click_pressed, null));
             selected.addState(new int[]{android.R.attr.state_enabled}, drawable);
             button.setBackground(selected);
 
@@ -162,7 +162,7 @@ public class WSShareAppFragment {
         mShare = new ShareUtils(mActivity,mFacebookCallback);
 
         // Animation instantiation
-        Animation swipe = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), AppResources.AnimRes.slide_up);
+        Animation swipe = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_up);
         swipe.setDuration(ANIM_DURATION); // Duration in milliseconds
 
         // inflate the custom popup layout
@@ -172,19 +172,19 @@ public class WSShareAppFragment {
         if (inflater == null){
             /* Shows error message */
             if (mActivity != null){
-                ToastUtils.showToast(mActivity.getBaseContext(), AppResources.StringRes.other_error, Toast.LENGTH_LONG);
+                ToastUtils.showToast(mActivity.getBaseContext(), R.string.other_error, Toast.LENGTH_LONG);
             }
             return;
         }
 
-        mPopupView = inflater.inflate(AppResources.LayoutRes.share_app_popup, null);
+        mPopupView = inflater.inflate(R.layout.share_app_popup, null);
 
         // initialize a pop up window type
         mPopupWindow = new PopupWindow(mPopupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setContentView(mPopupView); // set the inflated view to the popup window
 
         // Styles any animation
-        mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+        mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         // The slide-up entry animation runs only from API 19.
         if(Build.VERSION.SDK_INT >= 19){
@@ -253,7 +253,7 @@ public class WSShareAppFragment {
             // A successful Facebook share closes the popup and confirms with a toast. A cancel
             // leaves the popup open.
             mPopupWindow.dismiss();
-            Toast.makeText(mActivity.getBaseContext(),mActivity.getString(AppResources.StringRes.sharing_ok),Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity.getBaseContext(),mActivity.getString(R.string.sharing_ok),Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -263,7 +263,7 @@ public class WSShareAppFragment {
         public void onError(FacebookException error) {
             // On error the popup stays open so the user can try another target.
             if (mActivity != null){
-                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity,AppResources.StringRes.polite_default_error_message,AppResources.StringRes.default_error_message),Toast.LENGTH_LONG);
+                ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity,R.string.polite_default_error_message,R.string.default_error_message),Toast.LENGTH_LONG);
             }
         }
     };

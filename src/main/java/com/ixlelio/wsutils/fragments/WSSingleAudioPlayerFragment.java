@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTSeekBar;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters2.ContentActions;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -121,16 +121,16 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             if (mActivity != null && isAdded()) {
                 mActivity.runOnUiThread(() -> {
                     try {
-                        ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+                        ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
                         mEqualizer.stopBars();
                         // The (-11, -21) pair shows the prepare failure text and (-11, -11) the
                         // time-out text; every other pair shows the generic failure text.
                         if (what == -11 && extra == -21) {
-                            ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.failure_prepare));
+                            ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
                         } else if (what == -11 && extra == -11) {
-                            ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.failure_time_out));
+                            ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                         } else {
-                            ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.failure));
+                            ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,8 +192,8 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
         @Override
         public void onPause() {
-            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
-            mBuilder.b(mActivity.getString(AppResources.StringRes.pause));
+            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
+            mBuilder.b(mActivity.getString(R.string.pause));
             mRadioService.updateNotification(mBuilder);
             WSBaseActivity.BUILDER = mBuilder;
             mLoadingWheel.setVisibility(android.view.View.GONE);
@@ -202,12 +202,12 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
         @Override
         public void onStart() {
-            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.icon_pause_filled);
+            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.icon_pause_filled);
             mLoadingWheel.setVisibility(android.view.View.GONE);
             mEqualizer.animateBars();
             try {
                 if (isAdded()) {
-                    mBuilder.b(getString(AppResources.StringRes.playing));
+                    mBuilder.b(getString(R.string.playing));
                     mRadioService.updateNotification(mBuilder);
                     WSBaseActivity.BUILDER = mBuilder;
                 }
@@ -218,7 +218,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
         @Override
         public void onStop() {
-            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
             mLoadingWheel.setVisibility(android.view.View.GONE);
             mEqualizer.stopBars();
         }
@@ -301,7 +301,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                             mActivity.updateInventory();
                             initAudioPlayer();
                         } else {
-                            ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.track_not_bought));
+                            ToastUtils.showToast(mActivity, mActivity.getString(R.string.track_not_bought));
                         }
                     });
                 }
@@ -380,8 +380,8 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         // The next and previous buttons are only faded in when there is more than one stream to
         // move between.
         if (mStreamList != null && mStreamList.size() > 1) {
-            AnimationUtils2.fadeInAnimation((android.view.ViewGroup) mView.findViewById(AppResources.IdResources.player_button), mButtonNext, null);
-            AnimationUtils2.fadeInAnimation((android.view.ViewGroup) mView.findViewById(AppResources.IdResources.player_button), mButtonPrev, null);
+            AnimationUtils2.fadeInAnimation((android.view.ViewGroup) mView.findViewById(R.id.player_button), mButtonNext, null);
+            AnimationUtils2.fadeInAnimation((android.view.ViewGroup) mView.findViewById(R.id.player_button), mButtonPrev, null);
         }
         mStreamInfo.setEnabled(true);
         if (isAdded() && mActivity != null && mContent != null && !mContent.getImage().isEmpty()) {
@@ -416,7 +416,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             public void onError() {
                 try {
                     if (getContext() != null) {
-                        ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), com.ixlelio.gntutils.AppResources.StringIds.polite_default_error_message, com.ixlelio.gntutils.AppResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -427,7 +427,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             public void onSuccess(Content itemContent) {
                 if (isAdded()) {
                     try {
-                        ThemeUtils.setIconColor(getContext(), mButtonLike, itemContent.isLiked() == 1 ? AppResources.DrawableResources.heart : AppResources.DrawableResources.heart_o);
+                        ThemeUtils.setIconColor(getContext(), mButtonLike, itemContent.isLiked() == 1 ? R.drawable.heart : R.drawable.heart_o);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -506,10 +506,10 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     private void play() {
         if (isAdded() && mActivity != null) {
             if (!AppUtils.isNetworkAvailable(mActivity)) {
-                ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.no_connected));
+                ToastUtils.showToast(mActivity, mActivity.getString(R.string.no_connected));
                 mLoadingWheel.setVisibility(android.view.View.GONE);
             } else if (mRadioService == null) {
-                ToastUtils.showToast(mActivity, mActivity.getString(AppResources.StringRes.reopen));
+                ToastUtils.showToast(mActivity, mActivity.getString(R.string.reopen));
             } else {
                 mActivity.setStreamList(mStreamList);
                 if (mContent == null) {
@@ -545,11 +545,11 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                         mRadioService.play(item);
                     }
                 } else if (mRadioService.isPlaying()) {
-                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.icon_pause_filled);
+                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.icon_pause_filled);
                     mLoadingWheel.setVisibility(android.view.View.GONE);
                     mEqualizer.animateBars();
                 } else {
-                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
                     mLoadingWheel.setVisibility(android.view.View.GONE);
                     mEqualizer.stopBars();
                 }
@@ -605,7 +605,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         } else {
             try {
                 mLoadingWheel.setVisibility(android.view.View.GONE);
-                Toast.makeText(mActivity, getString(AppResources.StringRes.no_connected), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, getString(R.string.no_connected), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -647,7 +647,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                 if (mEqualizer != null) {
                     mEqualizer.stopBars();
                 }
-                ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+                ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
             } else {
                 play();
             }
@@ -737,9 +737,9 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         if (getContext() != null) {
             int drawable;
             if (mContent != null && mContent.isLiked() == 1) {
-                drawable = AppResources.DrawableResources.heart;
+                drawable = R.drawable.heart;
             } else {
-                drawable = AppResources.DrawableResources.heart_o;
+                drawable = R.drawable.heart_o;
             }
             ThemeUtils.setIconColor(getContext(), mButtonLike, drawable);
         }
@@ -762,7 +762,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     }
 
     private void setupVolumeControl() {
-        mVolumeControl = (GNTSeekBar) mView.findViewById(AppResources.IdResources.seekBar);
+        mVolumeControl = (GNTSeekBar) mView.findViewById(R.id.seekBar);
         audioManager = (android.media.AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             int maxVolume = audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
@@ -859,7 +859,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         if (mRadioService != null && !mRadioService.isPlaying()) {
             try {
                 mEqualizer.stopBars();
-                ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+                ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -914,36 +914,36 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_singleaudioplayer, container, false);
+        mView = inflater.inflate(R.layout.fragment_singleaudioplayer, container, false);
         int mColor;
         try {
-            mBackground = (RelativeLayout) mView.findViewById(AppResources.IdResources.single_audio_player_layout);
-            mImageBackground = (ImageView) mView.findViewById(AppResources.IdResources.image_background);
-            mStreamImage = (ImageView) mView.findViewById(AppResources.IdResources.radio_image);
-            mStreamInfo = (TextView) mView.findViewById(AppResources.IdResources.stream_info);
-            mStreamTitle = (TextView) mView.findViewById(AppResources.IdResources.stream_title);
+            mBackground = (RelativeLayout) mView.findViewById(R.id.single_audio_player_layout);
+            mImageBackground = (ImageView) mView.findViewById(R.id.image_background);
+            mStreamImage = (ImageView) mView.findViewById(R.id.radio_image);
+            mStreamInfo = (TextView) mView.findViewById(R.id.stream_info);
+            mStreamTitle = (TextView) mView.findViewById(R.id.stream_title);
             mStreamTitle.setSelected(true);
             mStreamInfo.setSelected(true);
-            mPlayPauseButton = (ImageView) mView.findViewById(AppResources.IdResources.play_pause);
-            mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-            mButtonLike = (ImageView) mView.findViewById(AppResources.IdResources.button_like);
-            mButtonNext = (ImageView) mView.findViewById(AppResources.IdResources.next);
-            mButtonPrev = (ImageView) mView.findViewById(AppResources.IdResources.previous);
-            mVolumeUp = (ImageView) mView.findViewById(AppResources.IdResources.volume_up);
-            mVolumeLow = (ImageView) mView.findViewById(AppResources.IdResources.volume_low);
+            mPlayPauseButton = (ImageView) mView.findViewById(R.id.play_pause);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mButtonLike = (ImageView) mView.findViewById(R.id.button_like);
+            mButtonNext = (ImageView) mView.findViewById(R.id.next);
+            mButtonPrev = (ImageView) mView.findViewById(R.id.previous);
+            mVolumeUp = (ImageView) mView.findViewById(R.id.volume_up);
+            mVolumeLow = (ImageView) mView.findViewById(R.id.volume_low);
             mButtonNext.setOnClickListener(mOnNextButtonClickListener);
             mButtonPrev.setOnClickListener(mOnPrevButtonClickListener);
-            ThemeUtils.setIconColor(getContext(), mButtonLike, AppResources.DrawableResources.heart_o);
-            ThemeUtils.setIconColor(getContext(), mButtonPrev, AppResources.DrawableResources.ic_icon_previous_filled);
-            ThemeUtils.setIconColor(getContext(), mButtonNext, AppResources.DrawableResources.ic_icon_forward_filled);
-            ThemeUtils.setIconColor(getContext(), mVolumeUp, AppResources.DrawableResources.ic_icon_volume_up);
-            ThemeUtils.setIconColor(getContext(), mVolumeLow, AppResources.DrawableResources.ic_icon_volume_low);
-            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+            ThemeUtils.setIconColor(getContext(), mButtonLike, R.drawable.heart_o);
+            ThemeUtils.setIconColor(getContext(), mButtonPrev, R.drawable.ic_icon_previous_filled);
+            ThemeUtils.setIconColor(getContext(), mButtonNext, R.drawable.ic_icon_forward_filled);
+            ThemeUtils.setIconColor(getContext(), mVolumeUp, R.drawable.ic_icon_volume_up);
+            ThemeUtils.setIconColor(getContext(), mVolumeLow, R.drawable.ic_icon_volume_low);
+            ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
             // The dark translucent overlay is the default. Only the WHITE and LIGHT schemes switch
             // to the light overlay and themed text colours below.
-            mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparentAA);
-            mOverlay = (RelativeLayout) mView.findViewById(AppResources.IdResources.background_overlay);
-            mEqualizer = (EqualizerView) mView.findViewById(AppResources.IdResources.GNTEqualizerView);
+            mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparentAA);
+            mOverlay = (RelativeLayout) mView.findViewById(R.id.background_overlay);
+            mEqualizer = (EqualizerView) mView.findViewById(R.id.GNTEqualizerView);
             mEqualizer.setBarColor(Color.WHITE);
             mEqualizer.animateBars();
             mEqualizer.stopBars();
@@ -962,7 +962,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                     mOverlay.setBackgroundColor(mColor);
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE) ||
                         mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), AppResources.ColorResources.WhiteTransparent99);
+                    mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.WhiteTransparent99);
                     mOverlay.setBackgroundColor(mColor);
                     ThemeUtils.setTitleTextColor(mStreamTitle);
                     ThemeUtils.setSubTitleTextColor(mStreamInfo);
@@ -987,7 +987,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             intent.putExtra("content", new Gson().toJson(mContent));
             android.app.PendingIntent contentIntent = android.app.PendingIntent.getActivity(mActivity, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.f = contentIntent;
-            mBuilder.a(AppResources.DrawableResources.ic_icon_radio_notification);
+            mBuilder.a(R.drawable.ic_icon_radio_notification);
             mBuilder.b(2);
             mBuilder.C = mStyle.getColors().getPrimary_color();
             WSBaseActivity.BUILDER = mBuilder;
@@ -1045,7 +1045,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                 mRadioService.addMediaButtonListener(mOnMediaButtonListener);
                 if (!mRadioService.isPlaying()) {
                     mEqualizer.stopBars();
-                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, AppResources.DrawableResources.ic_icon_play_filled);
+                    ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
                 }
             }
         } catch (Exception e) {

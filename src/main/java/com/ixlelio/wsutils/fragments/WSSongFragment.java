@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.audio.StreamPlayer;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.gntutils.external.EqualizerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.WsConstants;
@@ -237,9 +237,9 @@ public class WSSongFragment extends BaseFragment{
     public void watchVideo(final String url) {
         DialogFactory.createYesNoDialog(
                 mActivity,
-                getString(AppResources.StringRes.yes),
-                getString(AppResources.StringRes.no),
-                AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_open_video, AppResources.StringRes.open_video),
+                getString(R.string.yes),
+                getString(R.string.no),
+                AppUtils.getPoliteText(getContext(), R.string.polite_open_video, R.string.open_video),
                 new DialogFactory.DialogClickListener() {
                     @Override
                     public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
@@ -310,8 +310,8 @@ public class WSSongFragment extends BaseFragment{
 
             if (getContext() != null){
                 t.a().a(mContent.getImage()).a(new d.a.b.a.b_2(50)).a(mAlbumImage, null);
-                ThemeUtils.setProminentIconColor(getContext(), mPlayIcon, AppResources.DrawableResources.ic_icon_play_circle_outline);
-                ThemeUtils.setProminentIconColor(getContext(), miTunesIcon, AppResources.DrawableResources.ic_icon_itunes_store);
+                ThemeUtils.setProminentIconColor(getContext(), mPlayIcon, R.drawable.ic_icon_play_circle_outline);
+                ThemeUtils.setProminentIconColor(getContext(), miTunesIcon, R.drawable.ic_icon_itunes_store);
                 t.a().a(mContent.getImage()).a(new d.a.b.a.a_2(getContext(),10,5)).a(mImage, null);
                 if (mView != null){
                     mView.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class WSSongFragment extends BaseFragment{
                 if (mView != null){
                     // divider_2 is hidden when either the store action or the video action is
                     // absent.
-                    mView.findViewById(AppResources.IdResources.divider_2).setVisibility(View.GONE);
+                    mView.findViewById(R.id.divider_2).setVisibility(View.GONE);
                 }
             }
 
@@ -368,7 +368,7 @@ public class WSSongFragment extends BaseFragment{
             }else {
                 mActionVideoLayout.setVisibility(View.GONE);
                 if (mView != null){
-                    mView.findViewById(AppResources.IdResources.divider_2).setVisibility(View.GONE);
+                    mView.findViewById(R.id.divider_2).setVisibility(View.GONE);
                 }
             }
 
@@ -434,26 +434,26 @@ public class WSSongFragment extends BaseFragment{
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_song, container, false);
+        mView = inflater.inflate(R.layout.fragment_song, container, false);
         try{
-            mFloatingHeader = mView.findViewById(AppResources.IdResources.floating_header);
-            mAlbumImage = (ImageView) mView.findViewById(AppResources.IdResources.album_view);
-            mContentLayout = mView.findViewById(AppResources.IdResources.content_layout);
-            mEqualizer = (EqualizerView) mView.findViewById(AppResources.IdResources.equalizer_view);
-            mActionVideoLayout = mView.findViewById(AppResources.IdResources.action_video_layout);
-            mPlayButton = mView.findViewById(AppResources.IdResources.action_preview_layout);
-            mPlayIcon = (ImageView) mView.findViewById(AppResources.IdResources.stream_play_icon);
-            miTunesStoreLayout = mView.findViewById(AppResources.IdResources.action_itunes_layout);
-            miTunesIcon = (ImageView) mView.findViewById(AppResources.IdResources.action_itunes_icon);
-            mLoadingIcon = (View) mView.findViewById(AppResources.IdResources.stream_loading_icon);
-            mContentContent = (TextView) mView.findViewById(AppResources.IdResources.content_content);
-            mArtistName = (TextView) mView.findViewById(AppResources.IdResources.artist_name);
-            mSongTitle = (TextView) mView.findViewById(AppResources.IdResources.song_title);
-            mScrollView = (ScrollView) mView.findViewById(AppResources.IdResources.scrollview);
-            mActionVideoButton = (ImageView) mView.findViewById(AppResources.IdResources.action_video_button);
-            mImage = (ImageView) mView.findViewById(AppResources.IdResources.image);
-            mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
-            mOverlayBottom = mView.findViewById(AppResources.IdResources.image_overlay_bottom);
+            mFloatingHeader = mView.findViewById(R.id.floating_header);
+            mAlbumImage = (ImageView) mView.findViewById(R.id.album_view);
+            mContentLayout = mView.findViewById(R.id.content_layout);
+            mEqualizer = (EqualizerView) mView.findViewById(R.id.equalizer_view);
+            mActionVideoLayout = mView.findViewById(R.id.action_video_layout);
+            mPlayButton = mView.findViewById(R.id.action_preview_layout);
+            mPlayIcon = (ImageView) mView.findViewById(R.id.stream_play_icon);
+            miTunesStoreLayout = mView.findViewById(R.id.action_itunes_layout);
+            miTunesIcon = (ImageView) mView.findViewById(R.id.action_itunes_icon);
+            mLoadingIcon = (View) mView.findViewById(R.id.stream_loading_icon);
+            mContentContent = (TextView) mView.findViewById(R.id.content_content);
+            mArtistName = (TextView) mView.findViewById(R.id.artist_name);
+            mSongTitle = (TextView) mView.findViewById(R.id.song_title);
+            mScrollView = (ScrollView) mView.findViewById(R.id.scrollview);
+            mActionVideoButton = (ImageView) mView.findViewById(R.id.action_video_button);
+            mImage = (ImageView) mView.findViewById(R.id.image);
+            mImageLayout = mView.findViewById(R.id.image_layout);
+            mOverlayBottom = mView.findViewById(R.id.image_overlay_bottom);
 
 
 
@@ -466,18 +466,18 @@ public class WSSongFragment extends BaseFragment{
                 if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
                     mEqualizer.setBarColor(appColors.getText_icons_color());
                     GradientBackground gradientBackground = new GradientBackground(mActivity);
-                    mContentLayout.setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent));
+                    mContentLayout.setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent));
                     mScrollView.setBackground(gradientBackground);
-                    mView.findViewById(AppResources.IdResources.divider_1).setBackgroundColor(Color.WHITE);
-                    mView.findViewById(AppResources.IdResources.divider_2).setBackgroundColor(Color.WHITE);
-                    mView.findViewById(AppResources.IdResources.divider_action_layout).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_1).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_2).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_action_layout).setBackgroundColor(Color.WHITE);
                 }else if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)){
                     mEqualizer.setBarColor(appColors.getPrimary_color());
                 }else {
                     mEqualizer.setBarColor(appColors.getText_icons_color());
-                    mView.findViewById(AppResources.IdResources.divider_1).setBackgroundColor(Color.WHITE);
-                    mView.findViewById(AppResources.IdResources.divider_2).setBackgroundColor(Color.WHITE);
-                    mView.findViewById(AppResources.IdResources.divider_action_layout).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_1).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_2).setBackgroundColor(Color.WHITE);
+                    mView.findViewById(R.id.divider_action_layout).setBackgroundColor(Color.WHITE);
                 }
             }
 
@@ -489,7 +489,7 @@ public class WSSongFragment extends BaseFragment{
             if (mActivity.getSupportActionBar() != null) {
                 mActivity.getSupportActionBar().a("");
             }
-            ThemeUtils.setProminentIconColor(getContext(), mActionVideoButton, AppResources.DrawableResources.ic_icon_youtube_play);
+            ThemeUtils.setProminentIconColor(getContext(), mActionVideoButton, R.drawable.ic_icon_youtube_play);
 
 
             // Fixes the image aspect ratio at width / 1.31. For example, a width of 1080 gives a
@@ -536,12 +536,12 @@ public class WSSongFragment extends BaseFragment{
             if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)){
                 gradientDrawable =  new GradientDrawable(
                         GradientDrawable.Orientation.BOTTOM_TOP,
-                        new int[] {Color.WHITE, f_2.a(getResources(),AppResources.ColorResources.WhiteTransparent99), f_2.a(getResources(),AppResources.ColorResources.WhiteTransparent33), f_2.a(getResources(),AppResources.ColorResources.WhiteTransparent11), Color.TRANSPARENT}
+                        new int[] {Color.WHITE, f_2.a(getResources(),R.color.WhiteTransparent99), f_2.a(getResources(),R.color.WhiteTransparent33), f_2.a(getResources(),R.color.WhiteTransparent11), Color.TRANSPARENT}
                 );
             }else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
                 gradientDrawable =  new GradientDrawable(
                         GradientDrawable.Orientation.BOTTOM_TOP,
-                        new int[] {f_2.a(getResources(),AppResources.ColorResources.BlackTransparent), f_2.a(getResources(),AppResources.ColorResources.BlackTransparent99), f_2.a(getResources(),AppResources.ColorResources.BlackTransparent33), f_2.a(getResources(),AppResources.ColorResources.BlackTransparent11), Color.TRANSPARENT}
+                        new int[] {f_2.a(getResources(),R.color.BlackTransparent), f_2.a(getResources(),R.color.BlackTransparent99), f_2.a(getResources(),R.color.BlackTransparent33), f_2.a(getResources(),R.color.BlackTransparent11), Color.TRANSPARENT}
                 );
             }else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
                 // The DARK scheme fades the primary colour at 100, 50, 30 and 10 percent alpha.

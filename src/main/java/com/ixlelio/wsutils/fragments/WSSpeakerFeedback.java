@@ -14,7 +14,7 @@ import androidx.collection.ArrayMap;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager.SimpleCallback;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -181,11 +181,11 @@ public class WSSpeakerFeedback extends BaseFragment {
         if (mView == null) {
             // A failure here is swallowed. mView may then stay null and be returned as null.
             try {
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_speaker_feedback, container, false);
+                mView = inflater.inflate(R.layout.fragment_speaker_feedback, container, false);
 
                 //UI
-                mText = (TextView) mView.findViewById(AppResources.IdResources.content);
-                mButtonQuestion = (Button) mView.findViewById(AppResources.IdResources.button_question);
+                mText = (TextView) mView.findViewById(R.id.content);
+                mButtonQuestion = (Button) mView.findViewById(R.id.button_question);
 
                 //optional top margin taken from the settings
                 if (mHasTopMargin && mSettings != null) {

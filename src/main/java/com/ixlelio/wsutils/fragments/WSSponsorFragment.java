@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -201,7 +201,7 @@ public class WSSponsorFragment extends BaseFragment {
                 if (mContent.getContent().isEmpty() && mView!=null){
                     // The divider is hidden only when the body text is empty. It must be non-null
                     // or isEmpty() throws.
-                    mView.findViewById(AppResources.IdResources.content_divider).setVisibility(View.GONE);
+                    mView.findViewById(R.id.content_divider).setVisibility(View.GONE);
                 }
 
                 //... content
@@ -229,12 +229,12 @@ public class WSSponsorFragment extends BaseFragment {
                 mCity.setText(mContent.getCity());
 
                 //fade content
-                mView.findViewById(AppResources.IdResources.interaction_layout).setVisibility(View.INVISIBLE);
+                mView.findViewById(R.id.interaction_layout).setVisibility(View.INVISIBLE);
                 // The interaction layout is made invisible first and then faded in with the
                 // content layout after 400 ms. Reordering these lines makes it flash before the
                 // fade.
                 new Handler().postDelayed(() -> {
-                    AnimationUtils2.fadeInAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.linear_content_layout), mView.findViewById(AppResources.IdResources.interaction_layout), null);
+                    AnimationUtils2.fadeInAnimation((ViewGroup) mView.findViewById(R.id.linear_content_layout), mView.findViewById(R.id.interaction_layout), null);
                 }, 400);
 
                 //..actions
@@ -284,7 +284,7 @@ public class WSSponsorFragment extends BaseFragment {
                 if (!mButtonPhone.isEnabled() && !mButtonMail.isEnabled() && !mButtonWebsite.isEnabled()) {
                     // The divider is hidden only when phone, mail and website are all disabled.
                     if (mView != null)
-                        mView.findViewById(AppResources.IdResources.contact_divider).setVisibility(View.GONE);
+                        mView.findViewById(R.id.contact_divider).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class WSSponsorFragment extends BaseFragment {
         public void onClick(View v) {
             // The button spins 360 degrees before the mail share opens, then rotates back to 0
             // after 5000 ms.
-            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonMail, 360, new AnimationUtils2.AnimationCallback() {
+            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonMail, 360, new AnimationUtils2.AnimationCallback() {
                 @Override
                 public void onFinish() {
                     if (mContent != null) {
@@ -321,10 +321,10 @@ public class WSSponsorFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // The button tilts to 55 degrees and back to 0, and only then is the dial intent sent.
-            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonPhone, 55, new AnimationUtils2.AnimationCallback() {
+            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonPhone, 55, new AnimationUtils2.AnimationCallback() {
                 @Override
                 public void onFinish() {
-                    AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonPhone, 0, new AnimationUtils2.AnimationCallback() {
+                    AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonPhone, 0, new AnimationUtils2.AnimationCallback() {
                         @Override
                         public void onFinish() {
                             if (mContent != null && getContext()!=null) {
@@ -349,7 +349,7 @@ public class WSSponsorFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // The map button is recolored while the map opens, then reset after 2000 ms.
-            AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonMap, true, new AnimationUtils2.AnimationCallback() {
+            AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonMap, true, new AnimationUtils2.AnimationCallback() {
                 @Override
                 public void onFinish() {
                     if (mContent != null) {
@@ -357,7 +357,7 @@ public class WSSponsorFragment extends BaseFragment {
                     }
                     //reset pressed button
                     new Handler().postDelayed(() -> {
-                        AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonMap, false, null);
+                        AnimationUtils2.recolorAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonMap, false, null);
                     }, 2000);
                 }
             });
@@ -367,7 +367,7 @@ public class WSSponsorFragment extends BaseFragment {
     private View.OnClickListener mOnWebsiteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(AppResources.IdResources.interaction_layout), mButtonWebsite, 360, new AnimationUtils2.AnimationCallback() {
+            AnimationUtils2.rotateAnimation((ViewGroup) mView.findViewById(R.id.interaction_layout), mButtonWebsite, 360, new AnimationUtils2.AnimationCallback() {
                 @Override
                 public void onFinish() {
                     try {
@@ -410,15 +410,15 @@ public class WSSponsorFragment extends BaseFragment {
             try {
                 // The view and its listeners are created once and reused when the fragment view is
                 // recreated.
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_sponsor, container, false);
+                mView = inflater.inflate(R.layout.fragment_sponsor, container, false);
 
                 //content
-                mContentImage = (ImageView) mView.findViewById(AppResources.IdResources.image);
-                mContentTitle = (TextView) mView.findViewById(AppResources.IdResources.content_title);
-                mContentSubTitle = (TextView) mView.findViewById(AppResources.IdResources.content_subtitle);
-                mContentContent = (TextView) mView.findViewById(AppResources.IdResources.content_content);
-                mButtonMap = (Button) mView.findViewById(AppResources.IdResources.button_map);
-                mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
+                mContentImage = (ImageView) mView.findViewById(R.id.image);
+                mContentTitle = (TextView) mView.findViewById(R.id.content_title);
+                mContentSubTitle = (TextView) mView.findViewById(R.id.content_subtitle);
+                mContentContent = (TextView) mView.findViewById(R.id.content_content);
+                mButtonMap = (Button) mView.findViewById(R.id.button_map);
+                mImageLayout = mView.findViewById(R.id.image_layout);
 
                 //image height
                 mHeight = (int) (mWidth / 1.7099999f);
@@ -428,24 +428,24 @@ public class WSSponsorFragment extends BaseFragment {
                     // BLACK adds a gradient and a dark overlay. DARK turns the texts white and
                     // sets the middle gradient. Any other scheme keeps the layout styling.
                     if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                        mView.findViewById(AppResources.IdResources.gradient).setBackground(new GradientBackground(mActivity));
-                        mView.findViewById(AppResources.IdResources.overlay).setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+                        mView.findViewById(R.id.gradient).setBackground(new GradientBackground(mActivity));
+                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
                     } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)) {
                         mContentTitle.setTextColor(Color.WHITE);
                         mContentSubTitle.setTextColor(Color.WHITE);
                         mContentContent.setTextColor(Color.WHITE);
-                        ThemeUtils.setMiddleGradient(mView.findViewById(AppResources.IdResources.gradient));
+                        ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
                     }
                 }
 
                 //contact Ui
-                mStreet = (TextView) mView.findViewById(AppResources.IdResources.content_street);
-                mPostalNumber = (TextView) mView.findViewById(AppResources.IdResources.content_postalnumber);
-                mCity = (TextView) mView.findViewById(AppResources.IdResources.content_city);
-                mButtonPhone = (Button) mView.findViewById(AppResources.IdResources.button_phone);
-                mButtonMail = (Button) mView.findViewById(AppResources.IdResources.button_mail);
-                mButtonWebsite = (Button) mView.findViewById(AppResources.IdResources.button_website);
-                mContactLayout = (LinearLayout) mView.findViewById(AppResources.IdResources.layout_content_contact);
+                mStreet = (TextView) mView.findViewById(R.id.content_street);
+                mPostalNumber = (TextView) mView.findViewById(R.id.content_postalnumber);
+                mCity = (TextView) mView.findViewById(R.id.content_city);
+                mButtonPhone = (Button) mView.findViewById(R.id.button_phone);
+                mButtonMail = (Button) mView.findViewById(R.id.button_mail);
+                mButtonWebsite = (Button) mView.findViewById(R.id.button_website);
+                mContactLayout = (LinearLayout) mView.findViewById(R.id.layout_content_contact);
 
                 //listener
                 mButtonPhone.setOnClickListener(mOnPhoneClickListener);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Sponsor;
 import com.ixlelio.wsutils.share.ImageShare;
@@ -41,18 +41,18 @@ public class WSSponsorWebShareFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // mView is returned even if wiring below throws, so a failure leaves the inflated layout
         // partly set up rather than no view.
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_sponsor_webshare, container, false);
+        mView = inflater.inflate(R.layout.fragment_sponsor_webshare, container, false);
         try {
-            mImage = mView.findViewById(AppResources.IdResources.image);
-            mDescription = mView.findViewById(AppResources.IdResources.description);
+            mImage = mView.findViewById(R.id.image);
+            mDescription = mView.findViewById(R.id.description);
 
-            mFacebookIcon = mView.findViewById(AppResources.IdResources.facebook_icon);
+            mFacebookIcon = mView.findViewById(R.id.facebook_icon);
             mFacebookIcon.setOnClickListener(mOnFacebookClickListener);
 
-            mInstagramIcon = mView.findViewById(AppResources.IdResources.instagram_icon);
+            mInstagramIcon = mView.findViewById(R.id.instagram_icon);
             mInstagramIcon.setOnClickListener(mOnInstagramClickListener);
 
-            mSnapchatIcon = mView.findViewById(AppResources.IdResources.snapchat_icon);
+            mSnapchatIcon = mView.findViewById(R.id.snapchat_icon);
             mSnapchatIcon.setOnClickListener(mOnSnapchatClickListener);
 
             initUI();
@@ -75,14 +75,14 @@ public class WSSponsorWebShareFragment extends BaseFragment {
                         .into(mImage, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showToast(mActivity, AppResources.StringRes.message_image_error_loading,
+                ToastUtils.showToast(mActivity, R.string.message_image_error_loading,
                         Toast.LENGTH_LONG);
             }
-            Picasso.get().load(AppResources.DrawableResources.facebook)
+            Picasso.get().load(R.drawable.facebook)
                     .into(mFacebookIcon, null);
-            Picasso.get().load(AppResources.DrawableResources.instagram)
+            Picasso.get().load(R.drawable.instagram)
                     .into(mInstagramIcon, null);
-            Picasso.get().load(AppResources.DrawableResources.snapchat)
+            Picasso.get().load(R.drawable.snapchat)
                     .into(mSnapchatIcon, null);
         }
     }

@@ -22,7 +22,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
@@ -80,13 +80,13 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_subscription_contentlist, container, false);
+            mView = inflater.inflate(R.layout.fragment_subscription_contentlist, container, false);
 
-            mHintView = mView.findViewById(AppResources.IdResources.hint_view);
-            mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-            mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            mRefreshLayout = mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+            mHintView = mView.findViewById(R.id.hint_view);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
             // The cache is cleared before refetching, so a pull-to-refresh never shows the
             // previously saved content.
             mRefreshLayout.setOnRefreshListener(() -> {
@@ -94,15 +94,15 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                 getContent();
             });
 
-            mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+            mCamSwitch = mView.findViewById(R.id.cam_switch);
             mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-            Drawable camSwitch = androidx.core.content.a.f_2.a(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            Drawable camSwitch = androidx.core.content.a.f_2.a(getResources(), R.drawable.icon_switch_camera, null);
             mCamSwitch.setImageDrawable(camSwitch);
 
-            mBackground = mView.findViewById(AppResources.IdResources.background_image);
-            mLoginView = mView.findViewById(AppResources.IdResources.login_view);
-            mLoginViewImage = mView.findViewById(AppResources.IdResources.login_view_image);
-            mLoggedInView = mView.findViewById(AppResources.IdResources.logged_in_view);
+            mBackground = mView.findViewById(R.id.background_image);
+            mLoginView = mView.findViewById(R.id.login_view);
+            mLoginViewImage = mView.findViewById(R.id.login_view_image);
+            mLoggedInView = mView.findViewById(R.id.logged_in_view);
 
             if (mSettings != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLoginViewImage.getLayoutParams();
@@ -117,7 +117,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                 if (getContext() != null) {
                     // An empty app image falls back to the bundled background drawable.
                     if (backgroundImage.isEmpty()) {
-                        Picasso.get().load(AppResources.DrawableResources.background_image).into(mBackground, null);
+                        Picasso.get().load(R.drawable.background_image).into(mBackground, null);
                     } else {
                         Picasso.get().load(backgroundImage).into(mBackground, null);
                     }
@@ -125,7 +125,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
 
                 if (mHasTopMargin) {
                     mLoginView.setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
-                    mView.findViewById(AppResources.IdResources.subscription_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
+                    mView.findViewById(R.id.subscription_layout).setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
 
                     // The refresh spinner is offset by the top margin plus the status bar height.
                     // This keeps it below content that overlays the top of the screen.
@@ -151,8 +151,8 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
 
             if (mSettings != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                    mView.findViewById(AppResources.IdResources.background).setBackgroundColor
-                            (androidx.core.content.a.f_2.a(this.getResources(), AppResources.ColorResources.BlackTransparent88));
+                    mView.findViewById(R.id.background).setBackgroundColor
+                            (androidx.core.content.a.f_2.a(this.getResources(), R.color.BlackTransparent88));
                 }
 
                 if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
@@ -296,18 +296,18 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                                 setLoggedOutView();
                             }
                             if (response.contains("SUBSCRIPTION REQUIRED")) {
-                                message = getString(AppResources.StringRes.subscription_required);
+                                message = getString(R.string.subscription_required);
                             }
                             // Checked last, so INVALID USER wins when both markers are in the
                             // body.
                             if (response.contains("INVALID USER")) {
-                                message = getString(AppResources.StringRes.invalid_user);
+                                message = getString(R.string.invalid_user);
                             }
                             break;
                         default:
                             // Only this branch stops the loading wheel and refresh indicator. On
                             // 401 the empty view is shown with an empty message.
-                            message = getString(AppResources.StringRes.no_content);
+                            message = getString(R.string.no_content);
                             mLoadingWheel.setVisibility(View.GONE);
                             mRefreshLayout.setRefreshing(false);
                             break;
@@ -389,7 +389,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
             // Only the "wsqrinvite" fallback shows the scanner. Any other fallback just shows the
             // empty view and stops.
             if (mFallback.equals("wsqrinvite")) {
-                mView.findViewById(AppResources.IdResources.subscription_layout).setVisibility(View.VISIBLE);
+                mView.findViewById(R.id.subscription_layout).setVisibility(View.VISIBLE);
                 if (mQRScanner == null) {
                     mQRScanner = new WSInternQRScanner(getContext(), mView, false, new WSInternQRScanner.Callback() {
                         @Override
@@ -407,7 +407,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                     return;
                 } else {
                     removeQRScanner();
-                    mView.findViewById(AppResources.IdResources.qr_view).setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.qr_view).setVisibility(View.VISIBLE);
                     mRefreshLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -421,14 +421,14 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
     private void setupRecyclerView() {
         try {
             mHintView.setVisibility(View.GONE);
-            mView.findViewById(AppResources.IdResources.subscription_layout).setVisibility(View.GONE);
+            mView.findViewById(R.id.subscription_layout).setVisibility(View.GONE);
             mLoadingWheel.setVisibility(View.GONE);
             mRefreshLayout.setRefreshing(false);
             mRefreshLayout.setVisibility(View.VISIBLE);
             // With no items, the no_entries text is set and registered as the recycler's empty
             // view. With items, the background and empty view are hidden.
             if (mAdapter.getAll().size() == 0) {
-                mEmptyView.setText(AppResources.StringRes.no_entries);
+                mEmptyView.setText(R.string.no_entries);
                 mRecyclerView.setEmptyView(mEmptyView);
             } else {
                 mBackground.setVisibility(View.GONE);

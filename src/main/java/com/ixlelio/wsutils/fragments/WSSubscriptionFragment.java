@@ -19,7 +19,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.BoardsListAdapter;
 import com.ixlelio.wsutils.adapters.VoucherAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -214,7 +214,7 @@ public class WSSubscriptionFragment extends BaseFragment {
                     // leaves message empty, so showDialog shows nothing.
                     if (responseMessage.contains("Key invalid or allready used.") ||
                             responseMessage.contains("Missing arguments.")) {
-                        message = getContext().getString(AppResources.StringRes.invalid_subscription_key);
+                        message = getContext().getString(R.string.invalid_subscription_key);
                     }
                     showDialog(message);
                 }
@@ -287,8 +287,8 @@ public class WSSubscriptionFragment extends BaseFragment {
                         }
                     } else {
                         // Help icon with a pressed state, used when the list is empty.
-                        ThemeUtils.setStateListDrawable(mInviteMenuButton, AppResources.DrawableResources.ic_icon_help,
-                                AppResources.DrawableResources.ic_icon_help_pressed);
+                        ThemeUtils.setStateListDrawable(mInviteMenuButton, R.drawable.ic_icon_help,
+                                R.drawable.ic_icon_help_pressed);
                     }
                 }
             }
@@ -342,8 +342,8 @@ public class WSSubscriptionFragment extends BaseFragment {
                 // results.
                 return;
             } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                String text = AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_no_camera_permission,
-                        AppResources.StringRes.no_camera_permission);
+                String text = AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission,
+                        R.string.no_camera_permission);
                 d_2 dialog = DialogFactory.createOKDialog(mActivity, text, new DialogFactory.DialogClickListener() {
                     @Override
                     public void onNegativeClick(d_2 dialog) {
@@ -458,7 +458,7 @@ public class WSSubscriptionFragment extends BaseFragment {
      */
     protected void showHintText() {
         String hint = AppUtils.getPoliteText(getContext(),
-                AppResources.StringRes.polite_no_camera_permission, AppResources.StringRes.no_camera_permission);
+                R.string.polite_no_camera_permission, R.string.no_camera_permission);
 
         if (mHintView != null) {
             mHintView.setText(hint);

@@ -36,12 +36,7 @@ import com.ixlelio.gntutils.messaging.BaseMessagingService;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.gntutils.widgets.GNTViewPager;
-import com.ixlelio.wsutils.AppResources.ColorResources;
-import com.ixlelio.wsutils.AppResources.DrawableResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
-import com.ixlelio.wsutils.AppResources.MenuRes;
-import com.ixlelio.wsutils.AppResources.StringRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
@@ -295,7 +290,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
                                 public void onPopUpClosed() {
                                     removeQRScanner();
                                     openQRReader();
-                                    mView.findViewById(IdResources.subscription_layout).setVisibility(View.VISIBLE);
+                                    mView.findViewById(R.id.subscription_layout).setVisibility(View.VISIBLE);
                                 }
                             });
                             if (errorPopup != null && !errorPopup.isDialogShowing()) {
@@ -456,19 +451,19 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         // menu is left untouched.
         if (mChannelID != null && !mChannelID.isEmpty()) {
             menu.clear();
-            inflater.inflate(MenuRes.subscription_chat_menu, menu);
-            mSettingsIcon = menu.findItem(IdResources.action_settings);
+            inflater.inflate(R.menu.subscription_chat_menu, menu);
+            mSettingsIcon = menu.findItem(R.id.action_settings);
             try {
-                mSettingsIcon.setActionView(LayoutRes.wsnotification_badge_layout);
+                mSettingsIcon.setActionView(R.layout.wsnotification_badge_layout);
                 mNotificationCounterLayout = (RelativeLayout) mSettingsIcon.getActionView();
-                mNotificationCounter = mNotificationCounterLayout.findViewById(IdResources.badge_notification);
-                mSettingsButton = mNotificationCounterLayout.findViewById(IdResources.badge_notification_button);
+                mNotificationCounter = mNotificationCounterLayout.findViewById(R.id.badge_notification);
+                mSettingsButton = mNotificationCounterLayout.findViewById(R.id.badge_notification_button);
                 // Fills in the badge count as soon as the counter view exists.
                 updateSettingsView();
                 // The settings icon is scaled to 24 by 24 before it is tinted to match the app
                 // bar.
                 Drawable settingsIcon = ImageUtils.resize(mActivity,
-                        DrawableResources.ic_icon_settings_2, 24, 24);
+                        R.drawable.ic_icon_settings_2, 24, 24);
                 mSettingsButton.setBackground(settingsIcon);
                 ThemeUtils.setAppBarIconColor(mSettingsButton);
                 mSettingsButton.setOnClickListener(currView -> showSettingsDialog());
@@ -485,24 +480,24 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(LayoutRes.fragment_subscription_group_chat, container, false);
-        mParentView = mView.findViewById(IdResources.multipage_parent);
+        mView = inflater.inflate(R.layout.fragment_subscription_group_chat, container, false);
+        mParentView = mView.findViewById(R.id.multipage_parent);
         /*
      * Set initial visibility to GONE to prevent overlapping views
      */
         mView.setVisibility(View.GONE);
-        mEmptyView = mView.findViewById(IdResources.empty_view);
-        mSlidingTabLayout = mView.findViewById(IdResources.sliding_tabs);
-        mHintView = mView.findViewById(IdResources.hint_view);
-        mLoadingWheel = mView.findViewById(IdResources.loading_wheel);
-        mCamSwitch = mView.findViewById(IdResources.cam_switch);
+        mEmptyView = mView.findViewById(R.id.empty_view);
+        mSlidingTabLayout = mView.findViewById(R.id.sliding_tabs);
+        mHintView = mView.findViewById(R.id.hint_view);
+        mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+        mCamSwitch = mView.findViewById(R.id.cam_switch);
         mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
         Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(),
-                DrawableResources.icon_switch_camera, null);
+                R.drawable.icon_switch_camera, null);
         mCamSwitch.setImageDrawable(switchDrawable);
-        mView.findViewById(IdResources.footer_text).setSelected(true);
-        mChatLayout = mView.findViewById(IdResources.chat_layout);
-        mButtonChat = mView.findViewById(IdResources.button_chat);
+        mView.findViewById(R.id.footer_text).setSelected(true);
+        mChatLayout = mView.findViewById(R.id.chat_layout);
+        mButtonChat = mView.findViewById(R.id.button_chat);
         mButtonChat.setOnClickListener(currView -> post());
         if (mSettings != null) {
             DefaultSettings.ColorScheme type =
@@ -514,7 +509,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
             }
             // Pushes the subscription content below the app bar by the configured top margin.
             if (mHasTopMargin) {
-                mView.findViewById(IdResources.subscription_layout)
+                mView.findViewById(R.id.subscription_layout)
                         .setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
             }
             // readChannel returns "" when nothing is stored, and "" counts as no channel here.
@@ -742,8 +737,8 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
             default:
                 mFragments.add(WSChannelFragment.newInstance(mChannelID, false, mCallback));
                 mFragments.add(WSChannelFragment.newInstance(mChannelID, false, true, mCallback));
-                mTitles.add(getString(StringRes.channel_all_title));
-                mTitles.add(getString(StringRes.channel_my_title));
+                mTitles.add(getString(R.string.channel_all_title));
+                mTitles.add(getString(R.string.channel_my_title));
                 break;
         }
     }
@@ -758,7 +753,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         }
         try {
             if (mFragments.size() > 0) {
-                mViewPager = mView.findViewById(IdResources.pager);
+                mViewPager = mView.findViewById(R.id.pager);
                 mWSFragmentPagerAdapter = new FragmentTabsAdapter(getChildFragmentManager(), mFragments,
                         mTitles);
                 mViewPager.setAdapter(mWSFragmentPagerAdapter);
@@ -766,8 +761,8 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
                 // Restores the tab that was selected before the view was recreated.
                 mViewPager.setCurrentItem(mActualPosition);
                 mSlidingTabLayout.setViewPager(mViewPager, true);
-                mSlidingTabLayout.setCustomTabView(LayoutRes.customtab, IdResources.textView1);
-                mSlidingTabLayout.setSelectedIndicatorColors(ColorResources.White);
+                mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+                mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                 mSlidingTabLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext()));
                 mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer() {
 
@@ -903,7 +898,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         // The status button gets the latest channel each time one is loaded or adopted.
         try {
             // pass the current channel to the notification status button
-            WSNotificationStatiButton statiButton = mView.findViewById(IdResources.status_button);
+            WSNotificationStatiButton statiButton = mView.findViewById(R.id.status_button);
             statiButton.setChannel(mChannel);
         } catch (Exception pE) {
             pE.printStackTrace();
@@ -915,8 +910,8 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         if (!isAdded() || mChannelID == null || mChannelID.isEmpty()) {
             return;
         }
-        DialogFactory.createDeleteDialog(mActivity, getString(StringRes.yes), getString(StringRes
-                .no), getString(StringRes.delete_channel_title), getString(StringRes.delete_channel_text), new
+        DialogFactory.createDeleteDialog(mActivity, getString(R.string.yes), getString(StringRes
+                .no), getString(R.string.delete_channel_title), getString(R.string.delete_channel_text), new
                 DialogFactory.DialogClickListener() {
                     @Override
                     public void onNegativeClick(AlertDialog dialog) {

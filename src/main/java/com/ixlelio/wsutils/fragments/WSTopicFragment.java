@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.HtmlImageGetter;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.widgets.GradientBackground;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
@@ -59,10 +59,10 @@ public class WSTopicFragment extends BaseFragment {
         GradientDrawable bottomGradient;
         if (mSettings != null) {
             if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                int[] colors = {Color.WHITE, f_2.a(getResources(), AppResources.ColorRes.WhiteTransparent99), f_2.a(getResources(), AppResources.ColorRes.WhiteTransparent33), f_2.a(getResources(), AppResources.ColorRes.WhiteTransparent11), Color.TRANSPARENT};
+                int[] colors = {Color.WHITE, f_2.a(getResources(), R.color.WhiteTransparent99), f_2.a(getResources(), R.color.WhiteTransparent33), f_2.a(getResources(), R.color.WhiteTransparent11), Color.TRANSPARENT};
                 bottomGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                int[] colors = {Color.BLACK, f_2.a(getResources(), AppResources.ColorRes.BlackTransparent99), f_2.a(getResources(), AppResources.ColorRes.BlackTransparent33), f_2.a(getResources(), AppResources.ColorRes.BlackTransparent11), Color.TRANSPARENT};
+                int[] colors = {Color.BLACK, f_2.a(getResources(), R.color.BlackTransparent99), f_2.a(getResources(), R.color.BlackTransparent33), f_2.a(getResources(), R.color.BlackTransparent11), Color.TRANSPARENT};
                 bottomGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)) {
                 // DARK fades the primary color through alpha 0.5, 0.3 and 0.1. Any other scheme
@@ -121,7 +121,7 @@ public class WSTopicFragment extends BaseFragment {
 
                 // A null body throws here and lands in the catch below, skipping the rest.
                 if (mContent.getContent().isEmpty() && mView != null) {
-                    mView.findViewById(AppResources.IdResources.content_divider).setVisibility(View.GONE);
+                    mView.findViewById(R.id.content_divider).setVisibility(View.GONE);
                 }
 
                 HtmlImageGetter imageGetter = new HtmlImageGetter(mContentContent);
@@ -137,7 +137,7 @@ public class WSTopicFragment extends BaseFragment {
 
                 // INVISIBLE keeps the space reserved, so the layout does not shift when the
                 // fade-in runs 400 ms later.
-                mView.findViewById(AppResources.IdResources.interaction_layout).setVisibility(View.INVISIBLE);
+                mView.findViewById(R.id.interaction_layout).setVisibility(View.INVISIBLE);
 
                 // The no-argument Handler binds to the calling thread's looper. This code runs
                 // from onCreateView, so the post lands on the main thread. The runnable reads
@@ -145,8 +145,8 @@ public class WSTopicFragment extends BaseFragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        AnimationUtils2.fadeInAnimation((ViewGroup)mView.findViewById(AppResources.IdResources.linear_content_layout),
-                                mView.findViewById(AppResources.IdResources.interaction_layout), null);
+                        AnimationUtils2.fadeInAnimation((ViewGroup)mView.findViewById(R.id.linear_content_layout),
+                                mView.findViewById(R.id.interaction_layout), null);
                     }
                 }, 400);
             } catch (Exception e) {
@@ -178,13 +178,13 @@ public class WSTopicFragment extends BaseFragment {
             if (mView == null) {
                 // The view is inflated once and cached. Later calls return it unchanged, so setup
                 // and initUI run only once per instance.
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_topic, container, false);
-                mContentImage = mView.findViewById(AppResources.IdResources.image);
+                mView = inflater.inflate(R.layout.fragment_topic, container, false);
+                mContentImage = mView.findViewById(R.id.image);
 
-                mContentTitle = mView.findViewById(AppResources.IdResources.content_title);
-                mContentSubTitle = mView.findViewById(AppResources.IdResources.content_subtitle);
-                mContentContent = mView.findViewById(AppResources.IdResources.content_content);
-                mImageLayout = mView.findViewById(AppResources.IdResources.image_layout);
+                mContentTitle = mView.findViewById(R.id.content_title);
+                mContentSubTitle = mView.findViewById(R.id.content_subtitle);
+                mContentContent = mView.findViewById(R.id.content_content);
+                mImageLayout = mView.findViewById(R.id.image_layout);
 
                 // For example, a width of 1080 px gives 1080 / 1.71 = 631.58, truncated to a
                 // height of 631.
@@ -197,17 +197,17 @@ public class WSTopicFragment extends BaseFragment {
                 DefaultSettings.ColorScheme mode = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
                 if (mode.equals(DefaultSettings.ColorScheme.BLACK)) {
                     GradientBackground gradientBackground = new GradientBackground(mActivity);
-                    mView.findViewById(AppResources.IdResources.gradient).setBackground(gradientBackground);
+                    mView.findViewById(R.id.gradient).setBackground(gradientBackground);
 
-                    mView.findViewById(AppResources.IdResources.overlay).setBackgroundColor(f_2.a(getResources(), AppResources.ColorRes.BlackTransparent99));
+                    mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
                 } else if (mode.equals(DefaultSettings.ColorScheme.DARK)) {
                     mContentTitle.setTextColor(Color.WHITE);
                     mContentSubTitle.setTextColor(Color.WHITE);
                     mContentContent.setTextColor(Color.WHITE);
 
-                    ThemeUtils.setMiddleGradient(mView.findViewById(AppResources.IdResources.gradient));
+                    ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
                 } else if (mode.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    mView.findViewById(AppResources.IdResources.top_gradient).setVisibility(View.GONE);
+                    mView.findViewById(R.id.top_gradient).setVisibility(View.GONE);
                 }
 
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mImageLayout.getLayoutParams();
@@ -215,7 +215,7 @@ public class WSTopicFragment extends BaseFragment {
                 params1.width = mWidth;
                 mImageLayout.setLayoutParams(params1);
 
-                View gradientPanel = mView.findViewById(AppResources.IdResources.image_overlay_bottom);
+                View gradientPanel = mView.findViewById(R.id.image_overlay_bottom);
                 gradientPanel.setBackground(getBottomGradient());
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) gradientPanel.getLayoutParams();
                 // The bottom overlay covers a third of the image height, for example 631 / 3 = 210

@@ -19,7 +19,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.SpacingItemDecoration;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.UploadQueueAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -233,12 +233,12 @@ public class WSUploadQueueFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.layout.fragment_upload_queue, container, false);
+        mView = inflater.inflate(R.layout.fragment_upload_queue, container, false);
 
         try {
-            mRecyclerView = mView.findViewById(AppResources.id.recycler_view);
-            mLoadingWheel = mView.findViewById(AppResources.id.loading_wheel);
-            mEmptyView = mView.findViewById(AppResources.id.empty_view);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mEmptyView = mView.findViewById(R.id.empty_view);
 
             mAdapter = new UploadQueueAdapter(mActivity);
             mAdapter.setOnClickListener(mOnItemClickListener);
@@ -261,7 +261,7 @@ public class WSUploadQueueFragment extends BaseFragment {
                 else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT))
                     itemDividerColor = mSettings.getSettings().getStyle().getColors().getDivider_color();
                 else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE))
-                    itemDividerColor = androidx.core.content.a.f_2.a(getResources(), AppResources.color.GreyTransparent33);
+                    itemDividerColor = androidx.core.content.a.f_2.a(getResources(), R.color.GreyTransparent33);
 
                 int itemDecorationColor = itemDividerColor;
 
@@ -270,7 +270,7 @@ public class WSUploadQueueFragment extends BaseFragment {
                 if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT))
                     itemDecorationColor = ColorUtils.adjustAlpha(itemDividerColor, 0.2f);
 
-                mRecyclerView.addItemDecoration(new SpacingItemDecoration(itemDecorationColor, (int) getResources().getDimension(AppResources.dimen.item_divider_height_large)));
+                mRecyclerView.addItemDecoration(new SpacingItemDecoration(itemDecorationColor, (int) getResources().getDimension(R.dimen.item_divider_height_large)));
             }
 
             // Setup runs inside one try block, so on any failure the inflated view is still

@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.PointsApi;
 import com.ixlelio.wsutils.QrCodeGenerator;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -67,7 +67,7 @@ public class WSUserPointsFragment extends BaseFragment {
             try {
                 mLoadingMessage.setVisibility(View.GONE);
                 mQRCode.setImageBitmap(bitmap);
-                mLoadingMessage.setText(AppUtils.getPoliteText(getContext(), AppResources.string.polite_qr_generator_description, AppResources.string.qr_generator_description));
+                mLoadingMessage.setText(AppUtils.getPoliteText(getContext(), R.string.polite_qr_generator_description, R.string.qr_generator_description));
                 mQRCode.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -79,7 +79,7 @@ public class WSUserPointsFragment extends BaseFragment {
             try {
                 mLoadingMessage.setVisibility(View.GONE);
                 mQRCode.setVisibility(View.GONE);
-                mLoadingMessage.setText(AppResources.string.unknown_error);
+                mLoadingMessage.setText(R.string.unknown_error);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -144,8 +144,8 @@ public class WSUserPointsFragment extends BaseFragment {
         if (AppUtils.isNetworkAvailable(getContext())) {
             getKey();
         } else {
-            ToastUtils.showToast(mActivity, AppResources.string.qr_generator_no_network_connection);
-            mLoadingMessage.setText(AppResources.string.qr_generator_no_network_connection);
+            ToastUtils.showToast(mActivity, R.string.qr_generator_no_network_connection);
+            mLoadingMessage.setText(R.string.qr_generator_no_network_connection);
             mQRCode.setVisibility(View.GONE);
             mLoadingMessage.setVisibility(View.GONE);
         }
@@ -211,7 +211,7 @@ public class WSUserPointsFragment extends BaseFragment {
 
         mRedeemButton.setEnabled(false);
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.anim.slide_up);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -240,7 +240,7 @@ public class WSUserPointsFragment extends BaseFragment {
         alpha.setDuration(animation.getDuration());
 
         mScrollView.startAnimation(alpha);
-        mView.findViewById(AppResources.id.bottom_layout).startAnimation(alpha);
+        mView.findViewById(R.id.bottom_layout).startAnimation(alpha);
         mQRCodeLayout.startAnimation(animation);
     }
 
@@ -251,7 +251,7 @@ public class WSUserPointsFragment extends BaseFragment {
     private void hideQRCodeLayout() {
         mRedeemButton.setEnabled(true);
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.anim.slide_down);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -280,12 +280,12 @@ public class WSUserPointsFragment extends BaseFragment {
         alpha.setFillAfter(true);
 
         mScrollView.startAnimation(alpha);
-        mView.findViewById(AppResources.id.bottom_layout).startAnimation(alpha);
+        mView.findViewById(R.id.bottom_layout).startAnimation(alpha);
         mQRCodeLayout.startAnimation(animation);
     }
 
     private void showNoPointsDialog() {
-        String description = AppUtils.getPoliteText(getContext(), AppResources.string.polite_no_points_dialog, AppResources.string.no_points_dialog);
+        String description = AppUtils.getPoliteText(getContext(), R.string.polite_no_points_dialog, R.string.no_points_dialog);
         DialogFactory.createOKDialog(mActivity, description, new DialogFactory.DialogClickListener() {
             @Override
             public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
@@ -349,27 +349,27 @@ public class WSUserPointsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.layout.fragment_user_points, container, false);
+        mView = inflater.inflate(R.layout.fragment_user_points, container, false);
 
         try {
             String title;
 
-            mScrollView = mView.findViewById(AppResources.id.scroll_view);
+            mScrollView = mView.findViewById(R.id.scroll_view);
 
-            mRedeemButton = mView.findViewById(AppResources.id.redeem_button);
+            mRedeemButton = mView.findViewById(R.id.redeem_button);
             mRedeemButton.setOnClickListener(v -> showQRCodeLayout());
 
-            mTitle = mView.findViewById(AppResources.id.title);
-            title = AppUtils.getPoliteText(getContext(), AppResources.string.polite_user_points_title, AppResources.string.user_points_title);
+            mTitle = mView.findViewById(R.id.title);
+            title = AppUtils.getPoliteText(getContext(), R.string.polite_user_points_title, R.string.user_points_title);
             mTitle.setText(title);
 
-            mPointsView = mView.findViewById(AppResources.id.points);
+            mPointsView = mView.findViewById(R.id.points);
             setPoints();
 
-            mCloseButton = mView.findViewById(AppResources.id.close_button);
+            mCloseButton = mView.findViewById(R.id.close_button);
             mCloseButton.setOnClickListener(v -> hideQRCodeLayout());
 
-            mButtonRefresh = mView.findViewById(AppResources.id.button_refresh);
+            mButtonRefresh = mView.findViewById(R.id.button_refresh);
             mButtonRefresh.setOnClickListener(v -> {
                 // The rotation is reset to 0 after each 180-degree turn so every press starts from
                 // the same angle. Points are fetched only after the animation finishes.
@@ -381,10 +381,10 @@ public class WSUserPointsFragment extends BaseFragment {
                 });
             });
 
-            mQRCodeLayout = mView.findViewById(AppResources.id.qr_code_layout);
-            mQRCode = mView.findViewById(AppResources.id.qr_code);
-            mLoadingMessage = mView.findViewById(AppResources.id.loading_message);
-            mInfoText = mView.findViewById(AppResources.id.info_text);
+            mQRCodeLayout = mView.findViewById(R.id.qr_code_layout);
+            mQRCode = mView.findViewById(R.id.qr_code);
+            mLoadingMessage = mView.findViewById(R.id.loading_message);
+            mInfoText = mView.findViewById(R.id.info_text);
 
             if (mHasTopMargin)
                 mView.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
@@ -400,11 +400,11 @@ public class WSUserPointsFragment extends BaseFragment {
                 // unit wide in the primary colour, e.g. 3 px at density 3.0. Padding is 40 dp
                 // horizontal and 20 dp vertical.
                 if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    GradientDrawable mGD = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), AppResources.drawable.button_background, null);
+                    GradientDrawable mGD = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), R.drawable.button_background, null);
 
                     if (mGD != null) {
                         mGD.setStroke((int) (AppUtils.getScreenDensity(getResources()) * 1.0f), appColors.getPrimary_color());
-                        View layout = mView.findViewById(AppResources.id.points_layout);
+                        View layout = mView.findViewById(R.id.points_layout);
                         layout.setBackground(mGD);
 
                         int vertical = AppUtils.convertDpToPixel(20);
@@ -416,7 +416,7 @@ public class WSUserPointsFragment extends BaseFragment {
                 }
             }
 
-            mView.findViewById(AppResources.id.bottom_layout).setBackground(getGradient());
+            mView.findViewById(R.id.bottom_layout).setBackground(getGradient());
 
         } catch (Exception ex) {
             ex.printStackTrace();

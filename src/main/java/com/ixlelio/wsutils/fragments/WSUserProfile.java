@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.crop.ImageCropper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -103,12 +103,12 @@ public class WSUserProfile extends BaseFragment {
             // catch swallows it, so the loading views are left unchanged.
             try {
                 WSBaseActivity activity = mActivity.get();
-                activity.findViewById(AppResources.IdResources.loading_wheel).setVisibility(View.GONE);
-                activity.findViewById(AppResources.IdResources.loading_message).setVisibility(View.GONE);
+                activity.findViewById(R.id.loading_wheel).setVisibility(View.GONE);
+                activity.findViewById(R.id.loading_message).setVisibility(View.GONE);
                 if(result) {
-                    activity.findViewById(AppResources.IdResources.qr_code).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.qr_code).setVisibility(View.VISIBLE);
                 }else{
-                    activity.findViewById(AppResources.IdResources.qr_code).setVisibility(View.GONE);
+                    activity.findViewById(R.id.qr_code).setVisibility(View.GONE);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class WSUserProfile extends BaseFragment {
                 }
                 ((Activity)ctx).runOnUiThread(() -> {
                     try {
-                        ((ImageView)((Activity)ctx).findViewById(AppResources.IdResources.qr_code)).setImageBitmap(bmp);
+                        ((ImageView)((Activity)ctx).findViewById(R.id.qr_code)).setImageBitmap(bmp);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,8 +175,8 @@ public class WSUserProfile extends BaseFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     if (mUserImage != null && mActivity !=null) {
-                        Picasso.get().load(AppResources.DrawableResources.user_placeholder_small).into(mUserImage, null);
-                        ToastUtils.showToast(mActivity, mActivity.getResources().getString(AppResources.StringRes.other_error));
+                        Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
+                        ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                     }
                 }
 
@@ -196,7 +196,7 @@ public class WSUserProfile extends BaseFragment {
                             if(mActivity!=null)
                                 mActivity.onFragmentActionCallback(9, "", mMe);
                         } else {
-                            ToastUtils.showToast(getContext(),getContext().getResources().getString(AppResources.StringRes.other_error), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(getContext(),getContext().getResources().getString(R.string.other_error), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -230,21 +230,21 @@ public class WSUserProfile extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_user_profile, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_user_profile, container, false);
         // Any exception ends setup early and is only logged. Views assigned after that point,
         // including the progress bar, then stay null, which the null checks elsewhere allow for.
         try{
             if(mSettings!=null){
                 COLOR_QR_INFO = mSettings.getSettings().getStyle().getColors().getAccent_color();
             }
-            mQRView = rootView.findViewById(AppResources.IdResources.qr_view);
-            mQRCode = rootView.findViewById(AppResources.IdResources.qr_code);
-            mUserImage = rootView.findViewById(AppResources.IdResources.user_image);
-            mBackgroundImage = rootView.findViewById(AppResources.IdResources.background_image);
-            mScreenName = rootView.findViewById(AppResources.IdResources.screen_name);
+            mQRView = rootView.findViewById(R.id.qr_view);
+            mQRCode = rootView.findViewById(R.id.qr_code);
+            mUserImage = rootView.findViewById(R.id.user_image);
+            mBackgroundImage = rootView.findViewById(R.id.background_image);
+            mScreenName = rootView.findViewById(R.id.screen_name);
             ThemeUtils.setTitleTextColor(mScreenName);
-            mButtonEditUser = rootView.findViewById(AppResources.IdResources.edit_user_data_button);
-            mButtonEditUserImage = rootView.findViewById(AppResources.IdResources.edit_user_image_button);
+            mButtonEditUser = rootView.findViewById(R.id.edit_user_data_button);
+            mButtonEditUserImage = rootView.findViewById(R.id.edit_user_image_button);
             SessionManager sessionManager = SessionManager.getInstance();
             if (sessionManager != null) {
                 if (sessionManager.isSessionActive()) {
@@ -263,20 +263,20 @@ public class WSUserProfile extends BaseFragment {
                                 ImageCropper.cropSquareImage(mActivity));
                         mScreenName.setText(mMe.getScreenname());
 
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(AppResources.IdResources.background).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.background).getLayoutParams();
                         // The background takes full width and half the height, e.g. 1080×1920
                         // gives 1080×960.
                         layoutParams.width = mWidth;
                         layoutParams.height = mHeight / 2;
-                        rootView.findViewById(AppResources.IdResources.background).setLayoutParams(layoutParams);
+                        rootView.findViewById(R.id.background).setLayoutParams(layoutParams);
                         // The same LayoutParams instance is given to both views, so a later change
                         // to it affects both.
-                        rootView.findViewById(AppResources.IdResources.user_image_container).setLayoutParams(layoutParams);
+                        rootView.findViewById(R.id.user_image_container).setLayoutParams(layoutParams);
                         // getProfileImage() must not be null here, or the outer catch ends setup.
                         if(!mMe.getProfileImage().isEmpty()){
                             // Posting defers the load until the container has been laid out with
                             // its new size.
-                            rootView.findViewById(AppResources.IdResources.user_image_container).post(() ->
+                            rootView.findViewById(R.id.user_image_container).post(() ->
                                     Picasso.get().load(mMe.getProfileImage()).into(mUserImage, null));
                             if(null!=getContext())
                                 Picasso.get().load(mMe.getProfileImage()).transform(new d.a.b.a.a_2(getContext(), 5, 2)).into(mBackgroundImage, null);
@@ -290,7 +290,7 @@ public class WSUserProfile extends BaseFragment {
                 Setup the progress bar before starting the activity to edit the current
                 user info.
              */
-            mProgressBar = rootView.findViewById(AppResources.IdResources.progress_bar);
+            mProgressBar = rootView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
         }catch (Exception e){

@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.adapters.PostAdapter;
@@ -79,7 +79,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                     // Vouchers with showDetail open the detail screen with the image layout as
                     // transition target. All others open the redeem detail.
                     if (voucher.showDetail()){
-                        View target = view.findViewById(AppResources.IdResources.voucher_image_layout);
+                        View target = view.findViewById(R.id.voucher_image_layout);
                         WSFragmentActivity.launchVoucherDetail(mActivity, voucher, target);
                     }else {
                         WSFragmentActivity.launchVoucherRedeemDetail(mActivity, voucher);
@@ -157,18 +157,18 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
         // adapter and the listeners are all set up only once per fragment instance.
         if (mView == null){
             try {
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_vouchers, container, false);
+                mView = inflater.inflate(R.layout.fragment_vouchers, container, false);
 
-                mHintView = (TextView) mView.findViewById(AppResources.IdResources.hint_view);
-                mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
+                mHintView = (TextView) mView.findViewById(R.id.hint_view);
+                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
 
-                mInviteMenuButton = (GNTAddButton) mView.findViewById(AppResources.IdResources.invite_menu_button);
+                mInviteMenuButton = (GNTAddButton) mView.findViewById(R.id.invite_menu_button);
                 mInviteMenuButton.setOnClickListener(view -> WSFragmentActivity.launchQRHelperMenu(mActivity, mShowFullMenu, true));
 
-                mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-                mEmptyView.setText(getString(AppResources.StringRes.no_content));
-                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+                mEmptyView.setText(getString(R.string.no_content));
+                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
                 mRefreshLayout.setOnRefreshListener(() -> checkSession());
 
                 mVoucherAdapter = new VoucherAdapter(mActivity, mDisplayType, mHasTopMargin);
@@ -182,9 +182,9 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                 mRecyclerView.setDrawingCacheEnabled(true);
                 mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-                mCamSwitch = (ImageView) mView.findViewById(AppResources.IdResources.cam_switch);
+                mCamSwitch = (ImageView) mView.findViewById(R.id.cam_switch);
                 mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
                 mCamSwitch.setImageDrawable(drawable);
 
                 if (mSettings != null){
@@ -196,7 +196,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                         // 56 and 24 give an offset of 80.
                         int offset = mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext());
                         mRefreshLayout.setProgressViewOffset$4958629f(offset);
-                        View subscription = mView.findViewById(AppResources.IdResources.subscription_layout);
+                        View subscription = mView.findViewById(R.id.subscription_layout);
                         subscription.setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
                     }
                 }
@@ -387,7 +387,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
             handleInviteButton();
             mShowFullMenu = true;
             mLoadingWheel.setVisibility(View.GONE);
-            mView.findViewById(AppResources.IdResources.subscription_layout);
+            mView.findViewById(R.id.subscription_layout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,14 +428,14 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
      * other value, negative ones included, uses the general text with the count inserted.
      */
     private void createVoucherSubscriptionDialog(int vouchers) {
-        String headline = this.getString(AppResources.StringRes.voucher_response_title);
-        String text = this.getString(AppResources.StringRes.voucher_response_text, vouchers);
+        String headline = this.getString(R.string.voucher_response_title);
+        String text = this.getString(R.string.voucher_response_text, vouchers);
         if (vouchers == 1){
-            headline = this.getString(AppResources.StringRes.voucher_response_title_single);
-            text = this.getString(AppResources.StringRes.voucher_response_text_single, vouchers);
+            headline = this.getString(R.string.voucher_response_title_single);
+            text = this.getString(R.string.voucher_response_text_single, vouchers);
         }else if (vouchers == 0){
-            headline = this.getString(AppResources.StringRes.voucher_response_title_none);
-            text = this.getString(AppResources.StringRes.voucher_response_text_none);
+            headline = this.getString(R.string.voucher_response_title_none);
+            text = this.getString(R.string.voucher_response_text_none);
         }
         DialogFactory.MaterialDialogCallback callback = new DialogFactory.MaterialDialogCallback() {
             @Override

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.b.e_2;
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Voucher;
@@ -53,7 +53,7 @@ public class WSVoucherRedeemFragment extends BaseFragment {
             mTask.execute(mVoucher.getCode());
         } else {
             mLoadingWheel.setVisibility(View.GONE);
-            mLoadingMessage.setText(AppResources.StringRes.qr_generator_no_network_connection);
+            mLoadingMessage.setText(R.string.qr_generator_no_network_connection);
             mQRCode.setVisibility(View.GONE);
         }
     }
@@ -118,18 +118,18 @@ public class WSVoucherRedeemFragment extends BaseFragment {
             try {
                 // Runs on the UI thread. Any exception here, including a cleared weak reference or
                 // a missing view id, is printed and swallowed.
-                mActivity.get().findViewById(AppResources.IdResources.loading_wheel).setVisibility(View.GONE);
-                mActivity.get().findViewById(AppResources.IdResources.loading_message).setVisibility(View.GONE);
+                mActivity.get().findViewById(R.id.loading_wheel).setVisibility(View.GONE);
+                mActivity.get().findViewById(R.id.loading_message).setVisibility(View.GONE);
 
                 if (result) {
-                    ((TextView) mActivity.get().findViewById(AppResources.IdResources.description))
-                            .setText(AppUtils.getPoliteText(mActivity.get(), AppResources.StringRes.polite_qr_generator_description, AppResources.StringRes.qr_generator_description));
+                    ((TextView) mActivity.get().findViewById(R.id.description))
+                            .setText(AppUtils.getPoliteText(mActivity.get(), R.string.polite_qr_generator_description, R.string.qr_generator_description));
 
-                    mActivity.get().findViewById(AppResources.IdResources.qr_code).setVisibility(View.VISIBLE);
+                    mActivity.get().findViewById(R.id.qr_code).setVisibility(View.VISIBLE);
                 } else {
-                    mActivity.get().findViewById(AppResources.IdResources.qr_code).setVisibility(View.GONE);
+                    mActivity.get().findViewById(R.id.qr_code).setVisibility(View.GONE);
 
-                    ((TextView) mActivity.get().findViewById(AppResources.IdResources.description)).setText(AppResources.StringRes.unknown_error);
+                    ((TextView) mActivity.get().findViewById(R.id.description)).setText(R.string.unknown_error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public class WSVoucherRedeemFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        ImageView mCode = ((Activity) mContext).findViewById(AppResources.IdResources.qr_code);
+                        ImageView mCode = ((Activity) mContext).findViewById(R.id.qr_code);
                         mCode.setImageBitmap(bmp);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -189,13 +189,13 @@ public class WSVoucherRedeemFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(AppResources.LayoutRes.fragment_voucher_redeem, container, false);
+        View mView = inflater.inflate(R.layout.fragment_voucher_redeem, container, false);
 
         try {
-            mQRCodeLayout = mView.findViewById(AppResources.IdResources.qr_code_layout);
-            mQRCode = mView.findViewById(AppResources.IdResources.qr_code);
-            mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-            mLoadingMessage = mView.findViewById(AppResources.IdResources.loading_message);
+            mQRCodeLayout = mView.findViewById(R.id.qr_code_layout);
+            mQRCode = mView.findViewById(R.id.qr_code);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mLoadingMessage = mView.findViewById(R.id.loading_message);
         } catch (Exception e) {
             e.printStackTrace();
         }

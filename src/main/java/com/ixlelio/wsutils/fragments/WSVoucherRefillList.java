@@ -25,7 +25,7 @@ import com.ixlelio.gntutils.layoutmanager.GNTScrollZoomLayoutManager;
 import com.ixlelio.gntutils.layoutmanager.ScrollZoomListener;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.VoucherAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -100,7 +100,7 @@ public class WSVoucherRefillList extends BaseFragment {
                         view.setRotation(0);
 
                         // The shared link is built from the app_id string resource.
-                        String mUrl = "https://apps.sharehost.example/app/" + getString(AppResources.StringRes.app_id) + "/download";
+                        String mUrl = "https://apps.sharehost.example/app/" + getString(R.string.app_id) + "/download";
 
                         ShareUtils.shareText(mActivity, mUrl);
                     } catch (Exception e) {
@@ -137,7 +137,7 @@ public class WSVoucherRefillList extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            ImageView mCode = ((Activity) mContext).findViewById(AppResources.IdResources.qr_code);
+                            ImageView mCode = ((Activity) mContext).findViewById(R.id.qr_code);
                             mCode.setImageBitmap(bmp);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -160,20 +160,20 @@ public class WSVoucherRefillList extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_voucher_refill_list, container, false);
+        mView = inflater.inflate(R.layout.fragment_voucher_refill_list, container, false);
 
         try {
-            mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-            mQRView = mView.findViewById(AppResources.IdResources.qr_view);
-            mQRCode = mView.findViewById(AppResources.IdResources.qr_code);
-            mRefreshButton = mView.findViewById(AppResources.IdResources.refresh_button);
-            mShareButton = mView.findViewById(AppResources.IdResources.share_button);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mQRView = mView.findViewById(R.id.qr_view);
+            mQRCode = mView.findViewById(R.id.qr_code);
+            mRefreshButton = mView.findViewById(R.id.refresh_button);
+            mShareButton = mView.findViewById(R.id.share_button);
 
             mShareButton.setOnClickListener(mOnShareClickListener);
 
             mRefreshButton.setOnClickListener(mOnRefreshClickListener);
 
-            mProgressBar = mView.findViewById(AppResources.IdResources.progress_bar);
+            mProgressBar = mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
             mAdapter = new VoucherAdapter(mActivity, 2, true);
@@ -270,13 +270,13 @@ public class WSVoucherRefillList extends BaseFragment {
             try {
                 // Any exception here, including a cleared weak reference, is printed and
                 // swallowed.
-                mActivity.get().findViewById(AppResources.IdResources.loading_wheel).setVisibility(View.GONE);
-                mActivity.get().findViewById(AppResources.IdResources.loading_message).setVisibility(View.GONE);
+                mActivity.get().findViewById(R.id.loading_wheel).setVisibility(View.GONE);
+                mActivity.get().findViewById(R.id.loading_message).setVisibility(View.GONE);
 
                 if (result) {
-                    mActivity.get().findViewById(AppResources.IdResources.qr_code).setVisibility(View.VISIBLE);
+                    mActivity.get().findViewById(R.id.qr_code).setVisibility(View.VISIBLE);
                 } else {
-                    mActivity.get().findViewById(AppResources.IdResources.qr_code).setVisibility(View.GONE);
+                    mActivity.get().findViewById(R.id.qr_code).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

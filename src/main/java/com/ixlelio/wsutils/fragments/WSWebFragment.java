@@ -37,14 +37,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.video.VideoUtils;
-import com.ixlelio.wsutils.AppResources;
-import com.ixlelio.wsutils.AppResources.AnimRes;
-import com.ixlelio.wsutils.AppResources.DimenRes;
-import com.ixlelio.wsutils.AppResources.DrawableResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
-import com.ixlelio.wsutils.AppResources.MenuRes;
-import com.ixlelio.wsutils.AppResources.StringRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSEmbeddedVideoActivity;
 import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.adapters2.ContentActions;
@@ -325,7 +318,7 @@ public class WSWebFragment extends BaseFragment {
                         // no_content string.
                         if (mType == -1) {
                             data = new Content();
-                            data.setContent(getString(AppResources.StringRes.no_content));
+                            data.setContent(getString(R.string.no_content));
                         }
                         loadContent(data);
                         break;
@@ -615,7 +608,7 @@ public class WSWebFragment extends BaseFragment {
         super.onBackPressed();
         if (mActivity != null) {
             mActivity.finish();
-            mActivity.overridePendingTransition(AnimRes.zoom_in, AnimRes.zoom_out);
+            mActivity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
         }
     }
 
@@ -639,9 +632,9 @@ public class WSWebFragment extends BaseFragment {
             else if (mContent.getType().equals("wshtmlpage") && mContent.getType().equals("wshtmlpages") && mContent.getType().equals("htmlpages"))
                 return;
             menu.clear();
-            inflater.inflate(MenuRes.webfragment_menu, menu);
-            mOpenInBrowser = menu.findItem(IdResources.action_open_in_browser);
-            mOpenInBrowser.setIcon(ImageUtils.resize(getContext(), DrawableResources.ic_icon_open_in_browser, 24, 24));
+            inflater.inflate(R.menu.webfragment_menu, menu);
+            mOpenInBrowser = menu.findItem(R.id.action_open_in_browser);
+            mOpenInBrowser.setIcon(ImageUtils.resize(getContext(), R.drawable.ic_icon_open_in_browser, 24, 24));
             mOpenInBrowser.setVisible(false);
             ThemeUtils.setAppBarIconColor(getContext(), mOpenInBrowser);
         }
@@ -654,17 +647,17 @@ public class WSWebFragment extends BaseFragment {
         // The view is inflated and loaded only once. Later onCreateView calls return the cached
         // view without reloading.
         if (mView == null) {
-            mView = inflater.inflate(LayoutRes.fragment_web_view, null);
-            mWebView = mView.findViewById(IdResources.web_view);
-            mProgressBar = mView.findViewById(IdResources.progress_bar);
-            mWebViewForward = mView.findViewById(IdResources.webview_forward);
-            mEmptyView = mView.findViewById(IdResources.empty_view);
-            mWebViewBack = mView.findViewById(IdResources.webview_back);
-            mWebViewReload = mView.findViewById(IdResources.webview_refresh);
-            mBottomBar = mView.findViewById(IdResources.bottom_bar);
-            ThemeUtils.setDrawableColor(mWebViewBack, DrawableResources.icon_left);
-            ThemeUtils.setDrawableColor(mWebViewForward, DrawableResources.icon_right);
-            ThemeUtils.setDrawableColor(mWebViewReload, DrawableResources.icon_refresh);
+            mView = inflater.inflate(R.layout.fragment_web_view, null);
+            mWebView = mView.findViewById(R.id.web_view);
+            mProgressBar = mView.findViewById(R.id.progress_bar);
+            mWebViewForward = mView.findViewById(R.id.webview_forward);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            mWebViewBack = mView.findViewById(R.id.webview_back);
+            mWebViewReload = mView.findViewById(R.id.webview_refresh);
+            mBottomBar = mView.findViewById(R.id.bottom_bar);
+            ThemeUtils.setDrawableColor(mWebViewBack, R.drawable.icon_left);
+            ThemeUtils.setDrawableColor(mWebViewForward, R.drawable.icon_right);
+            ThemeUtils.setDrawableColor(mWebViewReload, R.drawable.icon_refresh);
             if (mBottomBar != null)
                 mBottomBar.setAlpha(0.9f);
             if (mSettings != null && mStyle == null) {
@@ -676,7 +669,7 @@ public class WSWebFragment extends BaseFragment {
             resolveIntent();
             // The WebView starts below the progress bar. With a top margin, both are pushed down
             // by the settings top margin, so the WebView sits at that margin plus the bar height.
-            int mTopMargin = (int) getResources().getDimension(DimenRes.webview_progress_bar_height);
+            int mTopMargin = (int) getResources().getDimension(R.dimen.webview_progress_bar_height);
             if (mSettings != null) {
                 RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
                 mLayoutParams.topMargin = mTopMargin;
@@ -732,7 +725,7 @@ public class WSWebFragment extends BaseFragment {
                             Content content = mContent;
                             if (mType == -1) {
                                 content = new Content();
-                                content.setContent(getString(StringRes.no_content));
+                                content.setContent(getString(R.string.no_content));
                             }
                             loadContent(content);
                             break;
@@ -758,7 +751,7 @@ public class WSWebFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Opens the content text itself in the browser. False is returned, so the event is not
         // marked as consumed.
-        if (item.getItemId() == IdResources.action_open_in_browser) {
+        if (item.getItemId() == R.id.action_open_in_browser) {
             if (mContent != null) {
                 LinkUtils.openInBrowser(mActivity, mContent.getContent());
             }

@@ -14,7 +14,7 @@ import androidx.core.content.a.f_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.qr.WSInternQRScanner;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -69,26 +69,26 @@ public class WSWebShareFragment extends WSSubscriptionFragment {
         // The view is inflated once and reused, so lookups, listeners and the margin are set up
         // only on the first call.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_webshare, container, false);
+            mView = inflater.inflate(R.layout.fragment_webshare, container, false);
 
             try {
-                mHintView = mView.findViewById(AppResources.IdResources.hint_view);
-                mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRefreshLayout = mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
-                mView.findViewById(AppResources.IdResources.footer_text).setSelected(true);
-                mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+                mHintView = mView.findViewById(R.id.hint_view);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
+                mView.findViewById(R.id.footer_text).setSelected(true);
+                mCamSwitch = mView.findViewById(R.id.cam_switch);
                 mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
 
-                Drawable mDrawable = f_2.a(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+                Drawable mDrawable = f_2.a(getResources(), R.drawable.icon_switch_camera, null);
 
                 mCamSwitch.setImageDrawable(mDrawable);
 
                 if (mHasTopMargin && getContext() != null) {
                     // The margin params are read from qr_overlay and applied to qr_view, so both
                     // views then share one params object. The cast needs a RelativeLayout parent.
-                    RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mView.findViewById(AppResources.IdResources.qr_overlay).getLayoutParams();
+                    RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mView.findViewById(R.id.qr_overlay).getLayoutParams();
                     mLayoutParams.setMargins(0, mSettings.getTopMargin(getContext()), 0, 0);
-                    mView.findViewById(AppResources.IdResources.qr_view).setLayoutParams(mLayoutParams);
+                    mView.findViewById(R.id.qr_view).setLayoutParams(mLayoutParams);
                 }
 
                 openQRReader();

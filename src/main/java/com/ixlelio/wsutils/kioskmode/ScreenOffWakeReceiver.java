@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
 
@@ -56,7 +56,7 @@ public class ScreenOffWakeReceiver extends BroadcastReceiver {
         // The application context is kept, so the wake lock and activity start do not depend on
         // the caller's context.
         mContext = context.getApplicationContext();
-        boolean kioskMode = context.getResources().getBoolean(AppResources.BoolResources.kiosk_mode);
+        boolean kioskMode = context.getResources().getBoolean(R.bool.kiosk_mode);
         if(kioskMode) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 wakeUpDevice();

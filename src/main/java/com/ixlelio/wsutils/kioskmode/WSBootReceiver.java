@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSClassResolver;
 
 /**
@@ -17,7 +17,7 @@ public class WSBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(context != null) {
-            boolean kioskMode = context.getResources().getBoolean(AppResources.BoolResources.kiosk_mode);
+            boolean kioskMode = context.getResources().getBoolean(R.bool.kiosk_mode);
             if(kioskMode) {
                 if (intent.getAction() != null &&
                         intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {

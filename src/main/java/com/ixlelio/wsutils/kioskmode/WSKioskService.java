@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import androidx.core.app.g;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.wsutils.base.WSClassResolver;
 
@@ -114,7 +114,7 @@ public class WSKioskService extends Service {
             //Builder for the foreground notification
             g.d_2 mBuilder =
                 new g.d_2(WSKioskService.this, KIOSK_MODE_CHANNEL )
-                        .a(AppResources.Drawables.ic_icon_notification);
+                        .a(R.drawable.ic_icon_notification);
             mBuilder.l = 0;
             mBuilder.b(16);
 

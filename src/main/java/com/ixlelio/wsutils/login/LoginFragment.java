@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTLoginEditText;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
@@ -120,7 +120,7 @@ public class LoginFragment extends BaseLoginFragment
                     setButtonBackground(mStyle.getColors().getAccent_color());
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                     mForgotPasswordLink.setTextColor(Color.WHITE);
-                    mScrollView.setBackgroundColor(ResourcesCompat.a(getResources(), AppResources.ColorResources.WhiteTransparent22));
+                    mScrollView.setBackgroundColor(ResourcesCompat.a(getResources(), R.color.WhiteTransparent22));
                 } else {
                     mForgotPasswordLink.setTextColor(mStyle.getColors().getText_icons_color());
                 }
@@ -131,7 +131,7 @@ public class LoginFragment extends BaseLoginFragment
                 }
                 // The same padding goes on all four sides, even though it is read from the
                 // horizontal padding dimension.
-                int padding = (int) getResources().getDimension(AppResources.DimenResources.default_button_horizontal_padding);
+                int padding = (int) getResources().getDimension(R.dimen.default_button_horizontal_padding);
                 mLoginButton.setPadding(padding, padding, padding, padding);
             }
         }catch (Exception e){
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseLoginFragment
         if(mActivity != null) {
             // Posted to the UI thread so the toast is safe even if the check runs off the main
             // thread.
-            mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, AppResources.StringRes.fields_empty,1));
+            mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, R.string.fields_empty,1));
         }
         return false;
     }
@@ -172,7 +172,7 @@ public class LoginFragment extends BaseLoginFragment
     private void loginByEmail()
     {
         mProgressDialog = ProgressDialog
-                .show(getContext(), null, getString(AppResources.StringRes.login_user), true);
+                .show(getContext(), null, getString(R.string.login_user), true);
         if (mPrefs != null)
         {
             // The stored fcm_token and username are removed before each new login attempt.
@@ -253,12 +253,12 @@ public class LoginFragment extends BaseLoginFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_login, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         try
         {
-            mUserEmailLogin = (GNTLoginEditText) rootView.findViewById(AppResources.IdResources.login_email);
-            mPasswordLogin = (GNTLoginEditText) rootView.findViewById(AppResources.IdResources.login_password);
-            mLoginButton = rootView.findViewById(AppResources.IdResources.login_button);
+            mUserEmailLogin = (GNTLoginEditText) rootView.findViewById(R.id.login_email);
+            mPasswordLogin = (GNTLoginEditText) rootView.findViewById(R.id.login_password);
+            mLoginButton = rootView.findViewById(R.id.login_button);
             mLoginButton.setOnClickListener(mLoginClickListener);
 
             // A saved username prefills the email field and moves focus to the password field.
@@ -268,9 +268,9 @@ public class LoginFragment extends BaseLoginFragment
                 mPasswordLogin.requestFocus();
             }
 
-            mForgotPasswordLink = (TextView) rootView.findViewById(AppResources.IdResources.forgot_password_link);
+            mForgotPasswordLink = (TextView) rootView.findViewById(R.id.forgot_password_link);
             mForgotPasswordLink.setOnClickListener(mForgotClickListener);
-            mScrollView = (ScrollView) rootView.findViewById(AppResources.IdResources.scroll_view);
+            mScrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
             applyColorScheme();
         }
         catch (Exception e)
@@ -320,7 +320,7 @@ public class LoginFragment extends BaseLoginFragment
             // The cast requires login_button_background_normal to be a shape drawable. Otherwise
             // the catch below leaves the old background in place.
             GradientDrawable normal = (GradientDrawable)
-                    ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_normal, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_normal, null);
             if (normal != null)
             {
                 normal.setColor(color);
@@ -328,9 +328,9 @@ public class LoginFragment extends BaseLoginFragment
 
             StateListDrawable bg = new StateListDrawable();
             bg.addState(new int[]{android.R.attr.state_selected},
-                    ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
             bg.addState(new int[]{android.R.attr.state_pressed},
-                    ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
             bg.addState(new int[]{android.R.attr.state_enabled}, normal);
 
             mLoginButton.setBackground(bg);

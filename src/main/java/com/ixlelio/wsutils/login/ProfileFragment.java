@@ -29,11 +29,7 @@ import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.crop.ImageCropper;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources.ColorResources;
-import com.ixlelio.wsutils.AppResources.DrawableResources;
-import com.ixlelio.wsutils.AppResources.IdResources;
-import com.ixlelio.wsutils.AppResources.LayoutRes;
-import com.ixlelio.wsutils.AppResources.StringRes;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSWorldShaking;
@@ -253,8 +249,8 @@ public class ProfileFragment extends BaseFragment {
                         // touched without an activity.
                         if (mActivity != null) {
                             // On a failed upload the placeholder image is shown again.
-                            Picasso.get().load(DrawableResources.user_placeholder_small).into(mUserImage, null);
-                            ToastUtils.showToast(mActivity, mActivity.getResources().getString(StringRes.other_error));
+                            Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
+                            ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                         }
                     }
 
@@ -271,7 +267,7 @@ public class ProfileFragment extends BaseFragment {
                                 // attached.
                                 mActivity.onFragmentActionCallback(9, "", user);
                             } else {
-                                ToastUtils.showToast(mActivity, mActivity.getResources().getString(StringRes.other_error));
+                                ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                             }
                         }
 
@@ -292,36 +288,36 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(LayoutRes.fragment_profile, container, false);
+        mView = inflater.inflate(R.layout.fragment_profile, container, false);
         // Any exception stops the wiring at that point, but the inflated view is still returned,
         // so some views may end up without listeners or data.
         try {
-            mButtonUserImage = (LinearLayout) mView.findViewById(IdResources.button_user_image);
-            mUserImage = (ImageView) mView.findViewById(IdResources.user_image);
-            mButtonScreeName = (LinearLayout) mView.findViewById(IdResources.button_screen_name);
-            mScreenName = (TextView) mView.findViewById(IdResources.user_screen_name);
-            mButtonFirstName = (LinearLayout) mView.findViewById(IdResources.button_first_name);
-            mFirstName = (TextView) mView.findViewById(IdResources.user_first_name);
-            mButtonLastName = (LinearLayout) mView.findViewById(IdResources.button_last_name);
-            mLastName = (TextView) mView.findViewById(IdResources.user_last_name);
-            mButtonDelete = (LinearLayout) mView.findViewById(IdResources.button_delete);
-            mNotificationSwitch = (Switch) mView.findViewById(IdResources.switch_notification);
+            mButtonUserImage = (LinearLayout) mView.findViewById(R.id.button_user_image);
+            mUserImage = (ImageView) mView.findViewById(R.id.user_image);
+            mButtonScreeName = (LinearLayout) mView.findViewById(R.id.button_screen_name);
+            mScreenName = (TextView) mView.findViewById(R.id.user_screen_name);
+            mButtonFirstName = (LinearLayout) mView.findViewById(R.id.button_first_name);
+            mFirstName = (TextView) mView.findViewById(R.id.user_first_name);
+            mButtonLastName = (LinearLayout) mView.findViewById(R.id.button_last_name);
+            mLastName = (TextView) mView.findViewById(R.id.user_last_name);
+            mButtonDelete = (LinearLayout) mView.findViewById(R.id.button_delete);
+            mNotificationSwitch = (Switch) mView.findViewById(R.id.switch_notification);
             // Listeners are attached with setOnClickListener, and setChecked does not fire a
             // click, so restoring the saved switch state here sends no request to the server.
             mNotificationSwitch.setOnClickListener(mOnNotificationClickListener);
             mNotificationSwitch.setChecked(readNotificationState(getContext()));
-            mEmailSwitch = (Switch) mView.findViewById(IdResources.switch_email);
+            mEmailSwitch = (Switch) mView.findViewById(R.id.switch_email);
             mEmailSwitch.setOnClickListener(mOnEmailClickListener);
             mEmailSwitch.setChecked(readEmailState(getContext()));
-            mManufacturer  = (TextView)  mView.findViewById(IdResources.device);
+            mManufacturer  = (TextView)  mView.findViewById(R.id.device);
             mManufacturer.setText(Build.MANUFACTURER);
-            mModel = (TextView)  mView.findViewById(IdResources.model);
+            mModel = (TextView)  mView.findViewById(R.id.model);
             mModel.setText(Build.MODEL);
-            mAndroidVersion = (TextView)  mView.findViewById(IdResources.android_version);
+            mAndroidVersion = (TextView)  mView.findViewById(R.id.android_version);
             mAndroidVersion.setText(Build.VERSION.RELEASE);
-            mAppVersion  = (TextView)  mView.findViewById(IdResources.app_version);
+            mAppVersion  = (TextView)  mView.findViewById(R.id.app_version);
             mAppVersion.setText(AppUtils.getVersionName(getContext()));
-            mButtonUpdate = (LinearLayout) mView.findViewById(IdResources.button_update);
+            mButtonUpdate = (LinearLayout) mView.findViewById(R.id.button_update);
             mButtonUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -352,7 +348,7 @@ public class ProfileFragment extends BaseFragment {
             });
 
             setButtonBackground(mButtonDelete,
-                    androidx.core.content.a.f_2.a(getResources(), ColorResources.red_error_color));
+                    androidx.core.content.a.f_2.a(getResources(), R.color.red_error_color));
             setButtonBackground(mButtonFirstName, Color.WHITE);
             setButtonBackground(mButtonLastName, Color.WHITE);
             setButtonBackground(mButtonScreeName, Color.WHITE);
@@ -417,7 +413,7 @@ public class ProfileFragment extends BaseFragment {
                 public void onSuccess(final String response) {
 
                     ToastUtils.showToast(getContext(),
-                            AppUtils.getPoliteText(getContext(), StringRes.polite_account_deleted, StringRes.account_deleted),
+                            AppUtils.getPoliteText(getContext(), R.string.polite_account_deleted, R.string.account_deleted),
                             Toast.LENGTH_LONG);
                     clearUser();
 
@@ -457,7 +453,7 @@ public class ProfileFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (getContext() != null) {
-                        ToastUtils.showToast(getContext(), StringRes.other_error, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getContext(), R.string.other_error, Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -495,7 +491,7 @@ public class ProfileFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (getContext() != null) {
-                            ToastUtils.showToast(getContext(), StringRes.other_error, Toast.LENGTH_LONG);
+                            ToastUtils.showToast(getContext(), R.string.other_error, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -596,7 +592,7 @@ public class ProfileFragment extends BaseFragment {
             // Set background
             GradientDrawable resource =
                     (GradientDrawable) androidx.core.content.a.f_2.a(getResources(),
-                            DrawableResources.profile_background, null);
+                            R.drawable.profile_background, null);
             if (resource != null) {
                 resource.setColor(backgroundColor);
             }
@@ -606,9 +602,9 @@ public class ProfileFragment extends BaseFragment {
             // entries must come before the enabled one; otherwise an enabled button would never
             // show the pressed background.
             drawable.addState(new int[]{android.R.attr.state_selected},
-                    androidx.core.content.a.f_2.a(getResources(), DrawableResources.profile_background_pressed, null));
+                    androidx.core.content.a.f_2.a(getResources(), R.drawable.profile_background_pressed, null));
             drawable.addState(new int[]{android.R.attr.state_pressed},
-                    androidx.core.content.a.f_2.a(getResources(), DrawableResources.profile_background_pressed, null));
+                    androidx.core.content.a.f_2.a(getResources(), R.drawable.profile_background_pressed, null));
             drawable.addState(new int[]{android.R.attr.state_enabled}, resource);
             button.setBackground(drawable);
 
@@ -691,14 +687,14 @@ public class ProfileFragment extends BaseFragment {
 
             // The edit and camera icons are tinted gray at runtime instead of being stored
             // pre-colored.
-            ImageView icon = (ImageView) mView.findViewById(IdResources.icon_camera);
-            AppUtils.loadColorizedImage(getContext(), icon, DrawableResources.icon_camera, Color.GRAY);
-            icon = (ImageView) mView.findViewById(IdResources.icon_edit_2);
-            AppUtils.loadColorizedImage(getContext(), icon, DrawableResources.ic_icon_edit, Color.GRAY);
-            icon = (ImageView) mView.findViewById(IdResources.icon_edit_3);
-            AppUtils.loadColorizedImage(getContext(), icon, DrawableResources.ic_icon_edit, Color.GRAY);
-            icon = (ImageView) mView.findViewById(IdResources.icon_edit_4);
-            AppUtils.loadColorizedImage(getContext(), icon, DrawableResources.ic_icon_edit, Color.GRAY);
+            ImageView icon = (ImageView) mView.findViewById(R.id.icon_camera);
+            AppUtils.loadColorizedImage(getContext(), icon, R.drawable.icon_camera, Color.GRAY);
+            icon = (ImageView) mView.findViewById(R.id.icon_edit_2);
+            AppUtils.loadColorizedImage(getContext(), icon, R.drawable.ic_icon_edit, Color.GRAY);
+            icon = (ImageView) mView.findViewById(R.id.icon_edit_3);
+            AppUtils.loadColorizedImage(getContext(), icon, R.drawable.ic_icon_edit, Color.GRAY);
+            icon = (ImageView) mView.findViewById(R.id.icon_edit_4);
+            AppUtils.loadColorizedImage(getContext(), icon, R.drawable.ic_icon_edit, Color.GRAY);
         }
     }
 
@@ -748,10 +744,10 @@ public class ProfileFragment extends BaseFragment {
         if (mActivity != null) {
             DialogFactory.createYesNoDialog(
                     mActivity,
-                    mActivity.getString(StringRes.yes),
-                    mActivity.getString(StringRes.no),
-                    mActivity.getString(StringRes.delete_account_warning_title),
-                    AppUtils.getPoliteText(getContext(),StringRes.polite_delete_account_warning, StringRes.delete_account_warning),
+                    mActivity.getString(R.string.yes),
+                    mActivity.getString(R.string.no),
+                    mActivity.getString(R.string.delete_account_warning_title),
+                    AppUtils.getPoliteText(getContext(),R.string.polite_delete_account_warning, R.string.delete_account_warning),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onNegativeClick(final androidx.appcompat.app.d_2 dialog) {

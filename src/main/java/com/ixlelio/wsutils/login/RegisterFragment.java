@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTLoginEditText;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -53,7 +53,7 @@ public class RegisterFragment extends BaseLoginFragment {
                 if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
                     setButtonBackground(mStyle.getColors().getAccent_color());
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                    mScrollView.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), AppResources.ColorResources.WhiteTransparent22));
+                    mScrollView.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent22));
                 }
 
                 if(mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)){
@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseLoginFragment {
                 }
 
                 // Default button padding
-                int padding = (int)getResources().getDimension(AppResources.DimenResources.default_button_horizontal_padding);
+                int padding = (int)getResources().getDimension(R.dimen.default_button_horizontal_padding);
                 // Padding is set after the background because View.setBackground applies the new
                 // drawable's own padding. The horizontal dimension is used on all four sides.
                 mRegisterButton.setPadding(padding, padding, padding, padding);
@@ -104,7 +104,7 @@ public class RegisterFragment extends BaseLoginFragment {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(getContext(), getString(AppResources.StringRes.fields_empty), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getContext(), getString(R.string.fields_empty), Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class RegisterFragment extends BaseLoginFragment {
 
     private void register() {
         // The dialog is handed to registerUser with the form. Nothing in this class dismisses it.
-        mProgressDialog = ProgressDialog.show(mActivity, null, mActivity.getString(AppResources.StringRes.register_user), true);
+        mProgressDialog = ProgressDialog.show(mActivity, null, mActivity.getString(R.string.register_user), true);
         final androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
         params.put("screenname", mScreenNameRegister.getText().toString());
         params.put("password", mPasswordRegister.getText().toString());
@@ -179,16 +179,16 @@ public class RegisterFragment extends BaseLoginFragment {
      */
     private void setButtonBackground(int accent_color) {
         try {
-            GradientDrawable background = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), AppResources.DrawableResources.login_button_background_normal, null);
+            GradientDrawable background = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_normal, null);
 
             if (background != null) {
                 background.setColor(accent_color);
             }
 
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, androidx.core.content.a.f_2.a(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
+            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_pressed, null));
 
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, androidx.core.content.a.f_2.a(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_pressed, null));
 
             stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, background);
 
@@ -272,15 +272,15 @@ public class RegisterFragment extends BaseLoginFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutRes.fragment_register, container, false);
+        final View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         try{
-            mScreenNameRegister = (GNTLoginEditText) view.findViewById(AppResources.IdResources.register_screenname);
-            mUserEmailRegister = (GNTLoginEditText) view.findViewById(AppResources.IdResources.register_email) ;
-            mPasswordRegister = (GNTLoginEditText) view.findViewById(AppResources.IdResources.register_password);
-            mRegisterButton = view.findViewById(AppResources.IdResources.register_button);
+            mScreenNameRegister = (GNTLoginEditText) view.findViewById(R.id.register_screenname);
+            mUserEmailRegister = (GNTLoginEditText) view.findViewById(R.id.register_email) ;
+            mPasswordRegister = (GNTLoginEditText) view.findViewById(R.id.register_password);
+            mRegisterButton = view.findViewById(R.id.register_button);
             mRegisterButton.setOnClickListener(mRegisterClickListener);
-            mScrollView = (ScrollView) view.findViewById(AppResources.IdResources.scroll_view);
+            mScrollView = (ScrollView) view.findViewById(R.id.scroll_view);
 
 
             applyColorScheme();

@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -53,7 +53,7 @@ public class UpdateUserFragment extends BaseFragment {
 
     private void handleBackNavigation(){
         try{
-            Drawable icon_back =  androidx.core.content.a.f_2.a(getResources(), AppResources.DrawableResources.icon_back, null);
+            Drawable icon_back =  androidx.core.content.a.f_2.a(getResources(), R.drawable.icon_back, null);
             mToolbar.setNavigationIcon(icon_back);
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,7 +85,7 @@ public class UpdateUserFragment extends BaseFragment {
     protected boolean isMessageIsEmpty() {
         if (mComposeMessage.getText().toString().equals("")) {
             mProgressDialog.dismiss();
-            Toast.makeText(getContext(), getString(AppResources.StringRes.message_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.message_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -148,14 +148,14 @@ public class UpdateUserFragment extends BaseFragment {
                                     // written, spelling included. "username missing" is checked
                                     // first.
                                     String responseBody = new String(error.networkResponse.data, "UTF-8");
-                                    String message = getString(AppResources.StringRes.other_error);
+                                    String message = getString(R.string.other_error);
                                     if (responseBody.contains("username missing")) {
-                                        message = AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_username_missing,  AppResources.StringRes.username_missing);
+                                        message = AppUtils.getPoliteText(getContext(), R.string.polite_username_missing,  R.string.username_missing);
                                     } else {
                                         if (responseBody.contains("Invalid username")) {
-                                            message = getString(AppResources.StringRes.invalid_username);
+                                            message = getString(R.string.invalid_username);
                                         }else if (responseBody.contains("Username allready exists")) {
-                                            message = AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_username_already_exists, AppResources.StringRes.username_already_exists);
+                                            message = AppUtils.getPoliteText(getContext(), R.string.polite_username_already_exists, R.string.username_already_exists);
                                         }
                                     }
                                     ToastUtils.showToast(getContext(), message, Toast.LENGTH_LONG);
@@ -171,7 +171,7 @@ public class UpdateUserFragment extends BaseFragment {
                             }
                         }
                         // Reached when there is no response body or it could not be decoded.
-                        ToastUtils.showToast(getContext(), AppResources.StringRes.other_error, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getContext(), R.string.other_error, Toast.LENGTH_LONG);
                     }
 
                     if (mProgressDialog != null) {
@@ -195,7 +195,7 @@ public class UpdateUserFragment extends BaseFragment {
                                 mActivity.finish();
                             }
                         }else{
-                            ToastUtils.showToast(getContext(), AppResources.StringRes.other_error, Toast.LENGTH_LONG);
+                            ToastUtils.showToast(getContext(), R.string.other_error, Toast.LENGTH_LONG);
 
                         }
                     }
@@ -218,12 +218,12 @@ public class UpdateUserFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_update_user, container, false);
+        mView = inflater.inflate(R.layout.fragment_update_user, container, false);
         try {
             final DefaultSettings settings = DefaultSettings.getInstance();
 
             // Initialize Compose Message
-            this.mComposeMessage = (GNTEditText) mView.findViewById(AppResources.IdResources.write_message);
+            this.mComposeMessage = (GNTEditText) mView.findViewById(R.id.write_message);
             mComposeMessage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             if (settings != null) {
                 mComposeMessage.setHintTextColor(settings.getSettings().getStyle().getColors().getText_hint_color());
@@ -235,23 +235,23 @@ public class UpdateUserFragment extends BaseFragment {
                     case   TYPE_FIRST_NAME:
                         // The hint shows the current value when there is one, and otherwise a
                         // prompt to enter it.
-                        mComposeMessage.setHint(!mMe.getFirstName().isEmpty() ? mMe.getFirstName() : AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_enter_first_name, AppResources.StringRes.enter_first_name));
+                        mComposeMessage.setHint(!mMe.getFirstName().isEmpty() ? mMe.getFirstName() : AppUtils.getPoliteText(getContext(), R.string.polite_enter_first_name, R.string.enter_first_name));
                         break;
                     case TYPE_LAST_NAME:
-                        mComposeMessage.setHint(!mMe.getLastName().isEmpty() ? mMe.getLastName() : AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_enter_last_name, AppResources.StringRes.enter_last_name));
+                        mComposeMessage.setHint(!mMe.getLastName().isEmpty() ? mMe.getLastName() : AppUtils.getPoliteText(getContext(), R.string.polite_enter_last_name, R.string.enter_last_name));
                         break;
                     case TYPE_SCREEN_NAME:
-                        mComposeMessage.setHint(!mMe.getScreenname().isEmpty() ? mMe.getScreenname() : AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_enter_username, AppResources.StringRes.enter_username));
+                        mComposeMessage.setHint(!mMe.getScreenname().isEmpty() ? mMe.getScreenname() : AppUtils.getPoliteText(getContext(), R.string.polite_enter_username, R.string.enter_username));
                         break;
                 }
             }
 
 
-            mToolbar = mView.findViewById(AppResources.IdResources.toolbar);
+            mToolbar = mView.findViewById(R.id.toolbar);
             // The toolbar becomes the action bar before its back icon and handler are set.
             mActivity.setSupportActionBar(mToolbar);
             handleBackNavigation();
-            mButtonSend = (TextView) mView.findViewById(AppResources.IdResources.button_send);
+            mButtonSend = (TextView) mView.findViewById(R.id.button_send);
 
             mButtonSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -260,7 +260,7 @@ public class UpdateUserFragment extends BaseFragment {
                     // cancels it.
                     mProgressDialog = ProgressDialog.show(mActivity,
                             null,
-                            mActivity.getString(AppResources.StringRes.message_sending),
+                            mActivity.getString(R.string.message_sending),
                             true);
                     send();
                 }

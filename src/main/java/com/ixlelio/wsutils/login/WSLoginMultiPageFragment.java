@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 import java.util.ArrayList;
 
@@ -103,8 +103,8 @@ public class WSLoginMultiPageFragment extends BaseLoginFragment
         mFragments.add(LoginFragment.newInstance());
         mFragments.add(RegisterFragment.newInstance());
 
-        mTitles.add(getString(AppResources.StringRes.title_login));
-        mTitles.add(getString(AppResources.StringRes.title_register));
+        mTitles.add(getString(R.string.title_login));
+        mTitles.add(getString(R.string.title_register));
 
         // Always true here, because two pages are added just above.
         if (mFragments.size() > 0)
@@ -120,8 +120,8 @@ public class WSLoginMultiPageFragment extends BaseLoginFragment
                 padding = 20;
             }
             mSlidingTabLayout.setViewPager(mViewPager,true,padding);
-            mSlidingTabLayout.setCustomTabView(AppResources.LayoutRes.customtab, AppResources.IdResources.textView1);
-            mSlidingTabLayout.setSelectedIndicatorColors(AppResources.ColorResources.White);
+            mSlidingTabLayout.setCustomTabView(R.layout.customtab, R.id.textView1);
+            mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
             mSlidingTabLayout.setCustomTabColorizer(new GNTSlidingTabLayout.TabColorizer()
             {
                 @Override
@@ -160,13 +160,13 @@ public class WSLoginMultiPageFragment extends BaseLoginFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_login_multipage, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_login_multipage, container, false);
         // Any failure while wiring the views is only printed. The view is still returned, possibly
         // half set up.
         try
         {
-            mViewPager = (ViewPager) rootView.findViewById(AppResources.IdResources.pager);
-            mSlidingTabLayout = (GNTSlidingTabLayout) rootView.findViewById(AppResources.IdResources.sliding_tabs);
+            mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+            mSlidingTabLayout = (GNTSlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
             createFragments();
         }
         catch (Exception e)

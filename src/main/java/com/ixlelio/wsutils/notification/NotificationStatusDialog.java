@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
 
@@ -126,10 +126,10 @@ public class NotificationStatusDialog {
         };
 
         // create dialog strings
-        String postive = mActivity.getString(AppResources.StringRes.notifications_all);
-        String negative = mActivity.getString(AppResources.StringRes.notifications_mine);
-        String title = mActivity.getString(AppResources.StringRes.notifications);
-        String message = mActivity.getString(AppResources.StringRes.notifications_text);
+        String postive = mActivity.getString(R.string.notifications_all);
+        String negative = mActivity.getString(R.string.notifications_mine);
+        String title = mActivity.getString(R.string.notifications);
+        String message = mActivity.getString(R.string.notifications_text);
 
         // create dialog
         AlertDialog dialog = DialogFactory.createYesNoDialog(mActivity, postive, negative, title, message, dialogClickListener);

@@ -19,7 +19,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
 import com.ixlelio.wsutils.WsApi;
@@ -554,9 +554,9 @@ public class Content implements Comparable<Content> {
     public Content getTestContent(Context context) {
         if (context != null) {
             Resources resources = context.getResources();
-            title = resources.getString(AppResources.StringRes.lore_ipsum);
-            subtitle = resources.getString(AppResources.StringRes.lore_ipsum);
-            content = resources.getString(AppResources.StringRes.lore_ipsum);
+            title = resources.getString(R.string.lore_ipsum);
+            subtitle = resources.getString(R.string.lore_ipsum);
+            content = resources.getString(R.string.lore_ipsum);
         }
         return this;
     }
@@ -883,7 +883,7 @@ public class Content implements Comparable<Content> {
                     // A failed result or a missing purchase only shows a toast. The listener is
                     // not told in this case.
                     if (!result.isSuccess() || purchase == null) {
-                        ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, AppResources.StringRes.polite_item_not_synchronized, AppResources.StringRes.item_not_synchronized), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, R.string.polite_item_not_synchronized, R.string.item_not_synchronized), Toast.LENGTH_LONG);
                     } else if (PurchaseUtils.verifyIabPayload(purchase, hash)) {
                         // The purchase is added to the local inventory before the listener runs,
                         // so the listener already sees it as owned.
@@ -892,7 +892,7 @@ public class Content implements Comparable<Content> {
                         listener.onIabPurchaseFinished(result, purchase);
                     }
                     else {
-                        ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, AppResources.StringRes.polite_purchase_authenticity_verification_failure, AppResources.StringRes.purchase_authenticity_verification_failure), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, R.string.polite_purchase_authenticity_verification_failure, R.string.purchase_authenticity_verification_failure), Toast.LENGTH_LONG);
                     }
                 }
             }, hash);
@@ -1006,14 +1006,14 @@ public class Content implements Comparable<Content> {
     public void createPurchaseDialog(final WSBaseActivity activity, final BillingHelper.PurchaseFinishedListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
-        builder.setMessage(AppUtils.getPoliteText(activity, AppResources.StringRes.polite_buy_track, AppResources.StringRes.buy_track));
+        builder.setMessage(AppUtils.getPoliteText(activity, R.string.polite_buy_track, R.string.buy_track));
         builder.setCancelable(false);
-        builder.setNegativeButton(activity.getString(AppResources.StringRes.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
-        }).setPositiveButton(activity.getString(AppResources.StringRes.buy), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(activity.getString(R.string.buy), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 buyContent(activity, activity.getBillingHelper(), listener);
@@ -1167,7 +1167,7 @@ public class Content implements Comparable<Content> {
                             activity.updateInventory();
                             listener.onIabPurchaseFinished(result, purchase);
                         } else {
-                            ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, AppResources.StringRes.polite_purchase_authenticity_verification_failure, AppResources.StringRes.purchase_authenticity_verification_failure), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, R.string.polite_purchase_authenticity_verification_failure, R.string.purchase_authenticity_verification_failure), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -1436,17 +1436,17 @@ public class Content implements Comparable<Content> {
                 switch (style)
                 {
                     case GOOGLE_MAPS_STYLE_STANDARD:
-                        return AppResources.RawRes.google_maps_style_standard;
+                        return R.raw.google_maps_style_standard;
                     case GOOGLE_MAPS_STYLE_NIGHT:
-                        return AppResources.RawRes.google_maps_style_night;
+                        return R.raw.google_maps_style_night;
                     case GOOGLE_MAPS_STYLE_AUBERGINE:
-                        return AppResources.RawRes.google_maps_style_aubergine;
+                        return R.raw.google_maps_style_aubergine;
                     case GOOGLE_MAPS_STYLE_DARK:
-                        return AppResources.RawRes.google_maps_style_dark;
+                        return R.raw.google_maps_style_dark;
                     case GOOGLE_MAPS_STYLE_SILVER:
-                        return AppResources.RawRes.google_maps_style_silver;
+                        return R.raw.google_maps_style_silver;
                     case GOOGLE_MAPS_STYLE_RETRO:
-                        return AppResources.RawRes.google_maps_style_retro;
+                        return R.raw.google_maps_style_retro;
                     default:
                         return -1;
             }

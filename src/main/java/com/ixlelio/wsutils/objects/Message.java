@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.ChannelApi;
 import com.ixlelio.wsutils.WsApi;
 import com.squareup.picasso.Picasso;
@@ -91,10 +91,10 @@ public class Message {
     public void delete(final Context context, final String channel, final RequestManager.VolleyCallback<String> callback) {
         if(context != null) {
             DialogFactory.createDeleteDialog((Activity) context,
-                    context.getString(AppResources.StringRes.yes),
-                    context.getString(AppResources.StringRes.no),
-                    context.getString(AppResources.StringRes.delete_message_title),
-                    AppUtils.getPoliteText(context, AppResources.StringRes.polite_delete_message_text, AppResources.StringRes.delete_message_text),
+                    context.getString(R.string.yes),
+                    context.getString(R.string.no),
+                    context.getString(R.string.delete_message_title),
+                    AppUtils.getPoliteText(context, R.string.polite_delete_message_text, R.string.delete_message_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(d_2 dialog) {
@@ -124,10 +124,10 @@ public class Message {
     public void flagMessage(final Context context, final String reason) {
         if(context != null) {
             d_2 flagDialog = DialogFactory.createYesNoDialogWithInput((Activity) context,
-                    context.getString(AppResources.StringRes.yes),
-                    context.getString(AppResources.StringRes.cancel),
-                    context.getString(AppResources.StringRes.flag_message),
-                    context.getString(AppResources.StringRes.notify_message),
+                    context.getString(R.string.yes),
+                    context.getString(R.string.cancel),
+                    context.getString(R.string.flag_message),
+                    context.getString(R.string.notify_message),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(d_2 dialog) {
@@ -137,7 +137,7 @@ public class Message {
                             WsApi.flagMessage(context, messagekey, reason, new RequestManager.SimpleCallback<String>() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    ToastUtils.showToast(context, context.getString(AppResources.StringRes.flag_send_error), 0);
+                                    ToastUtils.showToast(context, context.getString(R.string.flag_send_error), 0);
                                 }
 
                                 @Override
@@ -147,11 +147,11 @@ public class Message {
                                         GntLog.debug(response);
                                         // the server reports failures inside the response body
                                         if (!response.contains("error"))
-                                            resultText = AppResources.StringRes.flag_send_ok;
+                                            resultText = R.string.flag_send_ok;
                                         else
-                                            resultText = AppResources.StringRes.flag_send_error;
+                                            resultText = R.string.flag_send_error;
                                     } else
-                                        resultText = AppResources.StringRes.flag_send_error;
+                                        resultText = R.string.flag_send_error;
 
                                     ToastUtils.showToast(context, context.getString(resultText), 0);
                                 }
@@ -363,9 +363,9 @@ public class Message {
     public void setStatusView(View statusLayout, View contentView) {
         if(statusLayout != null) {
 
-            View status_layout = statusLayout.findViewById(AppResources.IdResources.status_layout);
-            ImageView status_icon = statusLayout.findViewById(AppResources.IdResources.status_icon);
-            TextView status_text = statusLayout.findViewById(AppResources.IdResources.status_text);
+            View status_layout = statusLayout.findViewById(R.id.status_layout);
+            ImageView status_icon = statusLayout.findViewById(R.id.status_icon);
+            TextView status_text = statusLayout.findViewById(R.id.status_text);
 
             if(this.channel_type.equals("R")) {
                 status_layout.setVisibility(View.VISIBLE);
@@ -379,12 +379,12 @@ public class Message {
                 status_icon.setVisibility(View.GONE);
 
                 if (this.status == Message.NEW) {
-                    status_text.setText(statusLayout.getContext().getString(AppResources.StringRes.status_new));
+                    status_text.setText(statusLayout.getContext().getString(R.string.status_new));
                     status_layout.setBackground(ResourcesCompat.getDrawable(statusLayout.getResources(), android.R.drawable.ic_notification_overlay, null));
                     status_text.setVisibility(View.VISIBLE);
 
                 } else if (this.status == Message.UNREAD) {
-                    status_text.setText(" " + statusLayout.getContext().getString(AppResources.StringRes.status_unread));
+                    status_text.setText(" " + statusLayout.getContext().getString(R.string.status_unread));
                     status_layout.setBackground(ResourcesCompat.getDrawable(statusLayout.getResources(), android.R.drawable.ic_notification_overlay, null));
                     status_text.setVisibility(View.VISIBLE);
 
@@ -393,7 +393,7 @@ public class Message {
                     status_icon.setVisibility(View.VISIBLE);
                     // Picasso loads the drawable resource asynchronously into the icon.
                     Picasso.get()
-                            .load(AppResources.DrawableResources.icon_ok)
+                            .load(R.drawable.icon_ok)
                             .into(status_icon, null);
                     status_text.setVisibility(View.GONE);
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WsApi;
 
@@ -134,86 +134,86 @@ public class Post extends APIError {
             // case-sensitive: "learn more" falls to the default.
             switch (getCalltoaction()) {
                 case DOWNLOAD_APP:
-                    resid = AppResources.StringRes.button_download_app;
+                    resid = R.string.button_download_app;
                     break;
 
                 case BUY_TICKET:
-                    resid = AppResources.StringRes.button_buy_ticket;
+                    resid = R.string.button_buy_ticket;
                     break;
 
                 case BOOK_NOW:
-                    resid = AppResources.StringRes.button_book_now;
+                    resid = R.string.button_book_now;
                     break;
 
                 case CALL_NOW:
-                    resid = AppResources.StringRes.button_call_now;
+                    resid = R.string.button_call_now;
                     break;
 
                 case CONTACT_US:
-                    resid = AppResources.StringRes.button_contact_us;
+                    resid = R.string.button_contact_us;
                     break;
                 case PLAY_GAME:
-                    resid = AppResources.StringRes.button_play_game;
+                    resid = R.string.button_play_game;
                     break;
 
                 case SHOP_NOW:
-                    resid = AppResources.StringRes.button_shop_now;
+                    resid = R.string.button_shop_now;
                     break;
 
                 case WATCH_VIDEO:
-                    resid = AppResources.StringRes.button_watch_video;
+                    resid = R.string.button_watch_video;
                     break;
 
                 case SEND_EMAIL:
-                    resid = AppResources.StringRes.button_send_email;
+                    resid = R.string.button_send_email;
                     break;
 
                 case LEARN_MORE:
-                    resid = AppResources.StringRes.button_learn_more;
+                    resid = R.string.button_learn_more;
                     break;
 
                 case VISIT_WEBSITE:
-                    resid = AppResources.StringRes.button_visit_website;
+                    resid = R.string.button_visit_website;
                     break;
 
                 case FOLLOW:
-                    resid = AppResources.StringRes.button_follow;
+                    resid = R.string.button_follow;
                     break;
 
                 case USE:
-                    resid = AppResources.StringRes.button_use;
+                    resid = R.string.button_use;
                     break;
 
                 case OPEN:
-                    resid = AppResources.StringRes.button_open;
+                    resid = R.string.button_open;
                     break;
 
                 case TRY:
-                    resid = AppResources.StringRes.button_try;
+                    resid = R.string.button_try;
                     break;
 
                 case LISTEN:
-                    resid = AppResources.StringRes.button_listen;
+                    resid = R.string.button_listen;
                     break;
 
                 case VIEW:
-                    resid = AppResources.StringRes.button_view;
+                    resid = R.string.button_view;
                     break;
 
                 case VOTE_NOW:
-                    resid = AppResources.StringRes.button_vote_now;
+                    resid = R.string.button_vote_now;
                     break;
 
                 case START:
-                    resid = AppResources.StringRes.button_start;
+                    resid = R.string.button_start;
                     break;
 
                 case ENTER:
-                    resid = AppResources.StringRes.button_enter;
+                    resid = R.string.button_enter;
                     break;
 
                 case SHARE:
-                    resid = AppResources.StringRes.button_share;
+                    resid = R.string.button_share;
                     break;
 
                 // An unknown or empty call-to-action gives "" and no resource lookup. Callers can

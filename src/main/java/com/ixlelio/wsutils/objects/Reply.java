@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.MessageApi;
 import com.ixlelio.wsutils.InteractionApi;
 import com.squareup.picasso.Picasso;
@@ -173,10 +173,10 @@ public class Reply {
         if (ctx != null) {
 
             final AlertDialog dialog = DialogFactory.createDeleteDialog((Activity) ctx,
-                    ctx.getString(AppResources.StringRes.yes),
-                    ctx.getString(AppResources.StringRes.no),
-                    ctx.getString(AppResources.StringRes.delete_message_title),
-                    AppUtils.getPoliteText(ctx, AppResources.StringRes.polite_delete_message_text, AppResources.StringRes.delete_message_text),
+                    ctx.getString(R.string.yes),
+                    ctx.getString(R.string.no),
+                    ctx.getString(R.string.delete_message_title),
+                    AppUtils.getPoliteText(ctx, R.string.polite_delete_message_text, R.string.delete_message_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(AlertDialog dialog) {
@@ -213,10 +213,10 @@ public class Reply {
         if (ctx != null) {
             AlertDialog dialog = DialogFactory
                     .createYesNoDialogWithInput((Activity) ctx,
-                            ctx.getString(AppResources.StringRes.yes),
-                            ctx.getString(AppResources.StringRes.cancel),
-                            ctx.getString(AppResources.StringRes.flag_message),
-                            ctx.getString(AppResources.StringRes.notify_message),
+                            ctx.getString(R.string.yes),
+                            ctx.getString(R.string.cancel),
+                            ctx.getString(R.string.flag_message),
+                            ctx.getString(R.string.notify_message),
                             new DialogFactory.DialogClickListener() {
                                 @Override
                                 public void onPositiveClick(AlertDialog dialog) {
@@ -225,7 +225,7 @@ public class Reply {
 
                                         @Override
                                         public void onError(Throwable error) {
-                                            ToastUtils.showToast(ctx, ctx.getString(AppResources.StringRes.flag_send_error), Toast.LENGTH_SHORT);
+                                            ToastUtils.showToast(ctx, ctx.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -237,7 +237,7 @@ public class Reply {
                                             // response, or one containing "error" anywhere, shows
                                             // the error toast. Any other text shows the OK toast.
                                             ToastUtils.showToast(ctx,
-                                                    response != null ? (!response.contains("error") ? ctx.getString(AppResources.StringRes.flag_send_ok) : ctx.getString(AppResources.StringRes.flag_send_error)) : ctx.getString(AppResources.StringRes.flag_send_error),
+                                                    response != null ? (!response.contains("error") ? ctx.getString(R.string.flag_send_ok) : ctx.getString(R.string.flag_send_error)) : ctx.getString(R.string.flag_send_error),
                                                     Toast.LENGTH_SHORT);
 
                                         }
@@ -447,9 +447,9 @@ public class Reply {
      */
     public void setStatusView(View view, View imageContainer) {
         if (view != null) {
-            View statusLayout = view.findViewById(AppResources.IdResources.status_layout);
-            ImageView statusIcon = (ImageView) view.findViewById(AppResources.IdResources.status_icon);
-            TextView statusText = (TextView) view.findViewById(AppResources.IdResources.status_text);
+            View statusLayout = view.findViewById(R.id.status_layout);
+            ImageView statusIcon = (ImageView) view.findViewById(R.id.status_icon);
+            TextView statusText = (TextView) view.findViewById(R.id.status_text);
             // we only handle the incoming messages
             if (channel_type.equals("R")) {
                 statusLayout.setVisibility(View.VISIBLE);
@@ -459,12 +459,12 @@ public class Reply {
                 statusIcon.setVisibility(View.GONE);
                 switch (status) {
                     case 0:
-                        statusText.setText(view.getContext().getString(AppResources.StringRes.status_new));
+                        statusText.setText(view.getContext().getString(R.string.status_new));
                         statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
                         statusText.setVisibility(View.VISIBLE);
                         break;
                     case 20:
-                        statusText.setText(" " + view.getContext().getString(AppResources.StringRes.status_unread));
+                        statusText.setText(" " + view.getContext().getString(R.string.status_unread));
                         statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
                         statusText.setVisibility(View.VISIBLE);
                         break;
@@ -473,7 +473,7 @@ public class Reply {
                         // for statuses 0 and 20.
                         statusLayout.setBackgroundColor(0);
                         statusIcon.setVisibility(View.VISIBLE);
-                        Picasso.get().load(AppResources.DrawableResources.icon_ok).into(statusIcon, null);
+                        Picasso.get().load(R.drawable.icon_ok).into(statusIcon, null);
                         statusText.setVisibility(View.GONE);
                         break;
                     case 80:

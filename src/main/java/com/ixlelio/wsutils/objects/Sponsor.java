@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.objects;
 import android.content.res.Resources;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * Data holder for a sponsored item. Every String getter returns "" in place of null, so callers
@@ -112,87 +112,87 @@ public class Sponsor {
             // throws NullPointerException, and the getter turns null into "".
             switch (getCallToAction()) {
                 case DOWNLOAD_APP: {
-                    id = AppResources.StringRes.button_download_app;
+                    id = R.string.button_download_app;
                     break;
                 }
                 case BUY_TICKET: {
-                    id = AppResources.StringRes.button_buy_ticket;
+                    id = R.string.button_buy_ticket;
                     break;
                 }
                 case BOOK_NOW: {
-                    id = AppResources.StringRes.button_book_now;
+                    id = R.string.button_book_now;
                     break;
                 }
                 case CALL_NOW: {
-                    id = AppResources.StringRes.button_call_now;
+                    id = R.string.button_call_now;
                     break;
                 }
                 case CONTACT_US: {
-                    id = AppResources.StringRes.button_contact_us;
+                    id = R.string.button_contact_us;
                     break;
                 }
                 case PLAY_GAME: {
-                    id = AppResources.StringRes.button_play_game;
+                    id = R.string.button_play_game;
                     break;
                 }
                 case SHOP_NOW: {
-                    id = AppResources.StringRes.button_shop_now;
+                    id = R.string.button_shop_now;
                     break;
                 }
                 case WATCH_VIDEO: {
-                    id = AppResources.StringRes.button_watch_video;
+                    id = R.string.button_watch_video;
                     break;
                 }
                 case SEND_EMAIL: {
-                    id = AppResources.StringRes.button_send_email;
+                    id = R.string.button_send_email;
                     break;
                 }
                 case LEARN_MORE: {
-                    id = AppResources.StringRes.button_learn_more;
+                    id = R.string.button_learn_more;
                     break;
                 }
                 case VISIT_WEBSITE: {
-                    id = AppResources.StringRes.button_visit_website;
+                    id = R.string.button_visit_website;
                     break;
                 }
                 case FOLLOW: {
-                    id = AppResources.StringRes.button_follow;
+                    id = R.string.button_follow;
                     break;
                 }
                 case USE: {
-                    id = AppResources.StringRes.button_use;
+                    id = R.string.button_use;
                     break;
                 }
                 case OPEN: {
-                    id = AppResources.StringRes.button_open;
+                    id = R.string.button_open;
                     break;
                 }
                 case TRY: {
-                    id = AppResources.StringRes.button_try;
+                    id = R.string.button_try;
                     break;
                 }
                 case LISTEN: {
-                    id = AppResources.StringRes.button_listen;
+                    id = R.string.button_listen;
                     break;
                 }
                 case VIEW: {
-                    id = AppResources.StringRes.button_view;
+                    id = R.string.button_view;
                     break;
                 }
                 case VOTE_NOW: {
-                    id = AppResources.StringRes.button_vote_now;
+                    id = R.string.button_vote_now;
                     break;
                 }
                 case START: {
-                    id = AppResources.StringRes.button_start;
+                    id = R.string.button_start;
                     break;
                 }
                 case ENTER: {
-                    id = AppResources.StringRes.button_enter;
+                    id = R.string.button_enter;
                     break;
                 }
                 case SHARE: {
-                    id = AppResources.StringRes.button_share;
+                    id = R.string.button_share;
                     break;
                 }
                 // Unknown labels return here, so getString never receives the initial 0.

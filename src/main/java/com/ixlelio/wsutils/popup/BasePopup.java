@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.PopupWindow;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
@@ -89,7 +89,7 @@ public abstract class BasePopup {
         // Requires mPopupView and mPopupWindow to exist already. From KitKat on,
         // mAnimationListener dismisses the window when the slide-down ends. Below KitKat, the
         // window is dismissed at once without animation.
-        Animation animationDown = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), AppResources.AnimRes.slide_down);
+        Animation animationDown = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.slide_down);
         animationDown.setDuration(DEFAULT_ANIM_DURATION);
         animationDown.setAnimationListener(mAnimationListener);
 
@@ -103,7 +103,7 @@ public abstract class BasePopup {
      * Start open window animation
      */
     void startOpeningAnimation() {
-        Animation animationUp = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), AppResources.AnimRes.slide_up);
+        Animation animationUp = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.slide_up);
         animationUp.setDuration(DEFAULT_ANIM_DURATION);
 
         // Below KitKat the popup opens without animation.

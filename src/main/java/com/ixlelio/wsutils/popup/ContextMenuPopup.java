@@ -12,13 +12,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.MenuEntry;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WsResources;
 import com.ixlelio.wsutils.adapters.ContextMenuListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
@@ -53,7 +52,7 @@ public class ContextMenuPopup extends BasePopup {
 
                 if (mActivity != null) {
 
-                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringIds.polite_default_error_message, AppResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                 }
             }
         }
@@ -109,11 +108,11 @@ public class ContextMenuPopup extends BasePopup {
 
         try {
 
-            mRecyclerView = mPopupView.findViewById(WsResources.IdResources.recycler_view);
+            mRecyclerView = mPopupView.findViewById(R.id.recycler_view);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
-            mCancelButton = mPopupView.findViewById(WsResources.IdResources.context_button_cancel);
+            mCancelButton = mPopupView.findViewById(R.id.context_button_cancel);
             mCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -158,7 +157,7 @@ public class ContextMenuPopup extends BasePopup {
         if (inflater != null) {
 
             // inflate the custom popup layout
-            mPopupView = inflater.inflate(WsResources.LayoutRes.context_menu, null);
+            mPopupView = inflater.inflate(R.layout.context_menu, null);
 
             // create the popup window
             mPopupWindow = new PopupWindow(mPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -171,7 +170,7 @@ public class ContextMenuPopup extends BasePopup {
             mPopupWindow.update();
 
             // set animation transition
-            mPopupWindow.setAnimationStyle(WsResources.StyleRes.PopupAnimation);
+            mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             // after the popup window has been created we can fill it with what we want
             mAdapter = new ContextMenuListAdapter(mActivity);

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.widgets.GNTCircleProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRoundCornersButton;
-import com.ixlelio.wsutils.WsResources;
+import com.ixlelio.wsutils.R;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -62,25 +62,25 @@ public class DownloadPopup extends BasePopup {
             LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // inflate the custom popup layout
-            mPopupView = inflater.inflate(WsResources.LayoutRes.download_popup, null);
-            mProgressLayout = mPopupView.findViewById(WsResources.IdResources.progress_layout);
-            mProgressView = (TextView) mPopupView.findViewById(WsResources.IdResources.progress);
+            mPopupView = inflater.inflate(R.layout.download_popup, null);
+            mProgressLayout = mPopupView.findViewById(R.id.progress_layout);
+            mProgressView = (TextView) mPopupView.findViewById(R.id.progress);
             mProgressView.setText("0");
 
             // progress
-            mCircleProgressBar = mPopupView.findViewById(WsResources.IdResources.download_circle);
-            mIcon = mPopupView.findViewById(WsResources.IdResources.icon);
+            mCircleProgressBar = mPopupView.findViewById(R.id.download_circle);
+            mIcon = mPopupView.findViewById(R.id.icon);
 
             // icon
             Picasso.get()
-             .load(WsResources.DrawableResources.icon_ok)
+             .load(R.drawable.icon_ok)
              .into(mIcon, null);
 
             // broadcast
             mBroadCaster = LocalBroadcastManager.getInstance(mActivity);
 
             // cancel button
-            mCancelButton = (GNTRoundCornersButton) mPopupView.findViewById(WsResources.IdResources.cancel);
+            mCancelButton = (GNTRoundCornersButton) mPopupView.findViewById(R.id.cancel);
             mCancelButton.setOnClickListener(view -> {
 
                 try {
@@ -111,7 +111,7 @@ public class DownloadPopup extends BasePopup {
             // update positioning after the UI has changed
             mPopupWindow.update();
 
-            mPopupWindow.setAnimationStyle(WsResources.StyleRes.PopupAnimation);
+            mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             // opening animation
             startOpeningAnimation();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -102,7 +102,7 @@ public final class OrderSizePopup extends BasePopup {
         // An empty field falls back to the default order amount string before the text is read
         // below.
         if (mOrderSize.getText().toString().isEmpty()) {
-            mOrderSize.setText(mActivity.getResources().getString(AppResources.StringRes.default_order_amount));
+            mOrderSize.setText(mActivity.getResources().getString(R.string.default_order_amount));
         }
 
         startClosingAnimation();
@@ -128,11 +128,11 @@ public final class OrderSizePopup extends BasePopup {
                 = (LayoutInflater) mActivity.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the view becomes the PopupWindow's content.
-        mPopupView = layoutInflater.inflate(AppResources.LayoutRes.order_size_popup, null);
+        mPopupView = layoutInflater.inflate(R.layout.order_size_popup, null);
 
-        mOrderSize = mPopupView.findViewById(AppResources.IdResources.order_amount);
-        mButtonNext = mPopupView.findViewById(AppResources.IdResources.button_next);
-        mButtonNextLayout = mPopupView.findViewById(AppResources.IdResources.button_next_layout);
+        mOrderSize = mPopupView.findViewById(R.id.order_amount);
+        mButtonNext = mPopupView.findViewById(R.id.button_next);
+        mButtonNextLayout = mPopupView.findViewById(R.id.button_next_layout);
 
         // The window is full screen and focusable, so the EditText can receive key input.
         mPopupWindow = new PopupWindow(
@@ -142,7 +142,7 @@ public final class OrderSizePopup extends BasePopup {
         mPopupWindow.setContentView(mPopupView);
         mPopupWindow.setFocusable(true);
         mPopupWindow.update();
-        mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+        mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         startOpeningAnimation();
         initUI();
@@ -180,14 +180,13 @@ public final class OrderSizePopup extends BasePopup {
                 mOrderSize.setHint(mHint);
             }
 
-            Drawable backgroundDrawable = mActivity.getResources().getDrawable(AppResources
-                    .DrawableResources.button_background_dark);
+            Drawable backgroundDrawable = mActivity.getResources().getDrawable(R.drawable.button_background_dark);
             mButtonNextLayout.setBackground(backgroundDrawable);
             mButtonNext.setBackgroundColor(Color.TRANSPARENT);
 
             // A non-null callback marks the amount-entry flow.
             if (mCallback != null) {
-                mButtonNext.setText(mActivity.getString(AppResources.StringRes.save));
+                mButtonNext.setText(mActivity.getString(R.string.save));
             }
 
             mButtonNext.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +214,8 @@ public final class OrderSizePopup extends BasePopup {
                         ToastUtils.showToast(
                                 mActivity,
                                 AppUtils.getPoliteText(mActivity,
-                                        AppResources.StringRes.polite_enter_valid_order_size,
-                                        AppResources.StringRes.enter_valid_order_size)
+                                        R.string.polite_enter_valid_order_size,
+                                        R.string.enter_valid_order_size)
                         );
 
                         // Clear entered text

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Picasso;
 
@@ -52,20 +52,20 @@ public class PointsPostedPopup extends BasePopup {
         try {
             LayoutInflater layoutInflater = (LayoutInflater) mActivity.getBaseContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mPopupView = layoutInflater.inflate(AppResources.LayoutRes.points_posted_popup, null);
+            mPopupView = layoutInflater.inflate(R.layout.points_posted_popup, null);
 
-            ImageView imageView = mPopupView.findViewById(AppResources.IdResources.image);
+            ImageView imageView = mPopupView.findViewById(R.id.image);
 
-            TextView title = mPopupView.findViewById(AppResources.IdResources.title);
+            TextView title = mPopupView.findViewById(R.id.title);
             // The interaction points value is formatted into the points_posted string.
-            title.setText(mActivity.getString(AppResources.StringRes.points_posted, mContent.getPoints().getInteraction()));
+            title.setText(mActivity.getString(R.string.points_posted, mContent.getPoints().getInteraction()));
 
             // Picasso loads only when the image string is non-empty. An empty string leaves the
             // ImageView unchanged.
             if (!mContent.getImage().isEmpty())
                 Picasso.get().load(mContent.getImage()).into(imageView, null);
 
-            mCloseButton = mPopupView.findViewById(AppResources.IdResources.close_button);
+            mCloseButton = mPopupView.findViewById(R.id.close_button);
             // onClosed runs before dismiss, so isDialogShowing still returns true inside the
             // callback.
             mCloseButton.setOnClickListener(view -> {
@@ -83,7 +83,7 @@ public class PointsPostedPopup extends BasePopup {
             mPopupWindow.setContentView(mPopupView);
             mPopupWindow.setFocusable(true);
             mPopupWindow.update();
-            mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+            mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             startOpeningAnimation();
 

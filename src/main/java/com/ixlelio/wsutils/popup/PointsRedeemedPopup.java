@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * This popup is responsible to show redeeming points to the user.
@@ -44,9 +44,9 @@ public class PointsRedeemedPopup extends BasePopup {
         try {
             LayoutInflater layoutInflater = (LayoutInflater) mActivity.getBaseContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mPopupView = layoutInflater.inflate(AppResources.LayoutRes.points_redeemed_popup, null);
+            mPopupView = layoutInflater.inflate(R.layout.points_redeemed_popup, null);
 
-            mCloseButton = mPopupView.findViewById(AppResources.IdResources.close_button);
+            mCloseButton = mPopupView.findViewById(R.id.close_button);
             // onClosed fires before the window is dismissed. With no callback, the button only
             // dismisses.
             mCloseButton.setOnClickListener(view -> {
@@ -64,7 +64,7 @@ public class PointsRedeemedPopup extends BasePopup {
             mPopupWindow.setContentView(mPopupView);
             mPopupWindow.setFocusable(true);
             mPopupWindow.update();
-            mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+            mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             startOpeningAnimation();
 

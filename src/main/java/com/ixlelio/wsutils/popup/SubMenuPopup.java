@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
@@ -21,7 +21,6 @@ import com.ixlelio.gntutils.MenuEntry;
 import com.ixlelio.gntutils.SubMenuEntry;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WsResources;
 import com.ixlelio.wsutils.adapters.ContextMenuAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
@@ -68,7 +67,7 @@ public class SubMenuPopup extends BasePopup {
 
                 if (mActivity != null) {
 
-                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, AppResources.StringIds.polite_default_error_message, AppResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                 }
             }
         }
@@ -118,11 +117,11 @@ public class SubMenuPopup extends BasePopup {
 
         try {
 
-            mRecyclerView = mPopupView.findViewById(WsResources.IdResources.recycler_view);
+            mRecyclerView = mPopupView.findViewById(R.id.recycler_view);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
-            mCancelButton = mPopupView.findViewById(WsResources.IdResources.context_button_cancel);
+            mCancelButton = mPopupView.findViewById(R.id.context_button_cancel);
             // ORs the underline flag in, so the flags already set stay in place.
             mCancelButton.setPaintFlags(mCancelButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +166,7 @@ public class SubMenuPopup extends BasePopup {
         LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // inflate the custom popup layout
-        mPopupView = inflater.inflate(WsResources.LayoutRes.context_menu, null);
+        mPopupView = inflater.inflate(R.layout.context_menu, null);
 
         // create the popup window
         mPopupWindow = new PopupWindow(mPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -180,7 +179,7 @@ public class SubMenuPopup extends BasePopup {
         mPopupWindow.update();
 
         // set animation transition
-        mPopupWindow.setAnimationStyle(WsResources.StyleRes.PopupAnimation);
+        mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         // after the popup window has been created we can fill it with what we want
         mAdapter = new ContextMenuAdapter(mActivity);

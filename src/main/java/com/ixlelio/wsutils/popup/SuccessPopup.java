@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -75,7 +75,7 @@ public class SuccessPopup extends BasePopup {
     private void startFadingAnimation() {
         // With no activity, the animation is skipped and the callback fires at once.
         if (mActivity != null) {
-            Animation animation = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), AppResources.AnimRes.rotate_shrink);
+            Animation animation = android.view.animation.AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.rotate_shrink);
             animation.setDuration(100);
 
             // Run a task after the animation has finished
@@ -107,15 +107,15 @@ public class SuccessPopup extends BasePopup {
 
             if (layoutInflater != null) {
                 try {
-                    mPopupView = layoutInflater.inflate(AppResources.LayoutRes.success_popup, null);
+                    mPopupView = layoutInflater.inflate(R.layout.success_popup, null);
 
-                    ImageView icon = mPopupView.findViewById(AppResources.IdResources.response_icon_success);
-                    TextView responseText = mPopupView.findViewById(AppResources.IdResources.response_text);
+                    ImageView icon = mPopupView.findViewById(R.id.response_icon_success);
+                    TextView responseText = mPopupView.findViewById(R.id.response_text);
 
                     // show response text if it has been set
                     if (mShowResponseText) {
                         responseText.setVisibility(View.VISIBLE);
-                        responseText.setText(mActivity.getString(AppResources.StringRes.voucher_redeemed));
+                        responseText.setText(mActivity.getString(R.string.voucher_redeemed));
                     }
 
                     // Initialise popup window
@@ -126,12 +126,12 @@ public class SuccessPopup extends BasePopup {
                     mPopupWindow.setContentView(mPopupView);
                     mPopupWindow.setFocusable(true);
                     mPopupWindow.update();
-                    mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+                    mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
                     startOpeningAnimation();
 
                     // Show icon on the screen
-                    Picasso.get().load(AppResources.DrawableResources.icon_ok).into(icon, null);
+                    Picasso.get().load(R.drawable.icon_ok).into(icon, null);
 
                     // Deferred to the anchor's message queue so showAtLocation runs after the
                     // anchor is attached to a window.

@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.gntutils.GntResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.Rotate3dAnimation;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
@@ -43,7 +43,6 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.CameraSource;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
 import com.ixlelio.gntutils.i.PermissionHelper;
-import com.ixlelio.wsutils.AppResources;
 import com.ixlelio.wsutils.base.BaseFragment;
 
 import java.io.IOException;
@@ -104,8 +103,8 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
             boolean hasLowStorage = getContext().registerReceiver(null, lowStorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(getContext(), AppResources.StringRes.low_storage_error, Toast.LENGTH_LONG).show();
-                GntLog.warning(TAG, getString(AppResources.StringRes.low_storage_error));
+                Toast.makeText(getContext(), R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                GntLog.warning(TAG, getString(R.string.low_storage_error));
             }
         }
 
@@ -262,11 +261,11 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 		                  " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
 		// On denial, OK turns the empty view into an underlined tap target that asks again, and
 		// hides the overlay and preview.
-		DialogFactory.createOKDialog(mActivity, AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_no_camera_permission, AppResources.StringRes.no_camera_permission), new DialogFactory.DialogClickListener() {
+		DialogFactory.createOKDialog(mActivity, AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission), new DialogFactory.DialogClickListener() {
 			@Override
 			public void onPositiveClick(AlertDialog dialog) {
 				dialog.dismiss();
-				mEmptyView.setText(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_no_camera_permission, AppResources.StringRes.no_camera_permission));
+				mEmptyView.setText(AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission));
 				mEmptyView.setPaintFlags(mEmptyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				mEmptyView.setVisibility(View.VISIBLE);
 				mEmptyView.setOnClickListener(v -> PermissionHelper.requestPermission(mActivity, 1));
@@ -338,8 +337,8 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
             } else {
                 if (getContext() != null) {
                     ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(),
-                            GntResources.StringRes.polite_default_error_message,
-                            GntResources.StringRes.default_error_message), Toast.LENGTH_LONG);
+                            R.string.polite_default_error_message,
+                            R.string.default_error_message), Toast.LENGTH_LONG);
                 }
             }
         }

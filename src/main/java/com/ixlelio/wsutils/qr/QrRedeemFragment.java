@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -56,26 +56,26 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		mView = inflater.inflate(AppResources.LayoutRes.fragment_qr_redeem, container, false);
+		mView = inflater.inflate(R.layout.fragment_qr_redeem, container, false);
 		try {
-			mQROverlay = mView.findViewById(AppResources.IdResources.qr_overlay);
-			mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-			mLoginButton = mView.findViewById(AppResources.IdResources.login_button);
+			mQROverlay = mView.findViewById(R.id.qr_overlay);
+			mEmptyView = mView.findViewById(R.id.empty_view);
+			mLoginButton = mView.findViewById(R.id.login_button);
 			mLoginButton.setOnClickListener(v -> WSLoginActivity.launch(mActivity));
-			mLoginLayout = mView.findViewById(AppResources.IdResources.login_button_layout);
-			mErrorLayout = mView.findViewById(AppResources.IdResources.error_layout);
-			ImageView errorIcon = mView.findViewById(AppResources.IdResources.response_icon_error);
-			Picasso.get().load(AppResources.DrawableResources.ic_icon_error).into(errorIcon, null);
-			mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+			mLoginLayout = mView.findViewById(R.id.login_button_layout);
+			mErrorLayout = mView.findViewById(R.id.error_layout);
+			ImageView errorIcon = mView.findViewById(R.id.response_icon_error);
+			Picasso.get().load(R.drawable.ic_icon_error).into(errorIcon, null);
+			mCamSwitch = mView.findViewById(R.id.cam_switch);
             mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-            Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
             mCamSwitch.setImageDrawable(switchDrawable);
 			// mHasTopMargin must be set before the view is created, which newInstance does.
 			if (mHasTopMargin) {
 				mView.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
 			}
 			try {
-				mPreview = mView.findViewById(AppResources.IdResources.preview);
+				mPreview = mView.findViewById(R.id.preview);
 				// Above API 19 the overlay and preview start hidden. CameraSetupTask.onPostExecute
 				// reveals them once the camera source exists.
 				if (Build.VERSION.SDK_INT > 19) {
@@ -177,7 +177,7 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 							// other error body produces no toast.
 							if (errorData.contains("Key invalid or allready used.") ||
 								errorData.contains("Missing arguments.")) {
-								errorMessage = getString(AppResources.StringRes.invalid_qr_subscription_key);
+								errorMessage = getString(R.string.invalid_qr_subscription_key);
 							}
 							if (!errorMessage.isEmpty()) {
 								ToastUtils.showToast(mActivity, errorMessage);
@@ -208,15 +208,15 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 	 */
 	private void checkSession() {
 		if (SessionManager.getInstance().isSessionActive()) {
-			((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-			((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+			((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			if (mLoginLayout != null) {
 				mLoginLayout.setVisibility(View.GONE);
 			}
 		} else {
 			if (mLoginLayout != null) {
-				((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.login_qr);
-				((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+				((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.login_qr);
+				((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
 				mLoginLayout.setVisibility(View.VISIBLE);
 			}

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -67,21 +67,21 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes.fragment_qr_redeem, container, false);
+        View v = inflater.inflate(R.layout.fragment_qr_redeem, container, false);
         // A failure during view setup is only printed, and the partly set-up view is still
         // returned.
         try {
-            mQROverlay = v.findViewById(AppResources.IdResources.qr_overlay);
-            ImageView icon = v.findViewById(AppResources.IdResources.qr_icon);
-            mEmptyView = v.findViewById(AppResources.IdResources.empty_view);
-            mErrorLayout = v.findViewById(AppResources.IdResources.error_layout);
-            ImageView errorIcon = v.findViewById(AppResources.IdResources.response_icon_error);
-            t.a().a(AppResources.DrawableResources.ic_icon_error).a(errorIcon, null);
+            mQROverlay = v.findViewById(R.id.qr_overlay);
+            ImageView icon = v.findViewById(R.id.qr_icon);
+            mEmptyView = v.findViewById(R.id.empty_view);
+            mErrorLayout = v.findViewById(R.id.error_layout);
+            ImageView errorIcon = v.findViewById(R.id.response_icon_error);
+            t.a().a(R.drawable.ic_icon_error).a(errorIcon, null);
             // Top padding is added only when the fragment was created with withMargin true.
             if (mHasTopMargin)
                 v.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
             try {
-                mPreview = v.findViewById(AppResources.IdResources.preview);
+                mPreview = v.findViewById(R.id.preview);
                 // Above SDK 19 the overlay and preview start hidden. At 19 or below they are shown
                 // straight away.
                 if (Build.VERSION.SDK_INT > 19) {
@@ -94,7 +94,7 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            icon.setImageDrawable(f_2.a(getResources(), AppResources.DrawableResources.icon_qr, null));
+            icon.setImageDrawable(f_2.a(getResources(), R.drawable.icon_qr, null));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSSequenceActivity;
 import com.ixlelio.wsutils.objects.Sequence;
 
@@ -57,7 +57,7 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
             // over a 30-character selection.
             int result = before;
             if (result >= 30) {
-                ToastUtils.showToast(mActivity, getString(AppResources.StringRes.max_length));
+                ToastUtils.showToast(mActivity, getString(R.string.max_length));
             }
         }
 
@@ -75,19 +75,19 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.sequence_screenname, container, false);
+        mView = inflater.inflate(R.layout.sequence_screenname, container, false);
         try {
-            View rootLayout = mView.findViewById(AppResources.IdResources.root_layout);
-            View childLayout = mView.findViewById(AppResources.IdResources.child_layout);
-            final EditText screenName = mView.findViewById(AppResources.IdResources.screen_name);
-            screenName.setHint(AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_enter_title_hint
-                    , AppResources.StringRes.enter_title_hint));
+            View rootLayout = mView.findViewById(R.id.root_layout);
+            View childLayout = mView.findViewById(R.id.child_layout);
+            final EditText screenName = mView.findViewById(R.id.screen_name);
+            screenName.setHint(AppUtils.getPoliteText(getContext(), R.string.polite_enter_title_hint
+                    , R.string.enter_title_hint));
             // The watcher is attached before requestFocus, so every edit the user makes goes
             // through it.
             screenName.addTextChangedListener(mScreeNameWatcher);
             screenName.requestFocus();
 
-            mButtonNext = mView.findViewById(AppResources.IdResources.button_app_bar);
+            mButtonNext = mView.findViewById(R.id.button_app_bar);
             // The host activity must be a WSSequenceActivity. Otherwise the cast fails at click
             // time, outside the try block. Name and type are set first so the activity receives
             // the filled sequence.
@@ -140,7 +140,7 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
      */
     protected void setToolBar() {
         if (isAdded()) {
-            mToolbar = mView.findViewById(AppResources.IdResources.toolbar);
+            mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
             a_2 actionBar = mActivity.getSupportActionBar();
             if (actionBar != null) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.a_2;
 import com.google.gson.f_2;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Sequence;
 
 public class SequenceTagFragment extends BaseSequenceFragment {
@@ -73,14 +73,14 @@ public class SequenceTagFragment extends BaseSequenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.sequence_tagging, container, false);
+        mView = inflater.inflate(R.layout.sequence_tagging, container, false);
         try {
-            View rootLayout = mView.findViewById(AppResources.IdResources.root_layout);
-            View childLayout = mView.findViewById(AppResources.IdResources.child_layout);
-            mTag = mView.findViewById(AppResources.IdResources.tag);
+            View rootLayout = mView.findViewById(R.id.root_layout);
+            View childLayout = mView.findViewById(R.id.child_layout);
+            mTag = mView.findViewById(R.id.tag);
             mTag.requestFocus();
 
-            TextView buttonNext = mView.findViewById(AppResources.IdResources.button_app_bar);
+            TextView buttonNext = mView.findViewById(R.id.button_app_bar);
             buttonNext.setOnClickListener(view -> sendData());
 
             if (mSettings != null) {
@@ -120,7 +120,7 @@ public class SequenceTagFragment extends BaseSequenceFragment {
 
     protected void setToolBar() {
         if (isAdded()) {
-            mToolbar = mView.findViewById(AppResources.IdResources.toolbar);
+            mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
             a_2 actionBar = mActivity.getSupportActionBar();
             if (actionBar != null) {

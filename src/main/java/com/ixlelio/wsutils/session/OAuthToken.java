@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * Stored with Gson under the token string-resource key in the package-named private
@@ -113,7 +113,7 @@ public class OAuthToken {
         if(context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             sharedPreferences.edit()
-                    .remove(context.getString(AppResources.StringRes.token))
+                    .remove(context.getString(R.string.token))
                     .apply();
         }
     }
@@ -126,7 +126,7 @@ public class OAuthToken {
         OAuthToken token = null;
         if(context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            String writtenToken = sharedPreferences.getString(context.getString(AppResources.StringRes.token), null);
+            String writtenToken = sharedPreferences.getString(context.getString(R.string.token), null);
             if(writtenToken != null ) {
                 token = new Gson().fromJson(writtenToken, OAuthToken.class);
             }
@@ -143,7 +143,7 @@ public class OAuthToken {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             String tokenStr = new Gson().toJson(token,OAuthToken.class);
             sharedPreferences.edit()
-                    .putString(context.getString(AppResources.StringRes.token), tokenStr)
+                    .putString(context.getString(R.string.token), tokenStr)
                     .apply();
         }
 

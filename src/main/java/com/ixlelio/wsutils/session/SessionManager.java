@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.User;
 
 import java.util.ArrayList;
@@ -78,14 +78,14 @@ public class SessionManager {
         if (activity != null) {
             this.mApplication = activity.getApplication();
             this.mBroadCaster = LocalBroadcastManager.getInstance(activity.getApplicationContext());
-            mClientId = activity.getString(AppResources.StringRes.client_id);
-            mClientSecret = activity.getString(AppResources.StringRes.client_secret);
+            mClientId = activity.getString(R.string.client_id);
+            mClientSecret = activity.getString(R.string.client_secret);
         }
         this.mStatusCallbacks.add(callback);
         mToken = OAuthToken.readToken(mApplication);
 
-        mTokenUrl = mApplication.getString(AppResources.StringRes.token_url);
-        mRegisterUrl = mApplication.getString(AppResources.StringRes.register_url);
+        mTokenUrl = mApplication.getString(R.string.token_url);
+        mRegisterUrl = mApplication.getString(R.string.register_url);
     }
 
     /**
@@ -382,7 +382,7 @@ public class SessionManager {
                 ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ToastUtils.showToast(mApplication, mApplication.getString(AppResources.StringRes.other_error), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);
                         mSession.clearSession();
                     }
                 });
@@ -453,7 +453,7 @@ public class SessionManager {
                     }
                 }
             } else {
-                ToastUtils.showToast(mApplication, mApplication.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mApplication, mApplication.getString(R.string.no_connection), Toast.LENGTH_LONG);
                 if (callback != null) {
                     callback.noConnection();
                 }
@@ -497,7 +497,7 @@ public class SessionManager {
                     }
                 }
             } else {
-                ToastUtils.showToast(mApplication, mApplication.getString(AppResources.StringRes.no_connection), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mApplication, mApplication.getString(R.string.no_connection), Toast.LENGTH_LONG);
             }
         }
     }
@@ -546,23 +546,23 @@ public class SessionManager {
                             if (errors.has("screenname")) {
                                 String error = (String) errors.getJSONArray("screenname").get(0);
                                 if (error.equals("No screenname given")) {
-                                    msg += mApplication.getString(AppResources.StringRes.no_screenname);
+                                    msg += mApplication.getString(R.string.no_screenname);
                                 } else if (error.equals("Screenname should be at least 5 chars long")) {
-                                    msg += mApplication.getString(AppResources.StringRes.short_screenname);
+                                    msg += mApplication.getString(R.string.short_screenname);
                                 } else {
                                     msg += error;
                                 }
                             } else if (errors.has("username")) {
                                 String error = (String) errors.getJSONArray("username").get(0);
                                 if (error.equals("Invalid email address")) {
-                                    msg += mApplication.getString(AppResources.StringRes.invalid_email);
+                                    msg += mApplication.getString(R.string.invalid_email);
                                 } else {
                                     msg += error;
                                 }
                             } else if (errors.has("password")) {
                                 String error = (String) errors.getJSONArray("password").get(0);
                                 if (error.equals("A password is required")) {
-                                    msg += AppUtils.getPoliteText(mApplication, AppResources.StringRes.polite_password_required, AppResources.StringRes.password_required);
+                                    msg += AppUtils.getPoliteText(mApplication, R.string.polite_password_required, R.string.password_required);
                                 } else {
                                     msg += error;
                                 }
@@ -576,7 +576,7 @@ public class SessionManager {
                                     ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            ToastUtils.showToast(mApplication, AppUtils.getPoliteText(mApplication, AppResources.StringRes.missing_permissions, AppResources.StringRes.missing_permissions), Toast.LENGTH_LONG);
+                                            ToastUtils.showToast(mApplication, AppUtils.getPoliteText(mApplication, R.string.missing_permissions, R.string.missing_permissions), Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -680,13 +680,13 @@ public class SessionManager {
                     // switch never sees null.
                     switch (errorCode) {
                         case "invalid_grant":
-                            errorMessage = mApplication.getString(AppResources.StringRes.wrong_credentials);
+                            errorMessage = mApplication.getString(R.string.wrong_credentials);
                             break;
                         case "invalid_request":
-                            errorMessage = mApplication.getString(AppResources.StringRes.invalid_request);
+                            errorMessage = mApplication.getString(R.string.invalid_request);
                             break;
                         default:
-                            errorMessage = mApplication.getString(AppResources.StringRes.other_error);
+                            errorMessage = mApplication.getString(R.string.other_error);
                             break;
                     }
                     if (mApplication != null) {
@@ -929,7 +929,7 @@ public class SessionManager {
                         ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                ToastUtils.showToast(mApplication, mApplication.getString(AppResources.StringRes.other_error), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);
                             }
                         });
                     }
@@ -955,11 +955,11 @@ public class SessionManager {
                             if (errors.has("screenname")) {
                                 String fieldError = (String) errors.getJSONArray("screenname").get(0);
                                 if (fieldError.equals("No screenname given")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.no_screenname);
+                                    errorMessage += mApplication.getString(R.string.no_screenname);
                                 } else if (fieldError.equals("Username should be at least 5 chars long")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.short_screenname);
+                                    errorMessage += mApplication.getString(R.string.short_screenname);
                                 } else if (fieldError.equals("Username is already taken")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.screenname_already_exists);
+                                    errorMessage += mApplication.getString(R.string.screenname_already_exists);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -971,9 +971,9 @@ public class SessionManager {
                             if (errors.has("phonenumber")) {
                                 String fieldError = (String) errors.getJSONArray("phonenumber").get(0);
                                 if (fieldError.equals("No phonenumber given")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.no_phonenumber);
+                                    errorMessage += mApplication.getString(R.string.no_phonenumber);
                                 } else if (fieldError.equals("Screenname should be at least 5 chars long")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.short_screenname);
+                                    errorMessage += mApplication.getString(R.string.short_screenname);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -982,9 +982,9 @@ public class SessionManager {
                             if (errors.has("username")) {
                                 String fieldError = (String) errors.getJSONArray("username").get(0);
                                 if (fieldError.equals("Invalid email address")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.invalid_email);
+                                    errorMessage += mApplication.getString(R.string.invalid_email);
                                 } else if (fieldError.equals("Email address already exists")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.email_already_exists);
+                                    errorMessage += mApplication.getString(R.string.email_already_exists);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -993,9 +993,9 @@ public class SessionManager {
                             if (errors.has("password")) {
                                 String fieldError = (String) errors.getJSONArray("password").get(0);
                                 if (fieldError.equals("A password is required")) {
-                                    errorMessage += AppUtils.getPoliteText(mApplication, AppResources.StringRes.polite_password_required, AppResources.StringRes.password_required);
+                                    errorMessage += AppUtils.getPoliteText(mApplication, R.string.polite_password_required, R.string.password_required);
                                 } else if (fieldError.equals("Password should be at least 5 chars long")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.short_password);
+                                    errorMessage += mApplication.getString(R.string.short_password);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -1004,7 +1004,7 @@ public class SessionManager {
                             if (errors.has("firstname")) {
                                 String fieldError = (String) errors.getJSONArray("firstname").get(0);
                                 if (fieldError.equals("A firstname is required")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.firstname_required);
+                                    errorMessage += mApplication.getString(R.string.firstname_required);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -1013,7 +1013,7 @@ public class SessionManager {
                             if (errors.has("lastname")) {
                                 String fieldError = (String) errors.getJSONArray("lastname").get(0);
                                 if (fieldError.equals("A lastname is required")) {
-                                    errorMessage += mApplication.getString(AppResources.StringRes.lastname_required);
+                                    errorMessage += mApplication.getString(R.string.lastname_required);
                                 } else {
                                     errorMessage += fieldError;
                                 }
@@ -1029,9 +1029,9 @@ public class SessionManager {
                     // user_exists_email.
                     if (errorMessage.contains("allready exists")) {
                         if (errorMessage.contains("Screenname allready exists")) {
-                            errorMessage = mApplication.getString(AppResources.StringRes.user_exists_user);
+                            errorMessage = mApplication.getString(R.string.user_exists_user);
                         } else {
-                            errorMessage = mApplication.getString(AppResources.StringRes.user_exists_email);
+                            errorMessage = mApplication.getString(R.string.user_exists_email);
                         }
                     }
                     // An empty message goes to the outer catch, which shows the generic error
@@ -1057,7 +1057,7 @@ public class SessionManager {
                         ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                ToastUtils.showToast(mApplication, mApplication.getString(AppResources.StringRes.other_error), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);
                             }
                         });
                     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.CameraUtils2;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.sharebase.WebShareHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -40,7 +40,7 @@ public class ImageShare extends WebShareHandler {
     private final Target mTarget = new Target() {
         @Override
         public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
-            ToastUtils.showToast(mContext, AppResources.StringRes.invalid_media_url, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, R.string.invalid_media_url, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -73,7 +73,7 @@ public class ImageShare extends WebShareHandler {
         try {
             Picasso.get().load(mUrl).into(mTarget);
         } catch (Exception e) {
-            ToastUtils.showToast(mContext, AppResources.StringRes.invalid_media_url, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, R.string.invalid_media_url, Toast.LENGTH_SHORT);
             GntLog.e(TAG, "Image url is invalid " + e);
         }
     }

@@ -12,7 +12,7 @@ import androidx.work.e_2;
 
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.sharebase.WebShareHandler;
 import com.ixlelio.wsutils.tasks.WorkEnqueuer;
@@ -122,10 +122,10 @@ public class VideoShare extends WebShareHandler {
         // mContext must be an Activity here. Any other Context fails this cast.
         d_2 dialog = DialogFactory.createYesNoDialog((Activity)
                         mContext,
-                mContext.getString(AppResources.StringRes.yes),
-                mContext.getString(AppResources.StringRes.no),
-                mContext.getString(AppResources.StringRes.start_download_title),
-                mContext.getString(AppResources.StringRes.start_download_text),
+                mContext.getString(R.string.yes),
+                mContext.getString(R.string.no),
+                mContext.getString(R.string.start_download_title),
+                mContext.getString(R.string.start_download_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
                     public void onPositiveClick(d_2 dialog) {

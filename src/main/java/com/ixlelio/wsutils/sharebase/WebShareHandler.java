@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.store.PlayStoreUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.share.ImageShare;
 import com.ixlelio.wsutils.share.UrlShare;
 import com.ixlelio.wsutils.share.VideoShare;
@@ -66,11 +66,11 @@ public class WebShareHandler extends ShareUtils {
      * cannot dismiss the dialog, so one of the two paths always runs.
      */
     private void createAppDownloadDialog(String packageName) {
-        String mNeedToInstallString = this.mContext.getString(AppResources.StringRes.install_app, getFormattedTitle(this.mShareDestination));
-        d_2 dialog = DialogFactory.createYesNoDialog((Activity) this.mContext, this.mContext.getString(AppResources.StringRes.yes),
-                this.mContext.getString(AppResources.StringRes.no),
+        String mNeedToInstallString = this.mContext.getString(R.string.install_app, getFormattedTitle(this.mShareDestination));
+        d_2 dialog = DialogFactory.createYesNoDialog((Activity) this.mContext, this.mContext.getString(R.string.yes),
+                this.mContext.getString(R.string.no),
                 mNeedToInstallString,
-                this.mContext.getString(AppResources.StringRes.install_app_text),
+                this.mContext.getString(R.string.install_app_text),
                 new DialogFactory.DialogClickListener() {
             @Override
             public void onNegativeClick(d_2 dialog) {
@@ -120,7 +120,7 @@ public class WebShareHandler extends ShareUtils {
                 break;
             default:
                 GntLog.info(TAG, "No media type set");
-                ToastUtils.showToast(this.mContext, AppResources.StringRes.unsupported_media_type, Toast.LENGTH_LONG);
+                ToastUtils.showToast(this.mContext, R.string.unsupported_media_type, Toast.LENGTH_LONG);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.ixlelio.gntutils.AppResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.squareup.picasso.Picasso;
 
@@ -25,13 +25,13 @@ public class IconToast {
             int size = AppUtils.convertPixelsToDp(SIZE);
             if(success) {
                 Picasso.get()
-                        .load(AppResources.Drawables.icon_ok)
+                        .load(R.drawable.icon_ok)
                         .resize(size, size)
                         .into(imageView, null);
             }
             else {
                 Picasso.get()
-                        .load(AppResources.Drawables.ic_icon_error)
+                        .load(R.drawable.ic_icon_error)
                         .resize(size, size)
                         .into(imageView, null);
             }
@@ -53,14 +53,14 @@ public class IconToast {
             int size = AppUtils.convertPixelsToDp(SIZE);
             if(success) {
                 Picasso.get()
-                        .load(AppResources.Drawables.icon_ok)
+                        .load(R.drawable.icon_ok)
                         .resize(size, size)
                         .rotate((float) message)
                         .into(imageView, null);
             }
             else {
                 Picasso.get()
-                        .load(AppResources.Drawables.ic_icon_error)
+                        .load(R.drawable.ic_icon_error)
                         .resize(size, size)
                         .rotate((float) message)
                         .into(imageView, null);

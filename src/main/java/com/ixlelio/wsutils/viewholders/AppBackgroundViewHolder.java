@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -32,8 +32,8 @@ public class AppBackgroundViewHolder extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mItemClickListener = itemClickListener;
 
-        mBackground = itemView.findViewById(AppResources.IdResources.background);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
+        mBackground = itemView.findViewById(R.id.background);
+        mAppTitle = itemView.findViewById(R.id.app_title);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppBackgroundViewHolder extends BaseViewHolder {
 
             AppUtils.setText(mAppTitle, app.getDisplay_name());
 
-            Drawable background = mActivity.getResources().getDrawable(AppResources.DrawableResources.button_background_dark);
+            Drawable background = mActivity.getResources().getDrawable(R.drawable.button_background_dark);
             mBackground.setBackground(background);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -49,12 +49,12 @@ public class AppCardViewHolder extends BaseViewHolder {
         // 810 too.
         mHeight = (int) ((mWidth / 2) * 1.5);
 
-        mAppImage = itemView.findViewById(AppResources.IdResources.app_image);
-        mItemBackground = itemView.findViewById(AppResources.IdResources.app_list_background);
+        mAppImage = itemView.findViewById(R.id.app_image);
+        mItemBackground = itemView.findViewById(R.id.app_list_background);
         // Alpha is set once per holder, not per bind, so it holds for every App this holder shows.
         mItemBackground.setAlpha(0.5f);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
-        mAppSubTitle = itemView.findViewById(AppResources.IdResources.app_sub_title);
+        mAppTitle = itemView.findViewById(R.id.app_title);
+        mAppSubTitle = itemView.findViewById(R.id.app_sub_title);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AppCardViewHolder extends BaseViewHolder {
                         mItemClickListener.onItemClick(itemView, app);
                     else {
                         if (mActivity != null) {
-                            String connectionError = AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_app_no_connection, AppResources.StringRes.app_no_connection);
+                            String connectionError = AppUtils.getPoliteText(mActivity, R.string.polite_app_no_connection, R.string.app_no_connection);
                             ToastUtils.showToast(mActivity, connectionError, Toast.LENGTH_LONG);
                         }
                     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.FollowListAdapter;
 import com.ixlelio.wsutils.objects.App;
 import com.squareup.picasso.Callback;
@@ -44,13 +44,13 @@ public class AppFollowViewHolder extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mItemClickListener = itemClickListener;
 
-        mAppImage = itemView.findViewById(AppResources.IdResources.app_image);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
-        mAppSubTitle = itemView.findViewById(AppResources.IdResources.app_sub_title);
-        mItemBackground = itemView.findViewById(AppResources.IdResources.app_list_background);
-        mFollowButton = itemView.findViewById(AppResources.IdResources.follow_button);
-        mFollowIcon = itemView.findViewById(AppResources.IdResources.follow_icon);
-        mFollowText = itemView.findViewById(AppResources.IdResources.follow_text);
+        mAppImage = itemView.findViewById(R.id.app_image);
+        mAppTitle = itemView.findViewById(R.id.app_title);
+        mAppSubTitle = itemView.findViewById(R.id.app_sub_title);
+        mItemBackground = itemView.findViewById(R.id.app_list_background);
+        mFollowButton = itemView.findViewById(R.id.follow_button);
+        mFollowIcon = itemView.findViewById(R.id.follow_icon);
+        mFollowText = itemView.findViewById(R.id.follow_text);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -83,13 +83,13 @@ public class AppFollowViewHolder extends BaseViewHolder {
             // When following, the label is hidden; otherwise it is shown next to the follow icon.
             if (app.isFollowing()) {
 
-                int drawable = app.isFollowing() ? AppResources.DrawableResources.ic_icon_person_following : AppResources.DrawableResources.icon_person_follow;
+                int drawable = app.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow;
                 mFollowIcon.setImageResource(drawable);
                 mFollowText.setVisibility(View.GONE);
 
             } else {
 
-                int drawable = app.isFollowing() ? AppResources.DrawableResources.ic_icon_person_following : AppResources.DrawableResources.icon_person_follow;
+                int drawable = app.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow;
                 mFollowIcon.setImageResource(drawable);
                 mFollowText.setVisibility(View.VISIBLE);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -43,8 +43,8 @@ public class AppGridViewHolder extends BaseViewHolder {
         mWidth = displaymetrics.widthPixels / columns;
         mHeight = mWidth;
 
-        mAppImage = itemView.findViewById(AppResources.IdResources.app_image);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
+        mAppImage = itemView.findViewById(R.id.app_image);
+        mAppTitle = itemView.findViewById(R.id.app_title);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -42,8 +42,8 @@ public class AppImageViewHolder extends BaseViewHolder {
         // The icon is later loaded as a square with this full screen width on both sides.
         mWidth = displayMetrics.widthPixels;
 
-        mAppImage = itemView.findViewById(AppResources.IdResources.app_image);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
+        mAppImage = itemView.findViewById(R.id.app_image);
+        mAppTitle = itemView.findViewById(R.id.app_title);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AppImageViewHolder extends BaseViewHolder {
                             mItemClickListener.onItemClick(itemView, app);
                         else {
                             if (mActivity != null) {
-                                String connectionError = AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_app_no_connection, AppResources.StringRes.app_no_connection);
+                                String connectionError = AppUtils.getPoliteText(mActivity, R.string.polite_app_no_connection, R.string.app_no_connection);
                                 ToastUtils.showToast(mActivity, connectionError, Toast.LENGTH_LONG);
                             }
                         }

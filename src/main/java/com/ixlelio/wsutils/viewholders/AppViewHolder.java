@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.objects.App;
 
@@ -36,9 +36,9 @@ public class AppViewHolder extends BaseViewHolder {
         mItemClickListener = itemClickListener;
         mSettings = DefaultSettings.getInstance();
 
-        mBackground = viewHolder.findViewById(AppResources.IdResources.background);
-        mTitle = viewHolder.findViewById(AppResources.IdResources.title);
-        mNumber = viewHolder.findViewById(AppResources.IdResources.number);
+        mBackground = viewHolder.findViewById(R.id.background);
+        mTitle = viewHolder.findViewById(R.id.title);
+        mNumber = viewHolder.findViewById(R.id.number);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AppViewHolder extends BaseViewHolder {
                     mItemClickListener.onItemClick(v, temp);
                 }
             });
-            Drawable background = ResourcesCompat.getDrawable(itemView.getResources(), AppResources.DrawableResources.challenge_background, null);
+            Drawable background = ResourcesCompat.getDrawable(itemView.getResources(), R.drawable.challenge_background, null);
             // The opacity from the settings is assumed to lie between 0 and 1.
             double opacity = mSettings.getSettings().getStyle().getAppearance().getOpacity();
 

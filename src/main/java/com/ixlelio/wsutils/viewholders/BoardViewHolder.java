@@ -9,7 +9,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.BoardsListAdapter;
 import com.ixlelio.wsutils.objects.Board;
 import com.squareup.picasso.Callback;
@@ -34,8 +34,8 @@ public class BoardViewHolder extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         mClickListener = clickListener;
 
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mImage = itemView.findViewById(AppResources.IdResources.icon);
+        mTitle = itemView.findViewById(R.id.title);
+        mImage = itemView.findViewById(R.id.icon);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BoardViewHolder extends BaseViewHolder {
 
     private void loadDefaultIcon() {
         if (mImage != null)
-            ThemeUtils.setIconColor(mImage, AppResources.DrawableResources.icon_collage);
+            ThemeUtils.setIconColor(mImage, R.drawable.icon_collage);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ChatListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -39,8 +39,8 @@ public class ChannelViewHolder extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mItemClickListener = onItemClickListener;
 
-        this.mTitle = itemView.findViewById(AppResources.IdResources.title);
-        this.mIcon = itemView.findViewById(AppResources.IdResources.icon_arrow);
+        this.mTitle = itemView.findViewById(R.id.title);
+        this.mIcon = itemView.findViewById(R.id.icon_arrow);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ChannelViewHolder extends BaseViewHolder {
 
             // The arrow is loaded through Picasso and tinted only in onSuccess, once the drawable
             // exists. On error it stays untinted.
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_next).into(mIcon, new Callback() {
+            Picasso.get().load(R.drawable.ic_icon_next).into(mIcon, new Callback() {
                 @Override
                 public void onSuccess() {
                     ThemeUtils.setDrawableColor(mActivity, mIcon.getDrawable());

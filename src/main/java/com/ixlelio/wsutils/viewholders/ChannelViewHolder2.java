@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ChatListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -40,12 +40,12 @@ public class ChannelViewHolder2 extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mItemClickListener = clickListener;
 
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.title);
-        mCreated = (TextView) itemView.findViewById(AppResources.IdResources.created);
-        mUserName = (TextView) itemView.findViewById(AppResources.IdResources.user_name);
-        mUserImage = (ImageView) itemView.findViewById(AppResources.IdResources.user_image);
-        mContentPreview = (TextView) itemView.findViewById(AppResources.IdResources.content_preview);
-        mIcon = (ImageView) itemView.findViewById(AppResources.IdResources.icon_arrow);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mCreated = (TextView) itemView.findViewById(R.id.created);
+        mUserName = (TextView) itemView.findViewById(R.id.user_name);
+        mUserImage = (ImageView) itemView.findViewById(R.id.user_image);
+        mContentPreview = (TextView) itemView.findViewById(R.id.content_preview);
+        mIcon = (ImageView) itemView.findViewById(R.id.icon_arrow);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class ChannelViewHolder2 extends BaseViewHolder {
 
             mTitle.setText(channel.getTitle());
 
-            Picasso.get().load(AppResources.DrawableResources.user_placeholder_small).into(mUserImage, null);
+            Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
 
             // The tint is applied only in onSuccess, because the drawable is only in the view once
             // Picasso has delivered it.
-            Picasso.get().load(AppResources.DrawableResources.ic_icon_next).into(mIcon,  new Callback() {
+            Picasso.get().load(R.drawable.ic_icon_next).into(mIcon,  new Callback() {
                 @Override
                 public void onSuccess() {
                     ThemeUtils.setDrawableColor(mActivity, mIcon.getDrawable());

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ChatListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -40,11 +40,11 @@ public class ChannelViewHolder4 extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mItemClickListener = itemClickListener;
 
-        mUserImage = itemView.findViewById(AppResources.IdResources.user_image);
-        mCreated = itemView.findViewById(AppResources.IdResources.created);
-        mUserName = itemView.findViewById(AppResources.IdResources.user_name);
-        mContentPreview = itemView.findViewById(AppResources.IdResources.content_preview);
-        mIcon = itemView.findViewById(AppResources.IdResources.icon_arrow);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mCreated = itemView.findViewById(R.id.created);
+        mUserName = itemView.findViewById(R.id.user_name);
+        mContentPreview = itemView.findViewById(R.id.content_preview);
+        mIcon = itemView.findViewById(R.id.icon_arrow);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class ChannelViewHolder4 extends BaseViewHolder {
                 DefaultSettings settings = DefaultSettings.getInstance();
 
                 Picasso.get()
-                        .load(AppResources.DrawableResources.user_placeholder_small)
+                        .load(R.drawable.user_placeholder_small)
                         .into(mUserImage, null);
 
-                Picasso.get().load(AppResources.DrawableResources.ic_icon_next).into(mIcon, new Callback() {
+                Picasso.get().load(R.drawable.ic_icon_next).into(mIcon, new Callback() {
                     @Override
                     public void onSuccess() {
                         ThemeUtils.setDrawableColor(mActivity, mIcon.getDrawable());

@@ -9,7 +9,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.InvitationAdapter.InvitationClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -40,11 +40,11 @@ public class ChannelViewHolder5 extends BaseViewHolder {
 
         mWidth = displaymetrics.widthPixels;
 
-        mChannelImage = (ImageView) rootView.findViewById(AppResources.IdResources.channel_image);
-        mTitle = (TextView) rootView.findViewById(AppResources.IdResources.title);
-        mSubTitle = (TextView) rootView.findViewById(AppResources.IdResources.sub_title);
-        mDate = (TextView) rootView.findViewById(AppResources.IdResources.date);
-        mIcon = (ImageView) rootView.findViewById(AppResources.IdResources.icon_arrow);
+        mChannelImage = (ImageView) rootView.findViewById(R.id.channel_image);
+        mTitle = (TextView) rootView.findViewById(R.id.title);
+        mSubTitle = (TextView) rootView.findViewById(R.id.sub_title);
+        mDate = (TextView) rootView.findViewById(R.id.date);
+        mIcon = (ImageView) rootView.findViewById(R.id.icon_arrow);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ChannelViewHolder5 extends BaseViewHolder {
             AppUtils.setText(mTitle, channel.getTitle());
             AppUtils.setText(mSubTitle, channel.getSubTitle());
             AppUtils.setText(mDate, "");
-            ThemeUtils.setIconColor(mActivity, mIcon, AppResources.DrawableResources.ic_icon_next);
+            ThemeUtils.setIconColor(mActivity, mIcon, R.drawable.ic_icon_next);
 
             // Hidden on every bind so a recycled row never shows a channel image.
             mChannelImage.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -49,13 +49,13 @@ public class ContactViewHolder extends BaseViewHolder {
         mTopMargin = topMargin;
         mItemClickListener = clickListener;
 
-        mTitle = rootView.findViewById (AppResources.IdResources.title);
-        mSubTitle = rootView.findViewById (AppResources.IdResources.sub_title);
-        mImage = rootView.findViewById (AppResources.IdResources.image);
-        mImageBackground = rootView.findViewById (AppResources.IdResources.image_background);
-        mContainer = rootView.findViewById (AppResources.IdResources.container_layout);
-        mButtonPhone = rootView.findViewById (AppResources.IdResources.button_phone);
-        mButtonMail = rootView.findViewById (AppResources.IdResources.button_mail);
+        mTitle = rootView.findViewById (R.id.title);
+        mSubTitle = rootView.findViewById (R.id.sub_title);
+        mImage = rootView.findViewById (R.id.image);
+        mImageBackground = rootView.findViewById (R.id.image_background);
+        mContainer = rootView.findViewById (R.id.container_layout);
+        mButtonPhone = rootView.findViewById (R.id.button_phone);
+        mButtonMail = rootView.findViewById (R.id.button_mail);
     }
 
     private void setPhoneNumber (final Content content) {
@@ -67,11 +67,11 @@ public class ContactViewHolder extends BaseViewHolder {
 
                 // Two chained animations, first with 55 and then with 0; the call or dialer starts
                 // only after the second finishes.
-                AnimationUtils2.rotateAnimation (((ViewGroup) itemView.findViewById (AppResources.IdResources.interaction_layout)),
+                AnimationUtils2.rotateAnimation (((ViewGroup) itemView.findViewById (R.id.interaction_layout)),
                         mButtonPhone, 55, new AnimationUtils2.AnimationCallback () {
                             @Override
                             public void onFinish () {
-                                AnimationUtils2.rotateAnimation (((ViewGroup) itemView.findViewById (AppResources.IdResources.interaction_layout)),
+                                AnimationUtils2.rotateAnimation (((ViewGroup) itemView.findViewById (R.id.interaction_layout)),
                                         mButtonPhone, 0, new AnimationUtils2.AnimationCallback () {
                                             @Override
                                             public void onFinish () {

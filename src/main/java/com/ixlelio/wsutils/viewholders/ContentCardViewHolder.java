@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -61,12 +61,12 @@ public class ContentCardViewHolder extends BaseViewHolder {
         mWidth = metrics.widthPixels;
         mHeight = mWidth / 2;
 
-        this.mImage = itemView.findViewById(AppResources.IdResources.image);
-        this.mImageLayout = itemView.findViewById(AppResources.IdResources.image_layout);
-        this.mMonth = itemView.findViewById(AppResources.IdResources.month);
-        this.mDay = itemView.findViewById(AppResources.IdResources.day);
-        this.mTitle = itemView.findViewById(AppResources.IdResources.content_title);
-        this.mSubTitle = itemView.findViewById(AppResources.IdResources.content_subtitle);
+        this.mImage = itemView.findViewById(R.id.image);
+        this.mImageLayout = itemView.findViewById(R.id.image_layout);
+        this.mMonth = itemView.findViewById(R.id.month);
+        this.mDay = itemView.findViewById(R.id.day);
+        this.mTitle = itemView.findViewById(R.id.content_title);
+        this.mSubTitle = itemView.findViewById(R.id.content_subtitle);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ContentCardViewHolder extends BaseViewHolder {
             if ((DateTimeFormatUtils.isCurrentYear(mActivity, content.getStartdate(), "yyyy-MM-dd HH:mm:ss"))) {
                 if ((DateTimeFormatUtils.isCurrentYear(mActivity, content.getEnddate(), "yyyy-MM-dd HH:mm:ss"))) {
                     try {
-                        dateTimeLocationString = DateTimeFormatUtils.getYear(mActivity, content.getStartdate(), "yyyy") + " " + mActivity.getResources().getString(AppResources.StringRes.vertical_bar) + " ";
+                        dateTimeLocationString = DateTimeFormatUtils.getYear(mActivity, content.getStartdate(), "yyyy") + " " + mActivity.getResources().getString(R.string.vertical_bar) + " ";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -130,10 +130,10 @@ public class ContentCardViewHolder extends BaseViewHolder {
             // the short weekday, the start time as HH:mm and the location, with the dot string
             // between them.
             if (DateTimeFormatUtils.getDiffInHours(mActivity, content.getEnddate(), content.getStartdate()) > 24)
-                dateTimeLocationString += DateTimeFormatUtils.getDay(mActivity, content.getStartdate(), "EEEE") + " " + mActivity.getResources().getString(AppResources.StringRes.dot) + " " + content.getLocationname();
+                dateTimeLocationString += DateTimeFormatUtils.getDay(mActivity, content.getStartdate(), "EEEE") + " " + mActivity.getResources().getString(R.string.dot) + " " + content.getLocationname();
 
             else
-                dateTimeLocationString += DateTimeFormatUtils.getDay(mActivity, content.getStartdate(), "EE") + " " + DateTimeFormatUtils.getTime(mActivity, content.getStartdate(), "HH:mm") + " " + mActivity.getResources().getString(AppResources.StringRes.dot) + " " + content.getLocationname();
+                dateTimeLocationString += DateTimeFormatUtils.getDay(mActivity, content.getStartdate(), "EE") + " " + DateTimeFormatUtils.getTime(mActivity, content.getStartdate(), "HH:mm") + " " + mActivity.getResources().getString(R.string.dot) + " " + content.getLocationname();
 
             AppUtils.setText(mSubTitle, dateTimeLocationString);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -43,12 +43,12 @@ public class ContentCardViewHolder2 extends BaseViewHolder {
         this.mItemClickListener = itemClickListener;
         mTopMargin = topMargin;
 
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
-        mContentLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.content_title);
-        mSubTitle = (TextView) itemView.findViewById(AppResources.IdResources.content_subtitle);
-        mTitleLayout = (LinearLayout) itemView.findViewById(AppResources.IdResources.title_layout);
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mContentLayout = itemView.findViewById(R.id.content_layout);
+        mTitle = (TextView) itemView.findViewById(R.id.content_title);
+        mSubTitle = (TextView) itemView.findViewById(R.id.content_subtitle);
+        mTitleLayout = (LinearLayout) itemView.findViewById(R.id.title_layout);
+        mContainer = itemView.findViewById(R.id.container_layout);
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -49,11 +49,11 @@ public class ContentCardViewHolder3 extends BaseViewHolder
         mTopMargin = topMargin;
         mItemClickListener = itemClickListener;
 
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mImageBackground = itemView.findViewById(AppResources.IdResources.image_background);
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mImage = itemView.findViewById(R.id.image);
+        mImageBackground = itemView.findViewById(R.id.image_background);
+        mContainer = itemView.findViewById(R.id.container_layout);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -40,7 +40,7 @@ public class ContentImageViewHolder extends BaseViewHolder {
 
         mSettings = DefaultSettings.getInstance();
 
-        mImageOverlay = itemView.findViewById(AppResources.IdResources.camera_list_item_image);
+        mImageOverlay = itemView.findViewById(R.id.camera_list_item_image);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class ContentImageViewHolder extends BaseViewHolder {
                 // Any text/icon color other than exactly Color.WHITE picks the dark rounded
                 // background. Only pure white picks the light one.
                 if (mSettings.getSettings().getStyle().getColors().getText_icons_color() != Color.WHITE) {
-                    mImageOverlay.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.round_corners_dark, null));
+                    mImageOverlay.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.round_corners_dark, null));
                 } else {
-                    mImageOverlay.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.round_corners_light, null));
+                    mImageOverlay.setBackground(ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.round_corners_light, null));
                 }
             }
 

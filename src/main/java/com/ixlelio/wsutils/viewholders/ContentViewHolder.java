@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -36,9 +36,9 @@ public class ContentViewHolder extends BaseViewHolder {
         this.mItemClickListener = itemClickListener;
         mTopMargin = topMargin;
 
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.content_title);
-        mSubTitle = (TextView) itemView.findViewById(AppResources.IdResources.content_subtitle);
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
+        mTitle = (TextView) itemView.findViewById(R.id.content_title);
+        mSubTitle = (TextView) itemView.findViewById(R.id.content_subtitle);
+        mImage = (ImageView) itemView.findViewById(R.id.image);
     }
 
 

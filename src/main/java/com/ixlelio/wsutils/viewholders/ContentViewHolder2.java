@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -36,9 +36,9 @@ public class ContentViewHolder2 extends BaseViewHolder {
         mItemClickListener = itemClickListener;
         mTopMargin = topMargin;
 
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mImage = itemView.findViewById(R.id.image);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.core.content.a.f_2;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -43,10 +43,10 @@ public final class ContentViewHolder4 extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mItemClickListener = clickListener;
         mTopMargin = topMargin;
-        mImage = rootView.findViewById(AppResources.IdResources.image);
-        mBackgroundImage = rootView.findViewById(AppResources.IdResources.background_image);
-        mBackground = rootView.findViewById(AppResources.IdResources.over_layout);
-        mTitle = rootView.findViewById(AppResources.IdResources.content_title);
+        mImage = rootView.findViewById(R.id.image);
+        mBackgroundImage = rootView.findViewById(R.id.background_image);
+        mBackground = rootView.findViewById(R.id.over_layout);
+        mTitle = rootView.findViewById(R.id.content_title);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ContentViewHolder4 extends BaseViewHolder {
         }
 
         // getDimension returns pixels as a float and the cast truncates, e.g. 72.75 becomes 72.
-        int size = (int) mActivity.getResources().getDimension(AppResources.DimenResources.stream_list_item_height);
+        int size = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
         try {
 
             b_2 roundTransformation = new b_2(50);
@@ -87,7 +87,7 @@ public final class ContentViewHolder4 extends BaseViewHolder {
                         @Override
                         public void onSuccess() {
                             itemView.setVisibility(View.VISIBLE);
-                            mBackground.setBackgroundColor(f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent44));
+                            mBackground.setBackgroundColor(f_2.a(mActivity.getResources(), R.color.BlackTransparent44));
                             mBackground.setAlpha(0.941176470588235f);
                         }
 

@@ -8,7 +8,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
@@ -28,8 +28,8 @@ public class ContentViewHolder5 extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mTopMargin = topMargin;
         mSettings = DefaultSettings.getInstance();
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubtitle = itemView.findViewById(AppResources.IdResources.sub_title);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubtitle = itemView.findViewById(R.id.sub_title);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Picasso;
@@ -56,11 +56,11 @@ public class DescriptionViewHolder extends BaseViewHolder
         mWidth = displayMetrics.widthPixels;
         mHeight = displayMetrics.heightPixels;
 
-        mContainer = itemView.findViewById(AppResources.IdResources.container);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mContentLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mDescription = itemView.findViewById(AppResources.IdResources.description);
+        mContainer = itemView.findViewById(R.id.container);
+        mImage = itemView.findViewById(R.id.image);
+        mContentLayout = itemView.findViewById(R.id.content_layout);
+        mTitle = itemView.findViewById(R.id.title);
+        mDescription = itemView.findViewById(R.id.description);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DescriptionViewHolder extends BaseViewHolder
             AppUtils.setText(mTitle, content.getTitle());
             AppUtils.setText(mDescription, content.getContent());
 
-            Drawable drawableMask = ResourcesCompat.getDrawable(itemView.getResources(), AppResources.DrawableResources.diagonal_header_drop_shadow_small, null);
+            Drawable drawableMask = ResourcesCompat.getDrawable(itemView.getResources(), R.drawable.diagonal_header_drop_shadow_small, null);
             // MULTIPLY tints the shadow drawable with the accent colour. White pixels take the
             // accent colour and black pixels stay black.
             drawableMask.setColorFilter(DefaultSettings.getInstance().getSettings().getStyle().getColors().getAccent_color(), PorterDuff.Mode.MULTIPLY);

@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -49,15 +49,15 @@ public class EventViewHolder extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mTopMargin = topMargin;
         mItemClickListener = itemClickListener;
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
-        mStartTime = itemView.findViewById(AppResources.IdResources.start_time);
-        mDate = itemView.findViewById(AppResources.IdResources.date);
-        mDay = itemView.findViewById(AppResources.IdResources.day);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mBackgroundOverlay = itemView.findViewById(AppResources.IdResources.background_overlay);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mStartTime = itemView.findViewById(R.id.start_time);
+        mDate = itemView.findViewById(R.id.date);
+        mDay = itemView.findViewById(R.id.day);
+        mImage = itemView.findViewById(R.id.image);
+        mBackgroundOverlay = itemView.findViewById(R.id.background_overlay);
         mBackgroundOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(),
-                AppResources.ColorResources.BlackTransparent44));
+                R.color.BlackTransparent44));
 
         // Screen size is read once per holder, so a holder keeps the width it was created with.
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -10,7 +10,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -53,13 +53,13 @@ public class EventViewHolder2 extends BaseViewHolder {
         mWidth = metrics.widthPixels;
         mHeight = mWidth / 2;
 
-        mRootLayout = itemView.findViewById(AppResources.IdResources.root_layout);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mImageLayout = itemView.findViewById(AppResources.IdResources.image_layout);
-        mMonth = itemView.findViewById(AppResources.IdResources.month);
-        mDay = itemView.findViewById(AppResources.IdResources.day);
-        mTitle = itemView.findViewById(AppResources.IdResources.content_title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.content_subtitle);
+        mRootLayout = itemView.findViewById(R.id.root_layout);
+        mImage = itemView.findViewById(R.id.image);
+        mImageLayout = itemView.findViewById(R.id.image_layout);
+        mMonth = itemView.findViewById(R.id.month);
+        mDay = itemView.findViewById(R.id.day);
+        mTitle = itemView.findViewById(R.id.content_title);
+        mSubTitle = itemView.findViewById(R.id.content_subtitle);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EventViewHolder2 extends BaseViewHolder {
             // background from the layout.
             if (mSettings != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                    mRootLayout.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent55));
+                    mRootLayout.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparent55));
                 }
             }
 

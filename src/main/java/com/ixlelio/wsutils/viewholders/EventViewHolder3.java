@@ -9,7 +9,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -62,12 +62,12 @@ public class EventViewHolder3 extends BaseViewHolder
 
         mItemClickListener = itemClickListener;
 
-        mParentLayout = itemView.findViewById(AppResources.IdResources.parent);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
-        mStartTime = itemView.findViewById(AppResources.IdResources.start_time);
-        mEndTime = itemView.findViewById(AppResources.IdResources.end_time);
-        mMarker = itemView.findViewById(AppResources.IdResources.marker);
+        mParentLayout = itemView.findViewById(R.id.parent);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mStartTime = itemView.findViewById(R.id.start_time);
+        mEndTime = itemView.findViewById(R.id.end_time);
+        mMarker = itemView.findViewById(R.id.marker);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.NotificationHistoryAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
@@ -45,25 +45,25 @@ public class HistoryViewHolder extends BaseViewHolder {
 
         this.mItemClickListener = itemClickListener;
         // main
-        mIcon = itemView.findViewById(AppResources.IdResources.icon);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mText = itemView.findViewById(AppResources.IdResources.text);
-        mDateTime = itemView.findViewById(AppResources.IdResources.date_time);
-        mBadgeState = itemView.findViewById(AppResources.IdResources.badge_notification);
+        mIcon = itemView.findViewById(R.id.icon);
+        mTitle = itemView.findViewById(R.id.title);
+        mText = itemView.findViewById(R.id.text);
+        mDateTime = itemView.findViewById(R.id.date_time);
+        mBadgeState = itemView.findViewById(R.id.badge_notification);
 
         // swipe card
-        mViewForeground = itemView.findViewById(AppResources.IdResources.view_foreground);
-        mViewBackground = itemView.findViewById(AppResources.IdResources.view_background);
-        mTag = itemView.findViewById(AppResources.IdResources.tag);
-        mDelete = itemView.findViewById(AppResources.IdResources.delete);
+        mViewForeground = itemView.findViewById(R.id.view_foreground);
+        mViewBackground = itemView.findViewById(R.id.view_background);
+        mTag = itemView.findViewById(R.id.tag);
+        mDelete = itemView.findViewById(R.id.delete);
 
         // marking
-        mMarker = itemView.findViewById(AppResources.IdResources.marker);
+        mMarker = itemView.findViewById(R.id.marker);
     }
 
     private int getIcon(DefaultSettings.MenuEntry menuEntry) {
         return (menuEntry.getDisplayIcon().isEmpty()) ?
-                AppResources.DrawableResources.icon_mail :
+                R.drawable.icon_mail :
                 AppUtils.getIcon(menuEntry.getDisplayIcon());
     }
 
@@ -85,7 +85,7 @@ public class HistoryViewHolder extends BaseViewHolder {
 
             // set text
             if (menuEntry.getDisplayTitle().isEmpty()) {
-                mTitle.setText(AppResources.StringRes.history_default_message);
+                mTitle.setText(R.string.history_default_message);
             } else {
                 mTitle.setText(menuEntry.getDisplayTitle());
             }
@@ -99,7 +99,7 @@ public class HistoryViewHolder extends BaseViewHolder {
 
             mBadgeState.setVisibility(menuEntry.isBadgeStateNew() ? View.VISIBLE : View.GONE);
             mMarker.setVisibility(menuEntry.isMarked() ? View.VISIBLE : View.GONE);
-            mTag.setText(menuEntry.isMarked() ? AppResources.StringRes.untag : AppResources.StringRes.tag);
+            mTag.setText(menuEntry.isMarked() ? R.string.untag : R.string.tag);
 
             // set icon
             ThemeUtils.setProminentIconColor(mIcon, getIcon(menuEntry));
@@ -111,11 +111,11 @@ public class HistoryViewHolder extends BaseViewHolder {
                 if ((theme.equals(DefaultSettings.ColorScheme.WHITE)) ||
                         theme.equals(DefaultSettings.ColorScheme.LIGHT)) {
                     mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
-                            AppResources.ColorResources.tag_item_color_dark));
+                            R.color.tag_item_color_dark));
 
                 } else {
                     mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
-                            AppResources.ColorResources.tag_item_color_light));
+                            R.color.tag_item_color_light));
                 }
 
             }

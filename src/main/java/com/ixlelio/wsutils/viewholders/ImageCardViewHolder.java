@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -45,11 +45,11 @@ public class ImageCardViewHolder extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mTopMargin = topMargin;
         mItemClickListener = itemClickListener;
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
 
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mBackgroundOverlay = itemView.findViewById(AppResources.IdResources.background_overlay);
+        mImage = itemView.findViewById(R.id.image);
+        mBackgroundOverlay = itemView.findViewById(R.id.background_overlay);
 
         // Screen size is read once per holder; its width is reused for every image request.
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.TimelineObject;
 
@@ -44,11 +44,11 @@ public class ImagePostViewHolder extends BaseViewHolder {
         mWidth = displaymetrics.widthPixels / 2;
         mHeight = mWidth;
         
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.post_image);
-        mPostUrlContent = itemView.findViewById(AppResources.IdResources.post_url_content);
-        mPostUrlText = (TextView) itemView.findViewById(AppResources.IdResources.post_url_text);
-        mPostUrlBase = (TextView) itemView.findViewById(AppResources.IdResources.post_url_base);
-        mStripOverlay = itemView.findViewById(AppResources.IdResources.stripe_overlay);
+        mImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mPostUrlContent = itemView.findViewById(R.id.post_url_content);
+        mPostUrlText = (TextView) itemView.findViewById(R.id.post_url_text);
+        mPostUrlBase = (TextView) itemView.findViewById(R.id.post_url_base);
+        mStripOverlay = itemView.findViewById(R.id.stripe_overlay);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -41,8 +41,8 @@ public class ImageViewHolder extends BaseViewHolder {
         mTopMargin = topMargin;
         mItemClickListener = onItemClickListener;
 
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mImage = itemView.findViewById(R.id.image);
+        mContainer = itemView.findViewById(R.id.container_layout);
     }
 
     @Override

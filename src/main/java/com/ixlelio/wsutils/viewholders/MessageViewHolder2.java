@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTRelativeLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.MessageBaseAdapter;
 import com.ixlelio.wsutils.touch.LoggingLongPressTouchListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -60,19 +60,19 @@ public class MessageViewHolder2 extends BaseViewHolder {
 
         mSettings = DefaultSettings.getInstance();
 
-        mRootLayout = itemView.findViewById(AppResources.IdResources.root_layout);
-        mMessageImageLayout = itemView.findViewById(AppResources.IdResources.message_image_layout);
-        mMessageImage = itemView.findViewById(AppResources.IdResources.message_pic);
-        mMessageLayout = itemView.findViewById(AppResources.IdResources.reply_header_layout);
-        mMessageText = itemView.findViewById(AppResources.IdResources.message_header_text);
-        mTimeToGo = itemView.findViewById(AppResources.IdResources.time_to_go);
-        mVoteLayout = itemView.findViewById(AppResources.IdResources.vote_layout);
-        mVoteUp = itemView.findViewById(AppResources.IdResources.vote_up);
-        mVotes = itemView.findViewById(AppResources.IdResources.vote_number);
-        mVoteDown = itemView.findViewById(AppResources.IdResources.vote_down);
-        mReplyIcon = itemView.findViewById(AppResources.IdResources.reply_icon);
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.clock);
-        mMoreIcon = itemView.findViewById(AppResources.IdResources.more_icon);
+        mRootLayout = itemView.findViewById(R.id.root_layout);
+        mMessageImageLayout = itemView.findViewById(R.id.message_image_layout);
+        mMessageImage = itemView.findViewById(R.id.message_pic);
+        mMessageLayout = itemView.findViewById(R.id.reply_header_layout);
+        mMessageText = itemView.findViewById(R.id.message_header_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mVoteLayout = itemView.findViewById(R.id.vote_layout);
+        mVoteUp = itemView.findViewById(R.id.vote_up);
+        mVotes = itemView.findViewById(R.id.vote_number);
+        mVoteDown = itemView.findViewById(R.id.vote_down);
+        mReplyIcon = itemView.findViewById(R.id.reply_icon);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
 
         // The width is read once, when the holder is created, and is not refreshed on later binds.
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -111,8 +111,8 @@ public class MessageViewHolder2 extends BaseViewHolder {
 
             mMessageLayout.setBackgroundColor(colorParsed);
 
-            ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
-            ThemeUtils.setIconColor(mMoreIcon, AppResources.DrawableResources.icon_more);
+            ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
+            ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
 
             mReplyIcon.setVisibility(View.GONE);
 
@@ -172,8 +172,8 @@ public class MessageViewHolder2 extends BaseViewHolder {
                     }
                 }
 
-                ThemeUtils.setProminentIconColor(mVoteDown, AppResources.DrawableResources.icon_thumbs_down);
-                ThemeUtils.setProminentIconColor(mVoteUp, AppResources.DrawableResources.icon_thumbs_up);
+                ThemeUtils.setProminentIconColor(mVoteDown, R.drawable.icon_thumbs_down);
+                ThemeUtils.setProminentIconColor(mVoteUp, R.drawable.icon_thumbs_up);
             }
 
             final RelativeLayout relativeLayout;
@@ -186,11 +186,11 @@ public class MessageViewHolder2 extends BaseViewHolder {
                 // half bound. Height comes from the 200dp dimension and width is the full screen
                 // width.
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) mRootLayout.getLayoutParams();
-                params.height = (int) mActivity.getResources().getDimension(AppResources.DimensionResources.list_item_200dp);
+                params.height = (int) mActivity.getResources().getDimension(R.dimen.list_item_200dp);
                 params.width = mWidth;
                 mRootLayout.setLayoutParams(params);
 
-                itemView.findViewById(AppResources.IdResources.reply_layout).setVisibility(View.GONE);
+                itemView.findViewById(R.id.reply_layout).setVisibility(View.GONE);
 
                 mMessageImageLayout.setVisibility(View.VISIBLE);
 
@@ -213,10 +213,10 @@ public class MessageViewHolder2 extends BaseViewHolder {
                 // so a recycled row does not keep one.
                 itemView.setOnTouchListener(new LoggingLongPressTouchListener(mItemClickListener, position));
 
-                relativeLayout = itemView.findViewById(AppResources.IdResources.reply_layout);
+                relativeLayout = itemView.findViewById(R.id.reply_layout);
                 lp = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 
-                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, AppResources.IdResources.message_header_text);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, R.id.message_header_text);
             } else {
 
                 // Fresh wrap-content params undo the fixed 200dp height and screen width that a
@@ -233,16 +233,16 @@ public class MessageViewHolder2 extends BaseViewHolder {
 
                 itemView.setOnTouchListener(null);
 
-                relativeLayout = itemView.findViewById(AppResources.IdResources.reply_layout);
+                relativeLayout = itemView.findViewById(R.id.reply_layout);
                 lp = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 
-                lp.addRule(RelativeLayout.BELOW, AppResources.IdResources.main_message_layout);
+                lp.addRule(RelativeLayout.BELOW, R.id.main_message_layout);
             }
             relativeLayout.setLayoutParams(lp);
 
             message.setStatusView(itemView, mMessageLayout);
 
-            itemView.findViewById(AppResources.IdResources.respond_layout).setVisibility(View.GONE);
+            itemView.findViewById(R.id.respond_layout).setVisibility(View.GONE);
 
             BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1, false);
 

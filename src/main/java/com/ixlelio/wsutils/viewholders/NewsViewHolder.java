@@ -9,7 +9,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -45,12 +45,12 @@ public class NewsViewHolder extends BaseViewHolder {
         mTopMargin = topMargin;
         mItemClickListener = onItemClickListener;
 
-        mIconNew = itemView.findViewById(AppResources.IdResources.icon_new);
-        mIconStar = itemView.findViewById(AppResources.IdResources.icon_star);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.sub_title);
-        mContent = itemView.findViewById(AppResources.IdResources.content);
-        mDate = itemView.findViewById(AppResources.IdResources.date);
+        mIconNew = itemView.findViewById(R.id.icon_new);
+        mIconStar = itemView.findViewById(R.id.icon_star);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mContent = itemView.findViewById(R.id.content);
+        mDate = itemView.findViewById(R.id.date);
     }
 
     /**
@@ -75,7 +75,7 @@ public class NewsViewHolder extends BaseViewHolder {
     public void onBindViewHolder(final Object o, final int position) {
         try {
             Content content = (Content) o;
-            ThemeUtils.setProminentIconColor(mIconStar, AppResources.DrawableResources.icon_star);
+            ThemeUtils.setProminentIconColor(mIconStar, R.drawable.icon_star);
             AppUtils.setText(mTitle, content.getTitle());
             AppUtils.setText(mSubTitle, content.getSubtitle());
             AppUtils.setText(mContent, content.getContent());

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Item;
 
@@ -37,10 +37,10 @@ public class OrderItemViewHolder extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mTopMargin = topMargin;
 
-        mOrderSize = itemView.findViewById(AppResources.IdResources.order_size);
-        mOrderImage = itemView.findViewById(AppResources.IdResources.order_image);
-        mOrderTitle = itemView.findViewById(AppResources.IdResources.order_title);
-        mOrderPrice = itemView.findViewById(AppResources.IdResources.order_price);
+        mOrderSize = itemView.findViewById(R.id.order_size);
+        mOrderImage = itemView.findViewById(R.id.order_image);
+        mOrderTitle = itemView.findViewById(R.id.order_title);
+        mOrderPrice = itemView.findViewById(R.id.order_price);
     }
 
     @Override
@@ -50,10 +50,10 @@ public class OrderItemViewHolder extends BaseViewHolder {
 
         try {
             AppUtils.setText(mOrderSize, String.valueOf(orderItem.getAmount()) +
-                    mActivity.getResources().getString(AppResources.StringRes.multiplier));
+                    mActivity.getResources().getString(R.string.multiplier));
             AppUtils.setText(mOrderTitle, orderItem.getTitle());
             AppUtils.setText(mOrderPrice, orderItem.getSinglePrice() + " " +
-                    mActivity.getResources().getString(AppResources.StringRes.euro_sign));
+                    mActivity.getResources().getString(R.string.euro_sign));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Order;
@@ -39,23 +39,23 @@ public class OrderViewHolder extends BaseViewHolder {
         this.mTopMargin = topMargin;
         this.mItemClickListener = itemClickListener;
 
-        mOrderDate = itemView.findViewById(AppResources.IdResources.order_date);
-        mOrderId = itemView.findViewById(AppResources.IdResources.order_id);
-        mTotalPrice = itemView.findViewById(AppResources.IdResources.total_price);
-        mDelivered = itemView.findViewById(AppResources.IdResources.delivered);
+        mOrderDate = itemView.findViewById(R.id.order_date);
+        mOrderId = itemView.findViewById(R.id.order_id);
+        mTotalPrice = itemView.findViewById(R.id.total_price);
+        mDelivered = itemView.findViewById(R.id.delivered);
     }
 
     @Override
     public void onBindViewHolder(Object data, final int position) {
         try {
             Order order = (Order) data;
-            AppUtils.setText(mOrderDate, mActivity.getResources().getString(AppResources.StringRes.order_date) + " " +
+            AppUtils.setText(mOrderDate, mActivity.getResources().getString(R.string.order_date) + " " +
                     DateTimeFormatUtils.getDay(mActivity,order.getCreated()) +
                     ", " + DateTimeFormatUtils.formatDate(mActivity, order.getCreated()));
-            AppUtils.setText(mOrderId, mActivity.getString(AppResources.StringRes.order_number_text) + ": " +
+            AppUtils.setText(mOrderId, mActivity.getString(R.string.order_number_text) + ": " +
                     order.getId());
             AppUtils.setText(mTotalPrice, order.getTotalPrice() + " " +
-                    mActivity.getResources().getString(AppResources.StringRes.euro_sign));
+                    mActivity.getResources().getString(R.string.euro_sign));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,12 +67,12 @@ public class OrderViewHolder extends BaseViewHolder {
 
             String strDelivered = "";
             if (order.isDelivered()) {
-                strDelivered += mActivity.getResources().getString(AppResources.StringRes.delivered);
-                mDelivered.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.DarkSeaGreen));
+                strDelivered += mActivity.getResources().getString(R.string.delivered);
+                mDelivered.setTextColor(mActivity.getResources().getColor(R.color.DarkSeaGreen));
 
             } else {
-                strDelivered += mActivity.getResources().getString(AppResources.StringRes.not_delivered);
-                mDelivered.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.GooglePlusRed));
+                strDelivered += mActivity.getResources().getString(R.string.not_delivered);
+                mDelivered.setTextColor(mActivity.getResources().getColor(R.color.GooglePlusRed));
             }
 
             mDelivered.setText(strDelivered);

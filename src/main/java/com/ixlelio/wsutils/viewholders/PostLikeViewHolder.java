@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.TimelineObject;
@@ -49,14 +49,14 @@ public class PostLikeViewHolder extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mListener = listener;
 
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.post_image);
-        mPersonImage = (ImageView) itemView.findViewById(AppResources.IdResources.persion_image);
-        mLikeButton = itemView.findViewById(AppResources.IdResources.like_button);
-        mFollowButton = itemView.findViewById(AppResources.IdResources.follow_button);
-        mLikeIcon = (ImageView) itemView.findViewById(AppResources.IdResources.like_icon);
-        mLikeText = (TextView) itemView.findViewById(AppResources.IdResources.num_likes);
-        mFollowIcon = (ImageView) itemView.findViewById(AppResources.IdResources.follow_icon);
-        mFollowText = (TextView) itemView.findViewById(AppResources.IdResources.follow_text);
+        mImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mPersonImage = (ImageView) itemView.findViewById(R.id.persion_image);
+        mLikeButton = itemView.findViewById(R.id.like_button);
+        mFollowButton = itemView.findViewById(R.id.follow_button);
+        mLikeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
+        mLikeText = (TextView) itemView.findViewById(R.id.num_likes);
+        mFollowIcon = (ImageView) itemView.findViewById(R.id.follow_icon);
+        mFollowText = (TextView) itemView.findViewById(R.id.follow_text);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -117,13 +117,13 @@ public class PostLikeViewHolder extends BaseViewHolder {
             }
         });
 
-        mLikeText.setText(String.format(mActivity.getString(AppResources.StringRes.num_likes), content.getNum_likes()));
-        mFollowText.setText(String.format(mActivity.getString(AppResources.StringRes.num_follows), content.getNum_follows()));
+        mLikeText.setText(String.format(mActivity.getString(R.string.num_likes), content.getNum_likes()));
+        mFollowText.setText(String.format(mActivity.getString(R.string.num_follows), content.getNum_follows()));
 
         // isLiked is an int. Only 1 shows the solid star, and any other value shows the outline
         // star.
-        mLikeIcon.setImageResource(content.isLiked() == 1 ? AppResources.DrawableResources.ic_icon_star_solid : AppResources.DrawableResources.icon_star);
-        mFollowIcon.setImageResource(content.isFollowing() ? AppResources.DrawableResources.ic_icon_person_following : AppResources.DrawableResources.icon_person_follow);
+        mLikeIcon.setImageResource(content.isLiked() == 1 ? R.drawable.ic_icon_star_solid : R.drawable.icon_star);
+        mFollowIcon.setImageResource(content.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow);
 
         Picasso.get().load(content.getImage()).into(mPersonImage, null);
 

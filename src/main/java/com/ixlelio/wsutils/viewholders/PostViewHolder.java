@@ -22,7 +22,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.objects.Post;
@@ -84,26 +84,26 @@ public class PostViewHolder extends BaseViewHolder {
         mWidth = displaymetrics.widthPixels;
         mHeight = mWidth / 2;
 
-        mPostUserName = itemView.findViewById(AppResources.IdResources.user_name);
-        mPostContent = itemView.findViewById(AppResources.IdResources.content_text);
+        mPostUserName = itemView.findViewById(R.id.user_name);
+        mPostContent = itemView.findViewById(R.id.content_text);
 
-        mPostTime = itemView.findViewById(AppResources.IdResources.time);
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.time_icon);
+        mPostTime = itemView.findViewById(R.id.time);
+        mTimeIcon = itemView.findViewById(R.id.time_icon);
 
-        mPostLikeCount = itemView.findViewById(AppResources.IdResources.num_likes);
-        mPostCommentCount = itemView.findViewById(AppResources.IdResources.num_comments);
+        mPostLikeCount = itemView.findViewById(R.id.num_likes);
+        mPostCommentCount = itemView.findViewById(R.id.num_comments);
 
-        mPostImage = itemView.findViewById(AppResources.IdResources.image);
-        mPostUserImage = itemView.findViewById(AppResources.IdResources.user_image);
-        mIndicator = itemView.findViewById(AppResources.IdResources.video_indicator);
+        mPostImage = itemView.findViewById(R.id.image);
+        mPostUserImage = itemView.findViewById(R.id.user_image);
+        mIndicator = itemView.findViewById(R.id.video_indicator);
 
-        mButtonShare = itemView.findViewById(AppResources.IdResources.button_share);
-        mButtonComment = itemView.findViewById(AppResources.IdResources.button_comment);
-        mButtonMore = itemView.findViewById(AppResources.IdResources.button_more);
+        mButtonShare = itemView.findViewById(R.id.button_share);
+        mButtonComment = itemView.findViewById(R.id.button_comment);
+        mButtonMore = itemView.findViewById(R.id.button_more);
 
-        mContentLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mPostContentImageLayout = itemView.findViewById(AppResources.IdResources.content_image_layout);
-        mUserLayout = itemView.findViewById(AppResources.IdResources.user_layout);
+        mContentLayout = itemView.findViewById(R.id.content_layout);
+        mPostContentImageLayout = itemView.findViewById(R.id.content_image_layout);
+        mUserLayout = itemView.findViewById(R.id.user_layout);
     }
 
     /**
@@ -141,9 +141,9 @@ public class PostViewHolder extends BaseViewHolder {
 
             mButtonShare.setImageDrawable(null);
 
-            ThemeUtils.setIconColor(mIndicator, AppResources.DrawableResources.icon_video, -1);
-            ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
-            ThemeUtils.setProminentIconColor(mButtonShare, AppResources.DrawableResources.icon_share);
+            ThemeUtils.setIconColor(mIndicator, R.drawable.icon_video, -1);
+            ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
+            ThemeUtils.setProminentIconColor(mButtonShare, R.drawable.icon_share);
 
             mHeight = (int) ((double) mWidth / mPost.getRatio());
             RelativeLayout.LayoutParams mlayoutParams = (RelativeLayout.LayoutParams) mPostContentImageLayout.getLayoutParams();
@@ -220,7 +220,7 @@ public class PostViewHolder extends BaseViewHolder {
                 }
             } else {
                 mButtonComment.setColorFilter(null);
-                mPostCommentCount.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.BackgroundColor));
+                mPostCommentCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
             }
 
             // Only VID, PIC and EVI posts with non-empty content show the image block. All other
@@ -346,7 +346,7 @@ public class PostViewHolder extends BaseViewHolder {
                 mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
             return true;
         });
-        popup.inflate(AppResources.LayoutResources.timeline_option_menu);
+        popup.inflate(R.layout.timeline_option_menu);
         popup.show();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -47,9 +47,9 @@ public class ProductViewHolder extends BaseViewHolder{
         mlayoutParams.height = mHeight;
         itemView.setLayoutParams(mlayoutParams);
 
-        mImage = itemView.findViewById(AppResources.IdResources.product_image);
-        mTitle = itemView.findViewById(AppResources.IdResources.product_title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.product_subtitle);
+        mImage = itemView.findViewById(R.id.product_image);
+        mTitle = itemView.findViewById(R.id.product_title);
+        mSubTitle = itemView.findViewById(R.id.product_subtitle);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
@@ -46,14 +46,14 @@ public class ProductViewHolder2 extends BaseViewHolder
         mTopMargin = topMargin;
         mItemClickListener = itemClickListener;
 
-        mProductImage = itemView.findViewById(AppResources.IdResources.product_image);
-        mShoppingCartIcon = itemView.findViewById(AppResources.IdResources.shopping_cart);
-        mInShoppingCart = itemView.findViewById(AppResources.IdResources.already_shopped);
-        mInShoppingCartText = itemView.findViewById(AppResources.IdResources.in_shopping_cart_text);
+        mProductImage = itemView.findViewById(R.id.product_image);
+        mShoppingCartIcon = itemView.findViewById(R.id.shopping_cart);
+        mInShoppingCart = itemView.findViewById(R.id.already_shopped);
+        mInShoppingCartText = itemView.findViewById(R.id.in_shopping_cart_text);
 
-        mTitle = itemView.findViewById(AppResources.IdResources.product_title);
-        mSubTitle = itemView.findViewById(AppResources.IdResources.product_subtitle);
-        mPrice = itemView.findViewById(AppResources.IdResources.product_price);
+        mTitle = itemView.findViewById(R.id.product_title);
+        mSubTitle = itemView.findViewById(R.id.product_subtitle);
+        mPrice = itemView.findViewById(R.id.product_price);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ProductViewHolder2 extends BaseViewHolder
             AppUtils.setText(mSubTitle, content.getSubtitle());
             // The price is joined with one space before the euro_sign string, e.g. price "4.99"
             // becomes "4.99" + " " + that string.
-            AppUtils.setText(mPrice, content.getPrice() + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign));
+            AppUtils.setText(mPrice, content.getPrice() + " " + mActivity.getResources().getString(R.string.euro_sign));
 
             // An empty path clears the drawable, so a recycled row doesn't show the previous
             // product's picture. Visibility is set only by the load callbacks: VISIBLE on success,

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -36,8 +36,8 @@ public class PurchasableViewHolder extends BaseViewHolder {
         mItemClickListener = onItemClickListener;
         mTopMargin = topMargin;
 
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mImage = itemView.findViewById(R.id.image);
+        mContainer = itemView.findViewById(R.id.container_layout);
     }
 
     @Override

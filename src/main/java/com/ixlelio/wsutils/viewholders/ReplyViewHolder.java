@@ -10,7 +10,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.MessageBaseAdapter;
 import com.ixlelio.wsutils.touch.LoggingLongPressTouchListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -47,17 +47,17 @@ public class ReplyViewHolder extends BaseViewHolder {
         mItemClickListener = itemClickListener;
         mHasTopMargin = hasTopMargin;
 
-        mMessageLayout = itemView.findViewById(AppResources.IdResources.main_message_layout);
-        mMessageImage = itemView.findViewById(AppResources.IdResources.message_pic);
-        mTimeToGo = itemView.findViewById(AppResources.IdResources.time_to_go);
-        mVoteLayout = itemView.findViewById(AppResources.IdResources.vote_layout);
-        mVoteUp = itemView.findViewById(AppResources.IdResources.vote_up);
-        mVotes = itemView.findViewById(AppResources.IdResources.vote_number);
-        mVoteDown = itemView.findViewById(AppResources.IdResources.vote_down);
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.clock);
-        mUserImage = itemView.findViewById(AppResources.IdResources.user_image);
-        mUser = itemView.findViewById(AppResources.IdResources.user);
-        mMoreIcon = itemView.findViewById(AppResources.IdResources.more_icon);
+        mMessageLayout = itemView.findViewById(R.id.main_message_layout);
+        mMessageImage = itemView.findViewById(R.id.message_pic);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mVoteLayout = itemView.findViewById(R.id.vote_layout);
+        mVoteUp = itemView.findViewById(R.id.vote_up);
+        mVotes = itemView.findViewById(R.id.vote_number);
+        mVoteDown = itemView.findViewById(R.id.vote_down);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mUser = itemView.findViewById(R.id.user);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
 
     }
 
@@ -73,7 +73,7 @@ public class ReplyViewHolder extends BaseViewHolder {
 
             mTimeToGo.setText(DateTimeFormatUtils.getTimeResolvedString(mActivity, reply.getCreated()));
 
-            ThemeUtils.setIconColor(mMoreIcon, AppResources.DrawableResources.icon_more);
+            ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
 
             // The image load starts even when the media string is empty. Both callbacks make the
             // row visible, so the row shows whether the load succeeds or fails.
@@ -94,13 +94,13 @@ public class ReplyViewHolder extends BaseViewHolder {
             // loading-error text, and the touch listener is removed for recycled rows.
             if (!reply.getMedia().isEmpty()) {
                 itemView.setOnTouchListener(new LoggingLongPressTouchListener(mItemClickListener, position));
-                itemView.findViewById(AppResources.IdResources.message_pic_layout).setAlpha(.80f);
-                ((TextView)itemView.findViewById(AppResources.IdResources.pic_info)).setText(AppResources.StringRes.message_image_press);
+                itemView.findViewById(R.id.message_pic_layout).setAlpha(.80f);
+                ((TextView)itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_press);
 
             } else {
                 itemView.setOnTouchListener(null);
-                itemView.findViewById(AppResources.IdResources.message_pic_layout).setAlpha(.20f);
-                ((TextView)itemView.findViewById(AppResources.IdResources.pic_info)).setText(AppResources.StringRes.message_image_error_loading);
+                itemView.findViewById(R.id.message_pic_layout).setAlpha(.20f);
+                ((TextView)itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_error_loading);
             }
 
             // An empty creation time hides both the time text and the clock icon. The icon is
@@ -113,7 +113,7 @@ public class ReplyViewHolder extends BaseViewHolder {
                 mTimeToGo.setText(fullTime);
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
+                ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
             Picasso.get().load(reply.getUserImage()).into(mUserImage, null);
@@ -135,7 +135,7 @@ public class ReplyViewHolder extends BaseViewHolder {
             if (reply.getUser_From_Screenname().isEmpty()) {
                 mUser.setVisibility(View.GONE);
             } else {
-                String user = reply.getUser_From_Screenname() + mActivity.getResources().getString(AppResources.StringRes.colon);
+                String user = reply.getUser_From_Screenname() + mActivity.getResources().getString(R.string.colon);
                 mUser.setText(user);
                 mUser.setVisibility(View.VISIBLE);
             }
@@ -176,13 +176,13 @@ public class ReplyViewHolder extends BaseViewHolder {
                     }
                 }
 
-                ThemeUtils.setProminentIconColor(mVoteDown, AppResources.DrawableResources.icon_thumbs_down);
-                ThemeUtils.setProminentIconColor(mVoteUp, AppResources.DrawableResources.icon_thumbs_up);
+                ThemeUtils.setProminentIconColor(mVoteDown, R.drawable.icon_thumbs_down);
+                ThemeUtils.setProminentIconColor(mVoteUp, R.drawable.icon_thumbs_up);
             }
 
             reply.setStatusView(itemView, mMessageLayout);
 
-            itemView.findViewById(AppResources.IdResources.respond_layout).setVisibility(View.GONE);
+            itemView.findViewById(R.id.respond_layout).setVisibility(View.GONE);
 
             BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
 

@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTRelativeLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.MessageBaseAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Reply;
@@ -60,21 +60,21 @@ public class ReplyViewHolder2 extends BaseViewHolder {
         this.mHasTopMargin = hasTopMargin;
         this.mSettings = DefaultSettings.getInstance();
 
-        mMessageLayout = itemView.findViewById(AppResources.IdResources.reply_layout);
-        mReplyText = itemView.findViewById(AppResources.IdResources.message_text);
-        mTimeToGo = itemView.findViewById(AppResources.IdResources.time_to_go);
+        mMessageLayout = itemView.findViewById(R.id.reply_layout);
+        mReplyText = itemView.findViewById(R.id.message_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
 
-        mVoteLayout = itemView.findViewById(AppResources.IdResources.vote_layout);
-        mVoteUp = itemView.findViewById(AppResources.IdResources.vote_up);
-        mVotes = itemView.findViewById(AppResources.IdResources.vote_number);
-        mVoteDown = itemView.findViewById(AppResources.IdResources.vote_down);
+        mVoteLayout = itemView.findViewById(R.id.vote_layout);
+        mVoteUp = itemView.findViewById(R.id.vote_up);
+        mVotes = itemView.findViewById(R.id.vote_number);
+        mVoteDown = itemView.findViewById(R.id.vote_down);
 
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.clock);
-        mMoreIcon = itemView.findViewById(AppResources.IdResources.more_icon);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
 
-        mUserImage = itemView.findViewById(AppResources.IdResources.user_image);
-        mUser = itemView.findViewById(AppResources.IdResources.user);
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.clock);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mUser = itemView.findViewById(R.id.user);
+        mTimeIcon = itemView.findViewById(R.id.clock);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ReplyViewHolder2 extends BaseViewHolder {
 
             mMessageLayout.setBackgroundColor(backgroundColor);
 
-            ThemeUtils.setIconColor(mMoreIcon, AppResources.DrawableResources.icon_more);
-            ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
+            ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
+            ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
 
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(view -> {
@@ -139,7 +139,7 @@ public class ReplyViewHolder2 extends BaseViewHolder {
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append(reply.getUser_From_Screenname())
-                        .append(mActivity.getResources().getString(AppResources.StringRes.colon));
+                        .append(mActivity.getResources().getString(R.string.colon));
                 mUser.setText(sb.toString());
                 mUser.setVisibility(View.VISIBLE);
             }
@@ -196,14 +196,14 @@ public class ReplyViewHolder2 extends BaseViewHolder {
                         mVoteUp.setAlpha(0.3137255f);
                     }
                 }
-                ThemeUtils.setProminentIconColor(mVoteDown, AppResources.DrawableResources.icon_thumbs_down);
-                ThemeUtils.setProminentIconColor(mVoteUp, AppResources.DrawableResources.icon_thumbs_up);
+                ThemeUtils.setProminentIconColor(mVoteDown, R.drawable.icon_thumbs_down);
+                ThemeUtils.setProminentIconColor(mVoteUp, R.drawable.icon_thumbs_up);
             }
 
             reply.setStatusView(itemView, mMessageLayout);
 
             // hide the respond section
-            itemView.findViewById(AppResources.IdResources.respond_layout).setVisibility(View.GONE);
+            itemView.findViewById(R.id.respond_layout).setVisibility(View.GONE);
 
             // margin
             BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);

@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTRelativeLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.MessageBaseAdapter;
 import com.ixlelio.wsutils.adapters.voting.VotingViewHolder;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -56,16 +56,16 @@ public class ReplyViewHolder4 extends BaseViewHolder {
         mSettings = DefaultSettings.getInstance();
         mItemClickListener = onItemClickListener;
         mHasTopMargin = hasTopMargin;
-        mReplyLayout = itemView.findViewById(AppResources.IdResources.reply_layout);
-        mReplyText = itemView.findViewById(AppResources.IdResources.message_text);
-        mTimeToGo = itemView.findViewById(AppResources.IdResources.time_to_go);
-        mTimeIcon = itemView.findViewById(AppResources.IdResources.clock);
-        mVoteUp = itemView.findViewById(AppResources.IdResources.vote_up);
-        mVoteDown = itemView.findViewById(AppResources.IdResources.vote_down);
-        mMoreIcon = itemView.findViewById(AppResources.IdResources.more_icon);
-        mAnonUserLayout = itemView.findViewById(AppResources.IdResources.anon_user_layout);
-        mUserIcon = itemView.findViewById(AppResources.IdResources.user_icon);
-        mAnonUID = itemView.findViewById(AppResources.IdResources.anon_uid);
+        mReplyLayout = itemView.findViewById(R.id.reply_layout);
+        mReplyText = itemView.findViewById(R.id.message_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mVoteUp = itemView.findViewById(R.id.vote_up);
+        mVoteDown = itemView.findViewById(R.id.vote_down);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
+        mAnonUserLayout = itemView.findViewById(R.id.anon_user_layout);
+        mUserIcon = itemView.findViewById(R.id.user_icon);
+        mAnonUID = itemView.findViewById(R.id.anon_uid);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ReplyViewHolder4 extends BaseViewHolder {
                 }
             }
 
-            ThemeUtils.setIconColor(mMoreIcon, AppResources.DrawableResources.icon_more);
+            ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(v -> {
                 if (mItemClickListener != null) {
@@ -154,7 +154,7 @@ public class ReplyViewHolder4 extends BaseViewHolder {
                 mTimeIcon.setVisibility(View.VISIBLE);
                 mTimeToGo.setVisibility(View.VISIBLE);
 
-                ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
+                ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
             setVotingLayout(reply, position);
@@ -176,7 +176,7 @@ public class ReplyViewHolder4 extends BaseViewHolder {
                     mAnonUserLayout.setBackgroundColor(ColorUtils.adjustAlpha(appColors.getText_icons_color(), mAlpha));
                     mAnonUID.setTextColor(Color.BLACK);
                 } else {
-                    @ColorInt int lighterGrey = ResourcesCompat.getColor(mActivity.getResources(), AppResources.ColorResources.LighterGrey, null);
+                    @ColorInt int lighterGrey = ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
                     mAnonUserLayout.setBackgroundColor(ColorUtils.adjustAlpha(lighterGrey, mAlpha));
                     mAnonUID.setTextColor(appColors.getText_icons_color());
                 }
@@ -194,7 +194,7 @@ public class ReplyViewHolder4 extends BaseViewHolder {
             mAnonUID.setText(String.valueOf(reply.getAnonUID()));
 
             // Hide the respond button
-            View respondLayout = itemView.findViewById(AppResources.IdResources.respond_layout);
+            View respondLayout = itemView.findViewById(R.id.respond_layout);
             respondLayout.setVisibility(View.GONE);
 
             BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);

@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.UploadQueueAdapter;
 import com.ixlelio.wsutils.database.upload.UploadData;
 
@@ -42,9 +42,9 @@ public class RetryViewHolder extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mOnItemClickListener = onItemClickListener;
 
-        mDescription = (TextView) itemView.findViewById(AppResources.IdResources.description);
-        mIcon = (ImageView) itemView.findViewById(AppResources.IdResources.icon_reload);
-        mProgressbar = (GNTProgressBar) itemView.findViewById(AppResources.IdResources.progress_bar);
+        mDescription = (TextView) itemView.findViewById(R.id.description);
+        mIcon = (ImageView) itemView.findViewById(R.id.icon_reload);
+        mProgressbar = (GNTProgressBar) itemView.findViewById(R.id.progress_bar);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RetryViewHolder extends BaseViewHolder {
             final UploadData item = (UploadData) object;
 
             AppUtils.setText(mDescription, item.getDescription());
-            ThemeUtils.setProminentIconColor(mIcon, AppResources.DrawableResources.icon_sync);
+            ThemeUtils.setProminentIconColor(mIcon, R.drawable.icon_sync);
 
             // Every bind restores the idle state, so a holder reused after a tap shows the icon
             // again rather than a leftover progress bar.
@@ -78,7 +78,7 @@ public class RetryViewHolder extends BaseViewHolder {
                         }
                     } else {
                         // Offline taps only show a toast and leave the icon active.
-                        ToastUtils.showToast(mActivity, AppResources.StringRes.no_connected);
+                        ToastUtils.showToast(mActivity, R.string.no_connected);
                     }
                 }
             });

@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.objects.Content;
 
@@ -41,12 +41,12 @@ public class RewardViewHolder extends BaseViewHolder {
         this.mTopMargin = topMargin;
         this.mItemClickListener = itemClickListener;
         mSettings = DefaultSettings.getInstance();
-        mBackground = itemView.findViewById(AppResources.IdResources.background);
-        mContentLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mNumber = itemView.findViewById(AppResources.IdResources.number);
-        mPoints = itemView.findViewById(AppResources.IdResources.points);
-        mIconRedeemed = itemView.findViewById(AppResources.IdResources.icon_redeemed);
+        mBackground = itemView.findViewById(R.id.background);
+        mContentLayout = itemView.findViewById(R.id.content_layout);
+        mTitle = itemView.findViewById(R.id.title);
+        mNumber = itemView.findViewById(R.id.number);
+        mPoints = itemView.findViewById(R.id.points);
+        mIconRedeemed = itemView.findViewById(R.id.icon_redeemed);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class RewardViewHolder extends BaseViewHolder {
             // The number is "#00" plus the adapter position, e.g. position 3 shows "#003".
             AppUtils.setText(mNumber, "#00" + String.valueOf(position));
 
-            String pointsStr = itemView.getResources().getString(AppResources.StringRes.num_points, content.getPoints().getInteraction());
+            String pointsStr = itemView.getResources().getString(R.string.num_points, content.getPoints().getInteraction());
             // Exactly one point switches to the singular string.
             if (content.getPoints().getInteraction() == 1) {
-                pointsStr = itemView.getResources().getString(AppResources.StringRes.num_point, content.getPoints().getInteraction());
+                pointsStr = itemView.getResources().getString(R.string.num_point, content.getPoints().getInteraction());
             }
             mPoints.setText(pointsStr);
 
-            Drawable drawable = androidx.core.content.a.f_2.a(itemView.getResources(), AppResources.DrawableResources.challenge_background, null);
+            Drawable drawable = androidx.core.content.a.f_2.a(itemView.getResources(), R.drawable.challenge_background, null);
             drawable.setColorFilter(ColorUtils.getRandomDarkerColor(mSettings.getSettings().getStyle().getColors().getPrimary_color()), PorterDuff.Mode.SRC_ATOP);
             drawable.mutate();
             // Opacity is multiplied by 255 and truncated, e.g. 0.5 gives 127.
@@ -84,7 +84,7 @@ public class RewardViewHolder extends BaseViewHolder {
                 mContentLayout.setAlpha(0.2f);
                 mBackground.setAlpha(0.2f);
 
-                ThemeUtils.setProminentIconColor(mIconRedeemed, AppResources.DrawableResources.icon_checked);
+                ThemeUtils.setProminentIconColor(mIconRedeemed, R.drawable.icon_checked);
                 mIconRedeemed.setVisibility(View.VISIBLE);
             } else {
                 mContentLayout.setAlpha(1);

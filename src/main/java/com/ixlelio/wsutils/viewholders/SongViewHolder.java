@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -69,21 +69,21 @@ public class SongViewHolder extends BaseViewHolder {
         this.mTotalVotes = totalVotes;
         this.mSettings = DefaultSettings.getInstance();
 
-        mSongTitle = itemView.findViewById(AppResources.IdResources.song_title);
-        mArtistName = itemView.findViewById(AppResources.IdResources.artist_name);
-        mSongPosition = itemView.findViewById(AppResources.IdResources.position);
-        mBackgroundImage = itemView.findViewById(AppResources.IdResources.image);
-        mBackgroundOverlay = itemView.findViewById(AppResources.IdResources.background_overlay);
-        mVoteTextView = itemView.findViewById(AppResources.IdResources.votes);
-        mVoteButton = itemView.findViewById(AppResources.IdResources.vote_button);
-        mVoteLayout = itemView.findViewById(AppResources.IdResources.vote_layout);
-        mEqualizer = itemView.findViewById(AppResources.IdResources.equalizer_view);
-        mPlayButton = itemView.findViewById(AppResources.IdResources.action_play);
-        mItunesBuy = itemView.findViewById(AppResources.IdResources.itunes_buy);
-        mAmazonBuy = itemView.findViewById(AppResources.IdResources.amazon_buy);
-        mPlayIcon = itemView.findViewById(AppResources.IdResources.stream_play_icon);
-        mLoadingIcon = itemView.findViewById(AppResources.IdResources.stream_loading_icon);
-        mBuyLayout = itemView.findViewById(AppResources.IdResources.buy_layout);
+        mSongTitle = itemView.findViewById(R.id.song_title);
+        mArtistName = itemView.findViewById(R.id.artist_name);
+        mSongPosition = itemView.findViewById(R.id.position);
+        mBackgroundImage = itemView.findViewById(R.id.image);
+        mBackgroundOverlay = itemView.findViewById(R.id.background_overlay);
+        mVoteTextView = itemView.findViewById(R.id.votes);
+        mVoteButton = itemView.findViewById(R.id.vote_button);
+        mVoteLayout = itemView.findViewById(R.id.vote_layout);
+        mEqualizer = itemView.findViewById(R.id.equalizer_view);
+        mPlayButton = itemView.findViewById(R.id.action_play);
+        mItunesBuy = itemView.findViewById(R.id.itunes_buy);
+        mAmazonBuy = itemView.findViewById(R.id.amazon_buy);
+        mPlayIcon = itemView.findViewById(R.id.stream_play_icon);
+        mLoadingIcon = itemView.findViewById(R.id.stream_loading_icon);
+        mBuyLayout = itemView.findViewById(R.id.buy_layout);
 
         // On the black color scheme the equalizer bars take the primary color.
         if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
@@ -112,7 +112,7 @@ public class SongViewHolder extends BaseViewHolder {
 
             if (mIsOrdered) {
                 // The position is shown 1-based, so the first row reads as 1.
-                this.mSongPosition.setText(mActivity.getString(AppResources.StringRes.list_position, (position + 1)));
+                this.mSongPosition.setText(mActivity.getString(R.string.list_position, (position + 1)));
                 this.mSongPosition.setVisibility(View.VISIBLE);
             } else {
                 this.mSongPosition.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class SongViewHolder extends BaseViewHolder {
 
                 // Formatted to one decimal in the default locale, so the separator can be a comma.
                 // The percentage sign string is appended after the number.
-                String voteString = String.format(Locale.getDefault(), "%.1f", votePercentage) + mActivity.getResources().getString(AppResources.StringRes.percentage_sign);
+                String voteString = String.format(Locale.getDefault(), "%.1f", votePercentage) + mActivity.getResources().getString(R.string.percentage_sign);
 
                 this.mVoteTextView.setText(voteString);
 
@@ -135,11 +135,11 @@ public class SongViewHolder extends BaseViewHolder {
                 // already-voted row could keep a vote listener from an earlier bind.
                 if (content.getVoting().getVoted() == 1) {
                     this.mVoteButton.setOnClickListener(null);
-                    this.mVoteButton.setText(mActivity.getString(AppResources.StringRes.already_voted));
+                    this.mVoteButton.setText(mActivity.getString(R.string.already_voted));
                 }
 
                 else {
-                    this.mVoteButton.setText(mActivity.getString(AppResources.StringRes.vote));
+                    this.mVoteButton.setText(mActivity.getString(R.string.vote));
                     this.mVoteButton.setOnClickListener(view -> {
                         if (null != mItemClickListener) {
                             mItemClickListener.onActionClick(view, 0, position);

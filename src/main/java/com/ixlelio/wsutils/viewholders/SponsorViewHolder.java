@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTConstraintLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
 import com.squareup.picasso.Picasso;
 
@@ -51,17 +51,17 @@ public class SponsorViewHolder extends BaseViewHolder {
         mItemClickListener = itemClickListener;
         mSettings = DefaultSettings.getInstance();
 
-        mRootLayout = itemView.findViewById(AppResources.IdResources.root_layout);
+        mRootLayout = itemView.findViewById(R.id.root_layout);
 
-        mDescription = itemView.findViewById(AppResources.IdResources.sponsor_description);
-        mBackground = itemView.findViewById(AppResources.IdResources.sponsor_background);
-        mImage = itemView.findViewById(AppResources.IdResources.sponsor_content);
-        mContentTitle = itemView.findViewById(AppResources.IdResources.sponsor_content_title);
-        mRedirectUrl = itemView.findViewById(AppResources.IdResources.sponsor_redirect_url);
-        mButtonSponsor = itemView.findViewById(AppResources.IdResources.button_sponsor);
-        mDisplayName = itemView.findViewById(AppResources.IdResources.sponsor_from_display_name);
-        mDisplayAdd = itemView.findViewById(AppResources.IdResources.sponsor_sponsored_by);
-        mDot = itemView.findViewById(AppResources.IdResources.sponsor_dot);
+        mDescription = itemView.findViewById(R.id.sponsor_description);
+        mBackground = itemView.findViewById(R.id.sponsor_background);
+        mImage = itemView.findViewById(R.id.sponsor_content);
+        mContentTitle = itemView.findViewById(R.id.sponsor_content_title);
+        mRedirectUrl = itemView.findViewById(R.id.sponsor_redirect_url);
+        mButtonSponsor = itemView.findViewById(R.id.button_sponsor);
+        mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
+        mDisplayAdd = itemView.findViewById(R.id.sponsor_sponsored_by);
+        mDot = itemView.findViewById(R.id.sponsor_dot);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class SponsorViewHolder extends BaseViewHolder {
             // Sponsored posts show the sponsored label. Other posts show their relative creation
             // time, or hide the label and dot when there is no creation time.
             if (post.getSponsoredflag()) {
-                AppUtils.setText(mDot, mActivity.getResources().getString(AppResources.StringRes.dot));
-                AppUtils.setText(mDisplayAdd, mActivity.getResources().getString(AppResources.StringRes.sponsored));
+                AppUtils.setText(mDot, mActivity.getResources().getString(R.string.dot));
+                AppUtils.setText(mDisplayAdd, mActivity.getResources().getString(R.string.sponsored));
             } else {
                 if (!AppUtils.checkIfStringNotEmpty(post.getCreated())) {
                     mDisplayAdd.setVisibility(View.GONE);
                     mDot.setVisibility(View.GONE);
                 } else {
-                    AppUtils.setText(mDot, mActivity.getResources().getString(AppResources.StringRes.dot));
+                    AppUtils.setText(mDot, mActivity.getResources().getString(R.string.dot));
                     AppUtils.setText(mDisplayAdd, DateTimeFormatUtils.getTimeResolvedString(mActivity, post.getCreated()));
                 }
             }
@@ -153,7 +153,7 @@ public class SponsorViewHolder extends BaseViewHolder {
                     }
 
                     try {
-                        Drawable drawable = ResourcesCompat.getDrawable(mActivity.getResources(), AppResources.DrawableResources.round_corners, null);
+                        Drawable drawable = ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.round_corners, null);
                         if (drawable != null) {
                             drawable.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
                             mButtonSponsor.setBackground(drawable);

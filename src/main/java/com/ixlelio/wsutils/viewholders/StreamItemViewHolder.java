@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -60,18 +60,18 @@ public class StreamItemViewHolder extends BaseViewHolder {
 
         mSettings = DefaultSettings.getInstance();
 
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
-        mBackgroundImage = (ImageView) itemView.findViewById(AppResources.IdResources.background_image);
-        mBackground = (RelativeLayout) itemView.findViewById(AppResources.IdResources.over_layout);
-        mPlayIcon = (ImageView) itemView.findViewById(AppResources.IdResources.stream_play_icon);
-        mLoadingIcon = itemView.findViewById(AppResources.IdResources.stream_loading_icon);
-        mStreamTitle = (TextView) itemView.findViewById(AppResources.IdResources.stream_title);
-        mStreamSubTitle = (TextView) itemView.findViewById(AppResources.IdResources.stream_sub_title);
-        mEqualizer = (EqualizerView) itemView.findViewById(AppResources.IdResources.equalizer_view);
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mBackgroundImage = (ImageView) itemView.findViewById(R.id.background_image);
+        mBackground = (RelativeLayout) itemView.findViewById(R.id.over_layout);
+        mPlayIcon = (ImageView) itemView.findViewById(R.id.stream_play_icon);
+        mLoadingIcon = itemView.findViewById(R.id.stream_loading_icon);
+        mStreamTitle = (TextView) itemView.findViewById(R.id.stream_title);
+        mStreamSubTitle = (TextView) itemView.findViewById(R.id.stream_sub_title);
+        mEqualizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
 
-        mPlayButton = itemView.findViewById(AppResources.IdResources.action_play);
-        mItunesBuy = itemView.findViewById(AppResources.IdResources.itunes_buy);
-        mAmazonBuy = itemView.findViewById(AppResources.IdResources.amazon_buy);
+        mPlayButton = itemView.findViewById(R.id.action_play);
+        mItunesBuy = itemView.findViewById(R.id.itunes_buy);
+        mAmazonBuy = itemView.findViewById(R.id.amazon_buy);
 
         // The bar color is only overridden for the black color scheme; other schemes keep the
         // equalizer's own bar color.
@@ -98,8 +98,8 @@ public class StreamItemViewHolder extends BaseViewHolder {
 
         // The thumbnail uses the row height for both sides. The background uses screen width by
         // the preview-height dimension. The int casts drop fractional pixels.
-        bitmapHeight = (int) mActivity.getResources().getDimension(AppResources.DimenResources.stream_list_item_height);
-        bitmapWidth = (int) mActivity.getResources().getDimension(AppResources.DimenResources.audio_preview_height);
+        bitmapHeight = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
+        bitmapWidth = (int) mActivity.getResources().getDimension(R.dimen.audio_preview_height);
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();

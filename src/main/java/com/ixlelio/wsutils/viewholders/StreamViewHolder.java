@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -56,15 +56,15 @@ public class StreamViewHolder extends BaseViewHolder {
 
         mSettings = DefaultSettings.getInstance();
 
-        mImage = rootView.findViewById (AppResources.IdResources.image);
-        mPlayIcon = rootView.findViewById (AppResources.IdResources.stream_play_icon);
-        mLoadingIcon = rootView.findViewById (AppResources.IdResources.stream_loading_icon);
-        mStreamTitle = rootView.findViewById (AppResources.IdResources.stream_title);
-        mStreamSubTitle = rootView.findViewById (AppResources.IdResources.stream_sub_title);
-        mEqualizer = rootView.findViewById (AppResources.IdResources.equalizer_view);
-        mPlayButton = rootView.findViewById (AppResources.IdResources.action_play);
+        mImage = rootView.findViewById (R.id.image);
+        mPlayIcon = rootView.findViewById (R.id.stream_play_icon);
+        mLoadingIcon = rootView.findViewById (R.id.stream_loading_icon);
+        mStreamTitle = rootView.findViewById (R.id.stream_title);
+        mStreamSubTitle = rootView.findViewById (R.id.stream_sub_title);
+        mEqualizer = rootView.findViewById (R.id.equalizer_view);
+        mPlayButton = rootView.findViewById (R.id.action_play);
 
-        int color = f_2.a (mActivity.getResources (), AppResources.ColorResources.BlackTransparentAA);
+        int color = f_2.a (mActivity.getResources (), R.color.BlackTransparentAA);
 
         // Only a null style is checked; a missing appearance or colour scheme throws and lands in
         // the catch, leaving the default colours.
@@ -96,7 +96,7 @@ public class StreamViewHolder extends BaseViewHolder {
 
             // Pixels as a float, truncated by the cast, e.g. 72.75 becomes 72; used for a square
             // resize.
-            int size = (int) mActivity.getResources().getDimension(AppResources.DimenResources.stream_list_item_height);
+            int size = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
             // getImage must not return null; an empty string skips the load and leaves the image
             // cleared above.
             if (!content.getImage().isEmpty()) {
@@ -109,7 +109,7 @@ public class StreamViewHolder extends BaseViewHolder {
             if (mSettings != null && mActivity != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme()
                         .equals(DefaultSettings.ColorScheme.BLACK)) {
-                    int color = f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparentAA);
+                    int color = f_2.a(mActivity.getResources(), R.color.BlackTransparentAA);
                     itemView.setBackgroundColor(color);
                 } else {
                     itemView.setBackgroundColor(ThemeUtils.getBackgroundColor(mActivity, false));

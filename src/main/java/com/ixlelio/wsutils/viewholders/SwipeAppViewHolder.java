@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -51,11 +51,11 @@ public class SwipeAppViewHolder extends BaseViewHolder {
         // Full screen width, used below as both sides of the square icon request.
         mWidth = displayMetrics.widthPixels;
 
-        mAppImage = itemView.findViewById(AppResources.IdResources.app_image);
-        mAppTitle = itemView.findViewById(AppResources.IdResources.app_title);
-        mViewForeground = itemView.findViewById(AppResources.IdResources.view_foreground);
-        mViewBackground = itemView.findViewById(AppResources.IdResources.view_background);
-        mDelete = itemView.findViewById(AppResources.IdResources.delete_text);
+        mAppImage = itemView.findViewById(R.id.app_image);
+        mAppTitle = itemView.findViewById(R.id.app_title);
+        mViewForeground = itemView.findViewById(R.id.view_foreground);
+        mViewBackground = itemView.findViewById(R.id.view_background);
+        mDelete = itemView.findViewById(R.id.delete_text);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SwipeAppViewHolder extends BaseViewHolder {
                             mItemClickListener.onItemClick(itemView, app);
                         else {
                             if (mActivity != null) {
-                                String connectionError = AppUtils.getPoliteText(mActivity, AppResources.StringRes.polite_app_no_connection, AppResources.StringRes.app_no_connection);
+                                String connectionError = AppUtils.getPoliteText(mActivity, R.string.polite_app_no_connection, R.string.app_no_connection);
                                 ToastUtils.showToast(mActivity, connectionError, Toast.LENGTH_LONG);
                             }
                         }

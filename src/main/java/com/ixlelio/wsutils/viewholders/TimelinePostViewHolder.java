@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.BaseListAdapter.ItemEventListener;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.objects.Post;
@@ -104,32 +104,32 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
         // This placeholder is replaced on each bind by the width divided by the post's ratio.
         mHeight = mWidth/2;
 
-        mPostUserName = (TextView) itemView.findViewById(AppResources.IdResources.user_name);
-        mPostContent = (TextView) itemView.findViewById(AppResources.IdResources.content_text);
-        mPostTime = (TextView) itemView.findViewById(AppResources.IdResources.time);
-        mTimeIcon = (ImageView) itemView.findViewById(AppResources.IdResources.time_icon);
+        mPostUserName = (TextView) itemView.findViewById(R.id.user_name);
+        mPostContent = (TextView) itemView.findViewById(R.id.content_text);
+        mPostTime = (TextView) itemView.findViewById(R.id.time);
+        mTimeIcon = (ImageView) itemView.findViewById(R.id.time_icon);
 
-        mPostLikeCount = (TextView) itemView.findViewById(AppResources.IdResources.num_likes);
-        mPostCommentCount = (TextView) itemView.findViewById(AppResources.IdResources.num_comments);
+        mPostLikeCount = (TextView) itemView.findViewById(R.id.num_likes);
+        mPostCommentCount = (TextView) itemView.findViewById(R.id.num_comments);
 
-        mContentTitle = (TextView) itemView.findViewById(AppResources.IdResources.content_title);
-        mContentUrl = (TextView) itemView.findViewById(AppResources.IdResources.content_url);
+        mContentTitle = (TextView) itemView.findViewById(R.id.content_title);
+        mContentUrl = (TextView) itemView.findViewById(R.id.content_url);
 
-        mPostImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
-        mPostUrlImageLayout = (RelativeLayout) itemView.findViewById(AppResources.IdResources.post_url_image_layout);
+        mPostImage = (ImageView) itemView.findViewById(R.id.image);
+        mPostUrlImageLayout = (RelativeLayout) itemView.findViewById(R.id.post_url_image_layout);
 
-        mPostUserImage = (ImageView) itemView.findViewById(AppResources.IdResources.user_image);
-        mIndicator = (ImageView) itemView.findViewById(AppResources.IdResources.video_indicator);
+        mPostUserImage = (ImageView) itemView.findViewById(R.id.user_image);
+        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
 
-        mButtonShare = (ImageView) itemView.findViewById(AppResources.IdResources.button_share);
-        mButtonComment = (ImageView) itemView.findViewById(AppResources.IdResources.button_comment);
-        mButtonMore = (ImageView) itemView.findViewById(AppResources.IdResources.button_more);
+        mButtonShare = (ImageView) itemView.findViewById(R.id.button_share);
+        mButtonComment = (ImageView) itemView.findViewById(R.id.button_comment);
+        mButtonMore = (ImageView) itemView.findViewById(R.id.button_more);
 
-        mPostUrlLayout = itemView.findViewById(AppResources.IdResources.post_url_layout);
+        mPostUrlLayout = itemView.findViewById(R.id.post_url_layout);
 
-        mUserLayout = (RelativeLayout) itemView.findViewById(AppResources.IdResources.user_layout);
+        mUserLayout = (RelativeLayout) itemView.findViewById(R.id.user_layout);
 
-        mButtonOpen = (TextView) itemView.findViewById(AppResources.IdResources.button_open);
+        mButtonOpen = (TextView) itemView.findViewById(R.id.button_open);
     }
 
     private void setPostContent() {
@@ -164,7 +164,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
             return true;
         });
 
-        popup.inflate(AppResources.LayoutResources.timeline_option_menu);
+        popup.inflate(R.layout.timeline_option_menu);
         popup.show();
     }
 
@@ -185,8 +185,8 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
         // whatever the previous binding left in them.
         try {
             mButtonShare.setImageDrawable(null);
-            ThemeUtils.setIconColor(mTimeIcon, AppResources.DrawableResources.icon_clock);
-            ThemeUtils.setProminentIconColor(mButtonShare, AppResources.DrawableResources.icon_share);
+            ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
+            ThemeUtils.setProminentIconColor(mButtonShare, R.drawable.icon_share);
 
             // image area spans the screen width, height follows the post's aspect ratio
             mHeight = (int) ((double) mWidth/mPost.getRatio());
@@ -223,7 +223,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
 
                 try {
                     Drawable drawable = ResourcesCompat
-                            .getDrawable(mActivity.getResources(), AppResources.DrawableResources.round_corners, null);
+                            .getDrawable(mActivity.getResources(), R.drawable.round_corners, null);
                     if (drawable != null) {
 
                         drawable.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
@@ -299,7 +299,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
                 }
             } else {
                 mButtonComment.setColorFilter(null);
-                mPostCommentCount.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.BackgroundColor));
+                mPostCommentCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
             }
 
             // A null or empty content field hides the image area. A failed load shows the no_image
@@ -311,7 +311,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
 
                 Picasso.get()
                         .load(mPost.getContent())
-                        .error(AppResources.DrawableResources.no_image)
+                        .error(R.drawable.no_image)
                         .into(mPostImage, null);
             }
 

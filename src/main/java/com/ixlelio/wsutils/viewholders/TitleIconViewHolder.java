@@ -10,7 +10,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContextMenuListAdapter;
 
 /**
@@ -36,8 +36,8 @@ public class TitleIconViewHolder extends BaseViewHolder {
         mItemClickListener = clickListener;
         this.mTopMargin = topMargin;
 
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.title);
-        mIcon = (ImageView) itemView.findViewById(AppResources.IdResources.icon);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mIcon = (ImageView) itemView.findViewById(R.id.icon);
 
     }
 

@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.UploadQueueAdapter;
 import com.ixlelio.wsutils.database.upload.UploadData;
 import com.squareup.picasso.Picasso;
@@ -70,11 +70,11 @@ public class UploadViewHolder extends BaseViewHolder {
         mSettings = DefaultSettings.getInstance();
         mHasTopMargin = hasTopMargin;
         mOnItemClickListener = onItemClickListener;
-        mUploadedLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
-        mIcon = itemView.findViewById(AppResources.IdResources.icon_reload);
-        mProgressbar = itemView.findViewById(AppResources.IdResources.progress_bar);
-        mIconUploaded = itemView.findViewById(AppResources.IdResources.icon_uploaded);
+        mUploadedLayout = itemView.findViewById(R.id.content_layout);
+        mImage = itemView.findViewById(R.id.image);
+        mIcon = itemView.findViewById(R.id.icon_reload);
+        mProgressbar = itemView.findViewById(R.id.progress_bar);
+        mIconUploaded = itemView.findViewById(R.id.icon_uploaded);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UploadViewHolder extends BaseViewHolder {
 
             // The icon and progress bar are reset on every bind. A recycled holder may still be
             // showing the progress state from an earlier retry.
-            ThemeUtils.setProminentIconColor(mIcon, AppResources.DrawableResources.icon_sync);
+            ThemeUtils.setProminentIconColor(mIcon, R.drawable.icon_sync);
             mIcon.setEnabled(true);
             mProgressbar.setVisibility(View.INVISIBLE);
             mIcon.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class UploadViewHolder extends BaseViewHolder {
                         mOnItemClickListener.onActionClick(itemView, 1, position);
                     }
                 } else {
-                    ToastUtils.showToast(mActivity, AppResources.StringRes.no_connected);
+                    ToastUtils.showToast(mActivity, R.string.no_connected);
                 }
             });
 

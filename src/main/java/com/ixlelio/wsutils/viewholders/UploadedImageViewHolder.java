@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.UploadQueueAdapter;
 import com.ixlelio.wsutils.database.upload.UploadData;
 import com.squareup.picasso.Picasso;
@@ -51,12 +51,12 @@ public class UploadedImageViewHolder extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
         mOnItemClickListener = onItemClickListener;
 
-        mUploadedLayout = itemView.findViewById(AppResources.IdResources.content_layout);
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.thumbnail);
-        mIcon = (ImageView) itemView.findViewById(AppResources.IdResources.icon_reload);
-        mIndicator = (ImageView) itemView.findViewById(AppResources.IdResources.video_indicator);
-        mProgressbar = (GNTProgressBar) itemView.findViewById(AppResources.IdResources.progress_bar);
-        mIconUploaded = (ImageView) itemView.findViewById(AppResources.IdResources.icon_uploaded);
+        mUploadedLayout = itemView.findViewById(R.id.content_layout);
+        mImage = (ImageView) itemView.findViewById(R.id.thumbnail);
+        mIcon = (ImageView) itemView.findViewById(R.id.icon_reload);
+        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
+        mProgressbar = (GNTProgressBar) itemView.findViewById(R.id.progress_bar);
+        mIconUploaded = (ImageView) itemView.findViewById(R.id.icon_uploaded);
 
 
     }
@@ -96,8 +96,8 @@ public class UploadedImageViewHolder extends BaseViewHolder {
             // Picasso keeps only a weak reference to a Target, so the target lives in a field. A
             // local one could be collected before the bitmap arrives.
             Picasso.get().load(item.getThumbnail()).into(mTarget);
-            ThemeUtils.setProminentIconColor(mIconUploaded, AppResources.DrawableResources.icon_checked);
-            ThemeUtils.setProminentIconColor(mIcon, AppResources.DrawableResources.icon_sync);
+            ThemeUtils.setProminentIconColor(mIconUploaded, R.drawable.icon_checked);
+            ThemeUtils.setProminentIconColor(mIcon, R.drawable.icon_sync);
 
             // Same reset as the retry row, so a reused holder never keeps the in-progress look.
             mIcon.setEnabled(true);
@@ -117,10 +117,10 @@ public class UploadedImageViewHolder extends BaseViewHolder {
                         mOnItemClickListener.onActionClick(itemView, 2, position);
                     }
                 } else {
-                    ToastUtils.showToast(mActivity, AppResources.StringRes.no_connected);
+                    ToastUtils.showToast(mActivity, R.string.no_connected);
                 }
             });
-            ThemeUtils.setIconColor(mIndicator, AppResources.DrawableResources.icon_video, Color.WHITE);
+            ThemeUtils.setIconColor(mIndicator, R.drawable.icon_video, Color.WHITE);
 
             // State 0 dims the row to 20% over the theme background, shows the check icon and
             // plays the reveal. Any other state resets the background, alpha and icon, which a

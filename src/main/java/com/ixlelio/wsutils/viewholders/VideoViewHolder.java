@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -57,18 +57,18 @@ public class VideoViewHolder extends BaseViewHolder {
         this.mTopMargin = topMargin;
         this.mItemClickListener = itemClickListener;
 
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.title);
-        mSubTitle = (TextView) itemView.findViewById(AppResources.IdResources.sub_title);
-        mStartTime = (TextView) itemView.findViewById(AppResources.IdResources.start_time);
-        mDate = (TextView) itemView.findViewById(AppResources.IdResources.date);
-        mDay = (TextView) itemView.findViewById(AppResources.IdResources.day);
-        mPrice = (TextView) itemView.findViewById(AppResources.IdResources.video_price);
-        mBuyLayout = (RelativeLayout) itemView.findViewById(AppResources.IdResources.buy_layout);
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
-        mOverlay = itemView.findViewById(AppResources.IdResources.overlay);
-        mBuyButton = (ImageView) itemView.findViewById(AppResources.IdResources.buy_video_button);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mSubTitle = (TextView) itemView.findViewById(R.id.sub_title);
+        mStartTime = (TextView) itemView.findViewById(R.id.start_time);
+        mDate = (TextView) itemView.findViewById(R.id.date);
+        mDay = (TextView) itemView.findViewById(R.id.day);
+        mPrice = (TextView) itemView.findViewById(R.id.video_price);
+        mBuyLayout = (RelativeLayout) itemView.findViewById(R.id.buy_layout);
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mOverlay = itemView.findViewById(R.id.overlay);
+        mBuyButton = (ImageView) itemView.findViewById(R.id.buy_video_button);
 
-        mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), AppResources.ColorResources.BlackTransparent));
+        mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparent));
         // Screen size is read once per holder; only the width is used, as both target sides of the
         // image load.
         DisplayMetrics displaymetrics = new DisplayMetrics();

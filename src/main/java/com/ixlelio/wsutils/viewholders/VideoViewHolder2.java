@@ -9,7 +9,7 @@ import android.widget.MediaController;
 import com.ixlelio.gntutils.widgets.GNTVideoView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 
@@ -38,9 +38,9 @@ public class VideoViewHolder2 extends BaseViewHolder {
         mHasTopMargin = hasTopMargin;
 
         mMediaController = new MediaController(mActivity);
-        mVideoLayout = itemView.findViewById(AppResources.IdResources.video_layout);
-        mVideoPlayButton = itemView.findViewById(AppResources.IdResources.video_play_button);
-        mVideoView = (GNTVideoView) itemView.findViewById(AppResources.IdResources.videostreams_video_view);
+        mVideoLayout = itemView.findViewById(R.id.video_layout);
+        mVideoPlayButton = itemView.findViewById(R.id.video_play_button);
+        mVideoView = (GNTVideoView) itemView.findViewById(R.id.videostreams_video_view);
 
 
         DisplayMetrics displaymetrics = new DisplayMetrics();

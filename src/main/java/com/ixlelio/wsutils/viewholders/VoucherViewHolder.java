@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTImageViewWithTarget;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.VoucherAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Voucher;
@@ -82,26 +82,26 @@ public class VoucherViewHolder extends BaseViewHolder {
         // Only an initial value; onBindViewHolder overwrites mHeight with width / 1.91.
         mHeight = mWidth / 2;
 
-        mVoucherLayout = itemView.findViewById(AppResources.IdResources.voucher_layout);
-        mVoucherLogo = (ImageView) itemView.findViewById(AppResources.IdResources.voucher_logo);
-        mTitle = (TextView) itemView.findViewById(AppResources.IdResources.title);
-        mShortDescription = (TextView) itemView.findViewById(AppResources.IdResources.short_description);
-        mClickIcon = (ImageView) itemView.findViewById(AppResources.IdResources.click_icon);
-        mBadgeState = (TextView) itemView.findViewById(AppResources.IdResources.badge_voucher );
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mVoucherLayout = itemView.findViewById(R.id.voucher_layout);
+        mVoucherLogo = (ImageView) itemView.findViewById(R.id.voucher_logo);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mShortDescription = (TextView) itemView.findViewById(R.id.short_description);
+        mClickIcon = (ImageView) itemView.findViewById(R.id.click_icon);
+        mBadgeState = (TextView) itemView.findViewById(R.id.badge_voucher );
+        mContainer = itemView.findViewById(R.id.container_layout);
 
 
-        mVoucherImageLayout = itemView.findViewById(AppResources.IdResources.voucher_image_layout);
-        mImage = (ImageView) itemView.findViewById(AppResources.IdResources.image);
-        mBrandLayout = itemView.findViewById(AppResources.IdResources.brand_image_layout);
-        mBrandImage = (GNTImageViewWithTarget) itemView.findViewById(AppResources.IdResources.brand_image);
+        mVoucherImageLayout = itemView.findViewById(R.id.voucher_image_layout);
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mBrandLayout = itemView.findViewById(R.id.brand_image_layout);
+        mBrandImage = (GNTImageViewWithTarget) itemView.findViewById(R.id.brand_image);
         // One target per holder, so every brand load on this card goes through the same sizing
         // callback.
         mBrandImage.setTarget(new BrandImageTarget(mBrandImage));
 
-        mCountDownLayout = itemView.findViewById(AppResources.IdResources.countdown_layout);
-        mCountDown = (TextView) itemView.findViewById(AppResources.IdResources.countdown);
-        mIconVoucherRedeemed = (ImageView) itemView.findViewById(AppResources.IdResources.icon_voucher_redeemed);
+        mCountDownLayout = itemView.findViewById(R.id.countdown_layout);
+        mCountDown = (TextView) itemView.findViewById(R.id.countdown);
+        mIconVoucherRedeemed = (ImageView) itemView.findViewById(R.id.icon_voucher_redeemed);
     }
 
     /**
@@ -177,14 +177,14 @@ public class VoucherViewHolder extends BaseViewHolder {
                                     long diffHour = millisUntilFinished / (60 * 60 * 1000);
                                     long diffDay = millisUntilFinished / (24 * 60 * 60 * 1000);
 
-                                    String label = mActivity.getString(AppResources.StringRes.voucher_countdown_action);
+                                    String label = mActivity.getString(R.string.voucher_countdown_action);
                                     String secondString = "";
 
                                     // Days appear only from 2 days left. With 25 h 1 min 1 s left
                                     // the text reads "25:1:1", as minutes and seconds are not
                                     // zero-padded.
                                     if (diffDay > 1) {
-                                        secondString = label + " " + diffDay + " " + mActivity.getString(AppResources.StringRes.days);
+                                        secondString = label + " " + diffDay + " " + mActivity.getString(R.string.days);
                                     } else if (diffHour > 0) {
                                         secondString = label + " " + diffHour + ":" + mCalendar.get(Calendar.MINUTE) + ":" + mCalendar.get(Calendar.SECOND);
                                     } else {
@@ -238,7 +238,7 @@ public class VoucherViewHolder extends BaseViewHolder {
             mVoucherImageLayout.setLayoutParams(layoutParams);
 
 
-            ThemeUtils.setProminentIconColor(mActivity, mVoucherLogo, AppResources.DrawableResources.icon_booth);
+            ThemeUtils.setProminentIconColor(mActivity, mVoucherLogo, R.drawable.icon_booth);
 
             // The preview image wins. The full image is used only when there is no preview.
             if (item.getPreviewImage().isEmpty() && !item.getImage().isEmpty()){
@@ -276,7 +276,7 @@ public class VoucherViewHolder extends BaseViewHolder {
             }
 
 
-            ThemeUtils.setIconColor(mActivity, mClickIcon, AppResources.DrawableResources.ic_icon_next);
+            ThemeUtils.setIconColor(mActivity, mClickIcon, R.drawable.ic_icon_next);
 
             if (item.hasCountDown()) {
                 mCountDownLayout.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class VoucherViewHolder extends BaseViewHolder {
                 itemView.setOnClickListener(null);
                 mVoucherLayout.setAlpha(0.2f);
                 mVoucherImageLayout.setAlpha(0.2f);
-                ThemeUtils.setProminentIconColor(mIconVoucherRedeemed, AppResources.DrawableResources.icon_checked);
+                ThemeUtils.setProminentIconColor(mIconVoucherRedeemed, R.drawable.icon_checked);
                 mIconVoucherRedeemed.setVisibility(View.VISIBLE);
                 mBadgeState.setVisibility(View.GONE);
             }

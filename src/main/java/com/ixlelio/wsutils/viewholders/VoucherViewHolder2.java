@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTImageViewWithTarget;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -76,19 +76,19 @@ public class VoucherViewHolder2 extends BaseViewHolder {
         mWidth = metrics.widthPixels;
         mHeight = mWidth / 2;
 
-        mVoucherLayout = itemView.findViewById(AppResources.IdResources.voucher_layout);
-        mVoucherLogo = itemView.findViewById(AppResources.IdResources.voucher_logo);
-        mTitle = itemView.findViewById(AppResources.IdResources.title);
-        mShortDescription = itemView.findViewById(AppResources.IdResources.short_description);
-        mClickIcon = itemView.findViewById(AppResources.IdResources.click_icon);
-        mBadgeState = itemView.findViewById(AppResources.IdResources.badge_voucher);
-        mContainer = itemView.findViewById(AppResources.IdResources.container_layout);
+        mVoucherLayout = itemView.findViewById(R.id.voucher_layout);
+        mVoucherLogo = itemView.findViewById(R.id.voucher_logo);
+        mTitle = itemView.findViewById(R.id.title);
+        mShortDescription = itemView.findViewById(R.id.short_description);
+        mClickIcon = itemView.findViewById(R.id.click_icon);
+        mBadgeState = itemView.findViewById(R.id.badge_voucher);
+        mContainer = itemView.findViewById(R.id.container_layout);
 
-        mVoucherImageLayout = itemView.findViewById(AppResources.IdResources.voucher_image_layout);
-        mImage = itemView.findViewById(AppResources.IdResources.image);
+        mVoucherImageLayout = itemView.findViewById(R.id.voucher_image_layout);
+        mImage = itemView.findViewById(R.id.image);
 
-        mBrandLayout = itemView.findViewById(AppResources.IdResources.brand_image_layout);
-        mBrandImage = itemView.findViewById(AppResources.IdResources.brand_image);
+        mBrandLayout = itemView.findViewById(R.id.brand_image_layout);
+        mBrandImage = itemView.findViewById(R.id.brand_image);
         // The logo loads through its own target so the brand area can be sized from the decoded
         // bitmap before the logo is shown.
         mBrandImage.setTarget(new BrandImageTarget(mBrandImage));
@@ -198,7 +198,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
             layoutParams.width = mWidth;
             mVoucherImageLayout.setLayoutParams(layoutParams);
 
-            ThemeUtils.setProminentIconColor(mActivity, mVoucherLogo, AppResources.DrawableResources.icon_booth);
+            ThemeUtils.setProminentIconColor(mActivity, mVoucherLogo, R.drawable.icon_booth);
 
             if (!content.getImage().isEmpty()) {
                 mImage.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
                 mVoucherImageLayout.setVisibility(View.VISIBLE);
             }
 
-            ThemeUtils.setIconColor(mActivity, mClickIcon, AppResources.DrawableResources.ic_icon_next);
+            ThemeUtils.setIconColor(mActivity, mClickIcon, R.drawable.ic_icon_next);
 
             String currentDate = DateTimeFormatUtils.getCurrentDateTime("yyyy-MM-dd'T'HH:mm:ss");
             String regDateTime = DateTimeFormatUtils.getTime(mActivity, content.getCreated(), "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss");

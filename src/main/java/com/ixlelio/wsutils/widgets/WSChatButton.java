@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.external.CircleImageView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * Round button whose background is rebuilt from the app's theme colors, with a separate pressed
@@ -63,29 +63,29 @@ public class WSChatButton extends CircleImageView {
         // Both drawable resources must be layer lists whose background layer is a shape drawable,
         // or these casts throw.
         LayerDrawable d = (LayerDrawable) ContextCompat.getDrawable(getContext(),
-                AppResources.DrawableResources.round_chat_button);
+                R.drawable.round_chat_button);
 
         if (d != null) {
             GradientDrawable background = (GradientDrawable) d.findDrawableByLayerId(
-                    AppResources.IdResources.background);
+                    R.id.background);
 
             Drawable icon = ResourcesCompat.getDrawable(getResources(),
-                    AppResources.DrawableResources.ic_icon_add, null);
+                    R.drawable.ic_icon_add, null);
             background.setColor(appColors.getAccent_color());
-            d.setDrawableByLayerId(AppResources.IdResources.icon, icon);
-            d.setDrawableByLayerId(AppResources.IdResources.background, background);
+            d.setDrawableByLayerId(R.id.icon, icon);
+            d.setDrawableByLayerId(R.id.background, background);
 
             StateListDrawable listDrawable = new StateListDrawable();
 
             LayerDrawable pressed = (LayerDrawable) ContextCompat.getDrawable(getContext(),
-                    AppResources.DrawableResources.round_chat_button_pressed);
+                    R.drawable.round_chat_button_pressed);
 
             Drawable iconPressed = ResourcesCompat.getDrawable(getResources(),
-                    AppResources.DrawableResources.ic_icon_add_pressed, null);
+                    R.drawable.ic_icon_add_pressed, null);
 
             if (pressed != null) {
                 GradientDrawable gradientDrawable = (GradientDrawable) pressed.findDrawableByLayerId(
-                        AppResources.IdResources.background);
+                        R.id.background);
 
                 if (gradientDrawable != null && iconPressed != null) {
                     // Light schemes keep the pressed background's own color and tint the icon dark
@@ -106,8 +106,8 @@ public class WSChatButton extends CircleImageView {
                     }
                 }
 
-                pressed.setDrawableByLayerId(AppResources.IdResources.icon, iconPressed);
-                pressed.setDrawableByLayerId(AppResources.IdResources.background, gradientDrawable);
+                pressed.setDrawableByLayerId(R.id.icon, iconPressed);
+                pressed.setDrawableByLayerId(R.id.background, gradientDrawable);
             }
 
             // A state list uses the first matching entry, so selected and pressed must come before

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSChannelFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -82,10 +82,10 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
             int drawable = 0;
             switch (mChannel.getNotificationstatus()) {
                 case 2:
-                    drawable = AppResources.DrawableResources.icon_alarm_all;
+                    drawable = R.drawable.icon_alarm_all;
                     break;
                 case 1:
-                    drawable = AppResources.DrawableResources.icon_alarm_involved;
+                    drawable = R.drawable.icon_alarm_involved;
                     break;
                 default:
                     break;
@@ -118,16 +118,16 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
      */
     private void showInfo() {
         if (mChannel != null) {
-            String title = getResources().getString(AppResources.StringRes.notifications);
+            String title = getResources().getString(R.string.notifications);
             String message = "";
             switch (mChannel.getNotificationstatus()) {
                 case 2:
-                    message = getMessage(AppResources.StringRes.polite_notification_status_all,
-                            AppResources.StringRes.notification_status_all);
+                    message = getMessage(R.string.polite_notification_status_all,
+                            R.string.notification_status_all);
                     break;
                 case 1:
-                    message = getMessage(AppResources.StringRes.polite_notification_status_on,
-                            AppResources.StringRes.notification_status_on);
+                    message = getMessage(R.string.polite_notification_status_on,
+                            R.string.notification_status_on);
                     break;
 
             }

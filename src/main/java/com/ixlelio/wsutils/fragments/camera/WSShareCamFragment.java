@@ -27,7 +27,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.gntutils.GntResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
@@ -38,7 +38,6 @@ import com.ixlelio.gntutils.camera.core.BitmapUtils;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.fragments.WSBaseCameraFragment;
@@ -303,7 +302,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
     FacebookCallback<Sharer.Result> mFacebookCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onSuccess(Sharer.Result result) {
-            ToastUtils.showToast(getActivity(), getString(AppResources.StringRes.facebook_share_result_success), Toast.LENGTH_LONG);
+            ToastUtils.showToast(getActivity(), getString(R.string.facebook_share_result_success), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -422,7 +421,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                 case 0: {
 
                     if (mToolbar != null) {
-                        Drawable icon = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_back, null);
+                        Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
                         mToolbar.setNavigationIcon(icon);
                     }
 
@@ -542,7 +541,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                     // disabled in handleOnCapture.
                     captureMenuView();
                     mCaptureButton.setEnabled(true);
-                    ToastUtils.showToast(mActivity, AppResources.StringRes.default_error_message, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mActivity, R.string.default_error_message, Toast.LENGTH_LONG);
                 });
             }
 
@@ -577,7 +576,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
         if (getContext() != null) {
 
-            ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), GntResources.StringIds.polite_default_error_message, GntResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+            ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -740,18 +739,18 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_sharecam, container, false);
+        mView = inflater.inflate(R.layout.fragment_sharecam, container, false);
 
         try {
-            mButtonGallery = (ImageView) mView.findViewById(AppResources.IdResources.icon_gallery);
-            mCurrentImageView = (ImageView) mView.findViewById(AppResources.IdResources.current_image);
-            mInteractionView = (RelativeLayout) mView.findViewById(AppResources.IdResources.interaction_view);
-            mFlashLightButton = (ImageView) mView.findViewById(AppResources.IdResources.flash_button);
-            mCaptureButton = (ImageView) mView.findViewById(AppResources.IdResources.capture_button);
-            mChangeCameraLayout = mView.findViewById(AppResources.IdResources.camera_change_layout);
-            mChangeCameraButton = (ImageView) mView.findViewById(AppResources.IdResources.camera_change_button);
-            mChangeCameraCenterIcon = (ImageView) mView.findViewById(AppResources.IdResources.camera_change_center_icon);
-            mCameraView = (GNTCameraView) mView.findViewById(AppResources.IdResources.camera);
+            mButtonGallery = (ImageView) mView.findViewById(R.id.icon_gallery);
+            mCurrentImageView = (ImageView) mView.findViewById(R.id.current_image);
+            mInteractionView = (RelativeLayout) mView.findViewById(R.id.interaction_view);
+            mFlashLightButton = (ImageView) mView.findViewById(R.id.flash_button);
+            mCaptureButton = (ImageView) mView.findViewById(R.id.capture_button);
+            mChangeCameraLayout = mView.findViewById(R.id.camera_change_layout);
+            mChangeCameraButton = (ImageView) mView.findViewById(R.id.camera_change_button);
+            mChangeCameraCenterIcon = (ImageView) mView.findViewById(R.id.camera_change_center_icon);
+            mCameraView = (GNTCameraView) mView.findViewById(R.id.camera);
 
             if (mCameraView != null) {
                 mCameraView.enableZoom();
@@ -800,21 +799,21 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                     mFlashLightButton.setVisibility(View.INVISIBLE);
                     mFlashLightButton.setEnabled(false);
 
-                    ThemeUtils.setProminentIconColor(getContext(), mChangeCameraButton, AppResources.DrawableResources.ic_icon_camera_plain);
+                    ThemeUtils.setProminentIconColor(getContext(), mChangeCameraButton, R.drawable.ic_icon_camera_plain);
                     AnimationUtils2.fadeInAnimation((ViewGroup) mChangeCameraLayout, mChangeCameraCenterIcon, null);
 
                 } else {
-                    ThemeUtils.setProminentIconColor(getContext(), mChangeCameraButton, AppResources.DrawableResources.icon_switch_camera);
+                    ThemeUtils.setProminentIconColor(getContext(), mChangeCameraButton, R.drawable.icon_switch_camera);
                 }
             }
 
-            mProgressBar = (ProgressBar) mView.findViewById(AppResources.IdResources.progress_bar);
-            mLayoutCameraAction = mView.findViewById(AppResources.IdResources.layout_camera_interaction);
-            mOverlayView = (ImageView) mView.findViewById(AppResources.IdResources.overlay);
+            mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
+            mLayoutCameraAction = mView.findViewById(R.id.layout_camera_interaction);
+            mOverlayView = (ImageView) mView.findViewById(R.id.overlay);
             mOverlayTouchListener = new WSOverlayTouchListener(mOverlayView);
-            mGalleryPhotoView = (ImageView) mView.findViewById(AppResources.IdResources.camera_gallery_photo);
+            mGalleryPhotoView = (ImageView) mView.findViewById(R.id.camera_gallery_photo);
             mAdapter = new ContentAdapter(mActivity, 15);
-            mRecyclerView = (RecyclerView) mView.findViewById(AppResources.IdResources.overlay_list_view);
+            mRecyclerView = (RecyclerView) mView.findViewById(R.id.overlay_list_view);
 
             // init recycler view
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -822,15 +821,15 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
 
-            mLayoutCameraShare = (LinearLayout) mView.findViewById(AppResources.IdResources.layout_share_interaction);
+            mLayoutCameraShare = (LinearLayout) mView.findViewById(R.id.layout_share_interaction);
             // The share layout starts hidden, so the capture controls are shown first.
             mLayoutCameraShare.setVisibility(View.GONE);
 
-            mSaveButton = (ImageView) mView.findViewById(AppResources.IdResources.save_button);
-            mCancelButton = (ImageView) mView.findViewById(AppResources.IdResources.cancel_button);
-            mFacebookButton = (ImageView) mView.findViewById(AppResources.IdResources.facebook_button);
-            mShareButton = (ImageView) mView.findViewById(AppResources.IdResources.share_button);
-            mMailButton = (ImageView) mView.findViewById(AppResources.IdResources.mail_button);
+            mSaveButton = (ImageView) mView.findViewById(R.id.save_button);
+            mCancelButton = (ImageView) mView.findViewById(R.id.cancel_button);
+            mFacebookButton = (ImageView) mView.findViewById(R.id.facebook_button);
+            mShareButton = (ImageView) mView.findViewById(R.id.share_button);
+            mMailButton = (ImageView) mView.findViewById(R.id.mail_button);
 
             mFlashLightButton.setOnClickListener(mOnFlashLightClickListener);
             mCaptureButton.setOnClickListener(mOnCaptureClickListener);
@@ -850,14 +849,14 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
             mView.setOnSystemUiVisibilityChangeListener(this);
 
-            ThemeUtils.setProminentIconColor(mCaptureButton, AppResources.DrawableResources.icon_produce);
-            ThemeUtils.setProminentIconColor(getContext(), mSaveButton, AppResources.DrawableResources.ic_icon_download);
-            ThemeUtils.setProminentIconColor(mFacebookButton, AppResources.DrawableResources.icon_facebook);
-            ThemeUtils.setProminentIconColor(mShareButton, AppResources.DrawableResources.icon_share);
-            ThemeUtils.setProminentIconColor(mMailButton, AppResources.DrawableResources.icon_mail);
-            ThemeUtils.setProminentIconColor(mCancelButton, AppResources.DrawableResources.icon_cancel);
-            ThemeUtils.setProminentIconColor(mButtonGallery, AppResources.DrawableResources.icon_gallery);
-            ThemeUtils.setProminentIconColor(getContext(), mChangeCameraCenterIcon, AppResources.DrawableResources.ic_icon_camera_switch_fancy);
+            ThemeUtils.setProminentIconColor(mCaptureButton, R.drawable.icon_produce);
+            ThemeUtils.setProminentIconColor(getContext(), mSaveButton, R.drawable.ic_icon_download);
+            ThemeUtils.setProminentIconColor(mFacebookButton, R.drawable.icon_facebook);
+            ThemeUtils.setProminentIconColor(mShareButton, R.drawable.icon_share);
+            ThemeUtils.setProminentIconColor(mMailButton, R.drawable.icon_mail);
+            ThemeUtils.setProminentIconColor(mCancelButton, R.drawable.icon_cancel);
+            ThemeUtils.setProminentIconColor(mButtonGallery, R.drawable.icon_gallery);
+            ThemeUtils.setProminentIconColor(getContext(), mChangeCameraCenterIcon, R.drawable.ic_icon_camera_switch_fancy);
 
             setToolBar();
 

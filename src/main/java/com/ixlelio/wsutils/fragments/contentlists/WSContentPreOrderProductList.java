@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
@@ -82,7 +82,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
             // image or it is not a BitmapDrawable, the previous bitmap stays.
             try
             {
-                ImageView imageView = view.findViewById( AppResources.IdResources.image );
+                ImageView imageView = view.findViewById( R.id.image );
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 WsConstants.bitmap = bitmapDrawable.getBitmap();
             }
@@ -223,17 +223,17 @@ public class WSContentPreOrderProductList extends WSContentListFragment
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        mView = inflater.inflate( AppResources.LayoutRes.fragment_orders, container, false );
+        mView = inflater.inflate( R.layout.fragment_orders, container, false );
 
         // Any setup failure is only logged and the view is still returned, leaving later fields
         // such as the start and end dates unset.
         try
         {
-            mLoadingWheel           = mView.findViewById( AppResources.IdResources.loading_wheel );
-            mRecyclerView           = mView.findViewById( AppResources.IdResources.recycler_view );
-            mEmptyView              = mView.findViewById( AppResources.IdResources.empty_view );
+            mLoadingWheel           = mView.findViewById( R.id.loading_wheel );
+            mRecyclerView           = mView.findViewById( R.id.recycler_view );
+            mEmptyView              = mView.findViewById( R.id.empty_view );
 
-            String emptyViewText = getString( AppResources.StringRes.no_orders_avaliable );
+            String emptyViewText = getString( R.string.no_orders_avaliable );
             mEmptyView.setText( emptyViewText );
 
             if( mSettings != null )
@@ -331,7 +331,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
             else
             {
                 DialogFactory.createOKDialog( mActivity,
-                        mActivity.getString( AppResources.StringRes.order_time_range, getStartTimeWithPreOrderTimeRange(), mEndTime ),
+                        mActivity.getString( R.string.order_time_range, getStartTimeWithPreOrderTimeRange(), mEndTime ),
                         new DialogFactory.DialogClickListener()
                         {
                             @Override
@@ -471,7 +471,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
                 {
                     // With several differing items, the message shows the date of the last one.
                     dayOfOrder = DateTimeFormatUtils.getDay( mActivity, item.getOrderDate() ) + ", " +
-                    mActivity.getResources().getString(AppResources.StringRes.the ) + " " + DateTimeFormatUtils.formatDate( mActivity , item.getOrderDate() );
+                    mActivity.getResources().getString(R.string.the ) + " " + DateTimeFormatUtils.formatDate( mActivity , item.getOrderDate() );
 
                     isShoppingCartEmpty = false;
                 }
@@ -485,9 +485,9 @@ public class WSContentPreOrderProductList extends WSContentListFragment
         }
         else
         {
-            String yes = mActivity.getResources().getString( AppResources.StringRes.yes );
-            String no = mActivity.getResources().getString( AppResources.StringRes.no );
-            String message = mActivity.getResources().getString( AppResources.StringRes.finish_order, dayOfOrder );
+            String yes = mActivity.getResources().getString( R.string.yes );
+            String no = mActivity.getResources().getString( R.string.no );
+            String message = mActivity.getResources().getString( R.string.finish_order, dayOfOrder );
             AlertDialog alertDialog = DialogFactory.createYesNoDialog( mActivity, yes, no, message, new DialogFactory.DialogClickListener()
             {
                 @Override

@@ -19,7 +19,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.ContentApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -162,7 +162,7 @@ public class WSInfoViewFragment extends BaseFragment {
                     }
                 }
 
-                Drawable shape = androidx.core.content.a.f_2.a(this.getResources(), AppResources.DrawableResources.round_corners, null);
+                Drawable shape = androidx.core.content.a.f_2.a(this.getResources(), R.drawable.round_corners, null);
 
                 // When the shape is null the button keeps its default background and padding.
                 if (shape!=null) {
@@ -195,7 +195,7 @@ public class WSInfoViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.infoview_fragment, container,
+        mView = inflater.inflate(R.layout.infoview_fragment, container,
                 false);
 
         try {
@@ -208,10 +208,10 @@ public class WSInfoViewFragment extends BaseFragment {
 
             mView.setPadding(0,paddingTop,0,0);
 
-            mTitle = mView.findViewById(AppResources.IdResources.title);
-            mSubTitle = mView.findViewById(AppResources.IdResources.sub_title);
-            mImage = mView.findViewById(AppResources.IdResources.image);
-            mButton = mView.findViewById(AppResources.IdResources.button);
+            mTitle = mView.findViewById(R.id.title);
+            mSubTitle = mView.findViewById(R.id.sub_title);
+            mImage = mView.findViewById(R.id.image);
+            mButton = mView.findViewById(R.id.button);
 
             mView.setOnTouchListener(new WSSwipeDismissTouchListener(mView, null,
                     new WSSwipeDismissTouchListener.Callback() {
@@ -227,7 +227,7 @@ public class WSInfoViewFragment extends BaseFragment {
                             if (mActivity!=null) {
                                 // Skipped when mActivity is null.
                                 o fragmentTransaction = mActivity.getSupportFragmentManager().a();
-                                fragmentTransaction.b(AppResources.IdResources.info_view, WSInfoEmptyFragment.newInstance());
+                                fragmentTransaction.b(R.id.info_view, WSInfoEmptyFragment.newInstance());
                                 fragmentTransaction.b();
                             }
                         }

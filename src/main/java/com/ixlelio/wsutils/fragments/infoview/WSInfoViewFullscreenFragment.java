@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Content;
@@ -71,7 +71,7 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.infoview_fullscreen_fragment, container,
+        mView = inflater.inflate(R.layout.infoview_fullscreen_fragment, container,
                 false);
 
         try {
@@ -84,13 +84,13 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
 
             mView.setPadding(0,paddingTop,0,0);
 
-            ImageView contentImageBg = mView.findViewById(AppResources.IdResources.background_image);
-            mContentTitle = mView.findViewById(AppResources.IdResources.content_title);
-            mContentImage = mView.findViewById(AppResources.IdResources.content_image);
-            mContentSubtitle = mView.findViewById(AppResources.IdResources.content_subtitle);
-            mContentContent = mView.findViewById(AppResources.IdResources.content_content);
+            ImageView contentImageBg = mView.findViewById(R.id.background_image);
+            mContentTitle = mView.findViewById(R.id.content_title);
+            mContentImage = mView.findViewById(R.id.content_image);
+            mContentSubtitle = mView.findViewById(R.id.content_subtitle);
+            mContentContent = mView.findViewById(R.id.content_content);
 
-            TextView mCloseButton = mView.findViewById(AppResources.IdResources.close_button);
+            TextView mCloseButton = mView.findViewById(R.id.close_button);
 
             mCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
                 // background.
                 Picasso.get().load(mSettings.getAppIcon())
                         .transform(new d.a.b.a.a_2(getContext(), 25, 5))
-                        .into((ImageView) mView.findViewById(AppResources.IdResources.button_background), null);
+                        .into((ImageView) mView.findViewById(R.id.button_background), null);
             }
 
         } catch (Exception e) {

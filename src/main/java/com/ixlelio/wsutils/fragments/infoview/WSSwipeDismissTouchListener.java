@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * A {@link View.OnTouchListener} that lets a single view be dismissed by swiping it vertically.
@@ -81,7 +81,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
                 android.R.integer.config_shortAnimTime);
         mView = view;
         // Snap-back animations restore this configured opacity, not full opacity.
-        mAlpha = AppUtils.getFloatFromResources(mView.getContext(), AppResources.DimenResources.info_view_opacity);
+        mAlpha = AppUtils.getFloatFromResources(mView.getContext(), R.dimen.info_view_opacity);
         mToken = token;
         mCallback = callback;
     }

@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
@@ -165,9 +165,9 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
             if (sessionManager != null) {
                 // No active session or no items in the order
                 if (!sessionManager.isSessionActive() || order == null || order.isEmpty()) {
-                    mShoppingCartIcon.setIcon(AppResources.DrawableResources.ic_icon_shop);
+                    mShoppingCartIcon.setIcon(R.drawable.ic_icon_shop);
                 } else {
-                    mShoppingCartIcon.setIcon(AppResources.DrawableResources.ic_icon_shopping_loaded);
+                    mShoppingCartIcon.setIcon(R.drawable.ic_icon_shopping_loaded);
                 }
             }
         }
@@ -184,12 +184,12 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
         // The view is inflated once and kept. When the view is built again, only a new pager
         // adapter is attached to the existing fragments.
         if (mView == null) {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_multi_content, container, false);
-            mParentView = mView.findViewById(AppResources.IdResources.multipage_parent);
+            mView = inflater.inflate(R.layout.fragment_multi_content, container, false);
+            mParentView = mView.findViewById(R.id.multipage_parent);
             mView.setVisibility(View.GONE);
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            mViewPager = (ViewPager) mView.findViewById(AppResources.IdResources.pager);
-            mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(AppResources.IdResources.sliding_tabs);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+            mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
 
             try {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK) || mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
@@ -239,9 +239,9 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so items from an earlier inflation are not duplicated.
         menu.clear();
-        inflater.inflate(AppResources.MenuRes.orderapps_menu, menu);
+        inflater.inflate(R.menu.orderapps_menu, menu);
         try {
-            mShoppingCartIcon = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), AppResources.IdResources.shopping_basket, AppResources.DrawableResources.ic_icon_shop);
+            mShoppingCartIcon = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), R.id.shopping_basket, R.drawable.ic_icon_shop);
             ThemeUtils.setDrawableColor(getContext(), mShoppingCartIcon.getIcon());
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == AppResources.IdResources.shopping_basket) {
+        if (item.getItemId() == R.id.shopping_basket) {
             SessionManager sessionManager = SessionManager.getInstance();
             if (sessionManager != null) {
                 // An active session opens the basket. Otherwise the login screen is opened, and

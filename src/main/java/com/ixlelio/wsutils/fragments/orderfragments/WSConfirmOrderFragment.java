@@ -27,7 +27,7 @@ import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTDividerLayout;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -110,7 +110,7 @@ public class WSConfirmOrderFragment extends BaseFragment
                             {
                                 if (getContext() != null)
                                 {
-                                    ToastUtils.showToast(getContext(), com.ixlelio.gntutils.AppUtils.getPoliteText(getContext(), com.ixlelio.gntutils.AppResources.StringIds.polite_default_error_message, com.ixlelio.gntutils.AppResources.StringIds.default_error_message), 1);
+                                    ToastUtils.showToast(getContext(), com.ixlelio.gntutils.AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), 1);
                                 }
                             }
                             else
@@ -375,16 +375,16 @@ public class WSConfirmOrderFragment extends BaseFragment
                 // so needs the new item written first.
                 mergeItems();
 
-                String price = formatSum(getTotalPrice()) + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign);
+                String price = formatSum(getTotalPrice()) + " " + mActivity.getResources().getString(R.string.euro_sign);
                 mPrice.setText(price);
 
-                String orderDateTxt = mActivity.getResources().getString(AppResources.StringRes.order_date_for) + " " + DateTimeFormatUtils.getDay(mActivity, mOrderDate) + ", " + DateTimeFormatUtils.formatDate(mActivity, mOrderDate);
+                String orderDateTxt = mActivity.getResources().getString(R.string.order_date_for) + " " + DateTimeFormatUtils.getDay(mActivity, mOrderDate) + ", " + DateTimeFormatUtils.formatDate(mActivity, mOrderDate);
                 AppUtils.setText(mOrderDateTextView, orderDateTxt);
 
                 // Both buttons share this one drawable instance, so the color filter applies to
                 // both.
-                Drawable background = mActivity.getResources().getDrawable(AppResources.DrawableResources.button_background_dark);
-                background.setColorFilter(mActivity.getResources().getColor(AppResources.ColorResources.BlackTransparent), PorterDuff.Mode.MULTIPLY);
+                Drawable background = mActivity.getResources().getDrawable(R.drawable.button_background_dark);
+                background.setColorFilter(mActivity.getResources().getColor(R.color.BlackTransparent), PorterDuff.Mode.MULTIPLY);
                 mButtonOrder.setBackground(background);
                 mButtonShop.setBackground(background);
 
@@ -509,28 +509,28 @@ public class WSConfirmOrderFragment extends BaseFragment
                 }
             }
 
-            String price = formatSum(fromPreferences.getTotalPrice()) + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign);
+            String price = formatSum(fromPreferences.getTotalPrice()) + " " + mActivity.getResources().getString(R.string.euro_sign);
             mPrice.setText(price);
             Order.writeOrder(mActivity, fromPreferences);
         }
         else
             {
-            String price = ((Item) mAdapter.get(position)).getTotalPrice() + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign);
+            String price = ((Item) mAdapter.get(position)).getTotalPrice() + " " + mActivity.getResources().getString(R.string.euro_sign);
             mPrice.setText(price);
         }
     }
 
     private void setTotalPrice(Order fromPreferences)
     {
-        String price = fromPreferences.getTotalPrice() + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign);
+        String price = fromPreferences.getTotalPrice() + " " + mActivity.getResources().getString(R.string.euro_sign);
         mPrice.setText(price);
     }
 
     private void showDeleteAllDialog()
     {
-        String positive = mActivity.getResources().getString(AppResources.StringRes.yes);
-        String negative = mActivity.getResources().getString(AppResources.StringRes.no);
-        String text = AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_delete_shopping_cart, AppResources.StringRes.delete_shopping_cart);
+        String positive = mActivity.getResources().getString(R.string.yes);
+        String negative = mActivity.getResources().getString(R.string.no);
+        String text = AppUtils.getPoliteText(getContext(), R.string.polite_delete_shopping_cart, R.string.delete_shopping_cart);
         DialogFactory.createYesNoDialog(mActivity, positive, negative, text, new DialogFactory.DialogClickListener()
         {
             @Override
@@ -580,10 +580,10 @@ public class WSConfirmOrderFragment extends BaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuRes.shopping_cart_menu, menu);
+        inflater.inflate(R.menu.shopping_cart_menu, menu);
         try
         {
-            mTrashIcon = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), AppResources.IdResources.delete_shopping_cart, AppResources.DrawableResources.icon_delete);
+            mTrashIcon = ThemeUtils.adaptSupportActionBarIcon(menu, getContext(), R.id.delete_shopping_cart, R.drawable.icon_delete);
             if (mTrashIcon != null)
             {
                 ThemeUtils.setDrawableColor(getContext(), mTrashIcon.getIcon());
@@ -612,25 +612,25 @@ public class WSConfirmOrderFragment extends BaseFragment
     {
         try
         {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_confirm_order, container, false);
+            mView = inflater.inflate(R.layout.fragment_confirm_order, container, false);
 
-            mOverlay = mView.findViewById(AppResources.IdResources.overlay);
-            mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+            mOverlay = mView.findViewById(R.id.overlay);
+            mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), R.color.BlackTransparent99));
 
-            mScrollView = mView.findViewById(AppResources.IdResources.scrollview);
+            mScrollView = mView.findViewById(R.id.scrollview);
             mScrollView.setBackgroundColor(0);
-            mOrderButtonLayout = mView.findViewById(AppResources.IdResources.order_button_layout);
-            mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-            mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-            mOrderDateTextView = mView.findViewById(AppResources.IdResources.order_date);
-            mDividerLayout = mView.findViewById(AppResources.IdResources.divider_layout);
-            mPriceLayout = mView.findViewById(AppResources.IdResources.price_layout);
+            mOrderButtonLayout = mView.findViewById(R.id.order_button_layout);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mOrderDateTextView = mView.findViewById(R.id.order_date);
+            mDividerLayout = mView.findViewById(R.id.divider_layout);
+            mPriceLayout = mView.findViewById(R.id.price_layout);
 
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            String emptyText = getString(AppResources.StringRes.shopping_cart_empty);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            String emptyText = getString(R.string.shopping_cart_empty);
             mEmptyView.setText(emptyText);
 
-            mPrice = mView.findViewById(AppResources.IdResources.price);
+            mPrice = mView.findViewById(R.id.price);
 
             // mActivity must be set before the adapter and click listeners below use it.
             mActivity = (WSBaseActivity) getActivity();
@@ -644,10 +644,10 @@ public class WSConfirmOrderFragment extends BaseFragment
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
 
-            mBackgroundImage = mView.findViewById(AppResources.IdResources.background_image);
+            mBackgroundImage = mView.findViewById(R.id.background_image);
 
-            mButtonShop = mView.findViewById(AppResources.IdResources.button_order_more);
-            mButtonOrder = mView.findViewById(AppResources.IdResources.button_order);
+            mButtonShop = mView.findViewById(R.id.button_order_more);
+            mButtonOrder = mView.findViewById(R.id.button_order);
 
             // Reports action 9, then finishes to return to shopping.
             mButtonShop.setOnClickListener(view -> {
@@ -689,7 +689,7 @@ public class WSConfirmOrderFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem menuItem)
     {
         int menuItemId = menuItem.getItemId();
-        if (menuItemId == AppResources.IdResources.delete_shopping_cart)
+        if (menuItemId == R.id.delete_shopping_cart)
         {
             showDeleteAllDialog();
         }

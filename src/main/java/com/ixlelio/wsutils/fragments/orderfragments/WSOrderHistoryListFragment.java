@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
@@ -124,15 +124,15 @@ public class WSOrderHistoryListFragment extends BaseFragment
     {
         try
         {
-            mView = inflater.inflate(AppResources.LayoutRes.fragment_order_history, container, false);
+            mView = inflater.inflate(R.layout.fragment_order_history, container, false);
 
-            mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-            mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-            mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-            String emptyText = getString(AppResources.StringRes.no_orders);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mEmptyView = mView.findViewById(R.id.empty_view);
+            String emptyText = getString(R.string.no_orders);
             mEmptyView.setText(emptyText);
 
-            mRefreshLayout = mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+            mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
             // Pull-to-refresh always forces a new request.
             mRefreshLayout.setOnRefreshListener(() -> getOrderHistory(true));
 

@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.OrderListAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Order;
@@ -55,20 +55,20 @@ public class WSOrderListEntry extends BaseFragment {
         if (mOrder!=null) {
             // The trailing space separates the state label from the delivered or not-delivered
             // text that follows.
-            String showText=mActivity.getResources().getString(AppResources.StringRes.state)+ " ";
+            String showText=mActivity.getResources().getString(R.string.state)+ " ";
             if (mOrder.isDelivered()) {
-                showText = showText +mActivity.getResources().getString(AppResources.StringRes.delivered);
-                mDelivered.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.DarkSeaGreen));
+                showText = showText +mActivity.getResources().getString(R.string.delivered);
+                mDelivered.setTextColor(mActivity.getResources().getColor(R.color.DarkSeaGreen));
             } else {
-                showText = showText +mActivity.getResources().getString(AppResources.StringRes.not_delivered);
-                mDelivered.setTextColor(mActivity.getResources().getColor(AppResources.ColorResources.GooglePlusRed));
+                showText = showText +mActivity.getResources().getString(R.string.not_delivered);
+                mDelivered.setTextColor(mActivity.getResources().getColor(R.color.GooglePlusRed));
             }
             mDelivered.setText(showText);
-            AppUtils.setText(mOrderNumber, mActivity.getString(AppResources.StringRes.order_number_text) + ": " + mOrder.getId());
+            AppUtils.setText(mOrderNumber, mActivity.getString(R.string.order_number_text) + ": " + mOrder.getId());
             // The total is shown exactly as getTotalPrice returns it, with no number formatting,
             // followed by the euro sign.
-            AppUtils.setText(mTotalPrice, mActivity.getString(AppResources.StringRes.sum) + " " + mOrder.getTotalPrice() + " " +
-                    mActivity.getResources().getString(AppResources.StringRes.euro_sign));
+            AppUtils.setText(mTotalPrice, mActivity.getString(R.string.sum) + " " + mOrder.getTotalPrice() + " " +
+                    mActivity.getResources().getString(R.string.euro_sign));
 
             AppUtils.setText(mOrderDate, DateTimeFormatUtils.getDay(mActivity, mOrder.getCreated()) + ", " +
                     DateTimeFormatUtils.formatDate(mActivity, mOrder.getCreated()));
@@ -79,7 +79,7 @@ public class WSOrderListEntry extends BaseFragment {
             // The delivery time comes from getDeliveryDate, the same value as the delivery date
             // above, rendered only as a time.
             AppUtils.setText(mDeliveryTime, DateTimeFormatUtils.getTime(mActivity, mOrder.getDeliveryDate()) + " " +
-                            mActivity.getResources().getString(AppResources.StringRes.o_clock));
+                            mActivity.getResources().getString(R.string.o_clock));
 
             // Cleared first so that a repeated onStart does not append the order's items a second
             // time.
@@ -113,15 +113,15 @@ public class WSOrderListEntry extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(AppResources.LayoutRes.fragment_order_list_entry, container, false);
+        View mView = inflater.inflate(R.layout.fragment_order_list_entry, container, false);
         // Any failure here is only printed, and the view is returned as far as it was set up.
         try {
 
-            mLoadingWheel = (ProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
 
-            mRecyclerView = (GNTRecyclerView) mView.findViewById(AppResources.IdResources.recycler_view);
-            mEmptyView = (TextView) mView.findViewById(AppResources.IdResources.empty_view);
-            String emptyViewText = getString(AppResources.StringRes.no_orders);
+            mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+            String emptyViewText = getString(R.string.no_orders);
             mEmptyView.setText(emptyViewText);
 
             final LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
@@ -137,13 +137,13 @@ public class WSOrderListEntry extends BaseFragment {
             });
 
 
-            mOrderDate=(TextView) mView.findViewById(AppResources.IdResources.order_date);
-            mDeliveryDate=(TextView) mView.findViewById(AppResources.IdResources.delivery_date);
-            mDeliveryTime=(TextView) mView.findViewById(AppResources.IdResources.delivery_time);
-            mDelivered=(TextView) mView.findViewById(AppResources.IdResources.delivered);
+            mOrderDate=(TextView) mView.findViewById(R.id.order_date);
+            mDeliveryDate=(TextView) mView.findViewById(R.id.delivery_date);
+            mDeliveryTime=(TextView) mView.findViewById(R.id.delivery_time);
+            mDelivered=(TextView) mView.findViewById(R.id.delivered);
 
-            mTotalPrice=(TextView) mView.findViewById(AppResources.IdResources.total_price);
-            mOrderNumber=(TextView) mView.findViewById(AppResources.IdResources.order_id);
+            mTotalPrice=(TextView) mView.findViewById(R.id.total_price);
+            mOrderNumber=(TextView) mView.findViewById(R.id.order_id);
 
             mAdapter = new OrderListAdapter(mActivity, 4, false);
             mRecyclerView.setAdapter(mAdapter);

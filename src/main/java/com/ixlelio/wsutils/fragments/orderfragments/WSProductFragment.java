@@ -16,10 +16,9 @@ import android.widget.Toast;
 import androidx.core.content.a.f_2;
 
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.gntutils.GNTResources;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
-import com.ixlelio.wsutils.AppResources;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -88,8 +87,8 @@ public class WSProductFragment extends BaseFragment {
             } else {
                 mImage.setVisibility(View.GONE);
             }
-            Drawable drawable = mActivity.getResources().getDrawable(AppResources.DrawableResources.button_background_dark);
-            drawable.setColorFilter(mActivity.getResources().getColor(AppResources.ColorResources.BlackTransparent), PorterDuff.Mode.MULTIPLY);
+            Drawable drawable = mActivity.getResources().getDrawable(R.drawable.button_background_dark);
+            drawable.setColorFilter(mActivity.getResources().getColor(R.color.BlackTransparent), PorterDuff.Mode.MULTIPLY);
             mOrderButton.setBackground(drawable);
 
             // getPrice must not be null. An empty price hides the view instead of showing a lone
@@ -97,7 +96,7 @@ public class WSProductFragment extends BaseFragment {
             if (mContent.getPrice().isEmpty()){
                 mPrice.setVisibility(View.GONE);
             } else {
-                AppUtils.setText(mPrice, mContent.getPrice() + " " + mActivity.getResources().getString(AppResources.StringRes.euro_sign));
+                AppUtils.setText(mPrice, mContent.getPrice() + " " + mActivity.getResources().getString(R.string.euro_sign));
             }
             AppUtils.setText(mTitle, mContent.getTitle());
             AppUtils.setText(mSubTitle, mContent.getSubtitle());
@@ -105,8 +104,8 @@ public class WSProductFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             if (getContext() != null) {
-                ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), GNTResources.StringIds.polite_default_error_message,
-                        GNTResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+                ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message,
+                        R.string.default_error_message), Toast.LENGTH_LONG);
             }
             // Runs even when there was no context for the toast.
             mActivity.finish();
@@ -177,22 +176,22 @@ public class WSProductFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutRes.fragment_product, container, false);
+        mView = inflater.inflate(R.layout.fragment_product, container, false);
         try {
-            RelativeLayout overlay=(RelativeLayout) mView.findViewById(AppResources.IdResources.overlay);
-            overlay.setBackgroundColor(f_2.a(getResources(), AppResources.ColorResources.BlackTransparent99));
+            RelativeLayout overlay=(RelativeLayout) mView.findViewById(R.id.overlay);
+            overlay.setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
 
-            GNTScrollView scrollView=(GNTScrollView) mView.findViewById(AppResources.IdResources.scrollview);
+            GNTScrollView scrollView=(GNTScrollView) mView.findViewById(R.id.scrollview);
             scrollView.setBackgroundColor(Color.TRANSPARENT);
 
-            mImage=(ImageView) mView.findViewById(AppResources.IdResources.content_image);
-            mBackgroundImage=(ImageView) mView.findViewById(AppResources.IdResources.background_image);
-            mTitle=(TextView)mView.findViewById(AppResources.IdResources.content_title);
-            mSubTitle=(TextView)mView.findViewById(AppResources.IdResources.content_subtitle);
-            mPrice=(TextView)mView.findViewById(AppResources.IdResources.content_price);
-            mDescription=(TextView)mView.findViewById(AppResources.IdResources.content_content);
+            mImage=(ImageView) mView.findViewById(R.id.content_image);
+            mBackgroundImage=(ImageView) mView.findViewById(R.id.background_image);
+            mTitle=(TextView)mView.findViewById(R.id.content_title);
+            mSubTitle=(TextView)mView.findViewById(R.id.content_subtitle);
+            mPrice=(TextView)mView.findViewById(R.id.content_price);
+            mDescription=(TextView)mView.findViewById(R.id.content_content);
 
-            mOrderButton=(Button) mView.findViewById(AppResources.IdResources.button_order);
+            mOrderButton=(Button) mView.findViewById(R.id.button_order);
             mOrderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -15,7 +15,7 @@ import com.google.android.material.b.e_2;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters2.PageFragmentFactory;
 import com.ixlelio.wsutils.base.BaseFragment;
 
@@ -76,8 +76,8 @@ public class WSBaseInviteFragment extends BaseFragment {
         if (fragment != null && mActivity != null) {
             o ft = mActivity.getSupportFragmentManager()
                             .a();
-            ft.a(AppResources.AnimRes.wsworldshaking_fade_in, AppResources.AnimRes.wsworldshaking_fade_out);
-            ft.b(AppResources.IdResources.root_layout, fragment);
+            ft.a(R.anim.wsworldshaking_fade_in, R.anim.wsworldshaking_fade_out);
+            ft.b(R.id.root_layout, fragment);
             ft.b();
         }
     }
@@ -111,7 +111,7 @@ public class WSBaseInviteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(AppResources.LayoutRes.fragment_base_invite,
+        final View rootView = inflater.inflate(R.layout.fragment_base_invite,
                                                container,
                                                false);
         try {
@@ -172,9 +172,9 @@ public class WSBaseInviteFragment extends BaseFragment {
                     // The result is forwarded only when the page currently in root_layout is a
                     // WSQRScanner.
                     if (mActivity != null && mActivity.getSupportFragmentManager()
-                                                      .a(AppResources.IdResources.root_layout) instanceof WSQRScanner) {
+                                                      .a(R.id.root_layout) instanceof WSQRScanner) {
                         final WSQRScanner fragment = (WSQRScanner) mActivity.getSupportFragmentManager()
-                                                                            .a(AppResources.IdResources.root_layout);
+                                                                            .a(R.id.root_layout);
                         if (fragment != null) {
                             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                         }
@@ -189,7 +189,7 @@ public class WSBaseInviteFragment extends BaseFragment {
     }
 
     void setUpBottomBar(View view) {
-        mBottomBarView = view.findViewById(AppResources.IdResources.bottom_nav);
+        mBottomBarView = view.findViewById(R.id.bottom_nav);
         mBottomBarView.setOnNavigationItemSelectedListener(mOnTabSelectListener);
     }
 }

@@ -36,7 +36,7 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WorldShakingApi;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.consent.DeepLinkHandler;
@@ -159,16 +159,16 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
 
     private void initView() {
         try {
-            mQROverlay = (RelativeLayout) mView.findViewById(AppResources.IdResources.qr_overlay);
+            mQROverlay = (RelativeLayout) mView.findViewById(R.id.qr_overlay);
             mQROverlay.setVisibility(View.VISIBLE);
 
-            mLoadingWheel = (GNTProgressWheel) mView.findViewById(AppResources.IdResources.loading_wheel);
+            mLoadingWheel = (GNTProgressWheel) mView.findViewById(R.id.loading_wheel);
             if (mLoadingWheel != null) {
                 mLoadingWheel.setVisibility(View.GONE);
             }
 
             try {
-                mPreview = (GNTCameraSourcePreview) mView.findViewById(AppResources.IdResources.preview);
+                mPreview = (GNTCameraSourcePreview) mView.findViewById(R.id.preview);
                 // Above KitKat, overlay and preview start invisible and are revealed by
                 // mScannerThread once the camera is built; on older versions they show at once.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -211,8 +211,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
             boolean hasLowStorage = context.registerReceiver(null, lowStorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(context, AppResources.StringRes.low_storage_error, Toast.LENGTH_LONG).show();
-                GntLog.w(TAG, context.getString(AppResources.StringRes.low_storage_error));
+                Toast.makeText(context, R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                GntLog.w(TAG, context.getString(R.string.low_storage_error));
             }
         }
 
@@ -335,14 +335,14 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
 
     private void setFlashModeIcon() {
         try {
-            int flashIcon = AppResources.DrawableResources.icon_flash_off;
+            int flashIcon = R.drawable.icon_flash_off;
             if (getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-                flashIcon = AppResources.DrawableResources.icon_flash_on;
+                flashIcon = R.drawable.icon_flash_on;
             }
 
             Drawable flash_icon = ResourcesCompat.getDrawable(mContext.getResources(), flashIcon, null);
 
-            mView.findViewById(AppResources.IdResources.cam_flash_switch)
+            mView.findViewById(R.id.cam_flash_switch)
                     .setBackground(flash_icon);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -355,7 +355,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
             // The front camera hides the flash switch; the back camera shows it.
             int visibility = getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT
                     ? View.GONE : View.VISIBLE;
-            mView.findViewById(AppResources.IdResources.cam_flash_switch).setVisibility(visibility);
+            mView.findViewById(R.id.cam_flash_switch).setVisibility(visibility);
         } catch (Exception e) {
             GntLog.e(TAG, "No flash light view set to layout");
         }
@@ -366,7 +366,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         // Without a network, the code is dropped with a toast and mIsScanning is left unchanged,
         // so a later frame can try again.
         if (!AppUtils.isNetworkAvailable(mContext)) {
-            ToastUtils.showToast(mContext, AppResources.StringRes.connection_lost, Toast.LENGTH_LONG);
+            ToastUtils.showToast(mContext, R.string.connection_lost, Toast.LENGTH_LONG);
             return;
         }
 
@@ -426,8 +426,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                     // other body is logged only.
                                     if (responseBody.contains("Key invalid or allready used.")
                                             || responseBody.contains("Missing arguments.")) {
-                                        title = mContext.getString(AppResources.StringRes.invalid_qr_subscription_key_title);
-                                        message = mContext.getString(AppResources.StringRes.invalid_qr_subscription_key);
+                                        title = mContext.getString(R.string.invalid_qr_subscription_key_title);
+                                        message = mContext.getString(R.string.invalid_qr_subscription_key);
                                     }
                                     // The isShowing check keeps a second error from re-showing the
                                     // same dialog. Title and text views are looked up only after
@@ -435,12 +435,12 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                     if (!title.isEmpty() && !message.isEmpty() && (mDialog != null) && !mDialog.isShowing()) {
                                         mDialog.show();
                                         mDialog.setCanceledOnTouchOutside(false);
-                                        TextView mTitle = (TextView) mDialog.findViewById(AppResources.IdResources.dialog_title);
+                                        TextView mTitle = (TextView) mDialog.findViewById(R.id.dialog_title);
                                         if (mTitle != null) {
                                             mTitle.setText(title);
                                             mTitle.setVisibility(View.VISIBLE);
                                         }
-                                        TextView mText = (TextView) mDialog.findViewById(AppResources.IdResources.dialog_text);
+                                        TextView mText = (TextView) mDialog.findViewById(R.id.dialog_text);
                                         if (mText != null) {
                                             mText.setText(message);
                                         }
@@ -479,8 +479,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                 mPreview.release();
                                 hideView();
 
-                                if (mView.findViewById(AppResources.IdResources.subscription_layout) != null) {
-                                    mView.findViewById(AppResources.IdResources.subscription_layout).setVisibility(View.GONE);
+                                if (mView.findViewById(R.id.subscription_layout) != null) {
+                                    mView.findViewById(R.id.subscription_layout).setVisibility(View.GONE);
                                 }
 
                                 mPreview = null;
@@ -523,7 +523,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                 visibility = View.VISIBLE;
             }
             try {
-                mView.findViewById(AppResources.IdResources.progress_bar).setVisibility(visibility);
+                mView.findViewById(R.id.progress_bar).setVisibility(visibility);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -544,8 +544,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
             if (mTypeNotSupportedDialog == null) {
                 mTypeNotSupportedDialog =
                         DialogFactory.createOKDialog((Activity) mContext,
-                                mContext.getString(AppResources.StringRes.invalid_qr_code_title),
-                                mContext.getString(AppResources.StringRes.invalid_qr_code_text),
+                                mContext.getString(R.string.invalid_qr_code_title),
+                                mContext.getString(R.string.invalid_qr_code_text),
                                 new DialogFactory.DialogClickListener() {
                                     @Override
                                     public void onPositiveClick(d_2 dialog) {
@@ -650,8 +650,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
             } else {
                 if (mContext != null) {
                     ToastUtils.showToast(mContext, AppUtils.getPoliteText(mContext,
-                            com.ixlelio.gntutils.AppResources.StringIds.polite_default_error_message,
-                            com.ixlelio.gntutils.AppResources.StringIds.default_error_message), Toast.LENGTH_LONG);
+                            R.string.polite_default_error_message,
+                            R.string.default_error_message), Toast.LENGTH_LONG);
                 }
             }
         }

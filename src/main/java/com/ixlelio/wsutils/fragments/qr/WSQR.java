@@ -7,7 +7,7 @@ import androidx.appcompat.app.d_2;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -40,8 +40,8 @@ public class WSQR extends BaseFragment {
                         String message = "";
                         if (responseBody.contains("Key invalid or allready used.")
                                 || responseBody.contains("Missing arguments.")) {
-                            title = getContext().getString(AppResources.StringRes.invalid_qr_subscription_key_title);
-                            message = getContext().getString(AppResources.StringRes.invalid_qr_subscription_key);
+                            title = getContext().getString(R.string.invalid_qr_subscription_key_title);
+                            message = getContext().getString(R.string.invalid_qr_subscription_key);
                         }
                         mDialog = DialogFactory.createOKDialog((Activity) getContext(), title, message,
                                 new DialogFactory.DialogClickListener() {

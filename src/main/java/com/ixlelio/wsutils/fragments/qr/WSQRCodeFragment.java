@@ -11,7 +11,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.common.api.d_2;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.GNTBarcodeCaptureActivity;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 
 /**
@@ -29,7 +29,7 @@ public class WSQRCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_qr_code, container,
+        View view = inflater.inflate(R.layout.fragment_qr_code, container,
                 false);
 
         return view;
@@ -49,7 +49,7 @@ public class WSQRCodeFragment extends BaseFragment {
             // A nonzero result code is logged and the capture activity is not relaunched. Null
             // data also stops the repeat.
             if (resultCode != 0) {
-                Log.e(TAG, String.format(getString(AppResources.StringRes.barcode_error_format),
+                Log.e(TAG, String.format(getString(R.string.barcode_error_format),
                         d_2.a(resultCode)));
                 return;
             }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.i.PermissionHelper;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSSubscriptionFragment;
 
 /**
@@ -38,11 +38,11 @@ public class WSQRScanner extends WSSubscriptionFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(AppResources.LayoutRes.fragment_qrscanner_app_list, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_qrscanner_app_list, container, false);
         try {
-            ImageView camSwitch = contentView.findViewById(AppResources.IdResources.cam_switch);
+            ImageView camSwitch = contentView.findViewById(R.id.cam_switch);
             camSwitch.setOnClickListener(mOnCamSwitchClickListener);
-            Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.icon_switch_camera, null);
+            Drawable switchDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
             camSwitch.setImageDrawable(switchDrawable);
             mQRScanner = new WSInternQRScanner(getContext(), contentView, false, new WSInternQRScanner.Callback() {
                 @Override

@@ -40,7 +40,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingApi;
@@ -219,10 +219,10 @@ public class WSSubscriptionListFragment extends BaseFragment {
 
             if (getContext() != null) {
                 AlertDialog deleteDialog = DialogFactory.createDeleteDialog(mActivity,
-                        getContext().getString(AppResources.StringRes.yes),
-                        getContext().getString(AppResources.StringRes.no),
-                        getContext().getString(AppResources.StringRes.app_delete_title),
-                        getContext().getString(AppResources.StringRes.app_delete_text),
+                        getContext().getString(R.string.yes),
+                        getContext().getString(R.string.no),
+                        getContext().getString(R.string.app_delete_title),
+                        getContext().getString(R.string.app_delete_text),
                         new DialogFactory.DialogClickListener() {
                             @Override
                             public void onNegativeClick(AlertDialog alertDialog) {
@@ -248,10 +248,10 @@ public class WSSubscriptionListFragment extends BaseFragment {
         try {
             if (getContext() != null) {
                 AlertDialog deleteDialog = DialogFactory.createDeleteDialog(mActivity,
-                        getContext().getString(AppResources.StringRes.yes),
-                        getContext().getString(AppResources.StringRes.no),
-                        getContext().getString(AppResources.StringRes.app_delete_title),
-                        getContext().getString(AppResources.StringRes.app_delete_text),
+                        getContext().getString(R.string.yes),
+                        getContext().getString(R.string.no),
+                        getContext().getString(R.string.app_delete_title),
+                        getContext().getString(R.string.app_delete_text),
                         new DialogFactory.DialogClickListener() {
                             @Override
                             public void onNegativeClick(AlertDialog alertDialog) {
@@ -321,7 +321,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getContext(), AppResources.StringRes.unknown_error,
+                    ToastUtils.showToast(getContext(), R.string.unknown_error,
                             Toast.LENGTH_LONG);
                 }
             }
@@ -370,7 +370,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getContext(), AppResources.StringRes.unknown_error, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -406,34 +406,34 @@ public class WSSubscriptionListFragment extends BaseFragment {
 
             try {
 
-                mView = inflater.inflate(AppResources.LayoutRes.fragment_qr_subscription_list, container, false);
+                mView = inflater.inflate(R.layout.fragment_qr_subscription_list, container, false);
 
-                mLoadingWheel = mView.findViewById(AppResources.IdResources.loading_wheel);
-                mRecyclerView = mView.findViewById(AppResources.IdResources.recycler_view);
-                mEmptyView = mView.findViewById(AppResources.IdResources.empty_view);
-                mInviteMenuButton = mView.findViewById(AppResources.IdResources.invite_menu_button);
-                mRefreshLayout = mView.findViewById(AppResources.IdResources.swipeRefreshLayout);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = mView.findViewById(R.id.recycler_view);
+                mEmptyView = mView.findViewById(R.id.empty_view);
+                mInviteMenuButton = mView.findViewById(R.id.invite_menu_button);
+                mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
                 mRefreshLayout.setOnRefreshListener(() -> getSubscribedResources());
 
-                mCamSwitch = mView.findViewById(AppResources.IdResources.cam_switch);
+                mCamSwitch = mView.findViewById(R.id.cam_switch);
                 mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
 
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(),
-                        AppResources.DrawableResources.icon_switch_camera, null);
+                        R.drawable.icon_switch_camera, null);
                 mCamSwitch.setImageDrawable(drawable);
 
-                mQRHeader = mView.findViewById(AppResources.IdResources.header);
+                mQRHeader = mView.findViewById(R.id.header);
 
-                mView.findViewById(AppResources.IdResources.login_button).setOnClickListener(v -> WSLoginActivity.launch(mActivity));
+                mView.findViewById(R.id.login_button).setOnClickListener(v -> WSLoginActivity.launch(mActivity));
 
-                mLoginLayout = mView.findViewById(AppResources.IdResources.login_button_layout);
+                mLoginLayout = mView.findViewById(R.id.login_button_layout);
                 handleLoginDependingViews();
 
-                mCamFlashSwitcher = mView.findViewById(AppResources.IdResources.cam_flash_switch);
+                mCamFlashSwitcher = mView.findViewById(R.id.cam_flash_switch);
                 mCamFlashSwitcher.setOnClickListener(mOnCamFlashClickListener);
 
                 Drawable flashDrawable = ResourcesCompat.getDrawable(getResources(),
-                        AppResources.DrawableResources.icon_flash_off, null);
+                        R.drawable.icon_flash_off, null);
                 mCamFlashSwitcher.setImageDrawable(flashDrawable);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
@@ -552,14 +552,14 @@ public class WSSubscriptionListFragment extends BaseFragment {
             // INVISIBLE rather than GONE, so it keeps its space.
             if (mFromLogin || !mLoginRequired || SessionManager.getInstance().isSessionActive()) {
                 mQRHeader.setVisibility(View.VISIBLE);
-                mQRHeader.setBackgroundColor(getResources().getColor(AppResources.ColorResources.BlackTransparent66));
-                ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.qr_code_info);
-                ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                mQRHeader.setBackgroundColor(getResources().getColor(R.color.BlackTransparent66));
+                ((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.qr_code_info);
+                ((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 mLoginLayout.setVisibility(View.INVISIBLE);
             } else {
                 mQRHeader.setBackgroundColor(Color.TRANSPARENT);
-                ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setText(AppResources.StringRes.login_qr);
-                ((TextView) mView.findViewById(AppResources.IdResources.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+                ((TextView) mView.findViewById(R.id.footer_text)).setText(R.string.login_qr);
+                ((TextView) mView.findViewById(R.id.footer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 mQRHeader.setVisibility(View.VISIBLE);
                 mLoginLayout.setVisibility(View.VISIBLE);
             }
@@ -620,7 +620,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                             // prompt replaces the QR info text.
                             mLoginRequired = true;
                             handleLoginDependingViews();
-                            message = getString(AppResources.StringRes.login_restricted);
+                            message = getString(R.string.login_restricted);
                             GntLog.error(TAG, "Not authorized");
                             break;
                         case 403:
@@ -630,16 +630,16 @@ public class WSSubscriptionListFragment extends BaseFragment {
                             // message. "INVALID USER" is checked second, so it wins when both
                             // tokens appear.
                             if (errorMessage.contains("SUBSCRIPTION REQUIRED")) {
-                                message = getString(AppResources.StringRes.subscription_required);
+                                message = getString(R.string.subscription_required);
                             }
 
                             if (errorMessage.contains("INVALID USER")) {
-                                message = getString(AppResources.StringRes.invalid_user);
+                                message = getString(R.string.invalid_user);
                             }
 
                             break;
                         default:
-                            message = getString(AppResources.StringRes.no_content);
+                            message = getString(R.string.no_content);
                             mLoadingWheel.setVisibility(View.GONE);
                             mRefreshLayout.setRefreshing(false);
                             break;
@@ -651,7 +651,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                     // status code.
                     if (errorMessage.contains("Key invalid or allready used.") ||
                             errorMessage.contains("Missing arguments.")) {
-                        message = getString(AppResources.StringRes.invalid_subscription_key);
+                        message = getString(R.string.invalid_subscription_key);
                     }
 
                     mDialog = DialogFactory.createOKDialog(mActivity, message, new DialogFactory.DialogClickListener() {
@@ -908,7 +908,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
             getContext().startActivity(appIntent);
 
         } else {
-            ToastUtils.showToast(getContext(), AppResources.StringRes.unknown_error, Toast.LENGTH_LONG);
+            ToastUtils.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_LONG);
         }
     }
 
@@ -922,7 +922,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
 
         if (mCamFlashSwitcher != null) {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(),
-                    AppResources.DrawableResources.icon_flash_off, null);
+                    R.drawable.icon_flash_off, null);
             mCamFlashSwitcher.setImageDrawable(drawable);
         }
     }
@@ -990,8 +990,8 @@ public class WSSubscriptionListFragment extends BaseFragment {
             }
         } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             DialogFactory.createOKDialog(mActivity,
-                    AppUtils.getPoliteText(getContext(), AppResources.StringRes.polite_no_camera_permission,
-                            AppResources.StringRes.no_camera_permission),
+                    AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission,
+                            R.string.no_camera_permission),
                     new DialogFactory.DialogClickListener() {
                         @Override
                         public void onPositiveClick(AlertDialog alertDialog) {
@@ -999,8 +999,8 @@ public class WSSubscriptionListFragment extends BaseFragment {
                             // After a denial, the empty view shows the reason and turns into a
                             // button that asks for permission 1 again.
                             mEmptyView.setText(AppUtils.getPoliteText(getContext(),
-                                    AppResources.StringRes.polite_no_camera_permission,
-                                    AppResources.StringRes.no_camera_permission));
+                                    R.string.polite_no_camera_permission,
+                                    R.string.no_camera_permission));
                             mEmptyView.setVisibility(View.VISIBLE);
                             mEmptyView.setOnClickListener(new View.OnClickListener() {
                                 @Override

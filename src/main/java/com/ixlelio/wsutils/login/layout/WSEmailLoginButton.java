@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 /**
  * Background is built once, at construction. In the layout editor the settings singleton is not
@@ -48,7 +48,7 @@ public class WSEmailLoginButton extends LinearLayout {
             // A drawable that is not a GradientDrawable throws here. The catch below then leaves
             // the view's background as it was.
             GradientDrawable drawable =
-                    (GradientDrawable) ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_normal, null);
+                    (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_normal, null);
             DefaultSettings.ColorScheme colorScheme = defaultSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             // Light schemes tint the normal background with the accent color
             if((colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) && drawable != null) {
@@ -58,8 +58,8 @@ public class WSEmailLoginButton extends LinearLayout {
             // must come before enabled. Otherwise every enabled button would show the normal
             // background.
             StateListDrawable sld = new StateListDrawable();
-            sld.addState(new int[]{android.R.attr.state_selected}, ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
-            sld.addState(new int[]{android.R.attr.state_pressed}, ResourcesCompat.getDrawable(getResources(), AppResources.DrawableResources.login_button_background_pressed, null));
+            sld.addState(new int[]{android.R.attr.state_selected}, ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
+            sld.addState(new int[]{android.R.attr.state_pressed}, ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
             sld.addState(new int[]{android.R.attr.state_enabled}, drawable);
             setBackground(sld);
         } catch (Exception e) {

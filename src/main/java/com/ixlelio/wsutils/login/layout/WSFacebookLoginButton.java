@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 public class WSFacebookLoginButton extends LinearLayout {
 
@@ -58,10 +58,10 @@ public class WSFacebookLoginButton extends LinearLayout {
      */
     private void updateUI() {
         try {
-            int backgroundFacebookNormal = AppResources.DrawableResources.login_button_facebook_normal;
-            int backgroundFacebookPressed = AppResources.DrawableResources.login_button_facebook_pressed;
-            int colorFacebook = getResources().getColor(AppResources.ColorResources.com_facebook_blue);
-            int colorFacebookPressed = getResources().getColor(AppResources.ColorResources.com_facebook_button_background_color_pressed);
+            int backgroundFacebookNormal = R.drawable.login_button_facebook_normal;
+            int backgroundFacebookPressed = R.drawable.login_button_facebook_pressed;
+            int colorFacebook = getResources().getColor(R.color.com_facebook_blue);
+            int colorFacebookPressed = getResources().getColor(R.color.com_facebook_button_background_color_pressed);
 
             GradientDrawable gDBNormal = getColoredGradientDrawable(backgroundFacebookNormal, colorFacebook);
             GradientDrawable gDBPressed = getColoredGradientDrawable(backgroundFacebookPressed, colorFacebookPressed);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 
 public class WSGoogleLoginButton extends LinearLayout {
 
@@ -58,11 +58,11 @@ public class WSGoogleLoginButton extends LinearLayout {
      */
     private void updateUI() {
         try {
-            int backgroundGoogleNormal = AppResources.DrawableResources.login_button_google_normal;
-            int backgroundGooglePressed = AppResources.DrawableResources.login_button_google_pressed;
+            int backgroundGoogleNormal = R.drawable.login_button_google_normal;
+            int backgroundGooglePressed = R.drawable.login_button_google_pressed;
 
-            int colorGoogle = getResources().getColor(AppResources.ColorResources.GooglePlusBlueDark);
-            int colorGooglePressed = getResources().getColor(AppResources.ColorResources.GooglePlusBlueDarkPressed);
+            int colorGoogle = getResources().getColor(R.color.GooglePlusBlueDark);
+            int colorGooglePressed = getResources().getColor(R.color.GooglePlusBlueDarkPressed);
 
             GradientDrawable gDBNormal = getColoredGradientDrawable(backgroundGoogleNormal, colorGoogle);
             GradientDrawable gDBPressed = getColoredGradientDrawable(backgroundGooglePressed, colorGooglePressed);

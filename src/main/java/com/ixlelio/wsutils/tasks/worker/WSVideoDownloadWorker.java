@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 
 import com.ixlelio.gntutils.LogUtils;
 import com.ixlelio.gntutils.camera.CameraUtils2;
-import com.ixlelio.wsutils.AppResources;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsConstants;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class WSVideoDownloadWorker extends Worker {
                 @Override
                 public void handleMessage(Message message) {
 
-                    Toast.makeText(getApplicationContext(), AppResources.StringRes.default_error_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), R.string.default_error_message, Toast.LENGTH_LONG).show();
                 }
             };
 
