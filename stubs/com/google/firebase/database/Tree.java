@@ -1,0 +1,58 @@
+/*
+ * The in-memory tree of the firebase-database stand-in: for each parent path, its children in the order
+ * they were added, and the listeners on it.
+ */
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Tree {
+    private final Map<String, LinkedHashMap<String, JsonElement>> children = new HashMap<>();
+    private final Map<String, List<ChildEventListener>> listeners = new HashMap<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    static String normalize(String path) {
+        return path.replaceAll("/+", "/").replaceAll("^/|/$", "");
+    }
+
+    synchronized void set(String parent, String key, JsonElement value) {
+        LinkedHashMap<String, JsonElement> kids = children.computeIfAbsent(parent, p -> new LinkedHashMap<>());
+        String previous = null;
+        for (String k : kids.keySet()) if (!k.equals(key)) previous = k; else break;
+        boolean changed = kids.containsKey(key);
+        kids.put(key, value);
+        final String prev = previous;
+        final DataSnapshot snapshot = new DataSnapshot(value);
+        for (ChildEventListener l : new ArrayList<>(listeners.getOrDefault(parent, new ArrayList<>()))) {
+            main.post(() -> {
+                if (changed) l.onChildChanged(snapshot, prev);
+                else l.onChildAdded(snapshot, prev);
+            });
+        }
+    }
+
+    synchronized void listen(String parent, ChildEventListener listener) {
+        listeners.computeIfAbsent(parent, p -> new ArrayList<>()).add(listener);
+        String previous = null;
+        for (Map.Entry<String, JsonElement> e : children.getOrDefault(parent, new LinkedHashMap<>()).entrySet()) {
+            final String prev = previous;
+            final DataSnapshot snapshot = new DataSnapshot(e.getValue());
+            main.post(() -> listener.onChildAdded(snapshot, prev));
+            previous = e.getKey();
+        }
+    }
+
+    synchronized void unlisten(String parent, ChildEventListener listener) {
+        List<ChildEventListener> list = listeners.get(parent);
+        if (list != null) list.remove(listener);
+    }
+}
