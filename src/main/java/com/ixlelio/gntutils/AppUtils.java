@@ -223,16 +223,16 @@ public class AppUtils {
      * All loadImageWithLightPlaceholder overloads clear the view first, so a previous image is not
      * shown while loading. They then use a randomly lightened shade of the primary color as the
      * placeholder, so each call can get a different tint. The view must not be null. With no
-     * AppConfig instance the view is left empty.
+     * DefaultSettings instance the view is left empty.
      */
     public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
-                Picasso.get().load(iconUrl).a(placeholder).b(placeholder).into(view, null);
+                Picasso.get().load(iconUrl).placeholder(placeholder).error(placeholder).into(view, null);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -241,13 +241,13 @@ public class AppUtils {
 
     public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, int targetWidth, int targetHeight) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
 
-                Picasso.get() .load(iconUrl).a(targetWidth, targetHeight ).a()  .a(placeholder).b(placeholder).into(view, null);
+                Picasso.get() .load(iconUrl).resize(targetWidth, targetHeight ).centerCrop()  .placeholder(placeholder).error(placeholder).into(view, null);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -256,13 +256,13 @@ public class AppUtils {
 
     public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, int targetWidth, int targetHeight, Callback callback) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
 
-                Picasso.get() .load(iconUrl).a(targetWidth, targetHeight ).a()  .a(placeholder).b(placeholder).into(view, callback);
+                Picasso.get() .load(iconUrl).resize(targetWidth, targetHeight ).centerCrop()  .placeholder(placeholder).error(placeholder).into(view, callback);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -305,12 +305,12 @@ public class AppUtils {
 
     public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, Transformation transformation) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
-                Picasso.get().load(iconUrl).transform(transformation).a(placeholder).b(placeholder).into(view, null);
+                Picasso.get().load(iconUrl).transform(transformation).placeholder(placeholder).error(placeholder).into(view, null);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -319,40 +319,40 @@ public class AppUtils {
 
     public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, Callback callback) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
-                Picasso.get().load(iconUrl).a(placeholder).b(placeholder).into(view,callback);
+                Picasso.get().load(iconUrl).placeholder(placeholder).error(placeholder).into(view,callback);
             } else {
                 view.setImageDrawable(placeholder);
             }
         }
     }
 
-    public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, d.a.b.a.b_2 transformation) {
+    public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, jp.wasabeef.picasso.transformations.RoundedCornersTransformation transformation) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
-                Picasso.get().load(iconUrl).a(transformation).a(placeholder).b(placeholder).into(view, null);
+                Picasso.get().load(iconUrl).transform(transformation).placeholder(placeholder).error(placeholder).into(view, null);
             } else {
                 view.setImageDrawable(placeholder);
             }
         }
     }
 
-    public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, d.a.b.a.b_2 transformation, Callback callback) {
+    public static void loadImageWithLightPlaceholder(Activity activity,ImageView view, String iconUrl, jp.wasabeef.picasso.transformations.RoundedCornersTransformation transformation, Callback callback) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
-                Picasso.get().load(iconUrl).a(transformation).a(placeholder).b(placeholder).into(view, callback);
+                Picasso.get().load(iconUrl).transform(transformation).placeholder(placeholder).error(placeholder).into(view, callback);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -364,13 +364,13 @@ public class AppUtils {
      */
     public static void loadImageWithLightPlaceholderDeepScale(Activity activity,ImageView view, String iconUrl, double targetWidth, double targetHeight, Callback callback) {
         view.setImageBitmap(null);
-        AppConfig config = AppConfig.getInstance();
+        DefaultSettings config = DefaultSettings.getInstance();
         if (config != null) {
             Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 view.setVisibility(View.VISIBLE);
 
-                Picasso.get() .load(iconUrl).a((int) targetWidth, (int) targetHeight).a()  .a(placeholder).b(placeholder).into(view, callback);
+                Picasso.get() .load(iconUrl).resize((int) targetWidth, (int) targetHeight).centerCrop()  .placeholder(placeholder).error(placeholder).into(view, callback);
             } else {
                 view.setImageDrawable(placeholder);
             }
@@ -384,12 +384,12 @@ public class AppUtils {
     public static void loadImageWithErrorHandling(Activity activity,ImageView view, String iconUrl, Callback callback) {
         if (activity != null && view != null) {
             view.setImageBitmap(null);
-            AppConfig config = AppConfig.getInstance();
+            DefaultSettings config = DefaultSettings.getInstance();
             if (config != null) {
                 Drawable placeholder = ColorUtils.getRandomColoredDrawable(config.getSettings().getStyle().getColors().getPrimary_color());
                 if (!iconUrl.isEmpty()) {
 
-                    Picasso.get().load(iconUrl).a(new d.a.b.a.a_2(activity, 10, 5)).b(R.drawable.no_image).a(placeholder).into(view, callback);
+                    Picasso.get().load(iconUrl).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(activity, 10, 5)).error(R.drawable.no_image).placeholder(placeholder).into(view, callback);
                 } else {
                     Picasso.get().load(R.drawable.no_image).into(view,null);
                 }
@@ -702,7 +702,7 @@ public class AppUtils {
         try {
             String returnValue = "";
             if (context != null) {
-                AppConfig appConfig = AppConfig.getInstance();
+                DefaultSettings appConfig = DefaultSettings.getInstance();
                 boolean isPolite = appConfig.getSettings().getWorldShaking().isPoliteForm();
                 Locale locale = context.getResources().getConfiguration().locale;
                 if (locale.getLanguage().equals("de")) {

@@ -485,7 +485,7 @@ public class DialogFactory {
         TextView txt_yes = (TextView) layout
                 .findViewById(R.id.button_yes);
 
-        int mainColor = androidx.core.content.a.f_2.a(activity.getResources(), R.color.red_error_color);
+        int mainColor = androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(), R.color.red_error_color, null);
         // Only the positive label takes red_error_color; the negative label keeps the layout's
         // color.
         txt_yes.setTextColor(mainColor);

@@ -49,4 +49,40 @@ public class GntLog {
     public static void wtf(String content, Throwable t) {
     }
 
+    public static void error(String tag, String text) {
+        e(tag, text);
+    }
+
+    public static void error(String text) {
+        e(text);
+    }
+
+    public static void error(String text, Throwable t) {
+        e(text, t);
+    }
+
+    public static void error(String tag, String text, Throwable t) {
+        e(tag, text, t);
+    }
+
+    public static void warning(String tag, String text) {
+        w(tag, text);
+    }
+
+    public static void debug(String tag, String text) {
+        d(tag, text);
+    }
+
+    public static void debug(String text) {
+        d(text);
+    }
+
+    public static void info(String tag, String text) {
+        i(tag, text);
+    }
+
+    public static void info(String text) {
+        i(text);
+    }
+
 }

@@ -3,13 +3,13 @@ package com.ixlelio.worldshaking;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.l.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.ixlelio.wsutils.kioskmode.KioskScreenOffRegistrar;
 import com.ixlelio.wsutils.kioskmode.WSKioskService;
 import com.worldshaking.fantv.R;
 
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
 
 
     private final static String TAG = BaseApplication.class.getName();

@@ -51,7 +51,7 @@ public class WorldShaking extends WSWorldShaking {
                 }
             }
             // One fragment slot for each entry in hot, counted after the extra modules are added.
-            mFragments = new androidx.g.a.d_2[hot.toArray().length];
+            mFragments = new androidx.fragment.app.Fragment[hot.toArray().length];
             mBottomMenu = ContentActions.getCleanedMenu(hot);
         } catch (Exception e) {
             e.printStackTrace();

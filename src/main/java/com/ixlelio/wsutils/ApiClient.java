@@ -16,13 +16,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntConstants;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.camera.CameraUtils;
+import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.network.MultipartRequest;
 import com.ixlelio.gntutils.network.RequestManager;
@@ -546,7 +546,7 @@ public class ApiClient {
                                 if (callback != null) {
                                     callback.onSuccess(replies);
                                 }
-                            } catch (r e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -843,8 +843,8 @@ public class ApiClient {
             // The size is read from the options' "ws_file_path", not from filePath, and written
             // back into the caller's options map. As a result, pic_width and pic_height go both
             // into the query string and into the multipart fields.
-            int width = CameraUtils.getFileWidth(options.get("ws_file_path"));
-            int height = CameraUtils.getFileHeight(options.get("ws_file_path"));
+            int width = CameraUtils2.getFileWidth(options.get("ws_file_path"));
+            int height = CameraUtils2.getFileHeight(options.get("ws_file_path"));
 
             options.put("pic_width", String.valueOf(width));
             options.put("pic_height", String.valueOf(height));

@@ -167,7 +167,7 @@ public class AppSettings extends DefaultSettings {
      *
      * @return the saved Settings or an empty settings object
      */
-    public static AppSettings readRootSettings(Context context) {
+    public static com.ixlelio.wsutils.AppSettings readRootSettings(Context context) {
         // The key comes from the app_id string resource, not from App.readAppID as in
         // readSettings. There is no null check here, so context must not be null. A missing entry
         // gives a fresh, empty AppSettings.
@@ -180,9 +180,9 @@ public class AppSettings extends DefaultSettings {
             // getters guard against null.
             return new Gson().fromJson(sharedPref
                     .getString("root_app_data_" + context.getString(R.string.app_id), ""),
-                    AppSettings.class);
+                    com.ixlelio.wsutils.AppSettings.class);
         } else {
-            return new AppSettings();
+            return new com.ixlelio.wsutils.AppSettings();
         }
     }
 
@@ -192,7 +192,7 @@ public class AppSettings extends DefaultSettings {
      *
      * @return the saved Settings or an empty settings object
      */
-    public static AppSettings readSettings(Context context) {
+    public static com.ixlelio.wsutils.AppSettings readSettings(Context context) {
         // A null context gives an empty settings object instead of throwing.
         if (context != null) {
             SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(),
@@ -201,12 +201,12 @@ public class AppSettings extends DefaultSettings {
             if (sharedPref.getString("app_data_" + App.readAppID(context), null) != null) {
                 return new Gson().fromJson(
                         sharedPref.getString("app_data_" + App.readAppID(context), ""),
-                        AppSettings.class);
+                        com.ixlelio.wsutils.AppSettings.class);
             } else {
-                return new AppSettings();
+                return new com.ixlelio.wsutils.AppSettings();
             }
         }
-        return new AppSettings();
+        return new com.ixlelio.wsutils.AppSettings();
     }
 
     /**
@@ -235,7 +235,7 @@ public class AppSettings extends DefaultSettings {
      *                 the SharedPreferences.
      * @param settings The Settings object to be saved.
      */
-    public static void saveRootSettings(Context context, AppSettings settings) {
+    public static void saveRootSettings(Context context, com.ixlelio.wsutils.AppSettings settings) {
         // Errors are only printed. The caller gets no signal that saving failed.
         try {
             // Get SharedPreferences instance to save the settings.
@@ -256,7 +256,7 @@ public class AppSettings extends DefaultSettings {
     /**
      * This method saves the Settings
      */
-    public static void saveSettings(Context context, AppSettings settings) {
+    public static void saveSettings(Context context, com.ixlelio.wsutils.AppSettings settings) {
         // Writes the settings under "app_data_" + id and records the id in "app_id_set_". Errors
         // are only printed.
         try {
@@ -285,7 +285,7 @@ public class AppSettings extends DefaultSettings {
      * Changes the process-wide static flag, shared by every AppSettings instance.
      */
     public static void setIsDirty(boolean isDirty) {
-        AppSettings.isDirty = isDirty;
+        com.ixlelio.wsutils.AppSettings.isDirty = isDirty;
     }
 
     /**
@@ -452,6 +452,26 @@ public class AppSettings extends DefaultSettings {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * A menu entry that opens a page from a submenu (SubMenuPopup). It is a plain MenuEntry and
+     * is stored and read back as one.
+     */
+    public class MenuItem extends MenuEntry {
+    }
+
+    /**
+     * A menu entry that content actions add to a menu (ContentActions.addEntry).
+     */
+    public class PageEntry extends MenuEntry {
+    }
+
+    /**
+     * The page a post or sponsor opens (its "wspage"); Post.getWSPage gives an empty one when the
+     * post has none.
+     */
+    public class WsPage extends MenuEntry {
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.g.p;
+import androidx.core.view.ViewCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -63,7 +63,7 @@ public class WSEmbeddedVideoActivity extends WSCentralControlActivity {
         Intent videoIntent = new Intent(activity, WSEmbeddedVideoActivity.class);
         videoIntent.putExtra("url", URL);
         videoIntent.putExtra("transition", "transition_");
-        p.a(view, "transition_");
+        ViewCompat.setTransitionName(view, "transition_");
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 activity,

@@ -250,6 +250,30 @@ public class WSFragmentActivity extends WSBaseActivity {
         }
     };
 
+    public static void launchAlbumDetail(AppCompatActivity activity, Content content) {
+
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        Gson gson = new Gson();
+        String json = gson.toJson(content);
+        intent.putExtra("content", json);
+        intent.putExtra("type", ALBUM);
+        activity.startActivityForResult(intent, ALBUM);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
+
+    }
+
+    public static void launchBoardsList(AppCompatActivity activity, Content content) {
+
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        Gson gson = new Gson();
+        String json = gson.toJson(content);
+        intent.putExtra("content", json);
+        intent.putExtra("type", BOARDS_LIST);
+        activity.startActivityForResult(intent, BOARDS_LIST);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
+
+    }
+
     public static void launchCamera(AppCompatActivity activity, String messagekey, String description, RemoteSettings config, String color, String objectType) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("messagekey", messagekey);
@@ -1390,7 +1414,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     break;
                 case USER_PROFILE:
                     mAppBarTitle.setText(getString(R.string.contact_info));
-                    mAppBarLayout.setBackgroundColor(ResourcesCompat.a(getResources(), R.color.BlackTransparent55));
+                    mAppBarLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent55, null));
                     layoutParams.topMargin = 0;
                     mFragment = WSUserProfile.newInstance();
                     break;
@@ -1517,7 +1541,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         // onRequestPermissionsResult rely on it staying null to skip all forwarding.
         if (mFragment != null) {
             mFragmentManager = getSupportFragmentManager();
-            mFragmentManager.beginTransaction().b(R.id.frame_layout, mFragment).b();
+            mFragmentManager.beginTransaction().replace(R.id.frame_layout, mFragment).commit();
         } else {
             Toast.makeText(this, getString(R.string.other_error), Toast.LENGTH_LONG).show();
         }

@@ -211,7 +211,7 @@ public class WSMediaPlayerActivity extends WSCentralControlActivity {
         setSupportActionBar(customToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         customToolbar.setNavigationIcon(new LayerDrawableBuilder(this).getLayerDrawable(R.drawable.icon_back_filled));
         customToolbar.setNavigationOnClickListener(NavigationOnClickListener -> {

@@ -265,7 +265,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 			// The BLACK scheme gets a translucent overlay and a gradient; WHITE and LIGHT get
 			// subtitle-colored action texts.
 			DefaultSettings.ColorScheme colorScheme = (mSettings.getSettings().getStyle().getAppearance().getColor_scheme());
-			int background = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA);
+			int background = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA, null);
 
 			if (colorScheme == DefaultSettings.ColorScheme.BLACK) {
 				mOverlay.setBackgroundColor(background);
@@ -325,11 +325,11 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 				if (transitionName != null) {
 
-					// The launcher leaves a bitmap in ColorMath.bitmap so the shared-element
+					// The launcher leaves a bitmap in WsConstants.bitmap so the shared-element
 					// transition has an image before Picasso finishes loading. It is cleared right
 					// after use so the static field does not keep the bitmap.
-					mImage.setImageBitmap(ColorMath.bitmap);
-					ColorMath.bitmap = null;
+					mImage.setImageBitmap(WsConstants.bitmap);
+					WsConstants.bitmap = null;
 
 					ViewCompat.setTransitionName(mImage, transitionName);
 				}
@@ -350,7 +350,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 		// This clears the bitmap again on every path, including TXT posts, launches without a
 		// transition and a failed load, so a stale image never reaches the next launch.
-		ColorMath.bitmap = null;
+		WsConstants.bitmap = null;
 
 		findViewById(R.id.action_like).setOnClickListener(new OnClickListener() {
 			@Override

@@ -166,7 +166,7 @@ public class WSProfileActivity extends WSBaseActivity {
 
         if (this.mFragment != null) {
             this.mFragmentManager = getSupportFragmentManager();
-            this.mFragmentManager.a().b(R.id.profile_frame_layout, this.mFragment).b();
+            this.mFragmentManager.beginTransaction().replace(R.id.profile_frame_layout, this.mFragment).commit();
         }
         
         mUpdateTask = new UpdateScheduler(mActivity, mUpdateCallback);

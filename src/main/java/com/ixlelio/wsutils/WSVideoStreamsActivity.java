@@ -125,12 +125,12 @@ public class WSVideoStreamsActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a();
+            actionBar.setTitle("");
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         Drawable backIcon = ResourcesCompat
-                .a(getResources(), R.drawable.icon_back, null);
+                .getDrawable(getResources(), R.drawable.icon_back, null);
 
         mToolBar.setNavigationIcon(backIcon);
         mToolBar.setNavigationOnClickListener(
@@ -227,7 +227,7 @@ public class WSVideoStreamsActivity
     public void getContent() {
 
         // Params
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         // mContentID is null when the launching intent lacked the extra.
         params.put("id", mContentID);
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatCallback;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ActionMode;
-import androidx.core.g.p;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -80,7 +80,7 @@ public class WSYoutubeFullscreenActivity
         Intent intent = new Intent(contextParent, WSYoutubeFullscreenActivity.class);
         // The Content travels as JSON under "content", and onCreate parses it back with the same
         // class.
-        intent.putExtra("content", new Gson().a(content, Content.class));
+        intent.putExtra("content", new Gson().toJson(content, Content.class));
 
         if (statusbar_magic == null) {
             contextParent.startActivityForResult(intent, RETURN_POST);
@@ -89,7 +89,7 @@ public class WSYoutubeFullscreenActivity
             // that view. Both branches use RETURN_POST.
             String myTransition = "transition_";
             intent.putExtra("transition", myTransition);
-            p.a(statusbar_magic, myTransition);
+            ViewCompat.setTransitionName(statusbar_magic, myTransition);
             contextParent.startActivityForResult(intent, RETURN_POST);
         }
     }
@@ -100,14 +100,14 @@ public class WSYoutubeFullscreenActivity
     @SuppressLint("RestrictedApi")
     public static void launch(AppCompatActivity contextParent, View statusbar_magic, Post relatedPost) {
         Intent intent = new Intent(contextParent, WSYoutubeFullscreenActivity.class);
-        intent.putExtra("post", new Gson().a(relatedPost, Post.class));
+        intent.putExtra("post", new Gson().toJson(relatedPost, Post.class));
 
         if (statusbar_magic == null) {
             contextParent.startActivityForResult(intent, RETURN_POST);
         } else {
             String myTransition = "transition_";
             intent.putExtra("transition", myTransition);
-            p.a(statusbar_magic, myTransition);
+            ViewCompat.setTransitionName(statusbar_magic, myTransition);
             contextParent.startActivityForResult(intent, RETURN_POST);
         }
     }
@@ -133,8 +133,7 @@ public class WSYoutubeFullscreenActivity
         if (mYouTubeView != null) {
             try {
                 String apiKey = getString(R.string.youtube_api_key);
-                com.google.android.youtube.player.a.b_2.a(apiKey, "Developer key cannot be null or empty");
-                mYouTubeView.a.a(mYouTubeView, apiKey, this);
+                mYouTubeView.initialize(apiKey, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast(this, R.string.other_error, Toast.LENGTH_LONG);
@@ -170,15 +169,15 @@ public class WSYoutubeFullscreenActivity
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Landscape gives a transparent toolbar and portrait a black one. The delegate's a()
+        // Landscape gives a transparent toolbar and portrait a black one. The delegate's getSupportActionBar()
         // result is used only when it is not null.
         super.onConfigurationChanged(newConfig);
         // Checks the orientation of the screen for landscape
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mToolBar.setBackgroundColor(Color.TRANSPARENT);
-            if (mDelegate.a() != null) mDelegate.a().d();
+            if (mDelegate.getSupportActionBar() != null) mDelegate.getSupportActionBar().hide();
         } else {
-            if (mDelegate.a() != null) mDelegate.a().c();
+            if (mDelegate.getSupportActionBar() != null) mDelegate.getSupportActionBar().show();
             mToolBar.setBackgroundColor(Color.BLACK);
         }
     }
@@ -193,36 +192,36 @@ public class WSYoutubeFullscreenActivity
 
         mYouTubeView = new YouTubePlayerView(mActivity);
 
-        mDelegate = AppCompatDelegate.a(this, this);
-        mDelegate.a(savedInstanceState);
+        mDelegate = AppCompatDelegate.create(this, this);
+        mDelegate.onCreate(savedInstanceState);
 
-        mDelegate.b(R.layout.youtube_view);
+        mDelegate.setContentView(R.layout.youtube_view);
 
         // Retrieve the YouTube video id and video object
         Intent intent = getIntent();
         // Each launch overload sets only one of "id", "content" and "post", so the other two read
         // as absent.
         mContentId = intent.getStringExtra("id");
-        mContent = new Gson().a(intent.getStringExtra("content"), Content.class);
-        mPost = new Gson().a(intent.getStringExtra("post"), Post.class);
+        mContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
+        mPost = new Gson().fromJson(intent.getStringExtra("post"), Post.class);
 
         mToolBar = (GNTToolbar) findViewById(R.id.toolbar);
-        mDelegate.a(mToolBar);
+        mDelegate.setSupportActionBar(mToolBar);
 
         // Use the content subtitle or the post title as the toolbar title
         if (mContent != null) {
             // Obtain title
-            mDelegate.a(mContent.getSubtitle());
+            mDelegate.setTitle(mContent.getSubtitle());
         }
 
         // When both objects are present, the post value is applied last.
         if (mPost != null) {
             // Obtain title
-            mDelegate.a(mPost.getContent_title());
+            mDelegate.setTitle(mPost.getContent_title());
         }
 
         Drawable backIcon = androidx.core.content.res.ResourcesCompat
-                .a(getResources(), R.drawable.icon_back, null);
+                .getDrawable(getResources(), R.drawable.icon_back, null);
 
         mToolBar.setNavigationIcon(backIcon);
         mToolBar.setNavigationOnClickListener(
@@ -276,13 +275,13 @@ public class WSYoutubeFullscreenActivity
         // nothing is loaded.
         if (mContentId != null) {
             if (!wasRestored) {
-                player.a(mContentId);
+                player.loadVideo(mContentId);
             }
         } else {
             if (mContent != null) {
                 externalID = mContent.containsExternalID("youtube");
                 if (!wasRestored && externalID != null) {
-                    player.a(externalID);
+                    player.loadVideo(externalID);
                 }
             } else {
                 if (mPost != null) {
@@ -292,11 +291,11 @@ public class WSYoutubeFullscreenActivity
                         // An empty origin ID falls back to the ID parsed from the post's video. A
                         // null or empty parse result loads nothing.
                         if (!postID.isEmpty()) {
-                            player.a(postID);
+                            player.loadVideo(postID);
                         } else {
                             externalID = VideoUtils.getYoutubeId(mPost.getVideo());
                             if (externalID != null && !externalID.isEmpty()) {
-                                player.a(externalID);
+                                player.loadVideo(externalID);
                             }
                         }
                     }

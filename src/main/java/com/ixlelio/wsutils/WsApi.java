@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntConstants;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.gntutils.SettingsManager;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.media.MediaUtils;
@@ -143,7 +143,7 @@ public class WsApi<T> {
     public static void click(Context context, String path, ArrayMap<String, String> options, RequestManager.SimpleCallback<String> callback) {
         if (context == null) { return; }
 
-        SettingsManager settingsManager = SettingsManager.getInstance();
+        DefaultSettings settingsManager = DefaultSettings.getInstance();
         String referer = (settingsManager != null) ? settingsManager.getSettings().getReferer() : "";
         String url = BASE_URL_CLICK + path + "?count=1&referer=" + referer + "&";
         url = addOptions(context, url, options);
@@ -1052,7 +1052,7 @@ public class WsApi<T> {
             }
             return;
         }
-        WorldShakingApi.createGETRequest(context, url, BoardsList.class, callback, str);
+        ApiClient.createGETRequest(context, url, BoardsList.class, callback, str);
     }
 
     private static String static_addSessionTest(Context context, String url){

@@ -15,16 +15,16 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.h.a.a.b_2;
-import androidx.h.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import com.b.d_2;
-import com.b.e_2;
-import com.b.h;
-import com.b.i;
-import com.b.k;
-import com.b.l;
-import com.b.n;
+import com.transitionseverywhere.ChangeText;
+import com.transitionseverywhere.Fade;
+import com.transitionseverywhere.Recolor;
+import com.transitionseverywhere.Rotate;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.Rotate3dAnimation;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -155,22 +155,22 @@ public class AnimationUtils2
 											 final float scale,
 											 final AnimationCallback callback)
 	{
-		n transition =
-				new n()
-						.b(new com.b.a.a_2(scale))
-						.b(new e_2())
-						.c(10)
-						.b(new c_2())
-						.c(new k.b_2()
+		TransitionSet transition =
+				new TransitionSet()
+						.addTransition(new com.transitionseverywhere.extra.Scale(scale))
+						.addTransition(new Fade())
+						.setDuration(10)
+						.setInterpolator(new LinearOutSlowInInterpolator())
+						.addListener(new Transition.TransitionListener()
 						{
 							@Override
-							public void onTransitionStart(final k transition)
+							public void onTransitionStart(final Transition transition)
 							{
 							}
 
 
 							@Override
-							public void onTransitionEnd(final k transition)
+							public void onTransitionEnd(final Transition transition)
 							{
 								if (callback != null)
 								{
@@ -180,19 +180,19 @@ public class AnimationUtils2
 
 
 							@Override
-							public void onTransitionCancel(final k transition)
+							public void onTransitionCancel(final Transition transition)
 							{
 							}
 
 
 							@Override
-							public void onTransitionPause(final k transition)
+							public void onTransitionPause(final Transition transition)
 							{
 							}
 
 
 							@Override
-							public void onTransitionResume(final k transition)
+							public void onTransitionResume(final Transition transition)
 							{
 							}
 						});
@@ -200,7 +200,7 @@ public class AnimationUtils2
 		// If container is null, the view is still hidden but the listener's callback never fires.
 		if (container != null)
 		{
-			l.a(container, transition);
+			TransitionManager.beginDelayedTransition(container, transition);
 		}
 		if (view != null)
 		{
@@ -215,15 +215,15 @@ public class AnimationUtils2
 	{
 		try
 		{
-			n transition =
-					new n()
-							.b(new com.b.a.a_2(scale))
-							.b(new e_2())
-							.b(new b_2());
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(new com.transitionseverywhere.extra.Scale(scale))
+							.addTransition(new Fade())
+							.setInterpolator(new FastOutSlowInInterpolator());
 
 			if (container != null)
 			{
-				l.a(container, transition);
+				TransitionManager.beginDelayedTransition(container, transition);
 			}
 			if (view != null)
 			{
@@ -491,9 +491,9 @@ public class AnimationUtils2
 		{
 			return;
 		}
-		i transition = new i();
+		Rotate transition = new Rotate();
 
-		l.a((ViewGroup) view.getParent(),
+		TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(),
 			transition);
 		view.setRotation(rotation);
 	}
@@ -502,14 +502,14 @@ public class AnimationUtils2
 	{
 		try
 		{
-			n transition =
-					new n()
-							.b(new e_2())
-							.c(10)
-							.b(new c_2());
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(new Fade())
+							.setDuration(10)
+							.setInterpolator(new LinearOutSlowInInterpolator());
 			if (view != null)
 			{
-				l.a((ViewGroup) view.getParent(),
+				TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(),
 					transition);
 				view.setVisibility(View.INVISIBLE);
 			}
@@ -530,22 +530,22 @@ public class AnimationUtils2
 	{
 		try
 		{
-			n transition =
-					new n()
-							.b(new e_2())
-							.c(10)
-							.b(new c_2())
-							.c(new k.b_2()
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(new Fade())
+							.setDuration(10)
+							.setInterpolator(new LinearOutSlowInInterpolator())
+							.addListener(new Transition.TransitionListener()
 							{
 								@Override
-								public void onTransitionStart(final k transition)
+								public void onTransitionStart(final Transition transition)
 								{
 									// NO-OP
 								}
 
 
 								@Override
-								public void onTransitionEnd(final k transition)
+								public void onTransitionEnd(final Transition transition)
 								{
 									if (callback != null)
 									{
@@ -555,28 +555,28 @@ public class AnimationUtils2
 
 
 								@Override
-								public void onTransitionCancel(final k transition)
+								public void onTransitionCancel(final Transition transition)
 								{
 									// NO-OP
 								}
 
 
 								@Override
-								public void onTransitionPause(final k transition)
+								public void onTransitionPause(final Transition transition)
 								{
 									// NO-OP
 								}
 
 
 								@Override
-								public void onTransitionResume(final k transition)
+								public void onTransitionResume(final Transition transition)
 								{
 									// NO-OP
 								}
 							});
 			if (view != null)
 			{
-				l.a((ViewGroup) view.getParent(),
+				TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(),
 					transition);
 				view.setVisibility(View.INVISIBLE);
 			}
@@ -597,18 +597,18 @@ public class AnimationUtils2
 									   final int rotation,
 									   final AnimationCallback callback)
 	{
-		i transition = new i();
-		transition.a(new k.b_2()
+		Rotate transition = new Rotate();
+		transition.addListener(new Transition.TransitionListener()
 		{
 			@Override
-			public void onTransitionStart(final k transition)
+			public void onTransitionStart(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionEnd(final k transition)
+			public void onTransitionEnd(final Transition transition)
 			{
 				if (callback != null)
 				{
@@ -618,26 +618,26 @@ public class AnimationUtils2
 
 
 			@Override
-			public void onTransitionCancel(final k transition)
+			public void onTransitionCancel(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionPause(final k transition)
+			public void onTransitionPause(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionResume(final k transition)
+			public void onTransitionResume(final Transition transition)
 			{
 				//NO-OP
 			}
 		});
-		l.a(container, transition);
+		TransitionManager.beginDelayedTransition(container, transition);
 		if (view != null)
 		{
 			view.setRotation(rotation);
@@ -649,18 +649,18 @@ public class AnimationUtils2
 									   final AnimationCallback callback)
 	{
 		// This overload has no null guard, so view must be non-null and have a parent.
-		i transition = new i();
-		transition.a(new k.b_2()
+		Rotate transition = new Rotate();
+		transition.addListener(new Transition.TransitionListener()
 		{
 			@Override
-			public void onTransitionStart(final k transition)
+			public void onTransitionStart(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionEnd(final k transition)
+			public void onTransitionEnd(final Transition transition)
 			{
 				if (callback != null)
 				{
@@ -670,26 +670,26 @@ public class AnimationUtils2
 
 
 			@Override
-			public void onTransitionCancel(final k transition)
+			public void onTransitionCancel(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionPause(final k transition)
+			public void onTransitionPause(final Transition transition)
 			{
 				//NO-OP
 			}
 
 
 			@Override
-			public void onTransitionResume(final k transition)
+			public void onTransitionResume(final Transition transition)
 			{
 				//NO-OP
 			}
 		});
-		l.a((ViewGroup) view.getParent(),
+		TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(),
 			transition);
 		view.setRotation(rotation);
 	}
@@ -698,14 +698,14 @@ public class AnimationUtils2
 	{
 		try
 		{
-			n transition =
-					new n()
-							.b(new e_2()
-									   .a(800))
-							.b(new b_2());
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(new Fade()
+									   .setDuration(800))
+							.setInterpolator(new FastOutSlowInInterpolator());
 			if (view != null)
 			{
-				l.a((ViewGroup) view.getParent(),
+				TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(),
 					transition);
 				view.setVisibility(View.VISIBLE);
 			}
@@ -725,22 +725,22 @@ public class AnimationUtils2
 										View view,
 										final AnimationCallback callback)
 	{
-		n transition =
-				new n()
-						.b(new e_2())
-						.c(10)
-						.b(new c_2())
-						.c(new k.b_2()
+		TransitionSet transition =
+				new TransitionSet()
+						.addTransition(new Fade())
+						.setDuration(10)
+						.setInterpolator(new LinearOutSlowInInterpolator())
+						.addListener(new Transition.TransitionListener()
 						{
 							@Override
-							public void onTransitionStart(final k transition)
+							public void onTransitionStart(final Transition transition)
 							{
 								//NO-OP
 							}
 
 
 							@Override
-							public void onTransitionEnd(final k transition)
+							public void onTransitionEnd(final Transition transition)
 							{
 								if (callback != null)
 								{
@@ -750,21 +750,21 @@ public class AnimationUtils2
 
 
 							@Override
-							public void onTransitionCancel(final k transition)
+							public void onTransitionCancel(final Transition transition)
 							{
 								//NO-OP
 							}
 
 
 							@Override
-							public void onTransitionPause(final k transition)
+							public void onTransitionPause(final Transition transition)
 							{
 								//NO-OP
 							}
 
 
 							@Override
-							public void onTransitionResume(final k transition)
+							public void onTransitionResume(final Transition transition)
 							{
 								//NO-OP
 							}
@@ -772,7 +772,7 @@ public class AnimationUtils2
 
 		if (container != null)
 		{
-			l.a(container,
+			TransitionManager.beginDelayedTransition(container,
 				transition);
 		}
 		if (view != null)
@@ -787,22 +787,22 @@ public class AnimationUtils2
 	{
 		try
 		{
-			n transition =
-					new n()
-							.b(new e_2()
-									   .a(400))
-							.b(new androidx.h.a.a.a_2())
-							.c(new k.b_2()
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(new Fade()
+									   .setDuration(400))
+							.setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator())
+							.addListener(new Transition.TransitionListener()
 							{
 								@Override
-								public void onTransitionStart(final k transition)
+								public void onTransitionStart(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionEnd(final k transition)
+								public void onTransitionEnd(final Transition transition)
 								{
 									if (callback != null)
 									{
@@ -812,28 +812,28 @@ public class AnimationUtils2
 
 
 								@Override
-								public void onTransitionCancel(final k transition)
+								public void onTransitionCancel(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionPause(final k transition)
+								public void onTransitionPause(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionResume(final k transition)
+								public void onTransitionResume(final Transition transition)
 								{
 									//NO-OP
 								}
 							});
 			if (container != null)
 			{
-				l.a(container,
+				TransitionManager.beginDelayedTransition(container,
 					transition);
 			}
 			if (view != null)
@@ -862,22 +862,22 @@ public class AnimationUtils2
 	{
 		try
 		{
-			d_2 changeText = new d_2();
-			changeText.a = 2;
-			n transition =
-					new n()
-							.b(changeText)
-							.c(new k.b_2()
+			ChangeText changeText = new ChangeText();
+			changeText.setChangeBehavior(2);
+			TransitionSet transition =
+					new TransitionSet()
+							.addTransition(changeText)
+							.addListener(new Transition.TransitionListener()
 							{
 								@Override
-								public void onTransitionStart(final k transition)
+								public void onTransitionStart(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionEnd(final k transition)
+								public void onTransitionEnd(final Transition transition)
 								{
 									if (callback != null)
 									{
@@ -887,28 +887,28 @@ public class AnimationUtils2
 
 
 								@Override
-								public void onTransitionCancel(final k transition)
+								public void onTransitionCancel(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionPause(final k transition)
+								public void onTransitionPause(final Transition transition)
 								{
 									//NO-OP
 								}
 
 
 								@Override
-								public void onTransitionResume(final k transition)
+								public void onTransitionResume(final Transition transition)
 								{
 									//NO-OP
 								}
 							});
 			if (container != null)
 			{
-				l.a(container,
+				TransitionManager.beginDelayedTransition(container,
 					transition);
 			}
 			if (view != null)
@@ -939,18 +939,18 @@ public class AnimationUtils2
 		// never called.
 		if (container != null)
 		{
-			h transition = new h();
-			transition.a(new k.b_2()
+			Recolor transition = new Recolor();
+			transition.addListener(new Transition.TransitionListener()
 			{
 				@Override
-				public void onTransitionStart(final k transition)
+				public void onTransitionStart(final Transition transition)
 				{
 					//NO-OP
 				}
 
 
 				@Override
-				public void onTransitionEnd(final k transition)
+				public void onTransitionEnd(final Transition transition)
 				{
 					if (callback != null)
 					{
@@ -960,26 +960,26 @@ public class AnimationUtils2
 
 
 				@Override
-				public void onTransitionCancel(final k transition)
+				public void onTransitionCancel(final Transition transition)
 				{
 					//NO-OP
 				}
 
 
 				@Override
-				public void onTransitionPause(final k transition)
+				public void onTransitionPause(final Transition transition)
 				{
 					//NO-OP
 				}
 
 
 				@Override
-				public void onTransitionResume(final k transition)
+				public void onTransitionResume(final Transition transition)
 				{
 					//NO-OP
 				}
 			});
-			l.a(container, transition);
+			TransitionManager.beginDelayedTransition(container, transition);
 		}
 		if (view != null)
 		{

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
@@ -127,16 +127,16 @@ public class CalendarUtils {
 
     private static void showAddEntryDialog(final Context context, final String title, final String location, final String start, final String end) {
         if (context != null) {
-            final d_2 dialog = DialogFactory.createYesNoDialogWithInput((Activity) context, context.getString(R.string.ok), context.getString(R.string.cancel),
+            final AlertDialog dialog = DialogFactory.createYesNoDialogWithInput((Activity) context, context.getString(R.string.ok), context.getString(R.string.cancel),
                     context.getString(R.string.add_event_title), AppUtils.getPoliteText(context, R.string.polite_add_event_text, R.string.add_event_text), new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onPositiveClick(d_2 dialog) {
+                        public void onPositiveClick(AlertDialog dialog) {
                             dialog.dismiss();
                             setCalendarEntry(context, title, location, start, end);
                         }
 
                         @Override
-                        public void onNegativeClick(d_2 dialog) {
+                        public void onNegativeClick(AlertDialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -148,15 +148,15 @@ public class CalendarUtils {
      * There is no null check here, so context must be a non-null Activity.
      */
     private static void showEntryConflictDialog(Context context) {
-        final d_2 dialog = DialogFactory.createOKDialog((Activity) context, context.getString(R.string.calendar_conflict_title), context.getString(R.string.calendar_conflict_text),
+        final AlertDialog dialog = DialogFactory.createOKDialog((Activity) context, context.getString(R.string.calendar_conflict_title), context.getString(R.string.calendar_conflict_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
-                    public void onPositiveClick(d_2 dialog) {
+                    public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick(d_2 dialog) {
+                    public void onNegativeClick(AlertDialog dialog) {
                         dialog.dismiss();
                     }
                 });

@@ -586,7 +586,7 @@ public class CameraUtils2 {
         if (file != null) {
             try {
                 ExifInterface exifInterface = new ExifInterface(file.getAbsolutePath());
-                int orientation = exifInterface.a(ExifInterface.TAG_ORIENTATION);
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 // Only the four plain rotations are passed through. Flipped, transposed or
                 // undefined values leave the result at ORIENTATION_NORMAL, as does any read error.

@@ -172,22 +172,14 @@ public class LocationTracker {
         LocationRequest request = new LocationRequest();
         // Interval; the fastest interval follows it unless set explicitly
         long interval = intervalMillis;
-        LocationRequest.a(interval);
-        request.b = interval;
-        if (!request.d) {
-            // Derived value, e.g. 10000 ms gives 1666 ms. It is replaced a few lines below by the
-            // explicit fastest interval.
-            request.c = (long) (request.b / 6.0);
-        }
+        request.setInterval(interval);
         // Fastest interval, marked as explicitly set
         long fastest = fastestMillis;
-        LocationRequest.a(fastest);
-        request.d = true;
-        request.c = fastest;
+        request.setFastestInterval(fastest);
         if (priority != 100 && priority != 102 && priority != 104 && priority != 105) {
             throw new IllegalArgumentException(new StringBuilder(28).append("invalid quality: ").append(priority).toString());
         }
-        request.a = priority;
+        request.setPriority(priority);
         return request;
     }
 
@@ -227,7 +219,7 @@ public class LocationTracker {
                 // Show the localized error dialog
                 RESOLVING_ERROR = false;
                 // Also runs with mActivity null when constructed without arguments.
-                DialogFactory.createErrorDialog(mActivity, result.b).show();
+                DialogFactory.createErrorDialog(mActivity, result.getErrorCode()).show();
             }
         }
     };

@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import androidx.k.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public abstract class BaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "a";
     private static final String KEY_BADGE_COUNTER = "ws_key_badge_counter";
 
-    private a_2 mBroadcaster;
+    private LocalBroadcastManager mBroadcaster;
 
     /**
      * Reads from the preferences file named after the package, under a key joined from prefix,
@@ -38,12 +38,12 @@ public abstract class BaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         // Set in onCreate, which runs before any message callback, so subclasses always receive
         // this broadcaster.
-        mBroadcaster = a_2.a(this);
+        mBroadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     protected abstract void sendRegistrationToServer(String token);
 
-    protected abstract void createDataNotification(RemoteMessage remoteMessage, a_2 broadcaster);
+    protected abstract void createDataNotification(RemoteMessage remoteMessage, LocalBroadcastManager broadcaster);
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Volley request manager.
@@ -36,11 +36,14 @@ public class RequestManager<T> {
 
     public RequestManager(Context context) {
         if (mRequestQueue == null) {
-            // Every connection is told to follow redirects.
+            // Every connection is told to follow redirects. The system property backend.url (e.g.
+            // http://127.0.0.1:8080, the backend stand-in) takes every request, with the original
+            // host as the first path segment.
             mRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
                 @Override
                 public final HttpURLConnection createConnection(final URL url) throws IOException {
-                    final HttpURLConnection connection = super.createConnection(url);
+                    final String backend = System.getProperty("backend.url");
+                    final HttpURLConnection connection = super.createConnection(backend == null ? url : new URL(backend + "/" + url.getHost() + url.getFile()));
                     connection.setInstanceFollowRedirects(true);
                     return connection;
                 }
@@ -111,9 +114,9 @@ public class RequestManager<T> {
         /**
          * headers is passed alongside the result on both success and error.
          */
-        void onSuccess(T response, a_2<String, String> headers);
+        void onSuccess(T response, ArrayMap<String, String> headers);
 
-        void onError(Throwable throwable, a_2<String, String> headers);
+        void onError(Throwable throwable, ArrayMap<String, String> headers);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Mutators apply the same index to mObjects and mObjectsFiltered. Positions passed to the notify
  * calls always refer to mObjectsFiltered, which is the list that is displayed.
  */
-public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolder> implements Filterable {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> implements Filterable {
 
     private static final String TAG = "com.ixlelio.gntutils.a.a";
 
@@ -149,7 +149,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
     /**
      * A null list is ignored. Each element goes through add, so duplicates are skipped.
      */
-    public void addAll(ArrayList<Object> objects) {
+    public void addAll(ArrayList<?> objects) {
         if (objects != null) {
             for (Object o : objects) {
                 add(o);
@@ -184,15 +184,15 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     public abstract ArrayList<Object> filterData(String query);
 
-    public Object get(int position) {
-        return mObjectsFiltered.get(position);
+    public T get(int position) {
+        return (T) mObjectsFiltered.get(position);
     }
 
     /**
      * Returns the adapter's own list, not a copy. Editing it bypasses the notify calls.
      */
-    public ArrayList<Object> getAll() {
-        return mObjectsFiltered;
+    public ArrayList<T> getAll() {
+        return (ArrayList<T>) (ArrayList<?>) mObjectsFiltered;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.gntutils.external.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * A round add button whose normal and pressed backgrounds are built from layer drawables and

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.R;
@@ -20,7 +20,7 @@ import com.ixlelio.gntutils.ThemeUtils;
  * Button with a left-to-right accent-colour gradient background. While selected or pressed it
  * switches to a fainter gradient of the same colour.
  */
-public class GNTButtonLinearGradientFilled extends g {
+public class GNTButtonLinearGradientFilled extends AppCompatButton {
 
     private static final String TAG = GNTButtonLinearGradientFilled.class.getName();
 

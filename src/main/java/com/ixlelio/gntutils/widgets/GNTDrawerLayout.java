@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.e.a.a_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixlelio.gntutils.ThemeUtils;
 
-public class GNTDrawerLayout extends a_2 {
+public class GNTDrawerLayout extends DrawerLayout {
 
     private static final String TAG = GNTDrawerLayout.class.getSimpleName();
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.R;
@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.ToastUtils;
  * keyboard is up. When registered as a touch listener, it clears its text when the right-hand
  * drawable is tapped.
  */
-public class GNTEditText extends l implements TextWatcher,
+public class GNTEditText extends AppCompatEditText implements TextWatcher,
         View.OnTouchListener {
 
     private static final String TAG = GNTEditText.class.getName();

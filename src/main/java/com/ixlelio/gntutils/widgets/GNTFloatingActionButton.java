@@ -3,14 +3,14 @@ package com.ixlelio.gntutils.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.a.a.a_2;
+import com.github.clans.fab.FloatingActionButton;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 
 /**
  * Floating action button coloured from the configured accent colour.
  */
-public class GNTFloatingActionButton extends a_2 {
+public class GNTFloatingActionButton extends FloatingActionButton {
 
     private static final String TAG = GNTFloatingActionButton.class.getName();
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.R;
 
-public class GNTPrimaryTextView extends y {
+public class GNTPrimaryTextView extends AppCompatTextView {
     private static final String TAG = "GNTPrimaryTextView";
 
     public GNTPrimaryTextView(Context context) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelio.gntutils.R;
@@ -58,7 +58,7 @@ public class GNTRecyclerView extends RecyclerView {
                 int dividerColor = appColors.getDivider_color();
                 color = dividerColor;
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-                color = f_2.a(getResources(), R.color.GreyTransparent33);
+                color = ResourcesCompat.getColor(getResources(), R.color.GreyTransparent33, null);
             }
             if(mode.equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                 int mColor = ColorUtils.adjustAlpha(color, 0.2f) ;

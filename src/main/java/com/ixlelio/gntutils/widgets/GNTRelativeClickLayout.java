@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -42,14 +42,14 @@ public class GNTRelativeClickLayout extends RelativeLayout {
      */
     private void updateUI() {
         try {
-            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_normal, null);
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_normal, null);
             StateListDrawable states = new StateListDrawable();
-            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), R.drawable.background_click_pressed, null);
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_pressed, null);
             if (backgroundDrawablePressed != null) {
                 DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
                 if (mDefaultSettings != null) {
                     if (mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                        backgroundDrawablePressed.setColor(f_2.a(getResources(), R.color.BlackTransparent55));
+                        backgroundDrawablePressed.setColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent55, null));
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class GNTRootRelativeLayout extends RelativeLayout {
                 // An empty URL falls back to the bundled background image resource.
                 if(!imageUrl.isEmpty()) {
                     if(blurMode) {
-                        Picasso.get().load(imageUrl).transform(new d.a.b.a.a_2(getContext(), 20, 2)).into(mTarget);
+                        Picasso.get().load(imageUrl).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 20, 2)).into(mTarget);
                     } else {
                         Picasso.get().load(imageUrl).into(mTarget);
                     }

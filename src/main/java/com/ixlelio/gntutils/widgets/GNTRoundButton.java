@@ -7,15 +7,15 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.widget.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.R;
 
-public class GNTRoundButton extends g {
+public class GNTRoundButton extends AppCompatButton {
     private static final String TAG = GNTRoundButton.class.getName();
 
     public GNTRoundButton(Context context) {
@@ -96,7 +96,7 @@ public class GNTRoundButton extends g {
                     return;
                 }
             }
-            ThemeUtils.setColorizedDrawableWithIcon(this, (e_2) getContext(), getBackground(), false);
+            ThemeUtils.setColorizedDrawableWithIcon(this, (AppCompatActivity) getContext(), getBackground(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
@@ -49,7 +49,7 @@ public class GNTRoundCornersButton extends GNTTextView {
         ThemeUtils.setTitleTextColor(this);
 
         try {
-            GradientDrawable backgroundDrawableNormal = (GradientDrawable) f_2.a(getResources(),R.drawable.round_corner_button_background_click_normal, null);
+            GradientDrawable backgroundDrawableNormal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(),R.drawable.round_corner_button_background_click_normal, null);
             DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
             DefaultSettings.ColorScheme colorScheme = mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors = mDefaultSettings.getSettings().getStyle().getColors();
@@ -60,7 +60,7 @@ public class GNTRoundCornersButton extends GNTTextView {
                     if(colorScheme.equals(DefaultSettings.ColorScheme.LIGHT ) || colorScheme.equals(DefaultSettings.ColorScheme.WHITE )) {
                         backgroundDrawableNormal.setColor(ColorUtils.adjustAlpha(appColors.getAccent_color(), 0.7f));
                     }else{
-                        backgroundDrawableNormal.setColor(f_2.a(getResources(), R.color.BlackTransparent33));
+                        backgroundDrawableNormal.setColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent33, null));
                     }
 
                     // A 10 dp radius and a 1 dp stroke are converted to pixels. For example,
@@ -75,7 +75,7 @@ public class GNTRoundCornersButton extends GNTTextView {
             }
             StateListDrawable states = new StateListDrawable();
             states.setBounds(0,0,50,50);
-            GradientDrawable backgroundDrawablePressed = (GradientDrawable) f_2.a(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
+            GradientDrawable backgroundDrawablePressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
             // The pressed drawable keeps its resource color, and only its corners and stroke match
             // the normal state.
             if(backgroundDrawablePressed != null) {

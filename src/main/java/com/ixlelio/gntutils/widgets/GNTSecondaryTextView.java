@@ -3,12 +3,12 @@ package com.ixlelio.gntutils.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ThemeUtils;
 
-public class GNTSecondaryTextView extends y {
+public class GNTSecondaryTextView extends AppCompatTextView {
     private static final String TAG = "GNTSecondaryTextView";
     /**
      * @param context get context

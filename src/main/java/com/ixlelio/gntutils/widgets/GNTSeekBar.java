@@ -3,11 +3,11 @@ package com.ixlelio.gntutils.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.ixlelio.gntutils.ThemeUtils;
 
-public class GNTSeekBar extends u {
+public class GNTSeekBar extends AppCompatSeekBar {
     private static final String TAG = GNTToolbar.class.getSimpleName();
     /**
      * @param context get context

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 /**
  * Display TextView Class
  */
-public class GNTTextView extends y {
+public class GNTTextView extends AppCompatTextView {
 
     /**
      * Constants

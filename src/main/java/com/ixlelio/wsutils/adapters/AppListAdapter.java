@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * App List adapter
  */
-public class AppListAdapter extends BaseListAdapter {
+public class AppListAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = AppListAdapter.class.getCanonicalName();
     /**

@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.viewholders.BoardViewHolder;
 
 import java.util.ArrayList;
 
-public class BoardsListAdapter extends BaseListAdapter {
+public class BoardsListAdapter extends BaseListAdapter<Board> {
 
     private static final String TAG = BoardsListAdapter.class.getCanonicalName();
     private OnBoardClickListener mItemClickListener;

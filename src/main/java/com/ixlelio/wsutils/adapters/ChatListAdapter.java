@@ -10,14 +10,14 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.viewholders.ChannelViewHolder;
-import com.ixlelio.wsutils.adapters.viewholders.GroupChatViewHolder;
-import com.ixlelio.wsutils.adapters.viewholders.NonAnonChatViewHolder;
-import com.ixlelio.wsutils.adapters.viewholders.PeerToPeerChatViewHolder;
+import com.ixlelio.wsutils.viewholders.ChannelViewHolder3;
+import com.ixlelio.wsutils.viewholders.ChannelViewHolder2;
+import com.ixlelio.wsutils.viewholders.ChannelViewHolder4;
 import com.ixlelio.wsutils.viewholders.EmptyViewHolder;
 
 import java.util.ArrayList;
 
-public class ChatListAdapter extends BaseListAdapter {
+public class ChatListAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = "d";
     public static final int ANON_GROUP_CHAT = 0;
@@ -141,15 +141,15 @@ public class ChatListAdapter extends BaseListAdapter {
             case NON_ANON_GROUP_CHAT:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.non_anon_chat_item,
                         parent, false);
-                return new NonAnonChatViewHolder(v, mActivity, mHasTopMargin, mItemClickListener);
+                return new ChannelViewHolder2(v, mActivity, mHasTopMargin, mItemClickListener);
             case GROUP_CHAT:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_chat_item,
                         parent, false);
-                return new GroupChatViewHolder(v, mActivity, mHasTopMargin, mItemClickListener);
+                return new ChannelViewHolder3(v, mActivity, mHasTopMargin, mItemClickListener);
             case PEER_TO_PEER_CHAT:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.peer_to_peer_chat_item,
                         parent, false);
-                return new PeerToPeerChatViewHolder(v, mActivity, mHasTopMargin, mItemClickListener);
+                return new ChannelViewHolder4(v, mActivity, mHasTopMargin, mItemClickListener);
             // Reached only when a fixed mViewType lies outside 0..3, because derived types are
             // always 0..3. The row is then a bare View with no content.
             default:

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlelio.gntutils.Settings;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Generic Adapter for easily attaching data loaded to a RecyclerView
  */
-public class ContentAdapter extends BaseListAdapter {
+public class ContentAdapter extends BaseListAdapter<Content> {
 
     private static final String TAG = "com.ixlelio.wsutils.a.g";
 
@@ -114,7 +114,7 @@ public class ContentAdapter extends BaseListAdapter {
     private boolean mIsOrdered = false;
     private boolean mIsVoteable = false;
     private int mTotalVotes = 0;
-    private Settings mSettings;
+    private DefaultSettings mSettings;
 
     public interface ItemClickListener {
         void onItemClick(View view, int position);
@@ -135,7 +135,7 @@ public class ContentAdapter extends BaseListAdapter {
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
         // If no Settings instance is available, mTopMargin keeps its default of 0.
-        this.mSettings = Settings.getInstance();
+        this.mSettings = DefaultSettings.getInstance();
         if (this.mSettings != null) {
             mTopMargin = mSettings.getTopMargin(mActivity);
         }

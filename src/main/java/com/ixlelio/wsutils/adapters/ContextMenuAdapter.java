@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Builds every row from context_menu_list_item with IconTitleViewHolder, whatever the view type.
  */
-public class ContextMenuAdapter extends BaseListAdapter {
+public class ContextMenuAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = "com.ixlelio.wsutils.a.h";
     private ContextMenuClickListener mItemClickListener;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Builds every row from context_menu_list_item with TitleIconViewHolder, whatever the view type.
  */
-public class ContextMenuListAdapter extends BaseListAdapter {
+public class ContextMenuListAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = "com.ixlelio.wsutils.a.i";
     private ContextMenuListClickListener mItemClickListener;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Adapter for the follow list
  */
-public class FollowListAdapter extends BaseListAdapter {
+public class FollowListAdapter extends BaseListAdapter<App> {
 
     private static final String TAG = "b";
-    private e_2 mActivity;
+    private AppCompatActivity mActivity;
     private OnFollowClickListener mItemClickListener;
     private boolean mHasTopMargin;
 
@@ -34,7 +34,7 @@ public class FollowListAdapter extends BaseListAdapter {
     /**
      * The listener is fixed here and handed to each holder as it is created.
      */
-    public FollowListAdapter(e_2 activity, boolean hasTopMargin,
+    public FollowListAdapter(AppCompatActivity activity, boolean hasTopMargin,
                              OnFollowClickListener itemClickListener) {
         this.mActivity = activity;
         this.mHasTopMargin = hasTopMargin;

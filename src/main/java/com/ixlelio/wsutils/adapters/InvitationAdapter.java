@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lists invitations of a single kind, fixed at construction by viewType: APP, CHANNEL or
  * CONTAINER.
  */
-public class InvitationAdapter extends BaseListAdapter {
+public class InvitationAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = "com.ixlelio.wsutils.a.j";
 
@@ -35,9 +35,9 @@ public class InvitationAdapter extends BaseListAdapter {
     private boolean mHasTopMargin;
     private InvitationClickListener mItemClickListener;
 
-    public interface InvitationClickListener {
-        void onItemClick(View view, Object cont);
-        void onActionClick(View view, Object cont, int actionType);
+    public interface InvitationClickListener<T> {
+        void onItemClick(View view, T cont);
+        void onActionClick(View view, T cont, int actionType);
     }
 
     public InvitationAdapter(WSBaseActivity activity, boolean hasTopMargin, InvitationClickListener listener, int viewType) {

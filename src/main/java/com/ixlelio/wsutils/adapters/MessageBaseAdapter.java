@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Adapter for one message thread. Position 0 is always the header, and later positions are replies
  * chosen by their type string.
  */
-public class MessageBaseAdapter extends BaseListAdapter {
+public class MessageBaseAdapter extends BaseListAdapter<Object> {
     private static final String TAG = MessageBaseAdapter.class.getCanonicalName();
     /**
      * View-type codes are local to each adapter: PIC is 2 here but 0 in MessageListAdapter2. -1

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class MessageListAdapter extends BaseListAdapter {
+public class MessageListAdapter extends BaseListAdapter<Object> {
 
     private static final String TAG = MessageListAdapter.class.getCanonicalName();
     /**

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * List adapter for messages and replies. The view type comes from each item's type string, so
  * Message and Reply items can share one list.
  */
-public class MessageListAdapter2 extends BaseListAdapter {
+public class MessageListAdapter2 extends BaseListAdapter<Object> {
     private static final String TAG = MessageListAdapter2.class.getCanonicalName();
     /**
      * These are the view-type codes returned by getItemViewType. PIC is 0 here, and -1 stands for

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Every row uses the same layout and holder, so viewType is ignored and getItemViewType is not
  * overridden.
  */
-public class NotificationHistoryAdapter extends BaseListAdapter {
+public class NotificationHistoryAdapter extends BaseListAdapter<Object> {
     private static final String TAG = NotificationHistoryAdapter.class.getCanonicalName();
     public static final int ACTION_DELETE = 0;
     private ItemClickListener mItemClickListener;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * The row layout is fixed per instance by the viewType given at construction, not chosen per item.
  */
-public class OrderListAdapter extends BaseListAdapter {
+public class OrderListAdapter extends BaseListAdapter<Object> {
     private static final String TAG = OrderListAdapter.class.getCanonicalName();
     public static final int ACTION_DELETE = 0;
     public static final int ACTION_ORDER_SIZE = 1;

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.ixlelio.gntutils.AppUtils;
@@ -45,7 +44,7 @@ import java.util.Random;
  * string, plus header rows for Content items and sponsor rows for sponsored posts. Listener action
  * codes used below: 0 like, 1 comment, 5 media image tap, 6 overflow menu, 7 image failed to load.
  */
-public class PostAdapter extends BaseListAdapter {
+public class PostAdapter extends BaseListAdapter<Object> {
     private static final String TAG = PostAdapter.class.getCanonicalName();
 
     private WSBaseActivity mActivity;
@@ -461,13 +460,13 @@ public class PostAdapter extends BaseListAdapter {
                 });
                 this.mButtonMore.setOnClickListener(view -> {
                     PopupMenu popup = new PopupMenu(mActivity, view);
-                    popup.d = item -> {
+                    popup.setOnMenuItemClickListener(item -> {
                         mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
                         return true;
-                    };
+                    });
                     int menuRes = R.menu.timeline_option_menu;
-                    new SupportMenuInflater(popup.a).inflate(menuRes, popup.b);
-                    popup.c.a();
+                    popup.getMenuInflater().inflate(menuRes, popup.getMenu());
+                    popup.show();
                 });
                 this.mButtonLike.setOnClickListener(view -> {
                     if (mItemClickListener != null) {
@@ -681,7 +680,7 @@ public class PostAdapter extends BaseListAdapter {
                         this.mImage.setImageBitmap(null);
                         // The image is requested at half the cell size: a 360 px cell loads at 180
                         // x 180.
-                        Picasso.get().load(this.mPost.getContent()).a().resize(mWidth / 2, mHeight / 2).b(R.drawable.no_image).a(colorDrawable).into(this.mImage, mCallback);
+                        Picasso.get().load(this.mPost.getContent()).centerCrop().resize(mWidth / 2, mHeight / 2).error(R.drawable.no_image).placeholder(colorDrawable).into(this.mImage, mCallback);
                     }
 
                     this.mImage.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mHeight));

@@ -94,8 +94,8 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getDefaultUIUtil().a(
-                recyclerView, mForegroundView, dX / ratio, dY, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c,
+                recyclerView, mForegroundView, dX / ratio, dY, actionState, isCurrentlyActive);
     }
 
     @Override
@@ -123,6 +123,6 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
         } else if (viewHolder instanceof HistoryViewHolder) {
             foregroundView = ((HistoryViewHolder) viewHolder).mViewForeground;
         }
-        getDefaultUIUtil().a(foregroundView);
+        getDefaultUIUtil().clearView(foregroundView);
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Mixes Post, Content and TimelineObject items. The view type comes from each item's class plus
  * its type string.
  */
-public class TimelineAdapter extends BaseListAdapter {
+public class TimelineAdapter extends BaseListAdapter<Object> {
 
     public static final int ACTION_PAGE = 0;
     public static final int ACTION_URL  = 1;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Every item must be an UploadData, because getItemViewType casts without checking.
  */
-public class UploadQueueAdapter extends BaseListAdapter {
+public class UploadQueueAdapter extends BaseListAdapter<UploadData> {
 
     private static final String TAG = UploadQueueAdapter.class.getCanonicalName();
 

@@ -8,6 +8,7 @@ import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
+import com.ixlelio.wsutils.objects.Voucher;
 import com.ixlelio.wsutils.viewholders.VoucherViewHolder;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The layout is chosen once for the whole adapter from mType. The per-item viewType is ignored.
  */
-public class VoucherAdapter extends BaseListAdapter {
+public class VoucherAdapter extends BaseListAdapter<Voucher> {
 
     private static final String TAG = VoucherAdapter.class.getCanonicalName();
 

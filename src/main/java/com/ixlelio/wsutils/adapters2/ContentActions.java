@@ -148,7 +148,7 @@ public class ContentActions {
         try {
             DefaultSettings settings = DefaultSettings.getInstance();
             if (settings.getAppstores().getAndroid().isEnable_google_app_indexing() && !content.getDeeplink_path().equals("")) {
-                com.google.firebase.a.e_2.a().a(Content.getAction(settings, content));
+                com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(Content.getAction(settings, content));
             }
 
         } catch (Throwable t) {
@@ -217,7 +217,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setFollowing(true);
                         timelinecontent.setNum_follows(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     // Rebinds only this row so the new flag and count are shown.
                     adapter.notifyItemChanged(position);
@@ -244,7 +244,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setFollowing(false);
                         timelinecontent.setNum_follows(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     adapter.notifyItemChanged(position);
 
@@ -330,7 +330,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setLiked(1);
                         timelinecontent.setNum_likes(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     adapter.notifyItemChanged(position);
                     // callback receives the content argument, not the adapter item updated above.
@@ -360,7 +360,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setLiked(0);
                         timelinecontent.setNum_likes(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     adapter.notifyItemChanged(position);
                     callback.onSuccess(content);
@@ -450,7 +450,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setLiked(1);
                         timelinecontent.setNum_likes(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     adapter.notifyItemChanged(position);
 
@@ -477,7 +477,7 @@ public class ContentActions {
                         Content timelinecontent = new Gson().fromJson(obj.getObject(), Content.class);
                         timelinecontent.setLiked(0);
                         timelinecontent.setNum_likes(response.getCount());
-                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).g());
+                        ((TimelineObject) adapter.get(position)).setObject(new Gson().toJsonTree(timelinecontent).getAsJsonObject());
                     }
                     adapter.notifyItemChanged(position);
 
@@ -502,7 +502,7 @@ public class ContentActions {
             DefaultSettings settings = DefaultSettings.getInstance();
             if (settings.getAppstores().getAndroid().isEnable_google_app_indexing() && !content.getDeeplink_path().equals("")) {
 
-                com.google.firebase.a.e_2.a().b(Content.getAction(settings, content));
+                com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(Content.getAction(settings, content));
             }
         } catch (Throwable t) {
 

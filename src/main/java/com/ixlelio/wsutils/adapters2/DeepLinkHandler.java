@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.AppSettings;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.fragments.WSNotificationHistoryFragment;
 import com.ixlelio.wsutils.objects.App;
@@ -321,7 +321,7 @@ public abstract class DeepLinkHandler {
         params.put("includemessages", "true");
         params.put("colors", "");
 
-        WorldShakingApi.getChannel(mActivity, channelID, params, cb, false);
+        ApiClient.getChannel(mActivity, channelID, params, cb, false);
     }
 
     /**
@@ -433,7 +433,7 @@ public abstract class DeepLinkHandler {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", key);
 
-        WorldShakingApi.getVoucher(mActivity, params, cb);
+        ApiClient.getVoucher(mActivity, params, cb);
     }
 
     /**

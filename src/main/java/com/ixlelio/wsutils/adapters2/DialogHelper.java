@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ThemeUtils;
@@ -165,8 +165,8 @@ public class DialogHelper {
         }
         final View view = activity.getLayoutInflater().inflate(R.layout.informed_consent_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         final RelativeLayout yes = view.findViewById(R.id.button_yes_layout);
         final RelativeLayout no = view.findViewById(R.id.button_no_layout);
         final RelativeLayout dataPrivacy = view.findViewById(R.id.button_data_privacy_layout);
@@ -188,10 +188,10 @@ public class DialogHelper {
         // Privacy and terms links read their content ids from the config at click time, not when
         // the dialog is built.
         dataPrivacy.setOnClickListener(
-                v -> WSFragmentActivity.launchHTMLContentFromId(activity, AppConfig.getInstance().getSettings().getLegal().getPrivacy().getContent_id())
+                v -> WSFragmentActivity.launchHTMLContentFromId(activity, DefaultSettings.getInstance().getSettings().getLegal().getPrivacy().getContent_id())
         );
         termsOfUse.setOnClickListener(
-                v -> WSFragmentActivity.launchHTMLContentFromId(activity, AppConfig.getInstance().getSettings().getLegal().getTerms().getContent_id())
+                v -> WSFragmentActivity.launchHTMLContentFromId(activity, DefaultSettings.getInstance().getSettings().getLegal().getTerms().getContent_id())
         );
 
         // Bold is used for the title and both buttons, plain sans-serif for the two legal links.
@@ -265,7 +265,7 @@ public class DialogHelper {
             resetNotificationCounter(button);
         }
 
-        ArrayList<AppConfig.MenuEntry> notifications = WSNotificationHistoryFragment.readNotificationHistory(
+        ArrayList<DefaultSettings.MenuEntry> notifications = WSNotificationHistoryFragment.readNotificationHistory(
                 activity, appTag);
 
         // A null or empty history shows an OK dialog instead of opening the history screen.

@@ -68,9 +68,9 @@ public class FragmentActionHelper {
         if (session != null && session.isSessionActive()) {
             try {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
-                mBuilder.a(activity.getString(R.string.personalize));
-                mBuilder.b(AppUtils.getPoliteText(activity, R.string.polite_personalize_text, R.string.personalize_text));
-                mBuilder.a(activity.getString(R.string.choose), new DialogInterface.OnClickListener() {
+                mBuilder.setTitle(activity.getString(R.string.personalize));
+                mBuilder.setMessage(AppUtils.getPoliteText(activity, R.string.polite_personalize_text, R.string.personalize_text));
+                mBuilder.setPositiveButton(activity.getString(R.string.choose), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         try {
@@ -87,7 +87,7 @@ public class FragmentActionHelper {
 
                     }
                 });
-                mBuilder.b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                mBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.cancel();
@@ -97,7 +97,7 @@ public class FragmentActionHelper {
 
                     }
                 });
-                final AlertDialog mDialogObj = mBuilder.a();
+                final AlertDialog mDialogObj = mBuilder.create();
                 mDialog.add(mDialogObj);
                 mDialogObj.show();
 

@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.adapters2;
 
 import android.view.ViewGroup;
 
-import androidx.g.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixlelio.wsutils.base.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Fragments and titles are parallel lists. Position n takes its fragment and title from index n in
  * each.
  */
-public class FragmentTabsAdapter extends m {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
 	private static final String TAG = "i";
 	ArrayList<BaseFragment> mFragments = new ArrayList<>();
 	ArrayList<String> mTitles = new ArrayList<>();
@@ -21,7 +21,7 @@ public class FragmentTabsAdapter extends m {
 	 * The given lists are stored, not copied. Later edits to them show up after
 	 * `notifyDataSetChanged()`.
 	 */
-	public FragmentTabsAdapter(final androidx.g.a.i manager, final ArrayList<BaseFragment> fragments, final ArrayList<String> titles) {
+	public FragmentTabsAdapter(final androidx.fragment.app.FragmentManager manager, final ArrayList<BaseFragment> fragments, final ArrayList<String> titles) {
 		super(manager);
 		mFragments = fragments;
 		mTitles = titles;
@@ -44,7 +44,7 @@ public class FragmentTabsAdapter extends m {
 	}
 
 	@Override
-	public androidx.g.a.d_2 getItem(int position) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		return mFragments.get(position);
 	}
 

@@ -40,8 +40,8 @@ import com.ixlelio.wsutils.fragments.WSWebShareFragment;
 import com.ixlelio.wsutils.fragments.multipage.WSMultiPagePreOrderProductListFragment;
 import com.ixlelio.wsutils.fragments.qr.WSQRScanner;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
-import com.ixlelio.wsutils.redeem.QrPointsRedeemFragment;
-import com.ixlelio.wsutils.redeem.QrVoucherRedeemFragment;
+import com.ixlelio.wsutils.qr.QrRedeemFragment;
+import com.ixlelio.wsutils.qr.QrRedeemFragment2;
 
 /**
  * Maps a menu entry's page type to the fragment that shows it. Unknown types give WSEmptyFragment,
@@ -253,9 +253,9 @@ public class PageFragmentFactory {
                 fragment = WSContentListFragment.newInstance(contentId, subEntryType, 29, isFeatured2, isLoggedIn, false);
                 break;
             case "wsqrvoucherredeem":
-                return QrVoucherRedeemFragment.newInstance(isLoggedIn);
+                return QrRedeemFragment2.newInstance(isLoggedIn);
             case "wsqrpointsredeem":
-                return QrPointsRedeemFragment.newInstance(isLoggedIn);
+                return QrRedeemFragment.newInstance(isLoggedIn);
             case "wsproducer":
                 return WSProducerMultiPageFragment.newInstance(contentId, isLoggedIn);
             case "wssingleproducer":

@@ -91,7 +91,7 @@ public class WSCentralControlActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // SET STYLE TOOLBAR
         // LEFT BUTTON

@@ -67,7 +67,7 @@ import com.ixlelio.wsutils.SplashScreenSetup;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WSProfileActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.AppListAdapter;
 import com.ixlelio.wsutils.adapters2.ContentActions;
@@ -273,7 +273,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
         }
 
         Intent intent = new Intent();
-        ColorMath.setClass(getBaseContext(), intent);
+        WSClassResolver.setClass(getBaseContext(), intent);
         // NEW_TASK together with CLEAR_TASK makes the new activity replace the whole task, so the
         // old back stack is gone after the restart.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -368,7 +368,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
     /**
      * The Logincallback to jump into the app
      */
-    protected WSLoginActivity.LoginCallback mLoginCallback = new WSLoginActivity.LoginCallback() {
+    protected WSLoginActivity.LoginStateListener mLoginCallback = new WSLoginActivity.LoginStateListener() {
         @Override
         public void onAborted() {
             // Cancelling login in a branded app that requires login drops the branding and falls
@@ -645,7 +645,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 .setInstallDays(2)
                 .setLaunchTimes(3)
                 .setRemindInterval(2)
-                .setShowNeutralButton(true)
+                .setShowLaterButton(true)
                 .monitor();
 
         // FireBase Setup
@@ -1780,7 +1780,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
      * Loads the app settings and starts the rendering of the app content.
      */
     protected void setUpDefaultSettings(final boolean retry) {
-        WorldShakingApi.getSettings(this, mPrefs, retry, new RequestManager.VolleyCallback<AppSettings>() {
+        ApiClient.getSettings(this, mPrefs, retry, new RequestManager.VolleyCallback<AppSettings>() {
             @Override
             public void onSuccess(AppSettings settings) {
                 GntLog.i(TAG, "Hash is: " + settings.getSettingsVersionCode());

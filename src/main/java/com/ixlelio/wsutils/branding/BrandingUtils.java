@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.consent.DeepLinkHandler;
 import com.ixlelio.wsutils.consent.UrlPatternChecker;
@@ -196,7 +196,7 @@ public class BrandingUtils {
         String appId = activity.getString(R.string.app_id);
         String key = getKey(url);
 
-        WorldShakingApi.subscribe(activity, appId, key, parameters, new RequestManager.VolleyCallback<String>() {
+        ApiClient.subscribe(activity, appId, key, parameters, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

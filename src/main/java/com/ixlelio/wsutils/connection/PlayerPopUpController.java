@@ -89,7 +89,7 @@ public class PlayerPopUpController implements ServiceConnection {
         mActivity = activity;
 
         //set background color of player controls
-        int backgroundColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparent);
+        int backgroundColor = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent, null);
         // With no settings or no style, the bar keeps the dark BlackTransparent background.
         if(settings != null && settings.getSettings().getStyle() != null) {
             mStyle = settings.getSettings().getStyle();
@@ -97,7 +97,7 @@ public class PlayerPopUpController implements ServiceConnection {
             // recolour the title text and play icon to match.
             if (mStyle != null && (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)
                     || mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT))) {
-                backgroundColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.WhiteTransparent);
+                backgroundColor = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.WhiteTransparent, null);
                 ThemeUtils.setTitleTextColor((TextView) mPlayerPopUp.findViewById(R.id.stream_info));
                 ThemeUtils.setProminentIconColor(mActivity, (ImageView) mPlayerPopUp.findViewById(R.id.play_pause), R.drawable.ic_icon_play_filled);
             }
@@ -148,7 +148,7 @@ public class PlayerPopUpController implements ServiceConnection {
                             Picasso.get().load(mService.getStream().getImage()).into(mTarget);
                             Picasso.get()
                                     .load(mService.getStream().getImage())
-                                    .transform(new d.a.b.a.a_2(mActivity, 20, 10))
+                                    .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 20, 10))
                                     .into(blurredBackground, null);
                         }
                     } else {
@@ -241,7 +241,7 @@ public class PlayerPopUpController implements ServiceConnection {
                                 Picasso.get().load(mService.getStream().getImage()).into(mTarget);
                                 Picasso.get()
                                         .load(mService.getStream().getImage())
-                                        .transform(new d.a.b.a.a_2(mActivity, 20, 10))
+                                        .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 20, 10))
                                         .into(blurredBackground, null);
                             }
                         } else {

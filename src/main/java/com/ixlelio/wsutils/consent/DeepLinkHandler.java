@@ -114,7 +114,7 @@ public class DeepLinkHandler {
             if (mCallback != null) {
                 mCallback.onSuccess();
             }
-            androidx.k.a.a_2.a(mActivity).a(channelSubscribedIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).sendBroadcast(channelSubscribedIntent);
         }
     }
 
@@ -130,7 +130,7 @@ public class DeepLinkHandler {
             // A missing or failed "id" leaves 0, which ends here without any callback or board
             // request.
             if (boardId == 0) return;
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             WsApi.getBoard(mActivity, String.valueOf(boardId), params,
                     new RequestManager.SimpleCallback<Board>() {
                         @Override
@@ -208,9 +208,9 @@ public class DeepLinkHandler {
     }
 
     private void handleVouchers(final JSONObject response) {
-        SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, new SuccessPopup.PopupCallback() {
+        SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, new SuccessPopup.SuccessCloseListener() {
             @Override
-            public void onShowDialog() {
+            public void onClosed() {
                 try {
                     JSONObject data = response.getJSONObject("data");
                     showNewItemsVoucherDialog(data.getInt("newitems"));
@@ -247,10 +247,10 @@ public class DeepLinkHandler {
                         // popup broadcasts a session refresh with action 0 and closes the child
                         // activity.
                         SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, () -> {
-                            androidx.k.a.a_2 bm = androidx.k.a.a_2.a(mActivity);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity);
                             Intent refresh = new Intent("ws_session_observer");
                             refresh.putExtra("session_action", 0);
-                            bm.a(refresh);
+                            bm.sendBroadcast(refresh);
                             closeChildActivity();
                         });
                         if (popup != null)
@@ -291,7 +291,7 @@ public class DeepLinkHandler {
     };
 
     private void getUser() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         // Asks for the user without posts.
         params.put("return_posts", "false");
         User.getUser(mActivity, params, new RequestManager.SimpleCallback<User>() {
@@ -299,10 +299,10 @@ public class DeepLinkHandler {
             public void onSuccess(User user) {
                 if (user != null) {
                     SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, () -> {
-                        androidx.k.a.a_2 bm = androidx.k.a.a_2.a(mActivity);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity);
                         Intent refresh = new Intent("ws_session_observer");
                         refresh.putExtra("session_action", 0);
-                        bm.a(refresh);
+                        bm.sendBroadcast(refresh);
                     });
                     if (popup != null)
                         popup.createPopUpWindow();
@@ -376,13 +376,13 @@ public class DeepLinkHandler {
 
             DialogFactory.createOKDialog(mActivity, title, message, new DialogFactory.DialogClickListener() {
                 @Override
-                public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.dismiss();
                     closeChildActivity();
                 }
 
                 @Override
-                public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                     closeChildActivity();
                     dialog.dismiss();
                 }
@@ -406,13 +406,13 @@ public class DeepLinkHandler {
 
             DialogFactory.createOKDialog(mActivity, title, message, new DialogFactory.DialogClickListener() {
                 @Override
-                public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                     closeChildActivity();
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                     closeChildActivity();
                     dialog.dismiss();
                 }

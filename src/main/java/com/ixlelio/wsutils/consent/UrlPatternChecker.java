@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.consent;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 
@@ -49,13 +49,13 @@ public class UrlPatternChecker {
     private void showPrivacyDialog() {
         DialogHelper.showInformedConsentDialog(mActivity, new DialogHelper.ConfirmationCallback() {
             @Override
-            public void onPositiveClick(d_2 dialog) {
+            public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
                 if(mCallback != null) mCallback.onSuccess();
             }
 
             @Override
-            public void onNegativeClick(d_2 dialog) {
+            public void onNegativeClick(AlertDialog dialog) {
                 dialog.dismiss();
                 if(mCallback != null) mCallback.onCancel();
             }

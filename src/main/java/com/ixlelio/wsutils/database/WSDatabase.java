@@ -2,8 +2,8 @@ package com.ixlelio.wsutils.database;
 
 import android.content.Context;
 
-import androidx.n.e_2;
-import androidx.n.f_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.ixlelio.wsutils.database.dao.UploadDataDao;
 
@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.database.dao.UploadDataDao;
  */
 
 @SuppressWarnings("unused")
-public abstract class WSDatabase extends f_2 {
+public abstract class WSDatabase extends RoomDatabase {
     private static final String TAG = WSDatabase.class.getName();
 
     private static final String UPLOAD_QUEUE_DATABASE = "database";
@@ -31,9 +31,9 @@ public abstract class WSDatabase extends f_2 {
                     // The application context is used so the singleton does not keep the calling
                     // activity alive.
                     @SuppressWarnings("ConstantConditions")
-                    f_2.a_2 builder = e_2.a(context.getApplicationContext(), WSDatabase.class, UPLOAD_QUEUE_DATABASE);
-                    builder.c = false;
-                    INSTANCE = (WSDatabase)builder.a();
+                    RoomDatabase.Builder<WSDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), WSDatabase.class, UPLOAD_QUEUE_DATABASE);
+                    builder.fallbackToDestructiveMigration();
+                    INSTANCE = (WSDatabase)builder.build();
                 }
             }
         }

@@ -110,7 +110,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
                         Intent intent = new Intent(FIREBASE_ACTION_REDEEM);
                         intent.putExtra("public_id", entry.getRedeem());
                         intent.putExtra("points", entry.getPoints());
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }
                 else {
@@ -133,7 +133,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
                     if (appID.isEmpty() || appID.equals(thisAppID)) {
                         if (broadcastManager != null) {
                             Intent intent = new Intent(FIREBASE_ACTION_BAGDE_COUNTER);
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                     }
 
@@ -211,7 +211,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
 
         saveToPrefs(token);
 
-        WsApi.sendRegistrationToServer(getBaseContext(), token, new androidx.b.a_2<>(), new RequestManager.SimpleCallback<String>() {
+        WsApi.sendRegistrationToServer(getBaseContext(), token, new androidx.collection.ArrayMap<>(), new RequestManager.SimpleCallback<String>() {
 
             @Override
             public void onSuccess(String response) {
@@ -233,13 +233,13 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
                                      String vibration, String icon, String priority) {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, FIREBASE_NOTIFY_CHANNEL)
-                .a(R.drawable.ic_icon_notification)
-                .a(title)
-                .b(body);
+                .setSmallIcon(R.drawable.ic_icon_notification)
+                .setContentTitle(title)
+                .setContentText(body);
 
-        notificationBuilder.b(16);
-        notificationBuilder.f = intent;
-        notificationBuilder.C = getColor();
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setColor(getColor());
 
         setPriority(notificationBuilder, priority);
         setLargeIcon(notificationBuilder, icon);
@@ -247,16 +247,16 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
         // Only the literal "default" adds a sound. Any other value, including "", leaves the sound
         // unset.
         if (sound.equals("default")) {
-            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         // This clears any sound set above, so "max_silent" wins over sound "default".
         if (priority.equals("max_silent")) {
-            notificationBuilder.a((Uri) null);
+            notificationBuilder.setSound((Uri) null);
         }
         if (vibration.equals("default")) {
             // Values are alternating off/on durations in ms: wait 100, vibrate 100, then
             // zero-length steps.
-            notificationBuilder.N.vibrate = new long[]{100, 100, 0, 0, 0};
+            notificationBuilder.setVibrate(new long[]{100, 100, 0, 0, 0});
         }
 
         NotificationManager notificationManager =
@@ -269,7 +269,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
             // the static id.
             setChannelId(priority);
             NotificationChannel channel = new NotificationChannel(FIREBASE_CHANNEL_ID, getChannelTitle(priority), getChannelPriority(priority));
-            notificationBuilder.I = FIREBASE_CHANNEL_ID;
+            notificationBuilder.setChannelId(FIREBASE_CHANNEL_ID);
             if (priority.equals("max_silent")) {
                 // On O and later the channel's sound applies rather than the builder's, so silence
                 // has to be set on the channel too.
@@ -283,7 +283,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
         if (notificationManager != null) {
             // The id comes from the same time value. Two notifications with an equal value replace
             // one another.
-            notificationManager.notify(DateTimeFormatUtils.getCurrentUnixTime(), notificationBuilder.b());
+            notificationManager.notify(DateTimeFormatUtils.getCurrentUnixTime(), notificationBuilder.build());
         }
     }
 
@@ -418,20 +418,20 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
             switch (priority) {
                 case "min":
                 case "none":
-                    notificationBuilder.l = NotificationCompat.PRIORITY_MIN;
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                     break;
                 case "low":
-                    notificationBuilder.l = NotificationCompat.PRIORITY_LOW;
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
                     break;
                 case "high":
-                    notificationBuilder.l = NotificationCompat.PRIORITY_HIGH;
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     break;
                 case "max":
                 case "max_silent":
-                    notificationBuilder.l = NotificationCompat.PRIORITY_MAX;
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     break;
                 default:
-                    notificationBuilder.l = NotificationCompat.PRIORITY_DEFAULT;
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
         }
     }
@@ -451,7 +451,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
                 break;
             }
         }
-        notificationBuilder.a(largeIcon);
+        notificationBuilder.setLargeIcon(largeIcon);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.firebase.iid.h;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.WsApi;
@@ -27,12 +26,12 @@ public class TokenUpdater {
             final String prevToken = prefs.getString("fcm_token", "");
 
             final FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-            instanceID.a(h.a(instanceID.c), "*")
+            instanceID.getInstanceId()
                     .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             if (instanceIdResult != null) {
-                                final String token = instanceIdResult.a();
+                                final String token = instanceIdResult.getToken();
                                 GntLog.info(TAG, "FCM current Token received");
                                 // The token is saved before the upload, whatever its outcome. A
                                 // failed upload is therefore not repeated on a later call with the
@@ -59,7 +58,7 @@ public class TokenUpdater {
     private static void performAPICall(final Context context, final String token, String appID) {
         GntLog.info(TAG, "Update new Token");
 
-        WsApi.updateFCM(context, token, appID, new androidx.b.a_2<>(), new RequestManager.SimpleCallback<String>() {
+        WsApi.updateFCM(context, token, appID, new androidx.collection.ArrayMap<>(), new RequestManager.SimpleCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (response != null) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSWorldShaking;
@@ -82,7 +82,7 @@ public class WSAddApp extends BaseFragment {
     }
 
     private void getContent() {
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", mContentID);
 
         WsApi.getContent(getContext(), params, new RequestManager.SimpleCallback<Content>() {
@@ -152,8 +152,8 @@ public class WSAddApp extends BaseFragment {
                     sessionManager.isSessionActiveAndTokenRefreshed(new SessionManager.ConnectionListener() {
                         @Override
                         public void isActive() {
-                            a_2<String, String> params = new a_2<>();
-                            WorldShakingApi.addApp(getContext(), mWizard, title, params, new RequestManager.VolleyCallback<String>() {
+                            ArrayMap<String, String> params = new ArrayMap<>();
+                            ApiClient.addApp(getContext(), mWizard, title, params, new RequestManager.VolleyCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
                                     try {

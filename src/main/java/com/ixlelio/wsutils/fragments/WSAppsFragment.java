@@ -165,7 +165,7 @@ public class WSAppsFragment extends BaseFragment {
                 if (mSettings != null && mHasTopMargin) {
                     int topMargin = mSettings.getTopMargin(mActivity) + AppUtils.getStatusBarHeight(mActivity);
 
-                    mRefreshLayout.setProgressViewOffset$4958629f(topMargin);
+                    mRefreshLayout.setProgressViewOffset(false, 0, topMargin);
                 }
 
                 // Pull-to-refresh reloads the list. The spinner is stopped in onSuccess.
@@ -257,7 +257,7 @@ public class WSAppsFragment extends BaseFragment {
         String root;
 
         try {
-            androidx.b.a_2<String, String> queryData = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> queryData = new androidx.collection.ArrayMap<>();
 
             // Uses the menu's parent app id unless it is empty or there is no menu, then falls
             // back to this app's own settings id.

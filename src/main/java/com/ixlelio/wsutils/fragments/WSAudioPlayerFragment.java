@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.g;
-import androidx.core.content.a.f_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +100,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
     /**
      * After a successful login the list is pulled again so the like states match the new session.
      */
-    private WSLoginActivity.LoginCallback mLoginCallback = new WSLoginActivity.LoginCallback() {
+    private WSLoginActivity.LoginStateListener mLoginCallback = new WSLoginActivity.LoginStateListener() {
         @Override
         public void onAborted() {
         }
@@ -147,8 +147,8 @@ public class WSAudioPlayerFragment extends BaseFragment {
     private DefaultSettings mSettings;
     private DefaultSettings.Style mStyle;
     private GNTAudioService mRadioService;
-    private g.d_2 mBuilder;
-    private androidx.k.a.a_2 mViewObserver;
+    private NotificationCompat.Builder mBuilder;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager mViewObserver;
     private View mView;
     private ImageView mPlayPauseButton;
     private ImageView mNextButton;
@@ -197,22 +197,22 @@ public class WSAudioPlayerFragment extends BaseFragment {
                         // The cast throws when the image view holds a drawable that is not a
                         // BitmapDrawable, or none at all. It has its own try so the notification
                         // update below still runs.
-                        mBuilder.a(((BitmapDrawable) mStreamImage.getDrawable()).
+                        mBuilder.setLargeIcon(((BitmapDrawable) mStreamImage.getDrawable()).
                                 getBitmap());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         if (mRadioService.isPlaying()) {
-                            mBuilder.b(2);
+                            mBuilder.setOngoing(true);
 
                             if (mActualContent != null) {
-                                mBuilder.a((mActualContent.getTitle()));
+                                mBuilder.setContentTitle((mActualContent.getTitle()));
                             } else {
-                                mBuilder.a((streamInfo.getTitle()));
+                                mBuilder.setContentTitle((streamInfo.getTitle()));
                             }
 
-                            mBuilder.b(streamInfo.getStreamTitle());
+                            mBuilder.setContentText(streamInfo.getStreamTitle());
                             mRadioService.updateNotification(mBuilder);
                             // The shared static builder lets other screens post the same
                             // notification state.
@@ -243,7 +243,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
         public void onPause() {
             try {
                 ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
-                mBuilder.b(getString(R.string.pause));
+                mBuilder.setContentText(getString(R.string.pause));
                 mRadioService.updateNotification(mBuilder);
                 WSBaseActivity.BUILDER = mBuilder;
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
@@ -264,7 +264,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
                 checkLiked();
                 ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.icon_pause_filled);
                 mLoadingWheel.setVisibility(View.GONE);
-                mBuilder.b(mActivity.getString(R.string.playing));
+                mBuilder.setContentText(mActivity.getString(R.string.playing));
                 mRadioService.updateNotification(mBuilder);
                 WSBaseActivity.BUILDER = mBuilder;
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
@@ -555,7 +555,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
         if (mActivity != null) {
             Intent msgToMusicService = new Intent("ws_view_observer");
             msgToMusicService.putExtra("action", 8);
-            mViewObserver.a(msgToMusicService);
+            mViewObserver.sendBroadcast(msgToMusicService);
         }
     }
 
@@ -634,7 +634,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
             }
         } catch (Exception e) {
 
-            Snackbar.a(mRecyclerView, getString(R.string.other_error)).b();
+            Snackbar.make(mRecyclerView, getString(R.string.other_error), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -662,7 +662,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
     private void pullContent() {
         try {
 
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", mContentID);
             params.put("type", "audiostreams");
 
@@ -757,7 +757,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
         }
 
         if (mStreamImageHeader != null && !imgUrl.isEmpty() && getContext() != null) {
-            Picasso.get().load(imgUrl).transform(new d.a.b.a.a_2(getContext(), 20, 10)).
+            Picasso.get().load(imgUrl).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 20, 10)).
                     into(mStreamImageHeader, null);
         }
     }
@@ -772,10 +772,10 @@ public class WSAudioPlayerFragment extends BaseFragment {
             if (isAdded()) {
                 mStreamImage.setImageBitmap(bitmap);
 
-                mBuilder.a(bitmap);
-                mBuilder.b(2);
-                mBuilder.a(mActualContent.getTitle());
-                mBuilder.b(getString(R.string.playing));
+                mBuilder.setLargeIcon(bitmap);
+                mBuilder.setOngoing(true);
+                mBuilder.setContentTitle(mActualContent.getTitle());
+                mBuilder.setContentText(getString(R.string.playing));
                 WSBaseActivity.BUILDER = mBuilder;
             }
         } catch (Exception e) {
@@ -790,7 +790,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
      * the header colour to 0. Every scheme except black then gets the chosen header colour.
      */
     private void setColors() {
-        int color = f_2.a(getResources(), R.color.BlackTransparentCC);
+        int color = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentCC, null);
 
         final GradientBackground gradientBackground = new GradientBackground(mActivity);
 
@@ -801,11 +801,11 @@ public class WSAudioPlayerFragment extends BaseFragment {
         if (mStyle != null) {
             if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)
                     || mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                color = f_2.a(getResources(), R.color.WhiteTransparent99);
+                color = ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null);
                 mLoadingWheel.setBarColor(mStyle.getColors().getPrimary_color());
 
             } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                color = f_2.a(getResources(), R.color.BlackTransparentAA);
+                color = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA, null);
                 mOverlay.setBackgroundColor(color);
                 mHeaderDiagonalDropShadow.getBackground().setColorFilter(0, PorterDuff.Mode.MULTIPLY);
                 mRecyclerView.setBackground(gradientBackground);
@@ -862,12 +862,12 @@ public class WSAudioPlayerFragment extends BaseFragment {
                     mActivity.getString(R.string.reopen),
                     new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                             mActivity.finish();
                         }
 
                         @Override
-                        public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                         }
                     });
         }
@@ -1023,7 +1023,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
 
                 if (mStreamList == null) {
                     try {
-                        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                         params.put("id", mContentID);
                         params.put("type", "audiostreams");
 
@@ -1189,7 +1189,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
         mSettings = DefaultSettings.getInstance();
 
         if (getContext() != null) {
-            mViewObserver = androidx.k.a.a_2.a(getContext());
+            mViewObserver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
         }
     }
 
@@ -1240,7 +1240,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
 
                 // Init the radio stuff
                 mAdapter = new ContentAdapter(mActivity, 0, mHasTopMargin, 1, mHeaderHeight);
-                mBuilder = new g.d_2(mActivity, AUDIO_NOTIFY_CHANNEL);
+                mBuilder = new NotificationCompat.Builder(mActivity, AUDIO_NOTIFY_CHANNEL);
 
                 // Set the listener's for the Player
                 mPlayPauseButton.setOnClickListener(mOnPlayPauseButtonClickListener);
@@ -1296,11 +1296,11 @@ public class WSAudioPlayerFragment extends BaseFragment {
                     // request code 0 instead of keeping the old ones. The pending intent, icon and
                     // colour are set only when a style exists.
                     PendingIntent pendingIntent = PendingIntent.getActivity(mActivity, 0, musicIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    mBuilder.f = pendingIntent;
-                    mBuilder = mBuilder.a(R.drawable.ic_icon_radio_notification);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder = mBuilder.setSmallIcon(R.drawable.ic_icon_radio_notification);
 
-                    mBuilder.b(2);
-                    mBuilder.C = mStyle.getColors().getPrimary_color();
+                    mBuilder.setOngoing(true);
+                    mBuilder.setColor(mStyle.getColors().getPrimary_color());
                     WSBaseActivity.BUILDER = mBuilder;
                 }
             } catch (Exception e) {

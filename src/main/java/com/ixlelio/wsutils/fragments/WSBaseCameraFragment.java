@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -213,7 +213,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
     /**
      * The M action bar.
      */
-    protected androidx.appcompat.app.a_2 mActionBar;
+    protected androidx.appcompat.app.ActionBar mActionBar;
     /**
      * The M toolbar.
      */
@@ -619,7 +619,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                                 mCameraView.setFlash(0);
                             }
                         }
-                        Drawable imageDrawable = f_2.a(getResources(), flash, null);
+                        Drawable imageDrawable = ResourcesCompat.getDrawable(getResources(), flash, null);
                         mFlashLightButton.setImageDrawable(imageDrawable);
                     }
                 });
@@ -823,14 +823,14 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         // Negative stores mDisabled and positive stores mEnabled in mAutoFeature before the same
         // upload is scheduled. The flag reaches the worker through CamSettings.
         @Override
-        public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+        public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
             dialog.dismiss();
             mAutoFeature = mDisabled;
             scheduleUploadTask(mCameraId, mDisplayOrientation);
         }
 
         @Override
-        public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+        public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
             dialog.dismiss();
             mAutoFeature = mEnabled;
             scheduleUploadTask(mCameraId, mDisplayOrientation);
@@ -939,9 +939,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         try {
             if (null != galleryFile) {
-                androidx.f.a.a_2 exif = new androidx.f.a.a_2(galleryFile.getAbsolutePath());
+                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(galleryFile.getAbsolutePath());
 
-                int exifOrientation = exif.a("Orientation");
+                int exifOrientation = exif.getAttributeInt("Orientation", androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
 
                 // Only the three plain rotations are handled. Mirrored or transposed tags leave
                 // the bitmap unchanged.
@@ -1016,12 +1016,12 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             DialogFactory.createOKDialog(mActivity,
                     getString(R.string.admin_approve_title), getString(R.string.admin_approve_txt),  new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                         }
                     }).show();
@@ -1062,7 +1062,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             }
 
             mFlashLightButton.setEnabled(true);
-            iconFlash = f_2.a(getResources(), drawable, null);
+            iconFlash = ResourcesCompat.getDrawable(getResources(), drawable, null);
             mFlashLightButton.setImageDrawable(iconFlash);
         }
     }
@@ -1267,7 +1267,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             mCameraView.stopRecording();
             stopTimer();
 
-            mCaptureButton.setImageDrawable(f_2.a(getResources(), R.drawable.icon_produce, null));
+            mCaptureButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_produce, null));
 
             if (mToolBarTitle != null) {
                 if (!mAppBarTitle.isEmpty()) {
@@ -1292,7 +1292,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             // flash off.
             if (mCameraView.getFlash() == 1 || mCameraView.getFlash() == 2) {
                 mCameraView.setFlash(0);
-                Drawable iconFlash = f_2.a(getResources(), R.drawable.icon_flash_off, null);
+                Drawable iconFlash = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_flash_off, null);
                 mFlashLightButton.setImageDrawable(iconFlash);
             }
 
@@ -2135,14 +2135,14 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         mData = null;
 
         if (data != null) {
-            CropImageView.a_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             // A cancelled or empty crop returns without a toast.
-            if (result == null || result.b == null) {
+            if (result == null || result.getUri() == null) {
                 return;
             }
 
             try {
-                File mFile = new File(result.b.getPath());
+                File mFile = new File(result.getUri().getPath());
                 resolveSquarePath(mFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2188,36 +2188,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             // The bitmap is read when the background thread runs the post, not when save is
             // called. The view resets right away without waiting for the write.
-            getBackgroundHandler().post(() -> CameraUtils2.saveImage(getContext(), mCurrentImage, new CameraUtils2.SaveCallback() {
-                @Override
-                public void onStarted() {
-                    //Stub
-                }
-
-                @Override
-                public void onSuccess(File file) {
-                    GntLog.i(TAG, "onSuccess");
-                    // scheduleTask decides where the saved file goes: mFile for an upload,
-                    // mGalleryFile otherwise.
-                    if (scheduleTask) {
-                        mFile = file;
-                    } else {
-                        mGalleryFile = file;
-                    }
-                }
-
-                @Override
-                public void onError() {
-                    GntLog.i(TAG, "onError");
-                    ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
-                }
-
-                @Override
-                public void onComplete(String path) {
-                    GntLog.i(TAG, "onComplete");
-                }
-
-            }));
+            getBackgroundHandler().post(() -> CameraUtils2.saveImage(getContext(), mCurrentImage, new WSBaseCameraFragment$7(this, scheduleTask)));
             resetView();
         }
 
@@ -2318,7 +2289,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
      */
     void setCameraSwitchIcon() {
         try {
-            Drawable iconSwitch = f_2.a(getResources(), R.drawable.icon_switch_camera, null);
+            Drawable iconSwitch = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
             mChangeCameraButton.setImageDrawable(iconSwitch);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2470,7 +2441,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         if (isAdded() && getContext() != null) {
             if (mToolBarTitle != null) {
                 if (SECONDS <= 10 && MINUTES == 0) {
-                    mToolBarTitle.setTextColor(f_2.a(getResources(), R.color.red_error_color));
+                    mToolBarTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.red_error_color, null));
                     AnimationUtils2.initBlinkAnimation(mToolBarTitle, 500, 10, null);
                 }
 
@@ -2490,8 +2461,8 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             mActivity.setSupportActionBar(mToolbar);
             mActionBar = mActivity.getSupportActionBar();
             if (mActionBar != null) {
-                mActionBar.a("");
-                mActionBar.a();
+                mActionBar.setTitle("");
+                mActionBar.setDisplayShowTitleEnabled(false);
             }
 
             switch (mMode) {
@@ -2512,7 +2483,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 mToolbar.setElevation(0);
             }
             mToolbar.bringToFront();
-            Drawable iconBack = f_2.a(getResources(), R.drawable.icon_back, null);
+            Drawable iconBack = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
             mToolbar.setNavigationIcon(iconBack);
             mToolbar.setNavigationOnClickListener(view -> onBackPressed());
             mToolBarTitle = mToolbar.findViewById(R.id.title);
@@ -2902,23 +2873,13 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                     AnimationUtils2.fadeInAnimation((ViewGroup) mChangeCameraLayout, mChangeCameraCenterIcon, null);
                 } else {
 
-                    AnimationUtils2.fadeOutAnimation((ViewGroup) mChangeCameraLayout, mChangeCameraCenterIcon, new Animation.AnimationListener() {
+                    AnimationUtils2.fadeOutAnimation((ViewGroup) mChangeCameraLayout, mChangeCameraCenterIcon, new AnimationUtils2.AnimationCallback() {
                         @Override
-                        public void onAnimationStart(Animation animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animation animation) {
+                        public void onFinish() {
                             // The centre icon stays visible while the keyboard is shown.
                             if(!mIsKeyBoardShown) {
                                 mChangeCameraCenterIcon.setVisibility(View.GONE);
                             }
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animation animation) {
-
                         }
                     });
                 }

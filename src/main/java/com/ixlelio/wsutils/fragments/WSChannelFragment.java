@@ -30,7 +30,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WSApiClient;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.MessageListAdapter2;
@@ -151,7 +151,7 @@ public class WSChannelFragment extends BaseFragment {
 			// A pull-to-refresh reloads without scrolling back to the top.
 			mRefreshLayout.setOnRefreshListener(() -> getMessages(false));
 			if(mSettings != null && mHasTopMargin){
-				mRefreshLayout.setProgressViewOffset$4958629f(mSettings.getTopMargin(mActivity));
+				mRefreshLayout.setProgressViewOffset(false, 0, mSettings.getTopMargin(mActivity));
 				mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
 			}
 
@@ -601,7 +601,7 @@ public class WSChannelFragment extends BaseFragment {
 		}
 	}
 
-	private MessageListAdapter2.OnItemClickListener mItemClickListener = new MessageListAdapter2.OnItemClickListener() {
+	private MessageListAdapter2.ItemClickListener mItemClickListener = new MessageListAdapter2.ItemClickListener() {
 
 		// action 2: settings, 3: profile, 5: open image, 6: close image, 0/1: vote up/down
 		@Override
@@ -702,7 +702,7 @@ public class WSChannelFragment extends BaseFragment {
 			final ArrayMap<String,String> params = new ArrayMap<>();
 			params.put("includemessages","true");
 			params.put("userrelated", mUserRelated ? "1" : "0");
-			WSApiClient.getChannel(getContext(), this.mChannelID, params, mChannelCallBack, mUserRelated);
+			ApiClient.getChannel(getContext(), this.mChannelID, params, mChannelCallBack, mUserRelated);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}

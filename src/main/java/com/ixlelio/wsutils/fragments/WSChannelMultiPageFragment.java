@@ -25,7 +25,7 @@ import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.gntutils.widgets.GNTViewPager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters2.FragmentStateCleaner;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.notification.NotificationStatusDialog;
@@ -290,12 +290,12 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
     private void getChannel() {
 
         // "colors" is sent with an empty value, and "userrelated" is sent as "0".
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("includemessages", "true");
         params.put("colors", "");
         params.put("userrelated", "0");
 
-        WorldShakingApi.getChannel(getContext(), mChannelId, params, new RequestManager.VolleyCallback<Channel>() {
+        ApiClient.getChannel(getContext(), mChannelId, params, new RequestManager.VolleyCallback<Channel>() {
 
             @Override
             public void onError(VolleyError error) {
@@ -426,7 +426,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
         if(SessionManager.getInstance().isSessionActive()) {
             WSFragmentActivity.launchProducer(mActivity, mChannel, "");
         } else {
-            WSLoginActivity.launch(mActivity, new WSLoginActivity.LoginCallback() {
+            WSLoginActivity.launch(mActivity, new WSLoginActivity.LoginStateListener() {
 
                 @Override
                 public void onLoggedIn() {
@@ -601,7 +601,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
 
             if (mSettings != null) {
                 DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                DefaultSettings.Colors colors = mSettings.getSettings().getStyle().getColors();
+                DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
                 // Both the explicit dark and the explicit light schemes use the dark primary
                 // colour as the page background.
                 if(colorScheme.equals(DefaultSettings.ColorScheme.DARK) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {

@@ -22,7 +22,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WSApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters.ChatListAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -133,11 +133,11 @@ public class WSChannelsFragment extends BaseFragment {
 		try {
 
 			//set the parameters for the api call
-			androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+			androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 			// The channels returned are the children of this fragment's channel id.
 			params.put("parent_channel", mChannelID);
 			//get the channels
-			WSApi.getChannels(getContext(), params, mChannelsCallBack);
+			ApiClient.getChannels(getContext(), params, mChannelsCallBack);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,7 +294,7 @@ public class WSChannelsFragment extends BaseFragment {
 						// The spinner offset is the top margin plus the status bar height, e.g. 56
 						// + 24 = 80 px.
 						int marginTop = (mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext()));
-						mRefreshLayout.setProgressViewOffset$4958629f(marginTop);
+						mRefreshLayout.setProgressViewOffset(false, 0, marginTop);
 						mEmptyView.setPadding(20,mSettings.getTopMargin(mActivity),0,0);
 					}
 				}

@@ -68,9 +68,9 @@ public class WSChatProfile extends BaseFragment {
 	protected void handleCroppedImage(int resultCode, Intent data) {
 		CropImageView.CropResult result = CropImage.getActivityResult(data);
 		if (resultCode == Activity.RESULT_OK) {
-			Uri resultUri = result.b;
+			Uri resultUri = result.getUri();
 
-			androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+			androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
 			File imageFile = new File(resultUri.getPath());
 
@@ -107,7 +107,7 @@ public class WSChatProfile extends BaseFragment {
 				}
 			});
 		} else if (resultCode == 204) {
-			Exception error = result.c;
+			Exception error = result.getError();
 			if (mActivity != null) {
 				ToastUtils.showToast(mActivity, error.getMessage());
 			}
@@ -202,7 +202,7 @@ public class WSChatProfile extends BaseFragment {
 	 * Posts are not requested. On error, the UI is redrawn from whatever user is currently held.
 	 */
 	public void updateUser() {
-		androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+		androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 		params.put("return_posts", "false");
 		if(mActivity != null) {
 			User.getUser(mActivity, params, new RequestManager.SimpleCallback<User>() {

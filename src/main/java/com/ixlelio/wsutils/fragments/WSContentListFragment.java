@@ -853,7 +853,7 @@ public class WSContentListFragment extends BaseFragment {
                         // The spinner is offset by the top margin plus the status bar height.
                         int swipeRefreshOffset = mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext());
 
-                        mRefreshLayout.setProgressViewOffset$4958629f(swipeRefreshOffset);
+                        mRefreshLayout.setProgressViewOffset(false, 0, swipeRefreshOffset);
                     }
 
                 }
@@ -1359,7 +1359,7 @@ public class WSContentListFragment extends BaseFragment {
 
         }
     };
-    private WSLoginActivity.LoginCallback mLoginCallback = new WSLoginActivity.LoginCallback() {
+    private WSLoginActivity.LoginStateListener mLoginCallback = new WSLoginActivity.LoginStateListener() {
         @Override
         public void onAborted() {
 

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,17 +18,11 @@ import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.a.g;
-import com.google.android.gms.maps.a.p;
-import com.google.android.gms.maps.a.y;
-import com.google.android.gms.maps.k;
-import com.google.android.gms.maps.l;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -40,8 +33,6 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.n;
 import com.google.maps.android.PolyUtil;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -140,23 +131,9 @@ public class WSContentMapFragment extends BaseFragment {
                     // Map type and zoom limits are applied only when the content defines bounds,
                     // because this block sits inside the bounds check.
                     if (mContent != null) {
-                        try {
-                            mMap.a.a(mContent.getSettings().getMaps().getType());
-                        } catch (RemoteException e) {
-                            // This escapes to the outer catch at the end of the block, so no
-                            // subcontent gets drawn if it is thrown.
-                            throw new RuntimeRemoteException(e);
-                        }
-                        try {
-                            mMap.a.a(mContent.getSettings().getMaps().getZoom().getMin());
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
-                        try {
-                            mMap.a.b(mContent.getSettings().getMaps().getZoom().getMax());
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        mMap.setMapType(mContent.getSettings().getMaps().getType());
+                        mMap.setMinZoomPreference(mContent.getSettings().getMaps().getZoom().getMin());
+                        mMap.setMaxZoomPreference(mContent.getSettings().getMaps().getZoom().getMax());
                     }
                 }
 
@@ -230,20 +207,16 @@ public class WSContentMapFragment extends BaseFragment {
             //if there are some bounds
             if(mRestrictedArea != null) {
                 //set the map to the center and zoom considered in the dashboard
-                mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),
                         mContent.getSettings().getMaps().getZoom().getCurrent()));
                 //limit the camera to the restricted area
-                try {
-                    mMap.a.a(mRestrictedArea);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                mMap.setLatLngBoundsForCameraTarget(mRestrictedArea);
             }
             //otherwise if the content has latitude and longitude in it's center
             else if(latitude != 0 && longitude != 0) {
 
                 //set the map to the center of the content provided in the dashboard
-                mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),
                         mContent.getSettings().getMaps().getZoom().getCurrent()));
 
             }else{
@@ -253,52 +226,20 @@ public class WSContentMapFragment extends BaseFragment {
 
             //set all the listeners
             mMap.setOnMarkerClickListener(mOnMarkerClickListener);
-            try {
-                if (mOnMapClickListener == null) {
-                    mMap.a.a((g) null);
-                } else {
-                    mMap.a.a(new n(mOnMapClickListener));
-                }
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                if (mOnPolylineClickListener == null) {
-                    mMap.a.a((p) null);
-                } else {
-                    mMap.a.a(new l(mOnPolylineClickListener));
-                }
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                if (mOnPolygonClickListener == null) {
-                    mMap.a.a((com.google.android.gms.maps.a.n) null);
-                } else {
-                    mMap.a.a(new k(mOnPolygonClickListener));
-                }
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                if (mOnCameraMoveListener == null) {
-                    mMap.a.a((y) null);
-                } else {
-                    mMap.a.a(new com.google.android.gms.maps.m(mOnCameraMoveListener));
-                }
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            mMap.setOnMapClickListener(mOnMapClickListener);
+            mMap.setOnPolylineClickListener(mOnPolylineClickListener);
+            mMap.setOnPolygonClickListener(mOnPolygonClickListener);
+            mMap.setOnCameraMoveListener(mOnCameraMoveListener);
 
             //configure the map ui settings
-            mMap.c().b(false);
-            mMap.c().a(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
+            mMap.getUiSettings().setZoomControlsEnabled(true);
 
             // My-location is only enabled when permission 3 is already granted. The
             // SecurityException is caught so that a revoked permission does not break map setup.
             if(PermissionHelper.isPermissionGranted(mActivity, 3)) {
                 try {
-                    mMap.b();
+                    mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -320,7 +261,7 @@ public class WSContentMapFragment extends BaseFragment {
         public void onPolylineClick(Polyline polyline) {
             if (polyline != null) {
                 //get the content attached to the polyline and show the info windows populated with it
-                Content content = (Content) polyline.b();
+                Content content = (Content) polyline.getTag();
                 setInfoWindow(content);
             }
         }
@@ -331,7 +272,7 @@ public class WSContentMapFragment extends BaseFragment {
         public void onPolygonClick(Polygon polygon) {
             if (polygon != null) {
                 //get the content attached to the polygon and show the info windows populated with it
-                Content content = (Content) polygon.a();
+                Content content = (Content) polygon.getTag();
                 setInfoWindow(content);
             }
         }
@@ -346,7 +287,7 @@ public class WSContentMapFragment extends BaseFragment {
             }
             if (mMap != null) {
                 //re-enable the ui setting disabled while a detailed info window is shown
-                mMap.c().a(true);
+                mMap.getUiSettings().setZoomControlsEnabled(true);
             }
         }
     };
@@ -355,18 +296,14 @@ public class WSContentMapFragment extends BaseFragment {
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (marker != null) {
-                try {
-                    marker.a.b();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.showInfoWindow();
                 //get the content attached to the marker if the marker is one of the created markers
                 Content content = null;
                 // Only markers created in initMarker yield a content. Any other marker leaves
                 // content null, and setInfoWindow ignores null.
                 for(Marker mark : mMarkers) {
                     if(mark.equals(marker)) {
-                        content = (Content) marker.c();
+                        content = (Content) marker.getTag();
                     }
                 }
 
@@ -408,7 +345,7 @@ public class WSContentMapFragment extends BaseFragment {
     private void getData() {
         if (mContent == null) {
             //if the content is not populated with data, get the data from rest call
-            androidx.b.a_2<String, String> headers = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> headers = new androidx.collection.ArrayMap<>();
             headers.put("id", mContentId);
             WsApi.getContentGroups(getContext(), headers, new RequestManager.SimpleCallback<Content>() {
                 @Override
@@ -488,29 +425,25 @@ public class WSContentMapFragment extends BaseFragment {
                 if (mMap != null) {
                     //set the current marker and set the listeners
                     MarkerOptions markerOptions = new MarkerOptions().position(latlng);
-                    markerOptions.d = zIndex;
-                    markerOptions.b = null;
-                    markerOptions.a = content.getTitle();
+                    markerOptions.zIndex(zIndex);
+                    markerOptions.icon(null);
+                    markerOptions.title(content.getTitle());
                     if (icon != null) {
-                        markerOptions.b = BitmapDescriptorFactory.fromBitmap(icon);
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                     }
                     // The flag is false when the content's starting zoom is at or below this
                     // subcontent's min zoom. For example, a start of 12 with a min of 14 gives
                     // false, while a start of 15 gives true. adaptIconsOnZoom applies the same
                     // comparison with the live camera zoom.
                     if(mContent.getSettings().getMaps().getZoom().getCurrent() <= content.getSettings().getMaps().getMinZoom()){
-                        markerOptions.c = false;
+                        markerOptions.visible(false);
                     }else{
-                        markerOptions.c = true;
+                        markerOptions.visible(true);
                     }
                     Marker marker = mMap.addMarker(markerOptions);
                     if (marker != null) {
                         //set the related content of the marker
-                        try {
-                            marker.a.a(ObjectWrapper.wrap(content));
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        marker.setTag(content);
                         //add the marker to the list of created markers
                         mMarkers.add(marker);
                     }
@@ -526,11 +459,11 @@ public class WSContentMapFragment extends BaseFragment {
         if(mMap != null && mMarkers != null && mMarkers.size() > 0){
             for(Marker marker: mMarkers){
 
-                Content content = (Content) marker.c();
+                Content content = (Content) marker.getTag();
                 // Markers without an attached content are left as they are.
                 if(content != null){
 
-                    marker.a(!(mMap.a().b <= content.getSettings().getMaps().getMinZoom()));
+                    marker.setVisible(!(mMap.getCameraPosition().zoom <= content.getSettings().getMaps().getMinZoom()));
                 }
             }
         }
@@ -592,7 +525,7 @@ public class WSContentMapFragment extends BaseFragment {
                 ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_outside_restricted_area, R.string.outside_restricted_area), Toast.LENGTH_LONG);
             } else {
                 try {
-                    mMap.b();
+                    mMap.setMyLocationEnabled(true);
 
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -601,7 +534,7 @@ public class WSContentMapFragment extends BaseFragment {
                 //center the map on the user location
                 LatLng latlng = new LatLng(LocationTracker.LAT, LocationTracker.LONG);
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng, mContent != null ? mContent.getSettings().getMaps().getZoom().getCurrent() : 15);
-                mMap.b(update);
+                mMap.animateCamera(update);
             }
         }
     }
@@ -625,20 +558,16 @@ public class WSContentMapFragment extends BaseFragment {
             polylineOptions.add(el);
         }
         if (maps != null) {
-            polylineOptions.b = maps.getForm().getColor();
-            polylineOptions.a = AppUtils.convertToDPI(getContext(), maps.getForm().getWidth());
+            polylineOptions.color(maps.getForm().getColor());
+            polylineOptions.width(AppUtils.convertToDPI(getContext(), maps.getForm().getWidth()));
         }
-        polylineOptions.f = content.getSettings().getMaps().isClickable();
-        polylineOptions.d = content.getSettings().getMaps().isShown();
-        polylineOptions.c = content.getSettings().getMaps().getZIndex();
+        polylineOptions.clickable(content.getSettings().getMaps().isClickable());
+        polylineOptions.visible(content.getSettings().getMaps().isShown());
+        polylineOptions.zIndex(content.getSettings().getMaps().getZIndex());
         if (mMap != null) {
             //set the model obj
             Polyline polyLine = mMap.addPolyline(polylineOptions);
-            try {
-                polyLine.a.a(ObjectWrapper.wrap(content));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            polyLine.setTag(content);
         }
     }
 
@@ -654,25 +583,21 @@ public class WSContentMapFragment extends BaseFragment {
         //extract the data from the dashboard
         Content.Settings.Maps maps = content.getSettings().getMaps();
         PolygonOptions polygonOptions = new PolygonOptions();
-        polygonOptions.g = maps.isClickable();
-        polygonOptions.e = maps.getZIndex();
-        polygonOptions.f = maps.isShown();
-        polygonOptions.c = maps.getForm().getColor();
-        polygonOptions.d = maps.getForm().getFillColor();
-        polygonOptions.b = AppUtils.convertToDPI(getContext(), maps.getForm().getWidth());
+        polygonOptions.clickable(maps.isClickable());
+        polygonOptions.zIndex(maps.getZIndex());
+        polygonOptions.visible(maps.isShown());
+        polygonOptions.strokeColor(maps.getForm().getColor());
+        polygonOptions.fillColor(maps.getForm().getFillColor());
+        polygonOptions.strokeWidth(AppUtils.convertToDPI(getContext(), maps.getForm().getWidth()));
         List<LatLng> res = PolyUtil.decode(maps.getForm().getData());
         for (LatLng cur_res : res) {
-            polygonOptions.a.add(cur_res);
+            polygonOptions.add(cur_res);
         }
 
         //and draw the polygon area
         if (mMap != null) {
             Polygon polygon = mMap.addPolygon(polygonOptions);
-            try {
-                polygon.a.a(ObjectWrapper.wrap(content));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            polygon.setTag(content);
         }
 
     }
@@ -761,13 +686,13 @@ public class WSContentMapFragment extends BaseFragment {
                     // button, or by selecting a subcontent without detail.
                     mInfoWindowIcon.setVisibility(View.VISIBLE);
                     if(mMap != null)
-                        mMap.c().a(false);
+                        mMap.getUiSettings().setZoomControlsEnabled(false);
                     mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
                     ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).setSelector();
                 }else{
                     mInfoWindowIcon.setVisibility(View.INVISIBLE);
                     if(mMap != null)
-                        mMap.c().a(true);
+                        mMap.getUiSettings().setZoomControlsEnabled(true);
                     mInfoWindow.setOnClickListener(null);
                     ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).removeSelector();
                 }
@@ -804,7 +729,7 @@ public class WSContentMapFragment extends BaseFragment {
                 // greater than the second's, the box wraps across ±180°, and a longitude passes if
                 // it is past either edge. With corners at 170 and -170, the values 175 and -175
                 // pass and 0 fails.
-                return (double) latLng.a >= latLngBounds.a.a && (double) latLng.a <= latLngBounds.b.a && ((latLngBounds.a.b <= latLngBounds.b.b ? ((double) latLng.b >= latLngBounds.a.b && (double) latLng.b <= latLngBounds.b.b) : ((double) latLng.b >= latLngBounds.a.b || (double) latLng.b <= latLngBounds.b.b)));
+                return (double) latLng.latitude >= latLngBounds.southwest.latitude && (double) latLng.latitude <= latLngBounds.northeast.latitude && ((latLngBounds.southwest.longitude <= latLngBounds.northeast.longitude ? ((double) latLng.longitude >= latLngBounds.southwest.longitude && (double) latLng.longitude <= latLngBounds.northeast.longitude) : ((double) latLng.longitude >= latLngBounds.southwest.longitude || (double) latLng.longitude <= latLngBounds.northeast.longitude)));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -870,14 +795,14 @@ public class WSContentMapFragment extends BaseFragment {
                     //close the info windows
                     mInfoWindow.setVisibility(View.GONE);
                     if(mMap != null)
-                        mMap.c().a(true);
+                        mMap.getUiSettings().setZoomControlsEnabled(true);
                 }
             });
 
             //init map
             try {
                 if(mMapView != null){
-                    mMapView.a(savedInstanceState);
+                    mMapView.onCreate(savedInstanceState);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -910,7 +835,7 @@ public class WSContentMapFragment extends BaseFragment {
         super.onDestroy();
         try {
             if (mMapView != null) {
-                mMapView.b();
+                mMapView.onDestroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -922,7 +847,7 @@ public class WSContentMapFragment extends BaseFragment {
         super.onLowMemory();
         try {
             if (mMapView != null) {
-                mMapView.c();
+                mMapView.onLowMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -934,12 +859,7 @@ public class WSContentMapFragment extends BaseFragment {
         super.onPause();
         try {
             if (mMapView != null) {
-                com.google.android.gms.d.a_2 lifecycleHelper = mMapView.a;
-                if (lifecycleHelper.a != null) {
-                    lifecycleHelper.a.b();
-                    return;
-                }
-                lifecycleHelper.a(5);
+                mMapView.onPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -951,7 +871,7 @@ public class WSContentMapFragment extends BaseFragment {
         super.onResume();
         try {
             if (mMapView != null) {
-                mMapView.a.a();
+                mMapView.onResume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -969,7 +889,7 @@ public class WSContentMapFragment extends BaseFragment {
                 mLocationClient.connectClient();
             }
             if (mMapView != null) {
-                mMapView.a();
+                mMapView.onStart();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -984,7 +904,7 @@ public class WSContentMapFragment extends BaseFragment {
                 mLocationClient.disconnectClient();
             }
             if (mMapView != null) {
-                mMapView.a();
+                mMapView.onStop();
             }
         } catch (Exception e) {
             e.printStackTrace();

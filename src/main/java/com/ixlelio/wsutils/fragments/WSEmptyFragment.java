@@ -45,12 +45,12 @@ public class WSEmptyFragment extends BaseFragment {
                 requestCreator = Picasso
                         .get()
                         .load(mSettings.getAppIcon())
-                        .transform(new d.a.b.a.b_2(50));
+                        .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0));
             } else {
                 requestCreator = Picasso
                         .get()
                         .load(R.drawable.app_image)
-                        .transform(new d.a.b.a.b_2(50));
+                        .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0));
             }
             // Loads asynchronously with no callback, so a failed load leaves the ImageView as
             // inflated.

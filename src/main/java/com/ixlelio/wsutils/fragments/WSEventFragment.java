@@ -159,7 +159,7 @@ public class WSEventFragment extends BaseFragment {
             ThemeUtils.setIconColor(mEmailClickIcon, R.drawable.icon_right);
 
             if (mActivity.getSupportActionBar() != null) {
-                mActivity.getSupportActionBar().a("");
+                mActivity.getSupportActionBar().setTitle("");
             }
 
             mLocationIcon = mView.findViewById(R.id.location_icon);
@@ -236,7 +236,7 @@ public class WSEventFragment extends BaseFragment {
     private void getContent() {
         if (this.mContent == null) {
             if (this.mContentID != null) {
-                androidx.b.a_2<String, String> optionalParams = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> optionalParams = new androidx.collection.ArrayMap<>();
 
                 // add optional URL parameter (key <-> value)
                 optionalParams.put("parent_id", this.mContentID);

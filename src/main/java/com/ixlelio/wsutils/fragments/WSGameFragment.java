@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
-import androidx.k.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.AppUtils;
@@ -64,7 +64,7 @@ public class WSGameFragment extends BaseFragment {
     private DefaultSettings mSettings;
     private static final String TAG = WSGameFragment.class.getName();
     private int mCascade = 250;
-    private a_2 mViewObserver;
+    private LocalBroadcastManager mViewObserver;
 
     /**
      * Content is held only in a field, not in the arguments Bundle, so an instance built through
@@ -86,7 +86,7 @@ public class WSGameFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
 
-        mViewObserver = a_2.a(mActivity);
+        mViewObserver = LocalBroadcastManager.getInstance(mActivity);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class WSGameFragment extends BaseFragment {
                     mView.findViewById(R.id.gradient).setBackground(gradientBackground);
 
                     mView.findViewById(R.id.overlay).setBackgroundColor(
-                            f_2.a(getResources(), R.color.BlackTransparent99));
+                            ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
                 } else if(mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(
                         DefaultSettings.ColorScheme.DARK)) {
                     ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
@@ -293,7 +293,7 @@ public class WSGameFragment extends BaseFragment {
     private void setProductImage(String url, boolean blur){
         RequestCreator request;
         if(blur){
-            request = Picasso.get().load(url).transform(new d.a.b.a.a_2(mActivity, 3, 2));
+            request = Picasso.get().load(url).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 3, 2));
         }else{
             request = Picasso.get().load(url);
         }
@@ -354,7 +354,7 @@ public class WSGameFragment extends BaseFragment {
     private void notifyViewObserver(){
         if (mViewObserver!=null) {
             Intent intent = new Intent("ws_view_observer");
-            mViewObserver.a(intent);
+            mViewObserver.sendBroadcast(intent);
         }
     }
 

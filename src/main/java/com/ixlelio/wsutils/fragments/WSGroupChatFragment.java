@@ -38,7 +38,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.d.c.m;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixlelio.gntutils.AppUtils;
@@ -51,7 +50,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.MessageApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.MessageListAdapter;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -419,7 +418,7 @@ public class WSGroupChatFragment extends BaseFragment {
                 }
 
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("includemessages", "true");
                 params.put("colors", "");
                 WsApi.pullChannel(getContext(), mChannelId, params, mChannelIdCallBack, false);
@@ -502,10 +501,10 @@ public class WSGroupChatFragment extends BaseFragment {
             // Detaching the click listener blocks a second send while the request runs. It is
             // restored on success, and on error only when the error object is non-null.
             mButtonSend.setOnClickListener(null);
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("channel", mChannelId);
             params.put("description", mMessageContent.getText().toString());
-            MessageApi.postMessage(getContext(), mChannelId, mMessageContent.getText().toString(), "", "", params, new RequestManager.VolleyCallback<String>() {
+            ApiClient.postMessage(getContext(), mChannelId, mMessageContent.getText().toString(), "", "", params, new RequestManager.VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -586,18 +585,12 @@ public class WSGroupChatFragment extends BaseFragment {
             if (app == null) {
                 throw new DatabaseException("You must call FirebaseApp.initialize() first.");
             }
-            FirebaseDatabase instance = FirebaseDatabase.getInstance(app, app.getOptions().b);
+            FirebaseDatabase instance = FirebaseDatabase.getInstance(app, app.getOptions().getDatabaseUrl());
             // The listener reference points at messages/<channelId>/, so setChannelId must run
             // before onCreate, as newInstance does. If anything here throws, mDatabase stays null,
             // and the pull callback then hides the wheel instead of listening.
             String path = "messages/" + mChannelId + "/";
-            instance.a();
-            if (path == null) {
-                throw new NullPointerException("Can't pass null for argument 'pathString' in FirebaseDatabase.getReference()");
-            }
-            m.a(path);
-            com.google.firebase.database.d.m pathCode = new com.google.firebase.database.d.m(path);
-            mDatabase = new DatabaseReference(instance.a, pathCode);
+            mDatabase = instance.getReference(path);
         } catch (Exception e) {
             e.printStackTrace();
         }

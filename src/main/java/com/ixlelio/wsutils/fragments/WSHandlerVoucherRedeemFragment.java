@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.AppUtils;
@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.VoucherApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Voucher;
 import com.ixlelio.wsutils.popup.SuccessPopup;
@@ -147,7 +147,7 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
                     if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
                         GradientBackground gradientBackground = new GradientBackground(mActivity);
                         mView.findViewById(R.id.gradient).setBackground(gradientBackground);
-                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+                        mView.findViewById(R.id.overlay).setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
                     } else if (colorScheme.equals(DefaultSettings.ColorScheme.DARK)) {
                         ThemeUtils.setMiddleGradient(mView.findViewById(R.id.gradient));
                     } else if (colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
@@ -213,8 +213,8 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
     private void redeem() {
         if (mVoucher != null) {
             // Sent empty; the voucher is identified only by its public id.
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
-            VoucherApi.redeemVoucher(mActivity, mVoucher.getPublicId(), params, new RequestManager.VolleyCallback<String>() {
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
+            ApiClient.redeemVoucher(mActivity, mVoucher.getPublicId(), params, new RequestManager.VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     // A null response shows no popup. The activity stays open and the button
@@ -294,12 +294,12 @@ public class WSHandlerVoucherRedeemFragment extends BaseFragment {
             final DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             final DefaultSettings.AppColors appColors = mSettings.getSettings().getStyle().getColors();
             if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.WHITE, f_2.a(getResources(), R.color.WhiteTransparent99),
-                        f_2.a(getResources(), R.color.WhiteTransparent33), f_2.a(getResources(), R.color.WhiteTransparent11),
+                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.WHITE, ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null),
+                        ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null), ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent11, null),
                         Color.TRANSPARENT});
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
-                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.BLACK, f_2.a(getResources(), R.color.BlackTransparent99),
-                        f_2.a(getResources(), R.color.BlackTransparent33), f_2.a(getResources(), R.color.BlackTransparent11),
+                return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.BLACK, ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null),
+                        ResourcesCompat.getColor(getResources(), R.color.BlackTransparent33, null), ResourcesCompat.getColor(getResources(), R.color.BlackTransparent11, null),
                         Color.TRANSPARENT});
             } else if (colorScheme.equals(DefaultSettings.ColorScheme.DARK)) {
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{appColors.getPrimary_color(), ColorUtils.adjustAlpha(appColors.getPrimary_color(), 0.5f),

@@ -132,7 +132,7 @@ public class WSHtmlImageHeaderPage extends BaseFragment {
     /* Get content from API */
     private void getContent () {
         try {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", mContentID);
             WsApi.pullContent(getContext(), params, mCallback, "wshtmlimageheaderpage");
         } catch(Exception e) {
@@ -168,7 +168,7 @@ public class WSHtmlImageHeaderPage extends BaseFragment {
                     // The same URL is loaded a second time through the a_2 transform into the
                     // background view.
                     Picasso.get().load(mContent.getImage())
-                            .transform(new d.a.b.a.a_2(getContext(), 10, 5)).into(mBackground, null);
+                            .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 10, 5)).into(mBackground, null);
                 } else {
                    // Both views are hidden here and are not made visible again by a later fetch
                    // that does return an image.

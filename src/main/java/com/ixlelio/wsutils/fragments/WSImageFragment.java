@@ -90,7 +90,7 @@ public class WSImageFragment extends BaseFragment {
     private void getContent () {
         try {
             if (mContent == null) {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", mContentID);
                 WsApi.getContent(getContext(), params, new RequestManager.SimpleCallback<Content>() {
                     @Override

@@ -18,8 +18,9 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSWorldShaking;
@@ -160,11 +161,11 @@ public class WSInvitationList extends BaseFragment {
     }
 
     private void getInvitations() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("type", InvitationAdapter.resolveType(mType));
         // The request key includes the app ID, so each app gets its own entry.
         String key = "key_invitations_list_data_" + App.readAppID(getContext());
-        WorldShakingApi.getInvitations(getContext(), key, params, new RequestManager.VolleyCallback<Invitations>() {
+        ApiClient.getInvitations(getContext(), key, params, new RequestManager.VolleyCallback<Invitations>() {
             @Override
             public void onSuccess(Invitations result) {
 
@@ -215,11 +216,11 @@ public class WSInvitationList extends BaseFragment {
     }
 
     private void subscribe(String invitationCode) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         String appID = App.readAppID(getContext());
         // The reply is JSON with "type" and "data". For "app", data is parsed as a whole App; for
         // "channel", only its "id" is used. Other types open nothing.
-        WorldShakingApi.subscribe(getContext(), appID, invitationCode, params, new RequestManager.VolleyCallback<String>() {
+        ApiClient.subscribe(getContext(), appID, invitationCode, params, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -243,7 +244,7 @@ public class WSInvitationList extends BaseFragment {
                     if (getContext() != null) {
                         // Broadcast after every reply that parses, including unknown types. A
                         // missing "type" or "data" throws JSONException and skips it.
-                        androidx.k.a.a_2.a(getContext()).a(new Intent("ws_view_observer"));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ws_view_observer"));
                     }
 
                 } catch (JSONException e) {
@@ -271,12 +272,12 @@ public class WSInvitationList extends BaseFragment {
         // The first channel fetched is kept in mChannel. Later calls launch it directly, without a
         // request and regardless of channelId.
         if (mChannel == null) {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("includemessages", "true");
             params.put("colors", "");
             params.put("userrelated", "0");
 
-            WorldShakingApi.getChannel(getContext(), channelId, params, new RequestManager.VolleyCallback<Channel>() {
+            ApiClient.getChannel(getContext(), channelId, params, new RequestManager.VolleyCallback<Channel>() {
                 @Override
                 public void onSuccess(Channel result) {
                     // The callback can arrive after the fragment is detached; nothing is launched

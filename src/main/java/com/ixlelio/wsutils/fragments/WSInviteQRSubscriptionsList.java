@@ -12,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTracker;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTrackerFactory;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
-import com.ixlelio.gntutils.permissions.PermissionUtils;
+import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 
@@ -64,11 +65,11 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
         super.onCreate(savedInstanceState);
         // The camera source is built only here. If permission is granted after this request,
         // mCameraSource stays null and onResume starts no preview.
-        boolean permissionGranted = PermissionUtils.isPermissionGranted(mActivity, 1);
+        boolean permissionGranted = PermissionHelper.isPermissionGranted(mActivity, 1);
         if (permissionGranted) {
             createCameraSource(mAutoFocus, mUseFlash);
         } else {
-            PermissionUtils.requestPermission(mActivity, 1);
+            PermissionHelper.requestPermission(mActivity, 1);
         }
     }
 
@@ -76,12 +77,12 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     private void createCameraSource(boolean autoFocus, boolean useFlash) {
         Context context = getContext();
 
-        com.google.android.gms.vision.a.b_2 detector = new com.google.android.gms.vision.a.b_2.a_2(context).a().b();
+        com.google.android.gms.vision.barcode.BarcodeDetector detector = new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.QR_CODE).build();
         QrCodeTrackerFactory barcodeFactory = new QrCodeTrackerFactory(getContext(), this);
-        detector.a(new com.google.android.gms.vision.c_2.a_2(barcodeFactory).a);
+        detector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeFactory).build());
 
         // Missing detector dependencies only produce warnings; the camera source is still built.
-        if (!detector.c.b()) {
+        if (!detector.isOperational()) {
             GntLog.w(TAG, "Detector dependencies are not yet available.");
 
             // Check for low storage.
@@ -136,15 +137,15 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     }
 
     @Override
-    public void onDetectedQrCode(com.google.android.gms.vision.a.a_2 barcode) {
+    public void onDetectedQrCode(com.google.android.gms.vision.barcode.Barcode barcode) {
     }
 
     private void startCameraSource() {
         // Show an error dialog when Play services are not available
-        int code = e_2.a().a(getContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
         // A non-zero code shows the dialog, but starting the camera is still attempted.
         if (code != 0) {
-            e_2.a().a(mActivity, code, RC_HANDLE_GMS).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(mActivity, code, RC_HANDLE_GMS).show();
         }
 
         if (mCameraSource != null) {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.AppUtils;
@@ -115,7 +115,7 @@ public class WSLocationFragment extends BaseFragment {
 					if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
 						GradientBackground gradientBackground = new GradientBackground(mActivity);
 						mView.findViewById(R.id.gradient).setBackground(gradientBackground);
-						mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+						mView.findViewById(R.id.overlay).setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
 					}
 					else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
 						mContentTitle.setTextColor(Color.WHITE);
@@ -181,9 +181,9 @@ public class WSLocationFragment extends BaseFragment {
 						GradientDrawable.Orientation.BOTTOM_TOP,
 						new int[]{
 								Color.WHITE,
-								f_2.a(getResources(), R.color.WhiteTransparent99),
-								f_2.a(getResources(), R.color.WhiteTransparent33),
-								f_2.a(getResources(), R.color.WhiteTransparent11),
+								ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null),
+								ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null),
+								ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent11, null),
 								Color.TRANSPARENT});
 			} else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
 				//Black to transparent
@@ -191,9 +191,9 @@ public class WSLocationFragment extends BaseFragment {
 						GradientDrawable.Orientation.BOTTOM_TOP,
 						new int[]{
 								Color.BLACK,
-								f_2.a(getResources(), R.color.BlackTransparent99),
-								f_2.a(getResources(), R.color.BlackTransparent33),
-								f_2.a(getResources(), R.color.BlackTransparent11),
+								ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null),
+								ResourcesCompat.getColor(getResources(), R.color.BlackTransparent33, null),
+								ResourcesCompat.getColor(getResources(), R.color.BlackTransparent11, null),
 								Color.TRANSPARENT});
 			} else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
 				//Primary color to transparent
@@ -237,7 +237,7 @@ public class WSLocationFragment extends BaseFragment {
 		// response is stored in mContent, so later resumes reuse it instead of requesting again.
 		if (mContent == null) {
 			if (mContentID != null) {
-				androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+				androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 				// The ID is sent as the "parent_id" parameter of the content pool request.
 				params.put("parent_id", mContentID);
 				WsApi.getContentPool(getContext(), params, new RequestManager.SimpleCallback<Content>() {

@@ -35,7 +35,7 @@ import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.PostAdapter;
 import com.ixlelio.wsutils.adapters.VoucherAdapter;
 import com.ixlelio.wsutils.fragments.qr.WSInternQRScanner;
@@ -187,7 +187,7 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
         // No query parameters are sent; the request is made with an empty map.
         final ArrayMap<String, String> mParams = new ArrayMap<>();
 
-        WorldShakingApi.getVouchers(getContext(), mParams, new RequestManager.VolleyCallback<Vouchers>() {
+        ApiClient.getVouchers(getContext(), mParams, new RequestManager.VolleyCallback<Vouchers>() {
             @Override
             public void onError(VolleyError error) {
                 handleAPIError(error);

@@ -2,7 +2,6 @@ package com.ixlelio.wsutils.fragments;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +25,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.i.PermissionHelper;
@@ -84,27 +82,19 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         @Override
         public void onMapReady(GoogleMap googleMap) {
             mMap = googleMap;
-            mMap.c().b(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
             mMap.setOnMarkerClickListener(mOnMarkerClickListener);
-            mMap.c().a(true);
-            final UiSettings uiSettings = mMap.c();
-            try {
-                uiSettings.a.a();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            final UiSettings uiSettings2 = mMap.c();
-            try {
-                uiSettings2.a.b();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            final UiSettings uiSettings = mMap.getUiSettings();
+            uiSettings.setCompassEnabled(true);
+            final UiSettings uiSettings2 = mMap.getUiSettings();
+            uiSettings2.setMapToolbarEnabled(true);
 
             // A SecurityException here is only logged, so the map still loads if the permission
             // state changes between check and call.
             if (PermissionHelper.isPermissionGranted(mActivity, 3)) {
                 try {
-                    mMap.b();
+                    mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -125,8 +115,8 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                         // the bounds, so the camera still frames it.
                         int id = Integer.parseInt(mContentList.get(i).getId());
                         MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-                        markerOptions.d = id;
-                        markerOptions.a = mContentList.get(i).getTitle();
+                        markerOptions.zIndex(id);
+                        markerOptions.title(mContentList.get(i).getTitle());
                         mMap.addMarker(markerOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -146,8 +136,8 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
                         // The 50 px padding keeps edge markers off the screen border. A failing
                         // camera move is logged and the camera is left unchanged.
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 50);
-                        mMap.b(cameraUpdate);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50);
+                        mMap.animateCamera(cameraUpdate);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -157,7 +147,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                         // With no items, zoom level 9 centres on the device, if its location is
                         // known.
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mDeviceLatLng, 9);
-                        mMap.b(cameraUpdate);
+                        mMap.animateCamera(cameraUpdate);
                     }
                 }
             } else {
@@ -184,7 +174,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
             }
             MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-            markerOptions.a = mContent.getTitle();
+            markerOptions.title(mContent.getTitle());
             mMap.addMarker(markerOptions);
 
         } catch (NullPointerException e) {
@@ -199,8 +189,8 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
             try {
                 // Padding is 150 px here, wider than in list mode.
                 CameraUpdate cameraUpdate =
-                        CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 150);
-                mMap.a(cameraUpdate);
+                        CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150);
+                mMap.moveCamera(cameraUpdate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -209,7 +199,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
             if (mDeviceLatLng != null) {
                 CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom(mDeviceLatLng, 9);
-                mMap.b(cameraUpdate);
+                mMap.animateCamera(cameraUpdate);
             }
         }
     }
@@ -222,19 +212,19 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                 // screen, using the single content's id whenever one is set.
                 if (NAVIGATION_MODE) {
                     //  request direction
-                    requestDirection(marker.a());
+                    requestDirection(marker.getPosition());
                 } else {
                     if (mContent != null) {
                         WSFragmentActivity.launchLocationContent(mActivity, mContent.getId());
                     } else {
-                        WSFragmentActivity.launchLocationContent(mActivity, String.valueOf(marker.b()));
+                        WSFragmentActivity.launchLocationContent(mActivity, String.valueOf(marker.getZIndex()));
                     }
                 }
 
                 // Only the most recently drawn polyline is held here. Earlier routes from a
                 // multi-route response are not referenced.
                 if (mPolylines != null) {
-                    mPolylines.a();
+                    mPolylines.remove();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -253,7 +243,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
             // Guards against running while the fragment is detached and has no context.
             if (isAdded()) {
                 if (mContent == null) {
-                    androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                    androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                     params.put("id", mContentID);
                     WsApi.getContent(getContext(), params, new RequestManager.SimpleCallback<Content>() {
                         @Override
@@ -358,7 +348,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
             }
             updateUI();
             if (mPolylines != null) {
-                mPolylines.a();
+                mPolylines.remove();
             }
 
         }
@@ -405,7 +395,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         }
         if (mMapView != null) {
             try {
-                mMapView.a(savedInstanceState);
+                mMapView.onCreate(savedInstanceState);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -426,9 +416,9 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                     view.findViewById(R.id.nav_layout);
 
             mNavigationButton.setText(mActivity.getResources().getString(R.string.navigation_off));
-            navButtonContainer.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(),
-                    R.color.BlackTransparentAA));
-            mMapView.a(savedInstanceState);
+            navButtonContainer.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(),
+                    R.color.BlackTransparentAA, null));
+            mMapView.onCreate(savedInstanceState);
             if (mHasTopMargin) {
                 if (mSettings != null) {
                     android.widget.RelativeLayout.LayoutParams params =
@@ -458,7 +448,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         super.onDestroy();
         if (mMapView != null) {
             try {
-                mMapView.b();
+                mMapView.onDestroy();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -487,7 +477,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                         DirectionConverter.appendStepPositions(step, directionPositionList);
                     }
                 }
-                mPolylines = mMap.a(DirectionConverter.createPolyline(mActivity, directionPositionList, Color.parseColor(color)));
+                mPolylines = mMap.addPolyline(DirectionConverter.createPolyline(mActivity, directionPositionList, Color.parseColor(color)));
                 moveCameraToPosition();
             }
         }
@@ -497,7 +487,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapView != null) {
-            mMapView.c();
+            mMapView.onLowMemory();
         }
     }
 
@@ -511,7 +501,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         if (mMapView != null) {
             try {
                 updateUI();
-                mMapView.a.a();
+                mMapView.onResume();
                 // Re-requests the route to the single content on every resume once a device
                 // location is known.
                 if (mContent != null && mDeviceLatLng != null) {
@@ -520,8 +510,8 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                         if (mMap != null) {
                             if (PermissionHelper.isPermissionGranted(mActivity, 3)) {
                                 try {
-                                    mMap.b();
-                                    mMap.c().b(true);
+                                    mMap.setMyLocationEnabled(true);
+                                    mMap.getUiSettings().setMyLocationButtonEnabled(true);
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 }

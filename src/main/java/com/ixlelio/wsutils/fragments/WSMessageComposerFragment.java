@@ -42,7 +42,7 @@ import com.ixlelio.gntutils.widgets.WSDrawable;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSequenceActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -353,7 +353,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                 }
                 params.put("channel", mContainer);
                 String message = mComposeMessage.getText().toString();
-                WorldShakingApi.postMessage(
+                ApiClient.postMessage(
                         getContext(), mContainer, message, mMessageKey, mColor, params, new RequestManager.VolleyCallback<String>() {
                             @Override
                             public void onSuccess(String volleyResponse) {
@@ -669,8 +669,8 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
         mActivity.setSupportActionBar(mToolbar);
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.a();
+            actionBar.setTitle("");
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(0);

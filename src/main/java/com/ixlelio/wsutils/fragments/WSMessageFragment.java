@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.gntutils.external.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTButton;
@@ -40,7 +40,7 @@ import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.MessageBaseAdapter;
 import com.ixlelio.wsutils.adapters.NonAnonMessageListAdapter;
@@ -445,7 +445,7 @@ public class WSMessageFragment extends BaseFragment {
 
             final ArrayMap<String, String> args = new ArrayMap<>();
             args.put("channel", mChannelID != null ? mChannelID : "");
-            WorldShakingApi.getMessage(getContext(), mMessageKey, args, mReplyCallBack);
+            ApiClient.getMessage(getContext(), mMessageKey, args, mReplyCallBack);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1007,7 +1007,7 @@ public class WSMessageFragment extends BaseFragment {
         args.put("channel", mChannelID);
         args.put("status", "80");
 
-        WorldShakingApi.closeMessage(getContext(), mMessageKey, args, new RequestManager.VolleyCallback<String>() {
+        ApiClient.closeMessage(getContext(), mMessageKey, args, new RequestManager.VolleyCallback<String>() {
 
 
             @Override

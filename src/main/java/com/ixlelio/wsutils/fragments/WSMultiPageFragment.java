@@ -254,7 +254,7 @@ public class WSMultiPageFragment extends BaseFragment {
      */
     public void getContent() {
         if (mContent == null) {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", mContentID);
 
             if (mIsContentGroup) {

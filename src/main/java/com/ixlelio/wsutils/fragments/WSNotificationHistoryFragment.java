@@ -37,7 +37,7 @@ import com.ixlelio.wsutils.adapters.NotificationHistoryAdapter;
 import com.ixlelio.wsutils.adapters.SwipeTouchCallback;
 import com.ixlelio.wsutils.viewholders.HistoryViewHolder;
 import com.ixlelio.wsutils.base.BaseFragment;
-import com.ixlelio.wsutils.adapters2.DeepLinkHandler;
+import com.ixlelio.wsutils.adapters2.WorldShakingDeepLinkHandler;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.comparators.NotificationHistoryComparator;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -278,7 +278,7 @@ public class WSNotificationHistoryFragment extends BaseFragment  implements Swip
                             // the stored history with it.
                             saveNotificationHistory(getContext(), app_id, (ArrayList) mAdapter.getAll());
 
-                            DeepLinkHandler deepLinkHandler = new DeepLinkHandler(mActivity);
+                            WorldShakingDeepLinkHandler deepLinkHandler = new WorldShakingDeepLinkHandler(mActivity);
                             deepLinkHandler.openObjectFromJSON(menuEntry);
                         }
                     } catch (IndexOutOfBoundsException e) {
@@ -360,13 +360,13 @@ public class WSNotificationHistoryFragment extends BaseFragment  implements Swip
                     AppUtils.getPoliteText(getContext(), R.string.polite_delete_notification_history, R.string.delete_notification_history),
                     new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                             deleteAll();
                         }
 
                         @Override
-                        public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                         }
 

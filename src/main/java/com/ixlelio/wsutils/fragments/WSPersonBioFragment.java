@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.external.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ixlelio.gntutils.l.LinkUtils;
 import com.ixlelio.gntutils.widgets.GNTImageView;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
@@ -76,7 +76,7 @@ public class WSPersonBioFragment extends BaseFragment {
     private LocalBroadcastManager mViewObserver;
     private String mContentID;
     private boolean mHasTopMargin = false;
-    private WSLoginActivity.LoginCallback mLoginCallback = new WSLoginActivity.LoginCallback() {
+    private WSLoginActivity.LoginStateListener mLoginCallback = new WSLoginActivity.LoginStateListener() {
         @Override
         public void onAborted() {
 

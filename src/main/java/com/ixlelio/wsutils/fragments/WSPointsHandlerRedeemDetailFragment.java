@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.ColorUtils;
@@ -22,7 +22,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.Points;
 import com.ixlelio.wsutils.popup.SuccessPopup;
@@ -138,7 +138,7 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
                     {
                         GradientBackground gradient = new GradientBackground(mActivity);
                         mView.findViewById(R.id.gradient).setBackground(gradient);
-                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+                        mView.findViewById(R.id.overlay).setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
                     } else if (scheme.equals(DefaultSettings.ColorScheme.DARK))
                     {
                         View gradient = mView.findViewById(R.id.gradient);
@@ -177,17 +177,17 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
             if (scheme.equals(DefaultSettings.ColorScheme.WHITE))
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{
                     Color.WHITE,
-                    f_2.a(getResources(), R.color.WhiteTransparent99),
-                    f_2.a(getResources(), R.color.WhiteTransparent33),
-                    f_2.a(getResources(), R.color.WhiteTransparent11),
+                    ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null),
+                    ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null),
+                    ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent11, null),
                     Color.TRANSPARENT
                 });
             else if (scheme.equals(DefaultSettings.ColorScheme.BLACK))
                 return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{
                     Color.BLACK,
-                    f_2.a(getResources(), R.color.BlackTransparent99),
-                    f_2.a(getResources(), R.color.BlackTransparent33),
-                    f_2.a(getResources(), R.color.BlackTransparent11),
+                    ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null),
+                    ResourcesCompat.getColor(getResources(), R.color.BlackTransparent33, null),
+                    ResourcesCompat.getColor(getResources(), R.color.BlackTransparent11, null),
                     Color.TRANSPARENT
                 });
             else if (scheme.equals(DefaultSettings.ColorScheme.DARK))
@@ -298,13 +298,13 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
     private void delete()
     {
         // Every target field is put as returned by the getters, null included.
-        androidx.b.a_2<String, String> types = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> types = new androidx.collection.ArrayMap<>();
         types.put("target_virtual_user_key", mPoints.getTarget_virtual_user_key());
         types.put("target_access_token", mPoints.getTarget_access_token());
         types.put("content_id", mPoints.getContent_id());
         types.put("target_subapp_id", mPoints.getTarget_subapp_id());
 
-        WorldShakingApi.deletePoints(getContext(), types, new RequestManager.VolleyCallback<String>()
+        ApiClient.deletePoints(getContext(), types, new RequestManager.VolleyCallback<String>()
         {
             @Override
             public void onError(VolleyError volleyError)
@@ -360,9 +360,9 @@ public class WSPointsHandlerRedeemDetailFragment extends BaseFragment
     private void post()
     {
         // Post sends an empty extra map; the data it needs is passed through mPoints.
-        androidx.b.a_2<String, String> types = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> types = new androidx.collection.ArrayMap<>();
 
-        WorldShakingApi.postPoints(getContext(), mPoints, types, new RequestManager.VolleyCallback<String>()
+        ApiClient.postPoints(getContext(), mPoints, types, new RequestManager.VolleyCallback<String>()
         {
             @Override
             public void onError(VolleyError volleyError)

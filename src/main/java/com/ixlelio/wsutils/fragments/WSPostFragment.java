@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.EndlessScrollListener;
-import com.ixlelio.gntutils.LogUtils;
+import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
@@ -38,7 +38,7 @@ import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.recycler.SpacingItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.AppSettings;
-import com.ixlelio.wsutils.PlatformApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSEmbeddedVideoActivity;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -47,7 +47,7 @@ import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.PostAdapter;
 import com.ixlelio.wsutils.adapters2.ContentActions;
-import com.ixlelio.wsutils.adapters2.DeepLinkHandler;
+import com.ixlelio.wsutils.adapters2.WorldShakingDeepLinkHandler;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Container;
@@ -168,7 +168,7 @@ public class WSPostFragment extends BaseFragment {
 	}
 
 	private void clickPost(String adKey) {
-		WsApi.click(getContext(), adKey, new a_2<String, String>(),
+		WsApi.click(getContext(), adKey, new ArrayMap<String, String>(),
 				new RequestManager.SimpleCallback<String>() {
 					@Override
 					public void onError(Throwable throwable) {
@@ -177,7 +177,7 @@ public class WSPostFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(String source) {
-						LogUtils.info(source);
+						GntLog.info(source);
 					}
 				});
 	}
@@ -185,17 +185,17 @@ public class WSPostFragment extends BaseFragment {
 	private void getPosts() {
 		try {
 
-			a_2<String, String> params = new a_2<>();
+			ArrayMap<String, String> params = new ArrayMap<>();
 			// mFeatured is sent as its decimal string; 0 becomes "0".
 			params.put("includeposts", String.valueOf(mFeatured));
 
-			PlatformApi.getContainer(getContext(), mContainerID, params,
+			ApiClient.getContainer(getContext(), mContainerID, params,
 					new RequestManager.VolleyCallback<Container>() {
 
 						@Override
 						public void onError(VolleyError error) {
 							if (error != null)
-								LogUtils.error(TAG, error.toString());
+								GntLog.error(TAG, error.toString());
 							// Even on error the list is set up, so the loading wheel and refresh
 							// spinner stop.
 							setupRecyclerView();
@@ -250,7 +250,7 @@ public class WSPostFragment extends BaseFragment {
 	}
 
 	private void likePost(int position) {
-		final Post post = mPostAdapter.getAll().get(position);
+		final Post post = (Post) mPostAdapter.getAll().get(position);
 		// A liked value of 0 means not liked and sends a like. Any other value sends a dislike,
 		// and updatePostItem stores 1 or 0.
 		if (post.getLiked() == 0) {
@@ -258,7 +258,7 @@ public class WSPostFragment extends BaseFragment {
 				@Override
 				public void onError(Throwable throwable) {
 					if (throwable != null) {
-						LogUtils.error(TAG, throwable);
+						GntLog.error(TAG, throwable);
 					}
 					if (mActivity != null) {
 						ToastUtils.showToast(
@@ -347,12 +347,12 @@ public class WSPostFragment extends BaseFragment {
 					mLoadingView.startAnimation(mSlideUp);
 					mLoadingView.setVisibility(View.VISIBLE);
 					mLoading = true;
-					PlatformApi.postPolling(getContext(), mBeforeURL,
+					ApiClient.postPolling(getContext(), mBeforeURL,
 							new RequestManager.VolleyCallback<Container>() {
 								@Override
 								public void onError(VolleyError error) {
 									if (error != null)
-										LogUtils.error(TAG, error.toString());
+										GntLog.error(TAG, error.toString());
 
 									mLoading = false;
 									mLoadingView.startAnimation(mSlideDown);
@@ -468,7 +468,7 @@ public class WSPostFragment extends BaseFragment {
 	 * The count comes from the server, and the liked flag is stored as 1 or 0.
 	 */
 	private void updatePostItem(boolean like, int position, int count) {
-		Post post = mPostAdapter.getAll().get(position);
+		Post post = (Post) mPostAdapter.getAll().get(position);
 		post.setNum_likes(count);
 		post.setLiked(like ? 1 : 0);
 		mPostAdapter.notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class WSPostFragment extends BaseFragment {
 					DefaultSettings.AppColors appColors = mSettings.getSettings().getStyle().getColors();
 					if (color_scheme.equals(DefaultSettings.ColorScheme.BLACK)) {
 						mRecyclerView.addItemDecoration(new DividerItemDecoration());
-						background = androidx.core.content.a.f_2.a(getResources(), R.color.BlackTransparentAA);
+						background = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA, null);
 					} else if (color_scheme.equals(DefaultSettings.ColorScheme.WHITE)) {
 						mRecyclerView.addItemDecoration(new SpacingItemDecoration());
 						background =android.graphics.Color.WHITE;
@@ -614,7 +614,7 @@ public class WSPostFragment extends BaseFragment {
 							int topMargin = mSettings.getTopMargin(getContext()) +
 									AppUtils.getStatusBarHeight(getContext());
 							mRefreshLayout
-									.setProgressViewOffset$4958629f(topMargin);
+									.setProgressViewOffset(false, 0, topMargin);
 							mEmptyView
 									.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
 						}
@@ -659,10 +659,10 @@ public class WSPostFragment extends BaseFragment {
 		@Override
 		public void onItemActionClick(View view, int position, int action) {
 			try {
-				Post postContent = mPostAdapter.getAll().get(position);
+				Post postContent = (Post) mPostAdapter.getAll().get(position);
 				switch (action) {
 					case 0:
-						new DeepLinkHandler(mActivity).openObjectFromJSON(postContent.getWSPage());
+						new WorldShakingDeepLinkHandler(mActivity).openObjectFromJSON(postContent.getWSPage());
 						break;
 					case 1:
 						if(!postContent.getContent_url().contains("redirect.example")) {
@@ -706,7 +706,7 @@ public class WSPostFragment extends BaseFragment {
 
 				// open fullscreen
 				if (eventType == 5) {
-					Post post = mPostAdapter.getAll().get(position);
+					Post post = (Post) mPostAdapter.getAll().get(position);
 					openFullscreen(view, post);
 					return;
 				}
@@ -717,7 +717,7 @@ public class WSPostFragment extends BaseFragment {
 					return;
 				}
 
-				final Post post = mPostAdapter.getAll().get(position);
+				final Post post = (Post) mPostAdapter.getAll().get(position);
 
 				if (SessionManager.getInstance().isSessionActive()) {
 					if (eventType == 6) {
@@ -766,7 +766,7 @@ public class WSPostFragment extends BaseFragment {
 		@Override
 		public void onItemClick(View view, int position) {
 			if (position <= mPostAdapter.getAll().size()) {
-				final Post post = mPostAdapter.getAll().get(position);
+				final Post post = (Post) mPostAdapter.getAll().get(position);
 				if (post.getType().equals("VID") || post.getType().equals("PIC")
 						|| post.getType().equals("TXT") || post.getType().equals("EVI")) {
 					openFullscreen(view, post);

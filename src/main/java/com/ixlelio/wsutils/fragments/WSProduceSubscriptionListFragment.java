@@ -38,7 +38,7 @@ import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WSApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.fragments.qr.WSInternQRScanner;
 import com.ixlelio.wsutils.login.WSLoginActivity;
@@ -121,7 +121,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                     // The spinner offset adds the navigation bar height to the top margin so the
                     // refresh indicator clears the overlaid bar.
                     int topPadding = AppUtils.getNavigationBarHeight(mActivity) + mSettings.getTopMargin(mActivity);
-                    mRefreshLayout.setProgressViewOffset$4958629f(topPadding);
+                    mRefreshLayout.setProgressViewOffset(false, 0, topPadding);
                     mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mView.findViewById(R.id.qr_overlay).getLayoutParams();
                     rlp.setMargins(0, mSettings.getTopMargin(getContext()) , 0, 0);
@@ -209,7 +209,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
         params.put("subscribed", "1");
         params.put("type", InvitationAdapter.resolveType(mType));
         String appID = App.readAppID(getContext());
-        WSApi.getSubscriptions(getContext(), appID, params, new RequestManager.VolleyCallback<Subscriptions>() {
+        ApiClient.getSubscriptions(getContext(), appID, params, new RequestManager.VolleyCallback<Subscriptions>() {
             @Override
             public void onError(VolleyError error) {
                 GntLog.error(TAG, error);
@@ -333,7 +333,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
         params.put("object", InvitationAdapter.resolveType(mType));
         params.put("object_id", id);
 
-        WSApi.deleteSubscription(getContext(), "", params, new RequestManager.VolleyCallback<String>() {
+        ApiClient.deleteSubscription(getContext(), "", params, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) GntLog.error(TAG, error);
@@ -438,7 +438,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
         if (containerID == 0) return;
 
         ArrayMap<String, String> params = new ArrayMap<>();
-        WSApi.getContainer(getContext(), String.valueOf(containerID), params, new RequestManager.VolleyCallback<Container>() {
+        ApiClient.getContainer(getContext(), String.valueOf(containerID), params, new RequestManager.VolleyCallback<Container>() {
             @Override
             public void onError(VolleyError error) {
 

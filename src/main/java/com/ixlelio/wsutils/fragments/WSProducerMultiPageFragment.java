@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
@@ -27,7 +27,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.fragments.WSBaseCameraFragment.VIEW_MODE;
@@ -65,7 +65,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
     private String mColor;
     private String mMessageKey;
     private int mRandomColor;
-    private AppConfig mSettings;
+    private DefaultSettings mSettings;
     private Board mBoard;
     private RemoteSettings mRemoteSettings;
     private String mBoardID;
@@ -167,7 +167,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = AppConfig.getInstance();
+        mSettings = DefaultSettings.getInstance();
         handleViewMode();
 
     }
@@ -525,7 +525,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
             }else {
                 double[] darkenSteps = {8.5, 9, 9.5, 10};
                 double[] lightenSteps ={0, .5, 1, 1.5, 2, 2.5, 3};
-                if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(AppConfig.ColorScheme.DARK) || mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(AppConfig.ColorScheme.BLACK)) {
+                if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK) || mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                     float lighten = (float) lightenSteps[new Random().nextInt(7)];
                     mColor = String.format("#%06X", 0xFFFFFF & ColorUtils.lighter(mRandomColor, lighten / 10));
                 } else {
@@ -639,7 +639,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
      */
     private void getBoard(){
         if(mBoard==null&&mBoardID!=null) {
-            androidx.b.a_2<String, String> params=new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params=new androidx.collection.ArrayMap<>();
             WsApi.getBoard(getContext(), mBoardID, params, new RequestManager.SimpleCallback<Board>(){
                 @Override
                 public void onError(Throwable error) {
@@ -671,9 +671,9 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
      * are built only on a non-null result, from a board assembled from the container.
      */
     private void getContainer(String containerId, int includePosts) {
-        androidx.b.a_2<String, String> params=new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params=new androidx.collection.ArrayMap<>();
         params.put("includeposts", Integer.toString(includePosts));
-        WorldShakingApi.getContainer(getContext(), containerId, params, new RequestManager.VolleyCallback<Container>() {
+        ApiClient.getContainer(getContext(), containerId, params, new RequestManager.VolleyCallback<Container>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {

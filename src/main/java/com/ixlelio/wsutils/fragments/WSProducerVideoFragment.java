@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
@@ -143,14 +143,14 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                 }
                 DialogFactory.createOKDialog(mActivity,
                         getResources().getString(R.string.unsupported_format),
-                        new DialogFactory.OnDialogClickListener() {
+                        new DialogFactory.DialogClickListener() {
                             @Override
-                            public void onNegativeClick(d_2 dialog) {
+                            public void onNegativeClick(AlertDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onPositiveClick(d_2 dialog) {
+                            public void onPositiveClick(AlertDialog dialog) {
                                 dialog.dismiss();
                             }
                         }).show();
@@ -248,9 +248,9 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
             // setToolBar must run before the title check below because it assigns mToolBarTitle.
             setCameraSwitchIcon();
             mCaptureButton.setImageDrawable(
-                    f_2.a(getResources(), R.drawable.icon_produce, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.icon_produce, null));
             Drawable cancelDrawable =
-                    f_2.a(getResources(), R.drawable.icon_cancel, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.icon_cancel, null);
             mCancelButton.setImageDrawable(cancelDrawable);
             Picasso.get()
                     .load(R.drawable.ic_icon_camera_switch_fancy)
@@ -437,14 +437,14 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
         mActivity.setSupportActionBar(mToolbar);
         mActionBar = mActivity.getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a("");
-            mActionBar.a();
+            mActionBar.setTitle("");
+            mActionBar.setDisplayShowTitleEnabled(false);
         }
         int[] grad = new int[]{
-                f_2.a(mActivity.getResources(), R.color.BlackTransparent),
-                f_2.a(mActivity.getResources(), R.color.BlackTransparent55),
-                f_2.a(mActivity.getResources(), R.color.BlackTransparent11),
-                f_2.a(mActivity.getResources(), R.color.Transparent)
+                ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent, null),
+                ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent55, null),
+                ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent11, null),
+                ResourcesCompat.getColor(mActivity.getResources(), R.color.Transparent, null)
         };
 
         // The positions are null, so the four colours are spread evenly. For a 168 px toolbar the
@@ -464,7 +464,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
         }
         // Keeps the toolbar drawn above the camera preview that shares its parent.
         mToolbar.bringToFront();
-        Drawable icon = f_2.a(getResources(), R.drawable.icon_back, null);
+        Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
         mToolbar.setNavigationIcon(icon);
         mToolbar.setNavigationOnClickListener(view -> onBackPressed());
         mToolBarTitle = mToolbar.findViewById(R.id.title);

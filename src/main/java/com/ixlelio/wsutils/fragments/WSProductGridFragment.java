@@ -135,7 +135,7 @@ public class WSProductGridFragment extends BaseFragment {
 
     private void getProducts() {
         // The content id is sent as the "id" parameter and is not checked for null.
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentID);
         WsApi.pullContentGroups(getContext(), params, mCallback, TAG);
     }
@@ -146,7 +146,7 @@ public class WSProductGridFragment extends BaseFragment {
         public void onItemClick(View view, int position) {
             // Skips navigation if the fragment is no longer attached when the click arrives.
             if (isAdded()) {
-                Content content = mAdapter.get(position);
+                Content content = (Content) mAdapter.get(position);
                 WSFragmentActivity.launchProductSwipeList(mActivity,
                         mContent.getTitle(),
                         mContent.getId(),

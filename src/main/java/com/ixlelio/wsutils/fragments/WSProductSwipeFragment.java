@@ -608,7 +608,7 @@ public class WSProductSwipeFragment extends BaseFragment {
     private void setActionBarTitle(){
         try {
             if (mParentTitle != null && mActivity != null && mActivity.getSupportActionBar() != null) {
-                mActivity.getSupportActionBar().a(mParentTitle);
+                mActivity.getSupportActionBar().setTitle(mParentTitle);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.QrCodeGenerator;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.popup.SuccessPopup;
 import com.ixlelio.wsutils.objects.App;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a QR code that encodes an invitation key fetched from WorldShakingApi, and a share button
+ * Shows a QR code that encodes an invitation key fetched from ApiClient, and a share button
  * that sends an invitation link for the same key. A redeem broadcast received between onStart and
  * onStop triggers a reload.
  */
@@ -151,7 +151,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
     // Requests an invitation key and renders it as a QR code
     private void getKey (){
         String appId = App.readAppID(getContext());
-        WorldShakingApi.getInvitationKey (getContext(), appId,new RequestManager.VolleyCallback<String>() {
+        ApiClient.getInvitationKey (getContext(), appId,new RequestManager.VolleyCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // Stays empty when the body is not JSON or has no "key", which sends the flow to

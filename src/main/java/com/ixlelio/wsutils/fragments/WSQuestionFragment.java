@@ -203,7 +203,7 @@ public class WSQuestionFragment extends BaseFragment {
             mComposer.setOnEditorActionListener(mEditorListener);
 
             if (mActivity.getSupportActionBar() != null) {
-                mActivity.getSupportActionBar().a("");
+                mActivity.getSupportActionBar().setTitle("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.ShareLinks;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
 /**
@@ -211,7 +211,7 @@ public class WSShareAppFragment {
     private View.OnClickListener mOnFaceBookShareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mShare.shareFacebookLink(mActivity, ShareLinks.getShareAppLink(FacebookSdk.getApplicationContext()));
+            mShare.shareFacebookLink(mActivity, ApiClient.getShareAppLink(FacebookSdk.getApplicationContext()));
         }
     };
 
@@ -219,7 +219,7 @@ public class WSShareAppFragment {
         @Override
         public void onClick(View v) {
             String packageName = "com.twitter.android";
-            ShareUtils.shareText(mActivity, ShareLinks.getShareAppLink(FacebookSdk.getApplicationContext()), packageName);
+            ShareUtils.shareText(mActivity, ApiClient.getShareAppLink(FacebookSdk.getApplicationContext()), packageName);
         }
     };
 
@@ -229,7 +229,7 @@ public class WSShareAppFragment {
     private View.OnClickListener mOnShareWhatsAppClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ShareUtils.shareText(mActivity, ShareLinks.getShareAppLink(FacebookSdk.getApplicationContext()), "com.whatsapp");
+            ShareUtils.shareText(mActivity, ApiClient.getShareAppLink(FacebookSdk.getApplicationContext()), "com.whatsapp");
         }
     };
 
@@ -240,7 +240,7 @@ public class WSShareAppFragment {
     private View.OnClickListener mOnEmailShareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ShareUtils.shareTextOnGMail(mActivity, ShareLinks.getShareAppLink(FacebookSdk.getApplicationContext()), null, null);
+            ShareUtils.shareTextOnGMail(mActivity, ApiClient.getShareAppLink(FacebookSdk.getApplicationContext()), null, null);
         }
     };
 

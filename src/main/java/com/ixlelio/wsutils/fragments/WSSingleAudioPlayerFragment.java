@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.y;
 
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.AppUtils;
@@ -107,7 +106,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     private Intent mIntent;
     private GNTAudioService mRadioService;
     private boolean isMusicServiceBound;
-    private androidx.k.a.a_2 mViewObserver;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager mViewObserver;
     private android.view.View.OnClickListener mOnPlayPauseButtonClickListener = v -> playPause();
     /**
      * Mirrors service playback state into the play button, loading wheel, equalizer and
@@ -155,9 +154,9 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                         // The notification is only updated while the service is playing and
                         // content is known.
                         if (mContent != null && mRadioService.isPlaying()) {
-                            mBuilder.b(2);
-                            mBuilder.a(mContent.getTitle());
-                            mBuilder.b(info.getStreamTitle());
+                            mBuilder.setOngoing(true);
+                            mBuilder.setContentTitle(mContent.getTitle());
+                            mBuilder.setContentText(info.getStreamTitle());
                             mRadioService.updateNotification(mBuilder);
                             WSBaseActivity.BUILDER = mBuilder;
                         }
@@ -193,7 +192,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         @Override
         public void onPause() {
             ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
-            mBuilder.b(mActivity.getString(R.string.pause));
+            mBuilder.setContentText(mActivity.getString(R.string.pause));
             mRadioService.updateNotification(mBuilder);
             WSBaseActivity.BUILDER = mBuilder;
             mLoadingWheel.setVisibility(android.view.View.GONE);
@@ -207,7 +206,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             mEqualizer.animateBars();
             try {
                 if (isAdded()) {
-                    mBuilder.b(getString(R.string.playing));
+                    mBuilder.setContentText(getString(R.string.playing));
                     mRadioService.updateNotification(mBuilder);
                     WSBaseActivity.BUILDER = mBuilder;
                 }
@@ -346,7 +345,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
     private void getRemoteContent() {
         try {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", mContentID);
             params.put("type", "audiostreams");
             WsApi.getContent(getContext(), params, new RequestManager.SimpleCallback<Content>() {
@@ -499,7 +498,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             // Sent only while attached to an activity; the intent name is "ws_view_observer" and
             // the action is 8.
             intent.putExtra("action", 8);
-            mViewObserver.a(intent);
+            mViewObserver.sendBroadcast(intent);
         }
     }
 
@@ -678,7 +677,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
 
     private void pullContent() {
         try {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             // Needs mParentContent. Without it, this throws at once and the catch below turns the
             // call into a no-op.
             params.put("id", mParentContent.getId());
@@ -728,7 +727,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         // The background image is only loaded with a non-empty image URL and an attached context.
         if (mContent != null && !mContent.getImage().isEmpty() && getContext() != null) {
             Picasso.get().load(mContent.getImage())
-                    .transform(new d.a.b.a.a_2(getContext(), 10, 5))
+                    .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 10, 5))
                     .into(mImageBackground, null);
         }
     }
@@ -746,11 +745,11 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     }
 
     private void setViewModelObserver() {
-        androidx.g.a.e_2 activity = mActivity;
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(y.a(activity));
+        androidx.fragment.app.FragmentActivity activity = mActivity;
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         mViewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(ContentListViewModel.class);
         MutableLiveData<ArrayList<Content>> contentListLiveData = new MutableLiveData<>();
-        contentListLiveData.b(mStreamList);
+        contentListLiveData.setValue(mStreamList);
         mViewModel.setContentList(contentListLiveData);
         Observer contentListObserver = new Observer<ArrayList<Content>>() {
             @Override
@@ -830,7 +829,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent whose extras are
         // replaced on each call, so the notification always carries the latest content.
         android.app.PendingIntent contentIntent = android.app.PendingIntent.getActivity(mActivity, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.f = contentIntent;
+        mBuilder.setContentIntent(contentIntent);
     }
 
     private void updateUI() {
@@ -909,7 +908,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
-        mViewObserver = androidx.k.a.a_2.a(mActivity);
+        mViewObserver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity);
     }
 
     @Override
@@ -941,7 +940,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
             // The dark translucent overlay is the default. Only the WHITE and LIGHT schemes switch
             // to the light overlay and themed text colours below.
-            mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparentAA);
+            mColor = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparentAA, null);
             mOverlay = (RelativeLayout) mView.findViewById(R.id.background_overlay);
             mEqualizer = (EqualizerView) mView.findViewById(R.id.GNTEqualizerView);
             mEqualizer.setBarColor(Color.WHITE);
@@ -962,7 +961,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                     mOverlay.setBackgroundColor(mColor);
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE) ||
                         mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    mColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.WhiteTransparent99);
+                    mColor = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.WhiteTransparent99, null);
                     mOverlay.setBackgroundColor(mColor);
                     ThemeUtils.setTitleTextColor(mStreamTitle);
                     ThemeUtils.setSubTitleTextColor(mStreamInfo);
@@ -986,10 +985,10 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             // the extra once a track is switched.
             intent.putExtra("content", new Gson().toJson(mContent));
             android.app.PendingIntent contentIntent = android.app.PendingIntent.getActivity(mActivity, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.f = contentIntent;
-            mBuilder.a(R.drawable.ic_icon_radio_notification);
-            mBuilder.b(2);
-            mBuilder.C = mStyle.getColors().getPrimary_color();
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setSmallIcon(R.drawable.ic_icon_radio_notification);
+            mBuilder.setOngoing(true);
+            mBuilder.setColor(mStyle.getColors().getPrimary_color());
             WSBaseActivity.BUILDER = mBuilder;
             setupVolumeControl();
         } catch (Exception e) {
@@ -1061,7 +1060,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                 // non-empty deeplink path.
                 if (mSettings != null && mContent != null && mSettings.getAppstores().getAndroid().isEnable_google_app_indexing()
                         && !mContent.getDeeplink_path().equals("")) {
-                    com.google.firebase.a.e_2.a().a(Content.getAction(mSettings, mContent));
+                    com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(Content.getAction(mSettings, mContent));
                 }
             } catch (Exception e) {
             }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
@@ -42,7 +42,7 @@ import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 public class WSSongFragment extends BaseFragment{
 
@@ -242,14 +242,14 @@ public class WSSongFragment extends BaseFragment{
                 AppUtils.getPoliteText(getContext(), R.string.polite_open_video, R.string.open_video),
                 new DialogFactory.DialogClickListener() {
                     @Override
-                    public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                    public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mActivity.startActivity(intent);
                     }
 
                     @Override
-                    public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                    public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                         dialog.cancel();
                     }
                 }
@@ -309,10 +309,10 @@ public class WSSongFragment extends BaseFragment{
             mSongTitle.setText(mContent.getTitle());
 
             if (getContext() != null){
-                t.a().a(mContent.getImage()).a(new d.a.b.a.b_2(50)).a(mAlbumImage, null);
+                Picasso.get().load(mContent.getImage()).transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0)).into(mAlbumImage, null);
                 ThemeUtils.setProminentIconColor(getContext(), mPlayIcon, R.drawable.ic_icon_play_circle_outline);
                 ThemeUtils.setProminentIconColor(getContext(), miTunesIcon, R.drawable.ic_icon_itunes_store);
-                t.a().a(mContent.getImage()).a(new d.a.b.a.a_2(getContext(),10,5)).a(mImage, null);
+                Picasso.get().load(mContent.getImage()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(),10,5)).into(mImage, null);
                 if (mView != null){
                     mView.setVisibility(View.VISIBLE);
                 }
@@ -466,7 +466,7 @@ public class WSSongFragment extends BaseFragment{
                 if (colorScheme.equals(DefaultSettings.ColorScheme.BLACK)) {
                     mEqualizer.setBarColor(appColors.getText_icons_color());
                     GradientBackground gradientBackground = new GradientBackground(mActivity);
-                    mContentLayout.setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent));
+                    mContentLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent, null));
                     mScrollView.setBackground(gradientBackground);
                     mView.findViewById(R.id.divider_1).setBackgroundColor(Color.WHITE);
                     mView.findViewById(R.id.divider_2).setBackgroundColor(Color.WHITE);
@@ -487,7 +487,7 @@ public class WSSongFragment extends BaseFragment{
             mAdapter.setOnItemClickListener(mOnItemClickListener);
 
             if (mActivity.getSupportActionBar() != null) {
-                mActivity.getSupportActionBar().a("");
+                mActivity.getSupportActionBar().setTitle("");
             }
             ThemeUtils.setProminentIconColor(getContext(), mActionVideoButton, R.drawable.ic_icon_youtube_play);
 
@@ -536,12 +536,12 @@ public class WSSongFragment extends BaseFragment{
             if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)){
                 gradientDrawable =  new GradientDrawable(
                         GradientDrawable.Orientation.BOTTOM_TOP,
-                        new int[] {Color.WHITE, f_2.a(getResources(),R.color.WhiteTransparent99), f_2.a(getResources(),R.color.WhiteTransparent33), f_2.a(getResources(),R.color.WhiteTransparent11), Color.TRANSPARENT}
+                        new int[] {Color.WHITE, ResourcesCompat.getColor(getResources(),R.color.WhiteTransparent99, null), ResourcesCompat.getColor(getResources(),R.color.WhiteTransparent33, null), ResourcesCompat.getColor(getResources(),R.color.WhiteTransparent11, null), Color.TRANSPARENT}
                 );
             }else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)){
                 gradientDrawable =  new GradientDrawable(
                         GradientDrawable.Orientation.BOTTOM_TOP,
-                        new int[] {f_2.a(getResources(),R.color.BlackTransparent), f_2.a(getResources(),R.color.BlackTransparent99), f_2.a(getResources(),R.color.BlackTransparent33), f_2.a(getResources(),R.color.BlackTransparent11), Color.TRANSPARENT}
+                        new int[] {ResourcesCompat.getColor(getResources(),R.color.BlackTransparent, null), ResourcesCompat.getColor(getResources(),R.color.BlackTransparent99, null), ResourcesCompat.getColor(getResources(),R.color.BlackTransparent33, null), ResourcesCompat.getColor(getResources(),R.color.BlackTransparent11, null), Color.TRANSPARENT}
                 );
             }else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)){
                 // The DARK scheme fades the primary colour at 100, 50, 30 and 10 percent alpha.
@@ -605,7 +605,7 @@ public class WSSongFragment extends BaseFragment{
             // Fetches by id only when no content was supplied. The request asks for the
             // audiostreams type.
             if (mContent == null){
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", mContentID);
                 params.put("type", "audiostreams");
                 WsApi.getContent(getContext(), params, new RequestManager.SimpleCallback<Content>() {

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -60,7 +60,7 @@ public class WSSponsorFragment extends BaseFragment {
     private TextView mContentSubTitle;
     private TextView mContentContent;
     private Button mButtonMap;
-    private com.google.android.gms.maps.c_2 mMap;
+    private com.google.android.gms.maps.GoogleMap mMap;
 
     //contact UI
     private TextView mStreet;
@@ -429,7 +429,7 @@ public class WSSponsorFragment extends BaseFragment {
                     // sets the middle gradient. Any other scheme keeps the layout styling.
                     if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                         mView.findViewById(R.id.gradient).setBackground(new GradientBackground(mActivity));
-                        mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+                        mView.findViewById(R.id.overlay).setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
                     } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)) {
                         mContentTitle.setTextColor(Color.WHITE);
                         mContentSubTitle.setTextColor(Color.WHITE);

@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WSApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.viewholders.VoucherViewHolder2;
@@ -96,7 +96,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
 
             mCamSwitch = mView.findViewById(R.id.cam_switch);
             mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
-            Drawable camSwitch = androidx.core.content.a.f_2.a(getResources(), R.drawable.icon_switch_camera, null);
+            Drawable camSwitch = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
             mCamSwitch.setImageDrawable(camSwitch);
 
             mBackground = mView.findViewById(R.id.background_image);
@@ -131,7 +131,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                     // This keeps it below content that overlays the top of the screen.
                     int top = mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext());
 
-                    mRefreshLayout.setProgressViewOffset$4958629f(top);
+                    mRefreshLayout.setProgressViewOffset(false, 0, top);
                 }
             }
 
@@ -152,7 +152,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
             if (mSettings != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                     mView.findViewById(R.id.background).setBackgroundColor
-                            (androidx.core.content.a.f_2.a(this.getResources(), R.color.BlackTransparent88));
+                            (androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.BlackTransparent88, null));
                 }
 
                 if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
@@ -249,7 +249,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
         // list.
         params.put("subcontent", "true");
 
-        WSApi.getContent(getContext(), mContentId, params, new RequestManager.VolleyCallback<Content>() {
+        ApiClient.getContent(getContext(), mContentId, params, new RequestManager.VolleyCallback<Content>() {
             @Override
             public void onSuccess(Content response) {
                 resolveResponse(response);

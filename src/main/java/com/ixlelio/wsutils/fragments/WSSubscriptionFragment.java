@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
@@ -39,7 +39,7 @@ public class WSSubscriptionFragment extends BaseFragment {
 
     private static final String TAG = WSSubscriptionFragment.class.getName();
 
-    protected d_2 mDialog;
+    protected AlertDialog mDialog;
 
     protected View mView;
     protected TextView mEmptyView;
@@ -162,13 +162,13 @@ public class WSSubscriptionFragment extends BaseFragment {
         if (message != null && !message.isEmpty()) {
             mDialog = DialogFactory.createOKDialog(getActivity(), message, new DialogFactory.DialogClickListener() {
                 @Override
-                public void onNegativeClick(d_2 dialog) {
+                public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
                     mIsShowing = false;
                 }
 
                 @Override
-                public void onPositiveClick(d_2 dialog) {
+                public void onPositiveClick(AlertDialog dialog) {
                     dialog.dismiss();
                     mIsShowing = false;
                 }
@@ -344,14 +344,14 @@ public class WSSubscriptionFragment extends BaseFragment {
             } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 String text = AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission,
                         R.string.no_camera_permission);
-                d_2 dialog = DialogFactory.createOKDialog(mActivity, text, new DialogFactory.DialogClickListener() {
+                AlertDialog dialog = DialogFactory.createOKDialog(mActivity, text, new DialogFactory.DialogClickListener() {
                     @Override
-                    public void onNegativeClick(d_2 dialog) {
+                    public void onNegativeClick(AlertDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveClick(d_2 dialog) {
+                    public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
                         // After the denial is acknowledged, the hint lets the user ask again, and
                         // the scanner view is hidden.
@@ -430,13 +430,13 @@ public class WSSubscriptionFragment extends BaseFragment {
             if (mActivity != null) {
                 mDialog = DialogFactory.createOKDialog(mActivity, title, message, new DialogFactory.DialogClickListener() {
                     @Override
-                    public void onNegativeClick(d_2 dialog) {
+                    public void onNegativeClick(AlertDialog dialog) {
                         dialog.dismiss();
                         mIsShowing = false;
                     }
 
                     @Override
-                    public void onPositiveClick(d_2 dialog) {
+                    public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
                         mIsShowing = false;
 

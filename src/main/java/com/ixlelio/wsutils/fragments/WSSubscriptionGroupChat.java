@@ -38,7 +38,7 @@ import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.gntutils.widgets.GNTViewPager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.adapters2.FragmentStateCleaner;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
@@ -266,7 +266,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
      */
     private void checkChannelRestriction(final String pChannel) {
         ArrayMap<String, String> tmpPayload = new ArrayMap<>();
-        WorldShakingApi.getChannel(getContext(), pChannel, tmpPayload, new RequestManager.VolleyCallback<Channel>() {
+        ApiClient.getChannel(getContext(), pChannel, tmpPayload, new RequestManager.VolleyCallback<Channel>() {
             @Override
             public void onError(VolleyError pError) {
                 if (pError != null)
@@ -285,9 +285,9 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
                     if (!res.isEmpty()) {
                         if (res.contains("Not found")) {
                             ErrorPopup errorPopup = ErrorPopup.newInstance(mActivity, mView, new ErrorPopup
-                                    .ErrorPopupListener() {
+                                    .OnClosedListener() {
                                 @Override
-                                public void onPopUpClosed() {
+                                public void onClosed() {
                                     removeQRScanner();
                                     openQRReader();
                                     mView.findViewById(R.id.subscription_layout).setVisibility(View.VISIBLE);
@@ -308,9 +308,9 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
             @Override
             public void onSuccess(final Channel channel) {
                 SuccessPopup errorPopup = SuccessPopup.newInstance(mActivity, mView, new SuccessPopup
-                        .SuccessPopupListener() {
+                        .SuccessCloseListener() {
                     @Override
-                    public void onPopUpClosed() {
+                    public void onClosed() {
                         // Order matters: drop the old stored ID and the old tab state before
                         // saving the new ID, so the tabs do not restore another channel's state.
                         mChannelID = pChannel;
@@ -372,7 +372,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         ArrayMap<String, String> tmpPayload = new ArrayMap<>();
         tmpPayload.put("object", "channel");
         tmpPayload.put("object_id", mChannelID);
-        WorldShakingApi.deleteSubscription(getContext(), "", tmpPayload, new RequestManager
+        ApiClient.deleteSubscription(getContext(), "", tmpPayload, new RequestManager
                 .VolleyCallback<String>() {
             @Override
             public void onError(VolleyError pError) {
@@ -398,7 +398,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         ArrayMap<String, String> tmpPayload = new ArrayMap<>();
         tmpPayload.put("includemessages", "true");
         tmpPayload.put("userrelated", "0");
-        WorldShakingApi.getChannel(getContext(), mChannelID, tmpPayload, mChannelCallBack, false);
+        ApiClient.getChannel(getContext(), mChannelID, tmpPayload, mChannelCallBack, false);
     }
 
     /**
@@ -910,7 +910,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
         if (!isAdded() || mChannelID == null || mChannelID.isEmpty()) {
             return;
         }
-        DialogFactory.createDeleteDialog(mActivity, getString(R.string.yes), getString(StringRes
+        DialogFactory.createDeleteDialog(mActivity, getString(R.string.yes), getString(R.string
                 .no), getString(R.string.delete_channel_title), getString(R.string.delete_channel_text), new
                 DialogFactory.DialogClickListener() {
                     @Override

@@ -39,7 +39,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.ContainerApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSEmbeddedVideoActivity;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -49,7 +49,7 @@ import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.PostAdapter;
 import com.ixlelio.wsutils.adapters.TimelineAdapter;
 import com.ixlelio.wsutils.adapters2.ContentActions;
-import com.ixlelio.wsutils.adapters2.DeepLinkHandler;
+import com.ixlelio.wsutils.adapters2.WorldShakingDeepLinkHandler;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.App;
@@ -161,7 +161,7 @@ public class WSTimelineFragment extends BaseFragment
                     // Adds the status bar height so the refresh spinner appears below the top bar
                     // area.
                     int topMargin = mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext());
-                    mRefreshLayout.setProgressViewOffset$4958629f(topMargin);
+                    mRefreshLayout.setProgressViewOffset(false, 0, topMargin);
                     mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
                 }
 
@@ -253,7 +253,7 @@ public class WSTimelineFragment extends BaseFragment
     private void clickPost(String adKey)
     {
         // The result is only logged, so a failed click report does not affect the UI.
-        WsApi.click(getContext(), adKey, new androidx.b.a_2<>(), new RequestManager.SimpleCallback<String>()
+        WsApi.click(getContext(), adKey, new androidx.collection.ArrayMap<>(), new RequestManager.SimpleCallback<String>()
         {
             @Override
             public void onError(Throwable error)
@@ -298,11 +298,11 @@ public class WSTimelineFragment extends BaseFragment
                 return;
             }
 
-            androidx.b.a_2<String, String> stringMap = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> stringMap = new androidx.collection.ArrayMap<>();
             // Sends the featured value, default 1, as "includeposts".
             stringMap.put("includeposts", String.valueOf(mFeatured));
 
-            ContainerApi.getContainer(getContext(), mContainerId, stringMap, new RequestManager.VolleyCallback<Container>()
+            ApiClient.getContainer(getContext(), mContainerId, stringMap, new RequestManager.VolleyCallback<Container>()
             {
                 @Override
                 public void onError(VolleyError error)
@@ -437,7 +437,7 @@ public class WSTimelineFragment extends BaseFragment
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoading = true;
 
-                    ContainerApi.postPolling(getContext(), mBeforeURL, new RequestManager.VolleyCallback<Container>()
+                    ApiClient.postPolling(getContext(), mBeforeURL, new RequestManager.VolleyCallback<Container>()
                     {
                         @Override
                         public void onError(VolleyError error)
@@ -549,7 +549,7 @@ public class WSTimelineFragment extends BaseFragment
     {
         try
         {
-            androidx.b.a_2<String, String> stringMap = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> stringMap = new androidx.collection.ArrayMap<>();
             stringMap.put("featured", String.valueOf(mFeatured));
             stringMap.put("container_id", mContainerId);
 
@@ -858,7 +858,7 @@ public class WSTimelineFragment extends BaseFragment
         {
             post.setLiked(0);
         }
-        ((TimelineObject) mTimelineAdapter.get(position)).setObject(new Gson().toJsonTree(post).g());
+        ((TimelineObject) mTimelineAdapter.get(position)).setObject(new Gson().toJsonTree(post).getAsJsonObject());
         mTimelineAdapter.notifyDataSetChanged();
     }
 
@@ -994,7 +994,7 @@ public class WSTimelineFragment extends BaseFragment
                 {
                     // Opens the page described by the post and records the click for its ad key.
                     case 0:
-                        DeepLinkHandler handler = new DeepLinkHandler(mActivity);
+                        WorldShakingDeepLinkHandler handler = new WorldShakingDeepLinkHandler(mActivity);
                         handler.openObjectFromJSON(post.getWSPage());
 
                         // Click post

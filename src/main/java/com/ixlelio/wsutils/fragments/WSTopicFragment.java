@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
@@ -59,10 +59,10 @@ public class WSTopicFragment extends BaseFragment {
         GradientDrawable bottomGradient;
         if (mSettings != null) {
             if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
-                int[] colors = {Color.WHITE, f_2.a(getResources(), R.color.WhiteTransparent99), f_2.a(getResources(), R.color.WhiteTransparent33), f_2.a(getResources(), R.color.WhiteTransparent11), Color.TRANSPARENT};
+                int[] colors = {Color.WHITE, ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null), ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null), ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent11, null), Color.TRANSPARENT};
                 bottomGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                int[] colors = {Color.BLACK, f_2.a(getResources(), R.color.BlackTransparent99), f_2.a(getResources(), R.color.BlackTransparent33), f_2.a(getResources(), R.color.BlackTransparent11), Color.TRANSPARENT};
+                int[] colors = {Color.BLACK, ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null), ResourcesCompat.getColor(getResources(), R.color.BlackTransparent33, null), ResourcesCompat.getColor(getResources(), R.color.BlackTransparent11, null), Color.TRANSPARENT};
                 bottomGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.DARK)) {
                 // DARK fades the primary color through alpha 0.5, 0.3 and 0.1. Any other scheme
@@ -199,7 +199,7 @@ public class WSTopicFragment extends BaseFragment {
                     GradientBackground gradientBackground = new GradientBackground(mActivity);
                     mView.findViewById(R.id.gradient).setBackground(gradientBackground);
 
-                    mView.findViewById(R.id.overlay).setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+                    mView.findViewById(R.id.overlay).setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
                 } else if (mode.equals(DefaultSettings.ColorScheme.DARK)) {
                     mContentTitle.setTextColor(Color.WHITE);
                     mContentSubTitle.setTextColor(Color.WHITE);

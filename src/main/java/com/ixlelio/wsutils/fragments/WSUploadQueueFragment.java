@@ -91,11 +91,11 @@ public class WSUploadQueueFragment extends BaseFragment {
 
         try {
             builder = new Data.Builder()
-                    .a("id", item.getId())
-                    .a("container_id", item.getContainer())
-                    .a("video_path", item.getMedia().getAbsolutePath())
-                    .a("thumbnail_path", item.getThumbnail().getAbsolutePath())
-                    .a("autofeature", item.getAutofeature());
+                    .putInt("id", item.getId())
+                    .putString("container_id", item.getContainer())
+                    .putString("video_path", item.getMedia().getAbsolutePath())
+                    .putString("thumbnail_path", item.getThumbnail().getAbsolutePath())
+                    .putString("autofeature", item.getAutofeature());
 
             WorkEnqueuer.enqueueWorker(builder, false, WSVideoUploadWorker.class);
         } catch (Exception ex) {
@@ -112,12 +112,12 @@ public class WSUploadQueueFragment extends BaseFragment {
 
         if (data != null) {
             builder = new Data.Builder()
-                    .a("container_id", data.getContainer())
-                    .a("id", data.getId())
-                    .a("description", data.getDescription())
-                    .a("autofeature", data.getAutofeature())
-                    .a("ws_file_path", data.getMedia().getAbsolutePath())
-                    .a("ws_supported_object_type", "ws_board");
+                    .putString("container_id", data.getContainer())
+                    .putInt("id", data.getId())
+                    .putString("description", data.getDescription())
+                    .putString("autofeature", data.getAutofeature())
+                    .putString("ws_file_path", data.getMedia().getAbsolutePath())
+                    .putString("ws_supported_object_type", "ws_board");
 
             WorkEnqueuer.enqueueWorker(builder, false, WSUploadWorker.class);
         }
@@ -133,7 +133,7 @@ public class WSUploadQueueFragment extends BaseFragment {
      * first. The queue row is deleted only on success, so after an error the item stays listed.
      */
     private void uploadText(final UploadData data) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("container_id", data.getContainer());
         params.put("autofeature", data.getAutofeature());
         params.put("description", AppUtils.encodeDescription(data.getDescription(), "UTF-8"));
@@ -261,7 +261,7 @@ public class WSUploadQueueFragment extends BaseFragment {
                 else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT))
                     itemDividerColor = mSettings.getSettings().getStyle().getColors().getDivider_color();
                 else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE))
-                    itemDividerColor = androidx.core.content.a.f_2.a(getResources(), R.color.GreyTransparent33);
+                    itemDividerColor = androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.GreyTransparent33, null);
 
                 int itemDecorationColor = itemDividerColor;
 

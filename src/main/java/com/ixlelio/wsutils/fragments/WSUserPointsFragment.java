@@ -33,7 +33,7 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.PointsApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.QrCodeGenerator;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.App;
@@ -118,11 +118,11 @@ public class WSUserPointsFragment extends BaseFragment {
      * logged and the displayed count is left as it was.
      */
     private void getUserPoints() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("target_virtual_user_key", mPoints.getTarget_virtual_user_key());
         params.put("target_subapp_id", mPoints.getTarget_subapp_id());
 
-        PointsApi.getPoints(getContext(), params, new RequestManager.VolleyCallback<Points>() {
+        ApiClient.getPoints(getContext(), params, new RequestManager.VolleyCallback<Points>() {
             @Override
             public void onSuccess(final Points response) {
                 setPoints(response);
@@ -288,12 +288,12 @@ public class WSUserPointsFragment extends BaseFragment {
         String description = AppUtils.getPoliteText(getContext(), R.string.polite_no_points_dialog, R.string.no_points_dialog);
         DialogFactory.createOKDialog(mActivity, description, new DialogFactory.DialogClickListener() {
             @Override
-            public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+            public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+            public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.dismiss();
             }
         }).show();
@@ -400,7 +400,7 @@ public class WSUserPointsFragment extends BaseFragment {
                 // unit wide in the primary colour, e.g. 3 px at density 3.0. Padding is 40 dp
                 // horizontal and 20 dp vertical.
                 if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    GradientDrawable mGD = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), R.drawable.button_background, null);
+                    GradientDrawable mGD = (GradientDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null);
 
                     if (mGD != null) {
                         mGD.setStroke((int) (AppUtils.getScreenDensity(getResources()) * 1.0f), appColors.getPrimary_color());

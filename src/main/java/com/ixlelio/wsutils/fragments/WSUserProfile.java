@@ -124,16 +124,16 @@ public class WSUserProfile extends BaseFragment {
                 // Encoded text is package name, "/wsi/", then the content, e.g. "pkg" and "42"
                 // give "pkg/wsi/42".
                 String identifier = ctx.getPackageName()+"/wsi/"+QRContent;
-                com.google.b.f.a_2 qrCode = new com.google.b.f.a_2();
-                com.google.b.b.b_2 bm = qrCode.a(identifier, com.google.b.a_2.QR_CODE, 200, 200);
-                int width = bm.a;
-                int height = bm.b;
+                com.google.zxing.qrcode.QRCodeWriter qrCode = new com.google.zxing.qrcode.QRCodeWriter();
+                com.google.zxing.common.BitMatrix bm = qrCode.encode(identifier, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                int width = bm.getWidth();
+                int height = bm.getHeight();
                 // Each pixel is either the QR colour or white, so RGB_565 without alpha is enough.
                 // The bitmap is filled on the worker thread.
                 final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        bmp.setPixel(x, y, bm.a(x,y) ? COLOR_QR_INFO : Color.WHITE);
+                        bmp.setPixel(x, y, bm.get(x,y) ? COLOR_QR_INFO : Color.WHITE);
                     }
                 }
                 ((Activity)ctx).runOnUiThread(() -> {
@@ -162,14 +162,14 @@ public class WSUserProfile extends BaseFragment {
      * @param data Intent with the data from the crop activity
      */
     protected void handleCroppedImage(int resultCode, Intent data) {
-        CropImageView.a_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+        CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
         /*
             In case the user cropped a photo successfully, the cropped file is passed to
             User.setUser to update the current user display photo.
          */
         if (resultCode == Activity.RESULT_OK) {
-            Uri resultUri = result.b;
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            Uri resultUri = result.getUri();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             File img = new File(resultUri.getPath());
             User.setUser(mActivity, img, params, new RequestManager.SimpleCallback<User>() {
                 @Override
@@ -203,7 +203,7 @@ public class WSUserProfile extends BaseFragment {
             });
         } else if (resultCode == 204) {
             // crop activity reported an error
-            Exception error = result.c;
+            Exception error = result.getError();
             if(mActivity!=null)
                 ToastUtils.showToast(mActivity, error.getMessage());
         }
@@ -279,7 +279,7 @@ public class WSUserProfile extends BaseFragment {
                             rootView.findViewById(R.id.user_image_container).post(() ->
                                     Picasso.get().load(mMe.getProfileImage()).into(mUserImage, null));
                             if(null!=getContext())
-                                Picasso.get().load(mMe.getProfileImage()).transform(new d.a.b.a.a_2(getContext(), 5, 2)).into(mBackgroundImage, null);
+                                Picasso.get().load(mMe.getProfileImage()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 5, 2)).into(mBackgroundImage, null);
                         }
 
                     }
@@ -308,7 +308,7 @@ public class WSUserProfile extends BaseFragment {
     }
 
     public void updateUser(){
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("return_posts", "false");
         if(mActivity!=null){
             User.getUser(mActivity, params, new RequestManager.SimpleCallback<User>() {

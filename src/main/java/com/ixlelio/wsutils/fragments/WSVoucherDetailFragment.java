@@ -36,8 +36,8 @@ import com.android.volley.VolleyError;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.transitions.BoundsTransition;
-import com.transitions.DelayedTransitions;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -52,7 +52,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -63,7 +63,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import image.effects.picasso.blur.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -203,7 +203,7 @@ public class WSVoucherDetailFragment extends BaseFragment
             mButtonPhone.setOnClickListener(mOnPhoneClickListener);
 
             ViewGroup interactionLayout = (ViewGroup) mView.findViewById(R.id.interaction_layout);
-            DelayedTransitions.beginDelayedTransition(interactionLayout, new BoundsTransition());
+            TransitionManager.beginDelayedTransition(interactionLayout, new ChangeBounds());
 
             mButtonMail.setOnClickListener(mOnMailClickListener);
             mButtonWebsite.setOnClickListener(mOnWebsiteClickListener);
@@ -646,7 +646,7 @@ public class WSVoucherDetailFragment extends BaseFragment
         if (mVoucher != null) {
             ArrayMap<String, String> mParams = new ArrayMap<>();
 
-            WorldShakingApi.redeemVoucher(mActivity, mVoucher.getPublicId(), mParams, new RequestManager.VolleyCallback<String>()
+            ApiClient.redeemVoucher(mActivity, mVoucher.getPublicId(), mParams, new RequestManager.VolleyCallback<String>()
             {
                 @Override public void onSuccess(String response)
                 {
@@ -1104,9 +1104,9 @@ public class WSVoucherDetailFragment extends BaseFragment
                 // when it closes.
                 if (!voucherUrl.isEmpty() && voucherUrl.equals(mVoucher.getPublicId())) {
 
-                    SuccessPopup.newInstance(mActivity, mView, new SuccessPopup.SuccessListener()
+                    SuccessPopup.newInstance(mActivity, mView, new SuccessPopup.SuccessCloseListener()
                     {
-                        @Override public void onSuccess()
+                        @Override public void onClosed()
                         {
                             if (mActivity != null) mActivity.finish();
                         }

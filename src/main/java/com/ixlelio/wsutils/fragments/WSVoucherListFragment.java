@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.PostAdapter;
 import com.ixlelio.wsutils.adapters.VoucherAdapter;
 import com.ixlelio.wsutils.fragments.qr.WSInternQRScanner;
@@ -195,7 +195,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                         // The spinner starts below the top margin plus the status bar; for example
                         // 56 and 24 give an offset of 80.
                         int offset = mSettings.getTopMargin(getContext()) + AppUtils.getStatusBarHeight(getContext());
-                        mRefreshLayout.setProgressViewOffset$4958629f(offset);
+                        mRefreshLayout.setProgressViewOffset(false, 0, offset);
                         View subscription = mView.findViewById(R.id.subscription_layout);
                         subscription.setPadding(0, mSettings.getTopMargin(mActivity), 0, 0);
                     }
@@ -298,7 +298,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                         // parallax shift.
                         if (view.getTag() instanceof PostAdapter.StripeViewHolder){
                             PostAdapter.StripeViewHolder holder = (PostAdapter.StripeViewHolder) view.getTag();
-                            View parallaxedImage = holder.mImage;
+                            ImageView parallaxedImage = holder.mImage;
                             ThemeUtils.setParallaxEffect(parallaxedImage, dy);
                         }
                     }
@@ -404,8 +404,8 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
 
     private void getVouchers() {
         // No request parameters are sent with the voucher request.
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
-        WorldShakingApi.getVouchers(getContext(), params, new RequestManager.VolleyCallback<Vouchers>() {
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
+        ApiClient.getVouchers(getContext(), params, new RequestManager.VolleyCallback<Vouchers>() {
             @Override
             public void onError(VolleyError error) {
                 handleAPIError(error);
@@ -437,13 +437,13 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
             headline = this.getString(R.string.voucher_response_title_none);
             text = this.getString(R.string.voucher_response_text_none);
         }
-        DialogFactory.MaterialDialogCallback callback = new DialogFactory.MaterialDialogCallback() {
+        DialogFactory.DialogClickListener callback = new DialogFactory.DialogClickListener() {
             @Override
-            public void onPositiveClick(d_2 dialog) {
+            public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
             }
             @Override
-            public void onNegativeClick(d_2 dialog) {
+            public void onNegativeClick(AlertDialog dialog) {
                 dialog.dismiss();
             }
         };

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.b.e_2;
+import com.google.zxing.MultiFormatWriter;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -149,13 +149,13 @@ public class WSVoucherRedeemFragment extends BaseFragment {
      */
     private static void setupBarcode(Context mContext, String msg, String mType, int mWidth, int mHeight) {
         try {
-            e_2 writer = new e_2();
+            MultiFormatWriter writer = new MultiFormatWriter();
 
             // TODO: type
-            com.google.b.b.b_2 qrResult = writer.a(msg, com.google.b.a_2.EAN_13, mWidth, mHeight);
+            com.google.zxing.common.BitMatrix qrResult = writer.encode(msg, com.google.zxing.BarcodeFormat.EAN_13, mWidth, mHeight);
 
-            final int mW = qrResult.a;
-            final int mH = qrResult.b;
+            final int mW = qrResult.getWidth();
+            final int mH = qrResult.getHeight();
 
             // The bitmap takes its size from the result's a and b fields, not from the requested
             // width and height.
@@ -166,7 +166,7 @@ public class WSVoucherRedeemFragment extends BaseFragment {
                     // A true cell becomes opaque black and a false cell opaque white. RGB_565
                     // stores no alpha, so the 0xFF alpha byte only makes the value a complete ARGB
                     // colour.
-                    bmp.setPixel(x, y, qrResult.a(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    bmp.setPixel(x, y, qrResult.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
 

@@ -119,17 +119,17 @@ public class WSVoucherRefillList extends BaseFragment {
     private static void setupQRCodeWriter(final Context mContext, String msg) {
         if (mContext != null) {
             try {
-                com.google.b.f.a_2 writer = new com.google.b.f.a_2();
-                com.google.b.b.b_2 qrResult = writer.a(mContext.getPackageName() + "/wsi/" + msg, com.google.b.a_2.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
+                com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+                com.google.zxing.common.BitMatrix qrResult = writer.encode(mContext.getPackageName() + "/wsi/" + msg, com.google.zxing.BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
 
-                final int mW = qrResult.a;
-                final int mH = qrResult.b;
+                final int mW = qrResult.getWidth();
+                final int mH = qrResult.getHeight();
 
                 final Bitmap bmp = Bitmap.createBitmap(mW, mH, Bitmap.Config.RGB_565);
 
                 for (int x = 0; x < mW; x++) {
                     for (int y = 0; y < mH; y++) {
-                        bmp.setPixel(x, y, qrResult.a(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                        bmp.setPixel(x, y, qrResult.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                     }
                 }
 

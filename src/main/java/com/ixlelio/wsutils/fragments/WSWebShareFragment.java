@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixlelio.gntutils.DefaultSettings;
@@ -79,7 +79,7 @@ public class WSWebShareFragment extends WSSubscriptionFragment {
                 mCamSwitch = mView.findViewById(R.id.cam_switch);
                 mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
 
-                Drawable mDrawable = f_2.a(getResources(), R.drawable.icon_switch_camera, null);
+                Drawable mDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_switch_camera, null);
 
                 mCamSwitch.setImageDrawable(mDrawable);
 

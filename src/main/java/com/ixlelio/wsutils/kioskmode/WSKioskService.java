@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.GntLog;
@@ -112,11 +112,11 @@ public class WSKioskService extends Service {
     private void startForegroundTask() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Builder for the foreground notification
-            g.d_2 mBuilder =
-                new g.d_2(WSKioskService.this, KIOSK_MODE_CHANNEL )
-                        .a(R.drawable.ic_icon_notification);
-            mBuilder.l = 0;
-            mBuilder.b(16);
+            NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(WSKioskService.this, KIOSK_MODE_CHANNEL )
+                        .setSmallIcon(R.drawable.ic_icon_notification);
+            mBuilder.setPriority(0);
+            mBuilder.setAutoCancel(true);
 
             NotificationManager mNotificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,16 +126,16 @@ public class WSKioskService extends Service {
             // The importance has to be set before createNotificationChannel, because an app cannot
             // change it once the channel exists.
             notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
-            mBuilder.I = KIOSK_MODE_CHANNEL_ID;
+            mBuilder.setChannelId(KIOSK_MODE_CHANNEL_ID);
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(notificationChannel);
                 mNotificationManager.notify(
                         NOTIFY_ID,
-                        mBuilder.b()
+                        mBuilder.build()
                 );
                 // The channel must exist before notify and startForeground on API 26+. NOTIFY_ID
                 // has to be non-zero for startForeground.
-                startForeground(NOTIFY_ID, mBuilder.b());
+                startForeground(NOTIFY_ID, mBuilder.build());
             }
         }
     }

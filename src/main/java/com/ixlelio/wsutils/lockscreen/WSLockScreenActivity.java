@@ -114,7 +114,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
 
             if (color_scheme.equals(DefaultSettings.ColorScheme.WHITE) || color_scheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
 
-                int primary_color_trans = ResourcesCompat.a(getResources(), R.color.WhiteTransparent99);
+                int primary_color_trans = ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent99, null);
 
                 ThemeUtils.setTitleTextColor(mTitle);
                 ThemeUtils.setSubTitleTextColor(mSubTitle);
@@ -242,7 +242,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
                             // matching swatch. The gradient runs from the dominant color at the
                             // top to the target color at the bottom.
                             colors[0] = palette.getDominantColor(-16777216);
-                            colors[1] = palette.getColorForTarget(androidx.palette.graphics.Target.f, -1);
+                            colors[1] = palette.getColorForTarget(androidx.palette.graphics.Target.DARK_MUTED, -1);
                             GradientDrawable gradient = new GradientDrawable(orientation, colors);
                             gradient.setCornerRadius(0.0F);
                             mView.setBackground(gradient);
@@ -624,7 +624,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
                 // clear it.
                 hasLockScreen = true;
                 if (mBuilder != null) {
-                    mBuilder.b(mActivity.getString(R.string.playing));
+                    mBuilder.setContentText(mActivity.getString(R.string.playing));
                     mRadioService.updateNotification(mBuilder);
                     // Written back so the shared builder holds the latest notification state.
                     BUILDER = mBuilder;
@@ -649,7 +649,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
                 mLoadingWheel.setVisibility(View.GONE);
                 hasLockScreen = false;
                 if (mBuilder != null) {
-                    mBuilder.b(getString(R.string.pause));
+                    mBuilder.setContentText(getString(R.string.pause));
                     mRadioService.updateNotification(mBuilder);
                     BUILDER = mBuilder;
                 }
@@ -680,9 +680,9 @@ public class WSLockScreenActivity extends WSBaseActivity {
                         }
 
                         if (mContent != null && mRadioService.isPlaying() && mBuilder != null) {
-                            mBuilder.b(2);
-                            mBuilder.a(mContent.getTitle());
-                            mBuilder.b(streamInfo.getStreamTitle());
+                            mBuilder.setOngoing(true);
+                            mBuilder.setContentTitle(mContent.getTitle());
+                            mBuilder.setContentText(streamInfo.getStreamTitle());
                             mRadioService.updateNotification(mBuilder);
                             BUILDER = mBuilder;
                         }

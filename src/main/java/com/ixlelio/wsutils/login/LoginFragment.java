@@ -120,7 +120,7 @@ public class LoginFragment extends BaseLoginFragment
                     setButtonBackground(mStyle.getColors().getAccent_color());
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                     mForgotPasswordLink.setTextColor(Color.WHITE);
-                    mScrollView.setBackgroundColor(ResourcesCompat.a(getResources(), R.color.WhiteTransparent22));
+                    mScrollView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent22, null));
                 } else {
                     mForgotPasswordLink.setTextColor(mStyle.getColors().getText_icons_color());
                 }

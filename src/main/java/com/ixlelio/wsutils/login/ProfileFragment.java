@@ -232,10 +232,10 @@ public class ProfileFragment extends BaseFragment {
      */
     protected void handleCroppedImage(final int resultCode, final Intent data) {
 
-        final CropImageView.a_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+        final CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
             // Get selected image res
-            final Uri resultUri = result.b;
+            final Uri resultUri = result.getUri();
 
             // Request service and mUserImage
             ArrayMap<String, String> params = new ArrayMap<>();
@@ -278,7 +278,7 @@ public class ProfileFragment extends BaseFragment {
 
         } else if (resultCode == 204) {
             // Result error
-            final Exception error = result.c;
+            final Exception error = result.getError();
             if (mActivity != null) {
                 ToastUtils.showToast(mActivity, error.getMessage());
             }
@@ -348,7 +348,7 @@ public class ProfileFragment extends BaseFragment {
             });
 
             setButtonBackground(mButtonDelete,
-                    androidx.core.content.a.f_2.a(getResources(), R.color.red_error_color));
+                    androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.red_error_color, null));
             setButtonBackground(mButtonFirstName, Color.WHITE);
             setButtonBackground(mButtonLastName, Color.WHITE);
             setButtonBackground(mButtonScreeName, Color.WHITE);
@@ -591,7 +591,7 @@ public class ProfileFragment extends BaseFragment {
         try {
             // Set background
             GradientDrawable resource =
-                    (GradientDrawable) androidx.core.content.a.f_2.a(getResources(),
+                    (GradientDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
                             R.drawable.profile_background, null);
             if (resource != null) {
                 resource.setColor(backgroundColor);
@@ -602,9 +602,9 @@ public class ProfileFragment extends BaseFragment {
             // entries must come before the enabled one; otherwise an enabled button would never
             // show the pressed background.
             drawable.addState(new int[]{android.R.attr.state_selected},
-                    androidx.core.content.a.f_2.a(getResources(), R.drawable.profile_background_pressed, null));
+                    androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.profile_background_pressed, null));
             drawable.addState(new int[]{android.R.attr.state_pressed},
-                    androidx.core.content.a.f_2.a(getResources(), R.drawable.profile_background_pressed, null));
+                    androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.profile_background_pressed, null));
             drawable.addState(new int[]{android.R.attr.state_enabled}, resource);
             button.setBackground(drawable);
 
@@ -750,12 +750,12 @@ public class ProfileFragment extends BaseFragment {
                     AppUtils.getPoliteText(getContext(),R.string.polite_delete_account_warning, R.string.delete_account_warning),
                     new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onNegativeClick(final androidx.appcompat.app.d_2 dialog) {
+                        public void onNegativeClick(final androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onPositiveClick(final androidx.appcompat.app.d_2 dialog) {
+                        public void onPositiveClick(final androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                             deleteUser();
                         }

@@ -53,7 +53,7 @@ public class RegisterFragment extends BaseLoginFragment {
                 if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
                     setButtonBackground(mStyle.getColors().getAccent_color());
                 } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                    mScrollView.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent22));
+                    mScrollView.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent22, null));
                 }
 
                 if(mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)){
@@ -132,7 +132,7 @@ public class RegisterFragment extends BaseLoginFragment {
     private void register() {
         // The dialog is handed to registerUser with the form. Nothing in this class dismisses it.
         mProgressDialog = ProgressDialog.show(mActivity, null, mActivity.getString(R.string.register_user), true);
-        final androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        final androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("screenname", mScreenNameRegister.getText().toString());
         params.put("password", mPasswordRegister.getText().toString());
         // The email field is sent under the key "username".
@@ -179,16 +179,16 @@ public class RegisterFragment extends BaseLoginFragment {
      */
     private void setButtonBackground(int accent_color) {
         try {
-            GradientDrawable background = (GradientDrawable) androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_normal, null);
+            GradientDrawable background = (GradientDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_normal, null);
 
             if (background != null) {
                 background.setColor(accent_color);
             }
 
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_pressed, null));
+            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
 
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, androidx.core.content.a.f_2.a(getResources(), R.drawable.login_button_background_pressed, null));
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.login_button_background_pressed, null));
 
             stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, background);
 
@@ -245,7 +245,7 @@ public class RegisterFragment extends BaseLoginFragment {
                         Intent intent = new Intent("ws_session_observer");
                         intent.putExtra("session_action", 0);
                         // Session action 0 is the value sent for a completed login.
-                        mBroadcaster.a(intent);
+                        mBroadcaster.sendBroadcast(intent);
                     }
                     // Finishing comes last so the steps above still run with a live activity and
                     // context.
@@ -302,12 +302,12 @@ public class RegisterFragment extends BaseLoginFragment {
                     // Declining just closes the dialog and keeps the entered input.
                     DialogHelper.showInformedConsentDialog(mActivity, new DialogHelper.ConfirmationCallback() {
                         @Override
-                        public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                        public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                             dialog.dismiss();
                             register();
                         }

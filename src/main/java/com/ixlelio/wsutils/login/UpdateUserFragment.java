@@ -53,7 +53,7 @@ public class UpdateUserFragment extends BaseFragment {
 
     private void handleBackNavigation(){
         try{
-            Drawable icon_back =  androidx.core.content.a.f_2.a(getResources(), R.drawable.icon_back, null);
+            Drawable icon_back =  androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
             mToolbar.setNavigationIcon(icon_back);
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,9 +130,9 @@ public class UpdateUserFragment extends BaseFragment {
 
     private void updateField(String field){
         try{
-            androidx.b.a_2<String, String> formData;
+            androidx.collection.ArrayMap<String, String> formData;
 
-            formData = new androidx.b.a_2<>();
+            formData = new androidx.collection.ArrayMap<>();
             User.putField(getContext(), field, mType, formData, new RequestManager.VolleyCallback<User>() {
                 @Override
                 public void onError(VolleyError error)

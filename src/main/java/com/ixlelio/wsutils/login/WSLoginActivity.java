@@ -135,7 +135,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 					if (mBroadCaster != null) {
 						Intent intent = new Intent("ws_session_observer");
 						intent.putExtra("session_action", 0);
-						mBroadCaster.a(intent);
+						mBroadCaster.sendBroadcast(intent);
 					}
 					mActivity.finish();
 				} else {
@@ -213,7 +213,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 
 	private GNTToolbar mToolbar;
 
-	private androidx.k.a.a_2 mBroadCaster;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadCaster;
 
 	/**
 	 * Stored in default shared preferences under "login_required". Reads false if it was never
@@ -239,7 +239,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 			finish();
 			ToastUtils.showToast(this, AppUtils.getPoliteText(getApplicationContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
 		}
-		mBroadCaster = androidx.k.a.a_2.a(getApplicationContext());
+		mBroadCaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
 		mSettings = DefaultSettings.getInstance();
 		mStyle = mSettings.getSettings().getStyle();
 		isLoginOpen = true;
@@ -249,19 +249,16 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 		mIsBranded = getIntent().getBooleanExtra("is_branded", false);
 		mFromInviteApp = getIntent().getBooleanExtra("from_invite_app", false);
 		GoogleSignInOptions.Builder builder =
-				new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-		builder.a.add(GoogleSignInOptions.b);
-		builder.b = true;
-		builder.e = builder.a(GP_CLIENT_ID);
-		builder.c = false;
-		builder.d = true;
-		builder.e = builder.a(GP_CLIENT_ID);
-		GoogleSignInOptions gso = builder.b();
+				new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		builder.requestEmail();
+		builder.requestIdToken(GP_CLIENT_ID);
+		builder.requestServerAuthCode(GP_CLIENT_ID, false);
+		GoogleSignInOptions gso = builder.build();
 		// Build a GoogleApiClient with access to the Google Sign-In API and the
 		// options specified by gso.
 		mClient = new GoogleApiClient.Builder(this)
-				.a(com.google.android.gms.auth.api.a_2.e, gso)
-				.a();
+				.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+				.build();
 		mCallbackManager = CallbackManager.Factory.create();
 
 		mSession = SessionManager.getInstance();
@@ -289,7 +286,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 
 		mAppImage = (ImageView) findViewById(R.id.app_image);
 		if (mSettings != null && !mSettings.getAppIcon().isEmpty()) {
-			Picasso.a().a(mSettings.getAppIcon()).a(new d.a.b.a.b_2(50)).a(mAppImage, null);
+			Picasso.get().load(mSettings.getAppIcon()).transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0)).into(mAppImage, null);
 		}
 		mChangePlatform = (LinearLayout) findViewById(R.id.change_platform);
 		mChangePlatformText = (TextView) findViewById(R.id.change_platform_text);
@@ -357,7 +354,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 		// screen stays usable.
 		try {
 			if (!mSettings.getAppIcon().isEmpty()) {
-				Picasso.a().a(mSettings.getAppIcon()).a(new d.a.b.a.a_2(getBaseContext(), 3, 2)).a((ImageView) findViewById(R.id.background_image), null);
+				Picasso.get().load(mSettings.getAppIcon()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getBaseContext(), 3, 2)).into((ImageView) findViewById(R.id.background_image), null);
 			}
 			applyColorScheme();
 		} catch (Exception e) {
@@ -372,7 +369,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 	private void handleBackNavigation() {
 		try {
 			if (mSettings != null && mSettings.getSettings().getWorldShaking().isLogin_required() && (mIsBranded || mFromInviteApp)) {
-				Drawable drawable = androidx.core.content.a.f_2.a(getResources(), R.drawable.icon_back, null);
+				Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
 				mToolbar.setNavigationIcon(drawable);
 				ThemeUtils.setAppBarIconColor(mToolbar);
 				mToolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -393,17 +390,17 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 			DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
 			if (scheme.equals(DefaultSettings.ColorScheme.WHITE)) {
-				mLegalDescription.setHighlightColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent));
+				mLegalDescription.setHighlightColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent, null));
 				mLegalDescription.setLinkTextColor(colors.getText_hint_color());
 				mLegalDescription.setTextColor(colors.getPrimary_text_color());
 				mAppbarTitle.setTextColor(colors.getPrimary_text_color());
 				mChangePlatformText.setTextColor(colors.getPrimary_text_color());
 			} else if (scheme.equals(DefaultSettings.ColorScheme.BLACK)) {
-				mLegalDescription.setHighlightColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent55));
+				mLegalDescription.setHighlightColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent55, null));
 				mLegalDescription.setLinkTextColor(Color.WHITE);
 				mLegalDescription.setTextColor(colors.getText_icons_color());
 			} else if (scheme.equals(DefaultSettings.ColorScheme.DARK)) {
-				mLegalDescription.setHighlightColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent33));
+				mLegalDescription.setHighlightColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null));
 				mLegalDescription.setLinkTextColor(Color.WHITE);
 				mLegalDescription.setTextColor(colors.getText_icons_color());
 				mLoginEmailText.setTextColor(colors.getText_icons_color());
@@ -411,7 +408,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 				mLoginFBText.setTextColor(colors.getText_icons_color());
 				mLoginGPText.setTextColor(colors.getText_icons_color());
 			} else {
-				mLegalDescription.setHighlightColor(androidx.core.content.a.f_2.a(getResources(), R.color.WhiteTransparent33));
+				mLegalDescription.setHighlightColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.WhiteTransparent33, null));
 				mLegalDescription.setLinkTextColor(colors.getPrimary_color());
 				mLegalDescription.setTextColor(colors.getPrimary_text_color());
 				mLoginEmailText.setTextColor(colors.getText_icons_color());
@@ -435,7 +432,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 	 */
 	private void addColorScheme(int resId, ImageView view) {
 		try {
-			Picasso.a().a(resId).a(view, new com.squareup.picasso.Callback() {
+			Picasso.get().load(resId).into(view, new com.squareup.picasso.Callback() {
 				@Override
 				public void onSuccess() {
 
@@ -532,26 +529,26 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 	 */
 	private View.OnClickListener mLoginByFacebook = v -> DialogHelper.showInformedConsentDialog(mActivity, new DialogHelper.ConfirmationCallback() {
 		@Override
-		public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+		public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
 			dialog.dismiss();
 			loginByFacebook();
 		}
 
 		@Override
-		public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+		public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
 			dialog.dismiss();
 		}
 	});
 
 	private View.OnClickListener mLoginByGoogle = v -> DialogHelper.showInformedConsentDialog(mActivity, new DialogHelper.ConfirmationCallback() {
 		@Override
-		public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+		public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
 			dialog.dismiss();
 			loginByGoogle();
 		}
 
 		@Override
-		public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+		public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
 			dialog.dismiss();
 		}
 	});
@@ -664,7 +661,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 		String originDataType = getIntent().getStringExtra("origin_data_type");
 		int pos = getIntent().getIntExtra(KEY_POSITION, 0);
 
-		Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(mClient);
+		Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(mClient);
 		signInIntent.putExtra(KEY_ORIGIN, origin);
 		signInIntent.putExtra("origin_data_type", originDataType);
 		signInIntent.putExtra(KEY_POSITION, pos);
@@ -677,15 +674,15 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 		super.onActivityResult(requestCode, resultCode, intent);
 		try {
 			if (requestCode == GP_SIGN_IN) {
-				GoogleSignInResult result = com.google.android.gms.auth.api.a_2.h.a(intent);
-				if (result.a.b()) {
+				GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+				if (result.getStatus().isSuccess()) {
 
-					final GoogleSignInAccount account = result.b;
+					final GoogleSignInAccount account = result.getSignInAccount();
 
 					// Runs on a new thread. onResultOK switches back to the UI thread itself.
 					new Thread(() -> {
 						try {
-							String token = com.google.android.gms.auth.b_2.a(mActivity, account.a, GP_OAUTH_SCOPES);
+							String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(mActivity, account.getAccount(), GP_OAUTH_SCOPES);
 							onResultOK("google", token);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -699,7 +696,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 					if (resultCode == RESULT_CANCELED) {
 						onResultCancelled("google", "Login cancelled");
 					} else {
-						onResultFailed("google", result.a.toString());
+						onResultFailed("google", result.getStatus().toString());
 					}
 				}
 			}
@@ -750,13 +747,13 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 		// A resolution starts only after a user click and while none is in flight. If it cannot be
 		// sent, the in-progress flag is reset.
 		if (!mIntentInProgress && mSignInClicked) {
-			if (result.a()) {
+			if (result.hasResolution()) {
 				try {
-					result.a(this, GP_SIGN_IN);
+					result.startResolutionForResult(this, GP_SIGN_IN);
 					mIntentInProgress = true;
 				} catch (IntentSender.SendIntentException e) {
 					mIntentInProgress = false;
-					mClient.e();
+					mClient.connect();
 				}
 			}
 		}

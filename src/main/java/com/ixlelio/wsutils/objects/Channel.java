@@ -2,10 +2,10 @@ package com.ixlelio.wsutils.objects;
 
 import android.content.Context;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class Channel {
     public void updateNotificationStatus(final Context context, final String status, final Callback callback) {
         // Request body: object "channel", the channel field as object_id, and status passed
         // through unchanged as value.
-        a_2<String, String> data = new a_2<>();
+        ArrayMap<String, String> data = new ArrayMap<>();
         data.put("object", "channel");
         // Reads the field directly rather than getChannel(), so a null channel is sent as null,
         // not "".
@@ -325,7 +325,7 @@ public class Channel {
             @Override
             public void onError(VolleyError error) {
                 if (error != null)
-                    Logger.e(TAG, error);
+                    GntLog.e(TAG, error);
                 if(callback != null){
                     callback.onError();
                 }
@@ -334,7 +334,7 @@ public class Channel {
             @Override
             public void onSuccess(Interaction response) {
                 if (response != null)
-                    Logger.i(TAG, response.toString());
+                    GntLog.i(TAG, response.toString());
                 if(callback != null){
                     callback.onSuccess();
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.appindexing.Action;
 import com.ixlelio.gntutils.AppUtils;
@@ -184,7 +184,7 @@ public class Content implements Comparable<Content> {
      * Opens the screen for the item's type. Unknown types, and "" from a null type, fall through
      * to the event detail screen. Type values are compared exactly as stored.
      */
-    public static void resolveContentType(e_2 activity, View view, Content selectedContent) {
+    public static void resolveContentType(AppCompatActivity activity, View view, Content selectedContent) {
         switch (selectedContent.getType()) {
             case Content.TYPE_EVENT:
                 WSFragmentActivity.launchEventDetail(activity, selectedContent);
@@ -244,7 +244,7 @@ public class Content implements Comparable<Content> {
      * Does nothing when activity or type is null. It handles fewer types than resolveContentType,
      * so albums, persons, games and the list types open the event detail screen by id here.
      */
-    public static void resolveContentTypeWithId(e_2 activity, View view, String type, String id) {
+    public static void resolveContentTypeWithId(AppCompatActivity activity, View view, String type, String id) {
         if (activity != null && type != null) {
             switch (type) {
                 case Content.TYPE_EVENT:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -17,7 +17,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.ChannelApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.squareup.picasso.Picasso;
 
@@ -97,7 +97,7 @@ public class Message {
                     AppUtils.getPoliteText(context, R.string.polite_delete_message_text, R.string.delete_message_text),
                     new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onPositiveClick(d_2 dialog) {
+                        public void onPositiveClick(AlertDialog dialog) {
                             dialog.dismiss();
                             ArrayMap<String, String> deletData = new ArrayMap<>();
                             // Deletion is keyed by messagekey, sent together with the app id and
@@ -106,11 +106,11 @@ public class Message {
                             deletData.put("channel", channel);
                             deletData.put("messagekey", messagekey);
 
-                            ChannelApi.deleteMessage(context, deletData, callback);
+                            ApiClient.deleteMessage(context, deletData, callback);
                         }
 
                         @Override
-                        public void onNegativeClick(d_2 dialog) {
+                        public void onNegativeClick(AlertDialog dialog) {
                             dialog.dismiss();
                         }
                     }).show();
@@ -123,14 +123,14 @@ public class Message {
      */
     public void flagMessage(final Context context, final String reason) {
         if(context != null) {
-            d_2 flagDialog = DialogFactory.createYesNoDialogWithInput((Activity) context,
+            AlertDialog flagDialog = DialogFactory.createYesNoDialogWithInput((Activity) context,
                     context.getString(R.string.yes),
                     context.getString(R.string.cancel),
                     context.getString(R.string.flag_message),
                     context.getString(R.string.notify_message),
                     new DialogFactory.DialogClickListener() {
                         @Override
-                        public void onPositiveClick(d_2 dialog) {
+                        public void onPositiveClick(AlertDialog dialog) {
                             dialog.dismiss();
                             // A failed request and a null body end in the same error toast as a
                             // body that contains "error".
@@ -159,7 +159,7 @@ public class Message {
                         }
 
                         @Override
-                        public void onNegativeClick(d_2 dialog) {
+                        public void onNegativeClick(AlertDialog dialog) {
                             dialog.dismiss();
                         }
                     });

@@ -19,8 +19,8 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.MessageApi;
-import com.ixlelio.wsutils.InteractionApi;
+import com.ixlelio.wsutils.ApiClient;
+import com.ixlelio.wsutils.WsApi;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -190,7 +190,7 @@ public class Reply {
                             params.put("app_id", app_id);
                             params.put("channel", channel);
                             params.put("messagekey", messagekey);
-                            MessageApi.deleteMessage(ctx, params, callback);
+                            ApiClient.deleteMessage(ctx, params, callback);
                         }
 
                         @Override
@@ -221,7 +221,7 @@ public class Reply {
                                 @Override
                                 public void onPositiveClick(AlertDialog dialog) {
                                     dialog.dismiss();
-                                    InteractionApi.flagMessage(ctx, messagekey, reason, new RequestManager.SimpleCallback<String>() {
+                                    WsApi.flagMessage(ctx, messagekey, reason, new RequestManager.SimpleCallback<String>() {
 
                                         @Override
                                         public void onError(Throwable error) {
@@ -560,12 +560,12 @@ public class Reply {
      * argument. A response carrying an error goes to onError as a Throwable with no message. score
      * is not changed here.
      */
-    public void voteDown(Context ctx, final InteractionApi.InteractionCallback callback) {
+    public void voteDown(Context ctx, final WsApi.InteractionCallback callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("object_id", messagekey);
 
 
-        InteractionApi.voteDown(ctx, params, messagekey, new RequestManager.SimpleCallback<Interaction>() {
+        WsApi.voteDown(ctx, params, messagekey, new RequestManager.SimpleCallback<Interaction>() {
             @Override
             public void onError(Throwable error) {
                 callback.onError(error);
@@ -593,12 +593,12 @@ public class Reply {
      * Same flow as voteDown: an error in the response becomes onError with a bare Throwable. The
      * local score is left unchanged.
      */
-    public void voteUp(Context ctx, final InteractionApi.InteractionCallback callback) {
+    public void voteUp(Context ctx, final WsApi.InteractionCallback callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("object_id", messagekey);
 
 
-        InteractionApi.voteUp(ctx, params, messagekey, new RequestManager.SimpleCallback<Interaction>() {
+        WsApi.voteUp(ctx, params, messagekey, new RequestManager.SimpleCallback<Interaction>() {
             @Override
             public void onError(Throwable error) {
                 callback.onError(error);

@@ -1,6 +1,6 @@
 package com.ixlelio.wsutils.objects;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 @Deprecated
 public class TimelineObject {
@@ -8,15 +8,15 @@ public class TimelineObject {
     private static final String TAG = "com.ixlelio.wsutils.objects.TimelineObject";
 
     private String type="";
-    private n object;
+    private JsonObject object;
 
     /**
      * A null object yields a fresh instance that is not stored, so changes made to it are lost.
      */
-    public n getObject() {return object==null ? new n() : object;}
+    public JsonObject getObject() {return object==null ? new JsonObject() : object;}
     public String getType() {return type==null ? "" : type;}
 
-    public void setObject(n object) {this.object = object;}
+    public void setObject(JsonObject object) {this.object = object;}
     public void setType(String type) {this.type = type;}
 
     @Override

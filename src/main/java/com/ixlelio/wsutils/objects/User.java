@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.network.MultipartRequest;
 import com.ixlelio.gntutils.network.RequestManager.SimpleCallback;
 import com.ixlelio.gntutils.network.RequestManager.VolleyCallback;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 
 import java.io.File;
@@ -65,9 +65,9 @@ public class User extends APIError {
      * result, so a failed request leaves the saved user in place. With a null ctx nothing is sent
      * and callback is never called.
      */
-    public static void deleteUser(final Context ctx, a_2<String, String> params, final SimpleCallback<String> callback) {
+    public static void deleteUser(final Context ctx, ArrayMap<String, String> params, final SimpleCallback<String> callback) {
         if (ctx != null) {
-            WorldShakingApi.deleteMe(ctx, params, new VolleyCallback<String>() {
+            ApiClient.deleteMe(ctx, params, new VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (result != null) {
@@ -97,11 +97,11 @@ public class User extends APIError {
      * empty VolleyError.
      */
     public static void getPushKeyStatuses(final Context context,
-                                          a_2<String, String> params,
+                                          ArrayMap<String, String> params,
                                           final VolleyCallback<String> callback) {
 
         if (context != null) {
-            WorldShakingApi.getPushKeysStatuses(context, params, new VolleyCallback<String>() {
+            ApiClient.getPushKeysStatuses(context, params, new VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (result != null) {
@@ -139,9 +139,9 @@ public class User extends APIError {
      * The fetched user is saved before callback runs, so getUser(context) inside onSuccess already
      * returns the fresh data.
      */
-    public static void getUser(final Context context, a_2<String, String> params, final SimpleCallback<User> callback) {
+    public static void getUser(final Context context, ArrayMap<String, String> params, final SimpleCallback<User> callback) {
         if (context != null) {
-            WorldShakingApi.getMe(context, params, new VolleyCallback<User>() {
+            ApiClient.getMe(context, params, new VolleyCallback<User>() {
                 @Override
                 public void onSuccess(User result) {
                     if (result != null) {
@@ -175,11 +175,11 @@ public class User extends APIError {
     public static void putField(final Context context,
                                 String value,
                                 final int fieldType,
-                                a_2<String, String> params,
+                                ArrayMap<String, String> params,
                                 final VolleyCallback<User> callback) {
 
         if (context != null) {
-            WorldShakingApi.putUserFields(context, params, value, fieldType, new VolleyCallback<String>() {
+            ApiClient.putUserFields(context, params, value, fieldType, new VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -234,12 +234,12 @@ public class User extends APIError {
     public static void putPushKeyStatus(Context context,
                                         String key,
                                         boolean enabled,
-                                        a_2<String, String> params,
+                                        ArrayMap<String, String> params,
                                         final VolleyCallback<String> callback) {
 
         if (context != null) {
             // enabled goes to the server as "1" or "0".
-            WorldShakingApi.putPushKeyStatus(context, key, (enabled) ? "1" : "0", params, new VolleyCallback<String>() {
+            ApiClient.putPushKeyStatus(context, key, (enabled) ? "1" : "0", params, new VolleyCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     // With a null callback the result is dropped. Unlike the other methods here,
@@ -275,7 +275,7 @@ public class User extends APIError {
      * Uploads the profile photo. A non-null result is saved locally before callback runs; a null
      * result reaches neither the saved copy nor callback.
      */
-    public static void setUser(final Activity activity, File file, a_2<String, String> params, final SimpleCallback<User> callback) {
+    public static void setUser(final Activity activity, File file, ArrayMap<String, String> params, final SimpleCallback<User> callback) {
         if (activity != null) {
             WsApi.setProfilePhoto(activity, file, params, new SimpleCallback<User>() {
                 @Override

@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.R;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.MenuEntry;
+import com.ixlelio.gntutils.DefaultSettings.MenuEntry;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.adapters.ContextMenuListAdapter;
 import com.ixlelio.wsutils.base.WSBaseActivity;

@@ -27,9 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.vision.a.a_2;
-import com.google.android.gms.vision.a.b_2;
-import com.google.android.gms.vision.c_2;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.MultiProcessor;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
@@ -90,10 +90,10 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
         Context context = getContext();
 
         // A barcode detector is created; its detection results are reported back to this fragment.
-        b_2 detector = new b_2.a_2(context).a().b();
-        detector.a(new c_2.a_2(new BarcodeTrackerFactory(getContext(), this)).a);
+        BarcodeDetector detector = new BarcodeDetector.Builder(context).setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.QR_CODE).build();
+        detector.setProcessor(new MultiProcessor.Builder<>(new BarcodeTrackerFactory(getContext(), this)).build());
 
-        if (!detector.c.b()) {
+        if (!detector.isOperational()) {
             GntLog.warning(TAG, "Detector dependencies are not yet available.");
 
             // Check for low storage.
@@ -301,7 +301,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 	 * No-op by default; subclasses override this to act on detections.
 	 */
 	@Override
-	public void onDetectedQrCode(a_2 barcode) {
+	public void onDetectedQrCode(Barcode barcode) {
 	}
 
 	public void stop() {

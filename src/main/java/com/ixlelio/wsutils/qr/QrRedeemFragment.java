@@ -16,7 +16,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.vision.a.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WSApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.consent.DeepLinkHandler;
@@ -103,10 +103,10 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 	 * scanning.
 	 */
 	@Override
-	public void onDetectedQrCode(a_2 barcode) {
+	public void onDetectedQrCode(Barcode barcode) {
 		if (barcode != null) {
 			if (SessionManager.getInstance().isSessionActive()) {
-				if (barcode.c.contains("points")) {
+				if (barcode.displayValue.contains("points")) {
 					mIsScanning = false;
 					getPoints(barcode);
 				} else {
@@ -128,7 +128,7 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 					}
 				}
 			} else {
-				new UrlPatternChecker(mActivity, barcode.c, new UrlPatternChecker.ResultCallback() {
+				new UrlPatternChecker(mActivity, barcode.displayValue, new UrlPatternChecker.ResultCallback() {
 					@Override
 					public void onSuccess() {
 						subscribe(barcode);
@@ -147,11 +147,11 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 	 * resumes after success even if DeepLinkHandler throws. After an error it resumes only when a
 	 * network response is present.
 	 */
-	private void subscribe(a_2 barcode) {
+	private void subscribe(Barcode barcode) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		String appID = App.readAppID(getContext());
-		String key = BrandingUtils.getKey(barcode.c);
-		WSApi.subscribe(getContext(), appID, key, params, new RequestManager.VolleyCallback<String>() {
+		String key = BrandingUtils.getKey(barcode.displayValue);
+		ApiClient.subscribe(getContext(), appID, key, params, new RequestManager.VolleyCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -227,12 +227,12 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 	 * The scanned value is parsed as a Transaction in JSON. If parsing fails, a new Points is
 	 * used, so the request still goes out with that object's fields.
 	 */
-	private void getPoints(a_2 barcode) {
+	private void getPoints(Barcode barcode) {
 		Transaction transaction = null;
 		if (barcode != null) {
 			try {
 				Gson gson = new Gson();
-				transaction = gson.fromJson(barcode.c, Transaction.class);
+				transaction = gson.fromJson(barcode.displayValue, Transaction.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,7 +241,7 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 			ArrayMap<String, String> params = new ArrayMap<>();
 			params.put("target_virtual_user_key", points.getTarget_virtual_user_key());
 			params.put("target_subapp_id", points.getTarget_subapp_id());
-			WSApi.getPoints(getContext(), params, new RequestManager.VolleyCallback<Points>() {
+			ApiClient.getPoints(getContext(), params, new RequestManager.VolleyCallback<Points>() {
 				@Override
 				public void onSuccess(Points newPoints) {
 					if (newPoints != null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
@@ -16,10 +16,10 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.objects.Voucher;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * QR Redeem Fragment: Fragment for QR Code Scanner
@@ -34,11 +34,11 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
      * Sends the scanned text, passed through BrandingUtils.getKey, as the "key" parameter. Does
      * nothing for a null barcode.
      */
-    private void getVoucher(com.google.android.gms.vision.a.a_2 barcode) {
+    private void getVoucher(com.google.android.gms.vision.barcode.Barcode barcode) {
         if (barcode != null) {
-            androidx.b.a_2<String, String> stringMap = new androidx.b.a_2<>();
-            stringMap.put("key", BrandingUtils.getKey(barcode.c));
-            WorldShakingApi.getVoucher(getContext(), stringMap, new RequestManager.VolleyCallback<Voucher>() {
+            androidx.collection.ArrayMap<String, String> stringMap = new androidx.collection.ArrayMap<>();
+            stringMap.put("key", BrandingUtils.getKey(barcode.displayValue));
+            ApiClient.getVoucher(getContext(), stringMap, new RequestManager.VolleyCallback<Voucher>() {
                 @Override
                 public void onSuccess(Voucher response) {
                     if (response != null)
@@ -76,7 +76,7 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
             mEmptyView = v.findViewById(R.id.empty_view);
             mErrorLayout = v.findViewById(R.id.error_layout);
             ImageView errorIcon = v.findViewById(R.id.response_icon_error);
-            t.a().a(R.drawable.ic_icon_error).a(errorIcon, null);
+            Picasso.get().load(R.drawable.ic_icon_error).into(errorIcon, null);
             // Top padding is added only when the fragment was created with withMargin true.
             if (mHasTopMargin)
                 v.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
@@ -94,7 +94,7 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            icon.setImageDrawable(f_2.a(getResources(), R.drawable.icon_qr, null));
+            icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_qr, null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,11 +102,11 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
     }
 
     @Override
-    public void onDetectedQrCode(com.google.android.gms.vision.a.a_2 barcode) {
+    public void onDetectedQrCode(com.google.android.gms.vision.barcode.Barcode barcode) {
         if (barcode != null) {
             // Text containing "/wsv/" is treated as a voucher. mIsScanning is cleared before the
             // request and set again in onSuccess.
-            if (barcode.c.contains("/wsv/")) {
+            if (barcode.displayValue.contains("/wsv/")) {
                 mIsScanning = false;
                 getVoucher(barcode);
             } else {

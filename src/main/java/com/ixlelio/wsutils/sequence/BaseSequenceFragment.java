@@ -2,8 +2,8 @@ package com.ixlelio.wsutils.sequence;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
-import androidx.g.a.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.ixlelio.wsutils.base.WSCentralControlActivity;
 
@@ -11,12 +11,12 @@ import com.ixlelio.wsutils.base.WSCentralControlActivity;
  * The base sequence fragment
  */
 
-public class BaseSequenceFragment extends d_2 {
+public class BaseSequenceFragment extends Fragment {
     public static final String SEQUENCE_OBSERVER = "ws_sequence_observer";
     public static final String ACTION_COMPOSER = "composer";
     public static final String ACTION_CAMERA = "camera";
     private static final String TAG = "com.ixlelio.wsutils.i.b";
-    protected e_2 mActivity;
+    protected AppCompatActivity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -142,10 +142,10 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
         if (isAdded()) {
             mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
-            a_2 actionBar = mActivity.getSupportActionBar();
+            ActionBar actionBar = mActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.a();
+                actionBar.setTitle("");
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             // setElevation exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

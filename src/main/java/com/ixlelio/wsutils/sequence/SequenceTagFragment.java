@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
@@ -45,7 +45,7 @@ public class SequenceTagFragment extends BaseSequenceFragment {
      */
     private void sendData() {
         if (getContext() != null) {
-            androidx.k.a.a_2 broadcastManager = androidx.k.a.a_2.a(getContext());
+            androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
 
             Intent intent = new Intent(SEQUENCE_OBSERVER);
             mSequence.setTag(mTag.getText().toString());
@@ -53,11 +53,11 @@ public class SequenceTagFragment extends BaseSequenceFragment {
             // match on mAction.
             intent.setAction(mAction);
             // The sequence travels as a string extra under "sequence".
-            intent.putExtra("sequence", new f_2().b(mSequence));
+            intent.putExtra("sequence", new Gson().toJson(mSequence));
 
             // The same intent is broadcast and also returned as the activity result. Without an
             // activity, only the broadcast happens.
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
             if (mActivity != null) {
                 mActivity.setResult(Activity.RESULT_OK, intent);
                 mActivity.finish();
@@ -122,10 +122,10 @@ public class SequenceTagFragment extends BaseSequenceFragment {
         if (isAdded()) {
             mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
-            a_2 actionBar = mActivity.getSupportActionBar();
+            ActionBar actionBar = mActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.a();
+                actionBar.setTitle("");
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             // setElevation exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -878,7 +878,7 @@ public class SessionManager {
      * userData is read by the keys screenname, password and username, and optionally firstname,
      * lastname, gender and phonenumber.
      */
-    public void registerUser(final ProgressDialog progressDialog, final androidx.b.a_2<String, String> userData) {
+    public void registerUser(final ProgressDialog progressDialog, final androidx.collection.ArrayMap<String, String> userData) {
         GntLog.debug(TAG, "Generate Token from registering user");
         String uri = mRegisterUrl;
 

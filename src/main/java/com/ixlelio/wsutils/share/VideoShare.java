@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.e_2;
+import androidx.work.Data;
 
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
@@ -90,9 +90,9 @@ public class VideoShare extends WebShareHandler {
         try {
             // The URL and destination go into the worker input under the keys "url" and
             // "destination". The observer that sends the broadcast reads them from there.
-            WorkEnqueuer.enqueueWorker(new e_2.a_2()
-                            .a("url", mUrl)
-                            .a("destination", mShareDestination)
+            WorkEnqueuer.enqueueWorker(new Data.Builder()
+                            .putString("url", mUrl)
+                            .putString("destination", mShareDestination)
                     , true,
                     WSVideoDownloadWorker.class);
         } catch (Exception exception) {
@@ -120,7 +120,7 @@ public class VideoShare extends WebShareHandler {
      */
     private void showDownloadDialog() {
         // mContext must be an Activity here. Any other Context fails this cast.
-        d_2 dialog = DialogFactory.createYesNoDialog((Activity)
+        AlertDialog dialog = DialogFactory.createYesNoDialog((Activity)
                         mContext,
                 mContext.getString(R.string.yes),
                 mContext.getString(R.string.no),
@@ -128,7 +128,7 @@ public class VideoShare extends WebShareHandler {
                 mContext.getString(R.string.start_download_text),
                 new DialogFactory.DialogClickListener() {
                     @Override
-                    public void onPositiveClick(d_2 dialog) {
+                    public void onPositiveClick(AlertDialog dialog) {
                         // The flag stays true on this path, so further VideoShare instances skip
                         // the dialog while the download runs.
                         dialog.dismiss();
@@ -136,7 +136,7 @@ public class VideoShare extends WebShareHandler {
                     }
 
                     @Override
-                    public void onNegativeClick(d_2 dialog) {
+                    public void onNegativeClick(AlertDialog dialog) {
                         // Declining clears the flag so a later share can ask again.
                         WsConstants.IS_DOWNLOADING = false;
                         dialog.dismiss();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
@@ -67,19 +67,19 @@ public class WebShareHandler extends ShareUtils {
      */
     private void createAppDownloadDialog(String packageName) {
         String mNeedToInstallString = this.mContext.getString(R.string.install_app, getFormattedTitle(this.mShareDestination));
-        d_2 dialog = DialogFactory.createYesNoDialog((Activity) this.mContext, this.mContext.getString(R.string.yes),
+        AlertDialog dialog = DialogFactory.createYesNoDialog((Activity) this.mContext, this.mContext.getString(R.string.yes),
                 this.mContext.getString(R.string.no),
                 mNeedToInstallString,
                 this.mContext.getString(R.string.install_app_text),
                 new DialogFactory.DialogClickListener() {
             @Override
-            public void onNegativeClick(d_2 dialog) {
+            public void onNegativeClick(AlertDialog dialog) {
                 handleMediaType();
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick(d_2 dialog) {
+            public void onPositiveClick(AlertDialog dialog) {
                 PlayStoreUtils.openPlayStore(mContext, packageName);
                 dialog.dismiss();
             }

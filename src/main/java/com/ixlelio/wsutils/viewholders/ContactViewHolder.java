@@ -22,7 +22,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
 
-import d.a.b.a.b_2;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public class ContactViewHolder extends BaseViewHolder {
 
@@ -160,7 +160,7 @@ public class ContactViewHolder extends BaseViewHolder {
             AppUtils.setText (mSubTitle, content.getSubtitle ());
 
             if (!content.getImage ().isEmpty ()) {
-                AppUtils.loadImageWithLightPlaceholder (mActivity, mImage, content.getImage (), new b_2 (50), new Callback () {
+                AppUtils.loadImageWithLightPlaceholder (mActivity, mImage, content.getImage (), new RoundedCornersTransformation (50, 0), new Callback () {
                     @Override
                     public void onSuccess () {
 

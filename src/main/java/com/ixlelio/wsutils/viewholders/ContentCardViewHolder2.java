@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.adapters.ItemClickListener;
+import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;

@@ -16,8 +16,8 @@ import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import d.a.b.a.a_2;
-import d.a.b.a.b_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 /**
  * Binds a Content card: title and subtitle, the image in a foreground view and the same image
@@ -68,12 +68,12 @@ public class ContentCardViewHolder3 extends BaseViewHolder
 
             // The background copy is requested only after the foreground load succeeds. If the
             // foreground fails, the background view keeps whatever it showed before.
-            AppUtils.loadImageWithLightPlaceholder(mActivity, mImage, content.getImage(), new b_2(50), new Callback() {
+            AppUtils.loadImageWithLightPlaceholder(mActivity, mImage, content.getImage(), new RoundedCornersTransformation(50, 0), new Callback() {
                 @Override
                 public void onSuccess() {
                     Picasso mPicasso = Picasso.get();
                     mPicasso.load(content.getImage())
-                            .transform(new a_2(mActivity, 10, 5))
+                            .transform(new BlurTransformation(mActivity, 10, 5))
                             .into(mImageBackground, new Callback() {
                                 @Override
                                 public void onSuccess() {

@@ -8,13 +8,13 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.adapters.ItemClickListener;
+import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Transformation;
 
-import d.a.b.a.b_2;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 /**
  * Content row with title, subtitle and an optional image. Clicks are gated by purchase state.
@@ -50,7 +50,7 @@ public class ContentViewHolder extends BaseViewHolder {
         try {
             final Content content = (Content) item;
 
-            b_2 transformation = new b_2(50);
+            RoundedCornersTransformation transformation = new RoundedCornersTransformation(50, 0);
 
             AppUtils.setText(mTitle, content.getTitle());
             AppUtils.setText(mSubTitle, content.getSubtitle());

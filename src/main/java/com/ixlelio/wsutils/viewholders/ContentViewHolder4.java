@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
@@ -20,8 +20,8 @@ import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import d.a.b.a.a_2;
-import d.a.b.a.b_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public final class ContentViewHolder4 extends BaseViewHolder {
 
@@ -70,7 +70,7 @@ public final class ContentViewHolder4 extends BaseViewHolder {
         int size = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
         try {
 
-            b_2 roundTransformation = new b_2(50);
+            RoundedCornersTransformation roundTransformation = new RoundedCornersTransformation(50, 0);
 
             Picasso.get().load(content.getImage())
                     .transform(roundTransformation).into(mImage, null);
@@ -80,14 +80,14 @@ public final class ContentViewHolder4 extends BaseViewHolder {
                     .into(mBackgroundImage, null);
 
             Picasso.get().load(content.getImage())
-                    .transform(new a_2(mActivity, 20, 10))
+                    .transform(new BlurTransformation(mActivity, 20, 10))
                     .into(mBackgroundImage, new Callback() {
                         // Both outcomes make the row visible; only a successful load adds the
                         // overlay background and alpha.
                         @Override
                         public void onSuccess() {
                             itemView.setVisibility(View.VISIBLE);
-                            mBackground.setBackgroundColor(f_2.a(mActivity.getResources(), R.color.BlackTransparent44));
+                            mBackground.setBackgroundColor(ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent44, null));
                             mBackground.setAlpha(0.941176470588235f);
                         }
 

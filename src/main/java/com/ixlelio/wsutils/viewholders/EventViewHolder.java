@@ -56,8 +56,8 @@ public class EventViewHolder extends BaseViewHolder {
         mDay = itemView.findViewById(R.id.day);
         mImage = itemView.findViewById(R.id.image);
         mBackgroundOverlay = itemView.findViewById(R.id.background_overlay);
-        mBackgroundOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(),
-                R.color.BlackTransparent44));
+        mBackgroundOverlay.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(),
+                R.color.BlackTransparent44, null));
 
         // Screen size is read once per holder, so a holder keeps the width it was created with.
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -78,7 +78,7 @@ public class EventViewHolder2 extends BaseViewHolder {
             // background from the layout.
             if (mSettings != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
-                    mRootLayout.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparent55));
+                    mRootLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent55, null));
                 }
             }
 

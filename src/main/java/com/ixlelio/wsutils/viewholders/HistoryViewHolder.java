@@ -110,12 +110,12 @@ public class HistoryViewHolder extends BaseViewHolder {
 
                 if ((theme.equals(DefaultSettings.ColorScheme.WHITE)) ||
                         theme.equals(DefaultSettings.ColorScheme.LIGHT)) {
-                    mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
-                            R.color.tag_item_color_dark));
+                    mTag.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(itemView.getResources(),
+                            R.color.tag_item_color_dark, null));
 
                 } else {
-                    mTag.setBackgroundColor(androidx.core.content.a.f_2.a(itemView.getResources(),
-                            R.color.tag_item_color_light));
+                    mTag.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(itemView.getResources(),
+                            R.color.tag_item_color_light, null));
                 }
 
             }

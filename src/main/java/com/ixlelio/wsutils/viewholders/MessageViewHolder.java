@@ -82,7 +82,7 @@ public class MessageViewHolder extends BaseViewHolder {
                 int drawable = R.drawable.no_image;
                 Glide.with(itemView.getContext())
                         .load(message.getMedia())
-                        .transform(new d.a.a.a.b_2(15, 5))
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(15, 5))
                         .placeholder(colorDrawable)
                         .error(drawable)
                         .into(mMessageImage);

@@ -189,7 +189,7 @@ public class MessageViewHolder3 extends BaseViewHolder {
                     mAnonUserLayout.setBackgroundColor(anonUserBackgroundColor);
                     mAnonUID.setTextColor(Color.BLACK);
                 } else {
-                    anonUserBackgroundColor = androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.LighterGrey);
+                    anonUserBackgroundColor = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
                     anonUserBackgroundColor = ColorUtils.adjustAlpha(anonUserBackgroundColor, mAlpha);
                     mAnonUserLayout.setBackgroundColor(anonUserBackgroundColor);
                     int anonTextColor = mSettings.getSettings().getStyle().getColors().getText_icons_color();

@@ -119,14 +119,14 @@ public class OrderViewHolder2 extends BaseViewHolder {
         String dialogMessage = resources.getString(R.string.delete_shopping_cart_item, orderItem.getTitle(), orderItem.getAmount());
         DialogFactory.createYesNoDialog(mActivity, leftButtonText, rightButtonText, dialogMessage, new DialogFactory.DialogClickListener() {
             @Override
-            public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+            public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.dismiss();
                 // action 0: delete the item
                 mOnItemClickListener.onActionClick(view, position, 0);
             }
 
             @Override
-            public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+            public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.dismiss();
             }
         }).show();

@@ -69,7 +69,7 @@ public class RewardViewHolder extends BaseViewHolder {
             }
             mPoints.setText(pointsStr);
 
-            Drawable drawable = androidx.core.content.a.f_2.a(itemView.getResources(), R.drawable.challenge_background, null);
+            Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(), R.drawable.challenge_background, null);
             drawable.setColorFilter(ColorUtils.getRandomDarkerColor(mSettings.getSettings().getStyle().getColors().getPrimary_color()), PorterDuff.Mode.SRC_ATOP);
             drawable.mutate();
             // Opacity is multiplied by 255 and truncated, e.g. 0.5 gives 127.

@@ -14,14 +14,14 @@ import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.adapters.ItemClickListener;
+import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import d.a.b.a.a_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Row for a stream item with a square thumbnail, a full-width background made from the same image,
@@ -111,7 +111,7 @@ public class StreamItemViewHolder extends BaseViewHolder {
         try {
             Picasso.get().load(content.getImage()).resize(bitmapHeight, bitmapHeight).into(mImage, null);
             Picasso.get().load(content.getImage()).resize(width, bitmapWidth)
-                    .transform(new a_2(mActivity, 10, 10)).into(mBackgroundImage, new Callback() {
+                    .transform(new BlurTransformation(mActivity, 10, 10)).into(mBackgroundImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     itemView.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
@@ -22,7 +22,7 @@ import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Picasso;
 
-import d.a.b.a.b_2;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public class StreamViewHolder extends BaseViewHolder {
 
@@ -64,7 +64,7 @@ public class StreamViewHolder extends BaseViewHolder {
         mEqualizer = rootView.findViewById (R.id.equalizer_view);
         mPlayButton = rootView.findViewById (R.id.action_play);
 
-        int color = f_2.a (mActivity.getResources (), R.color.BlackTransparentAA);
+        int color = ResourcesCompat.getColor (mActivity.getResources (), R.color.BlackTransparentAA, null);
 
         // Only a null style is checked; a missing appearance or colour scheme throws and lands in
         // the catch, leaving the default colours.
@@ -92,7 +92,7 @@ public class StreamViewHolder extends BaseViewHolder {
         try {
             mImage.setImageBitmap(null);
 
-            b_2 roundTransformation = new b_2(25);
+            RoundedCornersTransformation roundTransformation = new RoundedCornersTransformation(25, 0);
 
             // Pixels as a float, truncated by the cast, e.g. 72.75 becomes 72; used for a square
             // resize.
@@ -109,7 +109,7 @@ public class StreamViewHolder extends BaseViewHolder {
             if (mSettings != null && mActivity != null) {
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme()
                         .equals(DefaultSettings.ColorScheme.BLACK)) {
-                    int color = f_2.a(mActivity.getResources(), R.color.BlackTransparentAA);
+                    int color = ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparentAA, null);
                     itemView.setBackgroundColor(color);
                 } else {
                     itemView.setBackgroundColor(ThemeUtils.getBackgroundColor(mActivity, false));

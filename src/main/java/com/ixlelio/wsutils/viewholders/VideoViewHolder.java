@@ -13,7 +13,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.adapters.ItemClickListener;
+import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
 import com.ixlelio.wsutils.objects.Content;
@@ -68,7 +68,7 @@ public class VideoViewHolder extends BaseViewHolder {
         mOverlay = itemView.findViewById(R.id.overlay);
         mBuyButton = (ImageView) itemView.findViewById(R.id.buy_video_button);
 
-        mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(mActivity.getResources(), R.color.BlackTransparent));
+        mOverlay.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent, null));
         // Screen size is read once per holder; only the width is used, as both target sides of the
         // image load.
         DisplayMetrics displaymetrics = new DisplayMetrics();

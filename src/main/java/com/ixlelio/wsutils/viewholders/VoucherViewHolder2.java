@@ -213,7 +213,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
 
                 // With an icon but no image, the transformed icon also fills the header image.
                 if (content.getImage().isEmpty()) {
-                    Picasso.get().load(content.getIcon()).transform(new d.a.b.a.a_2(mActivity, 3, 2)).into(mImage, null);
+                    Picasso.get().load(content.getIcon()).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 3, 2)).into(mImage, null);
                     mImage.setVisibility(View.VISIBLE);
                 }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.WsApi;
@@ -13,13 +13,13 @@ import com.ixlelio.wsutils.objects.Content;
 public class ContentViewModel extends AndroidViewModel {
     private static final String TAG = "com.ixlelio.wsutils.m.b";
     private String mId;
-    private q<Content> mContent;
+    private MutableLiveData<Content> mContent;
     private Context mContext;
 
     public ContentViewModel(Application application) {
         super(application);
         this.mId = "";
-        this.mContent = new q<>();
+        this.mContent = new MutableLiveData<>();
         // The application context is kept so this long-lived object holds no Activity.
         this.mContext = application.getApplicationContext();
     }
@@ -29,12 +29,12 @@ public class ContentViewModel extends AndroidViewModel {
      */
     private void loadContent(String id) {
         try {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", id);
             WsApi.getContent(mContext, params, new RequestManager.SimpleCallback<Content>() {
                 @Override
                 public final void onSuccess(Content response) {
-                    mContent.b(response);
+                    mContent.setValue(response);
                 }
 
                 @Override
@@ -50,12 +50,12 @@ public class ContentViewModel extends AndroidViewModel {
         }
     }
 
-    public q<Content> getContent(String id) {
+    public MutableLiveData<Content> getContent(String id) {
         // A null id is stored as "". A later call with another id only records it: that id is
         // fetched on the next updateContent(), not here.
         this.mId = id == null ? "" : id;
         // Only load once; later refreshes go through updateContent()
-        if (this.mContent.b() == null) {
+        if (this.mContent.getValue() == null) {
             this.loadContent(this.mId);
         }
 

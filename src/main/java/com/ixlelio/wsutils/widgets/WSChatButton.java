@@ -14,7 +14,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.gntutils.external.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ixlelio.wsutils.R;
 
 /**

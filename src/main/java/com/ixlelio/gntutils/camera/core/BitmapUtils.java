@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixlelio.gntutils.camera.CameraUtils;
-import com.ixlelio.gntutils.camera.ImageUtils;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 
 import java.io.File;
@@ -81,7 +80,7 @@ public class BitmapUtils {
     @NonNull
     public static Bitmap adaptToDisplayOrientation(Bitmap image, int rotation) {
         // This always applies the back-facing rule, whatever camera took the image.
-        return ImageUtils.rotateBitmap(image, rotation, Camera.CameraInfo.CAMERA_FACING_BACK);
+        return com.ixlelio.gntutils.camera.BitmapUtils.rotateBitmap(image, rotation, Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     @Nullable
@@ -142,7 +141,7 @@ public class BitmapUtils {
 
         rotation = CameraUtils.getRelativeImageOrientation(rotation, cameraInfo.orientation, twoFourRotation, false);
 
-        return ImageUtils.rotateBitmap(image, rotation, cameraFacing);
+        return com.ixlelio.gntutils.camera.BitmapUtils.rotateBitmap(image, rotation, cameraFacing);
     }
 
     public static Bitmap getDownSampledFile(String filePath, GNTCameraView view) {
@@ -150,7 +149,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         // Without a view, inSampleSize keeps its default and the file decodes at full size.
         if(view != null)
-            options.inSampleSize = ImageUtils.calculateInSampleSize(view.getPictureSizeWidth(),
+            options.inSampleSize = com.ixlelio.gntutils.camera.BitmapUtils.calculateInSampleSize(view.getPictureSizeWidth(),
                     view.getPictureSizeHeight(), view.getMeasuredWidth(), view.getMeasuredHeight());
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
@@ -182,7 +181,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         // Without a view, the data decodes at full size.
         if(view != null)
-            options.inSampleSize = ImageUtils.calculateInSampleSize(view.getPictureSizeWidth(),
+            options.inSampleSize = com.ixlelio.gntutils.camera.BitmapUtils.calculateInSampleSize(view.getPictureSizeWidth(),
                     view.getPictureSizeHeight(), view.getMeasuredWidth(), view.getMeasuredHeight());
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;

@@ -27,13 +27,13 @@ public class WSScreenOnOffObserver_LifecycleAdapter implements GeneratedAdapter 
 
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, a refused approveCall skips the method for this event.
-            if (!hasLogger || logger.approveCall("register")) {
+            if (!hasLogger || logger.approveCall("register", 1)) {
                 mReceiver.register();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_DESTROY) {
-            if (!hasLogger || logger.approveCall("unregister")) {
+            if (!hasLogger || logger.approveCall("unregister", 1)) {
                  mReceiver.unregister();
             }
             return;

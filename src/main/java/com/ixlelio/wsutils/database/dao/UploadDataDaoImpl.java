@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
-import androidx.n.c_2;
-import androidx.n.d_2;
-import androidx.n.f_2;
-import androidx.n.i;
-import androidx.n.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.ixlelio.wsutils.database.upload.UploadData;
 import com.ixlelio.wsutils.database.upload.file.PathConverter;
@@ -16,7 +16,6 @@ import com.ixlelio.wsutils.database.upload.file.PathConverter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -24,21 +23,21 @@ import java.util.Set;
  */
 @SuppressWarnings("all")
 public final class UploadDataDaoImpl implements UploadDataDao {
-  private final f_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfUploadData;
+  private final EntityInsertionAdapter __insertionAdapterOfUploadData;
 
-  private final androidx.n.b_2 __deletionAdapterOfUploadData;
+  private final androidx.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfUploadData;
 
-  private final androidx.n.b_2 __updateAdapterOfUploadData;
+  private final androidx.room.EntityDeletionOrUpdateAdapter __updateAdapterOfUploadData;
 
-  private final j __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public UploadDataDaoImpl(f_2 __db) {
+  public UploadDataDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUploadData = new c_2<UploadData>(__db) {
+    this.__insertionAdapterOfUploadData = new EntityInsertionAdapter<UploadData>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT assigns a new id. Any other id
@@ -47,49 +46,49 @@ public final class UploadDataDaoImpl implements UploadDataDao {
       }
 
       @Override
-      public void bind(androidx.o.a.f_2 stmt, UploadData value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UploadData value) {
         // The id is always bound as a number. An item with id 0 asks for a generated id.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // container, type, description and autofeature are NOT NULL columns, so an item with any
         // of them null fails on insert or update.
         if (value.getContainer() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getContainer());
+          stmt.bindString(2, value.getContainer());
         }
         if (value.getType() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getType());
+          stmt.bindString(3, value.getType());
         }
-        stmt.a(4, value.getState());
+        stmt.bindLong(4, value.getState());
         // Files are stored as path strings through PathConverter.toPath and read back with
         // PathConverter.toFile.
         final String _tmp = PathConverter.toPath(value.getMedia());
         if (_tmp == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, _tmp);
+          stmt.bindString(5, _tmp);
         }
         final String _tmp_1 = PathConverter.toPath(value.getThumbnail());
         if (_tmp_1 == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, _tmp_1);
+          stmt.bindString(6, _tmp_1);
         }
         if (value.getDescription() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDescription());
+          stmt.bindString(7, value.getDescription());
         }
         if (value.getAutofeature() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getAutofeature());
+          stmt.bindString(8, value.getAutofeature());
         }
       }
     };
-    this.__deletionAdapterOfUploadData = new androidx.n.b_2<UploadData>(__db) {
+    this.__deletionAdapterOfUploadData = new androidx.room.EntityDeletionOrUpdateAdapter<UploadData>(__db) {
       @Override
       public String createQuery() {
         // Deletes by id only. Every other field of the item is ignored.
@@ -97,11 +96,11 @@ public final class UploadDataDaoImpl implements UploadDataDao {
       }
 
       @Override
-      public void bind(androidx.o.a.f_2 stmt, UploadData value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UploadData value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfUploadData = new androidx.n.b_2<UploadData>(__db) {
+    this.__updateAdapterOfUploadData = new androidx.room.EntityDeletionOrUpdateAdapter<UploadData>(__db) {
       @Override
       public String createQuery() {
         // id is both set and matched in WHERE. Parameters 1 and 9 both take getId, so an update
@@ -110,45 +109,45 @@ public final class UploadDataDaoImpl implements UploadDataDao {
       }
 
       @Override
-      public void bind(androidx.o.a.f_2 stmt, UploadData value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UploadData value) {
+        stmt.bindLong(1, value.getId());
         if (value.getContainer() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getContainer());
+          stmt.bindString(2, value.getContainer());
         }
         if (value.getType() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getType());
+          stmt.bindString(3, value.getType());
         }
-        stmt.a(4, value.getState());
+        stmt.bindLong(4, value.getState());
         final String _tmp = PathConverter.toPath(value.getMedia());
         if (_tmp == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, _tmp);
+          stmt.bindString(5, _tmp);
         }
         final String _tmp_1 = PathConverter.toPath(value.getThumbnail());
         if (_tmp_1 == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, _tmp_1);
+          stmt.bindString(6, _tmp_1);
         }
         if (value.getDescription() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDescription());
+          stmt.bindString(7, value.getDescription());
         }
         if (value.getAutofeature() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getAutofeature());
+          stmt.bindString(8, value.getAutofeature());
         }
-        stmt.a(9, value.getId());
+        stmt.bindLong(9, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteById = new j(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Same delete as the deletion adapter, but taking a raw id instead of an item.
@@ -156,7 +155,7 @@ public final class UploadDataDaoImpl implements UploadDataDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM upload_queue_table";
@@ -205,12 +204,12 @@ public final class UploadDataDaoImpl implements UploadDataDao {
   public void deleteById(final long id) {
     // The statement is taken before the transaction and released in finally after it ends, so it
     // is returned even if execution throws.
-    final androidx.o.a.f_2 _stmt = __preparedStmtOfDeleteById.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, id);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, id);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -220,10 +219,10 @@ public final class UploadDataDaoImpl implements UploadDataDao {
 
   @Override
   public void deleteAll() {
-    final androidx.o.a.f_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -235,46 +234,24 @@ public final class UploadDataDaoImpl implements UploadDataDao {
   public LiveData<List<UploadData>> getAllData() {
     // Sorted by id ascending, so items with generated ids come oldest first.
     final String _sql = "SELECT * from upload_queue_table ORDER BY id ASC";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData<List<UploadData>>(__db.getQueryExecutor()) {
-      private d_2.b_2 _observer;
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<UploadData> compute() {
         // The observer is registered only on the first compute. Later invalidations call
         // invalidate(), which runs compute again on the query executor.
         if (_observer == null) {
-          _observer = new d_2.b_2("upload_queue_table") {
+          _observer = new InvalidationTracker.Observer("upload_queue_table") {
             @Override
             public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
           // register the observer weakly at the invalidation tracker
-          final d_2 _invalidationTracker = __db.getInvalidationTracker();
-          final d_2.b_2 _weakObserver = new d_2.d_3(_invalidationTracker, _observer);
-          final String[] _tableNames = _weakObserver.mTables;
-          final int[] _tableIds = new int[_tableNames.length];
-          final int _tableCount = _tableNames.length;
-          final long[] _versions = new long[_tableNames.length];
-          for (int _i = 0; _i < _tableCount; _i++) {
-            // Names are lowercased with Locale.US so the lookup does not depend on the device
-            // locale. An unknown table name throws.
-            final Integer _tableId = _invalidationTracker.a.get(_tableNames[_i].toLowerCase(Locale.US));
-            if (_tableId == null) {
-              throw new IllegalArgumentException("There is no table with name " + _tableNames[_i]);
-            }
-            _tableIds[_i] = _tableId;
-            _versions[_i] = _invalidationTracker.d;
-          }
-          final d_2.c_2 _wrapper = new d_2.c_2(_weakObserver, _tableIds, _tableNames, _versions);
-          final d_2.c_2 _currentWrapper;
-          synchronized (_invalidationTracker.j) {
-            _currentWrapper = _invalidationTracker.j.a(_weakObserver, _wrapper);
-          }
-          if (_currentWrapper == null && _invalidationTracker.i.a(_tableIds)) {
-            _invalidationTracker.a();
-          }
+          final InvalidationTracker _invalidationTracker = __db.getInvalidationTracker();
+          _invalidationTracker.addWeakObserver(_observer);
         }
         // Runs on the executor given to ComputableLiveData, not on the thread that called
         // getAllData.
@@ -329,7 +306,7 @@ public final class UploadDataDaoImpl implements UploadDataDao {
       protected void finalize() {
         // Every recompute reuses the same statement, so its final cleanup call is left to
         // finalize.
-        _statement.a();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -337,9 +314,9 @@ public final class UploadDataDaoImpl implements UploadDataDao {
   @Override
   public UploadData getDataById(final int id) {
     final String _sql = "SELECT * FROM upload_queue_table WHERE id = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -385,7 +362,7 @@ public final class UploadDataDaoImpl implements UploadDataDao {
       _cursor.close();
       // The cursor and the statement are both cleaned up in finally, so this still runs if a
       // column lookup throws.
-      _statement.a();
+      _statement.release();
     }
   }
 }

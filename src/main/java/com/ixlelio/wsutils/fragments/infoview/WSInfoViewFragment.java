@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.g.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.AppUtils;
@@ -21,10 +21,10 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
-import com.ixlelio.wsutils.ContentApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.adapters2.DeepLinkHandler;
+import com.ixlelio.wsutils.adapters2.WorldShakingDeepLinkHandler;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.objects.InfoView;
 import com.ixlelio.wsutils.objects.Sponsor;
@@ -53,7 +53,7 @@ public class WSInfoViewFragment extends BaseFragment {
     private void clickPost(String k) {
 
         // Sent empty; the ad key is passed separately.
-        androidx.b.a_2<String, String> parameters = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> parameters = new androidx.collection.ArrayMap<>();
 
         WsApi.click(getContext(), k, parameters, new RequestManager.SimpleCallback<String>() {
             @Override
@@ -74,9 +74,9 @@ public class WSInfoViewFragment extends BaseFragment {
      */
     private void getInfoView() {
         // No query parameters are sent.
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-        ContentApi.getInfoView(getContext(), params, new RequestManager.VolleyCallback<InfoView>() {
+        ApiClient.getInfoView(getContext(), params, new RequestManager.VolleyCallback<InfoView>() {
             @Override
             public void onSuccess(InfoView response) {
                 // A null response or a reported error leaves the card unfilled and hidden.
@@ -116,7 +116,7 @@ public class WSInfoViewFragment extends BaseFragment {
                 break;
             case "PAG":
                 // PAG sponsors open their page first and are reported afterwards.
-                DeepLinkHandler wsAdapter = new DeepLinkHandler(mActivity);
+                WorldShakingDeepLinkHandler wsAdapter = new WorldShakingDeepLinkHandler(mActivity);
                 wsAdapter.openObjectFromJSON(mSponsor.getWSPage());
                 clickPost(mSponsor.getAdKey());
                 break;
@@ -143,7 +143,7 @@ public class WSInfoViewFragment extends BaseFragment {
             AppUtils.setText(mButton, mSponsor.resolveCallToAction(this.getResources()));
 
             Picasso.get().load(mSponsor.getContent())
-                    .transform(new d.a.b.a.b_2(25))
+                    .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(25, 0))
                     .into(mImage,null);
 
             // Used as is when mSettings is null.
@@ -162,7 +162,7 @@ public class WSInfoViewFragment extends BaseFragment {
                     }
                 }
 
-                Drawable shape = androidx.core.content.a.f_2.a(this.getResources(), R.drawable.round_corners, null);
+                Drawable shape = androidx.core.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.round_corners, null);
 
                 // When the shape is null the button keeps its default background and padding.
                 if (shape!=null) {
@@ -226,9 +226,9 @@ public class WSInfoViewFragment extends BaseFragment {
 
                             if (mActivity!=null) {
                                 // Skipped when mActivity is null.
-                                o fragmentTransaction = mActivity.getSupportFragmentManager().a();
-                                fragmentTransaction.b(R.id.info_view, WSInfoEmptyFragment.newInstance());
-                                fragmentTransaction.b();
+                                FragmentTransaction fragmentTransaction = mActivity.getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.info_view, WSInfoEmptyFragment.newInstance());
+                                fragmentTransaction.commit();
                             }
                         }
 

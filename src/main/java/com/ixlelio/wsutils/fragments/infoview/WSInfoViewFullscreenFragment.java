@@ -33,7 +33,7 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
     private ImageView mContentImage;
 
     private void getContent() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
     }
 
     public static WSInfoViewFullscreenFragment newInstance(AppSettings settings) {
@@ -105,12 +105,12 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
             // bound.
             if (mSettings!=null && !mSettings.getAppIcon().isEmpty()) {
                 Picasso.get().load(mSettings.getAppIcon())
-                        .transform(new d.a.b.a.a_2(getContext(), 15, 5))
+                        .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 15, 5))
                         .into(contentImageBg, null);
                 // Loads the same icon a second time with other transform arguments, for the button
                 // background.
                 Picasso.get().load(mSettings.getAppIcon())
-                        .transform(new d.a.b.a.a_2(getContext(), 25, 5))
+                        .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 25, 5))
                         .into((ImageView) mView.findViewById(R.id.button_background), null);
             }
 

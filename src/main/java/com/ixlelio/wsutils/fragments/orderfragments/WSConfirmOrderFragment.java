@@ -405,7 +405,7 @@ public class WSConfirmOrderFragment extends BaseFragment
                 {
                     Picasso.get()
                             .load(imageUrl)
-                            .transform(new d.a.b.a.a_2(getContext(), 5, 5))
+                            .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 5, 5))
                             .into(mBackgroundImage, null);
 
                     if (mView != null)
@@ -534,14 +534,14 @@ public class WSConfirmOrderFragment extends BaseFragment
         DialogFactory.createYesNoDialog(mActivity, positive, negative, text, new DialogFactory.DialogClickListener()
         {
             @Override
-            public void onPositiveClick(androidx.appcompat.app.d_2 positiveDialog)
+            public void onPositiveClick(androidx.appcompat.app.AlertDialog positiveDialog)
             {
                 positiveDialog.dismiss();
                 deleteAll();
             }
 
             @Override
-            public void onNegativeClick(androidx.appcompat.app.d_2 negativeDialog)
+            public void onNegativeClick(androidx.appcompat.app.AlertDialog negativeDialog)
             {
                 negativeDialog.dismiss();
             }
@@ -615,7 +615,7 @@ public class WSConfirmOrderFragment extends BaseFragment
             mView = inflater.inflate(R.layout.fragment_confirm_order, container, false);
 
             mOverlay = mView.findViewById(R.id.overlay);
-            mOverlay.setBackgroundColor(androidx.core.content.a.f_2.a(getResources(), R.color.BlackTransparent99));
+            mOverlay.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
 
             mScrollView = mView.findViewById(R.id.scrollview);
             mScrollView.setBackgroundColor(0);
@@ -670,7 +670,7 @@ public class WSConfirmOrderFragment extends BaseFragment
 
             if (mActivity != null && mActivity.getSupportActionBar() != null)
             {
-                mActivity.getSupportActionBar().a("");
+                mActivity.getSupportActionBar().setTitle("");
             }
 
             mEmptyView.setVisibility(View.GONE);

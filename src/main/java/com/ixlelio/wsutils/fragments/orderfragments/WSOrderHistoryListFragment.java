@@ -93,7 +93,7 @@ public class WSOrderHistoryListFragment extends BaseFragment
             // otherwise request the order history
             try
             {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 WsApi.getOrderHistory(getContext(), params, new RequestManager.SimpleCallback<ArrayList<Order>>()
                 {
                     @Override

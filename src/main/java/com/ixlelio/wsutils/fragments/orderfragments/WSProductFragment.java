@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.R;
@@ -26,7 +26,7 @@ import com.ixlelio.wsutils.popup.OrderSizePopup;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import image.transformation.blur.effect.BlurTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Shows one product with its image, title, price and description, and opens the size popup to
@@ -63,7 +63,7 @@ public class WSProductFragment extends BaseFragment {
             // work is skipped.
             if (imageUrl!=null && !imageUrl.isEmpty()) {
                 if (getContext() != null) {
-                    Picasso.a().a(imageUrl).a(mImage, new Callback() {
+                    Picasso.get().load(imageUrl).into(mImage, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -79,8 +79,8 @@ public class WSProductFragment extends BaseFragment {
                     });
                     // The background view gets the same URL twice, the second time with a
                     // BlurTransformation.
-                    Picasso.a().a(imageUrl).a(mBackgroundImage, null);
-                    Picasso.a().a(imageUrl).a(new BlurTransformation(getContext(), 5, 5)).a(mBackgroundImage, null);
+                    Picasso.get().load(imageUrl).into(mBackgroundImage, null);
+                    Picasso.get().load(imageUrl).transform(new BlurTransformation(getContext(), 5, 5)).into(mBackgroundImage, null);
                     if (mView != null)
                         mView.setVisibility(View.VISIBLE);
                 }
@@ -179,7 +179,7 @@ public class WSProductFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_product, container, false);
         try {
             RelativeLayout overlay=(RelativeLayout) mView.findViewById(R.id.overlay);
-            overlay.setBackgroundColor(f_2.a(getResources(), R.color.BlackTransparent99));
+            overlay.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
 
             GNTScrollView scrollView=(GNTScrollView) mView.findViewById(R.id.scrollview);
             scrollView.setBackgroundColor(Color.TRANSPARENT);
@@ -200,7 +200,7 @@ public class WSProductFragment extends BaseFragment {
             });
 
             if (mActivity.getSupportActionBar()!=null) {
-                mActivity.getSupportActionBar().a("");
+                mActivity.getSupportActionBar().setTitle("");
             }
 
             // Copies the order date and time window onto the content before the order button can

@@ -8,10 +8,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.g.a.d_2;
-import androidx.g.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.material.b.e_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
@@ -26,12 +26,12 @@ public class WSBaseInviteFragment extends BaseFragment {
     private static final String TAG =
             "com.ixlelio.wsutils.fragments.qr.WSBaseInviteFragment";
 
-    private e_2 mBottomBarView;
+    private BottomNavigationView mBottomBarView;
     private boolean mFullMenu = false;
     private boolean mShowScanner = false;
     private DefaultSettings mSettings;
-    private d_2[] mFragments;
-    private e_2.b_2 mOnTabSelectListener =
+    private Fragment[] mFragments;
+    private BottomNavigationView.OnNavigationItemSelectedListener mOnTabSelectListener =
             item -> {
                 item.setChecked(true);
                 // The item's order is the index into mFragments, because each menu item is added
@@ -72,13 +72,13 @@ public class WSBaseInviteFragment extends BaseFragment {
         return qrMainInviteFargment;
     }
 
-    private void pushFragment(d_2 fragment) {
+    private void pushFragment(Fragment fragment) {
         if (fragment != null && mActivity != null) {
-            o ft = mActivity.getSupportFragmentManager()
-                            .a();
-            ft.a(R.anim.wsworldshaking_fade_in, R.anim.wsworldshaking_fade_out);
-            ft.b(R.id.root_layout, fragment);
-            ft.b();
+            FragmentTransaction ft = mActivity.getSupportFragmentManager()
+                            .beginTransaction();
+            ft.setCustomAnimations(R.anim.wsworldshaking_fade_in, R.anim.wsworldshaking_fade_out);
+            ft.replace(R.id.root_layout, fragment);
+            ft.commit();
         }
     }
 
@@ -119,13 +119,13 @@ public class WSBaseInviteFragment extends BaseFragment {
             setUpBottomBar(rootView);
             // Scanner mode shows one page and adds no menu items.
             if (mShowScanner) {
-                mFragments = new d_2[1];
+                mFragments = new Fragment[1];
                 mFragments[0] = WSQRScanner.newInstance();
                 selectFragment(0);
             } else {
                 // Without settings, the view is returned with no pages and mFragments stays null.
                 if(mSettings == null) return rootView;
-                final DefaultSettings.Settings settings = mSettings.getSettings();
+                final DefaultSettings.AppSettings settings = mSettings.getSettings();
                 final ArrayList<DefaultSettings.MenuEntry> invite =
                         settings.getMenus()
                                 .getInvite();
@@ -135,7 +135,7 @@ public class WSBaseInviteFragment extends BaseFragment {
 
                     // Remove menu entries not supported
                     DefaultSettings.MenuEntry[] types = getInviteMenu(invite);
-                    mFragments = new d_2[types.length];
+                    mFragments = new Fragment[types.length];
 
                     if (types.length > 1) {
                         // setup bottom nav
@@ -172,9 +172,9 @@ public class WSBaseInviteFragment extends BaseFragment {
                     // The result is forwarded only when the page currently in root_layout is a
                     // WSQRScanner.
                     if (mActivity != null && mActivity.getSupportFragmentManager()
-                                                      .a(R.id.root_layout) instanceof WSQRScanner) {
+                                                      .findFragmentById(R.id.root_layout) instanceof WSQRScanner) {
                         final WSQRScanner fragment = (WSQRScanner) mActivity.getSupportFragmentManager()
-                                                                            .a(R.id.root_layout);
+                                                                            .findFragmentById(R.id.root_layout);
                         if (fragment != null) {
                             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                         }

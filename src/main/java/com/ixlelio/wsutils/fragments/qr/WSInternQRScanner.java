@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.vision.a.b_2;
-import com.google.android.gms.vision.c_2;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.MultiProcessor;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
@@ -37,7 +37,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.i.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.consent.DeepLinkHandler;
 import com.ixlelio.wsutils.consent.UrlPatternChecker;
@@ -63,10 +63,10 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
     private GNTCameraSourcePreview mPreview;
     private GNTProgressWheel mLoadingWheel;
     private RelativeLayout mQROverlay;
-    private d_2 mTypeNotSupportedDialog;
-    private d_2 mDialog;
+    private AlertDialog mTypeNotSupportedDialog;
+    private AlertDialog mDialog;
     private View mView;
-    private androidx.k.a.a_2 mBroadCaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadCaster;
     private Callback mCallback;
     private boolean mRebrand = false;
     private SessionManager mSession;
@@ -84,12 +84,12 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
 
     private DialogFactory.DialogClickListener mDialogCallback = new DialogFactory.DialogClickListener() {
         @Override
-        public void onPositiveClick(d_2 dialog) {
+        public void onPositiveClick(AlertDialog dialog) {
             dialog.dismiss();
         }
 
         @Override
-        public void onNegativeClick(d_2 dialog) {
+        public void onNegativeClick(AlertDialog dialog) {
             dialog.dismiss();
         }
     };
@@ -98,7 +98,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         this.mView = view;
         this.mContext = context;
         this.mIsScanning = true;
-        mBroadCaster = androidx.k.a.a_2.a(mContext);
+        mBroadCaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext);
         this.mType = type;
         // The context must be an Activity, because it is cast here and in most methods. The dialog
         // starts with empty title and text, and the subscribe error handler fills its views after
@@ -122,7 +122,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         this.mRebrand = isRebrand;
         this.mIsScanning = true;
         this.mCallback = callback;
-        mBroadCaster = androidx.k.a.a_2.a(mContext);
+        mBroadCaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext);
         this.mType = type;
         mDialog = DialogFactory.createOKDialog((Activity) mContext, "", "", mDialogCallback);
         if (mView != null && mContext != null) {
@@ -136,7 +136,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         this.mContext = context;
         this.mRebrand = isRebrand;
         this.mIsScanning = true;
-        mBroadCaster = androidx.k.a.a_2.a(mContext);
+        mBroadCaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext);
         this.mType = type;
         mDialog = DialogFactory.createOKDialog((Activity) mContext, "", "", mDialogCallback);
         if (mView != null && mContext != null) {
@@ -193,18 +193,18 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
     @SuppressLint("InlinedApi")
     private void createCameraSource(boolean autoFocus, boolean useFlash) {
         Context context = mContext;
-        b_2 detector =
-                new b_2.a_2(context)
-                        .a()
-                        .b();
+        BarcodeDetector detector =
+                new BarcodeDetector.Builder(context)
+                        .setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.QR_CODE)
+                        .build();
 
-        c_2.a_2 processor = new c_2.a_2(new QrCodeTrackerFactory(context, this));
-        detector.a(processor.a);
+        MultiProcessor.Builder processor = new MultiProcessor.Builder<>(new QrCodeTrackerFactory(context, this));
+        detector.setProcessor(processor.build());
 
         // If the detector is not yet ready, the camera is still built. Registering a null receiver
         // returns the sticky low-storage intent if one exists, so a non-null result means storage
         // is currently low.
-        if (!detector.c.b()) {
+        if (!detector.isOperational()) {
             GntLog.w(TAG, "Detector dependencies are not yet available.");
 
             IntentFilter lowStorageFilter = new IntentFilter(android.content.Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -232,13 +232,13 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
     }
 
     private void startCameraSource() {
-        int code = com.google.android.gms.common.e_2.a()
-                .a(mContext);
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(mContext);
 
         // A nonzero code shows an error dialog, but starting the camera is still attempted.
         if (code != 0) {
-            com.google.android.gms.common.e_2.a()
-                    .a((Activity) mContext, code, RC_HANDLE_GMS).show();
+            com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                    .getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS).show();
         }
 
         if (mCameraSource != null) {
@@ -362,7 +362,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
     }
 
     @Override
-    public void onDetectedQrCode(com.google.android.gms.vision.a.a_2 barcode) {
+    public void onDetectedQrCode(com.google.android.gms.vision.barcode.Barcode barcode) {
         // Without a network, the code is dropped with a toast and mIsScanning is left unchanged,
         // so a later frame can try again.
         if (!AppUtils.isNetworkAvailable(mContext)) {
@@ -371,17 +371,17 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         }
 
         if (barcode != null) {
-            if (barcode.c.contains("/wss/")) {
+            if (barcode.displayValue.contains("/wss/")) {
                 // mIsScanning is cleared before dispatching, so repeated detections of the same
                 // code are ignored until a handler re-enables scanning.
                 if (mIsScanning) {
                     mIsScanning = false;
-                    openSharingCode(barcode.c);
+                    openSharingCode(barcode.displayValue);
                 }
             } else {
                 if (mIsScanning) {
                     mIsScanning = false;
-                    new UrlPatternChecker((Activity) mContext, barcode.c,
+                    new UrlPatternChecker((Activity) mContext, barcode.displayValue,
                             new UrlPatternChecker.ResultCallback() {
                                 @Override
                                 public void onCancel() {
@@ -401,11 +401,11 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
     /**
      * The key comes from the barcode via BrandingUtils, and the extra params map is sent empty.
      */
-    private void subscribe(com.google.android.gms.vision.a.a_2 barcode) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+    private void subscribe(com.google.android.gms.vision.barcode.Barcode barcode) {
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         String app_id = App.readAppID(mContext);
-        String key = BrandingUtils.getKey(barcode.c);
-        WorldShakingApi.subscribe(mContext,
+        String key = BrandingUtils.getKey(barcode.displayValue);
+        ApiClient.subscribe(mContext,
                 app_id,
                 key,
                 params,
@@ -548,12 +548,12 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                 mContext.getString(R.string.invalid_qr_code_text),
                                 new DialogFactory.DialogClickListener() {
                                     @Override
-                                    public void onPositiveClick(d_2 dialog) {
+                                    public void onPositiveClick(AlertDialog dialog) {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onNegativeClick(d_2 dialog) {
+                                    public void onNegativeClick(AlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 });

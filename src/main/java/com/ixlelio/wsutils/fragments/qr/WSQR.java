@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.fragments.qr;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.DialogFactory;
@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 public class WSQR extends BaseFragment {
     private static final String TAG = WSQR.class.getSimpleName();
     protected static final int RC_HANDLE_GMS = 9001;
-    protected d_2 mDialog;
+    protected AlertDialog mDialog;
     protected boolean mIsShowing = false;
     protected boolean mIsScanning = false;
 
@@ -46,13 +46,13 @@ public class WSQR extends BaseFragment {
                         mDialog = DialogFactory.createOKDialog((Activity) getContext(), title, message,
                                 new DialogFactory.DialogClickListener() {
                                     @Override
-                                    public void onPositiveClick(d_2 dialog) {
+                                    public void onPositiveClick(AlertDialog dialog) {
                                         dialog.dismiss();
                                         mIsShowing = false;
                                     }
 
                                     @Override
-                                    public void onNegativeClick(d_2 dialog) {
+                                    public void onNegativeClick(AlertDialog dialog) {
                                         dialog.dismiss();
                                         mIsShowing = false;
                                     }

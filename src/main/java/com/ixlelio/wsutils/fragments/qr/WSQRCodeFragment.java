@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.FacebookSdk;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.GNTBarcodeCaptureActivity;
 import com.ixlelio.wsutils.R;
@@ -50,17 +50,17 @@ public class WSQRCodeFragment extends BaseFragment {
             // data also stops the repeat.
             if (resultCode != 0) {
                 Log.e(TAG, String.format(getString(R.string.barcode_error_format),
-                        d_2.a(resultCode)));
+                        CommonStatusCodes.getStatusCodeString(resultCode)));
                 return;
             }
 
             if (data != null) {
-                com.google.android.gms.vision.a.a_2 barcode = (com.google.android.gms.vision.a.a_2)
+                com.google.android.gms.vision.barcode.Barcode barcode = (com.google.android.gms.vision.barcode.Barcode)
                         data.getParcelableExtra("Barcode");
-                // When j is set, the code's c value is shown as a toast; both branches relaunch
+                // When url is set, the code's displayValue is shown as a toast; both branches relaunch
                 // the capture activity.
-                if (barcode != null && barcode.j != null) {
-                    ToastUtils.showToast(mActivity, barcode.c);
+                if (barcode != null && barcode.url != null) {
+                    ToastUtils.showToast(mActivity, barcode.displayValue);
                     Intent intent = new Intent(FacebookSdk.getApplicationContext(), GNTBarcodeCaptureActivity.class);
                     mActivity.startActivityForResult(intent, 43);
                 } else {

@@ -43,7 +43,7 @@ import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.WorldShakingApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSWorldShaking;
@@ -279,7 +279,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
         params.put("object", InvitationAdapter.resolveType(mType));
         params.put("object_id", id);
 
-        WorldShakingApi.deleteSubscription(getContext(), "", params, new RequestManager.VolleyCallback<String>() {
+        ApiClient.deleteSubscription(getContext(), "", params, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {
@@ -340,7 +340,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
         params.put("object_id", String.valueOf(app.getId()));
 
         // App deletions send the app's subscription key. Channel deletions send an empty key.
-        WorldShakingApi.deleteSubscription(getContext(), app.getSubscriptionKey(), params, new RequestManager.VolleyCallback<String>() {
+        ApiClient.deleteSubscription(getContext(), app.getSubscriptionKey(), params, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onError(VolleyError error) {
 
@@ -581,7 +581,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
 
         String appId = App.readAppID(getContext());
 
-        WorldShakingApi.getSubscriptions(getContext(), appId, params, new RequestManager.VolleyCallback<Subscriptions>() {
+        ApiClient.getSubscriptions(getContext(), appId, params, new RequestManager.VolleyCallback<Subscriptions>() {
             @Override
             public void onError(VolleyError error) {
 

@@ -1,6 +1,6 @@
 package com.ixlelio.wsutils.objects.streamreader;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.ixlelio.wsutils.objects.Post;
@@ -38,7 +38,7 @@ public class TimelineObjectReader {
                             Post post = PostReader.readPost(reader);
 
                             // serialize the post back into a JSON object
-                            timelineObject.setObject(new f_2().a(post).g());
+                            timelineObject.setObject(new Gson().toJsonTree(post).getAsJsonObject());
                         } catch (Exception e) {
                             e.printStackTrace();
                             reader.skipValue();

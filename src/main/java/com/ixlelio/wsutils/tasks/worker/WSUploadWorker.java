@@ -10,12 +10,12 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.ixlelio.gntutils.AppUtils;
-import com.ixlelio.gntutils.LogUtils;
+import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.network.MultipartRequest;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.WsMessageApi;
+import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.database.upload.UploadData;
 import com.ixlelio.wsutils.repository.DataRepository;
 import com.ixlelio.wsutils.toast.IconToast;
@@ -108,7 +108,7 @@ public class WSUploadWorker extends Worker {
 
             default:
 
-                LogUtils.error(TAG, "Unsupported object type");
+                GntLog.error(TAG, "Unsupported object type");
 
                 break;
         }
@@ -181,7 +181,7 @@ public class WSUploadWorker extends Worker {
             @Override
             public void onError() {
 
-                LogUtils.error(TAG, "Database insertion error");
+                GntLog.error(TAG, "Database insertion error");
                 // The upload still goes ahead. The caller's id stays in options, and
                 // updateDatabase skips it if no row has that id.
                 startBoardUpload(options);
@@ -213,7 +213,7 @@ public class WSUploadWorker extends Worker {
                 // keeps state 2.
                 if (e == null) return;
 
-                LogUtils.error(e.toString());
+                GntLog.error(e.toString());
 
                 if (mBroadCaster != null) {
                     // Broadcast not successful
@@ -239,7 +239,7 @@ public class WSUploadWorker extends Worker {
                 // A null response is ignored: the file is kept and the row stays in state 2.
                 if (response == null) return;
 
-                LogUtils.debug(response);
+                GntLog.debug(response);
                 // remove image from gallery
                 if (optionsBack != null) {
                     // The local image is removed only after a successful upload, so failed uploads
@@ -308,13 +308,13 @@ public class WSUploadWorker extends Worker {
         params.put("description", AppUtils.encodeDescription(description));
 
         // Send request to API...
-        WsMessageApi.postImageMessage(getApplicationContext(), filePath, mContainer, description, mMessageKey, mColor, params, new RequestManager.SimpleCallback() {
+        ApiClient.postImageMessage(getApplicationContext(), filePath, mContainer, description, mMessageKey, mColor, params, new RequestManager.SimpleCallback() {
             @Override
             public void onError(Throwable error) {
                 // A null error sends no broadcast or toast.
                 if (error == null) return;
 
-                LogUtils.error(TAG, error.toString());
+                GntLog.error(TAG, error.toString());
 
                 if (mBroadCaster != null) {
                     // Broadcast not successful
@@ -333,7 +333,7 @@ public class WSUploadWorker extends Worker {
                 // A null response leaves the file in place and sends nothing.
                 if (response == null) return;
 
-                LogUtils.info(TAG, response.toString());
+                GntLog.info(TAG, response.toString());
                 // remove image from gallery
                 CameraUtils2.removeImageFromGallery(filePath, getApplicationContext());
                 // then ensure that there is no trace of the image left

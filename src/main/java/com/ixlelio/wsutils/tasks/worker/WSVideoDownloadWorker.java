@@ -15,7 +15,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.ixlelio.gntutils.LogUtils;
+import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsConstants;
@@ -52,7 +52,7 @@ public class WSVideoDownloadWorker extends Worker {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Handle result here...
-            LogUtils.debug(TAG, "Receiver called");
+            GntLog.debug(TAG, "Receiver called");
             try {
                 if (intent != null) {
                     // Cancel closes the stream the download loop reads from, deletes the partial
@@ -142,7 +142,7 @@ public class WSVideoDownloadWorker extends Worker {
                 // Example: 512000 of 1024000 bytes gives 50. The multiplication happens in long
                 // before the cast, so total * 100 does not overflow for large files.
                 final int percent = (int) (total * 100 / mFileLength);
-                LogUtils.debug(TAG, "Progress: " + String.valueOf(percent));
+                GntLog.debug(TAG, "Progress: " + String.valueOf(percent));
 
                 // Progress goes out on ws_view_observer with action 9, separate from the
                 // completion action.
@@ -151,7 +151,7 @@ public class WSVideoDownloadWorker extends Worker {
 
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtils.error(TAG, "Error during writing of video file: " + e);
+            GntLog.error(TAG, "Error during writing of video file: " + e);
 
             new Handler(Looper.getMainLooper()) {
                 @Override
@@ -166,13 +166,13 @@ public class WSVideoDownloadWorker extends Worker {
             if (outStream != null) {
                 try {
                     outStream.flush();
-                    LogUtils.info(TAG, "Flushed");
+                    GntLog.info(TAG, "Flushed");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
                     outStream.close();
-                    LogUtils.info(TAG, "Closed");
+                    GntLog.info(TAG, "Closed");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -192,8 +192,8 @@ public class WSVideoDownloadWorker extends Worker {
             // A cancelled download has already deleted mFile, so it is neither added to the
             // gallery nor announced.
             if (mFile != null && mFile.exists() && mFile.canRead()) {
-                LogUtils.info(TAG, "Root file exists");
-                LogUtils.info(TAG, "File name: " + mFile.getAbsolutePath());
+                GntLog.info(TAG, "Root file exists");
+                GntLog.info(TAG, "File name: " + mFile.getAbsolutePath());
 
                 CameraUtils2.addVideoToGallery(getApplicationContext(), mFile.getAbsolutePath());
 
@@ -227,10 +227,10 @@ public class WSVideoDownloadWorker extends Worker {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            LogUtils.error(TAG, "Malformed URL: " + mUrl);
+            GntLog.error(TAG, "Malformed URL: " + mUrl);
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtils.error(TAG, "Connection error");
+            GntLog.error(TAG, "Connection error");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class WSVideoDownloadWorker extends Worker {
                 mInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "Input stream not closed");
+                GntLog.error(TAG, "Input stream not closed");
             }
         }
     }
@@ -263,7 +263,7 @@ public class WSVideoDownloadWorker extends Worker {
                 mInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "Input stream not closed");
+                GntLog.error(TAG, "Input stream not closed");
             } finally {
                 // delete file
                 CameraUtils2.deleteFile(mFile);

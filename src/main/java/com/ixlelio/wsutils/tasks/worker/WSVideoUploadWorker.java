@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.gntutils.camera.CameraFileUtils;
+import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.compressor.VideoCompressor;
 import com.ixlelio.gntutils.network.MultipartRequest;
 import com.ixlelio.gntutils.network.RequestManager;
@@ -124,7 +124,7 @@ public class WSVideoUploadWorker extends Worker {
                             new IconToast(getApplicationContext(), false);
                         }
                         if (options != null) {
-                            CameraFileUtils.deleteFile(options.get("compressed_video_path"));
+                            CameraUtils2.deleteFile(options.get("compressed_video_path"));
                             // "id" is always present because setupUpload puts it and addToQueue
                             // may replace it. A value outside int range would make parseInt throw.
                             updateDatabase(1,
@@ -145,7 +145,7 @@ public class WSVideoUploadWorker extends Worker {
                             new IconToast(getApplicationContext(), true);
                         }
                         if (options != null) {
-                            CameraFileUtils.deleteFile(options.get("compressed_video_path"));
+                            CameraUtils2.deleteFile(options.get("compressed_video_path"));
                             int id = Integer.parseInt(options.get("id"));
                             // The row is set to state 0 before it is removed.
                             updateDatabase(0, id);
@@ -215,7 +215,7 @@ public class WSVideoUploadWorker extends Worker {
         // 10240 gives 10.0 and qualifies, while 10239 gives about 9.999 and is skipped. When
         // skipped, the compressed path stays "".
         if (CompressionSettings.COMPRESS
-                && (CameraFileUtils.getFileLength(new File(videoPath)) / 1024.0f) >= 10.0f) {
+                && (CameraUtils2.getFileLength(new File(videoPath)) / 1024.0f) >= 10.0f) {
             compressedVideoPath = VideoCompressor.getCompressedVideo(getApplicationContext(), videoPath);
         }
 

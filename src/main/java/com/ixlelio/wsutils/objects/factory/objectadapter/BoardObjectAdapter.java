@@ -22,7 +22,7 @@ public class BoardObjectAdapter extends TypeAdapter<Board> {
     }
 
     @Override
-    public Board read(JsonReader reader) {
+    public Board read(JsonReader reader) throws IOException {
         return BoardReader.readBoard(reader);
     }
 

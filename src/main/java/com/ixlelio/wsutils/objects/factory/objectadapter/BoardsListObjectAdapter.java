@@ -17,12 +17,8 @@ public class BoardsListObjectAdapter extends TypeAdapter<BoardsList> {
         mDefaultAdapter = defaultAdapter;
     }
 
-    /**
-     * This override declares no IOException, so BoardsListReader.readBoardsList can only surface
-     * failures as unchecked exceptions.
-     */
     @Override
-    public BoardsList read(JsonReader reader) {
+    public BoardsList read(JsonReader reader) throws IOException {
         return BoardsListReader.readBoardsList(reader);
     }
 

@@ -22,7 +22,7 @@ public class ChannelListObjectAdapter extends TypeAdapter<Channels> {
     }
 
     @Override
-    public Channels read(JsonReader reader) {
+    public Channels read(JsonReader reader) throws IOException {
         return ChannelsReader.readChannels(reader);
     }
 

@@ -25,7 +25,7 @@ public class ChannelObjectAdapter extends TypeAdapter<Channel> {
      * Parsing is handed over wholesale to ChannelReader.
      */
     @Override
-    public Channel read(JsonReader reader) {
+    public Channel read(JsonReader reader) throws IOException {
         return ChannelReader.readChannel(reader);
     }
 

@@ -22,7 +22,7 @@ public class ContainerObjectAdapter extends TypeAdapter<Container> {
     }
 
     @Override
-    public Container read(JsonReader reader) {
+    public Container read(JsonReader reader) throws IOException {
         return ContainerReader.readContainer(reader);
     }
 

@@ -22,7 +22,7 @@ public class InfoviewObjectAdapter extends TypeAdapter<InfoView> {
     }
 
     @Override
-    public InfoView read(JsonReader reader) {
+    public InfoView read(JsonReader reader) throws IOException {
         return InfoViewReader.readInfoView(reader);
     }
 

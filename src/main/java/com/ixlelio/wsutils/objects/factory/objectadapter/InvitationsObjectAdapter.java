@@ -16,12 +16,8 @@ public class InvitationsObjectAdapter extends TypeAdapter<Invitations> {
     public InvitationsObjectAdapter(TypeAdapter<Invitations> defaultAdapter) {
         mDefaultAdapter = defaultAdapter;
     }
-    /**
-     * No IOException is declared here, so readInvitations cannot throw checked exceptions, and
-     * reader errors reach Gson unchecked.
-     */
     @Override
-    public Invitations read(JsonReader reader) {
+    public Invitations read(JsonReader reader) throws IOException {
         return InvitationsReader.readInvitations(reader);
     }
 

@@ -20,7 +20,7 @@ public class MessageRepliesObjectAdapter extends TypeAdapter<MessageReplies> {
     }
 
     @Override
-    public MessageReplies read(JsonReader reader) {
+    public MessageReplies read(JsonReader reader) throws IOException {
         return MessageRepliesReader.readMessageReplies(reader);
     }
 

@@ -21,7 +21,7 @@ public class PointsObjectAdapter extends TypeAdapter<Points> {
         mDefaultAdapter = defaultAdapter;
     }
     @Override
-    public Points read(JsonReader reader) {
+    public Points read(JsonReader reader) throws IOException {
         return PointsReader.readPoints(reader);
     }
 

@@ -22,7 +22,7 @@ public class SubscriptionsObjectAdapter extends TypeAdapter<Subscriptions> {
     }
 
     @Override
-    public Subscriptions read(JsonReader reader) {
+    public Subscriptions read(JsonReader reader) throws IOException {
         return SubscriptionsReader.readSubscriptions(reader);
     }
 

@@ -16,12 +16,8 @@ public class UserObjectAdapter extends TypeAdapter<User> {
     public UserObjectAdapter(TypeAdapter<User> defaultAdapter) {
         mDefaultAdapter = defaultAdapter;
     }
-    /**
-     * Declares no IOException, so any failure in UserReader.readUser leaves this method as an
-     * unchecked exception.
-     */
     @Override
-    public User read(JsonReader reader) {
+    public User read(JsonReader reader) throws IOException {
         return UserReader.readUser(reader);
     }
 

@@ -22,7 +22,7 @@ public class VoucherListObjectAdapter extends TypeAdapter<Vouchers> {
     }
 
     @Override
-    public Vouchers read(JsonReader reader) {
+    public Vouchers read(JsonReader reader) throws IOException {
         return VoucherListReader.readVouchers(reader);
     }
 

@@ -22,7 +22,7 @@ public class VoucherObjectAdapter extends TypeAdapter<Voucher> {
     }
 
     @Override
-    public Voucher read(JsonReader reader) {
+    public Voucher read(JsonReader reader) throws IOException {
         return VoucherReader.readVoucher(reader);
     }
 

@@ -22,7 +22,7 @@ public class WSSettingsObjectAdapter extends TypeAdapter<AppSettings> {
     }
     
     @Override
-    public AppSettings read(JsonReader reader) {
+    public AppSettings read(JsonReader reader) throws IOException {
         return WSSettingsReader.readSettings(reader);
     }
 

@@ -23,7 +23,7 @@ public class WeatherObjectAdapter extends TypeAdapter<Weather> {
 
 
     @Override
-    public Weather read(JsonReader reader) {
+    public Weather read(JsonReader reader) throws IOException {
         return WeatherReader.readWeather(reader);
     }
 

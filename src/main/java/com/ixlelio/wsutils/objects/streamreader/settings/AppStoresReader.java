@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
 
@@ -12,17 +12,17 @@ class AppStoresReader {
     /**
      * Reads the app stores object. Only an "android" object is read; other stores are skipped.
      */
-    static AppConfig.AppStores readAppStores(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        // AppStores is an inner class, so a throwaway AppConfig acts as its enclosing instance.
-        AppConfig.AppStores local = appConfig.new AppStores();
+    static DefaultSettings.AppStores readAppStores(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        // AppStores is an inner class, so a throwaway DefaultSettings acts as its enclosing instance.
+        DefaultSettings.AppStores local = appConfig.new AppStores();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();
             switch (fieldname) {
                 case "android":
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                        AppConfig.AndroidAppStore android = AppStoresReader.readAndroid(reader);
+                        DefaultSettings.AndroidAppStore android = AppStoresReader.readAndroid(reader);
                         local.setAndroid(android);
                         continue;
                     }
@@ -39,9 +39,9 @@ class AppStoresReader {
      * Reads the "android" entry. "store_version" is kept only as a JSON string, so an unquoted
      * number like 5 is skipped.
      */
-    private static AppConfig.AndroidAppStore readAndroid(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        AppConfig.AndroidAppStore local = appConfig.new AndroidAppStore();
+    private static DefaultSettings.AndroidAppStore readAndroid(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        DefaultSettings.AndroidAppStore local = appConfig.new AndroidAppStore();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();

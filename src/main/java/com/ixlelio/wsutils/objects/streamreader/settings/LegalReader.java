@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
 
@@ -22,23 +22,23 @@ public class LegalReader {
      * "privacy" and "terms" share the menu entry format, so both go through MenuReader.readMenu.
      * An empty object gives an entry with all defaults.
      */
-    public static AppConfig.Legal readLegal(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        AppConfig.Legal local = appConfig.new Legal();
+    public static DefaultSettings.Legal readLegal(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        DefaultSettings.Legal local = appConfig.new Legal();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();
             switch(fieldname) {
                 case "privacy":
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                        AppConfig.MenuEntry privacy = MenuReader.readMenu(reader);
+                        DefaultSettings.MenuEntry privacy = MenuReader.readMenu(reader);
                         local.setPrivacy(privacy);
                         continue;
                     }
                     break;
                 case "terms":
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                        AppConfig.MenuEntry terms = MenuReader.readMenu(reader);
+                        DefaultSettings.MenuEntry terms = MenuReader.readMenu(reader);
                         local.setTerms(terms);
                         continue;
                     }

@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
 
@@ -26,10 +26,10 @@ public class MenuReader {
      * must be at the object's opening brace and ends past its closing one. Absent keys leave the
      * MenuEntry defaults.
      */
-    public static AppConfig.MenuEntry readMenu(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        // MenuEntry is an inner class, so a throwaway AppConfig acts as its enclosing instance.
-        AppConfig.MenuEntry menuEntry = appConfig.new MenuEntry();
+    public static DefaultSettings.MenuEntry readMenu(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        // MenuEntry is an inner class, so a throwaway DefaultSettings acts as its enclosing instance.
+        DefaultSettings.MenuEntry menuEntry = appConfig.new MenuEntry();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();

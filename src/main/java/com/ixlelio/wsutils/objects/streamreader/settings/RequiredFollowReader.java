@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
 
@@ -13,9 +13,9 @@ public class RequiredFollowReader {
      * Reads the required-follow object. The reader must be at its opening brace and ends after the
      * closing one. Keys are matched exactly as spelled here.
      */
-    public static AppConfig.RequiredFollow readRequiredFollow(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        AppConfig.RequiredFollow local = appConfig.new RequiredFollow();
+    public static DefaultSettings.RequiredFollow readRequiredFollow(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        DefaultSettings.RequiredFollow local = appConfig.new RequiredFollow();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();

@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.ixlelio.gntutils.AppConfig;
+import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
 
@@ -13,9 +13,9 @@ public class SettingsReader {
      * Reads the app settings object. Each known key whose value is an object is handed to its own
      * reader, and the loop then continues without the skip below.
      */
-    public static AppConfig.AppSettings readSettings(JsonReader reader) throws IOException {
-        AppConfig appConfig = new AppConfig();
-        AppConfig.AppSettings local = appConfig.new AppSettings();
+    public static DefaultSettings.AppSettings readSettings(JsonReader reader) throws IOException {
+        DefaultSettings appConfig = new DefaultSettings();
+        DefaultSettings.AppSettings local = appConfig.new AppSettings();
         reader.beginObject();
         while (reader.hasNext()) {
             String fieldname = reader.nextName();
@@ -28,14 +28,14 @@ public class SettingsReader {
                     break;
                 case "menus":
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                        AppConfig.Menus menus = MenusReader.readMenus(reader);
+                        DefaultSettings.Menus menus = MenusReader.readMenus(reader);
                         local.setMenus(menus);
                         continue;
                     }
                     break;
                 case "legal":
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                        AppConfig.Legal legal = LegalReader.readLegal(reader);
+                        DefaultSettings.Legal legal = LegalReader.readLegal(reader);
                         local.setLegal(legal);
                         continue;
                     }
