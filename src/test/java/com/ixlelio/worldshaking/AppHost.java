@@ -1,0 +1,128 @@
+package com.ixlelio.worldshaking;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host for the tests and the start command: the backend stand-in, the library providers that
+ * the system installs before the app runs, the launcher intent, and the main looper run until the screen
+ * shows what a test waits for.
+ */
+public class AppHost {
+    public static BackendServer backend;
+
+    /** Starts the backend stand-in and points the app at it. */
+    public static void startBackend() throws Exception {
+        backend = new BackendServer(0);
+        System.setProperty("backend.url", backend.getUrl());
+    }
+
+    public static void stopBackend() {
+        if (backend != null) backend.stop();
+        backend = null;
+    }
+
+    /** The manifest's content providers, created in their init order, as the system does at process start. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        ProviderInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        List<ProviderInfo> providers = new ArrayList<>(Arrays.asList(declared));
+        providers.sort((a, b) -> b.initOrder - a.initOrder);
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+
+    /** Providers, then the launcher activity from its MAIN/LAUNCHER intent; waits until the tabs are built. */
+    public static WorldShaking launch() throws Exception {
+        installProviders();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WorldShaking.class);
+        WorldShaking activity = Robolectric.buildActivity(WorldShaking.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null
+                && ((ViewGroup) activity.findViewById(com.worldshaking.fantv.R.id.content)).getChildCount() > 0, 10000);
+        return activity;
+    }
+
+    /** Runs the main looper (and lets the network threads answer) until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(30);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Taps the drawer entry with this title, as the drawer's listener gets it. */
+    public static boolean openDrawerEntry(WorldShaking activity, String title) {
+        NavigationView navigation = activity.findViewById(com.worldshaking.fantv.R.id.nav_view);
+        for (int i = 0; i < navigation.getMenu().size(); i++) {
+            MenuItem item = navigation.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                activity.onNavigationItemSelected(item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the activity that the given one asked the system to start, as the system would. */
+    public static Activity followStartedActivity(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** All visible texts under a view. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return result;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) result.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return result;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, String file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
