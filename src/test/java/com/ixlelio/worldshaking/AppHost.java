@@ -60,9 +60,18 @@ public class AppHost {
         }
     }
 
+    /** Binding the audio service gives its binder, as the system's service manager does. */
+    public static void bindAudioService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, com.ixlelio.gntutils.audio.GNTAudioService.class);
+        android.app.Service service = Robolectric.buildService(com.ixlelio.gntutils.audio.GNTAudioService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
     /** Providers, then the launcher activity from its MAIN/LAUNCHER intent; waits until the tabs are built. */
     public static WorldShaking launch() throws Exception {
         installProviders();
+        bindAudioService();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WorldShaking.class);
         WorldShaking activity = Robolectric.buildActivity(WorldShaking.class, intent).setup().get();
