@@ -276,18 +276,19 @@ final class Backend {
         checkClient(q, true);
         JsonObject errors = new JsonObject();
         String screenname = q.p("screenname"), username = q.p("username"), password = q.p("password");
-        if (empty(screenname) || screenname.length() < 3) {
-            addError(errors, "screenname", "The screenname must be at least 3 characters.");
+        // The texts are the ones that SessionManager.registerUser turns into its own messages.
+        if (empty(screenname) || screenname.length() < 5) {
+            addError(errors, "screenname", empty(screenname) ? "No screenname given" : "Username should be at least 5 chars long");
         } else if (byField("screenname", screenname) != null) {
-            addError(errors, "screenname", "The screenname has already been taken.");
+            addError(errors, "screenname", "Username is already taken");
         }
         if (empty(username) || !username.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            addError(errors, "username", "The username must be a valid email address.");
+            addError(errors, "username", "Invalid email address");
         } else if (byField("username", username) != null) {
-            addError(errors, "username", "The username has already been taken.");
+            addError(errors, "username", "Email address already exists");
         }
-        if (empty(password) || password.length() < 6) {
-            addError(errors, "password", "The password must be at least 6 characters.");
+        if (empty(password) || password.length() < 5) {
+            addError(errors, "password", empty(password) ? "A password is required" : "Password should be at least 5 chars long");
         }
         if (errors.size() > 0) {
             JsonObject out = new JsonObject();

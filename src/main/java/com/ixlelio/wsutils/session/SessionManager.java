@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -379,7 +381,7 @@ public class SessionManager {
             // session on the UI thread.
             e.printStackTrace();
             if (mApplication != null) {
-                ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
                         ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);
@@ -573,7 +575,7 @@ public class SessionManager {
                             // caught and no second toast follows.
                             if (token_source.equals("facebook") && jsonObject.toString().contains("system_error")) {
                                 if (mApplication != null) {
-                                    ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public final void run() {
                                             ToastUtils.showToast(mApplication, AppUtils.getPoliteText(mApplication, R.string.missing_permissions, R.string.missing_permissions), Toast.LENGTH_LONG);
@@ -589,7 +591,7 @@ public class SessionManager {
                         }
                         if (mApplication != null) {
                             final String errorMessage = msg;
-                            ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     ToastUtils.showToast(mApplication, errorMessage, Toast.LENGTH_LONG);
@@ -691,7 +693,7 @@ public class SessionManager {
                     }
                     if (mApplication != null) {
                         final String finalErrorMessage = errorMessage;
-                        ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
                                 ToastUtils.showToast(mApplication, finalErrorMessage, Toast.LENGTH_LONG);
@@ -926,7 +928,7 @@ public class SessionManager {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     if (mApplication != null) {
-                        ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
                                 ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);
@@ -1041,7 +1043,7 @@ public class SessionManager {
                     }
                     if (mApplication != null) {
                         final String finalErrorMessage = errorMessage;
-                        ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
                                 ToastUtils.showToast(mApplication, finalErrorMessage, Toast.LENGTH_LONG);
@@ -1054,7 +1056,7 @@ public class SessionManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mApplication != null) {
-                        ((Activity) mApplication.getBaseContext()).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
                                 ToastUtils.showToast(mApplication, mApplication.getString(R.string.other_error), Toast.LENGTH_LONG);

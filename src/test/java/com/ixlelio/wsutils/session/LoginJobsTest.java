@@ -1,0 +1,363 @@
+package com.ixlelio.wsutils.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.login.LoginFragment;
+import com.ixlelio.wsutils.login.RegisterFragment;
+import com.ixlelio.wsutils.login.WSLoginActivity;
+import com.ixlelio.wsutils.objects.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Jobs 19-35 of JOBS.md §3 B (login and account), from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private WorldShaking app;
+    private ActivityController<WorldShaking> appController;
+
+    @Before
+    public void setUp() throws Exception {
+        // The session holder is a process singleton: each test's application gets its own, as a new process would.
+        Field session = SessionManager.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, null);
+        WSLoginActivity.LoginCallback = null;
+        AppHost.startBackend();
+        AppHost.installProviders();
+        AppHost.bindAudioService();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context(), WorldShaking.class);
+        appController = Robolectric.buildActivity(WorldShaking.class, launcher).setup();
+        app = appController.get();
+        assertTrue(AppHost.waitFor(() -> app.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null, 10000));
+    }
+
+    /** The main screen goes to the background behind an activity it started, as under the system. */
+    private Activity startedOverApp() throws Exception {
+        Activity next = AppHost.followStartedActivity(app);
+        appController.pause().stop();
+        return next;
+    }
+
+    /** The started activity has finished: the main screen comes back to the front. */
+    private void backToApp() {
+        appController.restart().start().resume();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopBackend();
+    }
+
+    private Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The drawer's login entry opens the login screen. */
+    private WSLoginActivity openLogin() throws Exception {
+        app.findViewById(R.id.login_view).performClick();
+        return (WSLoginActivity) startedOverApp();
+    }
+
+    /** Runs the main looper with the clock moving, so animations and delayed posts finish. */
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The e-mail entry flips to the login and register pages; returns the page of the given class. */
+    private <T extends Fragment> T openEmailPage(WSLoginActivity login, Class<T> page) {
+        login.findViewById(R.id.login_by_email).performClick();
+        idle(2000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ws_login_layout).getVisibility());
+        Fragment pages = login.getSupportFragmentManager().findFragmentById(R.id.login_multipage);
+        for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return page.cast(f);
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** Taps "yes" on the latest dialog (informed consent before login and registration, logout, delete). */
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.button_yes_layout).performClick();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private boolean loggedInAs(String username) {
+        User user = User.getUser(context());
+        return user != null && username.equals(user.getUsername());
+    }
+
+    private static void submitLogin(LoginFragment page, String email, String password) {
+        type(page.getView(), R.id.login_email, email);
+        type(page.getView(), R.id.login_password, password);
+        page.getView().findViewById(R.id.login_button).performClick();
+        confirmDialog();
+    }
+
+    // Job 21: e-mail and password login; a wrong password is told apart from other errors.
+    @Test
+    public void job21_loginWithEmailAndPassword() throws Exception {
+        WSLoginActivity login = openLogin();
+        LoginFragment page = openEmailPage(login, LoginFragment.class);
+        submitLogin(page, "fan@example.org", "wrong-pass");
+        assertTrue(AppHost.waitFor(() -> getString(R.string.wrong_credentials).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(SessionManager.getInstance().isSessionActive());
+
+        submitLogin(page, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+        assertTrue(SessionManager.isSessionActive(context()));
+        backToApp();
+        assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
+        assertEquals(getString(R.string.logout), ((TextView) app.findViewById(R.id.login_text)).getText().toString());
+    }
+
+    private Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Logs in through the app's own session holder, as the login page does, and waits for the user. */
+    private void login() throws Exception {
+        SessionManager.getInstance().loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
+    }
+
+    // Job 19 (Facebook; job 20 Google takes the same call with "google"): the SDK's token, as onResultOK gets it,
+    // goes to registerByExternalOAuth; the stand-in's account becomes the session. An empty token is refused.
+    @Test
+    public void job19_loginWithExternalToken() throws Exception {
+        WSLoginActivity login = openLogin();
+        login.onResultOK("facebook", "");
+        AppHost.waitFor(() -> false, 1500);
+        assertFalse(SessionManager.isSessionActive(context()));
+        assertFalse(login.isFinishing());
+
+        login.onResultOK("facebook", "fb-token-19");
+        assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+        assertTrue(SessionManager.isSessionActive(context()));
+        backToApp();
+        assertTrue(AppHost.waitFor(() -> User.getUser(context()) != null, 10000));
+        assertTrue(User.getUser(context()).getScreenname().startsWith("facebook-user"));
+    }
+
+    // Job 22: register with screen name, e-mail and password; a taken e-mail address is told as such.
+    @Test
+    public void job22_register() throws Exception {
+        WSLoginActivity login = openLogin();
+        RegisterFragment page = openEmailPage(login, RegisterFragment.class);
+        for (String email : new String[]{"fan@example.org", "new.fan@example.org"}) {
+            type(page.getView(), R.id.register_screenname, "NewFan22");
+            type(page.getView(), R.id.register_email, email);
+            type(page.getView(), R.id.register_password, "secret22");
+            page.getView().findViewById(R.id.register_button).performClick();
+            confirmDialog();
+            if (email.startsWith("fan@")) {
+                assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                        && ShadowToast.getTextOfLatestToast().contains(getString(R.string.email_already_exists)), 10000));
+                assertFalse(SessionManager.isSessionActive(context()));
+            }
+        }
+        assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+        backToApp();
+        assertTrue(AppHost.waitFor(() -> loggedInAs("new.fan@example.org"), 10000));
+        assertEquals("NewFan22", User.getUser(context()).getScreenname());
+    }
+
+    // Jobs 23 and 24: the login screen's forgot-password link opens the settings' page; the legal text's
+    // privacy and terms links open the HTML contents that the settings name.
+    @Test
+    public void job23_24_loginScreenLinks() throws Exception {
+        WSLoginActivity login = openLogin();
+        LoginFragment page = openEmailPage(login, LoginFragment.class);
+        page.getView().findViewById(R.id.forgot_password_link).performClick();
+        Intent forgot = nextStarted(login);
+        assertTrue(forgot.getStringExtra("content").contains("https://login.example/password/"));
+
+        TextView legal = login.findViewById(R.id.legal_description);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) legal.getText())
+                .getSpans(0, legal.getText().length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(legal);
+        assertEquals("62", nextStarted(login).getStringExtra("content_id"));
+        links[1].onClick(legal);
+        assertEquals("63", nextStarted(login).getStringExtra("content_id"));
+    }
+
+    // Job 25: an expired token is refreshed (refresh_token grant) before use; a refused refresh ends the session.
+    @Test
+    public void job25_tokenRefresh() throws Exception {
+        login();
+        SessionManager session = SessionManager.getInstance();
+        OAuthToken old = OAuthToken.readToken(context());
+        old.setExpires_at(System.currentTimeMillis());
+        OAuthToken.writeToken(context(), old);
+        session.readToken();
+        assertFalse(session.isSessionActive());
+
+        boolean[] active = {false};
+        session.isSessionActiveAndTokenRefreshed(new SessionManager.ActiveListener() {
+            @Override public void isActive() { active[0] = true; }
+            @Override public void isNotActive() { }
+        });
+        assertTrue(AppHost.waitFor(() -> active[0], 10000));
+        assertTrue(session.isSessionActive());
+        assertFalse(old.getAccess_token().equals(session.getAccessToken()));
+
+        // the old refresh token was used up: refreshing with it again is refused and logs out
+        OAuthToken.writeToken(context(), old);
+        session.readToken();
+        session.refreshTokenRequest();
+        assertTrue(AppHost.waitFor(() -> OAuthToken.readToken(context()) == null, 10000));
+        assertFalse(session.isSessionActive());
+        assertNull(User.getUser(context()));
+    }
+
+    // Job 26: the drawer's logout, once confirmed, clears the session; the entry offers login again.
+    @Test
+    public void job26_logout() throws Exception {
+        login();
+        AppHost.waitFor(() -> false, 500);
+        TextView entry = app.findViewById(R.id.login_text);
+        assertEquals(getString(R.string.logout), entry.getText().toString());
+        app.findViewById(R.id.login_view).performClick();
+        confirmDialog();
+        AppHost.waitFor(() -> false, 500);
+        assertFalse(SessionManager.isSessionActive(context()));
+        assertNull(User.getUser(context()));
+        assertEquals(getString(R.string.login), entry.getText().toString());
+    }
+
+    // Job 28: a "session" QR link logs the device in and loads the user.
+    @Test
+    public void job28_autoLoginFromSessionQr() throws Exception {
+        app.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://fantv.example/wsi/LOGINQR")));
+        assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
+        assertTrue(SessionManager.isSessionActive(context()));
+    }
+
+    // Job 29: the settings' anonymous key is kept and sent, so the stand-in knows the device without a login.
+    @Test
+    public void job29_anonymousIdentity() throws Exception {
+        SharedPreferences prefs = context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE);
+        assertTrue(prefs.getString("virtual_user_key", "").startsWith("vuk-"));
+        String[] answer = {null};
+        com.ixlelio.wsutils.ApiClient.getPushKeysStatuses(context(), new androidx.collection.ArrayMap<>(),
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<String>() {
+                    @Override public void onSuccess(String response) { answer[0] = response; }
+                    @Override public void onError(com.android.volley.VolleyError error) { answer[0] = "error"; }
+                });
+        assertTrue(AppHost.waitFor(() -> answer[0] != null, 10000));
+        assertTrue(answer[0], answer[0].startsWith("{"));
+    }
+
+    /** The drawer header opens the profile screen of a logged-in user. */
+    private FragmentActivity openProfile() throws Exception {
+        login();
+        com.google.android.material.navigation.NavigationView nav = app.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).performClick();
+        FragmentActivity profile = (FragmentActivity) AppHost.followStartedActivity(app);
+        AppHost.waitFor(() -> false, 1500);
+        return profile;
+    }
+
+    // Job 30: the profile shows the stand-in's user, the OS and the app version; "update" opens the store page.
+    @Test
+    public void job30_profileScreen() throws Exception {
+        FragmentActivity profile = openProfile();
+        assertTrue(AppHost.waitFor(() -> "Frida".contentEquals(((TextView) profile.findViewById(R.id.user_first_name)).getText()), 10000));
+        assertEquals("Fan", ((TextView) profile.findViewById(R.id.user_screen_name)).getText().toString());
+        assertEquals(android.os.Build.VERSION.RELEASE, ((TextView) profile.findViewById(R.id.android_version)).getText().toString());
+        assertFalse(((TextView) profile.findViewById(R.id.app_version)).getText().toString().isEmpty());
+        profile.findViewById(R.id.button_update).performClick();
+        assertTrue(nextStarted(profile).getData().toString().endsWith("id=" + context().getPackageName()));
+    }
+
+    // Job 32: editing the first name sends it, keeps it and shows it; the stand-in returns it later.
+    @Test
+    public void job32_editFirstName() throws Exception {
+        FragmentActivity profile = openProfile();
+        profile.findViewById(R.id.button_first_name).performClick();
+        FragmentActivity edit = (FragmentActivity) AppHost.followStartedActivity(profile);
+        ((EditText) edit.findViewById(R.id.write_message)).setText("Fiona");
+        edit.findViewById(R.id.button_send).performClick();
+        assertTrue(AppHost.waitFor(edit::isFinishing, 10000));
+        assertEquals("Fiona", User.getUser(context()).getFirstName());
+
+        User[] me = {null};
+        com.ixlelio.wsutils.ApiClient.getMe(context(), new androidx.collection.ArrayMap<>(),
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<User>() {
+                    @Override public void onSuccess(User user) { me[0] = user; }
+                    @Override public void onError(com.android.volley.VolleyError error) { }
+                });
+        assertTrue(AppHost.waitFor(() -> me[0] != null, 10000));
+        assertEquals("Fiona", me[0].getFirstName());
+    }
+
+    // Job 33: the e-mail switch sends its new state and shows the stand-in's answer.
+    @Test
+    public void job33_emailNotificationSwitch() throws Exception {
+        FragmentActivity profile = openProfile();
+        android.widget.Switch email = profile.findViewById(R.id.switch_email);
+        assertFalse(email.isChecked());
+        email.setEnabled(true);
+        email.performClick();
+        assertTrue(AppHost.waitFor(email::isChecked, 10000));
+        email.performClick();
+        assertTrue(AppHost.waitFor(() -> !email.isChecked(), 10000));
+    }
+
+    // Job 34: deleting the account (confirmed) clears the session and restarts the app; the account is gone.
+    @Test
+    public void job34_deleteAccount() throws Exception {
+        FragmentActivity profile = openProfile();
+        profile.findViewById(R.id.button_delete).performClick();
+        confirmDialog();
+        assertTrue(AppHost.waitFor(profile::isFinishing, 10000));
+        assertFalse(SessionManager.isSessionActive(context()));
+        assertEquals(com.ixlelio.wsutils.base.WSWorldShaking.class.getName(), nextStarted(profile).getComponent().getClassName());
+
+        SessionManager.getInstance().loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> getString(R.string.wrong_credentials).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    private String getString(int id) {
+        return context().getString(id);
+    }
+}
