@@ -309,6 +309,64 @@ public class LoginJobsTest {
         assertTrue(nextStarted(profile).getData().toString().endsWith("id=" + context().getPackageName()));
     }
 
+    // Job 31: a cropped photo from the profile goes up as the user's photo; the stand-in's user then carries it.
+    @Test
+    public void job31_changeProfilePhoto() throws Exception {
+        FragmentActivity profile = openProfile();
+        profile.findViewById(R.id.button_user_image).performClick();
+        Intent crop = nextStarted(profile);
+        assertEquals(com.theartofdev.edmodo.cropper.CropImageActivity.class.getName(), crop.getComponent().getClassName());
+
+        java.io.File photo = new java.io.File(context().getCacheDir(), "cropped.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue(AppHost.waitFor(() -> meFromBackend().getProfileImage().contains("/uploads/"), 10000));
+    }
+
+    private User meFromBackend() {
+        User[] me = {null};
+        com.ixlelio.wsutils.ApiClient.getMe(context(), new androidx.collection.ArrayMap<>(),
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<User>() {
+                    @Override public void onSuccess(User user) { me[0] = user; }
+                    @Override public void onError(com.android.volley.VolleyError error) { }
+                });
+        try {
+            assertTrue(AppHost.waitFor(() -> me[0] != null, 10000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return me[0];
+    }
+
+    // Job 35: a chat author's contact page shows the author; only on one's own message (logged in as its author)
+    // does it offer the profile and photo edits.
+    @Test
+    public void job35_chatAuthorProfile() throws Exception {
+        com.ixlelio.wsutils.objects.Channel[] channel = {null};
+        androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
+        options.put("includemessages", "true");
+        com.ixlelio.wsutils.ApiClient.getChannel(context(), "fans", options,
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<com.ixlelio.wsutils.objects.Channel>() {
+                    @Override public void onSuccess(com.ixlelio.wsutils.objects.Channel c) { channel[0] = c; }
+                    @Override public void onError(com.android.volley.VolleyError error) { }
+                }, false);
+        assertTrue(AppHost.waitFor(() -> channel[0] != null, 10000));
+        com.ixlelio.wsutils.objects.Message message = channel[0].getObjects().get(0);
+        assertEquals(1, message.getUser_Id_From());
+        for (boolean mine : new boolean[]{false, true}) {
+            if (mine) login();
+            com.ixlelio.wsutils.WSFragmentActivity.launchChatProfile(app, message);
+            Activity page = AppHost.followStartedActivity(app);
+            AppHost.waitFor(() -> false, 300);
+            assertEquals("Fan", ((TextView) page.findViewById(R.id.screen_name)).getText().toString());
+            assertEquals(mine ? View.VISIBLE : View.GONE, page.findViewById(R.id.edit_user_data_button).getVisibility());
+            assertEquals(mine ? View.VISIBLE : View.GONE, page.findViewById(R.id.edit_user_image_button).getVisibility());
+        }
+    }
+
     // Job 32: editing the first name sends it, keeps it and shows it; the stand-in returns it later.
     @Test
     public void job32_editFirstName() throws Exception {
@@ -320,14 +378,7 @@ public class LoginJobsTest {
         assertTrue(AppHost.waitFor(edit::isFinishing, 10000));
         assertEquals("Fiona", User.getUser(context()).getFirstName());
 
-        User[] me = {null};
-        com.ixlelio.wsutils.ApiClient.getMe(context(), new androidx.collection.ArrayMap<>(),
-                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<User>() {
-                    @Override public void onSuccess(User user) { me[0] = user; }
-                    @Override public void onError(com.android.volley.VolleyError error) { }
-                });
-        assertTrue(AppHost.waitFor(() -> me[0] != null, 10000));
-        assertEquals("Fiona", me[0].getFirstName());
+        assertEquals("Fiona", meFromBackend().getFirstName());
     }
 
     // Job 33: the e-mail switch sends its new state and shows the stand-in's answer.
