@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -66,17 +65,16 @@ public class BackendApiTest {
     @Before
     public void setUp() throws Exception {
         // A new process: no session holder from an earlier test's application.
-        Field session = SessionManager.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        session.set(null, null);
+        com.ixlelio.wsutils.session.LoginJobsTest.resetProcessState();
         AppHost.startBackend();
         context = RuntimeEnvironment.getApplication();
         App.saveAppID(context, context.getString(R.string.app_id));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppHost.stopBackend();
+        com.ixlelio.wsutils.session.LoginJobsTest.resetProcessState();
     }
 
     @Test

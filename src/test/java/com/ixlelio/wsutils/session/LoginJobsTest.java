@@ -23,6 +23,7 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.login.LoginFragment;
+import com.ixlelio.wsutils.login.ProfileFragment;
 import com.ixlelio.wsutils.login.RegisterFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.User;
@@ -49,13 +50,18 @@ public class LoginJobsTest {
     private WorldShaking app;
     private ActivityController<WorldShaking> appController;
 
-    @Before
-    public void setUp() throws Exception {
-        // The session holder is a process singleton: each test's application gets its own, as a new process would.
+    /** The session holder and the login screen's flags are process-wide: each test starts as a new process would. */
+    public static void resetProcessState() throws Exception {
         Field session = SessionManager.class.getDeclaredField("mSession");
         session.setAccessible(true);
         session.set(null, null);
         WSLoginActivity.LoginCallback = null;
+        WSLoginActivity.isLoginOpen = false;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetProcessState();
         AppHost.startBackend();
         AppHost.installProviders();
         AppHost.bindAudioService();
@@ -78,8 +84,9 @@ public class LoginJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppHost.stopBackend();
+        resetProcessState();
     }
 
     private Context context() {
@@ -289,7 +296,7 @@ public class LoginJobsTest {
 
     /** The drawer header opens the profile screen of a logged-in user. */
     private FragmentActivity openProfile() throws Exception {
-        login();
+        if (!SessionManager.isSessionActive(context())) login();
         com.google.android.material.navigation.NavigationView nav = app.findViewById(R.id.nav_view);
         nav.getHeaderView(0).performClick();
         FragmentActivity profile = (FragmentActivity) AppHost.followStartedActivity(app);
@@ -384,14 +391,26 @@ public class LoginJobsTest {
     // Job 33: the e-mail switch sends its new state and shows the stand-in's answer.
     @Test
     public void job33_emailNotificationSwitch() throws Exception {
+        // E-mail notifications were switched on for the account (the switch is offered only while they are on).
+        login();
+        boolean[] stored = {false};
+        User.putPushKeyStatus(context(), "fan@example.org", true, new androidx.collection.ArrayMap<>(),
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<String>() {
+                    @Override public void onSuccess(String response) { stored[0] = true; }
+                    @Override public void onError(com.android.volley.VolleyError error) { }
+                });
+        assertTrue(AppHost.waitFor(() -> stored[0], 10000));
+
         FragmentActivity profile = openProfile();
         android.widget.Switch email = profile.findViewById(R.id.switch_email);
+        assertTrue(AppHost.waitFor(() -> email.isChecked() && email.isEnabled(), 10000));
+        // the stand-in's answer is kept as the switch's state
+        email.performClick();
+        assertTrue(AppHost.waitFor(() -> !ProfileFragment.readEmailState(context()), 10000));
         assertFalse(email.isChecked());
-        email.setEnabled(true);
         email.performClick();
-        assertTrue(AppHost.waitFor(email::isChecked, 10000));
-        email.performClick();
-        assertTrue(AppHost.waitFor(() -> !email.isChecked(), 10000));
+        assertTrue(AppHost.waitFor(() -> ProfileFragment.readEmailState(context()), 10000));
+        assertTrue(email.isChecked());
     }
 
     // Job 34: deleting the account (confirmed) clears the session and restarts the app; the account is gone.
