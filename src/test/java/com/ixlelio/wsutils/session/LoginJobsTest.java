@@ -63,12 +63,20 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         resetProcessState();
         AppHost.startBackend();
+    }
+
+    /** The launcher started as the system does; waits until the settings have built the tabs (or the time is up). */
+    private boolean launch() throws Exception {
         AppHost.installProviders();
         AppHost.bindAudioService();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context(), WorldShaking.class);
         appController = Robolectric.buildActivity(WorldShaking.class, launcher).setup();
         app = appController.get();
-        assertTrue(AppHost.waitFor(() -> app.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null, 10000));
+        return AppHost.waitFor(this::tabsShown, 5000);
+    }
+
+    private boolean tabsShown() {
+        return app.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null;
     }
 
     /** The main screen goes to the background behind an activity it started, as under the system. */
@@ -142,6 +150,7 @@ public class LoginJobsTest {
     // Job 21: e-mail and password login; a wrong password is told apart from other errors.
     @Test
     public void job21_loginWithEmailAndPassword() throws Exception {
+        assertTrue(launch());
         WSLoginActivity login = openLogin();
         LoginFragment page = openEmailPage(login, LoginFragment.class);
         submitLogin(page, "fan@example.org", "wrong-pass");
@@ -170,6 +179,7 @@ public class LoginJobsTest {
     // goes to registerByExternalOAuth; the stand-in's account becomes the session. An empty token is refused.
     @Test
     public void job19_loginWithExternalToken() throws Exception {
+        assertTrue(launch());
         WSLoginActivity login = openLogin();
         login.onResultOK("facebook", "");
         AppHost.waitFor(() -> false, 1500);
@@ -187,6 +197,7 @@ public class LoginJobsTest {
     // Job 22: register with screen name, e-mail and password; a taken e-mail address is told as such.
     @Test
     public void job22_register() throws Exception {
+        assertTrue(launch());
         WSLoginActivity login = openLogin();
         RegisterFragment page = openEmailPage(login, RegisterFragment.class);
         for (String email : new String[]{"fan@example.org", "new.fan@example.org"}) {
@@ -211,6 +222,7 @@ public class LoginJobsTest {
     // privacy and terms links open the HTML contents that the settings name.
     @Test
     public void job23_24_loginScreenLinks() throws Exception {
+        assertTrue(launch());
         WSLoginActivity login = openLogin();
         LoginFragment page = openEmailPage(login, LoginFragment.class);
         page.getView().findViewById(R.id.forgot_password_link).performClick();
@@ -230,6 +242,7 @@ public class LoginJobsTest {
     // Job 25: an expired token is refreshed (refresh_token grant) before use; a refused refresh ends the session.
     @Test
     public void job25_tokenRefresh() throws Exception {
+        assertTrue(launch());
         login();
         SessionManager session = SessionManager.getInstance();
         OAuthToken old = OAuthToken.readToken(context());
@@ -259,6 +272,7 @@ public class LoginJobsTest {
     // Job 26: the drawer's logout, once confirmed, clears the session; the entry offers login again.
     @Test
     public void job26_logout() throws Exception {
+        assertTrue(launch());
         login();
         AppHost.waitFor(() -> false, 500);
         TextView entry = app.findViewById(R.id.login_text);
@@ -271,9 +285,24 @@ public class LoginJobsTest {
         assertEquals(getString(R.string.login), entry.getText().toString());
     }
 
+    // Job 27: a stored login requirement (kept by an earlier login to a login-required app) keeps the tabs back and
+    // opens the login screen at start; after the login the tabs are built.
+    @Test
+    public void job27_forcedLogin() throws Exception {
+        WSLoginActivity.saveLoginRequired(context(), true);
+        assertFalse(launch());
+        WSLoginActivity login = (WSLoginActivity) startedOverApp();
+        assertNotNull(login);
+        login.onResultOK("facebook", "fb-token-27");
+        assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+        backToApp();
+        assertTrue(AppHost.waitFor(this::tabsShown, 10000));
+    }
+
     // Job 28: a "session" QR link logs the device in and loads the user.
     @Test
     public void job28_autoLoginFromSessionQr() throws Exception {
+        assertTrue(launch());
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://fantv.example/wsi/LOGINQR")));
         assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
         assertTrue(SessionManager.isSessionActive(context()));
@@ -282,6 +311,7 @@ public class LoginJobsTest {
     // Job 29: the settings' anonymous key is kept and sent, so the stand-in knows the device without a login.
     @Test
     public void job29_anonymousIdentity() throws Exception {
+        assertTrue(launch());
         SharedPreferences prefs = context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE);
         assertTrue(prefs.getString("virtual_user_key", "").startsWith("vuk-"));
         String[] answer = {null};
@@ -307,6 +337,7 @@ public class LoginJobsTest {
     // Job 30: the profile shows the stand-in's user, the OS and the app version; "update" opens the store page.
     @Test
     public void job30_profileScreen() throws Exception {
+        assertTrue(launch());
         FragmentActivity profile = openProfile();
         assertTrue(AppHost.waitFor(() -> "Frida".contentEquals(((TextView) profile.findViewById(R.id.user_first_name)).getText()), 10000));
         assertEquals("Fan", ((TextView) profile.findViewById(R.id.user_screen_name)).getText().toString());
@@ -319,6 +350,7 @@ public class LoginJobsTest {
     // Job 31: a cropped photo from the profile goes up as the user's photo; the stand-in's user then carries it.
     @Test
     public void job31_changeProfilePhoto() throws Exception {
+        assertTrue(launch());
         FragmentActivity profile = openProfile();
         profile.findViewById(R.id.button_user_image).performClick();
         Intent crop = nextStarted(profile);
@@ -352,6 +384,7 @@ public class LoginJobsTest {
     // does it offer the profile and photo edits.
     @Test
     public void job35_chatAuthorProfile() throws Exception {
+        assertTrue(launch());
         com.ixlelio.wsutils.objects.Channel[] channel = {null};
         androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
         options.put("includemessages", "true");
@@ -377,6 +410,7 @@ public class LoginJobsTest {
     // Job 32: editing the first name sends it, keeps it and shows it; the stand-in returns it later.
     @Test
     public void job32_editFirstName() throws Exception {
+        assertTrue(launch());
         FragmentActivity profile = openProfile();
         profile.findViewById(R.id.button_first_name).performClick();
         FragmentActivity edit = (FragmentActivity) AppHost.followStartedActivity(profile);
@@ -391,6 +425,7 @@ public class LoginJobsTest {
     // Job 33: the e-mail switch sends its new state and shows the stand-in's answer.
     @Test
     public void job33_emailNotificationSwitch() throws Exception {
+        assertTrue(launch());
         // E-mail notifications were switched on for the account (the switch is offered only while they are on).
         login();
         boolean[] stored = {false};
@@ -416,6 +451,7 @@ public class LoginJobsTest {
     // Job 34: deleting the account (confirmed) clears the session and restarts the app; the account is gone.
     @Test
     public void job34_deleteAccount() throws Exception {
+        assertTrue(launch());
         FragmentActivity profile = openProfile();
         profile.findViewById(R.id.button_delete).performClick();
         confirmDialog();
