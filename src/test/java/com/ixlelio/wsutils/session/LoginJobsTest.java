@@ -194,6 +194,19 @@ public class LoginJobsTest {
         assertTrue(User.getUser(context()).getScreenname().startsWith("facebook-user"));
     }
 
+    // Job 20 (Google): up to the boundary. After the consent the Google sign-in screen is asked for, for a result;
+    // the token it gives takes job 19's path (onResultOK with "google").
+    @Test
+    public void job20_googleSignInRequested() throws Exception {
+        assertTrue(launch());
+        WSLoginActivity login = openLogin();
+        login.findViewById(R.id.login_by_gp).performClick();
+        confirmDialog();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        assertTrue(signIn.intent.getComponent().getClassName().endsWith("SignInHubActivity"));
+    }
+
     // Job 22: register with screen name, e-mail and password; a taken e-mail address is told as such.
     @Test
     public void job22_register() throws Exception {
