@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Jobs 19-35 of JOBS.md §3 B (login and account), from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
