@@ -509,6 +509,7 @@ final class Backend {
 
     private String apps(Req q) {
         String parent = q.query.get("parent_app_id"), tag = q.text("tag"), text = q.text("q");
+        if ("null".equals(text)) text = null; // an entry without search_query sends q=null
         JsonArray out = new JsonArray();
         for (JsonObject app : apps.values()) {
             boolean tagged = empty(tag) || app.has("_tags") && app.get("_tags").toString().contains("\"" + tag + "\"");

@@ -1,0 +1,229 @@
+package com.ixlelio.worldshaking;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13 (the start) and the jobs of JOBS.md §3 A (start, settings, app shell), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopBackend();
+    }
+
+    /** Like AppHost.waitFor, but lets the main looper's clock run, so that layout frames are drawn. */
+    static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static List<String> tabTitles(Activity activity) {
+        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
+        return titles;
+    }
+
+    static List<String> contentTexts(Activity activity) {
+        return AppHost.texts(activity.findViewById(R.id.content));
+    }
+
+    static Fragment shownFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Taps the bottom-bar item at this position, as the user's touch reaches it. */
+    static void tapTab(Activity activity, int position) {
+        ViewGroup menuView = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottom_nav)).getChildAt(0);
+        menuView.getChildAt(position).performClick();
+    }
+
+    static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : AppHost.texts(dialog.getWindow().getDecorView());
+    }
+
+    // Job 1 and issue 13: the tabs carry the hot menu's titles, the first tab lists the stand-in's posts;
+    // with the stand-in stopped, the next start builds the same tabs from the cached settings.
+    @Test
+    public void startShowsHotMenuTabsAndFirstTabContent_andCachedSettingsWhenStandInStopped() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        List<String> hot = Arrays.asList("News", "Highlights", "Fan board", "Vouchers", "Weather");
+        assertEquals(hot, tabTitles(activity));
+        assertTrue(AppHost.waitFor(() -> contentTexts(activity).contains("Kick-off!"), 5000));
+
+        AppHost.stopBackend();
+        WorldShaking offline = AppHost.launch();
+        assertEquals(hot, tabTitles(offline));
+        assertTrue(dialogTexts().isEmpty());
+    }
+
+    // Job 1: no settings from the stand-in and none cached -> the error dialog; Yes closes the app.
+    @Test
+    public void startWithoutStandInAndWithoutCacheShowsErrorDialog() throws Exception {
+        AppHost.stopBackend();
+        WorldShaking activity = AppHost.launch();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.close_message_error)));
+        assertEquals(0, activity.<BottomNavigationView>findViewById(R.id.bottom_nav) == null ? 0 : tabTitles(activity).size());
+    }
+
+    // Job 2: tapping another tab shows that tab's page (Highlights = content list of content 10).
+    @Test
+    public void tappingATabShowsItsPage() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        Fragment first = shownFragment(activity);
+        tapTab(activity, 1);
+        AppHost.waitFor(() -> shownFragment(activity) != first, 3000);
+        assertTrue(shownFragment(activity) instanceof com.ixlelio.wsutils.fragments.WSContentListFragment);
+        tapTab(activity, 0);
+        AppHost.waitFor(() -> shownFragment(activity) == first, 3000);
+        assertEquals(first, shownFragment(activity));
+    }
+
+    // Job 3: a drawer entry opens WSFragmentActivity (type FRAGMENT) with the page PageFragmentFactory gives.
+    @Test
+    public void drawerEntryOpensItsPage() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        assertTrue(AppHost.openDrawerEntry(activity, "Team"));
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(com.ixlelio.wsutils.WSFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("type", -1));
+        FragmentActivity page = (FragmentActivity) AppHost.followStartedActivity(activity);
+        AppHost.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null, 3000);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof com.ixlelio.wsutils.fragments.WSContentListFragment);
+    }
+
+    // Job 5: the bell shows the stored badge count; a tap with no history resets it and says so in a dialog.
+    @Test
+    public void notificationBellShowsBadgeAndResetsIt() throws Exception {
+        com.ixlelio.gntutils.messaging.BaseMessagingService.saveBadgeCounter(RuntimeEnvironment.getApplication(), "1000", 3);
+        WorldShaking activity = AppHost.launch();
+        android.widget.TextView badge = activity.findViewById(R.id.badge_notification);
+        assertEquals("3", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        activity.findViewById(R.id.badge_notification_button).performClick();
+        AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.open_notification_history_message_title)));
+        assertEquals(0, com.ixlelio.gntutils.messaging.BaseMessagingService.readBadgeCounter(activity, "1000"));
+    }
+
+    // Job 6: Back on the root app asks in the close dialog; Yes finishes the activity.
+    @Test
+    public void backShowsCloseDialogAndYesCloses() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        activity.onBackPressed();
+        AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.close_message_title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    // Job 7: losing the connection hides the title; it comes back with the connection.
+    @Test
+    public void offlineHidesTitle() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        View title = activity.findViewById(R.id.title);
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        AppHost.waitFor(() -> title.getVisibility() == View.GONE, 2000);
+        assertEquals(View.GONE, title.getVisibility());
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor(() -> title.getVisibility() == View.VISIBLE, 2000);
+        assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    // Job 11: an app-list tab (wsappstripes; the tab build gives WSAppsFragment with the shell's click
+    // listener, PageFragmentFactory has no case for it) lists the stand-in's sub-apps; a tap opens that
+    // app's shell with its own hot menu; Back there leaves without the close dialog.
+    @Test
+    public void appListOpensAnotherApp() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        java.lang.reflect.Field listener = com.ixlelio.wsutils.base.WSWorldShaking.class.getDeclaredField("mOnAppClickListener");
+        listener.setAccessible(true);
+        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
+                "{\"pagetype\":\"wsappstripes\",\"parent_app_id\":\"1000\",\"title\":\"More apps\"}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, com.ixlelio.wsutils.fragments.WSAppsFragment
+                .newInstance(entry, (com.ixlelio.wsutils.adapters.AppListAdapter.OnAppClickListener) listener.get(activity), false)).commit();
+        await(() -> findText(activity.findViewById(R.id.content), "Fan TV Radio") != null, 5000);
+        View item = findText(activity.findViewById(R.id.content), "Fan TV Radio");
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        assertEquals("1002", next.getStringExtra("app_id"));
+        Activity app = AppHost.followStartedActivity(activity);
+        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && tabTitles(app).size() > 0, 5000);
+        assertEquals(Arrays.asList("Radio", "Live radio"), tabTitles(app));
+        app.onBackPressed();
+        assertTrue(app.isFinishing());
+        assertTrue(dialogTexts().isEmpty());
+    }
+
+    // Job 12: a fixed-app entry (wsapp) hands over to the shell of that app and closes its host page.
+    @Test
+    public void fixedAppEntryOpensThatApp() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        AppHost.openDrawerEntry(activity, "Kids app");
+        Activity host = AppHost.followStartedActivity(activity);
+        AppHost.waitFor(host::isFinishing, 3000);
+        assertTrue(host.isFinishing());
+        Intent next = shadowOf(host).peekNextStartedActivity();
+        assertEquals("1001", next.getStringExtra("app_id"));
+        Activity app = AppHost.followStartedActivity(host);
+        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && tabTitles(app).size() > 0, 5000);
+        assertEquals(Arrays.asList("News", "Highlights"), tabTitles(app));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
