@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,7 @@ public class StartJobsTest {
         Fragment first = shownFragment(activity);
         tapTab(activity, 1);
         AppHost.waitFor(() -> shownFragment(activity) != first, 3000);
-        assertTrue(shownFragment(activity) instanceof com.ixlelio.wsutils.fragments.WSContentListFragment);
+        assertTrue(await(() -> contentTexts(activity).contains("Season opener"), 5000));
         tapTab(activity, 0);
         AppHost.waitFor(() -> shownFragment(activity) == first, 3000);
         assertEquals(first, shownFragment(activity));
@@ -214,6 +215,76 @@ public class StartJobsTest {
         Activity app = AppHost.followStartedActivity(host);
         AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && tabTitles(app).size() > 0, 5000);
         assertEquals(Arrays.asList("News", "Highlights"), tabTitles(app));
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = com.ixlelio.wsutils.base.WSWorldShaking.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void idleMinutes(int minutes) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(minutes));
+    }
+
+    // Job 8: update_rate x 10 min without a touch restart the shell from the launcher; a touch starts the
+    // count again. (No other of the app's activities is in front.)
+    @Test
+    public void inactivityRestartsTheShell() throws Exception {
+        com.ixlelio.wsutils.WSFragmentActivity.isInBackground = true;
+        com.ixlelio.wsutils.WSPostFullscreenActivity.isInBackground = true;
+        WorldShaking activity = AppHost.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        idleMinutes(9);
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleMinutes(9);
+        assertFalse(activity.isFinishing());
+        idleMinutes(2);
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WorldShaking.class.getName(), restart.getComponent().getClassName());
+    }
+
+    // Job 8: back in front after update_rate x 30 min, the shell restarts ("fixed state").
+    @Test
+    public void resumeAfterFixedIntervalRestartsTheShell() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.getSharedPreferences(activity.getPackageName(), 0).edit()
+                .putLong("gnt_fix_last_update", System.currentTimeMillis() / 1000 - 31 * 60).commit();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(WorldShaking.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 9: a higher store version in the settings shows the update dialog (once a day); "update now"
+    // opens the store page of the app. [Play Store itself not reached]
+    @Test
+    public void newerStoreVersionShowsUpdateDialogOnceADay() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        com.ixlelio.wsutils.AppSettings settings = (com.ixlelio.wsutils.AppSettings) field(activity, "mSettings");
+        settings.getAppstores().getAndroid().setStoreVersion("99.0");
+        java.lang.reflect.Method initAppContent = com.ixlelio.wsutils.base.WSWorldShaking.class.getDeclaredMethod("initAppContent", com.ixlelio.wsutils.AppSettings.class);
+        initAppContent.setAccessible(true);
+        initAppContent.invoke(activity, settings);
+        AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.app_update_dialog_title)));
+        assertFalse(settings.isUpdateAvailable(activity));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    // Job 14: a stored branding id makes that sub-app "home": the shell opens it, and Back asks to close.
+    @Test
+    public void brandedSubAppOpensAsHome() throws Exception {
+        com.ixlelio.wsutils.branding.BrandingUtils.saveBrandingAppId(RuntimeEnvironment.getApplication(), "1001");
+        WorldShaking activity = AppHost.launch();
+        assertEquals(Arrays.asList("News", "Highlights"), tabTitles(activity));
+        activity.onBackPressed();
+        AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
+        assertTrue(dialogTexts().contains(activity.getString(R.string.close_message_title)));
     }
 
     static View findText(View view, String text) {
