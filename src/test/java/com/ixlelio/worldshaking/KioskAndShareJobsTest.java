@@ -1,0 +1,202 @@
+package com.ixlelio.worldshaking;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.ixlelio.wsutils.kioskmode.ScreenOffWakeReceiver;
+import com.ixlelio.wsutils.kioskmode.WSBootReceiver;
+import com.ixlelio.wsutils.kioskmode.WSKioskService;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of JOBS.md §3 J (115 kiosk mode and boot) and K (116-118 sharing). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class KioskAndShareJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopBackend();
+    }
+
+    /** The application as the kiosk build sees it: its resources answer kiosk_mode = true. */
+    static Context kioskBuild() {
+        Application app = RuntimeEnvironment.getApplication();
+        Resources real = app.getResources();
+        @SuppressWarnings("deprecation")
+        Resources kiosk = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return id == R.bool.kiosk_mode || super.getBoolean(id);
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return kiosk;
+            }
+        };
+    }
+
+    // Job 115: boot starts the launcher in the kiosk build only; the shipped build (kiosk_mode false) stays put.
+    @Test
+    public void bootStartsTheLauncherInKioskModeOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new WSBootReceiver().onReceive(app, boot);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        new WSBootReceiver().onReceive(kioskBuild(), boot);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WorldShaking.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    // Job 115: the kiosk service runs in the foreground and brings the app back when another app is on top.
+    @Test
+    public void kioskServiceBringsTheAppToFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("org.example.other", "org.example.other.Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        ServiceController<WSKioskService> service = Robolectric.buildService(WSKioskService.class).create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("1"));
+        service.startCommand(0, 1);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        service.destroy();
+        assertEquals(WorldShaking.class.getName(), started.getComponent().getClassName());
+    }
+
+    // Job 115: in kiosk mode a screen-off wakes the screen again (full wake lock that turns the screen on).
+    @Test
+    public void screenOffWakesTheScreenInKioskMode() {
+        new ScreenOffWakeReceiver().onReceive(kioskBuild(), new Intent(Intent.ACTION_SCREEN_OFF));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        assertTrue(shadowOf(lock).getTimesHeld() > 0);
+    }
+
+    /**
+     * The Facebook SDK as a build with a Facebook app id has it after its init provider ran (the shipped
+     * facebook_app_id is empty); its background work is dropped, so nothing reaches Facebook's hosts.
+     */
+    static void facebookConfigured() {
+        com.facebook.FacebookSdk.setExecutor(task -> { });
+        com.facebook.FacebookSdk.setAutoInitEnabled(false);
+        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
+        com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(false);
+        com.facebook.FacebookSdk.setApplicationId("0");
+        com.facebook.FacebookSdk.setClientToken("0");
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
+
+    static PopupWindow sharePopup(WorldShaking activity) throws Exception {
+        assertTrue(AppHost.openDrawerEntry(activity, activity.getString(R.string.share_app_title)));
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 2000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    // Job 116: "Share app" in the drawer opens the share popup; WhatsApp (installed) gets the app's share link.
+    @Test
+    public void shareAppSendsTheAppLinkToWhatsApp() throws Exception {
+        install("com.whatsapp");
+        WorldShaking activity = AppHost.launch();
+        facebookConfigured();
+        PopupWindow popup = sharePopup(activity);
+        assertTrue(popup.isShowing());
+        View whatsApp = popup.getContentView().findViewById(R.id.share_whatsapp);
+        assertEquals(View.VISIBLE, whatsApp.getVisibility());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.share_twitter).getVisibility());
+        whatsApp.performClick();
+        AppHost.waitFor(() -> false, 200);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(com.ixlelio.wsutils.ApiClient.getShareAppLink(activity), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("1000"));
+    }
+
+    static void openLink(WorldShaking activity, String url) {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : AppHost.texts(dialog.getWindow().getDecorView()).toString();
+    }
+
+    // Job 117: a web-share link for an installed target shares the URL straight to that app.
+    @Test
+    public void webShareUrlLinkSharesToTheTargetApp() throws Exception {
+        install("com.whatsapp");
+        WorldShaking activity = AppHost.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        openLink(activity, "https://share.app.example/wss/WHATSAPP/url/https://club.example/page");
+        AppHost.waitFor(() -> false, 200);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("https://club.example/page", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // Job 117: a missing target app gets the install dialog; "No" shares anyway to any app.
+    @Test
+    public void webShareToMissingAppAsksToInstallThenSharesAnyway() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        openLink(activity, "https://share.app.example/wss/INSTAGRAM/url/https://club.example/page");
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.install_app, "Instagram")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_no_layout).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNull(send.getPackage());
+        assertEquals("https://club.example/page", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
