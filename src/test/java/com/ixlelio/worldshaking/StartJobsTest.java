@@ -45,8 +45,22 @@ public class StartJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppHost.stopBackend();
+        resetSession();
+    }
+
+    /** The session singleton outlives a test in the same sandbox; a fresh process has none. */
+    static void resetSession() throws Exception {
+        java.lang.reflect.Field session = com.ixlelio.wsutils.session.SessionManager.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+    /** Logs in as the stand-in's fan through the app's session manager. */
+    static void login() throws Exception {
+        com.ixlelio.wsutils.session.SessionManager.getInstance().loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> com.ixlelio.wsutils.session.SessionManager.getInstance().isSessionActive(), 5000));
     }
 
     /** Like AppHost.waitFor, but lets the main looper's clock run, so that layout frames are drawn. */
@@ -285,6 +299,41 @@ public class StartJobsTest {
         activity.onBackPressed();
         AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
         assertTrue(dialogTexts().contains(activity.getString(R.string.close_message_title)));
+    }
+
+    // Job 13: "Create an app" (wscreateapp) shows the stand-in's page; logged in, a name and the button create
+    // the app at the stand-in and open its shell.
+    @Test
+    public void createAppOpensTheNewApp() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        login();
+        AppHost.openDrawerEntry(activity, "Create an app");
+        FragmentActivity page = (FragmentActivity) AppHost.followStartedActivity(activity);
+        AppHost.waitFor(() -> findText(page.getWindow().getDecorView(), "Create your fan app") != null, 5000);
+        assertNotNull(findText(page.getWindow().getDecorView(), "Create your fan app"));
+        ((android.widget.EditText) page.findViewById(R.id.content_subtitle)).setText("My club app");
+        page.findViewById(R.id.new_app_button).performClick();
+        AppHost.waitFor(page::isFinishing, 5000);
+        Intent next = shadowOf(page).peekNextStartedActivity();
+        assertNotNull(next.getStringExtra("app_id"));
+        Activity app = AppHost.followStartedActivity(page);
+        AppHost.waitFor(() -> app.findViewById(R.id.title) != null && AppHost.texts(app.findViewById(R.id.title)).contains("My club app"), 5000);
+        assertTrue(AppHost.texts(app.findViewById(R.id.title)).contains("My club app"));
+    }
+
+    // Job 15: with a session and a required follow of type "login" in the settings, the start asks to
+    // personalize; "choose" opens the selection screen.
+    @Test
+    public void requiredFollowAsksToPersonalize() throws Exception {
+        AppHost.launch();
+        login();
+        WorldShaking activity = AppHost.launch();
+        AppHost.waitFor(() -> dialogTexts().contains(activity.getString(R.string.personalize)), 3000);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.personalize)));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.ixlelio.wsutils.WSSelectFollowingActivity.class.getName(), next.getComponent().getClassName());
     }
 
     static View findText(View view, String text) {

@@ -51,6 +51,10 @@ public class WSSettingsReader {
                     if (reader.peek() == JsonToken.STRING) appSettings.setDisplay_description(reader.nextString());
                     else reader.skipValue();
                     break;
+                case "parent_app_id":
+                    if (reader.peek() == JsonToken.NUMBER) appSettings.setParent_app_id(reader.nextString());
+                    else reader.skipValue();
+                    break;
                 case "rootcontent_id":
                     if (reader.peek() == JsonToken.NUMBER) appSettings.setRootcontent_id(reader.nextInt());
                     else reader.skipValue();
