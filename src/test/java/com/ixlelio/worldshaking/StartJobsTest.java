@@ -336,6 +336,23 @@ public class StartJobsTest {
         assertEquals(com.ixlelio.wsutils.WSSelectFollowingActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    // Job 10: the rate prompt stays away on a fresh install and comes on the third start after two days.
+    @Test
+    public void ratePromptAfterTwoDaysAndThreeStarts() throws Exception {
+        java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        WorldShaking activity = AppHost.launch();
+        String title = activity.getString(activity.getResources().getIdentifier("rate_dialog_title", "string", activity.getPackageName()));
+        assertFalse(dialogTexts().contains(title));
+        activity.getSharedPreferences("android_rate_pref_file", 0).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 3L * 24 * 3600 * 1000)
+                .putInt("android_rate_launch_times", 2).commit();
+        AppHost.launch();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(title));
+        singleton.set(null, null);
+    }
+
     static View findText(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
