@@ -199,4 +199,39 @@ public class KioskAndShareJobsTest {
         assertNull(send.getPackage());
         assertEquals("https://club.example/page", send.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    // Job 118 (unreachable in the app: InfoViewHost.build is never called and no layout has its info_view
+    // container): the sponsor card, hosted directly, shows the stand-in's sponsor; a tap reports the click.
+    @Test
+    public void sponsorCardShowsTheSponsorAndReportsATap() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        com.ixlelio.wsutils.fragments.infoview.WSInfoViewFragment card = com.ixlelio.wsutils.fragments.infoview.WSInfoViewFragment
+                .newInstance((com.ixlelio.wsutils.AppSettings) com.ixlelio.gntutils.DefaultSettings.getInstance());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, card).commit();
+        AppHost.waitFor(() -> card.getView() != null && AppHost.texts(card.getView()).contains("Scarves -20%"), 5000);
+        assertEquals(java.util.Arrays.asList("Scarves -20%", "This week only"), AppHost.texts(card.getView()).subList(0, 2));
+        View view = card.getView();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.waitFor(() -> clicks() > 0, 3000);
+        assertEquals(1, clicks());
+    }
+
+    /** How many ad clicks the stand-in has counted. */
+    @SuppressWarnings("unchecked")
+    static int clicks() {
+        try {
+            java.lang.reflect.Field backend = standin.backend.BackendServer.class.getDeclaredField("backend");
+            backend.setAccessible(true);
+            Object state = backend.get(AppHost.backend);
+            java.lang.reflect.Field counters = state.getClass().getDeclaredField("counters");
+            counters.setAccessible(true);
+            synchronized (state) {
+                return ((java.util.Map<String, Integer>) counters.get(state)).entrySet().stream()
+                        .filter(e -> e.getKey().startsWith("click:")).mapToInt(java.util.Map.Entry::getValue).sum();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
