@@ -200,6 +200,43 @@ public class KioskAndShareJobsTest {
         assertEquals("https://club.example/page", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    // Job 117: an image web-share link fetches the image from its URL and shares it as a file through the
+    // app's FileProvider.
+    @Test
+    public void webShareImageLinkSharesTheImageFile() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        shadowOf(activity).clearNextStartedActivities();
+        openLink(activity, "https://share.app.example/wss/ALL/img/" + AppHost.backend.getUrl() + "/media/appicon-1000.png?w=64&h=64");
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        android.net.Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".provider", image.getAuthority());
+        assertNotNull(activity.getContentResolver().openInputStream(image));
+    }
+
+    // Job 117: a video web-share link asks before downloading ("no" drops it, the next link asks again); "yes" hands the download to the background
+    // worker with the URL and target. [The worker itself does not run under Robolectric's job scheduler.]
+    @Test
+    public void webShareVideoLinkAsksThenQueuesTheDownload() throws Exception {
+        com.ixlelio.wsutils.WsConstants.IS_DOWNLOADING = false;
+        WorldShaking activity = AppHost.launch();
+        String link = "https://share.app.example/wss/ALL/vid/" + AppHost.backend.getUrl() + "/media/clip.mp4";
+        openLink(activity, link);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.start_download_title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_no_layout).performClick();
+        ShadowDialog.reset();
+        openLink(activity, link);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        java.util.List<androidx.work.WorkInfo> work = androidx.work.WorkManager.getInstance(activity)
+                .getWorkInfosByTag(com.ixlelio.wsutils.tasks.worker.WSVideoDownloadWorker.class.getName()).get();
+        assertEquals(1, work.size());
+        com.ixlelio.wsutils.WsConstants.IS_DOWNLOADING = false;
+    }
+
     // Job 118 (unreachable in the app: InfoViewHost.build is never called and no layout has its info_view
     // container): the sponsor card, hosted directly, shows the stand-in's sponsor; a tap reports the click.
     @Test
