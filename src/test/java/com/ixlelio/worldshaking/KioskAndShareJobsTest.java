@@ -48,6 +48,11 @@ public class KioskAndShareJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startBackend();
+        // FileProvider keeps its roots in a static cache: a fresh process has none, while a sandbox shared
+        // with an earlier test still holds that test's data directory.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
