@@ -1,0 +1,178 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.fragments.orderfragments.WSConfirmOrderFragment;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Order;
+import com.ixlelio.wsutils.popup.DeliveryDatePopup;
+import com.ixlelio.wsutils.session.SessionManager;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Jobs 121-122: a pre-order for a delivery slot, and the order history. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private static final String SLOT = "2026-12-20";
+
+    private WorldShaking app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+        app = AppHost.launch();
+        SessionManager.getInstance(app, null).loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.getInstance().clearSession();
+        AppHost.stopBackend();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The view of a shown popup (BasePopup keeps it in mPopupView). */
+    private static View popupView(Object popup) throws Exception {
+        return (View) field(popup, "mPopupView");
+    }
+
+    private static Fragment shownFragment(WSFragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private static Content scarf() {
+        Content scarf = new Content();
+        scarf.setId("121");
+        scarf.setTitle("Scarf");
+        scarf.setContent("Warm club scarf");
+        scarf.setPrice("19.90");
+        return scarf;
+    }
+
+    /** The orders the backend stand-in has stored. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> storedOrders() throws Exception {
+        Object backend = field(AppHost.backend, "backend");
+        synchronized (backend) {
+            return new java.util.ArrayList<>((List<Object>) field(backend, "orders"));
+        }
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return String.join(" ", AppHost.texts(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void job121_aProductIsOrderedForItsSlotAndATakenSlotIsRefused() throws Exception {
+        Intent open = new Intent(app, WSFragmentActivity.class).putExtra("type", WSFragmentActivity.PRODUCT)
+                .putExtra("content", new Gson().toJson(scarf())).putExtra("order_date", SLOT)
+                .putExtra("start_time", "00:00").putExtra("end_time", "23:55");
+        WSFragmentActivity product = Robolectric.buildActivity(WSFragmentActivity.class, open).setup().get();
+        assertTrue(AppHost.texts(product.getWindow().getDecorView()).contains("Scarf"));
+
+        // order button → amount popup → the cart screen for that slot
+        product.findViewById(R.id.button_order).performClick();
+        View amount = popupView(field(shownFragment(product), "mPopup"));
+        ((EditText) amount.findViewById(R.id.order_amount)).setText("2");
+        amount.findViewById(R.id.button_next).performClick();
+        WSFragmentActivity cart = (WSFragmentActivity) AppHost.followStartedActivity(product);
+        assertEquals(WSFragmentActivity.CONFIRM_ORDER, cart.getIntent().getIntExtra("type", -1));
+        assertEquals(1, Order.readOrder(cart).filterForOrderDate(SLOT).size());
+
+        // order → pick-up time popup → sent; the slot leaves the cart
+        cart.findViewById(R.id.button_order).performClick();
+        DeliveryDatePopup time = ((WSConfirmOrderFragment) shownFragment(cart)).getPopup();
+        popupView(time).findViewById(R.id.button_order).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && dialogText(ShadowDialog.getLatestDialog()).contains(cart.getString(R.string.order_sent)), 5000));
+        assertEquals(1, storedOrders().size());
+        assertTrue(storedOrders().get(0).toString().contains("\"deliverydate\":\"" + SLOT));
+        assertTrue(storedOrders().get(0).toString().contains("\"amount\":2"));
+        Order left = Order.readOrder(cart);
+        assertTrue(left == null || left.filterForOrderDate(SLOT).isEmpty());
+
+        // the same slot again: the backend answers 409 and the user is told the slot is taken
+        Order again = new Order();
+        again.addNewItem(new com.ixlelio.wsutils.objects.Item(cart, "1", scarf(), SLOT, "00:00", "23:55"));
+        Order.writeOrder(cart, again);
+        ShadowDialog.reset();
+        DeliveryDatePopup retry = DeliveryDatePopup.newInstance(cart, cart.findViewById(R.id.button_order), scarf(), "1", SLOT, "00:00", "23:55");
+        retry.createPopUpWindow();
+        popupView(retry).findViewById(R.id.button_order).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && dialogText(ShadowDialog.getLatestDialog()).contains(cart.getString(R.string.order_conflict_error)), 5000));
+        assertEquals(1, storedOrders().size());
+    }
+
+    @Test
+    public void job122_theOrderHistoryListsOrdersAndOpensOne() throws Exception {
+        // an order placed earlier
+        Order placed = new Order();
+        placed.addNewItem(new com.ixlelio.wsutils.objects.Item(app, "3", scarf(), SLOT, "00:00", "23:55"));
+        Order.writeOrder(app, placed);
+        DeliveryDatePopup send = DeliveryDatePopup.newInstance(app, app.findViewById(R.id.content), scarf(), "3", SLOT, "00:00", "23:55");
+        send.createPopUpWindow();
+        popupView(send).findViewById(R.id.button_order).performClick();
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return storedOrders().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000));
+
+        WSFragmentActivity.launchOrderHistoryList(app);
+        WSFragmentActivity history = (WSFragmentActivity) AppHost.followStartedActivity(app);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        AppHost.waitFor(() -> list.getChildCount() > 0, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity single = AppHost.followStartedActivity(history);
+        assertNotNull(single);
+        assertEquals(WSFragmentActivity.SINGLE_ORDER, single.getIntent().getIntExtra("type", -1));
+        AppHost.waitFor(() -> false, 300);
+        String shown = String.join(" ", AppHost.texts(single.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("59.70"));
+    }
+}
