@@ -760,6 +760,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
         WSProducerMultiPageFragment wsProducerMultipageFragment=new WSProducerMultiPageFragment();
         wsProducerMultipageFragment.setBoardId(boardId);
         wsProducerMultipageFragment.setHasTopMargin(hasTopMargin);
+        wsProducerMultipageFragment.setSupportedType("ws_board");
         return wsProducerMultipageFragment;
     }
     public static WSProducerMultiPageFragment newInstance(Board board, boolean hasTopMargin) {

@@ -1,0 +1,146 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.session.SessionManager;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 93-100: the producer (board pages, text post, photo and video pages, upload queue) and the share cam.
+ * Robolectric's camera shadow is the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProducerJobsTest {
+    private WorldShaking app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+        app = AppHost.launch();
+        SessionManager.getInstance(app, null).loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
+        // the board's welcome overlay was confirmed before (its animation needs a library missing from the build)
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("wsproducer_confirm_dialog" + app.getPackageName(), true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.getInstance().clearSession();
+        AppHost.stopBackend();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * The producer page from the drawer. It is created, started and resumed but not drawn: the camera page's
+     * spinning wheel redraws without end under Robolectric. A measure and layout pass lets the pager add its pages.
+     */
+    private WSFragmentActivity openProducer() throws Exception {
+        assertTrue(AppHost.openDrawerEntry(app, "Post a photo"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(WSFragmentActivity.FRAGMENT, next.getIntExtra("type", -1));
+        WSFragmentActivity page = Robolectric.buildActivity(WSFragmentActivity.class, next).create().start().resume().get();
+        assertTrue(AppHost.waitFor(() -> producer(page) != null && pages(producer(page)) != null && !pages(producer(page)).isEmpty(), 5000));
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
+        AppHost.waitFor(() -> false, 300);
+        return page;
+    }
+
+    private static WSProducerMultiPageFragment producer(WSFragmentActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WSProducerMultiPageFragment) return (WSProducerMultiPageFragment) f;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> pages(WSProducerMultiPageFragment producer) {
+        try {
+            Object list = field(producer, "mFragments");
+            return list == null ? null : new ArrayList<>((List<Object>) list);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The posts the backend stand-in holds. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> storedPosts() {
+        try {
+            Object backend = field(AppHost.backend, "backend");
+            synchronized (backend) {
+                return new ArrayList<>((List<Object>) field(backend, "posts"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job93_theProducerBuildsItsPagesFromTheBoardSettings() throws Exception {
+        WSFragmentActivity page = openProducer();
+        List<Object> pages = pages(producer(page));
+        // the board enables TXT (position 0), PIC (1) and VID (3); with PIC on, the camera page takes the video too
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0) instanceof WSMessageComposerFragment);
+        assertTrue(pages.get(1) instanceof WSProducerFragment);
+        List<String> tabs = AppHost.texts(producer(page).getView().findViewById(R.id.sliding_tabs));
+        assertEquals(List.of("Text", "Photo"), tabs);
+    }
+
+    @Test
+    public void job96_98_aTextPostGoesToTheBoardsContainer() throws Exception {
+        WSFragmentActivity page = openProducer();
+        WSMessageComposerFragment composer = (WSMessageComposerFragment) pages(producer(page)).get(0);
+        page.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, composer).commitNow();
+        int before = storedPosts().size();
+        ((EditText) composer.getView().findViewById(R.id.message)).setText("See you at the north gate");
+        composer.getView().findViewById(R.id.button_app_bar).performClick();
+
+        // the board features posts automatically: the user is asked first (job 98)
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
+        String post = storedPosts().get(before).toString();
+        assertTrue(post, post.contains("\"container_id\":\"2\"") && post.contains("\"type\":\"TXT\"")
+                && post.contains("See you at the north gate"));
+        assertTrue(AppHost.waitFor(() -> ((EditText) composer.getView().findViewById(R.id.message)).getText().length() == 0, 2000));
+    }
+}
