@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.fragment.app.Fragment;
 
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.database.WSDatabase;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.worldshaking.fantv.R;
 
@@ -41,10 +44,14 @@ public class ProducerJobsTest {
     public void setUp() throws Exception {
         AppHost.startBackend();
         app = AppHost.launch();
-        SessionManager.getInstance(app, null).loginUser(null, "fan@example.org", "fanpass1");
-        assertTrue(AppHost.waitFor(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
+        login(app);
         // the board's welcome overlay was confirmed before (its animation needs a library missing from the build)
         app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("wsproducer_confirm_dialog" + app.getPackageName(), true).commit();
+    }
+
+    private static void login(WorldShaking app) throws Exception {
+        SessionManager.getInstance(app, null).loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
     }
 
     @After
@@ -125,22 +132,56 @@ public class ProducerJobsTest {
         assertEquals(List.of("Text", "Photo"), tabs);
     }
 
-    @Test
-    public void job96_98_aTextPostGoesToTheBoardsContainer() throws Exception {
-        WSFragmentActivity page = openProducer();
+    /**
+     * The producer's text page, shown (the pager adds its pages only in a drawn window, see openProducer),
+     * with the text typed, sent and the auto-feature question answered with yes.
+     */
+    private static WSMessageComposerFragment sendText(WSFragmentActivity page, String text) throws Exception {
         WSMessageComposerFragment composer = (WSMessageComposerFragment) pages(producer(page)).get(0);
         page.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, composer).commitNow();
-        int before = storedPosts().size();
-        ((EditText) composer.getView().findViewById(R.id.message)).setText("See you at the north gate");
+        ((EditText) composer.getView().findViewById(R.id.message)).setText(text);
         composer.getView().findViewById(R.id.button_app_bar).performClick();
-
         // the board features posts automatically: the user is asked first (job 98)
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        return composer;
+    }
+
+    @Test
+    public void job96_98_aTextPostGoesToTheBoardsContainer() throws Exception {
+        WSFragmentActivity page = openProducer();
+        int before = storedPosts().size();
+        WSMessageComposerFragment composer = sendText(page, "See you at the north gate");
         assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
         String post = storedPosts().get(before).toString();
         assertTrue(post, post.contains("\"container_id\":\"2\"") && post.contains("\"type\":\"TXT\"")
                 && post.contains("See you at the north gate"));
         assertTrue(AppHost.waitFor(() -> ((EditText) composer.getView().findViewById(R.id.message)).getText().length() == 0, 2000));
+    }
+
+    @Test
+    public void job99_aFailedTextPostWaitsInTheUploadQueueAndIsRetriedFromThere() throws Exception {
+        WSFragmentActivity page = openProducer();
+        AppHost.stopBackend(); // the network fails while posting
+        sendText(page, "Queued while offline");
+        AppHost.waitFor(() -> false, 2000);
+        AppHost.startBackend(); // back online; the new stand-in knows no session, so the fan logs in again
+        SessionManager.getInstance().clearSession();
+        login(app);
+        int before = storedPosts().size();
+
+        WSFragmentActivity.launchUploadQueue(page);
+        WSFragmentActivity queue = (WSFragmentActivity) AppHost.followStartedActivity(page);
+        RecyclerView rows = queue.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
+        View row = rows.getChildAt(0);
+        assertTrue(AppHost.texts(row).contains("Queued while offline"));
+
+        row.findViewById(R.id.icon_reload).performClick();
+        assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
+        assertTrue(storedPosts().get(before).toString().contains("Queued while offline"));
+        // the row leaves the queue, and with nothing left the queue screen closes
+        assertTrue(AppHost.waitFor(queue::isFinishing, 5000));
+        assertEquals(0, WSDatabase.getDatabase(app).getOpenHelper().getReadableDatabase().query("SELECT * FROM upload_queue_table").getCount());
     }
 }
