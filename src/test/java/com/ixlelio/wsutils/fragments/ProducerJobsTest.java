@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,7 +22,9 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.database.WSDatabase;
+import com.ixlelio.wsutils.database.upload.UploadData;
 import com.ixlelio.wsutils.session.SessionManager;
+import com.ixlelio.wsutils.tasks.worker.WSUploadWorker;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -26,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,5 +193,40 @@ public class ProducerJobsTest {
         // the row leaves the queue, and with nothing left the queue screen closes
         assertTrue(AppHost.waitFor(queue::isFinishing, 5000));
         assertEquals(0, WSDatabase.getDatabase(app).getOpenHelper().getReadableDatabase().query("SELECT * FROM upload_queue_table").getCount());
+    }
+
+    /** Upload work waiting in WorkManager (whose state outlives a test). */
+    private static int enqueuedUploads() throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.Builder
+                .fromTags(List.of(WSUploadWorker.class.getName())).addStates(List.of(WorkInfo.State.ENQUEUED)).build()).get().size();
+    }
+
+    @Test
+    public void job94_99_aQueuedPhotoIsHandedToTheUploadWorker() throws Exception {
+        // a photo the camera saved whose upload did not go through
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadData row = new UploadData("2", "PIC");
+        row.setState(1);
+        row.setAutofeature("0");
+        row.setDescription("North gate");
+        row.setMedia(photo);
+        Thread insert = new Thread(() -> WSDatabase.getDatabase(app).data().insert(row));
+        insert.start();
+        insert.join();
+
+        WSFragmentActivity.launchUploadQueue(app);
+        WSFragmentActivity queue = (WSFragmentActivity) AppHost.followStartedActivity(app);
+        RecyclerView rows = queue.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
+        int queuedUploads = enqueuedUploads();
+        rows.getChildAt(0).findViewById(R.id.icon_reload).performClick();
+
+        // the upload worker is handed the photo; WorkManager runs no job under Robolectric without its test driver
+        assertEquals(queuedUploads + 1, enqueuedUploads());
     }
 }
