@@ -23,8 +23,11 @@ import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.database.WSDatabase;
 import com.ixlelio.wsutils.database.upload.UploadData;
+import com.ixlelio.wsutils.repository.DataRepository;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.wsutils.tasks.worker.WSUploadWorker;
+import com.ixlelio.wsutils.tasks.worker.WSVideoUploadWorker;
+import com.ixlelio.wsutils.WSMediaPlayerActivity;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -55,6 +58,14 @@ public class ProducerJobsTest {
         AppHost.startBackend();
         app = AppHost.launch();
         login(app);
+        // the upload queue's database and its repository (with the last list it saw) outlive a test:
+        // start with an empty queue and a fresh repository, as in a new process
+        Thread clear = new Thread(() -> WSDatabase.getDatabase(app).data().deleteAll());
+        clear.start();
+        clear.join();
+        Field repository = DataRepository.class.getDeclaredField("INSTANCE");
+        repository.setAccessible(true);
+        repository.set(null, null);
         // the board's welcome overlay was confirmed before (its animation needs a library missing from the build)
         app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("wsproducer_confirm_dialog" + app.getPackageName(), true).commit();
     }
@@ -172,6 +183,7 @@ public class ProducerJobsTest {
     @Test
     public void job99_aFailedTextPostWaitsInTheUploadQueueAndIsRetriedFromThere() throws Exception {
         WSFragmentActivity page = openProducer();
+        int queued = queueRows();
         AppHost.stopBackend(); // the network fails while posting
         sendText(page, "Queued while offline");
         AppHost.waitFor(() -> false, 2000);
@@ -192,13 +204,7 @@ public class ProducerJobsTest {
         assertTrue(storedPosts().get(before).toString().contains("Queued while offline"));
         // the row leaves the queue, and with nothing left the queue screen closes
         assertTrue(AppHost.waitFor(queue::isFinishing, 5000));
-        assertEquals(0, WSDatabase.getDatabase(app).getOpenHelper().getReadableDatabase().query("SELECT * FROM upload_queue_table").getCount());
-    }
-
-    /** Upload work waiting in WorkManager (whose state outlives a test). */
-    private static int enqueuedUploads() throws Exception {
-        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.Builder
-                .fromTags(List.of(WSUploadWorker.class.getName())).addStates(List.of(WorkInfo.State.ENQUEUED)).build()).get().size();
+        assertEquals(queued, queueRows());
     }
 
     @Test
@@ -223,10 +229,43 @@ public class ProducerJobsTest {
         WSFragmentActivity queue = (WSFragmentActivity) AppHost.followStartedActivity(app);
         RecyclerView rows = queue.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
-        int queuedUploads = enqueuedUploads();
+        int queuedUploads = enqueued(WSUploadWorker.class);
         rows.getChildAt(0).findViewById(R.id.icon_reload).performClick();
 
         // the upload worker is handed the photo; WorkManager runs no job under Robolectric without its test driver
-        assertEquals(queuedUploads + 1, enqueuedUploads());
+        assertEquals(queuedUploads + 1, enqueued(WSUploadWorker.class));
+    }
+
+    /** Rows in the app's upload queue table. */
+    private static int queueRows() {
+        return WSDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query("SELECT * FROM upload_queue_table").getCount();
+    }
+
+    /** Work of this worker class waiting in WorkManager (whose state outlives a test). */
+    private static int enqueued(Class<?> worker) throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.Builder
+                .fromTags(List.of(worker.getName())).addStates(List.of(WorkInfo.State.ENQUEUED)).build()).get().size();
+    }
+
+    @Test
+    public void job95_aRecordedVideoIsPreviewedQueuedAndHandedToTheVideoUploadWorker() throws Exception {
+        // what the video recorder leaves: a video file and its thumbnail
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        File thumb = new File(app.getCacheDir(), "clip.jpg");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(thumb));
+        int before = enqueued(WSVideoUploadWorker.class), queued = queueRows();
+
+        WSMediaPlayerActivity.launch(app, "2", video.getAbsolutePath(), thumb.getAbsolutePath(), false, false);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        WSMediaPlayerActivity player = Robolectric.buildActivity(WSMediaPlayerActivity.class, preview).create().start().resume().get();
+        assertTrue(AppHost.waitFor(() -> video.getAbsolutePath().equals(shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString()), 3000));
+
+        player.findViewById(R.id.ok_button).performClick();
+        assertTrue(AppHost.waitFor(player::isFinishing, 5000));
+        assertEquals(before + 1, enqueued(WSVideoUploadWorker.class));
+        assertEquals(queued + 1, queueRows()); // kept in the upload queue until the worker has uploaded it
     }
 }
