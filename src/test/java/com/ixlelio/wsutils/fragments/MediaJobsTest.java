@@ -27,6 +27,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.receiver.ScreenOffReceiver;
 import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
+import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
@@ -214,6 +215,18 @@ public class MediaJobsTest {
         Activity song = AppHost.followStartedActivity(chants);
         assertEquals(WSFragmentActivity.SONG, song.getIntent().getIntExtra("type", -1));
         assertTrue(AppHost.waitFor(() -> shown(song.findViewById(R.id.song_title)).contains("We are the fans"), 2000));
+    }
+
+    @Test
+    public void job106_theAlbumPageListsItsTracks() throws Exception {
+        Content album = new Content();
+        album.setId("100");
+        WSFragmentActivity.launchAlbumDetail(app, album);
+        WSFragmentActivity page = (WSFragmentActivity) AppHost.followStartedActivity(app);
+        assertEquals(WSFragmentActivity.ALBUM, page.getIntent().getIntExtra("type", -1));
+        RecyclerView tracks = page.findViewById(R.id.stream_list);
+        assertTrue(AppHost.waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 2, 5000));
+        assertEquals("Chants", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
     }
 
     @Test
