@@ -66,8 +66,6 @@ public class ProducerJobsTest {
         Field repository = DataRepository.class.getDeclaredField("INSTANCE");
         repository.setAccessible(true);
         repository.set(null, null);
-        // the board's welcome overlay was confirmed before (its animation needs a library missing from the build)
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("wsproducer_confirm_dialog" + app.getPackageName(), true).commit();
     }
 
     private static void login(WorldShaking app) throws Exception {
