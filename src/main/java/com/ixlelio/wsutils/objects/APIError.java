@@ -8,10 +8,10 @@ public class APIError {
     private static final String TAG = APIError.class.getName();
 
     /**
-     * Fields start as "". The getters also map a null passed to the setters back to "", so callers
-     * never receive null.
+     * error stays null unless the answer carries one, as its callers test; error_description
+     * starts as "" and its getter maps null back to "".
      */
-    private String error = "";
+    private String error;
     private String error_description = "";
 
     /**
@@ -27,7 +27,6 @@ public class APIError {
      * @return Error
      */
     public String getError() {
-        if (error == null) return "";
         return error;
     }
 

@@ -1,0 +1,299 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.collection.ArrayMap;
+
+import com.android.volley.VolleyError;
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.ApiClient;
+import com.ixlelio.wsutils.objects.Channel;
+import com.ixlelio.wsutils.objects.Message;
+import com.ixlelio.wsutils.objects.MessageReplies;
+import com.ixlelio.wsutils.session.SessionManager;
+import com.ixlelio.gntutils.network.RequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Jobs 66-78 of JOBS.md §3 E: channels, messages, chat, from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChannelJobsTest {
+    private WorldShaking home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+        home = AppHost.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopBackend();
+        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+    // ---- shared steps -------------------------------------------------------------------------
+
+    static void login(Activity activity, String user, String password) throws Exception {
+        SessionManager.getInstance().loginUser(null, user, password);
+        assertTrue("logged in", AppHost.waitFor(() -> SessionManager.isLoggedIn(activity), 8000));
+    }
+
+    /** Opens a drawer entry and returns the screen it started (or the launcher when it opened in place). */
+    static Activity open(WorldShaking home, String title, String waitForText) throws Exception {
+        assertTrue("drawer entry " + title, AppHost.openDrawerEntry(home, title));
+        AppHost.waitFor(() -> false, 300);
+        Activity next = AppHost.followStartedActivity(home);
+        Activity screen = next != null ? next : home;
+        if (waitForText != null) AppHost.waitFor(() -> shows(screen, waitForText), 6000);
+        return screen;
+    }
+
+    /** Taps the bottom tab at this position, as a finger on the tab bar does. */
+    static void tapTab(WorldShaking home, int position) {
+        ViewGroup nav = home.findViewById(com.worldshaking.fantv.R.id.bottom_nav);
+        ViewGroup items = (ViewGroup) nav.getChildAt(0);
+        assertTrue(items.getChildAt(position).performClick());
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return AppHost.texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    static List<String> texts(Activity screen) {
+        return AppHost.texts(screen.getWindow().getDecorView());
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a finger would: the nearest clickable view that holds it. */
+    static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + texts(screen), view);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        assertTrue(view.performClick());
+    }
+
+    /** Waits for a VolleyCallback answer of the app's own API call. */
+    static <T> T answer(java.util.function.Consumer<RequestManager.VolleyCallback<T>> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new RequestManager.VolleyCallback<T>() {
+            @Override public void onSuccess(T response) { result.set(response == null ? "null" : response); }
+            @Override public void onError(VolleyError error) { result.set(error); }
+        });
+        AppHost.waitFor(() -> result.get() != null, 6000);
+        if (result.get() instanceof VolleyError) throw new AssertionError("error answer", (VolleyError) result.get());
+        @SuppressWarnings("unchecked") T t = (T) result.get();
+        return t;
+    }
+
+    static Channel channel(Activity activity, String id) throws Exception {
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("includemessages", "true");
+        options.put("userrelated", "0");
+        return answer(cb -> ApiClient.getChannel(activity, id, options, cb, false));
+    }
+
+    static Message message(Channel channel, String text) {
+        for (Message m : channel.getObjects()) if (text.equals(m.getMessage())) return m;
+        throw new AssertionError("no message " + text);
+    }
+
+    // ---- jobs ---------------------------------------------------------------------------------
+
+    @Test
+    public void job66_channelBoardTabShowsTheChannelsMessages() throws Exception {
+        tapTab(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000));
+    }
+
+    @Test
+    public void job67_channelListShowsTheAppsOpenChannels() throws Exception {
+        Activity screen = open(home, "Channels", "Fan board");
+        List<String> shown = texts(screen);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Fan board", "Live chat", "Away fans")));
+    }
+
+    @Test
+    public void job68_messageThreadShowsItsReplies() throws Exception {
+        tapTab(home, 2);
+        AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000);
+        tap(home, "Who is going to the away match?");
+        AppHost.waitFor(() -> false, 300);
+        Activity thread = AppHost.followStartedActivity(home);
+        assertNotNull("thread screen", thread);
+        assertTrue(texts(thread).toString(), AppHost.waitFor(() -> shows(thread, "Me! Bus leaves at 8."), 6000));
+    }
+
+    /** Posts a thread or reply as the composer does (job 74) and returns the channel's copy of it. */
+    static Message post(Activity activity, String channel, String text, String parentKey) throws Exception {
+        ArrayMap<String, String> query = new ArrayMap<>();
+        query.put("channel", channel);
+        ChannelJobsTest.<String>answer(cb -> ApiClient.postMessage(activity, channel, text, parentKey, "#2196F3", query, cb));
+        return parentKey.isEmpty() ? message(channel(activity, channel), text) : null;
+    }
+
+    static MessageReplies thread(Activity activity, String channel, String key) throws Exception {
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("channel", channel);
+        return answer(cb -> ApiClient.getMessage(activity, key, options, cb));
+    }
+
+    static void confirmLatestDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a confirmation dialog", dialog);
+        assertTrue(dialog.findViewById(com.worldshaking.fantv.R.id.button_yes_layout).performClick());
+    }
+
+    @Test
+    public void job74_replyIsPostedIntoTheThread() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        post(home, "fans", "Count_me_in", "seed1");
+        assertTrue(thread(home, "fans", "seed1").toString(), thread(home, "fans", "seed1").getReplies().stream()
+                .anyMatch(r -> "Count_me_in".equals(r.getMessage())));
+    }
+
+    @Test
+    public void job69_closingMyThreadSetsItsStatus() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Message mine = post(home, "fans", "Lifts_to_the_match", "");
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("channel", "fans");
+        options.put("status", "80");
+        ChannelJobsTest.<String>answer(cb -> ApiClient.closeMessage(home, mine.getMessageKey(), options, cb));
+        assertEquals(80, thread(home, "fans", mine.getMessageKey()).getMessage().getStatus());
+    }
+
+    @Test
+    public void job70to72_votesFlagsAndDeletesMessages() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Message seed = message(channel(home, "fans"), "Who is going to the away match?");
+        int before = seed.getScore();
+        AtomicReference<Object> vote = new AtomicReference<>();
+        seed.voteUp(home, new com.ixlelio.wsutils.WsApi.InteractionCallback() {
+            @Override public void onSuccess(com.ixlelio.wsutils.objects.Interaction response) { vote.set(response); }
+            @Override public void onError(Throwable error) { vote.set(error); }
+        });
+        AppHost.waitFor(() -> vote.get() != null, 6000);
+        assertTrue(String.valueOf(vote.get()), vote.get() instanceof com.ixlelio.wsutils.objects.Interaction);
+        assertEquals(before + 1, message(channel(home, "fans"), "Who is going to the away match?").getScore());
+
+        seed.flagMessage(home, "");
+        confirmLatestDialog();
+        assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 6000));
+        assertEquals(home.getString(com.worldshaking.fantv.R.string.flag_send_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        Message mine = post(home, "fans", "Typo_here", "");
+        AtomicReference<String> deleted = new AtomicReference<>();
+        mine.delete(home, "fans", new RequestManager.VolleyCallback<String>() {
+            @Override public void onSuccess(String response) { deleted.set(response); }
+            @Override public void onError(VolleyError error) { deleted.set("error " + error); }
+        });
+        confirmLatestDialog();
+        AppHost.waitFor(() -> deleted.get() != null, 6000);
+        assertTrue(deleted.get(), deleted.get().contains("OK"));
+        assertFalse(channel(home, "fans").getObjects().stream().anyMatch(m -> "Typo_here".equals(m.getMessage())));
+    }
+
+    @Test
+    public void job76_subscriptionChatAdoptsTheScannedChannelAndLeavesIt() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity screen = open(home, "Club chat", null);
+        AppHost.waitFor(() -> false, 1000);
+        androidx.fragment.app.Fragment chat = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        java.lang.reflect.Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
+        field.setAccessible(true);
+        com.ixlelio.wsutils.fragments.qr.WSInternQRScanner scanner = (com.ixlelio.wsutils.fragments.qr.WSInternQRScanner) field.get(chat);
+        assertNotNull("the chat waits for a channel's QR code", scanner);
+        com.google.android.gms.vision.barcode.Barcode code = new com.google.android.gms.vision.barcode.Barcode();
+        code.displayValue = code.rawValue = screen.getPackageName() + "/wsi/FANCLUB";
+        scanner.onDetectedQrCode(code);
+        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Members meeting on Friday."), 8000));
+    }
+
+    @Test
+    public void job78_pushOpensTheMessageThread() throws Exception {
+        android.content.Intent tap = new android.content.Intent("resolve_from_json")
+                .putExtra("payload", "{\"pagetype\":\"wsanongroupchatmessage\",\"channel\":\"fans\",\"messagekey\":\"seed1\"}");
+        home.onNewIntent(tap);
+        AtomicReference<Activity> thread = new AtomicReference<>();
+        assertTrue(AppHost.waitFor(() -> {
+            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
+            return thread.get() != null;
+        }, 6000));
+        assertTrue(texts(thread.get()).toString(), AppHost.waitFor(() -> shows(thread.get(), "Me! Bus leaves at 8."), 6000));
+    }
+
+    @Test
+    public void job75_notificationLevelIsStoredForTheChannel() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Channel fans = channel(home, "fans");
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        fans.updateNotificationStatus(home, "2", new Channel.Callback() {
+            @Override public void onError() { ok.set(false); }
+            @Override public void onSuccess() { ok.set(true); }
+        });
+        AppHost.waitFor(() -> ok.get() != null, 6000);
+        assertTrue(ok.get());
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("includemessages", "true");
+        options.put("userrelated", "1");
+        Channel again = answer(cb -> ApiClient.getChannel(home, "fans", options, cb, false));
+        assertEquals(2, again.getNotificationstatus());
+    }
+
+    @Test
+    public void job77_liveGroupChatShowsWhatTheRealtimeDatabaseAdds() throws Exception {
+        // The google-services values a release build carries (the first commit has none): the realtime database is the stand-in.
+        login(home, "fan@example.org", "fanpass1");
+        com.google.firebase.FirebaseApp.initializeApp(home, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("stand-in").setDatabaseUrl("http://127.0.0.1").build());
+        try {
+            Activity screen = open(home, "Live chat", null);
+            AppHost.waitFor(() -> false, 1500);
+            // One word: the query carries the text as typed, and the JVM's URL stack, unlike Android's, does not escape spaces.
+            ((TextView) screen.findViewById(com.worldshaking.fantv.R.id.message_content)).setText("Whoscored");
+            screen.findViewById(com.worldshaking.fantv.R.id.message_send).performClick();
+            AppHost.waitFor(() -> ((TextView) screen.findViewById(com.worldshaking.fantv.R.id.message_content)).length() == 0, 4000);
+            assertTrue(channel(home, "live").getObjects().stream().anyMatch(m -> "Whoscored".equals(m.getMessage())));
+            Message live = new Message();
+            live.setMessage("Second goal!");
+            live.setType("TXT");
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages/live/").push().setValue(live);
+            assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Second goal!"), 4000));
+        } finally {
+            com.google.firebase.FirebaseApp.clearInstancesForTest();
+        }
+    }
+}
