@@ -77,6 +77,24 @@ public class ChannelJobsTest {
         assertTrue(items.getChildAt(position).performClick());
     }
 
+    /** Like AppHost.waitFor, but lets the main looper's clock run, so delayed posts (popups that close themselves) fire. */
+    static boolean waitAdvancing(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        return AppHost.waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    static List<String> subscribedChannels(Activity activity) throws Exception {
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("subscribed", "1");
+        options.put("type", "channel");
+        com.ixlelio.wsutils.objects.Subscriptions subscriptions = answer(cb -> ApiClient.getSubscriptions(activity, com.ixlelio.wsutils.objects.App.readAppID(activity), options, cb));
+        List<String> ids = new java.util.ArrayList<>();
+        for (Channel c : subscriptions.getChannels()) ids.add(c.getChannel());
+        return ids;
+    }
+
     static boolean shows(Activity screen, String text) {
         return AppHost.texts(screen.getWindow().getDecorView()).contains(text);
     }
@@ -239,7 +257,20 @@ public class ChannelJobsTest {
         com.google.android.gms.vision.barcode.Barcode code = new com.google.android.gms.vision.barcode.Barcode();
         code.displayValue = code.rawValue = screen.getPackageName() + "/wsi/FANCLUB";
         scanner.onDetectedQrCode(code);
-        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Members meeting on Friday."), 8000));
+        // the success popup closes itself after its delay, then the chat keeps the channel
+        assertTrue(waitAdvancing(() -> screen.getSharedPreferences(screen.getPackageName(), 0).getAll().containsValue("club"), 8000));
+        assertTrue(subscribedChannels(screen).contains("club"));
+        screen.finish();
+        Activity again = open(home, "Club chat", "Members meeting on Friday.");
+        assertTrue(texts(again).toString(), shows(again, "Members meeting on Friday."));
+        chat = ((androidx.fragment.app.FragmentActivity) again).getSupportFragmentManager().getFragments().get(0);
+
+        // leave: the settings dialog's delete entry asks, then leaves
+        java.lang.reflect.Method ask = WSSubscriptionGroupChat.class.getDeclaredMethod("showDeleteDialog");
+        ask.setAccessible(true);
+        ask.invoke(chat);
+        confirmLatestDialog();
+        assertTrue(AppHost.waitFor(() -> { try { return !subscribedChannels(screen).contains("club"); } catch (Exception e) { return false; } }, 6000));
     }
 
     @Test
