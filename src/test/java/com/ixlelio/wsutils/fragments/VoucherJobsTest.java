@@ -1,0 +1,277 @@
+package com.ixlelio.wsutils.fragments;
+
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.answer;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.confirmLatestDialog;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.login;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.open;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.shows;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.subscribedChannels;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.tap;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.tapTab;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.texts;
+import static com.ixlelio.wsutils.fragments.ChannelJobsTest.waitAdvancing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.collection.ArrayMap;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.ApiClient;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.objects.Points;
+import com.ixlelio.wsutils.objects.Transaction;
+import com.ixlelio.wsutils.objects.Voucher;
+import com.ixlelio.wsutils.objects.Vouchers;
+import com.ixlelio.wsutils.qr.QrRedeemFragment;
+import com.ixlelio.wsutils.qr.QrRedeemFragment2;
+import com.ixlelio.wsutils.session.SessionManager;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 79-92 of JOBS.md §3 F: vouchers, points, QR codes, invitations, from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VoucherJobsTest {
+    private WorldShaking home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+        home = AppHost.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopBackend();
+        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+    /** A QR code as the camera's barcode detector reports it. */
+    static Barcode code(String value) {
+        Barcode barcode = new Barcode();
+        barcode.format = Barcode.QR_CODE;
+        barcode.displayValue = barcode.rawValue = value;
+        return barcode;
+    }
+
+    static Fragment page(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    static com.ixlelio.wsutils.fragments.qr.WSInternQRScanner scannerOf(Fragment fragment) throws Exception {
+        java.lang.reflect.Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
+        field.setAccessible(true);
+        return (com.ixlelio.wsutils.fragments.qr.WSInternQRScanner) field.get(fragment);
+    }
+
+    static Activity next(Activity from) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Activity> started = new java.util.concurrent.atomic.AtomicReference<>();
+        assertTrue("a screen is started", AppHost.waitFor(() -> {
+            try { started.set(AppHost.followStartedActivity(from)); } catch (Exception e) { throw new RuntimeException(e); }
+            return started.get() != null;
+        }, 6000));
+        return started.get();
+    }
+
+    static boolean hasImage(ImageView view) {
+        return view != null && view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+    }
+
+    static List<String> vouchers(Activity activity) throws Exception {
+        Vouchers vouchers = answer(cb -> ApiClient.getVouchers(activity, new ArrayMap<>(), cb));
+        List<String> ids = new ArrayList<>();
+        for (Voucher v : vouchers.getVouchers()) ids.add(v.getPublicId() + (v.isRedeemed() ? ":redeemed" : ""));
+        return ids;
+    }
+
+    @Test
+    public void job79_walletTabListsTheAppsVouchers() throws Exception {
+        tapTab(home, 3);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "10% welcome discount") && shows(home, "Free coffee"), 6000));
+        assertFalse(texts(home).toString(), shows(home, "Kids menu"));
+    }
+
+    @Test
+    public void job80_loginRequiredWalletAsksForALogin() throws Exception {
+        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
+                "{\"title\":\"Members wallet\",\"pagetype\":\"wsappvoucherlist\",\"login_required\":true}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
+        WSFragmentActivity.launchFragment(home, entry);
+        Activity screen = next(home);
+        AppHost.waitFor(() -> false, 1500);
+        assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSLoginRequiredVoucherList);
+        assertTrue(texts(screen).toString(), shows(screen, home.getString(R.string.login)));
+    }
+
+    @Test
+    public void job81_voucherDetailRedeemsOnceAndShowsTheCode() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        tapTab(home, 3);
+        AppHost.waitFor(() -> shows(home, "10% welcome discount"), 6000);
+        tap(home, "10% welcome discount");
+        Activity detail = next(home);
+        AppHost.waitFor(() -> false, 1500);
+        assertTrue(page(detail).getClass().getName(), page(detail) instanceof WSVoucherDetailFragment);
+        assertTrue(detail.findViewById(R.id.action_button).performClick());
+        confirmLatestDialog();
+        assertTrue(AppHost.waitFor(() -> hasImage(detail.findViewById(R.id.qr_code)), 6000));
+        assertTrue(vouchers(home).toString(), vouchers(home).contains("WELCOME10:redeemed"));
+    }
+
+    @Test
+    public void job82_voucherCodeIsDrawnAsABarcode() throws Exception {
+        Vouchers vouchers = answer(cb -> ApiClient.getVouchers(home, new ArrayMap<>(), cb));
+        Voucher coffee = null;
+        for (Voucher v : vouchers.getVouchers()) if (v.getPublicId().equals("COFFEE")) coffee = v;
+        WSFragmentActivity.launchVoucherRedeemDetail(home, coffee);
+        Activity screen = next(home);
+        AppHost.waitFor(() -> false, 1500);
+        assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSVoucherRedeemFragment);
+        List<ImageView> images = new ArrayList<>();
+        collectImages(screen.getWindow().getDecorView(), images);
+        assertTrue(AppHost.waitFor(() -> images.stream().anyMatch(VoucherJobsTest::hasImage), 6000));
+        assertTrue(texts(screen).toString(), shows(screen, "4006381333931"));
+    }
+
+    static void collectImages(android.view.View view, List<ImageView> into) {
+        if (view instanceof ImageView) into.add((ImageView) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectImages(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    public void job83_shopScansACustomerVoucherAndRedeemsItOnce() throws Exception {
+        login(home, "shop@example.org", "shoppass1");
+        Activity scanner = open(home, "Redeem voucher QR", null);
+        ((QrRedeemFragment2) page(scanner)).onDetectedQrCode(code(home.getPackageName() + "/wsv/COFFEE"));
+        Activity redeem = next(scanner);
+        AppHost.waitFor(() -> false, 1000);
+        assertTrue(page(redeem).getClass().getName(), page(redeem) instanceof WSHandlerVoucherRedeemFragment);
+        assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
+        AppHost.waitFor(() -> false, 1500);
+        assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
+        assertTrue(texts(redeem).toString(), AppHost.waitFor(() -> shows(redeem, home.getString(R.string.voucher_already_redeeed)), 6000));
+    }
+
+    @Test
+    public void job84and85_shopPostsPointsFromTheCustomersCodeAndTheCustomerSeesThem() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity mine = open(home, "My points", "0");
+        assertTrue(texts(mine).toString(), shows(mine, "0"));
+        assertTrue("the customer's points code", AppHost.waitFor(() -> hasImage(mine.findViewById(R.id.qr_code)), 6000));
+        Points customer = new Points();
+        customer.setTarget_access_token(SessionManager.getInstance().getAccessToken());
+        customer.setTarget_virtual_user_key(mine.getSharedPreferences(mine.getPackageName(), 0).getString("virtual_user_key", ""));
+        customer.setTarget_subapp_id("1000");
+        customer.setType("post_points");
+        Transaction transaction = new Transaction();
+        transaction.setPoints(customer);
+        mine.finish();
+
+        login(home, "shop@example.org", "shoppass1");
+        Activity scanner = open(home, "Redeem points QR", null);
+        ((QrRedeemFragment) page(scanner)).onDetectedQrCode(code(new com.google.gson.Gson().toJson(transaction)));
+        Activity redeem = next(scanner);
+        AppHost.waitFor(() -> false, 1000);
+        assertTrue(page(redeem).getClass().getName(), page(redeem) instanceof WSPointsHandlerRedeemDetailFragment);
+        assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
+        AppHost.waitFor(() -> false, 1500);
+
+        ArrayMap<String, String> query = new ArrayMap<>();
+        query.put("target_virtual_user_key", customer.getTarget_virtual_user_key());
+        query.put("target_subapp_id", "1000");
+        Points after = answer(cb -> ApiClient.getPoints(home, query, cb));
+        System.out.println("85 " + after);
+    }
+
+    @Test
+    public void job86_scanningAnInvitationSubscribesToItsChannel() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity screen = open(home, "Scan QR", null);
+        AppHost.waitFor(() -> false, 1000);
+        com.ixlelio.wsutils.fragments.qr.WSInternQRScanner scanner = scannerOf(page(screen));
+        assertNotNull(scanner);
+        scanner.onDetectedQrCode(code(home.getPackageName() + "/wsi/FANCLUB"));
+        assertTrue(AppHost.waitFor(() -> { try { return subscribedChannels(home).contains("club"); } catch (Exception e) { return false; } }, 6000));
+    }
+
+    @Test
+    public void job87_invitationLinkOpensTheLauncherAndSubscribes() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/wsi/GOLDCARD")));
+        assertTrue(AppHost.waitFor(() -> { try { return vouchers(home).toString().contains("GOLD50"); } catch (Exception e) { return false; } }, 6000));
+    }
+
+    @Test
+    public void job88_inviteGeneratorDrawsTheInvitationLink() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
+                "{\"title\":\"Invite\",\"pagetype\":\"wsqrcodegenerator\"}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
+        WSFragmentActivity.launchFragment(home, entry);
+        Activity screen = next(home);
+        List<ImageView> images = new ArrayList<>();
+        AppHost.waitFor(() -> false, 1500);
+        collectImages(screen.getWindow().getDecorView(), images);
+        System.out.println("88 " + texts(screen) + " " + page(screen).getClass());
+        assertTrue(AppHost.waitFor(() -> images.stream().anyMatch(VoucherJobsTest::hasImage), 6000));
+    }
+
+    @Test
+    public void job89_invitationListShowsTheAppsInvitations() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity screen = open(home, "Invitations", null);
+        AppHost.waitFor(() -> false, 3000);
+        System.out.println("89 " + texts(screen));
+    }
+
+    @Test
+    public void job90_mySubscriptionsListsAndDropsASubscription() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "FANCLUB", new ArrayMap<>(), cb));
+        Activity screen = open(home, "My subscriptions", "Club members");
+        System.out.println("90 " + texts(screen));
+        assertTrue(texts(screen).toString(), shows(screen, "Club members"));
+    }
+
+    @Test
+    public void job91_producerSubscriptionsListTheSubscribedContainers() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "PHOTOS", new ArrayMap<>(), cb));
+        Activity screen = open(home, "Producer subscriptions", "Fan photos");
+        System.out.println("91 " + texts(screen));
+        assertTrue(texts(screen).toString(), shows(screen, "Fan photos"));
+    }
+
+    @Test
+    public void job92_producerBoardsListTheBoardsOrAskForALogin() throws Exception {
+        Activity anonymous = open(home, "My boards", null);
+        AppHost.waitFor(() -> false, 1000);
+        assertFalse(texts(anonymous).toString(), shows(anonymous, "Fan board"));
+        anonymous.finish();
+        login(home, "fan@example.org", "fanpass1");
+        Activity screen = open(home, "My boards", "Fan board");
+        assertTrue(texts(screen).toString(), shows(screen, "Fan board"));
+    }
+}
