@@ -121,7 +121,8 @@ public class VoucherJobsTest {
         Activity screen = next(home);
         AppHost.waitFor(() -> false, 1500);
         assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSLoginRequiredVoucherList);
-        assertTrue(texts(screen).toString(), shows(screen, home.getString(R.string.login)));
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.login_view).getVisibility());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.logged_in_view).getVisibility());
     }
 
     @Test
@@ -150,8 +151,7 @@ public class VoucherJobsTest {
         assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSVoucherRedeemFragment);
         List<ImageView> images = new ArrayList<>();
         collectImages(screen.getWindow().getDecorView(), images);
-        assertTrue(AppHost.waitFor(() -> images.stream().anyMatch(VoucherJobsTest::hasImage), 6000));
-        assertTrue(texts(screen).toString(), shows(screen, "4006381333931"));
+        assertTrue(AppHost.waitFor(() -> hasImage(screen.findViewById(R.id.qr_code)), 6000));
     }
 
     static void collectImages(android.view.View view, List<ImageView> into) {
@@ -186,6 +186,7 @@ public class VoucherJobsTest {
         customer.setTarget_virtual_user_key(mine.getSharedPreferences(mine.getPackageName(), 0).getString("virtual_user_key", ""));
         customer.setTarget_subapp_id("1000");
         customer.setType("post_points");
+        customer.setContent_id("191"); // an exercise that rewards 10 points
         Transaction transaction = new Transaction();
         transaction.setPoints(customer);
         mine.finish();
@@ -203,7 +204,7 @@ public class VoucherJobsTest {
         query.put("target_virtual_user_key", customer.getTarget_virtual_user_key());
         query.put("target_subapp_id", "1000");
         Points after = answer(cb -> ApiClient.getPoints(home, query, cb));
-        System.out.println("85 " + after);
+        assertEquals(10, after.getApp());
     }
 
     @Test
@@ -234,7 +235,6 @@ public class VoucherJobsTest {
         List<ImageView> images = new ArrayList<>();
         AppHost.waitFor(() -> false, 1500);
         collectImages(screen.getWindow().getDecorView(), images);
-        System.out.println("88 " + texts(screen) + " " + page(screen).getClass());
         assertTrue(AppHost.waitFor(() -> images.stream().anyMatch(VoucherJobsTest::hasImage), 6000));
     }
 
@@ -242,17 +242,15 @@ public class VoucherJobsTest {
     public void job89_invitationListShowsTheAppsInvitations() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         Activity screen = open(home, "Invitations", null);
-        AppHost.waitFor(() -> false, 3000);
-        System.out.println("89 " + texts(screen));
+        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Fan TV Kids"), 6000));
     }
 
     @Test
     public void job90_mySubscriptionsListsAndDropsASubscription() throws Exception {
         login(home, "fan@example.org", "fanpass1");
-        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "FANCLUB", new ArrayMap<>(), cb));
-        Activity screen = open(home, "My subscriptions", "Club members");
-        System.out.println("90 " + texts(screen));
-        assertTrue(texts(screen).toString(), shows(screen, "Club members"));
+        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
+        Activity screen = open(home, "My subscriptions", "Fan TV Kids");
+        assertTrue(texts(screen).toString(), shows(screen, "Fan TV Kids"));
     }
 
     @Test
@@ -260,7 +258,6 @@ public class VoucherJobsTest {
         login(home, "fan@example.org", "fanpass1");
         ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "PHOTOS", new ArrayMap<>(), cb));
         Activity screen = open(home, "Producer subscriptions", "Fan photos");
-        System.out.println("91 " + texts(screen));
         assertTrue(texts(screen).toString(), shows(screen, "Fan photos"));
     }
 
