@@ -196,6 +196,7 @@ public class WSVoucherRedeemFragment extends BaseFragment {
             mQRCode = mView.findViewById(R.id.qr_code);
             mLoadingWheel = mView.findViewById(R.id.loading_wheel);
             mLoadingMessage = mView.findViewById(R.id.loading_message);
+            getQRCode();
         } catch (Exception e) {
             e.printStackTrace();
         }

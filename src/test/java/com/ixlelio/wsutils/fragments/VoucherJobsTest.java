@@ -99,6 +99,26 @@ public class VoucherJobsTest {
         return view != null && view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 
+    /** The apps the screen's app lists show (their rows are app images). */
+    static List<String> listedApps(Activity screen) {
+        List<String> names = new ArrayList<>();
+        collectApps(screen.getWindow().getDecorView(), names);
+        return names;
+    }
+
+    static void collectApps(android.view.View view, List<String> into) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.getVisibility() == android.view.View.VISIBLE
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.ixlelio.wsutils.adapters.InvitationAdapter) {
+            com.ixlelio.wsutils.adapters.InvitationAdapter adapter = (com.ixlelio.wsutils.adapters.InvitationAdapter) ((androidx.recyclerview.widget.RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.get(i) instanceof com.ixlelio.wsutils.objects.App) into.add(((com.ixlelio.wsutils.objects.App) adapter.get(i)).getDisplay_name());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectApps(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     static List<String> vouchers(Activity activity) throws Exception {
         Vouchers vouchers = answer(cb -> ApiClient.getVouchers(activity, new ArrayMap<>(), cb));
         List<String> ids = new ArrayList<>();
@@ -242,15 +262,15 @@ public class VoucherJobsTest {
     public void job89_invitationListShowsTheAppsInvitations() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         Activity screen = open(home, "Invitations", null);
-        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Fan TV Kids"), 6000));
+        assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
     }
 
     @Test
     public void job90_mySubscriptionsListsAndDropsASubscription() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
-        Activity screen = open(home, "My subscriptions", "Fan TV Kids");
-        assertTrue(texts(screen).toString(), shows(screen, "Fan TV Kids"));
+        Activity screen = open(home, "My subscriptions", null);
+        assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
     }
 
     @Test
