@@ -62,6 +62,8 @@ final class Backend {
     /** identity ("u{id}" or "v{virtual_user_key}") → its marks (likes, follows, votes, subscriptions, ...). */
     private final Map<String, Map<String, String>> marks = new HashMap<>();
     private final Map<String, Integer> points = new HashMap<>();
+    /** virtual_user_key → the account ("u{id}") it logged in to; a points code names its owner by this key. */
+    private final Map<String, String> vukOwners = new HashMap<>();
     private final Map<String, Map<String, Boolean>> pushkeys = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -345,6 +347,7 @@ final class Backend {
     /** The anonymous identity's marks go to the account that it logs in to. */
     private void link(Req q, JsonObject user) {
         String vuk = q.p("virtual_user_key");
+        if (!empty(vuk)) vukOwners.put(vuk, "u" + str(user, "id"));
         Map<String, String> anon = empty(vuk) ? null : marks.get("v" + vuk);
         if (anon != null) {
             for (Map.Entry<String, String> e : anon.entrySet()) {
@@ -1289,7 +1292,7 @@ final class Backend {
         String token = q.p("target_access_token"), vuk = q.p("target_virtual_user_key");
         JsonObject targetUser = userOf(token);
         Who who = who(q);
-        String target = targetUser != null ? "u" + str(targetUser, "id") : !empty(vuk) ? "v" + vuk : who == null ? null : who.key;
+        String target = targetUser != null ? "u" + str(targetUser, "id") : !empty(vuk) ? vukOwners.getOrDefault(vuk, "v" + vuk) : who == null ? null : who.key;
         if (target == null) {
             throw missing();
         }

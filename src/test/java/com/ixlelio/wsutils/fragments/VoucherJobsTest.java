@@ -220,6 +220,11 @@ public class VoucherJobsTest {
         assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
         AppHost.waitFor(() -> false, 1500);
 
+        redeem.finish();
+        scanner.finish();
+
+        login(home, "fan@example.org", "fanpass1");
+        // what the screen's Refresh button asks (its rotate transition cannot run here: see the report)
         ArrayMap<String, String> query = new ArrayMap<>();
         query.put("target_virtual_user_key", customer.getTarget_virtual_user_key());
         query.put("target_subapp_id", "1000");
@@ -266,7 +271,7 @@ public class VoucherJobsTest {
     }
 
     @Test
-    public void job90_mySubscriptionsListsAndDropsASubscription() throws Exception {
+    public void job90_mySubscriptionsListTheSubscribedApps() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
         Activity screen = open(home, "My subscriptions", null);
