@@ -274,6 +274,49 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void job73_holdingAMessageImageShowsItLarge() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        java.io.File picture = new java.io.File(home.getCacheDir(), "stand.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayMap<String, String> options = new ArrayMap<>();
+        options.put("channel", "fans");
+        options.put("ws_file_path", picture.getPath());
+        AtomicReference<Object> sent = new AtomicReference<>();
+        ApiClient.postImageMessage(home, picture.getPath(), "fans", "Stands", "", "#2196F3", options, new RequestManager.SimpleCallback() {
+            @Override public void onSuccess(Object response) { sent.set("ok"); }
+            @Override public void onError(Throwable throwable) { sent.set(throwable); }
+        }, null);
+        assertTrue(AppHost.waitFor(() -> sent.get() != null, 6000));
+        assertEquals("ok", sent.get());
+        Message photo = message(channel(home, "fans"), "Stands");
+
+        home.onNewIntent(new android.content.Intent("resolve_from_json").putExtra("payload",
+                "{\"pagetype\":\"wsanongroupchatmessage\",\"channel\":\"fans\",\"messagekey\":\"" + photo.getMessageKey() + "\"}"));
+        AtomicReference<Activity> thread = new AtomicReference<>();
+        assertTrue(AppHost.waitFor(() -> {
+            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
+            return thread.get() != null;
+        }, 6000));
+        assertTrue(AppHost.waitFor(() -> thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout) != null
+                && thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout).getVisibility() == View.VISIBLE, 6000));
+        View image = thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout);
+        long now = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        java.lang.reflect.Field field = WSMessageFragment.class.getDeclaredField("mMessageImagePopup");
+        field.setAccessible(true);
+        Object popup = field.get(((androidx.fragment.app.FragmentActivity) thread.get()).getSupportFragmentManager().getFragments().get(0));
+        assertNotNull("the image popup", popup);
+        java.lang.reflect.Field window = com.ixlelio.wsutils.popup.BasePopup.class.getDeclaredField("mPopupWindow");
+        window.setAccessible(true);
+        android.widget.PopupWindow shown = (android.widget.PopupWindow) window.get(popup);
+        assertTrue(AppHost.waitFor(() -> shown != null && shown.isShowing(), 3000));
+        assertNotNull(shown.getContentView().findViewById(com.worldshaking.fantv.R.id.message_image));
+    }
+
+    @Test
     public void job78_pushOpensTheMessageThread() throws Exception {
         android.content.Intent tap = new android.content.Intent("resolve_from_json")
                 .putExtra("payload", "{\"pagetype\":\"wsanongroupchatmessage\",\"channel\":\"fans\",\"messagekey\":\"seed1\"}");
