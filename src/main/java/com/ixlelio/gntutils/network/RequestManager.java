@@ -38,12 +38,12 @@ public class RequestManager<T> {
         if (mRequestQueue == null) {
             // Every connection is told to follow redirects. The system property backend.url (e.g.
             // http://127.0.0.1:8080, the backend stand-in) takes every request, with the original
-            // host as the first path segment.
+            // host as the first path segment, and spaces escaped as Android's network stack does.
             mRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
                 @Override
                 public final HttpURLConnection createConnection(final URL url) throws IOException {
                     final String backend = System.getProperty("backend.url");
-                    final HttpURLConnection connection = super.createConnection(backend == null ? url : new URL(backend + "/" + url.getHost() + url.getFile()));
+                    final HttpURLConnection connection = super.createConnection(backend == null ? url : new URL(backend + "/" + url.getHost() + url.getFile().replace(" ", "%20")));
                     connection.setInstanceFollowRedirects(true);
                     return connection;
                 }
