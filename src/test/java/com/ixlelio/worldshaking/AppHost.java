@@ -36,11 +36,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
     public static BackendServer backend;
+    private static android.app.Application processApplication;
 
-    /** Starts the backend stand-in and points the app at it. */
+    /** Starts the backend stand-in and points the app at it, in a process that is new to the app. */
     public static void startBackend() throws Exception {
+        freshProcess();
         backend = new BackendServer(0);
         System.setProperty("backend.url", backend.getUrl());
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next in the same JVM; a new process starts
+     * without the singletons that the app and its libraries keep (broadcast receivers of earlier
+     * activities, the session, the upload queue's repository). Each test has an application of its own.
+     */
+    public static void freshProcess() throws Exception {
+        if (processApplication == RuntimeEnvironment.getApplication()) return;
+        processApplication = RuntimeEnvironment.getApplication();
+        for (String[] field : new String[][]{
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                {"com.ixlelio.wsutils.session.SessionManager", "mSession"},
+                {"com.ixlelio.wsutils.repository.DataRepository", "INSTANCE"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public static void stopBackend() {
