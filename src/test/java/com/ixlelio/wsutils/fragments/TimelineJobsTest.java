@@ -1,0 +1,161 @@
+package com.ixlelio.wsutils.fragments;
+
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.assertShows;
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.backend;
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.login;
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.next;
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.open;
+import static com.ixlelio.wsutils.fragments.ContentJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSPostFullscreenActivity;
+import com.ixlelio.wsutils.WsApi;
+import com.worldshaking.fantv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 36-46 of JOBS.md §3 C (timeline and posts), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
+public class TimelineJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopBackend();
+    }
+
+    @Test
+    public void timelineShowsTheContainersPosts() throws Exception {
+        assertShows(open("Timeline"), "Kick-off!", "Match report", "Training this morning");
+    }
+
+    @Test
+    public void postStripesShowTheContainersPosts() throws Exception {
+        WorldShaking start = AppHost.launch();
+        assertShows(start, "Training this morning");
+    }
+
+    @Test
+    public void tappingAPostOpensItFullScreen() throws Exception {
+        Activity timeline = open("Timeline");
+        assertShows(timeline, "Training this morning");
+        row(timeline, "Training this morning").performClick();
+        Activity post = next(timeline);
+        assertTrue(post.getClass().getName(), post instanceof WSPostFullscreenActivity);
+        assertShows(post, "Training this morning");
+    }
+
+    @Test
+    public void likeInTheFullScreenPostIsCounted() throws Exception {
+        Activity timeline = open("Timeline");
+        login();
+        assertShows(timeline, "Training this morning");
+        row(timeline, "Training this morning").performClick();
+        Activity post = next(timeline);
+        assertEquals(2, likes(2));
+        post.findViewById(R.id.action_like).performClick();
+        assertTrue(AppHost.waitFor(() -> likes(2) == 3, 5000));
+    }
+
+    /** The likes the stand-in counts for a post of container 1. */
+    static int likes(int postId) {
+        try {
+            for (com.google.gson.JsonElement post : com.google.gson.JsonParser.parseString(backend("/container/1?includeposts=0"))
+                    .getAsJsonObject().getAsJsonArray("posts")) {
+                if (post.getAsJsonObject().get("id").getAsInt() == postId) return post.getAsJsonObject().get("num_likes").getAsInt();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return -1;
+    }
+
+    @Test
+    public void flagAPostFromItsMenu() throws Exception {
+        Activity timeline = open("Timeline");
+        login();
+        assertShows(timeline, "Kick-off!");
+        row(timeline, "Kick-off!").findViewById(R.id.button_more).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return !backend("/container/1?includeposts=0&access_token=" + com.ixlelio.wsutils.session.SessionManager.getInstance().getAccessToken()).contains("Kick-off!");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void shareAPostLink() throws Exception {
+        Activity timeline = open("Timeline");
+        assertShows(timeline, "Kick-off!");
+        row(timeline, "Kick-off!").findViewById(R.id.button_share).performClick();
+        Intent shared = shadowOf(timeline).getNextStartedActivity();
+        assertNotNull(shared);
+        Intent inner = shared.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = (inner != null ? inner : shared).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("/app/1000/post/5"));
+    }
+
+    @Test
+    public void aLinkPostOpensInTheAppsWebPage() throws Exception {
+        Activity timeline = open("Timeline");
+        assertShows(timeline, "Match report");
+        row(timeline, "Match report").performClick();
+        Intent started = shadowOf(timeline).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(WSFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getExtras().toString(), started.getExtras().toString().contains("/pages/11"));
+    }
+
+    @Test
+    public void aBrokenImageIsReported() throws Exception {
+        AppHost.launch();
+        WsApi.flagImageLoadingError(org.robolectric.RuntimeEnvironment.getApplication(), "2", null);
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return backend("/flags/index.php?post_id=2").contains("\"count\":2");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void theWriteButtonOpensTheProducer() throws Exception {
+        Activity timeline = open("Timeline");
+        login();
+        assertShows(timeline, "Kick-off!");
+        View write = timeline.findViewById(R.id.button_chat);
+        assertNotNull(write);
+        assertEquals(View.VISIBLE, write.getVisibility());
+        write.performClick();
+        AppHost.waitFor(() -> false, 2000);
+        Intent started = shadowOf(timeline).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(WSFragmentActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
