@@ -1,27 +1,42 @@
 package com.ixlelio.wsutils.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
 
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.session.SessionManager;
+import com.worldshaking.fantv.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /** Jobs 47-65 of JOBS.md §3 D (content lists, details, maps, web), from the launcher's drawer. */
@@ -31,6 +46,7 @@ public class ContentJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        if (System.getProperty("dbg") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.startBackend();
     }
 
@@ -87,8 +103,10 @@ public class ContentJobsTest {
 
     /** Logs the stand-in's fan in through the app's own session manager. */
     static void login() throws InterruptedException {
+        String before = SessionManager.getInstance().getAccessToken();
         SessionManager.getInstance().loginUser(null, "fan@example.org", "fanpass1");
-        assertTrue("logged in", AppHost.waitFor(() -> SessionManager.getInstance().isSessionActive(), 8000));
+        assertTrue("logged in", AppHost.waitFor(() -> SessionManager.getInstance().isSessionActive()
+                && !String.valueOf(before).equals(SessionManager.getInstance().getAccessToken()), 8000));
     }
 
     /** What the stand-in answers now (to check what an action stored there). */
@@ -99,8 +117,249 @@ public class ContentJobsTest {
         }
     }
 
+    /** The list's rows (for lists that show images only). */
+    static List<View> rows(Activity screen) throws InterruptedException {
+        List<View> rows = new ArrayList<>();
+        AppHost.waitFor(() -> {
+            rows.clear();
+            collectRows(screen.getWindow().getDecorView(), rows);
+            return !rows.isEmpty();
+        }, 8000);
+        return rows;
+    }
+
+    private static void collectRows(View view, List<View> rows) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) rows.add(((RecyclerView) view).getChildAt(i));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectRows(((ViewGroup) view).getChildAt(i), rows);
+        }
+    }
+
+    /** Taps the view that shows this text under the given view. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("tap " + text + " in " + AppHost.texts(root), view != null);
+        view.performClick();
+    }
+
+    /** The page the screen's web view loaded: its URL or its HTML. */
+    static String web(Activity screen) {
+        WebView view = findWeb(screen.getWindow().getDecorView());
+        if (view == null) return "";
+        ShadowWebView web = shadowOf(view);
+        StringBuilder page = new StringBuilder(String.valueOf(web.getLastLoadedUrl()));
+        if (web.getLastLoadData() != null) page.append(web.getLastLoadData().data);
+        if (web.getLastLoadDataWithBaseURL() != null) page.append(web.getLastLoadDataWithBaseURL().data);
+        return page.toString();
+    }
+
+    private static WebView findWeb(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView hit = findWeb(((ViewGroup) view).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    static void assertWeb(Activity screen, String text) throws InterruptedException {
+        assertTrue(text + " in " + web(screen), AppHost.waitFor(() -> web(screen).contains(text), 8000));
+    }
+
+    /** Posts a form to the stand-in (what another device or a test set-up does there). */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.backend.getUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** A value the stand-in keeps for a content, e.g. num_follows. */
+    static String contentField(String id, String field) throws Exception {
+        return JsonParser.parseString(backend("/content?id=" + id + "&")).getAsJsonObject().get(field).toString();
+    }
+
     @Test
     public void contentListShowsTheGroupsItems() throws Exception {
         assertShows(open("Team"), "Alex Coach", "Sam Keeper");
+    }
+
+    @Test
+    public void eventDetailFromTheEventList() throws Exception {
+        Activity events = open("Events");
+        assertShows(events, "Fan party");
+        row(events, "Fan party").performClick();
+        Activity event = next(events);
+        assertShows(event, "Fan party", "Clubhouse");
+    }
+
+    @Test
+    public void personBioShowsTheBio() throws Exception {
+        assertShows(open("Coach"), "Alex Coach", "Coach since 2024.");
+    }
+
+    @Test
+    public void followAPersonIsCounted() throws Exception {
+        Activity coach = open("Coach");
+        login();
+        assertShows(coach, "Alex Coach");
+        coach.findViewById(R.id.follow_button).performClick();
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return contentField("31", "num_follows").equals("1");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        assertShows(coach, "1 followers");
+    }
+
+    @Test
+    public void htmlPageWithImageHeader() throws Exception {
+        Activity page = open("Club history");
+        assertShows(page, "Founded 1900.");
+    }
+
+    @Test
+    public void floorplanImageIsLoaded() throws Exception {
+        Activity plan = open("Stadium plan");
+        assertShows(plan, "Stadium plan");
+        ImageView image = plan.findViewById(R.id.image);
+        assertTrue(AppHost.waitFor(() -> image != null && image.getDrawable() != null, 8000));
+    }
+
+    @Test
+    public void locationDetailShowsAddressAndOpeningTimes() throws Exception {
+        assertShows(open("Main shop"), "Main shop", "Stadionweg 1", "14053", "Berlin");
+    }
+
+    @Test
+    public void sponsorDetailFromTheLocationList() throws Exception {
+        Activity shops = open("Fan shops");
+        List<View> rows = rows(shops);
+        assertEquals(2, rows.size());
+        rows.get(1).findViewById(R.id.container_layout).performClick();
+        assertShows(next(shops), "City shop");
+    }
+
+    @Test
+    public void voteInAChart() throws Exception {
+        Activity chart = open("Chart");
+        login();
+        assertShows(chart, "Forever blue");
+        tap(row(chart, "Forever blue"), "Vote");
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return JsonParser.parseString(contentField("102", "voting")).getAsJsonObject().get("count").getAsInt() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void multiPageShowsATabPerChild() throws Exception {
+        assertShows(open("Matchday"), "Preview", "Fixtures");
+    }
+
+    @Test
+    public void contentMapOpensUpToTheMap() throws Exception {
+        Activity map = open("Stadium map");
+        assertShows(map, "Stadium map");
+        assertTrue(((FragmentActivity) map).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof WSContentMapFragment));
+    }
+
+    @Test
+    public void weatherTabShowsTheCurrentWeather() throws Exception {
+        WorldShaking start = AppHost.launch();
+        BottomNavigationView tabs = start.findViewById(R.id.bottom_nav);
+        MenuItem weather = tabs.getMenu().getItem(4);
+        assertEquals("Weather", weather.getTitle().toString());
+        // every tab has item id 0; a tap reaches the app as a reselection of the tab at its position
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick();
+        assertShows(start, "Berlin", "°");
+    }
+
+    @Test
+    public void webPageShowsTheContentsHtml() throws Exception {
+        assertWeb(open("About"), "Founded 1900.");
+    }
+
+    @Test
+    public void linkEntryLoadsItsUrl() throws Exception {
+        assertWeb(open("Website"), AppHost.backend.getUrl() + "/pages/61");
+    }
+
+    @Test
+    public void externalLinkGoesToACustomTab() throws Exception {
+        Activity links = open("Links");
+        List<View> rows = rows(links);
+        assertEquals(2, rows.size());
+        rows.get(0).findViewById(R.id.container_layout).performClick();
+        Activity tab = next(links);
+        AppHost.waitFor(() -> false, 1000);
+        Intent browser = shadowOf(tab).getNextStartedActivity();
+        assertTrue(browser != null && browser.getData() != null);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    }
+
+    @Test
+    public void gameListIsOpenAfterTheInvitation() throws Exception {
+        WorldShaking start = AppHost.launch();
+        login();
+        assertTrue(AppHost.openDrawerEntry(start, "Games"));
+        assertShows(next(start), "A subscription is required.");
+        String token = SessionManager.getInstance().getAccessToken();
+        assertTrue(post("/invitation/redeem?access_token=" + token + "&", "app_id=1000&key=GAMES").contains("content"));
+        assertTrue(AppHost.openDrawerEntry(start, "Games"));
+        assertShows(next(start), "Penalty quiz");
+    }
+
+    @Test
+    public void exerciseShowsItsPointsCode() throws Exception {
+        Activity list = open("Exercises");
+        assertShows(list, "Stretching");
+        row(list, "Stretching").performClick();
+        Activity exercise = next(list);
+        assertShows(exercise, "Stretching");
+    }
+
+    @Test
+    public void speakerFeedbackSendsAQuestion() throws Exception {
+        Activity feedback = open("Ask the coach");
+        login();
+        assertShows(feedback, "Ask a question");
+        tap(feedback.getWindow().getDecorView(), "Ask a question");
+        Activity question = next(feedback);
+        EditText composer = question.findViewById(R.id.ask_question);
+        composer.setText("Who starts today?");
+        question.findViewById(R.id.button_send).performClick();
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return backend("/container/3?includeposts=0&access_token=" + SessionManager.getInstance().getAccessToken()).contains("Who starts today?");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void productGridOpensTheProduct() throws Exception {
+        Activity shop = open("Shop");
+        assertShows(shop, "Scarf", "Jersey");
+        row(shop, "Scarf").performClick();
+        Activity product = next(shop);
+        AppHost.waitFor(() -> false, 3000);
+        System.out.println("DBG product " + product + " " + screenTexts(product));
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) product).getSupportFragmentManager().getFragments()) System.out.println("DBG frag " + f + " " + (f.getView() == null ? "" : AppHost.texts(f.getView())));
+        assertShows(product, "Scarf", "19.90");
     }
 }

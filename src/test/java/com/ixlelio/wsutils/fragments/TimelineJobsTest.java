@@ -13,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.ixlelio.worldshaking.AppHost;
@@ -20,6 +24,7 @@ import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -157,5 +162,29 @@ public class TimelineJobsTest {
         Intent started = shadowOf(timeline).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(WSFragmentActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void authorsSocialProfileOpensInTheAppOrInTheAppsWebPage() throws Exception {
+        WorldShaking start = AppHost.launch();
+        // no Twitter app: the profile opens in the in-app web page
+        SocialNavigator.resolveSocialMediaUserProfile(start, "TWITTER", "https://twitter.com/fantv", "fantv");
+        Intent web = shadowOf(start).getNextStartedActivity();
+        assertEquals(WSFragmentActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://twitter.com/fantv", web.getStringExtra("url"));
+        // with the Instagram app: the system opens the profile built from the handle
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(start.getPackageManager()).installPackage(instagram);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/fantv"));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.instagram.android";
+        handler.activityInfo.name = "Profile";
+        shadowOf(start.getPackageManager()).addResolveInfoForIntent(view, handler);
+        SocialNavigator.resolveSocialMediaUserProfile(start, "INSTAGRAM", "", "fantv");
+        Intent app = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("https://www.instagram.com/fantv", app.getDataString());
     }
 }
