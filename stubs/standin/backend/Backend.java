@@ -794,7 +794,9 @@ final class Backend {
 
     private String contentGroup(Req q) {
         String id = q.query.get("parent_id") != null ? q.query.get("parent_id") : q.query.get("id");
-        return json(contentView(content(id), who(q), 2, q.query.get("type")));
+        // the product swipe sends "type=null" (a type it never sets): no filter, as for no type
+        String type = "null".equals(q.query.get("type")) ? null : q.query.get("type");
+        return json(contentView(content(id), who(q), 2, type));
     }
 
     /** The content for the caller, with its children as subcontent (depth levels, the first filtered by type). */

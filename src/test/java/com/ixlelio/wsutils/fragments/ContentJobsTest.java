@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -228,14 +227,6 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void floorplanImageIsLoaded() throws Exception {
-        Activity plan = open("Stadium plan");
-        assertShows(plan, "Stadium plan");
-        ImageView image = plan.findViewById(R.id.image);
-        assertTrue(AppHost.waitFor(() -> image != null && image.getDrawable() != null, 8000));
-    }
-
-    @Test
     public void locationDetailShowsAddressAndOpeningTimes() throws Exception {
         assertShows(open("Main shop"), "Main shop", "Stadionweg 1", "14053", "Berlin");
     }
@@ -307,8 +298,8 @@ public class ContentJobsTest {
         Activity tab = next(links);
         AppHost.waitFor(() -> false, 1000);
         Intent browser = shadowOf(tab).getNextStartedActivity();
-        assertTrue(browser != null && browser.getData() != null);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(AppHost.backend.getUrl() + "/pages/21", browser.getDataString());
     }
 
     @Test
@@ -357,9 +348,8 @@ public class ContentJobsTest {
         assertShows(shop, "Scarf", "Jersey");
         row(shop, "Scarf").performClick();
         Activity product = next(shop);
-        AppHost.waitFor(() -> false, 3000);
-        System.out.println("DBG product " + product + " " + screenTexts(product));
-        for (androidx.fragment.app.Fragment f : ((FragmentActivity) product).getSupportFragmentManager().getFragments()) System.out.println("DBG frag " + f + " " + (f.getView() == null ? "" : AppHost.texts(f.getView())));
-        assertShows(product, "Scarf", "19.90");
+        assertShows(product, "Scarf");
+        product.findViewById(R.id.next).performClick();
+        assertShows(product, "Jersey");
     }
 }

@@ -82,15 +82,14 @@ public class CurrentWeatherReader {
                         jsonReader.skipValue();
                         break;
                     }
-                    // nextLong follows the same rule: 12.0 reads as 12, but 12.5 throws.
-                    currentWeather.setWindkph(jsonReader.nextLong());
+                    currentWeather.setWindkph((float) jsonReader.nextDouble());
                     break;
                 case "wind_mph":
                     if (jsonReader.peek() != JsonToken.NUMBER) {
                         jsonReader.skipValue();
                         break;
                     }
-                    currentWeather.setWindmph(jsonReader.nextLong());
+                    currentWeather.setWindmph((float) jsonReader.nextDouble());
                     break;
                 case "wind_dir":
                     if (jsonReader.peek() != JsonToken.STRING) {
