@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.worldshaking.fantv.R;
 
@@ -63,7 +64,7 @@ public class ContentJobsTest {
 
     /** The screen the given one started, or the given one if it started none. */
     static Activity next(Activity from) throws Exception {
-        AppHost.waitFor(() -> false, 300);
+        AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
         Activity screen = AppHost.followStartedActivity(from);
         return screen == null ? from : screen;
     }
@@ -311,7 +312,31 @@ public class ContentJobsTest {
         String token = SessionManager.getInstance().getAccessToken();
         assertTrue(post("/invitation/redeem?access_token=" + token + "&", "app_id=1000&key=GAMES").contains("content"));
         assertTrue(AppHost.openDrawerEntry(start, "Games"));
-        assertShows(next(start), "Penalty quiz");
+        Activity games = next(start);
+        assertShows(games, "Penalty quiz");
+        // the game: take part
+        row(games, "Penalty quiz").performClick();
+        Activity game = next(games);
+        game.findViewById(R.id.contribute_button).performClick();
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return backend("/content?id=111&access_token=" + token + "&").contains("\"participated\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void reportOpensTheProducer() throws Exception {
+        Activity report = open("Report");
+        login();
+        AppHost.waitFor(() -> false, 1000);
+        report.findViewById(R.id.button_question).performClick();
+        AppHost.waitFor(() -> false, 1000);
+        Intent producer = shadowOf(report).getNextStartedActivity();
+        assertEquals(WSFragmentActivity.class.getName(), producer.getComponent().getClassName());
+        assertTrue(producer.getStringExtra("menu_entry"), producer.getStringExtra("menu_entry").contains("\"pagetype\":\"wsproducer\""));
     }
 
     @Test
