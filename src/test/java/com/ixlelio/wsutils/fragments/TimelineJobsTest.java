@@ -24,6 +24,8 @@ import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.worldshaking.fantv.R;
 
@@ -186,5 +188,29 @@ public class TimelineJobsTest {
         Intent app = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("https://www.instagram.com/fantv", app.getDataString());
+    }
+
+    @Test
+    public void sponsoredPostOpensItsPageAndCountsTheClick() throws Exception {
+        WorldShaking start = AppHost.launch();
+        DefaultSettings.MenuEntry entry = new AppSettings().new MenuEntry();
+        entry.setTitle("Questions and reports");
+        entry.setPagetype("wstimeline");
+        entry.setContainer_id("3");
+        WSFragmentActivity.launchFragment(start, entry);
+        Activity timeline = next(start);
+        assertShows(timeline, "Scarves -20% this week");
+        row(timeline, "Scarves -20% this week").performClick();
+        Intent page = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(WSFragmentActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("menu_entry"), page.getStringExtra("menu_entry").contains("\"container_id\":\"1\""));
+        // the app's click was the first: the next one is the second
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return backend("/click.backend.example/ad-news?count=1&").contains("\"count\":2");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
     }
 }
