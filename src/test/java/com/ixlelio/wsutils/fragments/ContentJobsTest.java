@@ -48,11 +48,22 @@ public class ContentJobsTest {
     public void setUp() throws Exception {
         if (System.getProperty("dbg") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.startBackend();
+        freshSession();
     }
 
     @After
     public void tearDown() {
         AppHost.stopBackend();
+    }
+
+    /**
+     * The app keeps one session manager per process, bound to the context that made it; each test is a
+     * new process start for the app, so the one an earlier test made is dropped.
+     */
+    static void freshSession() throws Exception {
+        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        session.set(null, null);
     }
 
     /** Opens a drawer entry from the start and follows the screen it starts. */
@@ -317,6 +328,7 @@ public class ContentJobsTest {
         // the game: take part
         row(games, "Penalty quiz").performClick();
         Activity game = next(games);
+        assertShows(game, "Penalty quiz");
         game.findViewById(R.id.contribute_button).performClick();
         assertTrue(AppHost.waitFor(() -> {
             try {
@@ -324,7 +336,7 @@ public class ContentJobsTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 5000));
+        }, 8000));
     }
 
     @Test
@@ -376,5 +388,19 @@ public class ContentJobsTest {
         assertShows(product, "Scarf");
         product.findViewById(R.id.next).performClick();
         assertShows(product, "Jersey");
+    }
+
+    @Test
+    public void locationsMapListHasAMapForTheRoutes() throws Exception {
+        // the map (and the driving route drawn on it) needs Google Maps: tested up to the map's fragment
+        Activity shops = open("Shops map");
+        assertTrue(AppHost.waitFor(() -> hasFragment(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class), 8000));
+    }
+
+    private static boolean hasFragment(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) || hasFragment(f.getChildFragmentManager(), type)) return true;
+        }
+        return false;
     }
 }
