@@ -358,6 +358,9 @@ public class ContentJobsTest {
         row(list, "Stretching").performClick();
         Activity exercise = next(list);
         assertShows(exercise, "Stretching");
+        exercise.findViewById(R.id.finish_button).performClick();
+        android.widget.ImageView code = exercise.findViewById(R.id.qr_code);
+        assertTrue(AppHost.waitFor(() -> code.getVisibility() == View.VISIBLE && code.getDrawable() != null, 8000));
     }
 
     @Test

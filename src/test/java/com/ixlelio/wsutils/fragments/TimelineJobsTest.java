@@ -59,6 +59,16 @@ public class TimelineJobsTest {
     }
 
     @Test
+    public void timelineIsShownFromTheCacheOffline() throws Exception {
+        WorldShaking start = AppHost.launch();
+        assertTrue(AppHost.openDrawerEntry(start, "Timeline"));
+        assertShows(next(start), "Kick-off!");
+        AppHost.stopBackend();
+        assertTrue(AppHost.openDrawerEntry(start, "Timeline"));
+        assertShows(next(start), "Kick-off!", "Training this morning");
+    }
+
+    @Test
     public void postStripesShowTheContainersPosts() throws Exception {
         WorldShaking start = AppHost.launch();
         assertShows(start, "Training this morning");
