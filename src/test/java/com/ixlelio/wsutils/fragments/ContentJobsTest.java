@@ -239,7 +239,7 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void locationDetailShowsAddressAndOpeningTimes() throws Exception {
+    public void locationDetailShowsTheAddress() throws Exception {
         assertShows(open("Main shop"), "Main shop", "Stadionweg 1", "14053", "Berlin");
     }
 
