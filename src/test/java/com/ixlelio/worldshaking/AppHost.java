@@ -48,18 +48,30 @@ public class AppHost {
     /**
      * Robolectric keeps static fields from one test to the next in the same JVM; a new process starts
      * without the singletons that the app and its libraries keep (broadcast receivers of earlier
-     * activities, the session, the upload queue's repository). Each test has an application of its own.
+     * activities, the session, the upload queue's repository, the player) and with the screens' static
+     * flags as they start. Each test has an application of its own.
      */
     public static void freshProcess() throws Exception {
         if (processApplication == RuntimeEnvironment.getApplication()) return;
         processApplication = RuntimeEnvironment.getApplication();
-        for (String[] field : new String[][]{
-                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
-                {"com.ixlelio.wsutils.session.SessionManager", "mSession"},
-                {"com.ixlelio.wsutils.repository.DataRepository", "INSTANCE"}}) {
-            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+        Object[][] fields = {
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null},
+                {"com.ixlelio.wsutils.session.SessionManager", "mSession", null},
+                {"com.ixlelio.wsutils.repository.DataRepository", "INSTANCE", null},
+                {"com.ixlelio.gntutils.audio.GNTAudioService", "mAudioService", null},
+                {"com.ixlelio.wsutils.base.WSBaseActivity", "STREAM", null},
+                {"com.ixlelio.wsutils.base.WSBaseActivity", "hasLockScreen", false},
+                {"com.ixlelio.wsutils.base.WSWorldShaking", "isInBackground", false},
+                {"com.ixlelio.wsutils.base.WSWorldShaking", "isWindowFocused", false},
+                {"com.ixlelio.wsutils.base.WSWorldShaking", "isBackPressed", false},
+                {"com.ixlelio.wsutils.WSFragmentActivity", "isInBackground", true},
+                {"com.ixlelio.wsutils.WSFragmentActivity", "isWindowFocused", false},
+                {"com.ixlelio.wsutils.WSFragmentActivity", "isBackPressed", false},
+                {"com.ixlelio.wsutils.fragments.WSSingleAudioPlayerFragment", "isActive", false}};
+        for (Object[] field : fields) {
+            java.lang.reflect.Field f = Class.forName((String) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, field[2]);
         }
     }
 
