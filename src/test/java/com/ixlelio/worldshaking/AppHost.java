@@ -146,6 +146,20 @@ public class AppHost {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** A field of the app's object, declared in its class or a superclass, that a test reads as the screen holds it. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     /** All visible texts under a view. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();

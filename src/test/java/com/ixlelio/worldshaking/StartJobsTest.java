@@ -47,14 +47,6 @@ public class StartJobsTest {
     @After
     public void tearDown() throws Exception {
         AppHost.stopBackend();
-        resetSession();
-    }
-
-    /** The session singleton outlives a test in the same sandbox; a fresh process has none. */
-    static void resetSession() throws Exception {
-        java.lang.reflect.Field session = com.ixlelio.wsutils.session.SessionManager.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        session.set(null, null);
     }
 
     /** Logs in as the stand-in's fan through the app's session manager. */

@@ -48,9 +48,6 @@ public class ChannelJobsTest {
     @After
     public void tearDown() throws Exception {
         AppHost.stopBackend();
-        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        session.set(null, null);
     }
 
     // ---- shared steps -------------------------------------------------------------------------

@@ -46,24 +46,12 @@ public class ContentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (System.getProperty("dbg") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.startBackend();
-        freshSession();
     }
 
     @After
     public void tearDown() {
         AppHost.stopBackend();
-    }
-
-    /**
-     * The app keeps one session manager per process, bound to the context that made it; each test is a
-     * new process start for the app, so the one an earlier test made is dropped.
-     */
-    static void freshSession() throws Exception {
-        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        session.set(null, null);
     }
 
     /** Opens a drawer entry from the start and follows the screen it starts. */

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 121-122: a pre-order for a delivery slot, and the order history. */
@@ -58,22 +57,9 @@ public class OrderJobsTest {
         AppHost.stopBackend();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** The view of a shown popup (BasePopup keeps it in mPopupView). */
     private static View popupView(Object popup) throws Exception {
-        return (View) field(popup, "mPopupView");
+        return (View) AppHost.field(popup, "mPopupView");
     }
 
     private static Fragment shownFragment(WSFragmentActivity activity) {
@@ -93,9 +79,9 @@ public class OrderJobsTest {
     /** The orders the backend stand-in has stored. */
     @SuppressWarnings("unchecked")
     private static List<Object> storedOrders() throws Exception {
-        Object backend = field(AppHost.backend, "backend");
+        Object backend = AppHost.field(AppHost.backend, "backend");
         synchronized (backend) {
-            return new java.util.ArrayList<>((List<Object>) field(backend, "orders"));
+            return new java.util.ArrayList<>((List<Object>) AppHost.field(backend, "orders"));
         }
     }
 
@@ -113,7 +99,7 @@ public class OrderJobsTest {
 
         // order button → amount popup → the cart screen for that slot
         product.findViewById(R.id.button_order).performClick();
-        View amount = popupView(field(shownFragment(product), "mPopup"));
+        View amount = popupView(AppHost.field(shownFragment(product), "mPopup"));
         ((EditText) amount.findViewById(R.id.order_amount)).setText("2");
         amount.findViewById(R.id.button_next).performClick();
         WSFragmentActivity cart = (WSFragmentActivity) AppHost.followStartedActivity(product);

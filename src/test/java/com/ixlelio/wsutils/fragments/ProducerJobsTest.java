@@ -79,19 +79,6 @@ public class ProducerJobsTest {
         AppHost.stopBackend();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /**
      * The producer page from the drawer. It is created, started and resumed but not drawn: the camera page's
      * spinning wheel redraws without end under Robolectric. A measure and layout pass lets the pager add its pages.
@@ -119,7 +106,7 @@ public class ProducerJobsTest {
     @SuppressWarnings("unchecked")
     private static List<Object> pages(WSProducerMultiPageFragment producer) {
         try {
-            Object list = field(producer, "mFragments");
+            Object list = AppHost.field(producer, "mFragments");
             return list == null ? null : new ArrayList<>((List<Object>) list);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -130,9 +117,9 @@ public class ProducerJobsTest {
     @SuppressWarnings("unchecked")
     private static List<Object> storedPosts() {
         try {
-            Object backend = field(AppHost.backend, "backend");
+            Object backend = AppHost.field(AppHost.backend, "backend");
             synchronized (backend) {
-                return new ArrayList<>((List<Object>) field(backend, "posts"));
+                return new ArrayList<>((List<Object>) AppHost.field(backend, "posts"));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

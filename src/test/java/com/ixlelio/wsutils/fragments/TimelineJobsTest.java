@@ -2,7 +2,6 @@ package com.ixlelio.wsutils.fragments;
 
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.assertShows;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.backend;
-import static com.ixlelio.wsutils.fragments.ContentJobsTest.freshSession;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.login;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.next;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.open;
@@ -45,7 +44,6 @@ public class TimelineJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startBackend();
-        freshSession();
     }
 
     @After

@@ -63,9 +63,6 @@ public class VoucherJobsTest {
     @After
     public void tearDown() throws Exception {
         AppHost.stopBackend();
-        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        session.set(null, null);
     }
 
     /** A QR code as the camera's barcode detector reports it. */
