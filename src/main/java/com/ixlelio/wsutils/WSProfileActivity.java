@@ -222,13 +222,13 @@ public class WSProfileActivity extends WSBaseActivity {
     }
 
     /**
-     * Successful results for request 203 or an edit request are passed on only when a
-     * ProfileFragment is the fragment currently shown. Other successful results are dropped, and
-     * unsuccessful ones go to the base class.
+     * Successful results for request 203 or an edit request, and the cropper's error result (204), are
+     * passed on only when a ProfileFragment is the fragment currently shown. Other such results are
+     * dropped, and unsuccessful ones go to the base class.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
             if (requestCode == 203 || requestCode == EDIT_FIRST_NAME || requestCode == EDIT_LAST_NAME || requestCode == EDIT_SCREEN_NAME) {
                 if (getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout) instanceof ProfileFragment) {
                     ProfileFragment fragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout);

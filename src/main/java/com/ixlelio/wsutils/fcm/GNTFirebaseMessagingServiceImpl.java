@@ -309,7 +309,7 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
         SharedPreferences prefs = getBaseContext().getSharedPreferences(getBaseContext().getPackageName(),
                 Context.MODE_PRIVATE);
 
-        String prefsKey = "fcm_token" + getBaseContext().getPackageName();
+        String prefsKey = "fcm_token";
 
         prefs.edit().putString(prefsKey, String.valueOf(token)).apply();
     }

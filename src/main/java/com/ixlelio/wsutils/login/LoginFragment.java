@@ -288,7 +288,7 @@ public class LoginFragment extends BaseLoginFragment
             {
                 return;
             }
-            if (mSettings.getRootcontent_id() == 0)
+            if (mSettings.getRootcontent_id() != 0)
             {
                 WsApi.follow(getContext(), true, String.valueOf(mSettings
                         .getRootcontent_id()), new RequestManager.SimpleCallback<Interaction>()

@@ -638,10 +638,9 @@ public class ProfileFragment extends BaseFragment {
             isPushKeyEnabled = false;
         }
 
-        // Each switch is enabled only when the server reports its status as on, and that value is
-        // also saved as the local state.
+        // Each switch shows the status the server reports, and that value is also saved as the
+        // local state.
         mNotificationSwitch.setChecked(isPushKeyEnabled);
-        mNotificationSwitch.setEnabled(isPushKeyEnabled);
         saveNotificationState(getContext(), isPushKeyEnabled);
 
         // Check email
@@ -665,7 +664,6 @@ public class ProfileFragment extends BaseFragment {
         }
 
         mEmailSwitch.setChecked(isEmailEnabled);
-        mEmailSwitch.setEnabled(isEmailEnabled);
         saveEmailState(getContext(), isEmailEnabled);
 
     }

@@ -151,7 +151,7 @@ public class RegisterFragment extends BaseLoginFragment {
         try{
             if(mSettings == null) return;
 
-            if(mSettings.getRootcontent_id() == 0){
+            if(mSettings.getRootcontent_id() != 0){
 
                 WsApi.follow(getContext(), true, String.valueOf(mSettings.getRootcontent_id()), new RequestManager.SimpleCallback<Interaction>() {
                     @Override

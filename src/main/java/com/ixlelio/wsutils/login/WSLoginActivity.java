@@ -848,7 +848,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 			if (mSettings == null) {
 				return;
 			}
-			if (mSettings.getRootcontent_id() == 0) {
+			if (mSettings.getRootcontent_id() != 0) {
 				WsApi.follow(this, true, String.valueOf(mSettings.getRootcontent_id()), new RequestManager.SimpleCallback<Interaction>() {
 					@Override
 					public void onSuccess(Interaction interaction) {

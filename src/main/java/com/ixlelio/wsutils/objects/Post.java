@@ -63,8 +63,7 @@ public class Post extends APIError {
     private final String SHARE = "Share";
 
     /**
-     * id starts at 0 until setId. equals treats two posts with id 0 and non-null contents as
-     * equal.
+     * id starts at 0 until setId. equals treats two posts with the same id as equal.
      */
     private int id = 0, altitude, liked;
     private long timestamp, user_id, num_likes, num_reblogs, num_comments;
@@ -99,27 +98,16 @@ public class Post extends APIError {
 
         Post post = (Post) o;
 
-        if (content != null && post.getContent() != null) {
-            if (content.equals(post.getContent()))
-                return true;
-
-            if (id == post.getId())
-                return true;
-
-        }
-        return false;
+        return id == post.getId();
     }
 
 
     /**
-     * The hash mixes the id's decimal string with the raw content. For id 0 and null content the
-     * result is "0".hashCode() = 48.
+     * The hash of the id's decimal string. For id 0 the result is "0".hashCode() = 48.
      */
     @Override
     public int hashCode() {
-        int result = String.valueOf(id).hashCode();
-        result = 31 * result + (content != null ? content.hashCode() : 0);
-        return result;
+        return String.valueOf(id).hashCode();
     }
 
     /**
@@ -352,7 +340,7 @@ public class Post extends APIError {
             return content_url;
         }
 
-        if (!content_url.contains("http"))
+        if (!content_url.isEmpty() && !content_url.contains("://"))
             content_url = "http://" + content_url;
 
         return content_url;
