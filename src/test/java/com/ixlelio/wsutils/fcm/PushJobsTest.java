@@ -106,7 +106,7 @@ public class PushJobsTest {
 
         assertTrue(AppHost.waitFor(() -> backendHasPushKey("fcm-token-1"), 5000));
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals("fcm-token-1", app.getSharedPreferences(app.getPackageName(), 0).getString("fcm_token" + app.getPackageName(), null));
+        assertEquals("fcm-token-1", app.getSharedPreferences(app.getPackageName(), 0).getString("fcm_token", null));
     }
 
     @Test

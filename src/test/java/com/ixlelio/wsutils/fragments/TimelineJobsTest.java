@@ -7,6 +7,7 @@ import static com.ixlelio.wsutils.fragments.ContentJobsTest.next;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.open;
 import static com.ixlelio.wsutils.fragments.ContentJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.view.View;
 
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
+import com.ixlelio.wsutils.WSEmbeddedVideoActivity;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WsApi;
@@ -51,9 +53,21 @@ public class TimelineJobsTest {
         AppHost.stopBackend();
     }
 
+    // Job 36: the drawer's Timeline lists every post of container 1, the posts with empty content among them.
     @Test
     public void timelineShowsTheContainersPosts() throws Exception {
-        assertShows(open("Timeline"), "Kick-off!", "Match report", "Training this morning");
+        assertShows(open("Timeline"), descriptions("1"));
+    }
+
+    /** The descriptions of the posts that the stand-in holds in this container. */
+    static String[] descriptions(String containerId) throws Exception {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement post : com.google.gson.JsonParser.parseString(backend("/container/" + containerId + "?includeposts=1"))
+                .getAsJsonObject().getAsJsonArray("posts")) {
+            texts.add(post.getAsJsonObject().get("description").getAsString());
+        }
+        assertTrue(texts.toString(), texts.contains("Welcome to the new season!") && texts.contains("Match report"));
+        return texts.toArray(new String[0]);
     }
 
     @Test
@@ -66,10 +80,19 @@ public class TimelineJobsTest {
         assertShows(next(start), "Kick-off!", "Training this morning");
     }
 
+    // Job 37: the News tab (post stripes of container 1) lists every post of it; the start prints no URI error.
     @Test
     public void postStripesShowTheContainersPosts() throws Exception {
-        WorldShaking start = AppHost.launch();
-        assertShows(start, "Training this morning");
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
+        try {
+            WorldShaking start = AppHost.launch();
+            assertShows(start, descriptions("1"));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("URISyntaxException"));
     }
 
     @Test
@@ -137,15 +160,25 @@ public class TimelineJobsTest {
         assertTrue(text, text.endsWith("/app/1000/post/5"));
     }
 
+    // Job 42: a market:// link post opens the store, a web link post its page in the app, a Facebook video the
+    // embedded video screen.
     @Test
-    public void aLinkPostOpensInTheAppsWebPage() throws Exception {
+    public void linkPostsOpenTheStoreTheWebPageOrTheEmbeddedVideo() throws Exception {
         Activity timeline = open("Timeline");
-        assertShows(timeline, "Match report");
+        assertShows(timeline, "Get the club app", "Match report", "Goal of the month");
+        row(timeline, "Get the club app").performClick();
+        Intent store = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.clubapp", store.getDataString());
         row(timeline, "Match report").performClick();
         Intent started = shadowOf(timeline).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(WSFragmentActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getExtras().toString(), started.getExtras().toString().contains("/pages/11"));
+        row(timeline, "Goal of the month").performClick();
+        Intent video = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(WSEmbeddedVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("url"), video.getStringExtra("url").endsWith("/www.facebook.com/fantv/videos/61"));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.login.LoginFragment;
-import com.ixlelio.wsutils.login.ProfileFragment;
 import com.ixlelio.wsutils.login.RegisterFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.User;
@@ -162,6 +161,31 @@ public class LoginJobsTest {
         backToApp();
         assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
         assertEquals(getString(R.string.logout), ((TextView) app.findViewById(R.id.login_text)).getText().toString());
+        // the login follows the app's root content (content 10): the stand-in holds it, and the toolbar's follow item
+        // shows it from the next start on (the running main screen keeps the root content it loaded before the login)
+        assertTrue(rootContentFromBackend().isFollowing());
+        assertTrue(launch());
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return ((com.ixlelio.wsutils.objects.Content) AppHost.field(app, "mRootContent")).isFollowing()
+                        && ((android.view.MenuItem) AppHost.field(app, "mMenuIcon")).isVisible();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
+    /** The app's root content as the stand-in gives it to the logged-in user. */
+    private com.ixlelio.wsutils.objects.Content rootContentFromBackend() throws Exception {
+        com.ixlelio.wsutils.objects.Content[] content = {null};
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
+        params.put("id", "10");
+        com.ixlelio.wsutils.WsApi.getContent(context(), params, new com.ixlelio.gntutils.network.RequestManager.SimpleCallback<com.ixlelio.wsutils.objects.Content>() {
+            @Override public void onSuccess(com.ixlelio.wsutils.objects.Content c) { content[0] = c; }
+            @Override public void onError(Throwable t) { }
+        });
+        assertTrue(AppHost.waitFor(() -> content[0] != null, 10000));
+        return content[0];
     }
 
     private Intent nextStarted(Activity from) {
@@ -359,22 +383,34 @@ public class LoginJobsTest {
         assertTrue(nextStarted(profile).getData().toString().endsWith("id=" + context().getPackageName()));
     }
 
-    // Job 31: a cropped photo from the profile goes up as the user's photo; the stand-in's user then carries it.
+    // Job 31: a picked file that can't be cropped shows the cropper's error; a cropped photo goes up as the user's
+    // photo, and the stand-in's user then carries it.
     @Test
     public void job31_changeProfilePhoto() throws Exception {
         assertTrue(launch());
         FragmentActivity profile = openProfile();
-        profile.findViewById(R.id.button_user_image).performClick();
-        Intent crop = nextStarted(profile);
-        assertEquals(com.theartofdev.edmodo.cropper.CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        // a picked file that is gone by the time the cropper reads it
+        pickAndCrop(profile, new java.io.File(context().getCacheDir(), "gone.png"));
+        assertTrue(AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.png"), 5000));
 
-        java.io.File photo = new java.io.File(context().getCacheDir(), "cropped.png");
+        java.io.File photo = new java.io.File(context().getCacheDir(), "photo.png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        pickAndCrop(profile, photo);
         assertTrue(AppHost.waitFor(() -> meFromBackend().getProfileImage().contains("/uploads/"), 10000));
+    }
+
+    /** The profile's photo button starts the cropper; the system's picker (not here) gives it the file; its result goes back. */
+    private void pickAndCrop(FragmentActivity profile, java.io.File picked) throws Exception {
+        profile.findViewById(R.id.button_user_image).performClick();
+        Intent crop = nextStarted(profile);
+        assertEquals(com.theartofdev.edmodo.cropper.CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
+        shadowOf(cropper).receiveResult(nextStarted(cropper), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     private User meFromBackend() {
@@ -434,30 +470,48 @@ public class LoginJobsTest {
         assertEquals("Fiona", meFromBackend().getFirstName());
     }
 
-    // Job 33: the e-mail switch sends its new state and shows the stand-in's answer.
+    // Job 33: the push and e-mail switches show the stand-in's states; each can be turned off and on (or on and
+    // off) again, and the stand-in keeps each new state.
     @Test
-    public void job33_emailNotificationSwitch() throws Exception {
+    public void job33_notificationSwitches() throws Exception {
         assertTrue(launch());
-        // E-mail notifications were switched on for the account (the switch is offered only while they are on).
         login();
-        boolean[] stored = {false};
-        User.putPushKeyStatus(context(), "fan@example.org", true, new androidx.collection.ArrayMap<>(),
-                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<String>() {
-                    @Override public void onSuccess(String response) { stored[0] = true; }
-                    @Override public void onError(com.android.volley.VolleyError error) { }
-                });
-        assertTrue(AppHost.waitFor(() -> stored[0], 10000));
+        // FCM (not here) hands the device's token to the messaging service, which registers it
+        Robolectric.buildService(com.ixlelio.wsutils.fcm.GNTFirebaseMessagingServiceImpl.class).create().get().onNewToken("fcm-token-33");
+        assertTrue(AppHost.waitFor(() -> pushKeys().contains("\"fcm-token-33\":true"), 10000));
 
         FragmentActivity profile = openProfile();
+        android.widget.Switch push = profile.findViewById(R.id.switch_notification);
         android.widget.Switch email = profile.findViewById(R.id.switch_email);
-        assertTrue(AppHost.waitFor(() -> email.isChecked() && email.isEnabled(), 10000));
-        // the stand-in's answer is kept as the switch's state
-        email.performClick();
-        assertTrue(AppHost.waitFor(() -> !ProfileFragment.readEmailState(context()), 10000));
-        assertFalse(email.isChecked());
-        email.performClick();
-        assertTrue(AppHost.waitFor(() -> ProfileFragment.readEmailState(context()), 10000));
-        assertTrue(email.isChecked());
+        assertTrue(AppHost.waitFor(() -> push.isChecked() && !email.isChecked(), 10000));
+        for (boolean on : new boolean[]{false, true}) {
+            assertSwitchKept(push, "fcm-token-33", on);
+            assertSwitchKept(email, "fan@example.org", !on);
+        }
+    }
+
+    /** Taps the switch (a user can tap only an enabled one) and waits until the stand-in keeps the state it shows. */
+    private void assertSwitchKept(android.widget.Switch toggle, String key, boolean on) throws Exception {
+        assertTrue(toggle.isEnabled());
+        toggle.performClick();
+        assertTrue(AppHost.waitFor(() -> pushKeys().contains("\"" + key + "\":" + on), 10000));
+        assertTrue(AppHost.waitFor(() -> toggle.isChecked() == on, 5000));
+    }
+
+    /** The push keys and their states that the stand-in keeps for the logged-in user. */
+    private String pushKeys() {
+        String[] answer = {null};
+        com.ixlelio.wsutils.ApiClient.getPushKeysStatuses(context(), new androidx.collection.ArrayMap<>(),
+                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<String>() {
+                    @Override public void onSuccess(String response) { answer[0] = response; }
+                    @Override public void onError(com.android.volley.VolleyError error) { answer[0] = ""; }
+                });
+        try {
+            AppHost.waitFor(() -> answer[0] != null, 10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return String.valueOf(answer[0]);
     }
 
     // Job 34: deleting the account (confirmed) clears the session and restarts the app; the account is gone.
