@@ -862,9 +862,6 @@ final class Backend {
         Who who = user(q);
         String id = q.query.get("id");
         boolean on = q.method.equals("POST");
-        if ("0".equals(id)) {
-            return interaction(id, "content", on ? "follow" : "unfollow", 0);
-        }
         JsonObject c = content(id);
         if (marked(who, "follow:content:" + id) != on) {
             setMark(who, "follow:content:" + id, on ? "1" : null);
