@@ -145,7 +145,8 @@ public class LoginJobsTest {
         confirmDialog();
     }
 
-    // Job 21: e-mail and password login; a wrong password is told apart from other errors.
+    // Job 21: e-mail and password login; a wrong password is told apart from other errors; the login follows the
+    // app's root content (as the login with Facebook or Google and the registration do).
     @Test
     public void job21_loginWithEmailAndPassword() throws Exception {
         assertTrue(launch());
