@@ -58,12 +58,13 @@ public class ContainerReadTest {
         // the list rows: newest first, with type, text, image and counts
         List<String> texts = new ArrayList<>();
         for (Post post : container.getPosts()) texts.add(post.getType() + ":" + post.getDescription());
-        assertEquals("[PIC:Kick-off!, URL:Match report, PIC:Training this morning, TXT:Welcome to the new season!]", texts.toString());
-        Post kickOff = container.getPosts().get(0);
+        assertEquals("[URL:Goal of the month, URL:Get the club app, PIC:Kick-off!, URL:Match report, PIC:Training this morning, "
+                + "TXT:Welcome to the new season!]", texts.toString());
+        Post kickOff = container.getPosts().get(2);
         assertEquals(5, kickOff.getId());
         assertTrue(kickOff.getContent(), kickOff.getContent().startsWith(backend.getUrl() + "/media/post-5.png"));
         assertEquals(1, kickOff.getNum_likes());
-        assertEquals("Match report", container.getPosts().get(1).getContent_title());
+        assertEquals("Match report", container.getPosts().get(3).getContent_title());
         // the write button and the list's visibility
         assertTrue(container.getScopes().canWrite());
         assertTrue(container.getScopes().canRead());
