@@ -18,6 +18,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
@@ -27,6 +30,7 @@ import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
+import com.ixlelio.wsutils.objects.Post;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -70,6 +74,28 @@ public class TimelineJobsTest {
     public void postStripesShowTheContainersPosts() throws Exception {
         WorldShaking start = AppHost.launch();
         assertShows(start, "Training this morning");
+    }
+
+    // Job 37: the drawer's "Fan photos" shows container 2's photo post as a grid cell with its image laid out
+    @Test
+    public void postGridShowsTheContainersPhotos() throws Exception {
+        Activity grid = open("Fan photos");
+        assertTrue(AppHost.waitFor(() -> gridCell(grid.getWindow().getDecorView()) != null, 8000));
+        View cell = gridCell(grid.getWindow().getDecorView());
+        assertEquals(4, ((Post) cell.getTag()).getId());
+        assertTrue(cell.findViewById(R.id.post_image).getWidth() > 0);
+    }
+
+    /** A list cell that shows a post (the grid's cells carry their post as tag). */
+    private static View gridCell(View view) {
+        if (view.getTag() instanceof Post && view.getParent() instanceof RecyclerView) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View cell = gridCell(((ViewGroup) view).getChildAt(i));
+                if (cell != null) return cell;
+            }
+        }
+        return null;
     }
 
     @Test
