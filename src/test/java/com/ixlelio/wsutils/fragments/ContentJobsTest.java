@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.worldshaking.fantv.R;
 
@@ -305,9 +306,22 @@ public class ContentJobsTest {
     @Test
     public void gameListIsOpenAfterTheInvitation() throws Exception {
         WorldShaking start = AppHost.launch();
+        // logged out: the list shows its login prompt, which opens the login screen
+        assertTrue(AppHost.openDrawerEntry(start, "Games"));
+        Activity loggedOut = next(start);
+        assertShows(loggedOut, "Log in");
+        View prompt = loggedOut.findViewById(R.id.login_view_image);
+        assertTrue(prompt.isShown() && prompt.getWidth() > 0);
+        prompt.performClick();
+        assertEquals(WSLoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
         login();
         assertTrue(AppHost.openDrawerEntry(start, "Games"));
-        assertShows(next(start), "A subscription is required.");
+        Activity invite = next(start);
+        assertShows(invite, "A subscription is required.");
+        // no subscription: the invitation's QR scanner is built on the list's views (the camera can't be had here)
+        Object scanner = AppHost.field(find(((FragmentActivity) invite).getSupportFragmentManager(), WSSubscriptionContentListFragment.class), "mQRScanner");
+        assertEquals(invite.findViewById(R.id.preview), AppHost.field(scanner, "mPreview"));
+        assertEquals(invite.findViewById(R.id.qr_overlay), AppHost.field(scanner, "mQROverlay"));
         String token = SessionManager.getInstance().getAccessToken();
         assertTrue(post("/invitation/redeem?access_token=" + token + "&", "app_id=1000&key=GAMES").contains("content"));
         assertTrue(AppHost.openDrawerEntry(start, "Games"));
@@ -381,17 +395,29 @@ public class ContentJobsTest {
         assertShows(product, "Jersey");
     }
 
+    // Job 56: the map tab creates its map view and hands the list's shops to the map. Drawing them (and the
+    // driving route) needs Google Play services: the map view shows that they are missing here.
     @Test
     public void locationsMapListHasAMapForTheRoutes() throws Exception {
-        // the map (and the driving route drawn on it) needs Google Maps: tested up to the map's fragment
         Activity shops = open("Shops map");
-        assertTrue(AppHost.waitFor(() -> hasFragment(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class), 8000));
+        assertTrue(AppHost.waitFor(() -> find(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class) != null, 8000));
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) shops.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        tabStrip.getChildAt(1).performClick();
+        WSMapFragment map = find(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class);
+        View mapView = map.getView().findViewById(R.id.mapview);
+        assertTrue(AppHost.waitFor(() -> mapView.isShown() && AppHost.texts(mapView).toString().contains("Google Play services"), 8000));
+        List<String> handed = new ArrayList<>();
+        for (Object shop : (List<?>) AppHost.field(map, "mContentList")) handed.add(((com.ixlelio.wsutils.objects.Content) shop).getTitle());
+        assertEquals(java.util.Arrays.asList("Main shop", "City shop"), handed);
     }
 
-    private static boolean hasFragment(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+    /** The screen's fragment of this class, also among the fragments' own (the pages of a pager). */
+    private static <T> T find(androidx.fragment.app.FragmentManager manager, Class<T> type) {
         for (androidx.fragment.app.Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) || hasFragment(f.getChildFragmentManager(), type)) return true;
+            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) return found;
         }
-        return false;
+        return null;
     }
+
 }
