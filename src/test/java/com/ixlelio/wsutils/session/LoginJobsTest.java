@@ -230,14 +230,16 @@ public class LoginJobsTest {
         assertEquals("NewFan22", User.getUser(context()).getScreenname());
     }
 
-    // Jobs 23 and 24: the login screen's forgot-password link opens the settings' page; the legal text's
+    // Jobs 23 and 24: the login screen's forgot-password link shows its text and opens the settings' page; the legal text's
     // privacy and terms links open the HTML contents that the settings name.
     @Test
     public void job23_24_loginScreenLinks() throws Exception {
         assertTrue(launch());
         WSLoginActivity login = openLogin();
         LoginFragment page = openEmailPage(login, LoginFragment.class);
-        page.getView().findViewById(R.id.forgot_password_link).performClick();
+        TextView forgotLink = page.getView().findViewById(R.id.forgot_password_link);
+        assertTrue(forgotLink.isShown() && forgotLink.getText().length() > 0);
+        forgotLink.performClick();
         Intent forgot = nextStarted(login);
         assertTrue(forgot.getStringExtra("content").contains("https://login.example/password/"));
 
