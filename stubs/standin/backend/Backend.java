@@ -87,9 +87,9 @@ final class Backend {
         index(seed, "channels", "channel", channels);
         index(seed, "invitations", "key", invitations);
         index(seed, "weather", "name", weather);
-        for (String list : new String[]{"posts", "messages", "vouchers", "infoview"}) {
+        for (String list : new String[]{"posts", "messages", "vouchers", "infoview", "orders"}) {
             List<JsonObject> into = list.equals("posts") ? posts : list.equals("messages") ? messages
-                    : list.equals("vouchers") ? vouchers : infoviews;
+                    : list.equals("vouchers") ? vouchers : list.equals("orders") ? orders : infoviews;
             for (JsonElement e : seed.getAsJsonArray(list)) {
                 into.add(e.getAsJsonObject());
             }

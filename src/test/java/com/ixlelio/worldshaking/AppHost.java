@@ -80,9 +80,13 @@ public class AppHost {
         backend = null;
     }
 
-    /** The manifest's content providers, created in their init order, as the system does at process start. */
+    /**
+     * The manifest's content providers, created in their init order, as the system does at process start.
+     * The system first names the process after the package (WorkManager runs work only in that process).
+     */
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         ProviderInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers;
         List<ProviderInfo> providers = new ArrayList<>(Arrays.asList(declared));

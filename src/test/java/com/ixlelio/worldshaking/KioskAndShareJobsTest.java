@@ -242,19 +242,18 @@ public class KioskAndShareJobsTest {
         com.ixlelio.wsutils.WsConstants.IS_DOWNLOADING = false;
     }
 
-    // Job 118 (unreachable in the app: InfoViewHost.build is never called and no layout has its info_view
-    // container): the sponsor card, hosted directly, shows the stand-in's sponsor; a tap reports the click.
+    // Job 118: the app has ads enabled; a second after the start the sponsor card shows the stand-in's sponsor
+    // over the content, and a tap on it reports the click.
     @Test
-    public void sponsorCardShowsTheSponsorAndReportsATap() throws Exception {
+    public void sponsorCardShowsOverTheContentAndReportsATap() throws Exception {
         WorldShaking activity = AppHost.launch();
-        com.ixlelio.wsutils.fragments.infoview.WSInfoViewFragment card = com.ixlelio.wsutils.fragments.infoview.WSInfoViewFragment
-                .newInstance((com.ixlelio.wsutils.AppSettings) com.ixlelio.gntutils.DefaultSettings.getInstance());
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, card).commit();
-        AppHost.waitFor(() -> card.getView() != null && AppHost.texts(card.getView()).contains("Scarves -20%"), 5000);
-        assertEquals(java.util.Arrays.asList("Scarves -20%", "This week only"), AppHost.texts(card.getView()).subList(0, 2));
-        View view = card.getView();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.ViewGroup slot = activity.findViewById(R.id.info_view);
+        AppHost.waitFor(() -> AppHost.texts(slot).contains("Scarves -20%"), 5000);
+        assertEquals(java.util.Arrays.asList("Scarves -20%", "This week only"), AppHost.texts(slot).subList(0, 2));
+        View card = slot.getChildAt(0);
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         AppHost.waitFor(() -> clicks() > 0, 3000);
         assertEquals(1, clicks());
     }

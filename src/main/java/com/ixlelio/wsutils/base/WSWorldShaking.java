@@ -1739,7 +1739,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
     protected void setInfoView() {
         try {
             if (mSettings.getSettings().getWorldShaking().isAppadsenabled()) {
-                GntLog.d(TAG, "App ads are enabled");
+                InfoViewHost.build(mActivity, getSupportFragmentManager(), mSettings);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2265,6 +2265,9 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 break;
             case "wsnotificationhistory":
                 WSFragmentActivity.launchNotificationHistory(mActivity);
+                break;
+            case "wsorderedlist":
+                WSFragmentActivity.launchOrderHistoryList(mActivity);
                 break;
             default:
                 WSFragmentActivity.launchFragment(this, entry);

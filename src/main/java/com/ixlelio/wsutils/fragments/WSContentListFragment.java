@@ -864,6 +864,7 @@ public class WSContentListFragment extends BaseFragment {
                 Content cachedContent = readContent(getContext());
 
                 if (cachedContent != null) {
+                    mParentContent = cachedContent;
                     resolveResponse(cachedContent);
                 }
 

@@ -42,7 +42,6 @@ public class WSReportFragment extends BaseFragment {
     private GNTButton mButtonQuestion;
     private DefaultSettings mSettings;
     private boolean mHasTopMargin = false;
-    private String mBoardId = "";
 
     public WSReportFragment() {
         // Required empty public constructor
@@ -185,14 +184,14 @@ public class WSReportFragment extends BaseFragment {
     };
 
     /**
-     * The producer entry takes mBoardId as its content id.
+     * The producer entry takes the container that the report content's settings name.
      */
     private void openProducer(){
         // open producer screen
         DefaultSettings settings = new AppSettings();
         DefaultSettings.MenuEntry newEntry = settings.new MenuEntry();
-        newEntry.setContent_id(mBoardId);
-        newEntry.setPagetype("wsproducer");
+        newEntry.setContainer_id(mContent.getSettings().getContainer());
+        newEntry.setPagetype("wssingleproducer");
         WSFragmentActivity.launchFragment(mActivity,newEntry,true);
     }
 

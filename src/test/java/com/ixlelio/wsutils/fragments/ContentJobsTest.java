@@ -328,15 +328,13 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void reportOpensTheProducer() throws Exception {
-        Activity report = open("Report");
-        login();
-        AppHost.waitFor(() -> false, 1000);
-        report.findViewById(R.id.button_question).performClick();
-        AppHost.waitFor(() -> false, 1000);
-        Intent producer = shadowOf(report).getNextStartedActivity();
-        assertEquals(WSFragmentActivity.class.getName(), producer.getComponent().getClassName());
-        assertTrue(producer.getStringExtra("menu_entry"), producer.getStringExtra("menu_entry").contains("\"pagetype\":\"wsproducer\""));
+    public void job7_aListOpenedOnceIsShownFromItsCacheOffline() throws Exception {
+        WorldShaking start = AppHost.launch();
+        assertTrue(AppHost.openDrawerEntry(start, "Team"));
+        assertShows(next(start), "Alex Coach");
+        AppHost.stopBackend();
+        assertTrue(AppHost.openDrawerEntry(start, "Team"));
+        assertShows(next(start), "Alex Coach", "Sam Keeper");
     }
 
     @Test

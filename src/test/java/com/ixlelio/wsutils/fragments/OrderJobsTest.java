@@ -91,6 +91,7 @@ public class OrderJobsTest {
 
     @Test
     public void job121_aProductIsOrderedForItsSlotAndATakenSlotIsRefused() throws Exception {
+        int seeded = storedOrders().size();
         Intent open = new Intent(app, WSFragmentActivity.class).putExtra("type", WSFragmentActivity.PRODUCT)
                 .putExtra("content", new Gson().toJson(scarf())).putExtra("order_date", SLOT)
                 .putExtra("start_time", "00:00").putExtra("end_time", "23:55");
@@ -112,9 +113,9 @@ public class OrderJobsTest {
         popupView(time).findViewById(R.id.button_order).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).contains(cart.getString(R.string.order_sent)), 5000));
-        assertEquals(1, storedOrders().size());
-        assertTrue(storedOrders().get(0).toString().contains("\"deliverydate\":\"" + SLOT));
-        assertTrue(storedOrders().get(0).toString().contains("\"amount\":2"));
+        assertEquals(seeded + 1, storedOrders().size());
+        assertTrue(storedOrders().get(seeded).toString().contains("\"deliverydate\":\"" + SLOT));
+        assertTrue(storedOrders().get(seeded).toString().contains("\"amount\":2"));
         Order left = Order.readOrder(cart);
         assertTrue(left == null || left.filterForOrderDate(SLOT).isEmpty());
 
@@ -128,27 +129,12 @@ public class OrderJobsTest {
         popupView(retry).findViewById(R.id.button_order).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).contains(cart.getString(R.string.order_conflict_error)), 5000));
-        assertEquals(1, storedOrders().size());
+        assertEquals(seeded + 1, storedOrders().size());
     }
 
     @Test
-    public void job122_theOrderHistoryListsOrdersAndOpensOne() throws Exception {
-        // an order placed earlier
-        Order placed = new Order();
-        placed.addNewItem(new com.ixlelio.wsutils.objects.Item(app, "3", scarf(), SLOT, "00:00", "23:55"));
-        Order.writeOrder(app, placed);
-        DeliveryDatePopup send = DeliveryDatePopup.newInstance(app, app.findViewById(R.id.content), scarf(), "3", SLOT, "00:00", "23:55");
-        send.createPopUpWindow();
-        popupView(send).findViewById(R.id.button_order).performClick();
-        assertTrue(AppHost.waitFor(() -> {
-            try {
-                return storedOrders().size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000));
-
-        WSFragmentActivity.launchOrderHistoryList(app);
+    public void job122_theDrawersOrderHistoryListsTheFansOrdersAndOpensOne() throws Exception {
+        assertTrue(AppHost.openDrawerEntry(app, "My orders"));
         WSFragmentActivity history = (WSFragmentActivity) AppHost.followStartedActivity(app);
         RecyclerView list = history.findViewById(R.id.recycler_view);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
@@ -159,6 +145,6 @@ public class OrderJobsTest {
         assertEquals(WSFragmentActivity.SINGLE_ORDER, single.getIntent().getIntExtra("type", -1));
         AppHost.waitFor(() -> false, 300);
         String shown = String.join(" ", AppHost.texts(single.getWindow().getDecorView()));
-        assertTrue(shown, shown.contains("59.70"));
+        assertTrue(shown, shown.contains("Scarf") && shown.contains("39.80"));
     }
 }

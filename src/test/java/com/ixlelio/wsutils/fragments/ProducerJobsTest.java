@@ -1,32 +1,30 @@
 package com.ixlelio.wsutils.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.WorkQuery;
 
 import androidx.fragment.app.Fragment;
 
 import com.ixlelio.worldshaking.AppHost;
+import com.ixlelio.worldshaking.DeviceCamera;
+import com.ixlelio.worldshaking.DeviceRecorder;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.database.WSDatabase;
-import com.ixlelio.wsutils.database.upload.UploadData;
 import com.ixlelio.wsutils.repository.DataRepository;
 import com.ixlelio.wsutils.session.SessionManager;
-import com.ixlelio.wsutils.tasks.worker.WSUploadWorker;
-import com.ixlelio.wsutils.tasks.worker.WSVideoUploadWorker;
 import com.ixlelio.wsutils.WSMediaPlayerActivity;
 import com.worldshaking.fantv.R;
 
@@ -37,25 +35,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 93-100: the producer (board pages, text post, photo and video pages, upload queue) and the share cam.
- * Robolectric's camera shadow is the device.
+ * Jobs 93-100: the producer (board pages, text post, photo and video pages, upload queue) and the share cam,
+ * and job 63 (a report written in the producer). The device's camera and recorder are DeviceCamera and
+ * DeviceRecorder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
 public class ProducerJobsTest {
     private WorldShaking app;
 
     @Before
     public void setUp() throws Exception {
         AppHost.startBackend();
+        DeviceCamera.install();
         app = AppHost.launch();
         login(app);
         // the upload queue's database and its repository (with the last list it saw) outlive a test:
@@ -85,7 +89,10 @@ public class ProducerJobsTest {
      */
     private WSFragmentActivity openProducer() throws Exception {
         assertTrue(AppHost.openDrawerEntry(app, "Post a photo"));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        return producerPage(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static WSFragmentActivity producerPage(Intent next) throws Exception {
         assertEquals(WSFragmentActivity.FRAGMENT, next.getIntExtra("type", -1));
         WSFragmentActivity page = Robolectric.buildActivity(WSFragmentActivity.class, next).create().start().resume().get();
         assertTrue(AppHost.waitFor(() -> producer(page) != null && pages(producer(page)) != null && !pages(producer(page)).isEmpty(), 5000));
@@ -140,13 +147,19 @@ public class ProducerJobsTest {
 
     /**
      * The producer's text page, shown (the pager adds its pages only in a drawn window, see openProducer),
-     * with the text typed, sent and the auto-feature question answered with yes.
+     * with the text typed and sent.
      */
-    private static WSMessageComposerFragment sendText(WSFragmentActivity page, String text) throws Exception {
+    private static WSMessageComposerFragment compose(WSFragmentActivity page, String text) {
         WSMessageComposerFragment composer = (WSMessageComposerFragment) pages(producer(page)).get(0);
         page.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, composer).commitNow();
         ((EditText) composer.getView().findViewById(R.id.message)).setText(text);
         composer.getView().findViewById(R.id.button_app_bar).performClick();
+        return composer;
+    }
+
+    /** A text sent from the producer's text page, and the auto-feature question answered with yes. */
+    private static WSMessageComposerFragment sendText(WSFragmentActivity page, String text) throws Exception {
+        WSMessageComposerFragment composer = compose(page, text);
         // the board features posts automatically: the user is asked first (job 98)
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
@@ -192,65 +205,157 @@ public class ProducerJobsTest {
         assertEquals(queued, queueRows());
     }
 
-    @Test
-    public void job94_99_aQueuedPhotoIsHandedToTheUploadWorker() throws Exception {
-        // a photo the camera saved whose upload did not go through
-        File photo = new File(app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UploadData row = new UploadData("2", "PIC");
-        row.setState(1);
-        row.setAutofeature("0");
-        row.setDescription("North gate");
-        row.setMedia(photo);
-        Thread insert = new Thread(() -> WSDatabase.getDatabase(app).data().insert(row));
-        insert.start();
-        insert.join();
-
-        WSFragmentActivity.launchUploadQueue(app);
-        WSFragmentActivity queue = (WSFragmentActivity) AppHost.followStartedActivity(app);
-        RecyclerView rows = queue.findViewById(R.id.recycler_view);
-        assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
-        int queuedUploads = enqueued(WSUploadWorker.class);
-        rows.getChildAt(0).findViewById(R.id.icon_reload).performClick();
-
-        // the upload worker is handed the photo; WorkManager runs no job under Robolectric without its test driver
-        assertEquals(queuedUploads + 1, enqueued(WSUploadWorker.class));
-    }
-
     /** Rows in the app's upload queue table. */
     private static int queueRows() {
         return WSDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query("SELECT * FROM upload_queue_table").getCount();
     }
 
-    /** Work of this worker class waiting in WorkManager (whose state outlives a test). */
-    private static int enqueued(Class<?> worker) throws Exception {
-        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.Builder
-                .fromTags(List.of(worker.getName())).addStates(List.of(WorkInfo.State.ENQUEUED)).build()).get().size();
+    /**
+     * The producer's photo page in a drawn window with its camera running: the user allows camera, storage
+     * and microphone when the system asks and taps the "Photo" tab. The display draws a frame per 16 ms
+     * of the main looper's clock (see frames): the camera page's spinning wheel asks for the next frame
+     * in each one.
+     */
+    private WSProducerFragment openCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowChoreographer.setPaused(true);
+        assertTrue(AppHost.openDrawerEntry(app, "Post a photo"));
+        camera = Robolectric.buildActivity(WSFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WSFragmentActivity page = camera.get();
+        assertTrue(frames(() -> producer(page) != null && pages(producer(page)) != null && pages(producer(page)).size() == 2, 5000));
+        View tab = find(producer(page).getView().findViewById(R.id.sliding_tabs), "Photo");
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        tab.performClick();
+        WSProducerFragment photo = (WSProducerFragment) pages(producer(page)).get(1);
+        assertTrue(frames(() -> photo.isResumed() && photo.getView().findViewById(R.id.capture_button).isEnabled(), 5000));
+        return photo;
+    }
+
+    private ActivityController<WSFragmentActivity> camera;
+
+    /** Like AppHost.waitFor, with the main looper's clock going on by a display frame (16 ms) in each round. */
+    private static boolean frames(BooleanSupplier condition, long millis) throws InterruptedException {
+        return AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Shutter, then the picture's upload menu once the picture is saved. */
+    private static void takePhoto(WSProducerFragment photo) throws Exception {
+        photo.getView().findViewById(R.id.capture_button).performClick();
+        assertTrue(frames(() -> photo.getView().findViewById(R.id.upload_button).isEnabled(), 5000));
+    }
+
+    /** The board features posts automatically: the user is asked first (job 98) and answers yes. */
+    private static void featureIt() throws Exception {
+        assertTrue(frames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        ShadowDialog.reset();
+    }
+
+    private static String post(int index) {
+        return storedPosts().get(index).toString();
     }
 
     @Test
-    public void job95_aRecordedVideoIsPreviewedQueuedAndHandedToTheVideoUploadWorker() throws Exception {
-        // what the video recorder leaves: a video file and its thumbnail
-        File video = new File(app.getCacheDir(), "clip.mp4");
-        File thumb = new File(app.getCacheDir(), "clip.jpg");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1024]);
-        }
-        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(thumb));
-        int before = enqueued(WSVideoUploadWorker.class), queued = queueRows();
+    public void job94_photosWithAndWithoutATextArriveAsPicPostsOfTheBoardAndShowOnItsPage() throws Exception {
+        WSProducerFragment photo = openCamera();
+        WSFragmentActivity page = camera.get();
+        int before = storedPosts().size();
 
-        WSMediaPlayerActivity.launch(app, "2", video.getAbsolutePath(), thumb.getAbsolutePath(), false, false);
-        Intent preview = shadowOf(app).getNextStartedActivity();
-        WSMediaPlayerActivity player = Robolectric.buildActivity(WSMediaPlayerActivity.class, preview).create().start().resume().get();
-        assertTrue(AppHost.waitFor(() -> video.getAbsolutePath().equals(shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString()), 3000));
+        takePhoto(photo);
+        photo.getView().findViewById(R.id.upload_button).performClick();
+        featureIt();
+        assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
 
+        // with a text: after the shutter the text button opens the composer, whose text goes with the photo
+        takePhoto(photo);
+        photo.getView().findViewById(R.id.text_button).performClick();
+        Intent compose = shadowOf(page).getNextStartedActivity();
+        WSFragmentActivity composer = Robolectric.buildActivity(WSFragmentActivity.class, compose).setup().get();
+        ((EditText) composer.findViewById(R.id.message)).setText("Our block before kick-off");
+        composer.findViewById(R.id.button_app_bar).performClick();
+        assertTrue(composer.isFinishing());
+        shadowOf(page).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        featureIt();
+        assertTrue(frames(() -> storedPosts().size() == before + 2, 15000));
+
+        assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"PIC\"")
+                && post(before).contains("\"description\":\"\""));
+        assertTrue(post(before + 1), post(before + 1).contains("\"container_id\":\"2\"") && post(before + 1).contains("\"type\":\"PIC\"")
+                && post(before + 1).contains("\"description\":\"Our block before kick-off\""));
+
+        // the user leaves the producer; the board's page lists its posts, the two new ones with them
+        camera.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        long onBoard = storedPosts().stream().filter(p -> p.toString().contains("\"container_id\":\"2\"")).count();
+        assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
+        Activity board = AppHost.followStartedActivity(app);
+        AppHost.waitFor(() -> shownRows(board) == onBoard, 8000);
+        System.out.println("DIAG grid " + onBoard + " " + shownRows(board) + " " + AppHost.texts(board.getWindow().getDecorView()));
+        assertTrue(shownRows(board) == onBoard); //DIAG
+    }
+
+    @Test
+    public void job95_aRecordedClipPreviewedAndConfirmedArrivesAsAVidPost() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DIAG
+        WSProducerFragment photo = openCamera();
+        WSFragmentActivity page = camera.get();
+        int before = storedPosts().size();
+        View shutter = photo.getView().findViewById(R.id.capture_button);
+        shutter.performLongClick(); // records
+        assertTrue(frames(() -> isRecording(photo), 5000));
+        shutter.performClick(); // stops; the clip's preview opens
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(WSMediaPlayerActivity.class.getName(), preview.getComponent().getClassName());
+        WSMediaPlayerActivity player = Robolectric.buildActivity(WSMediaPlayerActivity.class, preview).setup().get();
         player.findViewById(R.id.ok_button).performClick();
-        assertTrue(AppHost.waitFor(player::isFinishing, 5000));
-        assertEquals(before + 1, enqueued(WSVideoUploadWorker.class));
-        assertEquals(queued + 1, queueRows()); // kept in the upload queue until the worker has uploaded it
+        featureIt();
+        assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
+        assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"VID\""));
+    }
+
+    private static int shownRows(Activity screen) {
+        try {
+            return ContentJobsTest.rows(screen).size();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isRecording(WSProducerFragment photo) {
+        try {
+            return ((com.ixlelio.gntutils.camera.views.GNTCameraView) AppHost.field(photo, "mCameraView")).isRecording();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job63_aReportIsWrittenInTheProducerOfTheReportsContainer() throws Exception {
+        assertTrue(AppHost.openDrawerEntry(app, "Report"));
+        Activity report = AppHost.followStartedActivity(app);
+        View button = report.findViewById(R.id.button_question);
+        assertTrue(AppHost.waitFor(button::hasOnClickListeners, 5000));
+        button.performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null, 5000));
+        WSFragmentActivity page = producerPage(shadowOf(report).getNextStartedActivity());
+        int before = storedPosts().size();
+        compose(page, "The north gate turnstile is broken");
+        assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
+        assertTrue(post(before), post(before).contains("\"container_id\":\"3\"") && post(before).contains("The north gate turnstile is broken"));
     }
 }
