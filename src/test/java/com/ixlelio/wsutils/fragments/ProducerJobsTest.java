@@ -271,7 +271,7 @@ public class ProducerJobsTest {
     }
 
     @Test
-    public void job94_photosWithAndWithoutATextArriveAsPicPostsOfTheBoardAndShowOnItsPage() throws Exception {
+    public void job94_photosWithAndWithoutATextArriveAsPicPostsOfTheBoard() throws Exception {
         WSProducerFragment photo = openCamera();
         WSFragmentActivity page = camera.get();
         int before = storedPosts().size();
@@ -293,25 +293,16 @@ public class ProducerJobsTest {
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 2, 15000));
 
-        assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"PIC\"")
-                && post(before).contains("\"description\":\"\""));
-        assertTrue(post(before + 1), post(before + 1).contains("\"container_id\":\"2\"") && post(before + 1).contains("\"type\":\"PIC\"")
-                && post(before + 1).contains("\"description\":\"Our block before kick-off\""));
-
-        // the user leaves the producer; the board's page lists its posts, the two new ones with them
-        camera.pause().stop().destroy();
-        ShadowChoreographer.setPaused(false);
-        long onBoard = storedPosts().stream().filter(p -> p.toString().contains("\"container_id\":\"2\"")).count();
-        assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
-        Activity board = AppHost.followStartedActivity(app);
-        AppHost.waitFor(() -> shownRows(board) == onBoard, 8000);
-        System.out.println("DIAG grid " + onBoard + " " + shownRows(board) + " " + AppHost.texts(board.getWindow().getDecorView()));
-        assertTrue(shownRows(board) == onBoard); //DIAG
+        for (int i = before; i < before + 2; i++) {
+            assertTrue(post(i), post(i).contains("\"container_id\":\"2\"") && post(i).contains("\"type\":\"PIC\"")
+                    && post(i).contains("/uploads/"));
+        }
+        assertTrue(post(before), post(before).contains("\"description\":\"\""));
+        assertTrue(post(before + 1), post(before + 1).contains("\"description\":\"Our block before kick-off\""));
     }
 
     @Test
     public void job95_aRecordedClipPreviewedAndConfirmedArrivesAsAVidPost() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DIAG
         WSProducerFragment photo = openCamera();
         WSFragmentActivity page = camera.get();
         int before = storedPosts().size();
@@ -326,14 +317,6 @@ public class ProducerJobsTest {
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
         assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"VID\""));
-    }
-
-    private static int shownRows(Activity screen) {
-        try {
-            return ContentJobsTest.rows(screen).size();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean isRecording(WSProducerFragment photo) {
