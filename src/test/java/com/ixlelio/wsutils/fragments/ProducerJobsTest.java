@@ -55,6 +55,8 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
 public class ProducerJobsTest {
     private WorldShaking app;
+    /** The producer's screen of the camera tests (openCamera). */
+    private ActivityController<WSFragmentActivity> camera;
 
     @Before
     public void setUp() throws Exception {
@@ -231,8 +233,6 @@ public class ProducerJobsTest {
         assertTrue(frames(() -> photo.isResumed() && photo.getView().findViewById(R.id.capture_button).isEnabled(), 5000));
         return photo;
     }
-
-    private ActivityController<WSFragmentActivity> camera;
 
     /** Like AppHost.waitFor, with the main looper's clock going on by a display frame (16 ms) in each round. */
     private static boolean frames(BooleanSupplier condition, long millis) throws InterruptedException {
