@@ -97,6 +97,28 @@ final class Backend {
         for (JsonObject p : posts) {
             nextId = Math.max(nextId, p.get("id").getAsInt() + 1);
         }
+        // The live chats' database holds the group-chat channels' messages, as they were written
+        // there when posted.
+        for (JsonObject ch : channels.values()) {
+            if ("G".equals(str(ch, "type"))) {
+                liveChat(ch).removeValue();
+            }
+        }
+        for (JsonObject m : messages) {
+            toLiveChat(channels.get(str(m, "channel")), m);
+        }
+    }
+
+    /** The path in the Realtime Database where the app's group chat listens to a channel. */
+    private static com.google.firebase.database.DatabaseReference liveChat(JsonObject ch) {
+        return com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages/" + str(ch, "channel"));
+    }
+
+    /** A new message of a group-chat channel goes into the database too, as the real backend does. */
+    private void toLiveChat(JsonObject ch, JsonObject m) {
+        if (ch != null && "G".equals(str(ch, "type")) && empty(str(m, "parentid"))) {
+            liveChat(ch).child(str(m, "messagekey")).setValue(messageView(m, null));
+        }
     }
 
     private static void index(JsonObject seed, String list, String key, Map<String, JsonObject> into) {
@@ -1038,6 +1060,7 @@ final class Backend {
         m.addProperty("votingenabled", ch.getAsJsonObject("settings").getAsJsonObject("general").get("votingenabled").getAsInt() == 1);
         m.addProperty("_author", who.key);
         messages.add(m);
+        toLiveChat(ch, m);
         return json(messageView(m, who));
     }
 

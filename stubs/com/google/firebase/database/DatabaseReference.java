@@ -34,6 +34,11 @@ public class DatabaseReference {
         tree.set(slash < 0 ? "" : path.substring(0, slash), path.substring(slash + 1), new Gson().toJsonTree(value));
     }
 
+    public void removeValue() {
+        int slash = path.lastIndexOf('/');
+        tree.remove(slash < 0 ? "" : path.substring(0, slash), path.substring(slash + 1));
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         tree.listen(path, listener);
         return listener;

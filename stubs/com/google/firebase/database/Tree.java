@@ -18,7 +18,7 @@ import java.util.Map;
 class Tree {
     private final Map<String, LinkedHashMap<String, JsonElement>> children = new HashMap<>();
     private final Map<String, List<ChildEventListener>> listeners = new HashMap<>();
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private Handler main;
 
     static String normalize(String path) {
         return path.replaceAll("/+", "/").replaceAll("^/|/$", "");
@@ -40,7 +40,25 @@ class Tree {
         }
     }
 
+    /** Removes the value at parent/key with all below it; the listeners on that path hear of each child. */
+    synchronized void remove(String parent, String key) {
+        children.getOrDefault(parent, new LinkedHashMap<>()).remove(key);
+        String path = parent.isEmpty() ? key : parent + "/" + key;
+        LinkedHashMap<String, JsonElement> removed = children.remove(path);
+        children.keySet().removeIf(p -> p.startsWith(path + "/"));
+        if (removed == null) return;
+        for (JsonElement value : removed.values()) {
+            final DataSnapshot snapshot = new DataSnapshot(value);
+            for (ChildEventListener l : new ArrayList<>(listeners.getOrDefault(path, new ArrayList<>()))) {
+                main.post(() -> l.onChildRemoved(snapshot));
+            }
+        }
+    }
+
     synchronized void listen(String parent, ChildEventListener listener) {
+        // The listeners are called on the main thread; a tree that nobody listens to (the backend
+        // stand-in run alone) needs none.
+        if (main == null) main = new Handler(Looper.getMainLooper());
         listeners.computeIfAbsent(parent, p -> new ArrayList<>()).add(listener);
         String previous = null;
         for (Map.Entry<String, JsonElement> e : children.getOrDefault(parent, new LinkedHashMap<>()).entrySet()) {

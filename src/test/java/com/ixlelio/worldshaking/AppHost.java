@@ -43,6 +43,12 @@ public class AppHost {
         freshProcess();
         backend = new BackendServer(0);
         System.setProperty("backend.url", backend.getUrl());
+        // No way off this machine: what the libraries send to other hosts (Firebase's and Facebook's
+        // servers) goes to a closed loopback port; loopback itself is reached directly.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
     }
 
     /**

@@ -741,7 +741,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
     /**
      * The M on gallery click listener.
      */
-    protected View.OnClickListener mOnGalleryClickListener = view -> openGallery(mRemoteSettings.getRemote().getVID().isEnabled() ? TYPE_IMAGE_AND_VIDEO : TYPE_IMAGE);
+    protected View.OnClickListener mOnGalleryClickListener = view -> openGallery(mRemoteSettings != null && mRemoteSettings.getRemote().getVID().isEnabled() ? TYPE_IMAGE_AND_VIDEO : TYPE_IMAGE);
     /**
      * The M on upload click listener.
      */

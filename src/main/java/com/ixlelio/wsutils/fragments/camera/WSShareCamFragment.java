@@ -563,7 +563,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                 // use the image with overlays. Without a touch listener the overlay is placed with
                 // an identity matrix and zoom 0. A failure here is only printed, and the master
                 // overlay is still added.
-                mCurrentImage = OverlayUtils.overlay(mCurrentImage, loadBitmap(mOverlayViewList.get(mOverlayPosition).getImage()), mOverlayTouchListener != null ? mOverlayTouchListener.getMatrix() : new Matrix(), mOverlayTouchListener != null ? mOverlayTouchListener.getZoom() : 0);
+                mCurrentImage = OverlayUtils.overlay(mCurrentImage, ((android.graphics.drawable.BitmapDrawable) mOverlayView.getDrawable()).getBitmap(), mOverlayTouchListener != null ? mOverlayTouchListener.getMatrix() : new Matrix(), mOverlayTouchListener != null ? mOverlayTouchListener.getZoom() : 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
