@@ -108,6 +108,9 @@ public class AppHost {
 
     /** Providers, then the launcher activity from its MAIN/LAUNCHER intent; waits until the tabs are built. */
     public static WorldShaking launch() throws Exception {
+        // The install-time permissions of the manifest for the network, as the system grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         installProviders();
         bindAudioService();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

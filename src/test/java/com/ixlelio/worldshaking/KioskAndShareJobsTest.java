@@ -1,5 +1,6 @@
 package com.ixlelio.worldshaking;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,20 +123,6 @@ public class KioskAndShareJobsTest {
         assertTrue(shadowOf(lock).getTimesHeld() > 0);
     }
 
-    /**
-     * The Facebook SDK as a build with a Facebook app id has it after its init provider ran (the shipped
-     * facebook_app_id is empty); its background work is dropped, so nothing reaches Facebook's hosts.
-     */
-    static void facebookConfigured() {
-        com.facebook.FacebookSdk.setExecutor(task -> { });
-        com.facebook.FacebookSdk.setAutoInitEnabled(false);
-        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
-        com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(false);
-        com.facebook.FacebookSdk.setApplicationId("0");
-        com.facebook.FacebookSdk.setClientToken("0");
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-    }
-
     static PopupWindow sharePopup(WorldShaking activity) throws Exception {
         assertTrue(AppHost.openDrawerEntry(activity, activity.getString(R.string.share_app_title)));
         AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 2000);
@@ -147,24 +135,58 @@ public class KioskAndShareJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    // Job 116: "Share app" in the drawer opens the share popup; WhatsApp (installed) gets the app's share link.
+    /** The drawer entry of app 1003, whose tabs are the share popup and the share cam; waits for its tabs. */
+    static Activity shareApp(WorldShaking activity) throws Exception {
+        assertTrue(AppHost.openDrawerEntry(activity, "Share and selfie cam"));
+        Activity host = AppHost.followStartedActivity(activity);
+        AppHost.waitFor(host::isFinishing, 3000);
+        Activity app = AppHost.followStartedActivity(host);
+        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && StartJobsTest.tabTitles(app).size() == 3, 5000);
+        assertEquals(java.util.Arrays.asList("News", "Share", "Selfie cam"), StartJobsTest.tabTitles(app));
+        return app;
+    }
+
+    /** The text that a tap on a share button hands to the system, and to which app. */
+    static Intent shared(Activity activity, View button) throws Exception {
+        button.performClick();
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+    }
+
+    // Job 116: the share popup opens from the drawer and from the share tab of app 1003; Twitter and
+    // WhatsApp (installed) and mail get the app's share link, Facebook reaches the SDK's own dialog
+    // activity [Facebook itself can't be had], Close closes.
     @Test
-    public void shareAppSendsTheAppLinkToWhatsApp() throws Exception {
+    public void sharePopupSharesTheAppLink() throws Exception {
         install("com.whatsapp");
+        install("com.twitter.android");
         WorldShaking activity = AppHost.launch();
-        facebookConfigured();
-        PopupWindow popup = sharePopup(activity);
-        assertTrue(popup.isShowing());
-        View whatsApp = popup.getContentView().findViewById(R.id.share_whatsapp);
-        assertEquals(View.VISIBLE, whatsApp.getVisibility());
-        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.share_twitter).getVisibility());
-        whatsApp.performClick();
-        AppHost.waitFor(() -> false, 200);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(com.ixlelio.wsutils.ApiClient.getShareAppLink(activity), send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("1000"));
+        PopupWindow fromDrawer = sharePopup(activity);
+        assertTrue(fromDrawer.isShowing());
+        fromDrawer.getContentView().findViewById(R.id.button_close).performClick();
+        AppHost.waitFor(() -> !fromDrawer.isShowing(), 3000);
+        assertFalse(fromDrawer.isShowing());
+
+        Activity app = shareApp(activity);
+        StartJobsTest.tapTab(app, 1);
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != fromDrawer, 2000);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppHost.waitFor(popup::isShowing, 2000);
+        View content = popup.getContentView();
+        String link = com.ixlelio.wsutils.ApiClient.getShareAppLink(app);
+        Intent twitter = shared(app, content.findViewById(R.id.share_twitter));
+        assertEquals("com.twitter.android", twitter.getPackage());
+        assertEquals(link, twitter.getStringExtra(Intent.EXTRA_TEXT));
+        Intent whatsApp = shared(app, content.findViewById(R.id.share_whatsapp));
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals(link, whatsApp.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(link, shared(app, content.findViewById(R.id.share_email)).getStringExtra(Intent.EXTRA_TEXT));
+        Intent facebook = shared(app, content.findViewById(R.id.share_facebook));
+        assertEquals(com.facebook.FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        content.findViewById(R.id.button_close).performClick();
+        AppHost.waitFor(() -> !popup.isShowing(), 3000);
+        assertFalse(popup.isShowing());
     }
 
     static void openLink(WorldShaking activity, String url) {
