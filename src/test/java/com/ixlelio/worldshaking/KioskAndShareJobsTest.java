@@ -189,6 +189,96 @@ public class KioskAndShareJobsTest {
         assertFalse(popup.isShowing());
     }
 
+    /** An app on the device that takes shared images. */
+    static void installImageShareTarget() throws Exception {
+        ComponentName target = new ComponentName("org.example.photos", "org.example.photos.Share");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        filter.addDataScheme("mailto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+    }
+
+    /** A JPEG of one colour, as a camera or the gallery hands it over. */
+    static byte[] jpeg(int color) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    /** Whether the image's centre shows the overlay's centre rather than the photo's colour. */
+    static boolean overlaid(android.graphics.Bitmap image, android.graphics.Bitmap overlay, int photo) {
+        int shown = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        int drawn = overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
+        return distance(shown, drawn) < 40 && distance(shown, photo) > 100;
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) + Math.abs(android.graphics.Color.green(a)
+                - android.graphics.Color.green(b)) + Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b));
+    }
+
+    // Job 100: the share-cam tab of app 1003 opens the camera with the overlays of content 180. A photo (the
+    // device's camera hands over a JPEG) is shared, and a gallery image (the device's picker answers with an
+    // image file) is saved to the gallery, each with the overlay drawn on. [Camera and picker are the host's.]
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shareCamDrawsTheOverlayOnPhotoAndGalleryImage() throws Exception {
+        installImageShareTarget();
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        WorldShaking activity = AppHost.launch();
+        Activity app = shareApp(activity);
+        // The user allows the camera and the storage when asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        StartJobsTest.tapTab(app, 2);
+        androidx.fragment.app.FragmentActivity cam = (androidx.fragment.app.FragmentActivity) AppHost.followStartedActivity(app);
+        com.ixlelio.wsutils.fragments.camera.WSShareCamFragment fragment = (com.ixlelio.wsutils.fragments.camera.WSShareCamFragment)
+                cam.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        androidx.recyclerview.widget.RecyclerView overlays = cam.findViewById(R.id.overlay_list_view);
+        assertTrue(AppHost.waitFor(() -> overlays.getChildCount() > 0, 10000));
+        overlays.getChildAt(0).performClick();
+        android.widget.ImageView overlayView = (android.widget.ImageView) AppHost.field(fragment, "mOverlayView");
+        assertTrue(AppHost.waitFor(() -> fragment.mMasterOverlay != null && overlayView.getDrawable() != null, 10000));
+        android.graphics.Bitmap master = fragment.mMasterOverlay;
+
+        int green = android.graphics.Color.rgb(20, 200, 40);
+        ((com.ixlelio.gntutils.camera.views.GNTCameraView.Callback) AppHost.field(fragment, "mCallback"))
+                .onPictureTaken(cam.findViewById(R.id.camera), jpeg(green));
+        AppHost.waitFor(() -> fragment.mCurrentImage != null, 3000);
+        cam.findViewById(R.id.share_button).performClick();
+        AppHost.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null, 5000);
+        Intent share = shadowOf(cam).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(overlaid(android.graphics.BitmapFactory.decodeStream(cam.getContentResolver().openInputStream(stream)), master, green));
+
+        cam.findViewById(R.id.icon_gallery).performClick();
+        Intent crop = shadowOf(cam).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
+        java.io.File picked = new java.io.File(cam.getCacheDir(), "picked.jpg");
+        int blue = android.graphics.Color.rgb(30, 40, 220);
+        java.nio.file.Files.write(picked.toPath(), jpeg(blue));
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(cam).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppHost.waitFor(() -> fragment.mFromGallery == 1, 3000);
+        assertEquals(1, fragment.mFromGallery);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        cam.findViewById(R.id.save_button).performClick();
+        AppHost.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(), 5000);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(overlaid(android.graphics.BitmapFactory.decodeFile(scan.getData().getPath()), master, blue));
+    }
+
     static void openLink(WorldShaking activity, String url) {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
     }

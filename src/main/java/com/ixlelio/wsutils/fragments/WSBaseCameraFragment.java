@@ -1215,7 +1215,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             try {
                 File file = CameraUtils2.getFile(getContext(), downSampledBitmap);
 
-                CameraUtils2.createTmpFile(CameraUtils2.compressBitmap(downSampledBitmap, mRemoteSettings.getRemote().getSPIC().getQuality()), file, mTargetSize, 1.0f);
+                CameraUtils2.createTmpFile(CameraUtils2.compressBitmap(downSampledBitmap, mRemoteSettings == null ? 100 : mRemoteSettings.getRemote().getSPIC().getQuality()), file, mTargetSize, 1.0f);
                 mGalleryFile = file;
                 saveGalleryImagePath(getContext(), mGalleryFile.getAbsolutePath());
             } catch (Exception e) {
@@ -1230,7 +1230,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             mGalleryPhotoView.setVisibility(View.VISIBLE);
             mGalleryPhotoView.setImageBitmap(bitmap);
-            mUploadImage.setImageBitmap(bitmap);
+            if (mUploadImage != null) {
+                mUploadImage.setImageBitmap(bitmap);
+            }
             if (mGalleryBackground != null) {
                 mGalleryBackground.setVisibility(View.VISIBLE);
             }

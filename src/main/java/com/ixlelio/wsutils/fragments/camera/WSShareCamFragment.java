@@ -109,6 +109,8 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
      */
     ShareUtils mShare;
 
+    private Target mMasterOverlayTarget;
+
     /***
      * Manage mail send events
      */
@@ -223,7 +225,8 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
                 // mMasterOverlay is set only when this load succeeds; on failure it keeps its
                 // earlier value. initUI runs without waiting for this load.
-                Picasso.get().load(mParentContent.getImage()).into(new Target() {
+                // Picasso holds its targets weakly: the fragment keeps this one until it is called.
+                Picasso.get().load(mParentContent.getImage()).into(mMasterOverlayTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mMasterOverlay = bitmap;
