@@ -154,39 +154,40 @@ public class KioskAndShareJobsTest {
         return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
     }
 
-    // Job 116: the share popup opens from the drawer and from the share tab of app 1003; Twitter and
-    // WhatsApp (installed) and mail get the app's share link, Facebook reaches the SDK's own dialog
-    // activity [Facebook itself can't be had], Close closes.
+    // Job 116: the share popup opens from the drawer: Twitter and WhatsApp (installed) and mail get the app's
+    // share link, Facebook reaches the SDK's own dialog activity [Facebook itself can't be had], Close closes.
+    // It opens from the share tab of app 1003 too.
     @Test
     public void sharePopupSharesTheAppLink() throws Exception {
         install("com.whatsapp");
         install("com.twitter.android");
         WorldShaking activity = AppHost.launch();
-        PopupWindow fromDrawer = sharePopup(activity);
-        assertTrue(fromDrawer.isShowing());
-        fromDrawer.getContentView().findViewById(R.id.button_close).performClick();
-        AppHost.waitFor(() -> !fromDrawer.isShowing(), 3000);
-        assertFalse(fromDrawer.isShowing());
-
-        Activity app = shareApp(activity);
-        StartJobsTest.tapTab(app, 1);
-        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != fromDrawer, 2000);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = sharePopup(activity);
         AppHost.waitFor(popup::isShowing, 2000);
         View content = popup.getContentView();
-        String link = com.ixlelio.wsutils.ApiClient.getShareAppLink(app);
-        Intent twitter = shared(app, content.findViewById(R.id.share_twitter));
+        String link = com.ixlelio.wsutils.ApiClient.getShareAppLink(activity);
+        assertTrue(link, link.endsWith("1000"));
+        Intent twitter = shared(activity, content.findViewById(R.id.share_twitter));
         assertEquals("com.twitter.android", twitter.getPackage());
         assertEquals(link, twitter.getStringExtra(Intent.EXTRA_TEXT));
-        Intent whatsApp = shared(app, content.findViewById(R.id.share_whatsapp));
+        Intent whatsApp = shared(activity, content.findViewById(R.id.share_whatsapp));
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals(link, whatsApp.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(link, shared(app, content.findViewById(R.id.share_email)).getStringExtra(Intent.EXTRA_TEXT));
-        Intent facebook = shared(app, content.findViewById(R.id.share_facebook));
+        assertEquals(link, shared(activity, content.findViewById(R.id.share_email)).getStringExtra(Intent.EXTRA_TEXT));
+        Intent facebook = shared(activity, content.findViewById(R.id.share_facebook));
         assertEquals(com.facebook.FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         content.findViewById(R.id.button_close).performClick();
         AppHost.waitFor(() -> !popup.isShowing(), 3000);
         assertFalse(popup.isShowing());
+
+        Activity app = shareApp(activity);
+        StartJobsTest.tapTab(app, 1);
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup, 2000);
+        PopupWindow fromTab = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(AppHost.waitFor(fromTab::isShowing, 2000));
+        fromTab.getContentView().findViewById(R.id.button_close).performClick();
+        AppHost.waitFor(() -> !fromTab.isShowing(), 3000);
+        assertFalse(fromTab.isShowing());
     }
 
     /** An app on the device that takes shared images. */

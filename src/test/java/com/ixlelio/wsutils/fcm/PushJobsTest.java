@@ -102,6 +102,9 @@ public class PushJobsTest {
     @Test
     public void job111_aNewTokenIsStoredAndSentToTheBackend() throws Exception {
         AppHost.launch();
+        // What TokenUpdater.updateFCM calls at the start: the default FirebaseApp gives FirebaseInstanceId, whose
+        // token would come from FCM, a host that can't be had; the test hands the token over as the system does.
+        assertNotNull(com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId());
         service().onNewToken("fcm-token-1");
 
         assertTrue(AppHost.waitFor(() -> backendHasPushKey("fcm-token-1"), 5000));

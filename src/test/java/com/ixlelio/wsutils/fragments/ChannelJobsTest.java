@@ -344,27 +344,28 @@ public class ChannelJobsTest {
         assertEquals(2, again.getNotificationstatus());
     }
 
+    // Job 77: "Live chat" shows the channel's history; the fan's message and one that another client writes into
+    // the Realtime Database (the stand-in) come in live; an empty message is refused.
     @Test
     public void job77_liveGroupChatShowsWhatTheRealtimeDatabaseAdds() throws Exception {
-        // The google-services values a release build carries (the first commit has none): the realtime database is the stand-in.
         login(home, "fan@example.org", "fanpass1");
-        com.google.firebase.FirebaseApp.initializeApp(home, new com.google.firebase.FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("stand-in").setDatabaseUrl("http://127.0.0.1").build());
-        try {
-            Activity screen = open(home, "Live chat", null);
-            AppHost.waitFor(() -> false, 1500);
-            // One word: the query carries the text as typed, and the JVM's URL stack, unlike Android's, does not escape spaces.
-            ((TextView) screen.findViewById(com.worldshaking.fantv.R.id.message_content)).setText("Whoscored");
-            screen.findViewById(com.worldshaking.fantv.R.id.message_send).performClick();
-            AppHost.waitFor(() -> ((TextView) screen.findViewById(com.worldshaking.fantv.R.id.message_content)).length() == 0, 4000);
-            assertTrue(channel(home, "live").getObjects().stream().anyMatch(m -> "Whoscored".equals(m.getMessage())));
-            Message live = new Message();
-            live.setMessage("Second goal!");
-            live.setType("TXT");
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages/live/").push().setValue(live);
-            assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Second goal!"), 4000));
-        } finally {
-            com.google.firebase.FirebaseApp.clearInstancesForTest();
-        }
+        Activity screen = open(home, "Live chat", "Goal!!!");
+        assertTrue(texts(screen).toString(), shows(screen, "Goal!!!"));
+        TextView input = screen.findViewById(com.worldshaking.fantv.R.id.message_content);
+        input.setText("See you at the stadium");
+        screen.findViewById(com.worldshaking.fantv.R.id.message_send).performClick();
+        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "See you at the stadium"), 5000));
+        assertTrue(shows(screen, "Goal!!!"));
+        Message live = new Message();
+        live.setMessage("Second goal!");
+        live.setType("TXT");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages/live/").push().setValue(live);
+        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "Second goal!"), 4000));
+        int posted = channel(home, "live").getObjects().size();
+        input.setText("");
+        screen.findViewById(com.worldshaking.fantv.R.id.message_send).performClick();
+        String refused = screen.getString(com.worldshaking.fantv.R.string.enter_message);
+        assertTrue(AppHost.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals(posted, channel(home, "live").getObjects().size());
     }
 }
