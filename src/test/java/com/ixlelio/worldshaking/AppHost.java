@@ -43,6 +43,12 @@ public class AppHost {
         freshProcess();
         backend = new BackendServer(0);
         System.setProperty("backend.url", backend.getUrl());
+        // No way off this machine: what the libraries send to other hosts (Firebase's and Facebook's
+        // servers) goes to a closed loopback port; loopback itself is reached directly.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
     }
 
     /**
@@ -106,6 +112,9 @@ public class AppHost {
 
     /** Providers, then the launcher activity from its MAIN/LAUNCHER intent; waits until the tabs are built. */
     public static WorldShaking launch() throws Exception {
+        // The install-time permissions of the manifest for the network, as the system grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         installProviders();
         bindAudioService();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

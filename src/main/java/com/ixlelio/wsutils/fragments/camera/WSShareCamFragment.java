@@ -109,6 +109,8 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
      */
     ShareUtils mShare;
 
+    private Target mMasterOverlayTarget;
+
     /***
      * Manage mail send events
      */
@@ -223,7 +225,8 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
                 // mMasterOverlay is set only when this load succeeds; on failure it keeps its
                 // earlier value. initUI runs without waiting for this load.
-                Picasso.get().load(mParentContent.getImage()).into(new Target() {
+                // Picasso holds its targets weakly: the fragment keeps this one until it is called.
+                Picasso.get().load(mParentContent.getImage()).into(mMasterOverlayTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mMasterOverlay = bitmap;
@@ -563,7 +566,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                 // use the image with overlays. Without a touch listener the overlay is placed with
                 // an identity matrix and zoom 0. A failure here is only printed, and the master
                 // overlay is still added.
-                mCurrentImage = OverlayUtils.overlay(mCurrentImage, loadBitmap(mOverlayViewList.get(mOverlayPosition).getImage()), mOverlayTouchListener != null ? mOverlayTouchListener.getMatrix() : new Matrix(), mOverlayTouchListener != null ? mOverlayTouchListener.getZoom() : 0);
+                mCurrentImage = OverlayUtils.overlay(mCurrentImage, ((android.graphics.drawable.BitmapDrawable) mOverlayView.getDrawable()).getBitmap(), mOverlayTouchListener != null ? mOverlayTouchListener.getMatrix() : new Matrix(), mOverlayTouchListener != null ? mOverlayTouchListener.getZoom() : 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
