@@ -385,6 +385,11 @@ final class Backend {
             throw new Fail(401, err("invalid_token", "access token invalid"));
         }
         JsonObject out = appView(app, who(q), true);
+        // the app's root content (its opening times give the pre-order slots) goes with the settings
+        JsonObject root = contents.get(str(app, "rootcontent_id"));
+        if (root != null) {
+            out.add("rootcontent", view(root));
+        }
         String vuk = q.query.get("virtual_user_key");
         out.addProperty("virtual_user_key", empty(vuk) || vuk.equals("0") ? "vuk-" + hex(8) : vuk);
         return json(out);

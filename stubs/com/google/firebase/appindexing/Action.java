@@ -1,6 +1,6 @@
 /*
  * Stand-in for firebase-appindexing's Action, which no registry here serves. The indexing service is
- * not rebuilt: an Action only holds what the app gives it.
+ * not rebuilt: an Action only holds what the app gives it, and equals an action that holds the same.
  */
 package com.google.firebase.appindexing;
 
@@ -15,6 +15,22 @@ public class Action {
         name = builder.name;
         url = builder.url;
         actionStatus = builder.actionStatus;
+    }
+
+    /** Actions that describe the same thing are equal, so an action ends the one that it started. */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof Action)) {
+            return false;
+        }
+        Action action = (Action) other;
+        return java.util.Objects.equals(type, action.type) && java.util.Objects.equals(name, action.name)
+                && java.util.Objects.equals(url, action.url);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(type, name, url);
     }
 
     public static class Builder {

@@ -613,15 +613,15 @@ public class DefaultSettings {
 
     public final class SubMenuEntry {
         private String type = "";
-        private SubMenuSettings settings;
+        private MenuEntry settings;
 
         /**
-         * Creates and keeps an empty SubMenuSettings when none is set, so the result is never
-         * null.
+         * The menu entry that this submenu entry opens. Creates and keeps an empty one when none
+         * is set, so the result is never null.
          */
-        public final SubMenuSettings getSubMenuSettings() {
+        public final MenuEntry getSubMenuSettings() {
             if (settings == null) {
-                settings = new SubMenuSettings();
+                settings = new MenuEntry();
             }
             return settings;
         }
@@ -633,7 +633,7 @@ public class DefaultSettings {
             return type;
         }
 
-        public final void setSubMenuSettings(SubMenuSettings settings) {
+        public final void setSubMenuSettings(MenuEntry settings) {
             this.settings = settings;
         }
 

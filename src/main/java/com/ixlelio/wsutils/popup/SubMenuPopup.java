@@ -40,8 +40,8 @@ public class SubMenuPopup extends BasePopup {
     private RecyclerView mRecyclerView;
     private ContextMenuAdapter mAdapter;
     private ContextMenuAdapter.ContextMenuClickListener mOnItemClickListener = new ContextMenuAdapter.ContextMenuClickListener() {
-        // The adapter item is cast to MenuEntry. The fragment is launched with a new MenuItem that
-        // carries only the tapped entry's type.
+        // The adapter item is the MenuEntry of a submenu entry. The fragment is launched with a
+        // new MenuItem that carries the tapped entry's page.
         public void OnItemClick(final View view, final int position) {
             // get model data
             MenuEntry menuEntry = (MenuEntry) mAdapter.get(position);
@@ -49,7 +49,6 @@ public class SubMenuPopup extends BasePopup {
 
                 // MenuItem is an inner class of AppSettings, so each one needs an AppSettings
                 // instance to be created.
-                MenuEntry menuEntryModel = (new AppSettings()).new MenuItem();
                 MenuEntry copyEntry = (new AppSettings()).new MenuItem();
 
                 copyEntry.setTitle(menuEntry.getTitle());
@@ -59,9 +58,7 @@ public class SubMenuPopup extends BasePopup {
                 copyEntry.setContainer_id(menuEntry.getContent_id());
                 copyEntry.setChannel(menuEntry.getChannel());
 
-                menuEntryModel.setType(menuEntry.getType());
-
-                WSFragmentActivity.launchFragment(mActivity, menuEntryModel);
+                WSFragmentActivity.launchFragment(mActivity, copyEntry);
 
             } else {
 
@@ -94,7 +91,7 @@ public class SubMenuPopup extends BasePopup {
 
                     try {
 
-                        availableSubMenus.add(subMenuEntry);
+                        availableSubMenus.add(subMenuEntry.getSubMenuSettings());
 
                     } catch (Exception e) {
 

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,10 +88,14 @@ public class OrderJobsTest {
 
     @Test
     public void job121_aProductIsOrderedForItsSlotAndATakenSlotIsRefused() throws Exception {
-        Intent open = new Intent(app, WSFragmentActivity.class).putExtra("type", WSFragmentActivity.PRODUCT)
-                .putExtra("content", new Gson().toJson(scarf())).putExtra("order_date", SLOT)
-                .putExtra("start_time", "00:00").putExtra("end_time", "23:55");
-        WSFragmentActivity product = Robolectric.buildActivity(WSFragmentActivity.class, open).setup().get();
+        // the drawer's "Pre-order": a tab per slot of the root content's opening times, each listing the products
+        assertTrue(AppHost.openDrawerEntry(app, "Pre-order"));
+        Activity preOrder = ContentJobsTest.next(app);
+        ContentJobsTest.assertShows(preOrder, "Scarf", "Jersey");
+        assertEquals(2, AppHost.texts(preOrder.findViewById(R.id.sliding_tabs)).size());
+        ContentJobsTest.row(preOrder, "Scarf").performClick();
+        WSFragmentActivity product = (WSFragmentActivity) ContentJobsTest.next(preOrder);
+        assertEquals(SLOT, product.getIntent().getStringExtra("order_date"));
         assertTrue(AppHost.texts(product.getWindow().getDecorView()).contains("Scarf"));
 
         // order button → amount popup → the cart screen for that slot

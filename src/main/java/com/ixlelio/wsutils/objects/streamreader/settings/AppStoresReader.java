@@ -37,7 +37,7 @@ class AppStoresReader {
 
     /**
      * Reads the "android" entry. "store_version" is kept only as a JSON string, so an unquoted
-     * number like 5 is skipped.
+     * number like 5 is skipped; "enable_google_app_indexing" only as a JSON boolean.
      */
     private static DefaultSettings.AndroidAppStore readAndroid(JsonReader reader) throws IOException {
         DefaultSettings appConfig = new DefaultSettings();
@@ -50,6 +50,12 @@ class AppStoresReader {
                     if (reader.peek() == JsonToken.STRING) {
                         String value = reader.nextString();
                         local.setStoreVersion(value);
+                        continue;
+                    }
+                    break;
+                case "enable_google_app_indexing":
+                    if (reader.peek() == JsonToken.BOOLEAN) {
+                        local.setEnable_google_app_indexing(reader.nextBoolean());
                         continue;
                     }
                     break;

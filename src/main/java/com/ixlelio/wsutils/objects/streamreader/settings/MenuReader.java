@@ -5,6 +5,7 @@ import com.google.gson.stream.JsonToken;
 import com.ixlelio.gntutils.DefaultSettings;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /*
     "menus": [
@@ -154,6 +155,19 @@ public class MenuReader {
                         continue;
                     }
                     break;
+                // [{"type": "...", "settings": {menu entry}}, ...]
+                case "submenuentries":
+                    if (reader.peek() == JsonToken.BEGIN_ARRAY) {
+                        ArrayList<DefaultSettings.SubMenuEntry> subMenu = new ArrayList<>();
+                        reader.beginArray();
+                        while (reader.hasNext()) {
+                            subMenu.add(readSubMenuEntry(reader, appConfig));
+                        }
+                        reader.endArray();
+                        menuEntry.setSubMenu(subMenu.toArray(new DefaultSettings.SubMenuEntry[0]));
+                        continue;
+                    }
+                    break;
             }
             // Unknown keys, null and mistyped values are consumed here so the next nextName sees a
             // name.
@@ -161,5 +175,33 @@ public class MenuReader {
         }
         reader.endObject();
         return menuEntry;
+    }
+
+    /**
+     * Reads one submenu entry: its "type" and, in "settings", the menu entry that it opens.
+     */
+    private static DefaultSettings.SubMenuEntry readSubMenuEntry(JsonReader reader, DefaultSettings appConfig) throws IOException {
+        DefaultSettings.SubMenuEntry subMenuEntry = appConfig.new SubMenuEntry();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String fieldname = reader.nextName();
+            switch (fieldname) {
+                case "type":
+                    if (reader.peek() == JsonToken.STRING) {
+                        subMenuEntry.setType(reader.nextString());
+                        continue;
+                    }
+                    break;
+                case "settings":
+                    if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+                        subMenuEntry.setSubMenuSettings(readMenu(reader));
+                        continue;
+                    }
+                    break;
+            }
+            reader.skipValue();
+        }
+        reader.endObject();
+        return subMenuEntry;
     }
 }

@@ -3,6 +3,7 @@ package com.ixlelio.wsutils.objects.streamreader.settings;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.ixlelio.wsutils.AppSettings;
+import com.ixlelio.wsutils.objects.streamreader.ContentReader;
 import com.ixlelio.wsutils.objects.streamreader.ScopesReader;
 
 import java.io.IOException;
@@ -57,6 +58,18 @@ public class WSSettingsReader {
                     break;
                 case "rootcontent_id":
                     if (reader.peek() == JsonToken.NUMBER) appSettings.setRootcontent_id(reader.nextInt());
+                    else reader.skipValue();
+                    break;
+                case "appname":
+                    if (reader.peek() == JsonToken.STRING) appSettings.setAppname(reader.nextString());
+                    else reader.skipValue();
+                    break;
+                case "app_url":
+                    if (reader.peek() == JsonToken.STRING) appSettings.setApp_url(reader.nextString());
+                    else reader.skipValue();
+                    break;
+                case "rootcontent":
+                    if (reader.peek() == JsonToken.BEGIN_OBJECT) appSettings.setRootcontent(ContentReader.readContent(reader));
                     else reader.skipValue();
                     break;
                 case "appicon":
