@@ -235,8 +235,9 @@ public class ContentJobsTest {
     public void sponsorDetailFromTheLocationList() throws Exception {
         Activity shops = open("Fan shops");
         List<View> rows = rows(shops);
-        assertEquals(2, rows.size());
-        rows.get(1).findViewById(R.id.container_layout).performClick();
+        // the app's root content (settings' rootcontent) heads the list, then the two shops
+        assertEquals(3, rows.size());
+        rows.get(2).findViewById(R.id.container_layout).performClick();
         assertShows(next(shops), "City shop");
     }
 
