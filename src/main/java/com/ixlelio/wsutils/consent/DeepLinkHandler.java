@@ -14,6 +14,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSClassResolver;
+import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.fragments.WSSubscriptionGroupChat;
 import com.ixlelio.wsutils.popup.SuccessPopup;
@@ -192,6 +193,7 @@ public class DeepLinkHandler {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("app_color", String.valueOf(app.getMaincolor()));
             } else {
+                intent.setClass(mActivity, WSWorldShaking.class);
                 intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

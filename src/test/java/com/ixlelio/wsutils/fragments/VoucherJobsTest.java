@@ -241,10 +241,19 @@ public class VoucherJobsTest {
     }
 
     @Test
-    public void job87_invitationLinkOpensTheLauncherAndSubscribes() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        home.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/wsi/GOLDCARD")));
-        assertTrue(AppHost.waitFor(() -> { try { return vouchers(home).toString().contains("GOLD50"); } catch (Exception e) { return false; } }, 6000));
+    public void job87_invitationLinkOpensTheAppOrShowsTheContentsNewItems() throws Exception {
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/wsi/KIDSAPP")));
+        // the success popup closes itself after its delay, then the app opens
+        assertTrue(waitAdvancing(() -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null, 8000));
+        // the launcher is singleTop: an intent for it while it is on top comes back to it as a new intent and opens nothing
+        assertFalse(home.getComponentName().equals(org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity().getComponent()));
+        Activity app = next(home);
+        assertTrue(texts(app).toString(), AppHost.waitFor(() -> shows(app, "Fan TV Kids"), 8000));
+
+        ((com.ixlelio.wsutils.base.WSWorldShaking) app).onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/wsi/GAMES")));
+        assertTrue(waitAdvancing(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(R.string.content_response_title_single)), 8000));
     }
 
     @Test
