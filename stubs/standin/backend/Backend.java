@@ -1250,7 +1250,7 @@ final class Backend {
 
     private JsonObject voucher(String key) {
         for (JsonObject v : vouchers) {
-            if (str(v, "publicid").equals(key)) {
+            if (str(v, "publicid").equals(key) || str(v, "code").equals(key)) {
                 return v;
             }
         }
@@ -1259,15 +1259,22 @@ final class Backend {
 
     private JsonObject voucherView(JsonObject v, Who who) {
         JsonObject out = view(v);
-        out.addProperty("redeemed", marked(who, "redeemed:" + str(v, "publicid")));
+        out.addProperty("redeemed", marked(owner(v, who), "redeemed:" + str(v, "publicid")));
         return out;
+    }
+
+    /** A voucher of one user (user_id) belongs to that user, whoever shows or redeems it; any other to the caller. */
+    private Who owner(JsonObject v, Who who) {
+        JsonObject user = users.get(str(v, "user_id"));
+        return user == null ? who : new Who("u" + str(user, "id"), user);
     }
 
     private String vouchers(Req q) {
         Who who = who(q);
         JsonArray list = new JsonArray();
         for (JsonObject v : vouchers) {
-            if (str(v, "app_id").equals(q.seg(1)) && (!v.has("_group") || marked(who, "group:" + str(v, "_group")))) {
+            if (str(v, "app_id").equals(q.seg(1)) && (!v.has("_group") || marked(who, "group:" + str(v, "_group")))
+                    && (owner(v, null) == null || who != null && owner(v, null).key.equals(who.key))) {
                 list.add(voucherView(v, who));
             }
         }
@@ -1285,10 +1292,10 @@ final class Backend {
         if (who == null || v.get("loginrequired").getAsBoolean() && who.user == null) {
             throw new Fail(401, err("invalid_token", "access token invalid"));
         }
-        if (marked(who, "redeemed:" + str(v, "publicid"))) {
+        if (marked(owner(v, who), "redeemed:" + str(v, "publicid"))) {
             throw new Fail(409, "{\"error\":\"Allready redeemed\"}");
         }
-        setMark(who, "redeemed:" + str(v, "publicid"), now());
+        setMark(owner(v, who), "redeemed:" + str(v, "publicid"), now());
         return json(voucherView(v, who));
     }
 

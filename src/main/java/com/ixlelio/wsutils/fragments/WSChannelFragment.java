@@ -321,7 +321,7 @@ public class WSChannelFragment extends BaseFragment {
 		}
 	}
 
-	// action 5: vote up, 6: vote down
+	// action 5: vote up, 6: vote down, 7: deletion
 	void updateAdapter(int action, int position){
 		// Applies the vote locally, redraws the row and persists the list. An out-of-range
 		// position is only logged, but the row notify and the save still run.
@@ -345,6 +345,9 @@ public class WSChannelFragment extends BaseFragment {
 						ex.printStackTrace();
 					}
 					break;
+				case 7:
+					remove(position);
+					return;
 			}
 			this.mAdapter.notifyItemChanged(position);
 			updateList();

@@ -1097,6 +1097,7 @@ public class WSMessageFragment extends BaseFragment {
             mNewItemView = (TextView) mView.findViewById(R.id.new_items);
             mButtonResponse = (GNTButton) mView.findViewById(R.id.button_chat);
             mButtonClose = (GNTButton) mView.findViewById(R.id.button_close);
+            mButtonClose.setOnClickListener(v -> closeMessage());
             mUploadLayout = mView.findViewById(R.id.notification_upload_layout);
             mToolBar = (GNTToolbar) mView.findViewById(R.id.toolbar);
 

@@ -199,19 +199,43 @@ public class ChannelJobsTest {
                 .anyMatch(r -> "Count_me_in".equals(r.getMessage())));
     }
 
-    @Test
-    public void job69_closingMyThreadSetsItsStatus() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        Message mine = post(home, "fans", "Lifts_to_the_match", "");
-        ArrayMap<String, String> options = new ArrayMap<>();
-        options.put("channel", "fans");
-        options.put("status", "80");
-        ChannelJobsTest.<String>answer(cb -> ApiClient.closeMessage(home, mine.getMessageKey(), options, cb));
-        assertEquals(80, thread(home, "fans", mine.getMessageKey()).getMessage().getStatus());
+    /** The stand-in's copy of a message, read (not changed) to assert what the app made of it. */
+    static com.google.gson.JsonObject standinMessage(String key) throws Exception {
+        Object state = AppHost.field(AppHost.backend, "backend");
+        synchronized (state) {
+            for (Object m : (List<?>) AppHost.field(state, "messages")) {
+                com.google.gson.JsonObject message = (com.google.gson.JsonObject) m;
+                if (key.equals(message.get("messagekey").getAsString())) return message;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the board tab's thread with this text. */
+    static Activity openThread(WorldShaking home, String text) throws Exception {
+        tapTab(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, text), 6000));
+        tap(home, text);
+        AtomicReference<Activity> thread = new AtomicReference<>();
+        assertTrue(AppHost.waitFor(() -> {
+            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
+            return thread.get() != null;
+        }, 6000));
+        return thread.get();
     }
 
     @Test
-    public void job70to72_votesFlagsAndDeletesMessages() throws Exception {
+    public void job69_closingMyThreadSetsItsStatus() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity thread = openThread(home, "Who is going to the away match?");
+        AppHost.waitFor(() -> shows(thread, "Me! Bus leaves at 8."), 6000);
+        assertTrue(thread.findViewById(com.worldshaking.fantv.R.id.button_close).performClick());
+        assertTrue(AppHost.waitFor(() -> { try { return standinMessage("seed1").get("status").getAsInt() == 80; } catch (Exception e) { return false; } }, 6000));
+        assertTrue("the closed thread leaves the screen", AppHost.waitFor(thread::isFinishing, 3000));
+    }
+
+    @Test
+    public void job70and71_votesAndFlagsMessages() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         Message seed = message(channel(home, "fans"), "Who is going to the away match?");
         int before = seed.getScore();
@@ -229,16 +253,20 @@ public class ChannelJobsTest {
         assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 6000));
         assertEquals(home.getString(com.worldshaking.fantv.R.string.flag_send_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        Message mine = post(home, "fans", "Typo_here", "");
-        AtomicReference<String> deleted = new AtomicReference<>();
-        mine.delete(home, "fans", new RequestManager.VolleyCallback<String>() {
-            @Override public void onSuccess(String response) { deleted.set(response); }
-            @Override public void onError(VolleyError error) { deleted.set("error " + error); }
-        });
+    }
+
+    @Test
+    public void job72_deletingMyThreadRemovesItFromTheBoard() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        tapTab(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000));
+        View row = find(home.getWindow().getDecorView(), "Who is going to the away match?");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.findViewById(com.worldshaking.fantv.R.id.more_icon).performClick());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.worldshaking.fantv.R.id.button_delete_layout).performClick());
         confirmLatestDialog();
-        AppHost.waitFor(() -> deleted.get() != null, 6000);
-        assertTrue(deleted.get(), deleted.get().contains("OK"));
-        assertFalse(channel(home, "fans").getObjects().stream().anyMatch(m -> "Typo_here".equals(m.getMessage())));
+        assertTrue(AppHost.waitFor(() -> { try { return standinMessage("seed1") == null; } catch (Exception e) { return false; } }, 6000));
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> !shows(home, "Who is going to the away match?"), 3000));
     }
 
     @Test

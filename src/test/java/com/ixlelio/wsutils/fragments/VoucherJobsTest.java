@@ -28,7 +28,6 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.ApiClient;
-import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.objects.Points;
 import com.ixlelio.wsutils.objects.Transaction;
 import com.ixlelio.wsutils.objects.Voucher;
@@ -132,10 +131,7 @@ public class VoucherJobsTest {
 
     @Test
     public void job80_loginRequiredWalletAsksForALogin() throws Exception {
-        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
-                "{\"title\":\"Members wallet\",\"pagetype\":\"wsappvoucherlist\",\"login_required\":true}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
-        WSFragmentActivity.launchFragment(home, entry);
-        Activity screen = next(home);
+        Activity screen = open(home, "Members wallet", null);
         AppHost.waitFor(() -> false, 1500);
         assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSLoginRequiredVoucherList);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.login_view).getVisibility());
@@ -158,38 +154,32 @@ public class VoucherJobsTest {
     }
 
     @Test
-    public void job82_voucherCodeIsDrawnAsABarcode() throws Exception {
-        Vouchers vouchers = answer(cb -> ApiClient.getVouchers(home, new ArrayMap<>(), cb));
-        Voucher coffee = null;
-        for (Voucher v : vouchers.getVouchers()) if (v.getPublicId().equals("COFFEE")) coffee = v;
-        WSFragmentActivity.launchVoucherRedeemDetail(home, coffee);
+    public void job82_voucherWithoutDetailOpensItsCodeAsABarcode() throws Exception {
+        tapTab(home, 3);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Scarf at half price"), 6000));
+        tap(home, "Scarf at half price");
         Activity screen = next(home);
-        AppHost.waitFor(() -> false, 1500);
+        AppHost.waitFor(() -> false, 1000);
         assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSVoucherRedeemFragment);
-        List<ImageView> images = new ArrayList<>();
-        collectImages(screen.getWindow().getDecorView(), images);
         assertTrue(AppHost.waitFor(() -> hasImage(screen.findViewById(R.id.qr_code)), 6000));
     }
 
-    static void collectImages(android.view.View view, List<ImageView> into) {
-        if (view instanceof ImageView) into.add((ImageView) view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectImages(((android.view.ViewGroup) view).getChildAt(i), into);
-        }
-    }
-
     @Test
-    public void job83_shopScansACustomerVoucherAndRedeemsItOnce() throws Exception {
+    public void job83_shopScansTheFansVoucherQrAndRedeemsItForTheFan() throws Exception {
         login(home, "shop@example.org", "shoppass1");
         Activity scanner = open(home, "Redeem voucher QR", null);
-        ((QrRedeemFragment2) page(scanner)).onDetectedQrCode(code(home.getPackageName() + "/wsv/COFFEE"));
+        // the camera can't be had: the scanner gets the code of the fan's voucher QR (its detail screen draws "/wsv/" + code)
+        ((QrRedeemFragment2) page(scanner)).onDetectedQrCode(code("/wsv/FANTV-MATCH24-FRIDA"));
         Activity redeem = next(scanner);
         AppHost.waitFor(() -> false, 1000);
         assertTrue(page(redeem).getClass().getName(), page(redeem) instanceof WSHandlerVoucherRedeemFragment);
         assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
         AppHost.waitFor(() -> false, 1500);
-        assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
-        assertTrue(texts(redeem).toString(), AppHost.waitFor(() -> shows(redeem, home.getString(R.string.voucher_already_redeeed)), 6000));
+        redeem.finish();
+        scanner.finish();
+
+        login(home, "fan@example.org", "fanpass1");
+        assertTrue(vouchers(home).toString(), vouchers(home).contains("MATCH24:redeemed"));
     }
 
     @Test
@@ -257,16 +247,22 @@ public class VoucherJobsTest {
     }
 
     @Test
-    public void job88_inviteGeneratorDrawsTheInvitationLink() throws Exception {
+    public void job88_helperMenuAndGeneratorTabShowAnInviteQr() throws Exception {
         login(home, "fan@example.org", "fanpass1");
-        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
-                "{\"title\":\"Invite\",\"pagetype\":\"wsqrcodegenerator\"}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
-        WSFragmentActivity.launchFragment(home, entry);
-        Activity screen = next(home);
-        List<ImageView> images = new ArrayList<>();
-        AppHost.waitFor(() -> false, 1500);
-        collectImages(screen.getWindow().getDecorView(), images);
-        assertTrue(AppHost.waitFor(() -> images.stream().anyMatch(VoucherJobsTest::hasImage), 6000));
+        Activity wallet = open(home, "Members wallet", null);
+        assertTrue(AppHost.waitFor(() -> wallet.findViewById(R.id.invite_menu_button).getVisibility() == android.view.View.VISIBLE, 6000));
+        assertTrue(wallet.findViewById(R.id.invite_menu_button).performClick());
+        Activity helper = next(wallet);
+        AppHost.waitFor(() -> false, 1000);
+        android.view.Menu entries = ((com.google.android.material.bottomnavigation.BottomNavigationView) helper.findViewById(R.id.bottom_nav)).getMenu();
+        assertEquals(2, entries.size());
+        assertEquals("Invite", entries.getItem(1).getTitle().toString());
+
+        Activity host = open(home, "Invite app", null);
+        Activity app = next(host);
+        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && shows(app, app.getString(R.string.qr_code_generator_title)), 6000);
+        tap(app, app.getString(R.string.qr_code_generator_title));
+        assertTrue(AppHost.waitFor(() -> hasImage(app.findViewById(R.id.qr_code)), 6000));
     }
 
     @Test

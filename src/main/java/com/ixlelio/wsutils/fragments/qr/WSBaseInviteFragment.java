@@ -124,6 +124,7 @@ public class WSBaseInviteFragment extends BaseFragment {
                 selectFragment(0);
             } else {
                 // Without settings, the view is returned with no pages and mFragments stays null.
+                mSettings = DefaultSettings.getInstance();
                 if(mSettings == null) return rootView;
                 final DefaultSettings.AppSettings settings = mSettings.getSettings();
                 final ArrayList<DefaultSettings.MenuEntry> invite =
