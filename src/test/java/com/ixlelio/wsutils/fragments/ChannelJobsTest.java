@@ -211,10 +211,14 @@ public class ChannelJobsTest {
         return null;
     }
 
-    /** Opens the board tab's thread with this text. */
-    static Activity openThread(WorldShaking home, String text) throws Exception {
+    /** Opens the board tab's thread at this row, by the text it shows. */
+    static Activity openThread(WorldShaking home, int row, String text) throws Exception {
         tapTab(home, 2);
-        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, text), 6000));
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000));
+        View board = find(home.getWindow().getDecorView(), "Who is going to the away match?");
+        while (!(board instanceof androidx.recyclerview.widget.RecyclerView)) board = (View) board.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) board).scrollToPosition(row);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, text), 3000));
         tap(home, text);
         AtomicReference<Activity> thread = new AtomicReference<>();
         assertTrue(AppHost.waitFor(() -> {
@@ -227,7 +231,7 @@ public class ChannelJobsTest {
     @Test
     public void job69_closingMyThreadSetsItsStatus() throws Exception {
         login(home, "fan@example.org", "fanpass1");
-        Activity thread = openThread(home, "Who is going to the away match?");
+        Activity thread = openThread(home, 0, "Who is going to the away match?");
         AppHost.waitFor(() -> shows(thread, "Me! Bus leaves at 8."), 6000);
         assertTrue(thread.findViewById(com.worldshaking.fantv.R.id.button_close).performClick());
         assertTrue(AppHost.waitFor(() -> { try { return standinMessage("seed1").get("status").getAsInt() == 80; } catch (Exception e) { return false; } }, 6000));
@@ -300,43 +304,17 @@ public class ChannelJobsTest {
 
     @Test
     public void job73_holdingAMessageImageShowsItLarge() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        java.io.File picture = new java.io.File(home.getCacheDir(), "stand.png");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayMap<String, String> options = new ArrayMap<>();
-        options.put("channel", "fans");
-        options.put("ws_file_path", picture.getPath());
-        AtomicReference<Object> sent = new AtomicReference<>();
-        ApiClient.postImageMessage(home, picture.getPath(), "fans", "Stands", "", "#2196F3", options, new RequestManager.SimpleCallback() {
-            @Override public void onSuccess(Object response) { sent.set("ok"); }
-            @Override public void onError(Throwable throwable) { sent.set(throwable); }
-        }, null);
-        assertTrue(AppHost.waitFor(() -> sent.get() != null, 6000));
-        assertEquals("ok", sent.get());
-        Message photo = message(channel(home, "fans"), "Stands");
-
-        home.onNewIntent(new android.content.Intent("resolve_from_json").putExtra("payload",
-                "{\"pagetype\":\"wsanongroupchatmessage\",\"channel\":\"fans\",\"messagekey\":\"" + photo.getMessageKey() + "\"}"));
-        AtomicReference<Activity> thread = new AtomicReference<>();
-        assertTrue(AppHost.waitFor(() -> {
-            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
-            return thread.get() != null;
-        }, 6000));
-        assertTrue(AppHost.waitFor(() -> thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout) != null
-                && thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout).getVisibility() == View.VISIBLE, 6000));
-        View image = thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout);
+        // the picture message is the board's last row
+        Activity thread = openThread(home, 1, home.getString(com.worldshaking.fantv.R.string.message_image_press));
+        assertTrue(AppHost.waitFor(() -> thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout) != null
+                && thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout).getVisibility() == View.VISIBLE, 6000));
+        View image = thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout);
         long now = android.os.SystemClock.uptimeMillis();
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-        java.lang.reflect.Field field = WSMessageFragment.class.getDeclaredField("mMessageImagePopup");
-        field.setAccessible(true);
-        Object popup = field.get(((androidx.fragment.app.FragmentActivity) thread.get()).getSupportFragmentManager().getFragments().get(0));
+        Object popup = AppHost.field(((androidx.fragment.app.FragmentActivity) thread).getSupportFragmentManager().getFragments().get(0), "mMessageImagePopup");
         assertNotNull("the image popup", popup);
-        java.lang.reflect.Field window = com.ixlelio.wsutils.popup.BasePopup.class.getDeclaredField("mPopupWindow");
-        window.setAccessible(true);
-        android.widget.PopupWindow shown = (android.widget.PopupWindow) window.get(popup);
+        android.widget.PopupWindow shown = (android.widget.PopupWindow) AppHost.field(popup, "mPopupWindow");
         assertTrue(AppHost.waitFor(() -> shown != null && shown.isShowing(), 3000));
         assertNotNull(shown.getContentView().findViewById(com.worldshaking.fantv.R.id.message_image));
     }

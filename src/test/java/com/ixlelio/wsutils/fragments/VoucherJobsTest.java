@@ -156,6 +156,11 @@ public class VoucherJobsTest {
     @Test
     public void job82_voucherWithoutDetailOpensItsCodeAsABarcode() throws Exception {
         tapTab(home, 3);
+        AppHost.waitFor(() -> shows(home, "Free coffee"), 6000);
+        // the third voucher lies below the screen: scroll the wallet down
+        android.view.View wallet = ChannelJobsTest.find(home.getWindow().getDecorView(), "Free coffee");
+        while (!(wallet instanceof androidx.recyclerview.widget.RecyclerView)) wallet = (android.view.View) wallet.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) wallet).scrollToPosition(2);
         assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Scarf at half price"), 6000));
         tap(home, "Scarf at half price");
         Activity screen = next(home);
