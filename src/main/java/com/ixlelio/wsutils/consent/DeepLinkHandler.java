@@ -185,7 +185,8 @@ public class DeepLinkHandler {
             intent.putExtra("app_title", String.valueOf(app.getDisplay_name()));
 
             // Branded launches store the app id and clear the task, so the new app starts on an
-            // empty back stack. Unbranded launches pass this app's style JSON instead.
+            // empty back stack. Unbranded launches open the app's own screen (the launcher is
+            // singleTop and would take the intent as a new one) and pass this app's style JSON instead.
             if (mRebrand || BrandingUtils.isBranded(mActivity)) {
                 // Branded apps replace the current task entirely
                 BrandingUtils.saveBrandingAppId(mActivity, String.valueOf(app.getId()));

@@ -323,7 +323,7 @@ public class WSChannelFragment extends BaseFragment {
 
 	// action 5: vote up, 6: vote down, 7: deletion
 	void updateAdapter(int action, int position){
-		// Applies the vote locally, redraws the row and persists the list. An out-of-range
+		// Applies the vote locally (a deletion removes the row), redraws the row and persists the list. An out-of-range
 		// position is only logged, but the row notify and the save still run.
 		if(mAdapter!=null){
 			switch(action){
