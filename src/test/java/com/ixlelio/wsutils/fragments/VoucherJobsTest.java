@@ -132,8 +132,8 @@ public class VoucherJobsTest {
     @Test
     public void job80_loginRequiredWalletAsksForALogin() throws Exception {
         Activity screen = open(home, "Members wallet", null);
-        AppHost.waitFor(() -> false, 1500);
         assertTrue(page(screen).getClass().getName(), page(screen) instanceof WSLoginRequiredVoucherList);
+        AppHost.waitFor(() -> screen.findViewById(R.id.logged_in_view).getVisibility() == android.view.View.GONE, 6000);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.login_view).getVisibility());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.logged_in_view).getVisibility());
     }
@@ -179,7 +179,8 @@ public class VoucherJobsTest {
         AppHost.waitFor(() -> false, 1000);
         assertTrue(page(redeem).getClass().getName(), page(redeem) instanceof WSHandlerVoucherRedeemFragment);
         assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
-        AppHost.waitFor(() -> false, 1500);
+        // the button is usable again once the stand-in has answered
+        assertTrue(AppHost.waitFor(() -> redeem.findViewById(R.id.button_redeem).isEnabled(), 8000));
         redeem.finish();
         scanner.finish();
 
@@ -265,7 +266,7 @@ public class VoucherJobsTest {
 
         Activity host = open(home, "Invite app", null);
         Activity app = next(host);
-        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && shows(app, app.getString(R.string.qr_code_generator_title)), 6000);
+        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && shows(app, app.getString(R.string.qr_code_generator_title)), 10000);
         tap(app, app.getString(R.string.qr_code_generator_title));
         assertTrue(AppHost.waitFor(() -> hasImage(app.findViewById(R.id.qr_code)), 6000));
     }
