@@ -14,6 +14,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSClassResolver;
+import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.fragments.WSSubscriptionGroupChat;
 import com.ixlelio.wsutils.popup.SuccessPopup;
@@ -184,7 +185,8 @@ public class DeepLinkHandler {
             intent.putExtra("app_title", String.valueOf(app.getDisplay_name()));
 
             // Branded launches store the app id and clear the task, so the new app starts on an
-            // empty back stack. Unbranded launches pass this app's style JSON instead.
+            // empty back stack. Unbranded launches open the app's own screen (the launcher is
+            // singleTop and would take the intent as a new one) and pass this app's style JSON instead.
             if (mRebrand || BrandingUtils.isBranded(mActivity)) {
                 // Branded apps replace the current task entirely
                 BrandingUtils.saveBrandingAppId(mActivity, String.valueOf(app.getId()));
@@ -192,6 +194,7 @@ public class DeepLinkHandler {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("app_color", String.valueOf(app.getMaincolor()));
             } else {
+                intent.setClass(mActivity, WSWorldShaking.class);
                 intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

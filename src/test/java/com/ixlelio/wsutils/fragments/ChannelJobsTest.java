@@ -199,19 +199,47 @@ public class ChannelJobsTest {
                 .anyMatch(r -> "Count_me_in".equals(r.getMessage())));
     }
 
-    @Test
-    public void job69_closingMyThreadSetsItsStatus() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        Message mine = post(home, "fans", "Lifts_to_the_match", "");
-        ArrayMap<String, String> options = new ArrayMap<>();
-        options.put("channel", "fans");
-        options.put("status", "80");
-        ChannelJobsTest.<String>answer(cb -> ApiClient.closeMessage(home, mine.getMessageKey(), options, cb));
-        assertEquals(80, thread(home, "fans", mine.getMessageKey()).getMessage().getStatus());
+    /** The stand-in's copy of a message, read (not changed) to assert what the app made of it. */
+    static com.google.gson.JsonObject standinMessage(String key) throws Exception {
+        Object state = AppHost.field(AppHost.backend, "backend");
+        synchronized (state) {
+            for (Object m : (List<?>) AppHost.field(state, "messages")) {
+                com.google.gson.JsonObject message = (com.google.gson.JsonObject) m;
+                if (key.equals(message.get("messagekey").getAsString())) return message;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the board tab's thread at this row, by the text it shows. */
+    static Activity openThread(WorldShaking home, int row, String text) throws Exception {
+        tapTab(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000));
+        View board = find(home.getWindow().getDecorView(), "Who is going to the away match?");
+        while (!(board instanceof androidx.recyclerview.widget.RecyclerView)) board = (View) board.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) board).scrollToPosition(row);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, text), 3000));
+        tap(home, text);
+        AtomicReference<Activity> thread = new AtomicReference<>();
+        assertTrue(AppHost.waitFor(() -> {
+            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
+            return thread.get() != null;
+        }, 6000));
+        return thread.get();
     }
 
     @Test
-    public void job70to72_votesFlagsAndDeletesMessages() throws Exception {
+    public void job69_closingMyThreadSetsItsStatus() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity thread = openThread(home, 0, "Who is going to the away match?");
+        AppHost.waitFor(() -> shows(thread, "Me! Bus leaves at 8."), 6000);
+        assertTrue(thread.findViewById(com.worldshaking.fantv.R.id.button_close).performClick());
+        assertTrue(AppHost.waitFor(() -> { try { return standinMessage("seed1").get("status").getAsInt() == 80; } catch (Exception e) { return false; } }, 6000));
+        assertTrue("the closed thread leaves the screen", AppHost.waitFor(thread::isFinishing, 3000));
+    }
+
+    @Test
+    public void job70and71_votesAndFlagsMessages() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         Message seed = message(channel(home, "fans"), "Who is going to the away match?");
         int before = seed.getScore();
@@ -229,16 +257,20 @@ public class ChannelJobsTest {
         assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 6000));
         assertEquals(home.getString(com.worldshaking.fantv.R.string.flag_send_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        Message mine = post(home, "fans", "Typo_here", "");
-        AtomicReference<String> deleted = new AtomicReference<>();
-        mine.delete(home, "fans", new RequestManager.VolleyCallback<String>() {
-            @Override public void onSuccess(String response) { deleted.set(response); }
-            @Override public void onError(VolleyError error) { deleted.set("error " + error); }
-        });
+    }
+
+    @Test
+    public void job72_deletingMyThreadRemovesItFromTheBoard() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        tapTab(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Who is going to the away match?"), 6000));
+        View row = find(home.getWindow().getDecorView(), "Who is going to the away match?");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.findViewById(com.worldshaking.fantv.R.id.more_icon).performClick());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.worldshaking.fantv.R.id.button_delete_layout).performClick());
         confirmLatestDialog();
-        AppHost.waitFor(() -> deleted.get() != null, 6000);
-        assertTrue(deleted.get(), deleted.get().contains("OK"));
-        assertFalse(channel(home, "fans").getObjects().stream().anyMatch(m -> "Typo_here".equals(m.getMessage())));
+        assertTrue(AppHost.waitFor(() -> { try { return standinMessage("seed1") == null; } catch (Exception e) { return false; } }, 6000));
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> !shows(home, "Who is going to the away match?"), 3000));
     }
 
     @Test
@@ -272,43 +304,17 @@ public class ChannelJobsTest {
 
     @Test
     public void job73_holdingAMessageImageShowsItLarge() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        java.io.File picture = new java.io.File(home.getCacheDir(), "stand.png");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayMap<String, String> options = new ArrayMap<>();
-        options.put("channel", "fans");
-        options.put("ws_file_path", picture.getPath());
-        AtomicReference<Object> sent = new AtomicReference<>();
-        ApiClient.postImageMessage(home, picture.getPath(), "fans", "Stands", "", "#2196F3", options, new RequestManager.SimpleCallback() {
-            @Override public void onSuccess(Object response) { sent.set("ok"); }
-            @Override public void onError(Throwable throwable) { sent.set(throwable); }
-        }, null);
-        assertTrue(AppHost.waitFor(() -> sent.get() != null, 6000));
-        assertEquals("ok", sent.get());
-        Message photo = message(channel(home, "fans"), "Stands");
-
-        home.onNewIntent(new android.content.Intent("resolve_from_json").putExtra("payload",
-                "{\"pagetype\":\"wsanongroupchatmessage\",\"channel\":\"fans\",\"messagekey\":\"" + photo.getMessageKey() + "\"}"));
-        AtomicReference<Activity> thread = new AtomicReference<>();
-        assertTrue(AppHost.waitFor(() -> {
-            try { thread.set(AppHost.followStartedActivity(home)); } catch (Exception e) { throw new RuntimeException(e); }
-            return thread.get() != null;
-        }, 6000));
-        assertTrue(AppHost.waitFor(() -> thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout) != null
-                && thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout).getVisibility() == View.VISIBLE, 6000));
-        View image = thread.get().findViewById(com.worldshaking.fantv.R.id.message_image_layout);
+        // the picture message is the board's last row
+        Activity thread = openThread(home, 1, home.getString(com.worldshaking.fantv.R.string.message_image_press));
+        assertTrue(AppHost.waitFor(() -> thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout) != null
+                && thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout).getVisibility() == View.VISIBLE, 6000));
+        View image = thread.findViewById(com.worldshaking.fantv.R.id.message_image_layout);
         long now = android.os.SystemClock.uptimeMillis();
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-        java.lang.reflect.Field field = WSMessageFragment.class.getDeclaredField("mMessageImagePopup");
-        field.setAccessible(true);
-        Object popup = field.get(((androidx.fragment.app.FragmentActivity) thread.get()).getSupportFragmentManager().getFragments().get(0));
+        Object popup = AppHost.field(((androidx.fragment.app.FragmentActivity) thread).getSupportFragmentManager().getFragments().get(0), "mMessageImagePopup");
         assertNotNull("the image popup", popup);
-        java.lang.reflect.Field window = com.ixlelio.wsutils.popup.BasePopup.class.getDeclaredField("mPopupWindow");
-        window.setAccessible(true);
-        android.widget.PopupWindow shown = (android.widget.PopupWindow) window.get(popup);
+        android.widget.PopupWindow shown = (android.widget.PopupWindow) AppHost.field(popup, "mPopupWindow");
         assertTrue(AppHost.waitFor(() -> shown != null && shown.isShowing(), 3000));
         assertNotNull(shown.getContentView().findViewById(com.worldshaking.fantv.R.id.message_image));
     }
