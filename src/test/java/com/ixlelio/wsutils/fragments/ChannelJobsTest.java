@@ -53,8 +53,10 @@ public class ChannelJobsTest {
     // ---- shared steps -------------------------------------------------------------------------
 
     static void login(Activity activity, String user, String password) throws Exception {
+        String before = SessionManager.getInstance().getAccessToken();
         SessionManager.getInstance().loginUser(null, user, password);
-        assertTrue("logged in", AppHost.waitFor(() -> SessionManager.isLoggedIn(activity), 8000));
+        assertTrue("logged in", AppHost.waitFor(() -> SessionManager.isLoggedIn(activity)
+                && !java.util.Objects.equals(before, SessionManager.getInstance().getAccessToken()), 8000));
     }
 
     /** Opens a drawer entry and returns the screen it started (or the launcher when it opened in place). */

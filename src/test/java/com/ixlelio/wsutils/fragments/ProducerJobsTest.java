@@ -299,6 +299,23 @@ public class ProducerJobsTest {
         }
         assertTrue(post(before), post(before).contains("\"description\":\"\""));
         assertTrue(post(before + 1), post(before + 1).contains("\"description\":\"Our block before kick-off\""));
+
+        // the board's page, "Fan photos", shows them beside the seed's photo
+        assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
+        Activity board = ContentJobsTest.next(app);
+        assertTrue(frames(() -> gridSize(board.getWindow().getDecorView()) == 3, 8000));
+    }
+
+    /** The number of items in the first list under a view, or -1. */
+    private static int gridSize(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) return ((RecyclerView) view).getAdapter().getItemCount();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int size = gridSize(((ViewGroup) view).getChildAt(i));
+                if (size >= 0) return size;
+            }
+        }
+        return -1;
     }
 
     @Test
