@@ -137,6 +137,33 @@ public class AppHost {
         return false;
     }
 
+    /**
+     * Opens a sub-app from its drawer entry (wsapp): the entry's page hands over to the shell of that app,
+     * which is returned once it shows a page (a login-required app shows none before the login).
+     */
+    public static com.ixlelio.wsutils.base.WSWorldShaking openApp(WorldShaking activity, String title) throws Exception {
+        if (!openDrawerEntry(activity, title)) throw new AssertionError("no drawer entry " + title);
+        Activity host = followStartedActivity(activity);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null, 3000);
+        com.ixlelio.wsutils.base.WSWorldShaking app = (com.ixlelio.wsutils.base.WSWorldShaking) followStartedActivity(host);
+        waitFor(() -> app.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null
+                && ((ViewGroup) app.findViewById(com.worldshaking.fantv.R.id.content)).getChildCount() > 0, 5000);
+        return app;
+    }
+
+    /** Taps the bottom-bar tab with this title, as the user's touch reaches it. */
+    public static void tapTab(Activity activity, String title) {
+        ViewGroup bar = activity.findViewById(com.worldshaking.fantv.R.id.bottom_nav);
+        android.view.Menu menu = ((com.google.android.material.bottomnavigation.BottomNavigationView) bar).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((ViewGroup) bar.getChildAt(0)).getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
     /** Starts the activity that the given one asked the system to start, as the system would. */
     public static Activity followStartedActivity(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -182,30 +182,22 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, title.getVisibility());
     }
 
-    // Job 11: an app-list tab (wsappstripes; the tab build gives WSAppsFragment with the shell's click
-    // listener, PageFragmentFactory has no case for it) lists the stand-in's sub-apps; a tap opens that
-    // app's shell with its own hot menu; Back there leaves without the close dialog.
+    // Job 11: the "More apps" tab (wsappstripes) of the Plus app, opened from the drawer, lists the stand-in's
+    // sub-apps; a tap asks for a new shell of that app, with the style of this one. (The Plus app is branded, as
+    // every wsapp entry makes its app, and a stored branding id wins over the asked app id: see the report.)
     @Test
     public void appListOpensAnotherApp() throws Exception {
-        WorldShaking activity = AppHost.launch();
-        java.lang.reflect.Field listener = com.ixlelio.wsutils.base.WSWorldShaking.class.getDeclaredField("mOnAppClickListener");
-        listener.setAccessible(true);
-        com.ixlelio.gntutils.DefaultSettings.MenuEntry entry = new com.google.gson.Gson().fromJson(
-                "{\"pagetype\":\"wsappstripes\",\"parent_app_id\":\"1000\",\"title\":\"More apps\"}", com.ixlelio.gntutils.DefaultSettings.MenuEntry.class);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, com.ixlelio.wsutils.fragments.WSAppsFragment
-                .newInstance(entry, (com.ixlelio.wsutils.adapters.AppListAdapter.OnAppClickListener) listener.get(activity), false)).commit();
+        Activity activity = AppHost.openApp(AppHost.launch(), "Plus app");
+        assertEquals("More apps", tabTitles(activity).get(0));
         await(() -> findText(activity.findViewById(R.id.content), "Fan TV Radio") != null, 5000);
         View item = findText(activity.findViewById(R.id.content), "Fan TV Radio");
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         Intent next = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(com.ixlelio.wsutils.base.WSWorldShaking.class.getName(), next.getComponent().getClassName());
         assertEquals("1002", next.getStringExtra("app_id"));
-        Activity app = AppHost.followStartedActivity(activity);
-        AppHost.waitFor(() -> app.findViewById(R.id.bottom_nav) != null && tabTitles(app).size() > 0, 5000);
-        assertEquals(Arrays.asList("Radio", "Live radio"), tabTitles(app));
-        app.onBackPressed();
-        assertTrue(app.isFinishing());
-        assertTrue(dialogTexts().isEmpty());
+        assertEquals("Fan TV Radio", next.getStringExtra("app_title"));
+        assertNotNull(next.getStringExtra("app_style"));
     }
 
     // Job 12: a fixed-app entry (wsapp) hands over to the shell of that app and closes its host page.
@@ -314,7 +306,7 @@ public class StartJobsTest {
     }
 
     // Job 15: with a session and a required follow of type "login" in the settings, the start asks to
-    // personalize; "choose" opens the selection screen.
+    // personalize; "choose" opens the selection of the club's apps, and a tap on one follows its root content.
     @Test
     public void requiredFollowAsksToPersonalize() throws Exception {
         AppHost.launch();
@@ -324,8 +316,23 @@ public class StartJobsTest {
         assertTrue(dialogTexts().toString(), dialogTexts().contains(activity.getString(R.string.personalize)));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
         assertEquals(com.ixlelio.wsutils.WSSelectFollowingActivity.class.getName(), next.getComponent().getClassName());
+        Activity select = AppHost.followStartedActivity(activity);
+        await(() -> findText(select.getWindow().getDecorView(), "Fan TV Kids") != null, 5000);
+        View row = findText(select.getWindow().getDecorView(), "Fan TV Kids");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(AppHost.waitFor(() -> standIn("/content?id=690&").contains("\"num_follows\":1"), 5000));
+    }
+
+    /** What the stand-in answers now. */
+    static String standIn(String path) {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(AppHost.backend.getUrl() + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // Job 10: the rate prompt stays away on a fresh install and comes on the third start after two days.

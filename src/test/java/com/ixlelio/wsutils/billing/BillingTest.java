@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,7 +22,6 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.fragments.WSPremiumFragment;
-import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.worldshaking.fantv.R;
 
@@ -68,53 +70,53 @@ public class BillingTest {
         return Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
-    /** A paid item as a list shows it. */
-    private static Content paidItem() {
-        Content item = new Content();
-        item.setId("101");
-        item.setTitle("We are the fans");
-        item.setContent("Chant");
-        item.setGoogle_product_id("chant_101");
-        return item;
-    }
-
-    /** What a list row's purchase gate answered. */
-    private static PurchaseUtils.PurchaseCallback recorder(List<String> answers) {
-        return new PurchaseUtils.PurchaseCallback() {
-            @Override
-            public void onPurchased() {
-                answers.add("purchased");
-            }
-
-            @Override
-            public void onNotPurchased() {
-                answers.add("not purchased");
-            }
-
-            @Override
-            public void onNotPurchaseAble() {
-                answers.add("not purchasable");
-            }
-        };
-    }
-
     private static void login(WorldShaking activity) throws Exception {
         SessionManager.getInstance(activity, null).loginUser(null, "fan@example.org", "fanpass1");
         assertTrue(AppHost.waitFor(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
     }
 
-    /** The premium screen as the premium tab builds it, in the running app. */
-    private static WSPremiumFragment openPremium(WorldShaking activity) throws Exception {
-        if (activity.getBillingHelper() != null) {
-            assertTrue(AppHost.waitFor(() -> activity.getInventory() != null, 3000)); // the store was asked at start
+    /** The Premium tab (wspremiumentry) of the Plus app, opened from the launcher's drawer. */
+    private static WSPremiumFragment openPremium(WSWorldShaking plus) throws Exception {
+        if (plus.getBillingHelper() != null) {
+            assertTrue(AppHost.waitFor(() -> plus.getInventory() != null, 3000)); // the store was asked
         }
-        WSPremiumFragment premium = WSPremiumFragment.newInstance("160", appId -> {
-            Intent intent = new Intent(activity, WSWorldShaking.class).putExtra("app_id", appId);
-            activity.startActivity(intent);
-        }, false);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, premium).commitNow();
+        AppHost.tapTab(plus, "Premium");
+        assertTrue(AppHost.waitFor(() -> plus.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSPremiumFragment, 3000));
+        WSPremiumFragment premium = (WSPremiumFragment) plus.getSupportFragmentManager().findFragmentById(R.id.content);
         AppHost.waitFor(() -> false, 1500);
         return premium;
+    }
+
+    /** The Songs tab (wssonglist) of the Music app, opened from the launcher's drawer; its first rows are shown. */
+    private static WSWorldShaking openSongs() throws Exception {
+        WSWorldShaking music = AppHost.openApp(AppHost.launch(), "Music app");
+        assertTrue(AppHost.waitFor(() -> row(music, "Cup final chant") != null, 5000));
+        return music;
+    }
+
+    /** The list row that shows this text. */
+    private static View row(Activity screen, String text) {
+        View found = find(screen.findViewById(R.id.content), text);
+        while (found != null && !(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) found = (View) found.getParent();
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the song page of this title was started (and takes it off the started list). */
+    private static boolean songPageStarted(Activity from, String title) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next != null && next.getIntExtra("type", -1) == com.ixlelio.wsutils.WSFragmentActivity.SONG
+                && String.valueOf(next.getStringExtra("content")).contains(title);
     }
 
     private static Button purchaseButton(WSPremiumFragment premium) {
@@ -137,52 +139,52 @@ public class BillingTest {
 
     @Test
     public void issue10_asShippedAPaidItemStaysClosed() throws Exception {
-        WorldShaking activity = AppHost.launch();
-        assertNull(activity.getBillingHelper()); // the licence is empty
-
-        List<String> answers = new ArrayList<>();
-        PurchaseUtils.checkIfPurchased(activity, paidItem(), false, recorder(answers));
+        WSWorldShaking music = openSongs();
+        assertNull(music.getBillingHelper()); // the licence is empty
+        shadowOf(music).clearNextStartedActivities();
+        row(music, "Cup final chant").performClick();
         AppHost.waitFor(() -> false, 500);
-        assertFalse(answers.contains("purchased"));
+        assertFalse(songPageStarted(music, "Cup final chant"));
 
         // with a key but the store unpaid: the buy dialog's purchase is cancelled by the store
-        activity.createInAppBilling(publicKey(store));
-        AppHost.waitFor(() -> activity.getInventory() != null, 2000);
-        PurchaseUtils.checkIfPurchased(activity, paidItem(), false, recorder(answers));
+        music.createInAppBilling(publicKey(store));
+        AppHost.waitFor(() -> music.getInventory() != null, 2000);
+        ShadowDialog.reset();
+        row(music, "Cup final chant").performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> false, 500);
-        assertFalse(answers.contains("purchased"));
-        assertFalse(activity.getInventory().hasPurchase("chant_101"));
+        assertFalse(songPageStarted(music, "Cup final chant"));
+        assertFalse(music.getInventory().hasPurchase("chant_602"));
 
         // a free item passes the gate
-        Content free = paidItem();
-        free.setGoogle_product_id("");
-        PurchaseUtils.checkIfPurchased(activity, free, false, recorder(answers));
-        assertTrue(answers.contains("not purchasable"));
+        row(music, "Stadium anthem").performClick();
+        assertTrue(songPageStarted(music, "Stadium anthem"));
     }
 
     @Test
     public void issue10_asShippedThePremiumPurchaseDoesNotGoThrough() throws Exception {
-        WorldShaking activity = AppHost.launch();
-        login(activity);
+        WorldShaking start = AppHost.launch();
+        login(start);
+        WSWorldShaking plus = AppHost.openApp(start, "Plus app");
         // the empty licence: no billing helper, and the premium button buys nothing
-        WSPremiumFragment shipped = openPremium(activity);
+        WSPremiumFragment shipped = openPremium(plus);
         purchaseButton(shipped).performClick();
         AppHost.waitFor(() -> false, 500);
         assertTrue(premiumMarksOfFan().isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(plus).getNextStartedActivity());
 
-        // a key, but the store stays unpaid
-        activity.createInAppBilling(publicKey(store));
-        WSPremiumFragment premium = openPremium(activity);
-        assertTrue(AppHost.waitFor(() -> activity.getString(R.string.subscribe_premium).contentEquals(purchaseButton(premium).getText()), 5000));
+        // a key, but the store stays unpaid (away to another tab and back, the page is built again)
+        plus.createInAppBilling(publicKey(store));
+        AppHost.tapTab(plus, "More apps");
+        WSPremiumFragment premium = openPremium(plus);
+        assertTrue(AppHost.waitFor(() -> plus.getString(R.string.subscribe_premium).contentEquals(purchaseButton(premium).getText()), 5000));
 
         purchaseButton(premium).performClick();
         AppHost.waitFor(() -> false, 1000);
         assertTrue(premiumMarksOfFan().isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(activity.getString(R.string.subscribe_premium), purchaseButton(premium).getText().toString());
+        assertNull(shadowOf(plus).getNextStartedActivity());
+        assertEquals(plus.getString(R.string.subscribe_premium), purchaseButton(premium).getText().toString());
     }
 
     @Test
@@ -223,12 +225,13 @@ public class BillingTest {
 
     @Test
     public void job119_thePremiumPurchaseIsSentAndOpensThePremiumApp() throws Exception {
-        WorldShaking activity = AppHost.launch();
-        login(activity);
+        WorldShaking start = AppHost.launch();
+        login(start);
+        WSWorldShaking plus = AppHost.openApp(start, "Plus app");
         PlayStore.setPaid(store.getPrivate());
-        activity.createInAppBilling(publicKey(store));
-        WSPremiumFragment premium = openPremium(activity);
-        assertTrue(AppHost.waitFor(() -> activity.getString(R.string.subscribe_premium).contentEquals(purchaseButton(premium).getText()), 5000));
+        plus.createInAppBilling(publicKey(store));
+        WSPremiumFragment premium = openPremium(plus);
+        assertTrue(AppHost.waitFor(() -> plus.getString(R.string.subscribe_premium).contentEquals(purchaseButton(premium).getText()), 5000));
         assertEquals("Premium membership", ((TextView) premium.getView().findViewById(R.id.content_title)).getText().toString());
 
         purchaseButton(premium).performClick();
@@ -240,34 +243,36 @@ public class BillingTest {
             }
         }, 5000));
         assertTrue(premiumMarksOfFan().containsKey("premium:schlagerweltpremiummembership01"));
-        assertTrue(AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000));
-        Intent premiumApp = shadowOf(activity).getNextStartedActivity();
+        assertTrue(AppHost.waitFor(() -> shadowOf(plus).peekNextStartedActivity() != null, 2000));
+        Intent premiumApp = shadowOf(plus).getNextStartedActivity();
         assertEquals(WSWorldShaking.class.getName(), premiumApp.getComponent().getClassName());
         assertEquals("1000039", premiumApp.getStringExtra("app_id"));
-        assertEquals(activity.getString(R.string.open_premium_content), purchaseButton(premium).getText().toString());
+        assertEquals(plus.getString(R.string.open_premium_content), purchaseButton(premium).getText().toString());
     }
 
     @Test
     public void job120_buyingAPaidItemOpensItAndKeepsItOpen() throws Exception {
-        WorldShaking activity = AppHost.launch();
+        WSWorldShaking music = openSongs();
         PlayStore.setPaid(store.getPrivate());
-        activity.createInAppBilling(publicKey(store));
-        AppHost.waitFor(() -> activity.getInventory() != null, 2000);
+        music.createInAppBilling(publicKey(store));
+        AppHost.waitFor(() -> music.getInventory() != null, 2000);
+        shadowOf(music).clearNextStartedActivities();
+        ShadowDialog.reset();
 
-        List<String> answers = new ArrayList<>();
-        PurchaseUtils.checkIfPurchased(activity, paidItem(), false, recorder(answers));
+        row(music, "Cup final chant").performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000));
         AlertDialog buy = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.buy), buy.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(music.getString(R.string.buy), buy.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.waitFor(() -> answers.contains("purchased"), 3000));
-        assertTrue(activity.getInventory().hasPurchase("chant_101"));
+        assertTrue(AppHost.waitFor(() -> shadowOf(music).peekNextStartedActivity() != null, 3000));
+        assertTrue(songPageStarted(music, "Cup final chant"));
+        assertTrue(music.getInventory().hasPurchase("chant_602"));
 
-        // owned now: the gate opens without asking again
-        answers.clear();
+        // owned now: the row opens without asking again
         ShadowDialog.reset();
-        PurchaseUtils.checkIfPurchased(activity, paidItem(), false, recorder(answers));
-        assertEquals(List.of("purchased"), answers);
+        row(music, "Cup final chant").performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(music).peekNextStartedActivity() != null, 3000));
+        assertTrue(songPageStarted(music, "Cup final chant"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
