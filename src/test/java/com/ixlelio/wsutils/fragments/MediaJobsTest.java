@@ -27,7 +27,6 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.receiver.ScreenOffReceiver;
 import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
-import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
@@ -217,37 +216,57 @@ public class MediaJobsTest {
         assertTrue(AppHost.waitFor(() -> shown(song.findViewById(R.id.song_title)).contains("We are the fans"), 2000));
     }
 
+    /** The Music app (opened from the drawer) on the tab of this title. */
+    private com.ixlelio.wsutils.base.WSWorldShaking musicTab(String tab) throws Exception {
+        com.ixlelio.wsutils.base.WSWorldShaking music = AppHost.openApp(app, "Music app");
+        AppHost.tapTab(music, tab);
+        return music;
+    }
+
+    /** Taps the list row that shows this title and returns the screen it starts. */
+    private static Activity openRow(Activity list, String title) throws Exception {
+        assertTrue(AppHost.waitFor(() -> shown(list.findViewById(R.id.content)).contains(title), 5000));
+        ContentJobsTest.row(list, title).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 3000));
+        return AppHost.followStartedActivity(list);
+    }
+
     @Test
     public void job106_theAlbumPageListsItsTracks() throws Exception {
-        Content album = new Content();
-        album.setId("100");
-        WSFragmentActivity.launchAlbumDetail(app, album);
-        WSFragmentActivity page = (WSFragmentActivity) AppHost.followStartedActivity(app);
+        Activity page = openRow(musicTab("Albums"), "Season songs");
         assertEquals(WSFragmentActivity.ALBUM, page.getIntent().getIntExtra("type", -1));
         RecyclerView tracks = page.findViewById(R.id.stream_list);
         assertTrue(AppHost.waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 2, 5000));
-        assertEquals("Chants", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
+        assertEquals("Season songs", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
     }
 
     @Test
     public void job108_aVideoStreamLoadsItsContentIntoTheVideoView() throws Exception {
-        WSVideoStreamsActivity.launch(app, "51");
-        Activity video = AppHost.followStartedActivity(app);
+        Activity video = openRow(musicTab("Videos"), "Matchday live");
+        assertTrue(video instanceof WSVideoStreamsActivity);
         VideoView view = video.findViewById(R.id.videostreams_video_view);
         assertTrue(AppHost.waitFor(() -> shadowOf(view).getVideoURIString() != null, 5000));
-        assertEquals(AppHost.backend.getUrl() + "/media/fanradio.wav", shadowOf(view).getVideoURIString());
+        assertEquals(AppHost.backend.getUrl() + "/media/matchday-live.mp4", shadowOf(view).getVideoURIString());
     }
 
     @Test
-    public void job109_110_theVideoPlayersOpenTheirVideo() throws Exception {
+    public void job109_theSongsVideoOpensTheYoutubePlayer() throws Exception {
         // YouTube: the player service is not here and the key is empty, so the screen says so and closes
-        WSYoutubeFullscreenActivity.launch(app, "dQw4w9WgXcQ");
-        Intent youtube = shadowOf(app).peekNextStartedActivity();
-        assertEquals("dQw4w9WgXcQ", youtube.getStringExtra("id"));
-        Activity player = AppHost.followStartedActivity(app);
+        Activity song = openRow(musicTab("Songs"), "Stadium anthem");
+        assertEquals(WSFragmentActivity.SONG, song.getIntent().getIntExtra("type", -1));
+        View video = song.findViewById(R.id.action_video_layout);
+        assertTrue(AppHost.waitFor(() -> video.hasOnClickListeners(), 5000));
+        video.performClick();
+        Intent youtube = shadowOf(song).peekNextStartedActivity();
+        assertEquals(WSYoutubeFullscreenActivity.class.getName(), youtube.getComponent().getClassName());
+        assertTrue(youtube.getStringExtra("content").contains("dQw4w9WgXcQ"));
+        AppHost.followStartedActivity(song);
         AppHost.waitFor(() -> false, 300);
         assertEquals(app.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());
+    }
 
+    @Test
+    public void job110_theEmbeddedVideoOpensItsVideo() throws Exception {
         // Facebook video: the page embeds the video URL
         View anchor = app.findViewById(R.id.content);
         WSEmbeddedVideoActivity.launch(app, anchor, "https://www.facebook.com/club/videos/123/");
