@@ -151,13 +151,14 @@ public class AppHost {
         return app;
     }
 
-    /** Taps the bottom-bar tab with this title, as the user's touch reaches it. */
+    /** Taps the bottom-bar tab with this title, as the user's touch reaches it, and lets the page change (its fade) run. */
     public static void tapTab(Activity activity, String title) {
         ViewGroup bar = activity.findViewById(com.worldshaking.fantv.R.id.bottom_nav);
         android.view.Menu menu = ((com.google.android.material.bottomnavigation.BottomNavigationView) bar).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
                 ((ViewGroup) bar.getChildAt(0)).getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
                 return;
             }
         }

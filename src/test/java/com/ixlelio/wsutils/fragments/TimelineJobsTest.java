@@ -23,10 +23,6 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
-import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.wsutils.AppSettings;
-import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -148,17 +144,36 @@ public class TimelineJobsTest {
         assertTrue(started.getExtras().toString(), started.getExtras().toString().contains("/pages/11"));
     }
 
+    /** The Plus app (opened from the launcher's drawer) on the tab of this title. */
+    static Activity plusTab(String tab) throws Exception {
+        Activity plus = AppHost.openApp(AppHost.launch(), "Plus app");
+        AppHost.tapTab(plus, tab);
+        return plus;
+    }
+
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        AppHost.launch();
-        WsApi.flagImageLoadingError(org.robolectric.RuntimeEnvironment.getApplication(), "2", null);
-        assertTrue(AppHost.waitFor(() -> {
-            try {
-                return backend("/flags/index.php?post_id=2").contains("\"count\":2");
-            } catch (Exception e) {
-                return false;
+        Activity social = plusTab("Social");
+        assertShows(social, "Our new away kit");
+        // the post's image is not at the stand-in: the failed load is reported there
+        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
+    }
+
+    /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
+    @SuppressWarnings("unchecked")
+    static int counted(String key) {
+        try {
+            Object standIn = AppHost.field(AppHost.backend, "backend");
+            synchronized (standIn) {
+                int sum = 0;
+                for (java.util.Map.Entry<String, Integer> e : ((java.util.Map<String, Integer>) AppHost.field(standIn, "counters")).entrySet()) {
+                    if (e.getKey().startsWith(key)) sum += e.getValue();
+                }
+                return sum;
             }
-        }, 5000));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -178,49 +193,37 @@ public class TimelineJobsTest {
 
     @Test
     public void authorsSocialProfileOpensInTheAppOrInTheAppsWebPage() throws Exception {
-        WorldShaking start = AppHost.launch();
+        Activity social = plusTab("Social");
+        assertShows(social, "Great atmosphere tonight", "Behind the scenes");
         // no Twitter app: the profile opens in the in-app web page
-        SocialNavigator.resolveSocialMediaUserProfile(start, "TWITTER", "https://twitter.com/fantv", "fantv");
-        Intent web = shadowOf(start).getNextStartedActivity();
+        row(social, "Great atmosphere tonight").findViewById(R.id.user_layout).performClick();
+        Intent web = shadowOf(social).getNextStartedActivity();
         assertEquals(WSFragmentActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://twitter.com/fantv", web.getStringExtra("url"));
         // with the Instagram app: the system opens the profile built from the handle
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
-        shadowOf(start.getPackageManager()).installPackage(instagram);
+        shadowOf(social.getPackageManager()).installPackage(instagram);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/fantv"));
         ResolveInfo handler = new ResolveInfo();
         handler.activityInfo = new ActivityInfo();
         handler.activityInfo.packageName = "com.instagram.android";
         handler.activityInfo.name = "Profile";
-        shadowOf(start.getPackageManager()).addResolveInfoForIntent(view, handler);
-        SocialNavigator.resolveSocialMediaUserProfile(start, "INSTAGRAM", "", "fantv");
-        Intent app = shadowOf(start).getNextStartedActivity();
+        shadowOf(social.getPackageManager()).addResolveInfoForIntent(view, handler);
+        row(social, "Behind the scenes").findViewById(R.id.user_layout).performClick();
+        Intent app = shadowOf(social).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("https://www.instagram.com/fantv", app.getDataString());
     }
 
     @Test
     public void sponsoredPostOpensItsPageAndCountsTheClick() throws Exception {
-        WorldShaking start = AppHost.launch();
-        DefaultSettings.MenuEntry entry = new AppSettings().new MenuEntry();
-        entry.setTitle("Questions and reports");
-        entry.setPagetype("wstimeline");
-        entry.setContainer_id("3");
-        WSFragmentActivity.launchFragment(start, entry);
-        Activity timeline = next(start);
-        assertShows(timeline, "Scarves -20% this week");
-        row(timeline, "Scarves -20% this week").performClick();
-        Intent page = shadowOf(timeline).getNextStartedActivity();
+        Activity offers = plusTab("Offers");
+        assertShows(offers, "Scarves -20% this week");
+        row(offers, "Scarves -20% this week").performClick();
+        Intent page = shadowOf(offers).getNextStartedActivity();
         assertEquals(WSFragmentActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("menu_entry"), page.getStringExtra("menu_entry").contains("\"container_id\":\"1\""));
-        // the app's click was the first: the next one is the second
-        assertTrue(AppHost.waitFor(() -> {
-            try {
-                return backend("/click.backend.example/ad-news?count=1&").contains("\"count\":2");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(AppHost.waitFor(() -> counted("click:") == 1, 5000));
     }
 }
