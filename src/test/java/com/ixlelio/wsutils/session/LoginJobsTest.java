@@ -297,18 +297,24 @@ public class LoginJobsTest {
         assertEquals(getString(R.string.login), entry.getText().toString());
     }
 
-    // Job 27: a stored login requirement (kept by an earlier login to a login-required app) keeps the tabs back and
-    // opens the login screen at start; after the login the tabs are built.
+    // Job 27: a login-required app (the Members app, opened from the drawer) keeps its tabs back and opens the
+    // login screen; after the login there, its tabs are built.
     @Test
     public void job27_forcedLogin() throws Exception {
-        WSLoginActivity.saveLoginRequired(context(), true);
-        assertFalse(launch());
-        WSLoginActivity login = (WSLoginActivity) startedOverApp();
-        assertNotNull(login);
-        login.onResultOK("facebook", "fb-token-27");
+        assertTrue(launch());
+        com.ixlelio.wsutils.base.WSWorldShaking members = AppHost.openApp(app, "Members app");
+        assertTrue(AppHost.waitFor(() -> shadowOf(members).peekNextStartedActivity() != null, 5000));
+        assertNull(members.findViewById(com.worldshaking.fantv.R.id.bottom_nav));
+        WSLoginActivity login = (WSLoginActivity) AppHost.followStartedActivity(members);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(members);
+        system.callActivityOnStop(members);
+        submitLogin(openEmailPage(login, LoginFragment.class), "fan@example.org", "fanpass1");
         assertTrue(AppHost.waitFor(login::isFinishing, 10000));
-        backToApp();
-        assertTrue(AppHost.waitFor(this::tabsShown, 10000));
+        system.callActivityOnRestart(members);
+        system.callActivityOnStart(members);
+        system.callActivityOnResume(members);
+        assertTrue(AppHost.waitFor(() -> members.findViewById(com.worldshaking.fantv.R.id.bottom_nav) != null, 10000));
     }
 
     // Job 28: a "session" QR link logs the device in and loads the user.
@@ -392,31 +398,42 @@ public class LoginJobsTest {
         return me[0];
     }
 
-    // Job 35: a chat author's contact page shows the author; only on one's own message (logged in as its author)
-    // does it offer the profile and photo edits.
+    // Job 35: in a channel of type N (the Plus app's "Team talk" tab), the author's avatar opens the author's
+    // contact page; only on one's own message (logged in as its author) does it offer the profile and photo edits.
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // the pages of the channel need a phone's height
     public void job35_chatAuthorProfile() throws Exception {
         assertTrue(launch());
-        com.ixlelio.wsutils.objects.Channel[] channel = {null};
-        androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
-        options.put("includemessages", "true");
-        com.ixlelio.wsutils.ApiClient.getChannel(context(), "fans", options,
-                new com.ixlelio.gntutils.network.RequestManager.VolleyCallback<com.ixlelio.wsutils.objects.Channel>() {
-                    @Override public void onSuccess(com.ixlelio.wsutils.objects.Channel c) { channel[0] = c; }
-                    @Override public void onError(com.android.volley.VolleyError error) { }
-                }, false);
-        assertTrue(AppHost.waitFor(() -> channel[0] != null, 10000));
-        com.ixlelio.wsutils.objects.Message message = channel[0].getObjects().get(0);
-        assertEquals(1, message.getUser_Id_From());
+        com.ixlelio.wsutils.base.WSWorldShaking plus = AppHost.openApp(app, "Plus app");
+        AppHost.tapTab(plus, "Team talk");
         for (boolean mine : new boolean[]{false, true}) {
             if (mine) login();
-            com.ixlelio.wsutils.WSFragmentActivity.launchChatProfile(app, message);
-            Activity page = AppHost.followStartedActivity(app);
+            View[] avatar = {null};
+            assertTrue(AppHost.waitFor(() -> (avatar[0] = avatarOf(plus.findViewById(com.worldshaking.fantv.R.id.content), "Training moved to 10 am.")) != null, 10000));
+            avatar[0].performClick();
+            Activity page = AppHost.followStartedActivity(plus);
             AppHost.waitFor(() -> false, 300);
             assertEquals("Fan", ((TextView) page.findViewById(R.id.screen_name)).getText().toString());
             assertEquals(mine ? View.VISIBLE : View.GONE, page.findViewById(R.id.edit_user_data_button).getVisibility());
             assertEquals(mine ? View.VISIBLE : View.GONE, page.findViewById(R.id.edit_user_image_button).getVisibility());
         }
+    }
+
+    /** The shown author avatar of the message row with this text. */
+    private static View avatarOf(View view, String message) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View row = ((android.view.ViewGroup) view).getChildAt(i);
+                View avatar = row.findViewById(R.id.user_image);
+                if (AppHost.texts(row).contains(message) && avatar != null && avatar.getVisibility() == View.VISIBLE) return avatar;
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View hit = avatarOf(((android.view.ViewGroup) view).getChildAt(i), message);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 
     // Job 32: editing the first name sends it, keeps it and shows it; the stand-in returns it later.
