@@ -302,6 +302,38 @@ public class ContentJobsTest {
         assertEquals(AppHost.backend.getUrl() + "/pages/21", browser.getDataString());
     }
 
+    /** The Music app (opened from the launcher's drawer) on the tab of this title. */
+    static Activity musicTab(String tab) throws Exception {
+        Activity music = AppHost.openApp(AppHost.launch(), "Music app");
+        AppHost.tapTab(music, tab);
+        return music;
+    }
+
+    // Job 50: a topic of the topics list (wstopicslist) shows its text.
+    @Test
+    public void topicFromTheTopicsList() throws Exception {
+        Activity topics = musicTab("Topics");
+        assertShows(topics, "Stadium rules", "Away travel");
+        row(topics, "Stadium rules").performClick();
+        Activity topic = next(topics);
+        assertEquals(WSFragmentActivity.TOPIC, topic.getIntent().getIntExtra("type", -1));
+        assertShows(topic, "No flares in the stands.");
+    }
+
+    // Job 65: a job of the jobs list (wsjobslinklist) opens its website.
+    @Test
+    public void jobLinkOpensItsWebsite() throws Exception {
+        Activity jobs = musicTab("Jobs");
+        assertShows(jobs, "Stadium steward");
+        row(jobs, "Stadium steward").performClick();
+        Activity tab = next(jobs);
+        assertEquals(WSFragmentActivity.LINK, tab.getIntent().getIntExtra("type", -1));
+        AppHost.waitFor(() -> false, 1000);
+        Intent browser = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(AppHost.backend.getUrl() + "/pages/641", browser.getDataString());
+    }
+
     @Test
     public void gameListIsOpenAfterTheInvitation() throws Exception {
         WorldShaking start = AppHost.launch();
