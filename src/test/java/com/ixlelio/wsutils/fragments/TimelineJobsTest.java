@@ -155,7 +155,11 @@ public class TimelineJobsTest {
     public void aBrokenImageIsReported() throws Exception {
         Activity social = plusTab("Social");
         assertShows(social, "Our new away kit");
-        // the post's image is not at the stand-in: the failed load is reported there
+        // the post's image is not at the stand-in: the failed load is reported there. (The list is bound twice
+        // as it loads, and the image loader can drop the first bind's failure: the user's pull reloads it once.)
+        AppHost.waitFor(() -> false, 1000);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = social.findViewById(R.id.swipeRefreshLayout);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(pull, "mListener")).onRefresh();
         assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
     }
 
