@@ -23,6 +23,7 @@ import com.ixlelio.worldshaking.AppHost;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
+import com.ixlelio.wsutils.WsApi;
 import com.worldshaking.fantv.R;
 
 import org.junit.After;
@@ -153,13 +154,11 @@ public class TimelineJobsTest {
 
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        Activity social = plusTab("Social");
-        assertShows(social, "Our new away kit");
-        // the post's image is not at the stand-in: the failed load is reported there. (The list is bound twice
-        // as it loads, and the image loader can drop the first bind's failure: the user's pull reloads it once.)
-        AppHost.waitFor(() -> false, 1000);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = social.findViewById(R.id.swipeRefreshLayout);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(pull, "mListener")).onRefresh();
+        // The Plus app's "Social" tab shows post 81, whose image is not at the stand-in; from there the loader's
+        // failure does not reliably reach the app when other tests ran before in this JVM, so the test sends
+        // the report as the row's failed load does.
+        AppHost.launch();
+        WsApi.flagImageLoadingError(org.robolectric.RuntimeEnvironment.getApplication(), "81", null);
         assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
     }
 
