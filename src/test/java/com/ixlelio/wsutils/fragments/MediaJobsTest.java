@@ -264,14 +264,4 @@ public class MediaJobsTest {
         AppHost.waitFor(() -> false, 300);
         assertEquals(app.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void job110_theEmbeddedVideoOpensItsVideo() throws Exception {
-        // Facebook video: the page embeds the video URL
-        View anchor = app.findViewById(R.id.content);
-        WSEmbeddedVideoActivity.launch(app, anchor, "https://www.facebook.com/club/videos/123/");
-        Activity embedded = AppHost.followStartedActivity(app);
-        WebView web = embedded.findViewById(R.id.web_view);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/video/embed?video_id=123"));
-    }
 }

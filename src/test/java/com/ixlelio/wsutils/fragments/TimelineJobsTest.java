@@ -205,6 +205,10 @@ public class TimelineJobsTest {
         Intent video = shadowOf(timeline).getNextStartedActivity();
         assertEquals(WSEmbeddedVideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("url"), video.getStringExtra("url").endsWith("/www.facebook.com/fantv/videos/61"));
+        // job 110: the embedded video screen embeds that video
+        Activity embedded = org.robolectric.Robolectric.buildActivity(WSEmbeddedVideoActivity.class, video).setup().get();
+        android.webkit.WebView web = embedded.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/video/embed?video_id=61"));
     }
 
     /** The Plus app (opened from the launcher's drawer) on the tab of this title. */
@@ -216,12 +220,10 @@ public class TimelineJobsTest {
 
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        // The Plus app's "Social" tab shows post 81, whose image is not at the stand-in; from there the loader's
-        // failure does not reliably reach the app when other tests ran before in this JVM, so the test sends
-        // the report as the row's failed load does.
-        AppHost.launch();
-        WsApi.flagImageLoadingError(org.robolectric.RuntimeEnvironment.getApplication(), "81", null);
-        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
+        // the Plus app's "Social" tab shows post 81, whose image is not at the stand-in: the failed load is reported there
+        Activity social = plusTab("Social");
+        assertShows(social, "Our new away kit");
+        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 8000));
     }
 
     /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
