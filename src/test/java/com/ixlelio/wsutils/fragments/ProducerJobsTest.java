@@ -22,6 +22,7 @@ import com.ixlelio.worldshaking.DeviceCamera;
 import com.ixlelio.worldshaking.DeviceRecorder;
 import com.ixlelio.worldshaking.WorldShaking;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSSequenceActivity;
 import com.ixlelio.wsutils.database.WSDatabase;
 import com.ixlelio.wsutils.repository.DataRepository;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -47,9 +48,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 93-100: the producer (board pages, text post, photo and video pages, upload queue) and the share cam,
- * and job 63 (a report written in the producer). The device's camera and recorder are DeviceCamera and
- * DeviceRecorder.
+ * Jobs 93-100: the producer (board pages, text post, screen-name and tag steps, photo and video pages, upload
+ * queue) and the share cam, and job 63 (a report written in the producer). The device's camera and recorder are
+ * DeviceCamera and DeviceRecorder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
@@ -86,11 +87,12 @@ public class ProducerJobsTest {
     }
 
     /**
-     * The producer page from the drawer. It is created, started and resumed but not drawn: the camera page's
+     * The producer page of a drawer entry: "Post a photo" (board 1, text page first) or "Post a text" (board 2,
+     * photo page first, where a text alone is posted). It is created, started and resumed but not drawn: the camera page's
      * spinning wheel redraws without end under Robolectric. A measure and layout pass lets the pager add its pages.
      */
-    private WSFragmentActivity openProducer() throws Exception {
-        assertTrue(AppHost.openDrawerEntry(app, "Post a photo"));
+    private WSFragmentActivity openProducer(String entry) throws Exception {
+        assertTrue(AppHost.openDrawerEntry(app, entry));
         return producerPage(shadowOf(app).getNextStartedActivity());
     }
 
@@ -137,7 +139,7 @@ public class ProducerJobsTest {
 
     @Test
     public void job93_theProducerBuildsItsPagesFromTheBoardSettings() throws Exception {
-        WSFragmentActivity page = openProducer();
+        WSFragmentActivity page = openProducer("Post a photo");
         List<Object> pages = pages(producer(page));
         // the board enables TXT (position 0), PIC (1) and VID (3); with PIC on, the camera page takes the video too
         assertEquals(2, pages.size());
@@ -149,14 +151,42 @@ public class ProducerJobsTest {
 
     /**
      * The producer's text page, shown (the pager adds its pages only in a drawn window, see openProducer),
-     * with the text typed and sent.
+     * with the text typed, Next tapped and the screen-name and tag steps gone through (job 97).
      */
-    private static WSMessageComposerFragment compose(WSFragmentActivity page, String text) {
-        WSMessageComposerFragment composer = (WSMessageComposerFragment) pages(producer(page)).get(0);
+    private static WSMessageComposerFragment compose(WSFragmentActivity page, String text) throws Exception {
+        WSMessageComposerFragment composer = null;
+        for (Object p : pages(producer(page))) if (p instanceof WSMessageComposerFragment) composer = (WSMessageComposerFragment) p;
         page.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, composer).commitNow();
         ((EditText) composer.getView().findViewById(R.id.message)).setText(text);
         composer.getView().findViewById(R.id.button_app_bar).performClick();
+        steps(page, "North Stander", "#northgate");
         return composer;
+    }
+
+    /**
+     * The sequence screen that Next opened (job 97): the screen name typed, Next, the tag typed, Next.
+     * Returns the screen, which closes with the sequence as its result.
+     */
+    private static Activity steps(Activity from, String screenName, String tag) throws Exception {
+        assertTrue(AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000));
+        Activity steps = AppHost.followStartedActivity(from);
+        assertTrue(steps instanceof WSSequenceActivity);
+        View name = step(steps, R.id.screen_name);
+        ((EditText) name.findViewById(R.id.screen_name)).setText(screenName);
+        name.findViewById(R.id.button_app_bar).performClick();
+        View tagging = step(steps, R.id.tag);
+        ((EditText) tagging.findViewById(R.id.tag)).setText(tag);
+        tagging.findViewById(R.id.button_app_bar).performClick();
+        assertTrue(AppHost.waitFor(steps::isFinishing, 2000));
+        return steps;
+    }
+
+    /** The sequence screen's step that holds this field, once it is shown. */
+    private static View step(Activity steps, int field) throws Exception {
+        assertTrue(frames(() -> steps.findViewById(field) != null, 2000));
+        View step = steps.findViewById(field);
+        while (step.getId() != R.id.root_layout) step = (View) step.getParent();
+        return step;
     }
 
     /** A text sent from the producer's text page, and the auto-feature question answered with yes. */
@@ -169,20 +199,21 @@ public class ProducerJobsTest {
     }
 
     @Test
-    public void job96_98_aTextPostGoesToTheBoardsContainer() throws Exception {
-        WSFragmentActivity page = openProducer();
+    public void job96_97_98_aTextPostWithTheStepsScreenNameAndTagGoesToTheBoardsContainer() throws Exception {
+        WSFragmentActivity page = openProducer("Post a text");
         int before = storedPosts().size();
         WSMessageComposerFragment composer = sendText(page, "See you at the north gate");
         assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
         String post = storedPosts().get(before).toString();
-        assertTrue(post, post.contains("\"container_id\":\"2\"") && post.contains("\"type\":\"TXT\"")
-                && post.contains("See you at the north gate"));
+        assertTrue(post, post.contains("\"container_id\":\"7\"") && post.contains("\"type\":\"TXT\"")
+                && post.contains("See you at the north gate") && post.contains("\"user_screenname\":\"North Stander\"")
+                && post.contains("\"_tag\":\"#northgate\""));
         assertTrue(AppHost.waitFor(() -> ((EditText) composer.getView().findViewById(R.id.message)).getText().length() == 0, 2000));
     }
 
     @Test
     public void job99_aFailedTextPostWaitsInTheUploadQueueAndIsRetriedFromThere() throws Exception {
-        WSFragmentActivity page = openProducer();
+        WSFragmentActivity page = openProducer("Post a text");
         int queued = queueRows();
         AppHost.stopBackend(); // the network fails while posting
         sendText(page, "Queued while offline");
@@ -281,7 +312,8 @@ public class ProducerJobsTest {
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
 
-        // with a text: after the shutter the text button opens the composer, whose text goes with the photo
+        // with a text: after the shutter the text button opens the composer; Next closes it and opens the
+        // screen-name and tag steps, whose end hands the text to the photo page (job 97)
         takePhoto(photo);
         photo.getView().findViewById(R.id.text_button).performClick();
         Intent compose = shadowOf(page).getNextStartedActivity();
@@ -290,6 +322,7 @@ public class ProducerJobsTest {
         composer.findViewById(R.id.button_app_bar).performClick();
         assertTrue(composer.isFinishing());
         shadowOf(page).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+        steps(composer, "NorthStander", "kickoff");
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 2, 15000));
 
@@ -330,7 +363,10 @@ public class ProducerJobsTest {
         Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals(WSMediaPlayerActivity.class.getName(), preview.getComponent().getClassName());
         WSMediaPlayerActivity player = Robolectric.buildActivity(WSMediaPlayerActivity.class, preview).setup().get();
-        player.findViewById(R.id.ok_button).performClick();
+        player.findViewById(R.id.button_app_bar).performClick(); // Next: the screen-name and tag steps (job 97)
+        Intent sequence = shadowOf(player).peekNextStartedActivityForResult().intent;
+        Activity steps = steps(player, "NorthStander", "clip");
+        shadowOf(player).receiveResult(sequence, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
         assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"VID\""));
