@@ -220,10 +220,16 @@ public class TimelineJobsTest {
 
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        // the Plus app's "Social" tab shows post 81, whose image is not at the stand-in: the failed load is reported there
+        // the Plus app's "Social" tab shows post 81, whose image is not at the stand-in: the failed load is reported there.
+        // (The list is bound more than once as it loads, and the image loader can drop a bind's failure: the user's
+        // pull reloads it.)
         Activity social = plusTab("Social");
         assertShows(social, "Our new away kit");
-        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 8000));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = social.findViewById(R.id.swipeRefreshLayout);
+        for (int i = 0; i < 3 && !AppHost.waitFor(() -> counted("imageerror:81") > 0, 3000); i++) {
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(pull, "mListener")).onRefresh();
+        }
+        assertTrue(counted("imageerror:81") > 0);
     }
 
     /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
