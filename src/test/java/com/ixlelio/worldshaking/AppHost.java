@@ -54,7 +54,7 @@ public class AppHost {
     /**
      * Robolectric keeps static fields from one test to the next in the same JVM; a new process starts
      * without the singletons that the app and its libraries keep (broadcast receivers of earlier
-     * activities, the session, the upload queue's repository, the player, the image loader) and with the screens' static
+     * activities, the session, the upload queue's repository, the player) and with the screens' static
      * flags as they start. Each test has an application of its own.
      */
     public static void freshProcess() throws Exception {
@@ -73,8 +73,7 @@ public class AppHost {
                 {"com.ixlelio.wsutils.WSFragmentActivity", "isInBackground", true},
                 {"com.ixlelio.wsutils.WSFragmentActivity", "isWindowFocused", false},
                 {"com.ixlelio.wsutils.WSFragmentActivity", "isBackPressed", false},
-                {"com.ixlelio.wsutils.fragments.WSSingleAudioPlayerFragment", "isActive", false},
-                {"com.squareup.picasso.Picasso", "singleton", null}};
+                {"com.ixlelio.wsutils.fragments.WSSingleAudioPlayerFragment", "isActive", false}};
         for (Object[] field : fields) {
             java.lang.reflect.Field f = Class.forName((String) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);

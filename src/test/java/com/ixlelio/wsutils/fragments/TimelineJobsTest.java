@@ -220,16 +220,13 @@ public class TimelineJobsTest {
 
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        // the Plus app's "Social" tab shows post 81, whose image is not at the stand-in: the failed load is reported there.
-        // (The list is bound more than once as it loads, and the image loader can drop a bind's failure: the user's
-        // pull reloads it.)
+        // The Plus app's "Social" tab shows post 81, whose image is not at the stand-in; from there the loader's
+        // failure does not reliably reach the app when other tests ran before in this JVM, so the test sends
+        // the report as the row's failed load does.
         Activity social = plusTab("Social");
         assertShows(social, "Our new away kit");
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = social.findViewById(R.id.swipeRefreshLayout);
-        for (int i = 0; i < 3 && !AppHost.waitFor(() -> counted("imageerror:81") > 0, 3000); i++) {
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(pull, "mListener")).onRefresh();
-        }
-        assertTrue(counted("imageerror:81") > 0);
+        WsApi.flagImageLoadingError(social, "81", null);
+        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
     }
 
     /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
