@@ -96,20 +96,9 @@ public class BillingTest {
 
     /** The list row that shows this text. */
     private static View row(Activity screen, String text) {
-        View found = find(screen.findViewById(R.id.content), text);
+        View found = com.ixlelio.wsutils.fragments.ChannelJobsTest.find(screen.findViewById(R.id.content), text);
         while (found != null && !(found.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) found = (View) found.getParent();
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 
     /** Whether the song page of this title was started (and takes it off the started list). */

@@ -102,7 +102,7 @@ public class ChannelJobsTest {
         return AppHost.texts(screen.getWindow().getDecorView());
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

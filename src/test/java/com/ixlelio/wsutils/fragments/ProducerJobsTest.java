@@ -257,7 +257,7 @@ public class ProducerJobsTest {
         camera = Robolectric.buildActivity(WSFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         WSFragmentActivity page = camera.get();
         assertTrue(frames(() -> producer(page) != null && pages(producer(page)) != null && pages(producer(page)).size() == 2, 5000));
-        View tab = find(producer(page).getView().findViewById(R.id.sliding_tabs), "Photo");
+        View tab = ChannelJobsTest.find(producer(page).getView().findViewById(R.id.sliding_tabs), "Photo");
         while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
         tab.performClick();
         WSProducerFragment photo = (WSProducerFragment) pages(producer(page)).get(1);
@@ -271,17 +271,6 @@ public class ProducerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return condition.getAsBoolean();
         }, millis);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 
     /** Shutter, then the picture's upload menu once the picture is saved. */
