@@ -206,7 +206,7 @@ public class BackendServer {
         }
 
         /**
-         * Query first, for the fields the app pre-encodes (description, tag): the query copy is decoded once.
+         * Query first, for the fields the app pre-encodes (description, screen name, tag): the query copy is decoded once.
          */
         String text(String key) {
             String value = query.get(key);

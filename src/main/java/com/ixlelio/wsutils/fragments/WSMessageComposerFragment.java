@@ -339,10 +339,10 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
     private void startTextUpload() {
         ArrayMap<String, String> params = new ArrayMap<>();
         if(mComposeMessage != null) {
-            // Description and tag are encoded before sending; the screen name is sent as is.
+            // Description, screen name and tag are encoded before sending.
             params.put("description", AppUtils.encodeDescription(mComposeMessage.getText().toString()));
         }
-        params.put("screenname", mScreenName);
+        params.put("screenname", AppUtils.encodeDescription(mScreenName));
         params.put("tag", AppUtils.encodeDescription(mTag));
         // Only "ws_channel" and "ws_board" post anything. Any other type silently sends nothing.
         switch (mSupportedType) {

@@ -159,7 +159,7 @@ public class ProducerJobsTest {
         page.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, composer).commitNow();
         ((EditText) composer.getView().findViewById(R.id.message)).setText(text);
         composer.getView().findViewById(R.id.button_app_bar).performClick();
-        steps(page, "North Stander", "#northgate");
+        steps(page, "North Stander #12", "#northgate");
         return composer;
     }
 
@@ -206,7 +206,7 @@ public class ProducerJobsTest {
         assertTrue(AppHost.waitFor(() -> storedPosts().size() == before + 1, 5000));
         String post = storedPosts().get(before).toString();
         assertTrue(post, post.contains("\"container_id\":\"7\"") && post.contains("\"type\":\"TXT\"")
-                && post.contains("See you at the north gate") && post.contains("\"user_screenname\":\"North Stander\"")
+                && post.contains("See you at the north gate") && post.contains("\"user_screenname\":\"North Stander #12\"")
                 && post.contains("\"_tag\":\"#northgate\""));
         assertTrue(AppHost.waitFor(() -> ((EditText) composer.getView().findViewById(R.id.message)).getText().length() == 0, 2000));
     }
@@ -311,7 +311,7 @@ public class ProducerJobsTest {
         composer.findViewById(R.id.button_app_bar).performClick();
         assertTrue(composer.isFinishing());
         shadowOf(page).receiveResult(compose, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-        steps(composer, "NorthStander", "kickoff");
+        steps(composer, "Anna Berg", "#away");
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 2, 15000));
 
@@ -320,7 +320,8 @@ public class ProducerJobsTest {
                     && post(i).contains("/uploads/"));
         }
         assertTrue(post(before), post(before).contains("\"description\":\"\""));
-        assertTrue(post(before + 1), post(before + 1).contains("\"description\":\"Our block before kick-off\""));
+        assertTrue(post(before + 1), post(before + 1).contains("\"description\":\"Our block before kick-off\"")
+                && post(before + 1).contains("\"user_screenname\":\"Anna Berg\"") && post(before + 1).contains("\"_tag\":\"#away\""));
 
         // the board's page, "Fan photos", shows them beside the seed's photo
         assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
@@ -354,11 +355,12 @@ public class ProducerJobsTest {
         WSMediaPlayerActivity player = Robolectric.buildActivity(WSMediaPlayerActivity.class, preview).setup().get();
         player.findViewById(R.id.button_app_bar).performClick(); // Next: the screen-name and tag steps (job 97)
         Intent sequence = shadowOf(player).peekNextStartedActivityForResult().intent;
-        Activity steps = steps(player, "NorthStander", "clip");
+        Activity steps = steps(player, "Anna Berg", "#away");
         shadowOf(player).receiveResult(sequence, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
         featureIt();
         assertTrue(frames(() -> storedPosts().size() == before + 1, 15000));
-        assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"VID\""));
+        assertTrue(post(before), post(before).contains("\"container_id\":\"2\"") && post(before).contains("\"type\":\"VID\"")
+                && post(before).contains("\"user_screenname\":\"Anna Berg\"") && post(before).contains("\"_tag\":\"#away\""));
     }
 
     private static boolean isRecording(WSProducerFragment photo) {

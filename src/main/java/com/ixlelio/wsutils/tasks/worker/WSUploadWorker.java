@@ -132,8 +132,8 @@ public class WSUploadWorker extends Worker {
         options.put("id", String.valueOf(id));
         options.put("ws_file_path", filePath);
         options.put("description", AppUtils.encodeDescription(description));
-        options.put("screenname", screenName);
-        options.put("tag", tag);
+        options.put("screenname", AppUtils.encodeDescription(screenName));
+        options.put("tag", AppUtils.encodeDescription(tag));
         options.put("postasboard", "1");
         options.put("autofeature", mAutoFeature);
 

@@ -89,9 +89,9 @@ public class WSVideoUploadWorker extends Worker {
             options.put("thumbnail_path", thumbnailPath);
             options.put("description", AppUtils.encodeDescription(description));
             options.put("autofeature", mAutoFeature);
-            options.put("screenname", screenName);
+            options.put("screenname", AppUtils.encodeDescription(screenName));
             options.put("postasboard", "1");
-            options.put("tag", tag);
+            options.put("tag", AppUtils.encodeDescription(tag));
 
             DataRepository repository = DataRepository.getInstance((Application) getApplicationContext());
             if (repository.exists(id)) {
