@@ -183,8 +183,8 @@ public class StartJobsTest {
     }
 
     // Job 11: the "More apps" tab (wsappstripes) of the Plus app, opened from the drawer, lists the stand-in's
-    // sub-apps; a tap asks for a new shell of that app, with the style of this one. (The Plus app is branded, as
-    // every wsapp entry makes its app, and a stored branding id wins over the asked app id: see the report.)
+    // sub-apps; a tap opens a new shell of that app, with the style of this one. The Plus app is branded, as
+    // every wsapp entry makes its app: the tapped app becomes the branded one, also at the next start.
     @Test
     public void appListOpensAnotherApp() throws Exception {
         Activity activity = AppHost.openApp(AppHost.launch(), "Plus app");
@@ -198,6 +198,10 @@ public class StartJobsTest {
         assertEquals("1002", next.getStringExtra("app_id"));
         assertEquals("Fan TV Radio", next.getStringExtra("app_title"));
         assertNotNull(next.getStringExtra("app_style"));
+        Activity radio = AppHost.followStartedActivity(activity);
+        AppHost.waitFor(() -> radio.findViewById(R.id.bottom_nav) != null && tabTitles(radio).size() > 0, 5000);
+        assertEquals(Arrays.asList("Radio", "Live radio"), tabTitles(radio));
+        assertEquals(Arrays.asList("Radio", "Live radio"), tabTitles(AppHost.launch()));
     }
 
     // Job 12: a fixed-app entry (wsapp) hands over to the shell of that app and closes its host page.
@@ -274,15 +278,26 @@ public class StartJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
     }
 
-    // Job 14: a stored branding id makes that sub-app "home": the shell opens it, and Back asks to close.
+    // Job 14: a sub-app opened from the drawer (wsapp) becomes "home": the next start opens it, and Back asks to
+    // close. The drawer's return entry, once confirmed, brings back the club's app, also at the start after.
     @Test
     public void brandedSubAppOpensAsHome() throws Exception {
-        com.ixlelio.wsutils.branding.BrandingUtils.saveBrandingAppId(RuntimeEnvironment.getApplication(), "1001");
+        AppHost.openApp(AppHost.launch(), "Kids app");
         WorldShaking activity = AppHost.launch();
         assertEquals(Arrays.asList("News", "Highlights"), tabTitles(activity));
         activity.onBackPressed();
         AppHost.waitFor(() -> !dialogTexts().isEmpty(), 2000);
         assertTrue(dialogTexts().contains(activity.getString(R.string.close_message_title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_no_layout).performClick();
+
+        assertTrue(AppHost.openDrawerEntry(activity, activity.getString(R.string.app_list_title)));
+        AppHost.waitFor(() -> dialogTexts().contains(activity.getString(R.string.rebranding_message_title)), 2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        Activity club = AppHost.followStartedActivity(activity);
+        List<String> hot = Arrays.asList("News", "Highlights", "Fan board", "Vouchers", "Weather");
+        AppHost.waitFor(() -> club.findViewById(R.id.bottom_nav) != null && tabTitles(club).size() == hot.size(), 5000);
+        assertEquals(hot, tabTitles(club));
+        assertEquals(hot, tabTitles(AppHost.launch()));
     }
 
     // Job 13: "Create an app" (wscreateapp) shows the stand-in's page; logged in, a name and the button create

@@ -352,6 +352,10 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
             intent.putExtra("app_color", String.valueOf(item.getMaincolor()));
             intent.putExtra("app_title", String.valueOf(item.getDisplay_name()));
             intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
+            if (BrandingUtils.isBranded(getApplicationContext())) {
+                BrandingUtils.saveBrandingAppId(getApplicationContext(), String.valueOf(item.getId()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            }
 
             startActivity(intent);
         }
