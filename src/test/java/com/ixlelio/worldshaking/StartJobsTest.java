@@ -306,7 +306,7 @@ public class StartJobsTest {
     }
 
     // Job 15: with a session and a required follow of type "login" in the settings, the start asks to
-    // personalize; "choose" opens the selection of the club's apps, and a tap on one follows its root content.
+    // personalize; "choose" opens the selection of the club's apps, and a tap on each follows its root content.
     @Test
     public void requiredFollowAsksToPersonalize() throws Exception {
         AppHost.launch();
@@ -320,10 +320,13 @@ public class StartJobsTest {
         assertEquals(com.ixlelio.wsutils.WSSelectFollowingActivity.class.getName(), next.getComponent().getClassName());
         Activity select = AppHost.followStartedActivity(activity);
         await(() -> findText(select.getWindow().getDecorView(), "Fan TV Kids") != null, 5000);
-        View row = findText(select.getWindow().getDecorView(), "Fan TV Kids");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        assertTrue(AppHost.waitFor(() -> standIn("/content?id=690&").contains("\"num_follows\":1"), 5000));
+        String[][] rootContents = {{"Fan TV Kids", "690"}, {"Fan TV Stadium", "696"}, {"Fan TV Share", "695"}, {"Fan TV Friends", "697"}};
+        for (String[] app : rootContents) {
+            View row = findText(select.getWindow().getDecorView(), app[0]);
+            while (!row.isClickable()) row = (View) row.getParent();
+            row.performClick();
+            assertTrue(app[0], AppHost.waitFor(() -> standIn("/content?id=" + app[1] + "&").contains("\"num_follows\":1"), 5000));
+        }
     }
 
     /** What the stand-in answers now. */

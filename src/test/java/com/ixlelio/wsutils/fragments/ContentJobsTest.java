@@ -336,6 +336,23 @@ public class ContentJobsTest {
         assertEquals(AppHost.backend.getUrl() + "/pages/641", browser.getDataString());
     }
 
+    // Job 65: an app of the app-promotion list (wsapppromotionstripes) opens its store page in the browser.
+    @Test
+    public void promotedAppOpensItsStorePage() throws Exception {
+        Activity apps = open("Our apps");
+        assertShows(apps, "Fan quiz");
+        String store = "https://play.google.com/store/apps/details?id=org.example.fanquiz";
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(apps.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(store)), browser);
+        row(apps, "Fan quiz").performClick();
+        Intent page = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(store, page.getDataString());
+    }
+
     @Test
     public void gameListIsOpenAfterTheInvitation() throws Exception {
         WorldShaking start = AppHost.launch();
@@ -426,12 +443,14 @@ public class ContentJobsTest {
         assertShows(product, "Jersey");
     }
 
-    // Job 56: the map tab creates its map view and hands the list's shops to the map. Drawing them (and the
-    // driving route) needs Google Play services: the map view shows that they are missing here.
+    // Jobs 54 and 56: the list and map tabs carry the content's title and subtitle; the map tab creates its map
+    // view and hands the list's shops to the map. Drawing them (and the driving route) needs Google Play
+    // services: the map view shows that they are missing here.
     @Test
     public void locationsMapListHasAMapForTheRoutes() throws Exception {
         Activity shops = open("Shops map");
         assertTrue(AppHost.waitFor(() -> find(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class) != null, 8000));
+        assertEquals(java.util.Arrays.asList("Fan shops", "Map"), AppHost.texts(shops.findViewById(R.id.sliding_tabs)));
         ViewGroup tabStrip = (ViewGroup) ((ViewGroup) shops.findViewById(R.id.sliding_tabs)).getChildAt(0);
         tabStrip.getChildAt(1).performClick();
         WSMapFragment map = find(((FragmentActivity) shops).getSupportFragmentManager(), WSMapFragment.class);

@@ -147,5 +147,6 @@ public class OrderJobsTest {
         AppHost.waitFor(() -> false, 300);
         String shown = String.join(" ", AppHost.texts(single.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("Scarf") && shown.contains("39.80"));
+        assertTrue(shown, shown.contains("10:00:00 " + single.getString(R.string.o_clock)));
     }
 }
