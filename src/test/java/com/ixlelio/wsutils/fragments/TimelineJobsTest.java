@@ -220,13 +220,14 @@ public class TimelineJobsTest {
 
     @Test
     public void aBrokenImageIsReported() throws Exception {
-        // The Plus app's "Social" tab shows post 81, whose image is not at the stand-in; from there the loader's
-        // failure does not reliably reach the app when other tests ran before in this JVM, so the test sends
-        // the report as the row's failed load does.
+        // The Plus app's "Social" tab shows post 81, whose image is not at the stand-in: the row reports the failed
+        // load. The image loader hands its result over in messages delayed on the device's clock, which moves here.
         Activity social = plusTab("Social");
         assertShows(social, "Our new away kit");
-        WsApi.flagImageLoadingError(social, "81", null);
-        assertTrue(AppHost.waitFor(() -> counted("imageerror:81") > 0, 5000));
+        assertTrue(AppHost.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return counted("imageerror:81") > 0;
+        }, 8000));
     }
 
     /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
