@@ -56,7 +56,7 @@ public class StartJobsTest {
     }
 
     /** Like AppHost.waitFor, but lets the main looper's clock run, so that layout frames are drawn. */
-    static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -100,6 +100,8 @@ public class StartJobsTest {
         List<String> hot = Arrays.asList("News", "Highlights", "Fan board", "Vouchers", "Weather");
         assertEquals(hot, tabTitles(activity));
         assertTrue(AppHost.waitFor(() -> contentTexts(activity).contains("Kick-off!"), 5000));
+        // the list's "Loading…" of its next page goes once that page has come (the app keeps it 1 s on the device's clock)
+        assertTrue(await(() -> !contentTexts(activity).contains(activity.getString(R.string.lbc_loading_view)), 3000));
 
         AppHost.stopBackend();
         WorldShaking offline = AppHost.launch();

@@ -224,10 +224,7 @@ public class TimelineJobsTest {
         // load. The image loader hands its result over in messages delayed on the device's clock, which moves here.
         Activity social = plusTab("Social");
         assertShows(social, "Our new away kit");
-        assertTrue(AppHost.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return counted("imageerror:81") > 0;
-        }, 8000));
+        assertTrue(com.ixlelio.worldshaking.StartJobsTest.await(() -> counted("imageerror:81") > 0, 8000));
     }
 
     /** What the stand-in has counted under keys that start with this one (failed image loads, ad clicks). */
