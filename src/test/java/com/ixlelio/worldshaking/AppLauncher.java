@@ -56,6 +56,12 @@ public class AppLauncher {
             AppHost.waitFor(() -> false, 3000);
             System.out.println("Opened " + entry + " in " + screen.getClass().getName() + ": " + AppHost.texts(screen.getWindow().getDecorView()));
         }
+        // The app's delayed messages (the image loader's delivery, the 1 s that a list keeps "Loading…" after a
+        // page) run on the device's clock, which AppHost.waitFor does not move: 2 s of it pass before the picture.
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            AppHost.waitFor(() -> false, 50);
+        }
         File file = new File(System.getProperty("screenshot.file", "target/app-screen.png"));
         AppHost.screenshot(screen, file.getPath());
         System.out.println("Wrote " + file.getAbsolutePath());
