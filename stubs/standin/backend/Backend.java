@@ -97,7 +97,7 @@ final class Backend {
         for (JsonObject p : posts) {
             nextId = Math.max(nextId, p.get("id").getAsInt() + 1);
         }
-        // The live chats' database holds the group-chat channels' messages, as they were written
+        // The live chats' database holds each group-chat channel's newest message, as it was written
         // there when posted.
         for (JsonObject ch : channels.values()) {
             if ("G".equals(str(ch, "type"))) {
@@ -114,9 +114,13 @@ final class Backend {
         return com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages/" + str(ch, "channel"));
     }
 
-    /** A new message of a group-chat channel goes into the database too, as the real backend does. */
+    /**
+     * A new message of a group-chat channel goes into the database too, in place of the ones before it:
+     * the chat shows the pulled history but its newest message, then what the database holds and adds.
+     */
     private void toLiveChat(JsonObject ch, JsonObject m) {
         if (ch != null && "G".equals(str(ch, "type")) && empty(str(m, "parentid"))) {
+            liveChat(ch).removeValue();
             liveChat(ch).child(str(m, "messagekey")).setValue(messageView(m, null));
         }
     }
@@ -954,8 +958,10 @@ final class Backend {
         out.getAsJsonObject("scopes").addProperty("W", who != null);
         if (withMessages) {
             JsonArray list = new JsonArray();
+            // A group chat lists them oldest first (its newest at the end), the other channels newest first.
+            boolean chat = "G".equals(str(ch, "type"));
             for (int i = messages.size() - 1; i >= 0; i--) {
-                JsonObject m = messages.get(i);
+                JsonObject m = messages.get(chat ? messages.size() - 1 - i : i);
                 if (str(m, "channel").equals(str(ch, "channel")) && empty(str(m, "parentid"))
                         && !marked(who, "hide:message:" + str(m, "messagekey"))
                         && (!onlyMine || who != null && who.key.equals(str(m, "_author")))) {

@@ -353,7 +353,8 @@ public class ChannelJobsTest {
     }
 
     // Job 77: "Live chat" shows the channel's history; the fan's message and one that another client writes into
-    // the Realtime Database (the stand-in) come in live; an empty message is refused.
+    // the Realtime Database (the stand-in) come in live; an empty message is refused. Reopened, the chat shows
+    // each message once, oldest first.
     @Test
     public void job77_liveGroupChatShowsWhatTheRealtimeDatabaseAdds() throws Exception {
         login(home, "fan@example.org", "fanpass1");
@@ -362,7 +363,8 @@ public class ChannelJobsTest {
         TextView input = screen.findViewById(com.worldshaking.fantv.R.id.message_content);
         input.setText("See you at the stadium");
         screen.findViewById(com.worldshaking.fantv.R.id.message_send).performClick();
-        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> shows(screen, "See you at the stadium"), 5000));
+        // the field is emptied once the stand-in has taken the message
+        assertTrue(texts(screen).toString(), AppHost.waitFor(() -> input.length() == 0 && shows(screen, "See you at the stadium"), 5000));
         assertTrue(shows(screen, "Goal!!!"));
         Message live = new Message();
         live.setMessage("Second goal!");
@@ -375,5 +377,11 @@ public class ChannelJobsTest {
         String refused = screen.getString(com.worldshaking.fantv.R.string.enter_message);
         assertTrue(AppHost.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(posted, channel(home, "live").getObjects().size());
+        screen.finish();
+        Activity again = open(home, "Live chat", "Second goal!");
+        List<String> chat = new java.util.ArrayList<>(texts(again));
+        List<String> order = java.util.Arrays.asList("Goal!!!", "See you at the stadium", "Second goal!");
+        chat.retainAll(order);
+        assertEquals(order, chat);
     }
 }
