@@ -1326,7 +1326,10 @@ final class Backend {
         if (marked(owner(v, who), "redeemed:" + str(v, "publicid"))) {
             throw new Fail(409, "{\"error\":\"Allready redeemed\"}");
         }
-        setMark(owner(v, who), "redeemed:" + str(v, "publicid"), now());
+        // The owner of one user's voucher only shows its code; another user (the shop scanning it) redeems it.
+        if (owner(v, null) == null || !owner(v, null).key.equals(who.key)) {
+            setMark(owner(v, who), "redeemed:" + str(v, "publicid"), now());
+        }
         return json(voucherView(v, who));
     }
 

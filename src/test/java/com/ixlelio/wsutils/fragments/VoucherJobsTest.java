@@ -122,6 +122,13 @@ public class VoucherJobsTest {
         return ids;
     }
 
+    /** Scrolls the wallet tab's list down to the row at this position. */
+    static void scrollWallet(Activity home, int position) {
+        android.view.View wallet = ChannelJobsTest.find(home.getWindow().getDecorView(), "Free coffee");
+        while (!(wallet instanceof androidx.recyclerview.widget.RecyclerView)) wallet = (android.view.View) wallet.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) wallet).scrollToPosition(position);
+    }
+
     @Test
     public void job79_walletTabListsTheAppsVouchers() throws Exception {
         tapTab(home, 3);
@@ -157,10 +164,8 @@ public class VoucherJobsTest {
     public void job82_voucherWithoutDetailOpensItsCodeAsABarcode() throws Exception {
         tapTab(home, 3);
         AppHost.waitFor(() -> shows(home, "Free coffee"), 6000);
-        // the third voucher lies below the screen: scroll the wallet down
-        android.view.View wallet = ChannelJobsTest.find(home.getWindow().getDecorView(), "Free coffee");
-        while (!(wallet instanceof androidx.recyclerview.widget.RecyclerView)) wallet = (android.view.View) wallet.getParent();
-        ((androidx.recyclerview.widget.RecyclerView) wallet).scrollToPosition(2);
+        // the third voucher lies below the screen
+        scrollWallet(home, 2);
         assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Scarf at half price"), 6000));
         tap(home, "Scarf at half price");
         Activity screen = next(home);
@@ -171,6 +176,21 @@ public class VoucherJobsTest {
 
     @Test
     public void job83_shopScansTheFansVoucherQrAndRedeemsItForTheFan() throws Exception {
+        // the fan shows the code of the voucher that is theirs: it stays unredeemed
+        login(home, "fan@example.org", "fanpass1");
+        tapTab(home, 3);
+        AppHost.waitFor(() -> shows(home, "Free coffee"), 6000);
+        scrollWallet(home, 2);
+        assertTrue(texts(home).toString(), AppHost.waitFor(() -> shows(home, "Matchday pint"), 6000));
+        tap(home, "Matchday pint");
+        Activity detail = next(home);
+        AppHost.waitFor(() -> false, 1500);
+        assertTrue(detail.findViewById(R.id.action_button).performClick());
+        confirmLatestDialog();
+        assertTrue(AppHost.waitFor(() -> hasImage(detail.findViewById(R.id.qr_code)), 6000));
+        assertTrue(vouchers(home).toString(), vouchers(home).contains("MATCH24"));
+        detail.finish();
+
         login(home, "shop@example.org", "shoppass1");
         Activity scanner = open(home, "Redeem voucher QR", null);
         // the camera can't be had: the scanner gets the code of the fan's voucher QR (its detail screen draws "/wsv/" + code)
@@ -181,8 +201,18 @@ public class VoucherJobsTest {
         assertTrue(redeem.findViewById(R.id.button_redeem).performClick());
         // the button is usable again once the stand-in has answered
         assertTrue(AppHost.waitFor(() -> redeem.findViewById(R.id.button_redeem).isEnabled(), 8000));
+        String already = redeem.getString(R.string.voucher_already_redeeed);
+        assertFalse(texts(redeem).toString(), shows(redeem, already));
         redeem.finish();
         scanner.finish();
+
+        // a second scan finds it redeemed
+        Activity again = open(home, "Redeem voucher QR", null);
+        ((QrRedeemFragment2) page(again)).onDetectedQrCode(code("/wsv/FANTV-MATCH24-FRIDA"));
+        Activity refused = next(again);
+        assertTrue(texts(refused).toString(), AppHost.waitFor(() -> shows(refused, already), 6000));
+        refused.finish();
+        again.finish();
 
         login(home, "fan@example.org", "fanpass1");
         assertTrue(vouchers(home).toString(), vouchers(home).contains("MATCH24:redeemed"));
