@@ -342,11 +342,7 @@ public class ContentJobsTest {
         Activity apps = open("Our apps");
         assertShows(apps, "Fan quiz");
         String store = "https://play.google.com/store/apps/details?id=org.example.fanquiz";
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(apps.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(store)), browser);
+        TimelineJobsTest.handledBy(apps, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(store)), "org.example.browser", "Browser");
         row(apps, "Fan quiz").performClick();
         Intent page = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -273,15 +273,20 @@ public class TimelineJobsTest {
         instagram.packageName = "com.instagram.android";
         shadowOf(social.getPackageManager()).installPackage(instagram);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/fantv"));
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.instagram.android";
-        handler.activityInfo.name = "Profile";
-        shadowOf(social.getPackageManager()).addResolveInfoForIntent(view, handler);
+        handledBy(social, view, "com.instagram.android", "Profile");
         row(social, "Behind the scenes").findViewById(R.id.user_layout).performClick();
         Intent app = shadowOf(social).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("https://www.instagram.com/fantv", app.getDataString());
+    }
+
+    /** The device has an activity of this package that handles this intent. */
+    static void handledBy(Activity activity, Intent intent, String packageName, String name) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = name;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     @Test
