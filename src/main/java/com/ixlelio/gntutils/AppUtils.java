@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -743,7 +744,13 @@ public class AppUtils {
      * context is null.
      */
     public static int getToolbarBarHeight(Context context) {
-        return (context != null) ? (int) context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimension(0, 0) : 0;
+        if (context == null) {
+            return 0;
+        }
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int height = (int) attrs.getDimension(0, 0);
+        attrs.recycle();
+        return height;
     }
 
     /**
