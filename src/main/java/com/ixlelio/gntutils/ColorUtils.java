@@ -44,6 +44,7 @@ public class ColorUtils {
     public static Drawable getColorizedDrawable(Context context, int imageResourceId, int colorId) {
         Drawable drawable = ContextCompat.getDrawable(context, imageResourceId);
         if (drawable != null) {
+            drawable = drawable.mutate();
             drawable.setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
         }
         return drawable;
