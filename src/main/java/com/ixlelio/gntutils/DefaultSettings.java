@@ -1161,7 +1161,7 @@ public class DefaultSettings {
         }
 
         public void setSilent(boolean silent) {
-            this.silent = false;
+            this.silent = silent;
         }
 
         public void setSubMenu(SubMenuEntry[] menu) {
@@ -1320,7 +1320,7 @@ public class DefaultSettings {
         }
 
         public final boolean hasRemoteColors() {
-            return dark_primary_color.isEmpty()
+            return !(dark_primary_color.isEmpty()
                     && primary_color.isEmpty()
                     && light_primary_color.isEmpty()
                     && text_icons_color.isEmpty()
@@ -1328,7 +1328,7 @@ public class DefaultSettings {
                     && primary_text_color.isEmpty()
                     && secondary_text_color.isEmpty()
                     && divider_color.isEmpty()
-                    && text_hint_color.isEmpty();
+                    && text_hint_color.isEmpty());
         }
 
         public final void setAccent_color(String accent_color) {
