@@ -109,7 +109,7 @@ public class ShareUtils {
         imageShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         imageShareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
-        imageShareIntent.setDataAndType(Uri.parse("mailto:"), INTENT_TYPE_IMAGE);
+        imageShareIntent.setType(INTENT_TYPE_IMAGE);
 
         imageShareIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         // The receiving app needs the read grant to open the content URI.
@@ -204,7 +204,7 @@ public class ShareUtils {
 
                     ResolveInfo resolveInfo = null;
 
-                    if (resolveInfos != null) {
+                    if (resolveInfos != null && !resolveInfos.isEmpty()) {
                         // A single candidate is used directly. Among several, the last one marked
                         // isDefault wins. If none is marked default, the user picks from a dialog.
                         if (resolveInfos.size() == 1) {
@@ -239,7 +239,7 @@ public class ShareUtils {
                             builder.create().show();
                         }
                     } else {
-                        // Reached only when the query returned null rather than a list.
+                        // Reached when the query returned null or an empty list.
                         sendEmailUsingSelectedEmailApp(activity, imageBitmap, imageFileNamePrefix, null);
                     }
                 } catch (Exception e) {
@@ -467,7 +467,11 @@ public class ShareUtils {
                     SharePhotoContent content = new SharePhotoContent.Builder()
                             .addPhoto(photo)
                             .build();
-                    mShareDialog.show(content);
+                    if (mShareDialog != null) {
+                        mShareDialog.show(content);
+                    } else {
+                        ToastUtils.showToast(activity, AppUtils.getPoliteText(activity, R.string.polite_default_error_message, R.string.default_error_message));
+                    }
                 });
             } else {
                 Toast.makeText(activity.getApplicationContext(), AppUtils.getPoliteText(activity, R.string.polite_is_facebook_installed, R.string.is_facebook_installed), Toast.LENGTH_SHORT).show();
@@ -498,6 +502,8 @@ public class ShareUtils {
                 .build();
 
         // Requires the two-argument constructor, which builds mShareDialog.
-        mShareDialog.show(content);
+        if (mShareDialog != null) {
+            mShareDialog.show(content);
+        }
     }
 }
