@@ -762,7 +762,7 @@ public class ThemeUtils {
     public static void setColorizedDrawableWithIcon(View view, Activity activity, Drawable icon, boolean inverted) {
 
         if (view != null) {
-            LayerDrawable layerDrawable = (LayerDrawable) view.getContext().getResources().getDrawable(R.drawable.round_button_with_icon);
+            LayerDrawable layerDrawable = (LayerDrawable) view.getContext().getResources().getDrawable(R.drawable.round_button_with_icon).mutate();
             GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
 
             DefaultSettings settings = DefaultSettings.getInstance();
@@ -1346,7 +1346,7 @@ public class ThemeUtils {
                 states.addState(new int[]{android.R.attr.state_selected}, g);
                 states.addState(new int[]{android.R.attr.state_pressed}, g);
                 states.addState(new int[]{android.R.attr.state_enabled}, layer);
-
+                imageView.setImageDrawable(states);
             }
         }
     }
