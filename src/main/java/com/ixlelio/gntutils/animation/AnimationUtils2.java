@@ -427,7 +427,7 @@ public class AnimationUtils2
 		else
 		{
 
-			view.setVisibility(View.VISIBLE);
+			view.setVisibility(View.INVISIBLE);
 			if (callback != null)
 			{
 				callback.onFinish();
@@ -480,7 +480,7 @@ public class AnimationUtils2
 		else
 		{
 
-			view.setVisibility(View.VISIBLE);
+			view.setVisibility(View.INVISIBLE);
 		}
 	}
 
