@@ -42,7 +42,7 @@ public class GNTAudioService extends Service {
     private MediaButtonListener mOnMediaButtonListener;
     private StreamPlayer mAudioHelper;
     private NotificationManager mNotificationManager;
-    private boolean mForeground;
+    boolean mForeground;
     private StreamPlayer.PlayerListener mOnMediaChangeListener = new StreamPlayer.PlayerListener() {
         @Override
         public final void onStart() {
@@ -62,6 +62,7 @@ public class GNTAudioService extends Service {
         // Playback errors drop the foreground state and remove its notification.
         @Override
         public final void onError(int what, int extra) {
+            mForeground = false;
             stopForeground(true);
         }
 
@@ -402,6 +403,7 @@ public class GNTAudioService extends Service {
 
     public void stop() {
         try {
+            mForeground = false;
             mAudioHelper.stop();
             stopForeground(true);
             stopStreamInfoTask();

@@ -330,8 +330,10 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
                 resetPlayer();
                 mHasAudioFocus = false;
                 mHasMediaButtonsRegistered = false;
-                if (null != GNTAudioService.mAudioService)
+                if (null != GNTAudioService.mAudioService) {
+                    GNTAudioService.mAudioService.mForeground = false;
                     GNTAudioService.mAudioService.stopForeground(true);
+                }
                 if (mOnMediaChangeListeners != null)
                     for (PlayerListener listener : mOnMediaChangeListeners)
                         listener.onStop();
