@@ -44,6 +44,7 @@ public class MetadataFetcher {
 
             Matcher m;
             String metaData;
+            try {
             // When the connection exposes no icy-metaint header, the header lines are read from
             // the body up to the blank line and matched by regex.
             if (!headers.containsKey("icy-metaint")) {
@@ -89,13 +90,13 @@ public class MetadataFetcher {
             // Skip the audio block; the byte after it gives the metadata length in 16-byte units
             int byteRead;
             // Example: metaint 16000 and length byte 2 (32 bytes). The length byte is read at
-            // count 16001, and non-zero bytes are kept for counts 16002 to 16031.
+            // count 16001, and non-zero bytes are kept for counts 16002 to 16033.
             while ((byteRead = inputStream.read()) != -1) {
                 ++count;
                 if (count == bytesBeforeMetaData) {
                     metaDataLength = byteRead * 16;
                 }
-                boolean inMetaData = count > bytesBeforeMetaData && count < metaDataSize + metaDataLength;
+                boolean inMetaData = count > bytesBeforeMetaData && count <= bytesBeforeMetaData + metaDataLength;
                 if (inMetaData && byteRead != 0) {
                     metaData = metaData + (char) byteRead;
                 }
@@ -103,7 +104,9 @@ public class MetadataFetcher {
                     break;
                 }
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
 
             Map<String, String> metadata_new = parseMetadata(metaData);
             if (!metadata_new.containsKey("StreamTitle")) {
