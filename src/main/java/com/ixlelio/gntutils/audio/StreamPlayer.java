@@ -44,7 +44,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
     public static final int MEDIA_ERROR_KNOWN = -11;
     public static final int MEDIA_ERROR_PREPARE = -21;
     private Context mContext;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
 
     private boolean mHasAudioFocus = false;
     private boolean mHasMediaButtonsRegistered = false;
@@ -121,6 +121,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
      */
     private void initPlayer() {
         resetPlayer();
+        releaseWifiLock();
 
         try {
             mWifiLock = ((WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
@@ -148,7 +149,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
     /**
      * Checks isLoading every 500 ms for up to 40 s. The check ends early when onPrepared or
      * resetPlayer clears the flag. If the time runs out, it cancels and reports a timeout, which
-     * resets the player. In every case the metadata task is started afterwards.
+     * resets the player. If a player still exists afterwards, the metadata task is started.
      */
     private void playerTimeOut() {
         new Thread(new Runnable() {
@@ -169,7 +170,8 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
                     isLoading = false;
                     break;
                 }
-                startStreamInfoTask();
+                if (mAudioPlayer != null)
+                    startStreamInfoTask();
             }
         }).start();
     }
@@ -272,7 +274,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
     /**
      * The list is created on first use. Adding the same listener twice has no effect.
      */
-    public void addMediaChangeListener(PlayerListener listener) {
+    public synchronized void addMediaChangeListener(PlayerListener listener) {
         if (mOnMediaChangeListeners == null)
             mOnMediaChangeListeners = new ArrayList<>();
         if (!mOnMediaChangeListeners.contains(listener))
@@ -302,7 +304,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (mAudioPlayer == null)
                     initPlayer();
-                else if (!isPlaying()) {
+                else if (!isPlaying() && !isLoading) {
                     mAudioPlayer.start();
                     if (mOnMediaChangeListeners != null)
                         for (PlayerListener listener : mOnMediaChangeListeners)
@@ -365,6 +367,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         try {
+            stopStreamInfoTask();
             resetPlayer();
             if (mOnMediaChangeListeners != null)
                 for (PlayerListener listener : mOnMediaChangeListeners)
@@ -424,7 +427,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
             return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
     }
 
-    void removeMediaChangeListener(PlayerListener listener) {
+    synchronized void removeMediaChangeListener(PlayerListener listener) {
         if (mOnMediaChangeListeners != null && mOnMediaChangeListeners.contains(listener))
             mOnMediaChangeListeners.remove(listener);
     }
@@ -444,7 +447,11 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
                     StreamInfo streamInfo = MetadataFetcher.getMetadata(mStream.getUrl());
                     if (mOnMediaChangeListeners != null && streamInfo != null)
                         try {
-                            for (PlayerListener listener : mOnMediaChangeListeners)
+                            PlayerListener[] listeners;
+                            synchronized (StreamPlayer.this) {
+                                listeners = mOnMediaChangeListeners.toArray(new PlayerListener[0]);
+                            }
+                            for (PlayerListener listener : listeners)
                                 listener.onGotStreamInfo(streamInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -462,6 +469,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
      * Audio focus is kept. removeAudioFocus gives it up.
      */
     public void stop() {
+        stopStreamInfoTask();
         resetPlayer();
         if (mOnMediaChangeListeners != null)
             for (PlayerListener listener : mOnMediaChangeListeners)
