@@ -44,6 +44,7 @@ public class CalendarUtils {
                 };
 
                 Cursor cur = CalendarContract.Instances.query(context.getContentResolver(), projection, startMillis, endMillis);
+                try {
                 if (cur.getCount() > 0) {
                     while (cur.moveToNext()) {
                         // Index 3 is TITLE because of the projection order above; reordering the
@@ -52,6 +53,11 @@ public class CalendarUtils {
                         if (title != null && title.equals(t)) {
                             check = true;
                         }
+                    }
+                }
+                } finally {
+                    if (cur != null) {
+                        cur.close();
                     }
                 }
 
