@@ -42,6 +42,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** @noinspection unused*/
 public class CameraUtils2 {
@@ -244,6 +245,15 @@ public class CameraUtils2 {
         return success;
     }
 
+    private static boolean createFileWithQuality(Bitmap bitmap, File file, int quality) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     private static File createTemporalFile(Context context) {
         if (context != null) {
             // The name is fixed, so each call points at the same tmp.jpg and every new copy
@@ -268,15 +278,18 @@ public class CameraUtils2 {
             int read;
             destination = createTemporalFile(context);
             OutputStream output = new FileOutputStream(destination);
-            while ((read = inputStream.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-            }
-            output.flush();
             try {
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
+                output.flush();
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
 
+                }
             }
         }
         return destination;
@@ -460,9 +473,8 @@ public class CameraUtils2 {
             try {
                 File imageFile = getOutputMediaFile(context, MEDIA_TYPE_IMAGE);
                 if (imageFile != null) {
-                    // The image is encoded twice: first at the given quality inside
-                    // compressBitmap, then again at 100 by createFile.
-                    createFile(compressBitmap(bitmap, compression), imageFile);
+                    // The image is encoded once, at the given quality.
+                    createFileWithQuality(bitmap, imageFile, compression);
                     return imageFile;
                 } else {
                     ToastUtils.showToast(context,
@@ -805,13 +817,19 @@ public class CameraUtils2 {
             if (cursor != null) {
                 // This throws IllegalArgumentException if the provider has no DATA column. Only
                 // the first row is read.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                selectedImagePath = cursor.getString(column_index);
                 try {
-                    cursor.close();
-                } catch (Exception e) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        selectedImagePath = cursor.getString(column_index);
+                    }
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        cursor.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -863,11 +881,10 @@ public class CameraUtils2 {
             FileChannel src = null;
             FileChannel dst = null;
             try {
-                // On API 26 and above, Files.copy fails with FileAlreadyExistsException, an
-                // IOException, if the target exists. The catch below then still returns the target
-                // path.
+                // On API 26 and above, Files.copy replaces an existing target. If the copy fails,
+                // the catch below returns null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    return Files.copy(uri.toPath(), tmpFile.toPath()).toFile();
+                    return Files.copy(uri.toPath(), tmpFile.toPath(), StandardCopyOption.REPLACE_EXISTING).toFile();
                 }
                 // Below API 26 the copy goes through file channels, and both channels are closed
                 // in the finally block.
@@ -876,6 +893,7 @@ public class CameraUtils2 {
                 dst.transferFrom(src, 0, src.size());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (src != null) {
                     try {
@@ -1055,11 +1073,12 @@ public class CameraUtils2 {
      * @param mediaSaveCallback the media save callback
      */
     public static void saveAudio(Context context, String url, String fileName, SaveCallback mediaSaveCallback) {
+        BroadcastReceiver br = null;
         try {
             File audioFile = getOutputMediaFile(context, fileName, MEDIA_TYPE_AUDIO);
 
             // register a listener to check when there is no connectivity
-            BroadcastReceiver br = registerConnectionReceiver(context);
+            br = registerConnectionReceiver(context);
 
             // The download runs on the calling thread, and the platform rejects network access on
             // the main thread. The receiver is registered before the download so that connectivity
@@ -1075,11 +1094,12 @@ public class CameraUtils2 {
                 GntLog.info(TAG, "Network not available");
                 mediaSaveCallback.onError();
             }
-            // unregister connection
-            unregisterConnectionReceiver(context, br);
-
         } catch (Exception e) {
             e.printStackTrace();
+            mediaSaveCallback.onError();
+        } finally {
+            // unregister connection
+            unregisterConnectionReceiver(context, br);
         }
     }
 
@@ -1122,17 +1142,20 @@ public class CameraUtils2 {
         try {
             File imageFile = getOutputMediaFile(context, MEDIA_TYPE_IMAGE);
             if (imageFile != null) {
-                createFile(file, imageFile);
-                addImageToGallery(imageFile.getAbsolutePath(), context.getApplicationContext());
-                // onSuccess follows whenever a target path was produced. The result of createFile
-                // is not consulted.
-                mediaSaveCallback.onSuccess();
+                // onSuccess follows only when createFile reports that the image was written.
+                if (createFile(file, imageFile)) {
+                    addImageToGallery(imageFile.getAbsolutePath(), context.getApplicationContext());
+                    mediaSaveCallback.onSuccess();
+                } else {
+                    mediaSaveCallback.onError();
+                }
             }else{
                 mediaSaveCallback.onError();
                 GntLog.info(TAG, "Network not available");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaSaveCallback.onError();
         }
     }
 
