@@ -48,7 +48,7 @@ public class VideoRecorder {
     private File mVideo;
     private File mThumbnail;
 
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
 
     private int mProfile;
     private int mMaxDuration;
@@ -138,7 +138,7 @@ public class VideoRecorder {
 
             int rotation = 0;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(mFacing, cameraInfo);
+            Camera.getCameraInfo(mCameraId, cameraInfo);
 
             // A facing value of 1 is treated as front-facing and mirrored. Front camera at 270
             // with display at 0 gives a rotation of 270.
@@ -188,6 +188,10 @@ public class VideoRecorder {
      * Replaces the recorder and reattaches the still-unlocked camera and the info listener.
      */
     private void resetMediaPlayerSettings() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+        }
         mMediaRecorder = null;
         mMediaRecorder = new MediaRecorder();
         if (mCamera != null) mMediaRecorder.setCamera(mCamera);
@@ -246,17 +250,23 @@ public class VideoRecorder {
      * released.
      */
     public void stop() {
-        try {
-            if (mMediaRecorder != null) {
-                mMediaRecorder.stop();
-                releaseMediaRecorder();
+        synchronized (this) {
+            try {
+                if (mMediaRecorder != null) {
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    releaseMediaRecorder();
+                }
+                mIsRecording = false;
+
+                mThumbnail = MediaUtils.createThumbnailFromVideo(mActivity, mVideo);
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            mIsRecording = false;
-
-            mThumbnail = MediaUtils.createThumbnailFromVideo(mActivity, mVideo);
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -271,23 +281,25 @@ public class VideoRecorder {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            try {
-                if (prepareRecorder()) {
-                    mMediaRecorder.start();
-                    // The recording flag is set only after start succeeds.
-                    mIsRecording = true;
-                    return true;
-                }
+            synchronized (VideoRecorder.this) {
+                try {
+                    if (prepareRecorder()) {
+                        mMediaRecorder.start();
+                        // The recording flag is set only after start succeeds.
+                        mIsRecording = true;
+                        return true;
+                    }
 
-                // Every failure path releases the recorder so the camera is locked back for the
-                // app.
-                releaseMediaRecorder();
+                    // Every failure path releases the recorder so the camera is locked back for the
+                    // app.
+                    releaseMediaRecorder();
+                    return false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    releaseMediaRecorder();
+                }
                 return false;
-            } catch (Exception e) {
-                e.printStackTrace();
-                releaseMediaRecorder();
             }
-            return false;
         }
 
         @Override
