@@ -164,6 +164,9 @@ public class Camera1 extends CameraBase implements CameraConstants {
         SortedSet<Size> pictureSizes = mPictureSizes.sizes(mAspectRatio);
         mPictureSize = pictureSizes != null ? pictureSizes.last() : mPictureSizes.sizes(mPictureSizes.ratios().iterator().next()).last();
 
+        if (mShowingPreview) {
+            mCamera.stopPreview();
+        }
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setPreviewSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
         parameters.setPictureSize(mPictureSize.getWidth(), mPictureSize.getHeight());
