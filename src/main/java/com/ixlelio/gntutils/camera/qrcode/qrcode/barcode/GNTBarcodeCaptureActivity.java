@@ -39,6 +39,8 @@ public class GNTBarcodeCaptureActivity extends Activity implements BarcodeTracke
             mPreview.start(mCameraSource);
         } catch (IOException e) {
             e.printStackTrace();
+            setResult(CommonStatusCodes.ERROR);
+            finish();
         }
     }
 
