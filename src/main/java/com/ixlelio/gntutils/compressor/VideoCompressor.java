@@ -37,6 +37,7 @@ public class VideoCompressor {
         MediaCodec decoder = null;
         MediaCodec encoder = null;
         MediaMuxer muxer = null;
+        Surface surface = null;
         File output = null;
         try {
             extractor.setDataSource(videoPath);
@@ -81,9 +82,10 @@ public class VideoCompressor {
 
             encoder = MediaCodec.createByCodecName(encoderName);
             encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface surface = encoder.createInputSurface();
+            surface = encoder.createInputSurface();
             encoder.start();
             decoder = MediaCodec.createByCodecName(decoderName);
+            inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
             decoder.configure(inputFormat, surface, null, 0);
             decoder.start();
 
@@ -105,6 +107,9 @@ public class VideoCompressor {
             }
             if (encoder != null) {
                 encoder.release();
+            }
+            if (surface != null) {
+                surface.release();
             }
             if (muxer != null) {
                 try {
