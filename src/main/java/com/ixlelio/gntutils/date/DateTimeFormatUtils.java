@@ -251,14 +251,14 @@ public class DateTimeFormatUtils {
         if (activity != null) {
             try {
                 SimpleDateFormat originFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                // The date is parsed as midnight UTC but the weekday is printed in the default
-                // zone. In zones behind UTC the name is therefore that of the previous day.
+                // The date is parsed as midnight UTC and the weekday is printed in UTC as well,
+                // so the name is that of the given date in every zone.
                 originFormat.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_UTC));
                 Date localDate = originFormat.parse(dateTime);
 
                 SimpleDateFormat locallyFormatted = new SimpleDateFormat(DAY_FORMAT_EEEE, AppUtils
                         .getCurrentLocale(activity.getResources()));
-                locallyFormatted.setTimeZone(TimeZone.getDefault());
+                locallyFormatted.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_UTC));
 
                 day = locallyFormatted.format(localDate);
             } catch (ParseException e) {
@@ -338,6 +338,7 @@ public class DateTimeFormatUtils {
             Date localTime = DateUtils.resolveDateTimeString (dateFrom);
             long diffInMillis = System.currentTimeMillis() - localTime.getTime();
             Calendar diffEffectiveCalendar = Calendar.getInstance();
+            diffEffectiveCalendar.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_UTC));
             diffEffectiveCalendar.setTimeInMillis(diffInMillis);
             int diffSeconds = (int) (diffInMillis / 1000) % 60;
             int diffMinutes = (int) (diffInMillis / (60 * 1000) % 60);
@@ -346,7 +347,7 @@ public class DateTimeFormatUtils {
             // 365, so the remainder after full years is used.
             int diffDays = (int) (diffInMillis / (24 * 60 * 60 * 1000) % 365);
             // The month count is the MONTH field of a calendar set to the difference as if it were
-            // an instant after the epoch, in the default time zone.
+            // an instant after the epoch, in UTC.
             int diffMonths = diffEffectiveCalendar.get(Calendar.MONTH);
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 still fits in an int.
             int diffWeeks = (int) (diffInMillis / (7 * 24 * 60 * 60 * 1000));
