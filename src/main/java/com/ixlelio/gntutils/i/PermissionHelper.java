@@ -73,7 +73,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isPermissionGranted(activity, LOCATION_PERMISSION)) {
 
-                String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.LOCATION_HARDWARE};
+                String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                 activity.requestPermissions(permissions, LOCATION_PERMISSION);
             }
         }
