@@ -32,9 +32,14 @@ public class UpdateScheduler {
     private Runnable mRunnableCode = new Runnable() {
         @Override
         public final void run() {
+            final int priority = Process.getThreadPriority(Process.myTid());
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            // false marks a periodic tick; only compareFixedState passes true.
-            mCallback.onUpdate(false);
+            try {
+                // false marks a periodic tick; only compareFixedState passes true.
+                mCallback.onUpdate(false);
+            } finally {
+                Process.setThreadPriority(priority);
+            }
             // stopUpdateTask nulls the handler, so a tick already running ends the chain instead
             // of posting again.
             if (mHandler != null) {
