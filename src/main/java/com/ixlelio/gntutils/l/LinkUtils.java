@@ -27,6 +27,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LinkUtils {
 
@@ -43,7 +45,7 @@ public class LinkUtils {
         String decodedURL = "";
         try {
             decodedURL = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             GntLog.e(TAG, "Decoded failed for: " + url);
         }
         return decodedURL;
@@ -119,25 +121,30 @@ public class LinkUtils {
      * only its authority (host and optional port). Tokens that do not parse stay as they are.
      */
     private static String setLinkIdentifier(String text) {
-        String[] words = text.split("\\s+");
-        for (String w : words) {
+        StringBuffer sb = new StringBuffer();
+        Matcher m = Pattern.compile("\\S+").matcher(text);
+        while (m.find()) {
+            String w = m.group();
             try { // NOTE: Check if it is a URL
                 final URL url = new URL(w);
-                text = text.replace(w, "<a href='" + url + "'>" + url.getAuthority() + "</a>");
+                w = "<a href='" + url + "'>" + url.getAuthority() + "</a>";
             } catch (MalformedURLException ignored) {
 
             }
+            m.appendReplacement(sb, Matcher.quoteReplacement(w));
         }
+        m.appendTail(sb);
+        text = sb.toString();
         // The HTML parser treats newlines as plain whitespace, so they become explicit line
         // breaks.
         return text.replace("\n", "<br />");
     }
 
     public static void setTextViewHTML(TextView textView, String html, LinkClickListener callback) {
-        html = setLinkIdentifier(html); // NOTE: Set link identifier for 'Html' parser
         if (html == null) {
             return;
         }
+        html = setLinkIdentifier(html); // NOTE: Set link identifier for 'Html' parser
 
         CharSequence sequence = Html.fromHtml(html);
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sequence);
