@@ -143,7 +143,7 @@ public class LocationTracker {
     /**
      * Uses the last known fix if there is one, stores it and notifies the callback. Otherwise it
      * only loads the stored coordinates, and neither callback method is called. A missing
-     * permission is swallowed.
+     * permission calls onLocatedFailure.
      */
     private void getLocation(Context context) {
         try {
@@ -160,6 +160,9 @@ public class LocationTracker {
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+            if (mCallback != null) {
+                mCallback.onLocatedFailure();
+            }
         }
     }
 
