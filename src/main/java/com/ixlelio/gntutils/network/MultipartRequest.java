@@ -38,9 +38,8 @@ public class MultipartRequest extends Request<String> {
     private MultipartEntityBuilder mEntity = MultipartEntityBuilder.create();
     private HttpEntity mHttpEntity;
     /**
-     * mFileLength sums file sizes in bytes; mBitmapLength is a pixel count. getBody writes the
-     * entity only when one of them is nonzero, so a request with only text options sends an empty
-     * body.
+     * mFileLength sums file sizes in bytes; mBitmapLength sums encoded bitmap sizes in bytes.
+     * getBody reports progress only when one of them is nonzero.
      */
     private long mFileLength = 0;
     private int mBitmapLength = 0;
@@ -141,9 +140,8 @@ public class MultipartRequest extends Request<String> {
                 byte[] data = bos.toByteArray();
 
                 mEntity.addBinaryBody(entry.getKey(), data, ContentType.create("image/jpeg"), "img1.jpeg");
-                // Width times height, not the encoded byte size, so progress is a share of this
-                // pixel count. For 100x50 that is 5000.
-                mBitmapLength = entry.getValue().getHeight() * entry.getValue().getWidth();
+                // Encoded byte sizes are summed, so progress is a share of all bitmap bytes.
+                mBitmapLength += data.length;
             }
         }
 
@@ -192,8 +190,10 @@ public class MultipartRequest extends Request<String> {
             if (mFileLength != 0) {
                 mHttpEntity.writeTo(new ProgressOutputStream(bos, mFileLength, mMultipartProgressListener));
             }
-            if (mBitmapLength != 0) {
+            else if (mBitmapLength != 0) {
                 mHttpEntity.writeTo(new ProgressOutputStream(bos, mBitmapLength, mMultipartProgressListener));
+            } else {
+                mHttpEntity.writeTo(bos);
             }
 
             try {
@@ -287,6 +287,7 @@ public class MultipartRequest extends Request<String> {
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
 
@@ -303,6 +304,7 @@ public class MultipartRequest extends Request<String> {
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
     }
