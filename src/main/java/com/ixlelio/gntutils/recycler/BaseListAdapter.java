@@ -13,7 +13,8 @@ import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import java.util.ArrayList;
 
 /**
- * Mutators apply the same index to mObjects and mObjectsFiltered. Positions passed to the notify
+ * Adding applies the same index to mObjects and mObjectsFiltered; remove and set find the displayed
+ * element in mObjects. Positions passed to the notify
  * calls always refer to mObjectsFiltered, which is the list that is displayed.
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> implements Filterable {
@@ -175,6 +176,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         for (; i >= 0; i--) {
             remove(i);
         }
+        mObjects.clear();
 
     }
 
@@ -230,8 +232,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      */
     public void remove(int position) {
         try {
-            mObjects.remove(position);
-            mObjectsFiltered.remove(position);
+            Object removed = mObjectsFiltered.remove(position);
+            mObjects.remove(removed);
 
             notifyItemRemoved(position);
 
@@ -241,8 +243,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     public void set(int position, Object object) {
-        mObjects.set(position, object);
-        mObjectsFiltered.set(position, object);
+        Object previous = mObjectsFiltered.set(position, object);
+        int index = mObjects.indexOf(previous);
+        if (index >= 0) {
+            mObjects.set(index, object);
+        }
 
         notifyItemChanged(position);
 
