@@ -23,6 +23,7 @@ public class GNTAppBarLayout extends RelativeLayout {
      * Static, so one registration flag is shared by every instance in the process.
      */
     public static boolean isRegistered;
+    private boolean mRegistered;
     public GNTAppBarLayout(Context context) {
         super(context);
         createConnectionService();
@@ -75,10 +76,11 @@ public class GNTAppBarLayout extends RelativeLayout {
     public void createConnectionService(){
         // The flag is set only after registration succeeds, so a failed attempt is retried on the
         // next call.
-        if (!isRegistered) {
+        if (!mRegistered) {
             try {
                 getContext().registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 isRegistered = true;
+                mRegistered = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,10 +90,11 @@ public class GNTAppBarLayout extends RelativeLayout {
      * The flag is cleared only when unregistering succeeds.
      */
     public void disConnectService(){
-        if (isRegistered) {
+        if (mRegistered) {
             try {
                 getContext().unregisterReceiver(mConnectionReceiver);
                 isRegistered = false;
+                mRegistered = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

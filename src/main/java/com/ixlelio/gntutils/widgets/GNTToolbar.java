@@ -23,6 +23,7 @@ public class GNTToolbar extends Toolbar {
      * Whether the connectivity receiver is registered
      */
     public static boolean isRegistered = false;
+    private boolean mRegistered;
 
     /**
      * Shows a connection lost title while offline, restores the title color otherwise
@@ -92,13 +93,13 @@ public class GNTToolbar extends Toolbar {
      * Registers the connectivity receiver if it is not registered yet.
      */
     public void createConnectionService(){
-        // The flag is static, so across all toolbars only one receiver is registered at a time,
-        // owned by the instance that registered it. Other instances skip registration.
-        if(!isRegistered){
+        // Each toolbar registers its own receiver once.
+        if(!mRegistered){
             try{
                 // A failure is logged and leaves the flag false, so a later call retries.
                 getContext().registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 isRegistered = true;
+                mRegistered = true;
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -109,12 +110,12 @@ public class GNTToolbar extends Toolbar {
      * Unregisters the connectivity receiver if it is registered.
      */
     public void disConnectService(){
-        // Only the registering instance can unregister. From another instance, unregisterReceiver
-        // throws for its unregistered receiver, the error is logged, and the flag stays true.
-        if(isRegistered){
+        // Only a toolbar that registered its receiver unregisters it.
+        if(mRegistered){
            try{
                getContext().unregisterReceiver(mConnectionReceiver);
                isRegistered = false;
+               mRegistered = false;
            }catch(Exception e){
                 e.printStackTrace();
             }
