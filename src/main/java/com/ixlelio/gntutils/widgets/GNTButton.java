@@ -49,6 +49,7 @@ public class GNTButton extends AppCompatButton {
         TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.GNTButton, defStyle, 0);
         ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, 2 ), attrs);
         boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
+        styledAttributes.recycle();
         try {
             GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_margin_button_background_click_normal, null);
             DefaultSettings.ColorScheme scheme = DefaultSettings.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
