@@ -63,6 +63,7 @@ public class GNTButton extends AppCompatButton {
             }
             this.setAllCaps(false);
             if( gButton!= null) {
+                gButton.mutate();
                 gButton.setColor(appColors.getAccent_color());
                 // hasMargin gives 1 px corners and no stroke. Otherwise the corners are 10 dp and
                 // the stroke is 1 dp white, e.g. 30 px and 3 px at density 3.0.
@@ -82,6 +83,7 @@ public class GNTButton extends AppCompatButton {
             // change.
             GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_margin_button_background_click_pressed, null);
             if (gPressed != null) {
+                gPressed.mutate();
                 if(hasMargin) {
                     gPressed.setCornerRadius(1);
                     gPressed.setStroke(0 , -1);

@@ -64,6 +64,7 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
         boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
         boolean useDefLayout = styledAttributes.getBoolean(R.styleable.GNTButton_useDefLayout , false );
         boolean invertColors = styledAttributes.getBoolean(R.styleable.GNTButton_invertColors , false );
+        styledAttributes.recycle();
 
         try {
             GradientDrawable gButton = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_normal, null);
@@ -71,6 +72,7 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
             DefaultSettings.ColorScheme scheme = instance.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors =instance.getSettings().getStyle().getColors();
             if( gButton!= null) {
+                gButton.mutate();
                 this.setTextColor(ThemeUtils.getTitleTextColor(getContext()));
 				// invertColors swaps the accent fill for dark primary in the normal state only;
 				// the pressed fill below always derives from the accent.
@@ -105,6 +107,7 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
             GradientDrawable gPressed = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_pressed, null);
 
             if (gPressed != null) {
+                gPressed.mutate();
                 // The pressed fill is the accent colour with alpha adjusted by 0.5, whatever
                 // invertColors says.
                 gPressed.setColor(ColorUtils.adjustAlpha(appColors.getAccent_color() , 0.5f));

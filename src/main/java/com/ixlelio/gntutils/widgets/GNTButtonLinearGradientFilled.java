@@ -74,6 +74,7 @@ public class GNTButtonLinearGradientFilled extends AppCompatButton {
 
                     // The gradient runs from the accent colour adjusted by alpha factor 0.6 on the
                     // left to the plain accent colour on the right.
+                    backgroundBig.mutate();
                     backgroundBig.setColors(new int[]{ColorUtils.adjustAlpha(colors.getAccent_color(), 0.6f), colors.getAccent_color()});
                     backgroundBig.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
 
@@ -99,6 +100,7 @@ public class GNTButtonLinearGradientFilled extends AppCompatButton {
             if (smallPressedSolid != null) {
                 // The pressed gradient uses alpha factors 0.2 and 0.7, so it is fainter than the
                 // normal state.
+                smallPressedSolid.mutate();
                 smallPressedSolid.setColors(new int[]{ColorUtils.adjustAlpha(colors.getAccent_color(), 0.2f), ColorUtils.adjustAlpha(colors.getAccent_color(), 0.7f)});
                 smallPressedSolid.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
 

@@ -51,7 +51,7 @@ public class GNTRoundButton extends AppCompatButton {
             boolean isGradient = a.getBoolean(R.styleable.GNTButton_hasGradient, false);
             if (isGradient) {
                 try {
-                    LayerDrawable backgroundNormal  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon);
+                    LayerDrawable backgroundNormal  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon).mutate();
                     GradientDrawable normal = (GradientDrawable) backgroundNormal.getDrawable(0);
 
                     DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
@@ -73,7 +73,7 @@ public class GNTRoundButton extends AppCompatButton {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     stateListDrawable.setBounds(0,0,50,50);
 
-                    LayerDrawable backgroundPressed  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon_pressed);
+                    LayerDrawable backgroundPressed  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon_pressed).mutate();
                     GradientDrawable pressed = (GradientDrawable) backgroundPressed.getDrawable(0);
                     int[] colorsPressed = new int[4];
                     colorsPressed[0] = -1;

@@ -54,6 +54,7 @@ public class GNTRoundCornersButton extends GNTTextView {
             DefaultSettings.ColorScheme colorScheme = mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors appColors = mDefaultSettings.getSettings().getStyle().getColors();
             if(backgroundDrawableNormal != null) {
+                backgroundDrawableNormal.mutate();
                 try {
                     // LIGHT and WHITE schemes use the accent color with alpha scaled by 0.7, and
                     // other schemes use translucent black.
@@ -79,6 +80,7 @@ public class GNTRoundCornersButton extends GNTTextView {
             // The pressed drawable keeps its resource color, and only its corners and stroke match
             // the normal state.
             if(backgroundDrawablePressed != null) {
+                backgroundDrawablePressed.mutate();
                 backgroundDrawablePressed.setCornerRadius((int)(AppUtils.getScreenDensity(getResources()) * 10.0f));
                 backgroundDrawablePressed.setStroke((int)(AppUtils.getScreenDensity(getResources()) * 1.0f), -1);
             }

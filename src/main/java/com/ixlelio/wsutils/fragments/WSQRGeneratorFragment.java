@@ -347,6 +347,7 @@ public class WSQRGeneratorFragment extends BaseFragment {
                     int strokeWidth = AppUtils.convertToDPI(getContext(), 1);
                     // A black stroke for WHITE or LIGHT schemes, white otherwise, so the border
                     // contrasts with the background.
+                    roundedBackground.mutate();
                     if (scheme.equals (DefaultSettings.ColorScheme.WHITE) || scheme.equals (DefaultSettings.ColorScheme.LIGHT))
                         roundedBackground.setStroke(strokeWidth, Color.BLACK);
                     else

@@ -52,6 +52,7 @@ public class WSEmailLoginButton extends LinearLayout {
             DefaultSettings.ColorScheme colorScheme = defaultSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             // Light schemes tint the normal background with the accent color
             if((colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) && drawable != null) {
+                drawable.mutate();
                 drawable.setColor(gn_accent_color);
             }
             // StateListDrawable uses the first entry whose states match, so selected and pressed

@@ -45,6 +45,7 @@ public class WSGoogleLoginButton extends LinearLayout {
         try {
             drawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), drawableId, null);
             if(drawable != null) {
+                drawable.mutate();
                 drawable.setColor(colorId);
             }
         } catch (Exception e) {
