@@ -55,6 +55,7 @@ public class GNTButtonLinearGradientFilled extends AppCompatButton {
         // When hasMargin is true the corners are nearly square (radius 1) with no stroke. When
         // false the radius is 10dp with a 1dp white stroke.
         boolean isFullWidth = a.getBoolean(R.styleable.GNTButton_hasMargin, false);
+        a.recycle();
 
         try {
             GradientDrawable backgroundBig = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.round_corner_button_background_click_normal, null);
