@@ -103,6 +103,7 @@ public class GNTEditText extends AppCompatEditText implements TextWatcher,
                 R.styleable.GNTEditText, 0, 0);
 
         ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTEditText_textFontTypes, 1), attrs);
+        a.recycle();
 
         ThemeUtils.setTitleTextColor(this);
 
@@ -155,10 +156,10 @@ public class GNTEditText extends AppCompatEditText implements TextWatcher,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Index 2 of the compound drawables is the right-hand one. A release whose raw X lies
-        // within the drawable's width of the view's right edge counts as a tap on it.
+        // Index 2 of the compound drawables is the right-hand one. A release whose view-relative X
+        // lies within the drawable's width of the view's right edge counts as a tap on it.
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
-            if (event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width())) {
                 setText("");
 
                 try {
