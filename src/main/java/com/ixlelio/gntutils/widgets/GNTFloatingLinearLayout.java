@@ -89,6 +89,7 @@ public class GNTFloatingLinearLayout extends LinearLayout {
             TypedArray typedArrayRelativeLayout = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRelativeLayout, 0, 0);
 
             boolean hasClickEffect = typedArrayRelativeLayout.getBoolean(R.styleable.GNTRelativeLayout_hasClickEffect, false);
+            typedArrayRelativeLayout.recycle();
 
             if (hasClickEffect) {
                 applyClickEffect();
