@@ -89,6 +89,7 @@ public class GNTFloatingRelativeLayout extends RelativeLayout {
             TypedArray typedArrayRelativeLayout = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRelativeLayout, 0, 0);
 
             boolean hasClickEffect = typedArrayRelativeLayout.getBoolean(R.styleable.GNTRelativeLayout_hasClickEffect, false);
+            typedArrayRelativeLayout.recycle();
 
             if (hasClickEffect) {
                 applyClickEffect();
