@@ -128,7 +128,7 @@ public class GNTLoginEditText extends AppCompatEditText implements TextWatcher, 
 
                 // A release inside the rightmost strip, as wide as the icon, counts as a tap on
                 // it. The text is cleared and the event is consumed.
-                if (event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width())) {
 
                     setText("");
 
@@ -148,6 +148,7 @@ public class GNTLoginEditText extends AppCompatEditText implements TextWatcher, 
     }
 
     public void updateUI() {
+        setClearIcon();
         ThemeUtils.setEditTextColor(this);
         ThemeUtils.setTextHintColor(getContext(), this);
     }
