@@ -42,6 +42,7 @@ public class GNTPrimaryTextView extends AppCompatTextView {
     private void updateUI(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTPrimaryTextView, 0, 0);
         int fontType = a.getInt(R.styleable.GNTPrimaryTextView_textFontTypes, 1);
+        a.recycle();
         ThemeUtils.setFontType(this, fontType, attrs);
         ThemeUtils.setTitleTextColor(getContext(), this);
         setLinkTextColor(ThemeUtils.getLinkTextColor(getContext()));
