@@ -54,6 +54,7 @@ public class GNTFloatingRelativeLayout extends RelativeLayout {
         try {
             GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_normal, null);
             if (shape_normal != null) {
+                shape_normal.mutate();
                 shape_normal.setColor(ThemeUtils.getFloatingBackgroundColor(getContext()));
             }
             StateListDrawable states = new StateListDrawable();
@@ -69,6 +70,7 @@ public class GNTFloatingRelativeLayout extends RelativeLayout {
                 } else {
                     color = R.color.WhiteTransparent55;
                 }
+                shape_pressed.mutate();
                 shape_pressed.setColor(ResourcesCompat.getColor(getResources(), color, null));
             }
             states.addState(new int[]{android.R.attr.state_selected}, shape_pressed);

@@ -70,6 +70,7 @@ public class GNTLinearClickLayout extends LinearLayout {
         try {
             GradientDrawable shape_normal = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.background_click_normal, null);
             if (shape_normal != null) {
+                shape_normal.mutate();
                 shape_normal.setColor(ThemeUtils.getBackgroundColor(this.getContext()));
             }
             StateListDrawable states = new StateListDrawable();
@@ -79,6 +80,7 @@ public class GNTLinearClickLayout extends LinearLayout {
                 DefaultSettings settings = DefaultSettings.getInstance();
                 // If the settings instance is null, the pressed shape keeps its resource color.
                 if (settings != null) {
+                    shape_pressed.mutate();
                     // LIGHT and WHITE schemes darken the background color by 0.5 for the pressed
                     // state. Other schemes lighten it by 0.5.
                     if (settings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT)

@@ -49,6 +49,7 @@ public class GNTRelativeClickLayout extends RelativeLayout {
                 DefaultSettings mDefaultSettings = DefaultSettings.getInstance();
                 if (mDefaultSettings != null) {
                     if (mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)) {
+                        backgroundDrawablePressed.mutate();
                         backgroundDrawablePressed.setColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent55, null));
                     }
                 }

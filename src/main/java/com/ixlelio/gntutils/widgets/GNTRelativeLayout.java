@@ -47,6 +47,7 @@ public class GNTRelativeLayout extends RelativeLayout {
         if(context != null){
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRelativeLayout, 0, 0);
             boolean isClickEffect = a.getBoolean(R.styleable.GNTRelativeLayout_hasClickEffect, false);
+            a.recycle();
             if(isClickEffect){
                 setClickEffect();
             } else {
@@ -66,6 +67,7 @@ public class GNTRelativeLayout extends RelativeLayout {
             if(backgroundDrawableNormal != null) {
                 if(mDefaultSettings != null){
                     // getBackgroundColor already yields a color value, not a resource id
+                    backgroundDrawableNormal.mutate();
                     backgroundDrawableNormal.setColor(ThemeUtils.getBackgroundColor(getContext()));
                 }
             }
@@ -74,6 +76,7 @@ public class GNTRelativeLayout extends RelativeLayout {
             if(backgroundDrawablePressed != null){
                 if(mDefaultSettings != null) {
                     if(mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.LIGHT) || mDefaultSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE)){
+                        backgroundDrawablePressed.mutate();
                         backgroundDrawablePressed.setColor(ResourcesCompat.getColor(getResources(), R.color.BlackTransparent55, null));
                     }
                 }
