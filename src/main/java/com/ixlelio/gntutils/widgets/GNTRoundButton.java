@@ -1,6 +1,7 @@
 package com.ixlelio.gntutils.widgets;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -49,6 +50,7 @@ public class GNTRoundButton extends AppCompatButton {
 
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTButton, 0, 0);
             boolean isGradient = a.getBoolean(R.styleable.GNTButton_hasGradient, false);
+            a.recycle();
             if (isGradient) {
                 try {
                     LayerDrawable backgroundNormal  = (LayerDrawable) getResources().getDrawable(R.drawable.round_button_with_icon).mutate();
@@ -96,9 +98,20 @@ public class GNTRoundButton extends AppCompatButton {
                     return;
                 }
             }
-            ThemeUtils.setColorizedDrawableWithIcon(this, (AppCompatActivity) getContext(), getBackground(), false);
+            ThemeUtils.setColorizedDrawableWithIcon(this, findActivity(), getBackground(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private AppCompatActivity findActivity() {
+        Context c = getContext();
+        while (c instanceof ContextWrapper) {
+            if (c instanceof AppCompatActivity) {
+                return (AppCompatActivity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 }
