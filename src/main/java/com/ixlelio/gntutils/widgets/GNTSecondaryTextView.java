@@ -1,6 +1,7 @@
 package com.ixlelio.gntutils.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -43,10 +44,12 @@ public class GNTSecondaryTextView extends AppCompatTextView {
 
         // attrs may be null, as from the one-argument constructor. Then only the theme can supply
         // textFontTypes, and otherwise FONT_TYPE_REGULAR applies.
-        int mTypeface = getContext().getTheme().obtainStyledAttributes(
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.GNTSecondaryTextView,
-                0, 0).getInt(R.styleable.GNTSecondaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
+                0, 0);
+        int mTypeface = a.getInt(R.styleable.GNTSecondaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
+        a.recycle();
 
         ThemeUtils.setFontType(this, mTypeface, attrs);
         // This runs after super() has applied XML attributes, so the theme settings below are
