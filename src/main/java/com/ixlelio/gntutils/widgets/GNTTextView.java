@@ -98,6 +98,7 @@ public class GNTTextView extends AppCompatTextView {
         // Read the text type and the font type
         mType = a.getInt(R.styleable.GNTTextView_textTypes, TYPE_DEFAULT);
         mTypeface = a.getInt(R.styleable.GNTTextView_textFontTypes, FONT_TYPE_REGULAR);
+        a.recycle();
 
         // Font is set before colour. The link colour always comes from the theme, whatever
         // textTypes says.
