@@ -379,9 +379,18 @@ public class ApiClient {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
-                                final ArrayList<Channel> channels = gson.fromJson(response, new TypeToken<ArrayList<Channel>>() {
-                                }.getType());
+                                final ArrayList<Channel> channels;
+                                try {
+                                    Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
+                                    channels = gson.fromJson(response, new TypeToken<ArrayList<Channel>>() {
+                                    }.getType());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    if (callback != null) {
+                                        callback.onError(new VolleyError(e));
+                                    }
+                                    return;
+                                }
 
                                 if (callback != null) {
                                     callback.onSuccess(channels);
@@ -539,7 +548,7 @@ public class ApiClient {
                             try {
                                 Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
                                 // When parsing fails with the caught exception type, the callback
-                                // is never called.
+                                // gets the error.
                                 MessageReplies replies = gson.fromJson(response, new TypeToken<MessageReplies>() {
                                 }.getType());
 
@@ -548,6 +557,9 @@ public class ApiClient {
                                 }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(new VolleyError(e));
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -594,14 +606,17 @@ public class ApiClient {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(new VolleyError(e));
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // Errors without a message never reach the callback.
-                    if (callback != null && error != null && error.getMessage() != null) {
+                    // Every error reaches the callback, with or without a message.
+                    if (callback != null && error != null) {
                         callback.onError(error);
                     }
                 }
@@ -692,6 +707,9 @@ public class ApiClient {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(new VolleyError(e));
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -872,9 +890,8 @@ public class ApiClient {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            // As with the other listeners, errors without a message are not passed
-                            // to the callback.
-                            if (callback != null && error != null && error.getMessage() != null) {
+                            // Every error is passed to the callback, with or without a message.
+                            if (callback != null && error != null) {
                                 callback.onError(error);
                             }
                         }
@@ -979,6 +996,9 @@ public class ApiClient {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(new VolleyError(e));
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -1060,12 +1080,12 @@ public class ApiClient {
     public static void purge(final Context context, final RequestManager.VolleyCallback<String> callback) {
 
         if (context != null) {
-            String url = BASE_PURGE_URL + "purge/" + App.readAppID(context);
+            String url = BASE_PURGE_URL + "purge/" + App.readAppID(context) + "?";
 
             ArrayMap<String, String> params = new ArrayMap<>();
             url = addOptions(context, url, params);
 
-            url = url + addSession(context, url);
+            url = addSession(context, url);
             // With String.class the body is passed through and never cached. The empty key makes
             // loadFromDisk do nothing on error.
             createGETRequest(context, url, String.class, callback, "");
@@ -1131,8 +1151,17 @@ public class ApiClient {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
-                            final Vouchers vouchers = gson.fromJson(response, Vouchers.class);
+                            final Vouchers vouchers;
+                            try {
+                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
+                                vouchers = gson.fromJson(response, Vouchers.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(new VolleyError(e));
+                                }
+                                return;
+                            }
 
                             if (callback != null) {
                                 callback.onSuccess(vouchers);
@@ -1334,9 +1363,10 @@ public class ApiClient {
 
                                 }
                             } catch (Exception e) {
-                                // A body that cannot be parsed is only printed, and the callback
-                                // gets neither onSuccess nor onError.
+                                // A body that cannot be parsed is printed and reported to the
+                                // callback as an error.
                                 e.printStackTrace();
+                                callback.onError(new VolleyError(e));
                             }
                         }
                     }
@@ -1346,7 +1376,7 @@ public class ApiClient {
 
                 // Errors that carry a message are reported and end here. Errors without a message
                 // but with a server response go through resolveClientError and are then reported.
-                // Errors with neither never reach the callback.
+                // Errors with neither are handled the same way.
                 if (callback != null && error != null && error.getMessage() != null) {
                     callback.onError(error);
 
@@ -1354,7 +1384,7 @@ public class ApiClient {
                     return;
                 }
 
-                if (callback != null && error != null && error.networkResponse != null) {
+                if (callback != null && error != null) {
                     resolveClientError(context, error);
                     callback.onError(error);
                 }
