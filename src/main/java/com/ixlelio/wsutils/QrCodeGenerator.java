@@ -90,7 +90,7 @@ public class QrCodeGenerator {
                 // hand the QR code bitmap to the callback on the UI thread
                 mActivity.get().runOnUiThread(() -> mCallback.onSuccess(bitmap));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
