@@ -128,6 +128,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 	};
 
 	private String mVideoUrl, mHTML;
+	private boolean mVideoSetUp;
 	private GNTToolbar mToolBar;
 
 	/**
@@ -569,7 +570,9 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 					finish();
 
 				} else {
-					if (mPost.getContent_url().contains("www.facebook.com")
+					if (mVideoSetUp) {
+						// The video was set up on an earlier resume and keeps its position.
+					} else if (mPost.getContent_url().contains("www.facebook.com")
 							&& mPost.getContent_url().contains("video")) {
 
 						setEmbeddedWebviewVideo(mPost.getContent_url());
@@ -582,6 +585,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 					} else {
 						setVideo();
 					}
+					mVideoSetUp = true;
 
 					mVideoLayout.setVisibility(View.VISIBLE);
 				}
