@@ -119,7 +119,9 @@ public class WSSequenceActivity extends WSCentralControlActivity {
         mFragmentManager = getSupportFragmentManager();
         // The first fragment is not put on the back stack, so pressing back from it leaves the
         // activity.
-        mFragmentManager.beginTransaction().add(R.id.frame_layout, mFragments[RC_MEDIA_PLAYER]).commit();
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(R.id.frame_layout, mFragments[RC_MEDIA_PLAYER]).commit();
+        }
 
     }
 
