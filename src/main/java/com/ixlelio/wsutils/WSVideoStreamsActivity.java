@@ -80,6 +80,7 @@ public class WSVideoStreamsActivity
             // view leaves the button as it is.
             if (mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
+                mVideoView.setVideoURI(Uri.parse(mContent.getContent()));
                 mVideoPlayButton.setVisibility(View.VISIBLE);
             }
 
