@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatCallback;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -90,7 +92,9 @@ public class WSYoutubeFullscreenActivity
             String myTransition = "transition_";
             intent.putExtra("transition", myTransition);
             ViewCompat.setTransitionName(statusbar_magic, myTransition);
-            contextParent.startActivityForResult(intent, RETURN_POST);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                    contextParent, statusbar_magic, myTransition);
+            ActivityCompat.startActivityForResult(contextParent, intent, RETURN_POST, options.toBundle());
         }
     }
 
@@ -108,7 +112,9 @@ public class WSYoutubeFullscreenActivity
             String myTransition = "transition_";
             intent.putExtra("transition", myTransition);
             ViewCompat.setTransitionName(statusbar_magic, myTransition);
-            contextParent.startActivityForResult(intent, RETURN_POST);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                    contextParent, statusbar_magic, myTransition);
+            ActivityCompat.startActivityForResult(contextParent, intent, RETURN_POST, options.toBundle());
         }
     }
 
