@@ -377,7 +377,10 @@ public class WsApi<T> {
                             if (sharedPref != null && sharedPref.contains(preferencesKey)){
                                 Gson gson = new Gson();
                                 T object = gson.fromJson(sharedPref.getString(preferencesKey, ""), typeToken);
-                                callback.onSuccess(object);
+                                if (callback != null) {
+                                    callback.onSuccess(object);
+                                }
+                                return;
                             } 
                             int statusCode = e.networkResponse.statusCode;
                             if (HttpURLConnection.HTTP_MOVED_PERM == statusCode || HttpURLConnection.HTTP_MOVED_TEMP == statusCode || HttpURLConnection.HTTP_SEE_OTHER == statusCode){
@@ -491,7 +494,7 @@ public class WsApi<T> {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null){
+                        if (callback != null && error != null){
                             callback.onError(error, options);
                         }
                     }
@@ -541,7 +544,7 @@ public class WsApi<T> {
         MultipartRequest multiPartRequest = new MultipartRequest(new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (callback != null && error != null && error.getMessage() != null){
+                if (callback != null && error != null){
                     callback.onError(error, options);
                 }
             }
@@ -624,7 +627,7 @@ public class WsApi<T> {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (callback != null && error != null && error.getMessage() != null){
+                if (callback != null && error != null){
                     if (sharedPref.contains("")){
                         Gson gson = new Gson();
                         Type listType = new TypeToken<ArrayList<Order>>() {}.getType();
@@ -898,7 +901,7 @@ public class WsApi<T> {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null){
+                        if (callback != null && error != null){
                             callback.onError(error);
                             GntLog.d(TAG, error.toString());
                         } else if (callback != null && error != null && error.networkResponse != null){
@@ -945,7 +948,7 @@ public class WsApi<T> {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null){
+                        if (callback != null && error != null){
                             if (sharedPref.contains(prefKey)){
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<App>>() {}.getType();
@@ -976,7 +979,7 @@ public class WsApi<T> {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null){
+                        if (callback != null && error != null){
                             callback.onError(error);
                         }
                     }
