@@ -80,9 +80,9 @@ public class ContainerViewHolder extends BaseViewHolder {
                     mItemClickListener.onActionClick(v, container,
                             AppListAdapter.ACTION_DELETE);
                 }
-                // Returning false leaves the long press unconsumed, so the plain click listener
-                // can also fire when the press ends.
-                return false;
+                // Returning true consumes the long press, so the plain click listener
+                // does not also fire when the press ends.
+                return true;
             });
         } catch (Exception e) {
             e.printStackTrace();
