@@ -220,7 +220,7 @@ public class ContentAdapter extends BaseListAdapter<Content> {
     @Override
     public int getItemViewType(int position) {
         // A "header" item always gets HEADER_ENTRY, even when a fixed view type was given.
-        switch (((Content) mObjects.get(position)).getType()) {
+        switch (((Content) get(position)).getType()) {
             case "header":
                 return HEADER_ENTRY;
             default:
