@@ -124,33 +124,29 @@ public class MessageListAdapter extends BaseListAdapter<Object> {
                 String stringDate;
                 Message message = (Message) obj;
                 mMessageContent.setText(message.getMessage());
+                // Every row sets its sender's picture, so a reused row never keeps another's.
+                if (!message.getUser_from_image().isEmpty())
+                    Picasso.get().load(message.getUser_from_image())
+                            .placeholder(R.drawable.user_placeholder_small)
+                            .error(R.drawable.user_placeholder_small)
+                            .into(mMessageUserImage, null);
+                else
+                    mMessageUserImage.setImageResource(R.drawable.user_placeholder_small);
                 // The sender name shows only where the sender differs from the row above. Row 0
                 // always shows it.
                 if (pos > 0) {
                     // previous message
                     Message prevMessage = (Message) mObjectsFiltered.get(pos - 1);
-                    // When the sender is the same as the previous row, the name is hidden and the
-                    // picture is not reloaded.
+                    // When the sender is the same as the previous row, the name is hidden.
                     if (prevMessage.getUser_Id_From() == message.getUser_Id_From()) {
                         mMessageSenderName.setVisibility(View.GONE);
                     } else {
-                        if (!message.getUser_from_image().isEmpty())
-                            Picasso.get()
-                                    .load(message.getUser_from_image())
-                                    .placeholder(R.drawable.user_placeholder_small)
-                                    .error(R.drawable.user_placeholder_small)
-                                    .into(mMessageUserImage, null);
                         mMessageSenderName.setText(String.format(mActivity.getString(R.string.message_user_name),
                                 message.getUser_From_Screenname()));
                         mMessageSenderName.setVisibility(View.VISIBLE);
                         mMessageDate.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (!message.getUser_from_image().isEmpty())
-                        Picasso.get().load(message.getUser_from_image())
-                                .placeholder(R.drawable.user_placeholder_small)
-                                .error(R.drawable.user_placeholder_small)
-                                .into(mMessageUserImage, null);
                     mMessageSenderName.setText(String.format(mActivity.getString(R.string.message_user_name),
                             message.getUser_From_Screenname()));
                     mMessageSenderName.setVisibility(View.VISIBLE);
@@ -166,8 +162,8 @@ public class MessageListAdapter extends BaseListAdapter<Object> {
                             R.drawable.in_message_bg, null);
                     if (frame != null) {
                         // A message colour tints the bubble. Color.parseColor throws on a
-                        // malformed string, and the catch below then skips margin, tag and time
-                        // for this row.
+                        // malformed string, and the catch below then sets margin and tag and
+                        // clears the time for this row.
                         if (!message.getColor().isEmpty()) {
                             frame.setColorFilter(Color.parseColor(message.getColor()),
                                     android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -212,6 +208,9 @@ public class MessageListAdapter extends BaseListAdapter<Object> {
                 mMessageDate.setText(stringDate);
             } catch (Throwable e) {
                 e.printStackTrace();
+                BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, pos, 1);
+                itemView.setTag(obj);
+                mMessageDate.setText("");
             }
         }
 
