@@ -248,7 +248,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                 Post post = (Post) object;
                 // The URL card is filled only when the content URL fails this pattern; otherwise
                 // its views keep what they last showed.
-                if (!post.getContent_url().matches(" ]*")) {
+                if (!post.getContent_url().matches("\\s*")) {
                     AppUtils.setText(this.mPostUrlText, post.getContent_title());
                     try {
                         AppUtils.setText(this.mPostUrlBase, URI.create(post.getContent_url()).getAuthority());
@@ -262,8 +262,8 @@ public class PostAdapter extends BaseListAdapter<Object> {
                 if (!post.getType().equals("URL")) {
                     AppUtils.setText(this.mPostTitle, post.getDescription());
                     AppUtils.setText(this.mPostOriginScreenname, post.getUser_screenname());
-                    this.mPostContent.setVisibility(post.getType().equals("URL") ? View.GONE : View.VISIBLE);
                 }
+                this.mPostContent.setVisibility(post.getType().equals("URL") ? View.GONE : View.VISIBLE);
                 // Devices with a smallest width of at least 720 get the 350dp strip height, all
                 // others 220dp.
                 final int stripHeight = AppUtils.getSmallestWidth(mActivity) >= 720.0F ? mActivity.getResources().getDimensionPixelSize(R.dimen.list_item_350dp) : mActivity.getResources().getDimensionPixelSize(R.dimen.list_item_220dp);
@@ -461,7 +461,9 @@ public class PostAdapter extends BaseListAdapter<Object> {
                 this.mButtonMore.setOnClickListener(view -> {
                     PopupMenu popup = new PopupMenu(mActivity, view);
                     popup.setOnMenuItemClickListener(item -> {
-                        mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                        if (mItemClickListener != null) {
+                            mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                        }
                         return true;
                     });
                     int menuRes = R.menu.timeline_option_menu;
@@ -506,6 +508,8 @@ public class PostAdapter extends BaseListAdapter<Object> {
                 // Types VID, PIC and EVI show the media image; URL shows the link card with an
                 // optional preview; any other type hides the image block.
                 this.mPostUrlContent.setVisibility(View.GONE);
+                this.mPostContentImageLayout.setVisibility(View.VISIBLE);
+                this.mPostImage.setVisibility(View.VISIBLE);
                 if (!post.getType().equals("VID") && !post.getType().equals("PIC") && !post.getType().equals("EVI")) {
                     if (!post.getType().equals("URL")) {
                         this.mPostContentImageLayout.setVisibility(View.GONE);
@@ -591,6 +595,8 @@ public class PostAdapter extends BaseListAdapter<Object> {
                         String url = !post.getProfileUrl().isEmpty() ? post.getProfileUrl() : post.getContent_url();
                         SocialNavigator.resolveSocialMediaUserProfile(mActivity, post.getOrigin_name(), url, post.getOrigin_screenname());
                     });
+                } else {
+                    this.mUserLayout.setOnClickListener(null);
                 }
 
                 // The tag is the post itself here, whereas the stripe holder tags the holder and
@@ -622,11 +628,11 @@ public class PostAdapter extends BaseListAdapter<Object> {
             public void onSuccess() {
                 mIcon.setVisibility(View.VISIBLE);
                 // Only Instagram, Twitter and Facebook get an icon; other origins hide it.
-                if (mPost.getOrigin_name().equals("INSTAGRAM")) {
+                if ("INSTAGRAM".equals(mPost.getOrigin_name())) {
                     mIcon.setImageResource(R.drawable.icon_instagram);
-                } else if (mPost.getOrigin_name().equals("TWITTER")) {
+                } else if ("TWITTER".equals(mPost.getOrigin_name())) {
                     mIcon.setImageResource(R.drawable.icon_twitter);
-                } else if (!mPost.getOrigin_name().equals("FACEBOOK")) {
+                } else if (!"FACEBOOK".equals(mPost.getOrigin_name())) {
                     mIcon.setVisibility(View.GONE);
                 } else {
                     mIcon.setImageResource(R.drawable.icon_facebook);
@@ -644,11 +650,12 @@ public class PostAdapter extends BaseListAdapter<Object> {
 
             @Override
             public void onError(Exception error) {
-                if (mItemClickListener != null) {
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 7, mPosition, null);
+                int current = mObjectsFiltered.indexOf(mPost);
+                if (mItemClickListener != null && current >= 0) {
+                    mItemClickListener.onActionEvent(null, mPost.getId(), 7, current, null);
                     // A failed image removes its cell from the grid, but only when a listener is
                     // set.
-                    PostAdapter.this.remove(mPosition);
+                    PostAdapter.this.remove(current);
                 }
             }
         };
