@@ -513,7 +513,7 @@ public class ContentActions {
     /**
      * Replaces the cached pages: every data_content_<id> listed under saved_content is removed,
      * then each object in the JSON array code is stored as data_content_<id> and its id is
-     * appended to the list loaded from saved_content. For saved_content ["1","2"] and code
+     * recorded, so saved_content then lists only the new ids. For saved_content ["1","2"] and code
      * [{"id":"3"}], data_content_1 and data_content_2 are removed and data_content_3 is written.
      */
     public static boolean saveAppPages(String code, SharedPreferences prefs) {
@@ -529,6 +529,7 @@ public class ContentActions {
                 for (String id : entries) {
                     prefs.edit().remove("data_content_" + id).apply();
                 }
+                entries.clear();
             } else {
                 // Nothing usable was stored, so start from an empty list.
                 entries = new ArrayList<>();
