@@ -570,9 +570,8 @@ public abstract class DeepLinkHandler {
         try {
             if (id != null && !id.isEmpty()) {
                 MarkNotificationReadTask markNotifTask = new MarkNotificationReadTask(id);
-                // run() is called directly, so the read and save happen synchronously on the
-                // calling thread.
-                markNotifTask.run();
+                // The read and save happen on a separate background thread.
+                new Thread(markNotifTask).start();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
