@@ -118,6 +118,7 @@ public class DialogHelper {
                             if (service != null) {
                                 service.stop();
                             }
+                            activity.startActivity(intent);
                             activity.finish();
                         }
 
@@ -144,6 +145,7 @@ public class DialogHelper {
                             final Intent intent = new Intent(activity, WSWorldShaking.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("exit", true);
+                            activity.startActivity(intent);
                             activity.finish();
                         }
 
