@@ -84,6 +84,7 @@ public class FragmentActionHelper {
                         for (int j = 0; j < mDialog.size(); j++) {
                             mDialog.get(j).dismiss();
                         }
+                        mDialog.clear();
 
                     }
                 });
@@ -94,6 +95,7 @@ public class FragmentActionHelper {
                         for (int j = 0; j < mDialog.size(); j++) {
                             mDialog.get(j).dismiss();
                         }
+                        mDialog.clear();
 
                     }
                 });
