@@ -59,9 +59,9 @@ public class MainMenuBuilder {
     }
 
     private void createProfileSettingsEntry() {
-        if(mContext!=null && !hasEntry(TYPE_PROFILE)) {
+        if(mContext!=null) {
             // The profile entry is added only while a session is active.
-            if(SessionManager.getInstance().isSessionActive()) {
+            if(SessionManager.getInstance().isSessionActive() && !hasEntry(TYPE_PROFILE)) {
                 MenuEntry profile = new MenuEntry();
 
                 profile.setTitle(mContext.getString(R.string.profile_settings_title));
@@ -69,7 +69,7 @@ public class MainMenuBuilder {
                 profile.setType(TYPE_PROFILE);
 
                 setEntry(profile);
-            } else {
+            } else if(!SessionManager.getInstance().isSessionActive()) {
                 removeEntry(TYPE_PROFILE);
             }
         }
