@@ -337,7 +337,6 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
                 break;
 
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
 
@@ -350,6 +349,14 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setStatusBarColor exists only from Lollipop on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.Black));
     }
 
     @Override
@@ -525,7 +532,7 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
                         // When the bar is only partly hidden, a negative dy reduces the sum, and
                         // the bar moves back down by the same amount.
                         if (mOverallYScroll > 0) {
-                            mOverallYScroll += dy;
+                            mOverallYScroll = Math.max(0, mOverallYScroll + dy);
                             mAppBarLayout.setTranslationY(-mOverallYScroll);
                         } else {
                             mAppBarLayout.setTranslationY(0);
