@@ -854,7 +854,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                     break;
                 case "open_player":
                     // Only the first audio player fragment is selected.
-                    for (int i = 0; i < mFragments.length; i++) {
+                    for (int i = 0; mFragments != null && i < mFragments.length; i++) {
                         if (mFragments[i] instanceof WSAudioPlayerFragment) {
                             setCurrentFragment(i);
                             ((WSAudioPlayerFragment) mFragments[i]).updateContent(STREAM);
@@ -885,6 +885,15 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
     @Override
     public void onResume() {
         super.onResume();
+
+        // The binding ended in onPause is made again while the activity is visible.
+        if (mConnection != null && mMusicIntent != null) {
+            try {
+                bindService(mMusicIntent, mConnection, BIND_AUTO_CREATE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         UpdateScheduler.compareFixedState(this, mUpdateCallback);
 
@@ -1037,6 +1046,13 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             }
                         }
                         break;
+                }
+                break;
+            case 204:
+                if (requestCode == 203) {
+                    handleCroppedImage(resultCode, intent);
+                } else {
+                    super.onActivityResult(requestCode, resultCode, intent);
                 }
                 break;
             // 7 and 9 are result codes of this app and not platform results. They are handled for
@@ -1644,7 +1660,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
             // -1 is MATCH_PARENT. The height is nav_header_height plus the status bar, so for
             // example 160 px plus 24 px gives 184 px.
             mHeader.setLayoutParams(new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.nav_header_height) + statusBarHeight));
-            mHeader.setPadding(mHeader.getPaddingLeft(), mHeader.getPaddingTop() + statusBarHeight, mHeader.getPaddingRight(), mHeader.getPaddingTop());
+            mHeader.setPadding(mHeader.getPaddingLeft(), mHeader.getPaddingTop() + statusBarHeight, mHeader.getPaddingRight(), mHeader.getPaddingBottom());
         }
 
         mRootView.setPadding(0, statusBarHeight, 0, 0);
@@ -1820,8 +1836,8 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 if (mPrefs.contains(appData)) {
                     mSettings = null;
                     mSettings = AppSettings.readSettings(getApplicationContext());
-                    mSettings.setLanguage(getResources());
                     if (mSettings != null) {
+                        mSettings.setLanguage(getResources());
                         initAppContent(mSettings);
                         return;
                     }
@@ -1835,8 +1851,8 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 if (mPrefs.contains(appData)) {
                     mSettings = null;
                     mSettings = AppSettings.readRootSettings(getApplicationContext());
-                    mSettings.setLanguage(getResources());
                     if (mSettings != null) {
+                        mSettings.setLanguage(getResources());
                         initAppContent(mSettings);
                         return;
                     }
