@@ -196,7 +196,7 @@ public class PlayerPopUpController implements ServiceConnection {
                     if (mPlayerPopUp.getVisibility() != View.GONE) {
                         mPlayerPopUp.startAnimation(
                                 AnimationUtils.loadAnimation(
-                                        mActivity, R.anim.wsworldshaking_fade_in));
+                                        mActivity, R.anim.wsworldshaking_fade_out));
                         mPlayerPopUp.setVisibility(View.GONE);
                     }
 
@@ -216,7 +216,7 @@ public class PlayerPopUpController implements ServiceConnection {
 
                 @Override
                 public void onPause() {
-                    ThemeUtils.setProminentIconColor(mActivity, (ImageView) mPlayerPopUp.findViewById(R.id.play_pause), R.drawable.icon_pause_filled);
+                    ThemeUtils.setProminentIconColor(mActivity, (ImageView) mPlayerPopUp.findViewById(R.id.play_pause), R.drawable.ic_icon_play_filled);
                 }
 
                 @Override
