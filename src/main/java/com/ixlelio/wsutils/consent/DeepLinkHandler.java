@@ -149,8 +149,9 @@ public class DeepLinkHandler {
                         @Override
                         public void onError(Throwable throwable) {
                             if (mCallback != null) {
-                                mCallback.onSuccess();
+                                mCallback.onError();
                             }
+                            closeChildActivity();
                         }
                     });
 
