@@ -458,17 +458,24 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
      * Any exception returns the default bitmap. A stream that doesn't decode returns null instead.
      */
     private Bitmap getBitmapFromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
             return getDefaultBitmap();
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
