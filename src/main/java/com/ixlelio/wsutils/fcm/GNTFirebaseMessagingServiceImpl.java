@@ -201,21 +201,19 @@ public class GNTFirebaseMessagingServiceImpl extends BaseMessagingService {
     }
 
     /**
-     * The token is stored locally before it is uploaded. Both callbacks ignore the result, so a
-     * failed upload is not repeated here.
+     * The token is stored locally only after a successful upload, so TokenUpdater repeats a
+     * failed upload on a later start.
      */
     @Override
     public void sendRegistrationToServer(String token) {
 
         GntLog.debug(TAG, "Firebase token received");
 
-        saveToPrefs(token);
-
         WsApi.sendRegistrationToServer(getBaseContext(), token, new androidx.collection.ArrayMap<>(), new RequestManager.SimpleCallback<String>() {
 
             @Override
             public void onSuccess(String response) {
-
+                saveToPrefs(token);
             }
 
             @Override

@@ -33,14 +33,11 @@ public class TokenUpdater {
                             if (instanceIdResult != null) {
                                 final String token = instanceIdResult.getToken();
                                 GntLog.info(TAG, "FCM current Token received");
-                                // The token is saved before the upload, whatever its outcome. A
-                                // failed upload is therefore not repeated on a later call with the
-                                // same token.
+                                // The token is saved only after a successful upload, so a failed
+                                // upload is repeated on a later call with the same token.
                                 if (!prevToken.equals(token)) {
-                                    // Save new token to shared preferences
-                                    prefs.edit().putString("fcm_token", token).apply();
                                     // API call to update new token
-                                    performAPICall(context, token, appID);
+                                    performAPICall(context, prefs, token, appID);
                                 }
                             }
                         }
@@ -55,12 +52,14 @@ public class TokenUpdater {
         }
     }
 
-    private static void performAPICall(final Context context, final String token, String appID) {
+    private static void performAPICall(final Context context, final SharedPreferences prefs, final String token, String appID) {
         GntLog.info(TAG, "Update new Token");
 
         WsApi.updateFCM(context, token, appID, new androidx.collection.ArrayMap<>(), new RequestManager.SimpleCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                // Save new token to shared preferences
+                prefs.edit().putString("fcm_token", token).apply();
                 if (response != null) {
                     GntLog.debug(TAG, response);
                 }

@@ -109,6 +109,8 @@ public class PushJobsTest {
 
         assertTrue(AppHost.waitFor(() -> backendHasPushKey("fcm-token-1"), 5000));
         Context app = RuntimeEnvironment.getApplication();
+        // the token is stored once the backend has answered
+        AppHost.waitFor(() -> "fcm-token-1".equals(app.getSharedPreferences(app.getPackageName(), 0).getString("fcm_token", null)), 5000);
         assertEquals("fcm-token-1", app.getSharedPreferences(app.getPackageName(), 0).getString("fcm_token", null));
     }
 
