@@ -156,6 +156,8 @@ public class WSAddApp extends BaseFragment {
                             ApiClient.addApp(getContext(), mWizard, title, params, new RequestManager.VolleyCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
+                                    if (getContext() == null)
+                                        return;
                                     try {
                                         JSONObject obj = new JSONObject(result);
                                         String type = obj.getString("type");
@@ -227,6 +229,27 @@ public class WSAddApp extends BaseFragment {
                 ToastUtils.showToast(getContext(), getString(R.string.no_connection), Toast.LENGTH_LONG);
             }
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            mContentID = savedInstanceState.getString("content_id", mContentID);
+            mAppType = savedInstanceState.getString("app_type", mAppType);
+            mWizard = savedInstanceState.getString("wizard", mWizard);
+            mHasTopMargin = savedInstanceState.getBoolean("has_top_margin", mHasTopMargin);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mContentID);
+        outState.putString("app_type", mAppType);
+        outState.putString("wizard", mWizard);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
     }
 
     @Override
