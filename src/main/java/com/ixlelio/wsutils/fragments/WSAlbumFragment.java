@@ -186,12 +186,26 @@ public class WSAlbumFragment extends BaseFragment {
         // whenever the fragment leaves the foreground.
         if (mRadioService != null) {
             mRadioService.stop();
+            mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
+            mRadioService = null;
+        }
+        try {
+            mActivity.unbindService(musicConnection);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mAdapter.getItemCount() > 0) {
+            ContentActions.addToAppIndex(mActualAlbum);
         }
     }
 
     @Override
     public void onStop() {
-        // Pairs with addToAppIndex in initUI.
+        // Pairs with addToAppIndex in initUI and onStart.
         ContentActions.removeFromAppIndex(mActualAlbum);
         super.onStop();
     }
@@ -342,6 +356,9 @@ public class WSAlbumFragment extends BaseFragment {
     };
 
     public void play(int position, Content content) {
+        if (mRadioService == null) {
+            return;
+        }
         // The row shows loading until the listener's onStart or onStop clears it.
         mAdapter.get(position).setLoading(true);
         mAdapter.notifyDataSetChanged();
