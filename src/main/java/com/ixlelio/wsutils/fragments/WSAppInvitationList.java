@@ -288,13 +288,13 @@ public class WSAppInvitationList extends BaseFragment {
                 }
 
                 // Queued behind the first post. The pager sits below the top margin plus the tab
-                // height, e.g. 56 + 48 = 104 px. This margin is applied even when mHasTopMargin is
-                // false.
+                // height, e.g. 56 + 48 = 104 px. The top margin is only added when mHasTopMargin is
+                // true.
                 mSlidingTabLayout.post(() -> {
                     RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
                     int h = mSlidingTabLayout.getMeasuredHeight();
 
-                    params1.setMargins(0, mSettings.getTopMargin(getContext()) + h, 0, 0);
+                    params1.setMargins(0, (mHasTopMargin ? mSettings.getTopMargin(getContext()) : 0) + h, 0, 0);
                     mViewPager.setLayoutParams(params1);
                     mViewPager.invalidate();
                 });
