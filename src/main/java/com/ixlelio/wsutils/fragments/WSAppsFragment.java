@@ -141,11 +141,11 @@ public class WSAppsFragment extends BaseFragment {
 
 
                             int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                            // count is last minus first, so the loop visits first up to last - 1.
-                            // For example, 3..7 gives count 4 and visits positions 3 to 6.
+                            // count is last minus first, so the loop visits first up to last.
+                            // For example, 3..7 gives count 4 and visits positions 3 to 7.
                             int count = Math.abs(firstPosition - linearLayoutManager.findLastVisibleItemPosition());
 
-                            for (int i = firstPosition; i < (firstPosition + count); i++) {
+                            for (int i = firstPosition; i <= (firstPosition + count); i++) {
                                 View view1 = recyclerView.getLayoutManager().findViewByPosition(i);
 
                                 // Each item view's tag must be an AppCardViewHolder. A null view
@@ -168,7 +168,7 @@ public class WSAppsFragment extends BaseFragment {
                     mRefreshLayout.setProgressViewOffset(false, 0, topMargin);
                 }
 
-                // Pull-to-refresh reloads the list. The spinner is stopped in onSuccess.
+                // Pull-to-refresh reloads the list. The spinner is stopped in onSuccess and onError.
                 mRefreshLayout.setOnRefreshListener(() -> {
                     getApps();
                 });
@@ -206,7 +206,7 @@ public class WSAppsFragment extends BaseFragment {
                 ViewGroup parentViewGroup = ((ViewGroup)mView.getParent());
 
                 if (parentViewGroup != null) {
-                    parentViewGroup.removeAllViews();
+                    parentViewGroup.removeView(mView);
                 }
             }
         } catch (Exception e) {
@@ -226,6 +226,7 @@ public class WSAppsFragment extends BaseFragment {
                 mRecyclerView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 mLoadingWheel.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -233,8 +234,8 @@ public class WSAppsFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ArrayList<App> arrayList) {
-            // A non-empty result replaces the list with clear then addAll. An empty result keeps
-            // the old items and only shows the empty view.
+            // A non-empty result replaces the list with clear then addAll. An empty result clears
+            // the old items and shows the empty view.
             if (arrayList.size() > 0) {
                 mAppAdapter.clear();
                 mEmptyView.setVisibility(View.GONE);
@@ -242,6 +243,7 @@ public class WSAppsFragment extends BaseFragment {
 
                 mAppAdapter.addAll(arrayList);
             } else {
+                mAppAdapter.clear();
                 mEmptyView.setVisibility(View.VISIBLE);
             }
 
