@@ -1473,7 +1473,9 @@ public class WSAudioPlayerFragment extends BaseFragment {
             if (isPlaying()) {
 
                 int index = mAdapter.indexOf(mActualContent);
-                mAdapter.get(index).setPlaying(true);
+                if (index >= 0) {
+                    mAdapter.get(index).setPlaying(true);
+                }
             }
         }
     }
