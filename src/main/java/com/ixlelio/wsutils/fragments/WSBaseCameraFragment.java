@@ -26,6 +26,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -409,11 +410,11 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                         setupImageSavingWorker(bitmapFile, cameraTmp, displayOrientation);
                     }
 
-                    // In quick mode the upload is scheduled straight from the written file, and
-                    // the preview bitmap is built on this background thread after the file exists.
-                    // No upload menu is shown.
+                    // In quick mode the upload is scheduled on the UI thread straight from the
+                    // written file, and the preview bitmap is built on this background thread after
+                    // the file exists. No upload menu is shown.
                     if(mIsQuickMode) {
-                        scheduleUploadTask(bitmapFile, cameraTmp, displayOrientation);
+                        new Handler(Looper.getMainLooper()).post(() -> scheduleUploadTask(bitmapFile, cameraTmp, displayOrientation));
                         handleOnPictureTaken(data, cameraTmp, displayOrientation);
                     }
 
@@ -428,6 +429,14 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mActivity != null) {
+                        mActivity.runOnUiThread(() -> {
+                            mCaptureButton.setEnabled(true);
+                            mUploadButton.setEnabled(true);
+                            captureMenuView();
+                            ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
+                        });
+                    }
                 }
 
             });
@@ -1491,14 +1500,14 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
      */
     protected void handleOnPictureTaken(byte[] data, int cameraId, int displayOrientation) {
         // May run on the background thread in quick mode, so UI work goes through runOnUiThread.
-        // Orientation is corrected with the current mCameraId rather than the cameraId parameter,
-        // and the display orientation comes from mDisplayOrientation.
+        // Orientation is corrected with the cameraId and displayOrientation parameters captured
+        // with the frame.
         Bitmap bitmap = BitmapUtils.getDownSampledPicture(data, mCameraView);
-        bitmap = BitmapUtils.getCorrectedPictureOrientation(mActivity, bitmap, mCameraId);
+        bitmap = BitmapUtils.getCorrectedPictureOrientation(mActivity, bitmap, cameraId);
         mCurrentImage = BitmapUtils.adaptImageToView(bitmap, mPreviewWidth, mPreviewHeight);
 
         try {
-            mCurrentImage = BitmapUtils.adaptToDisplayOrientation(mCurrentImage, mDisplayOrientation);
+            mCurrentImage = BitmapUtils.adaptToDisplayOrientation(mCurrentImage, displayOrientation);
 
             if(mCurrentImage == null) {
                 mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, AppUtils.getPoliteText(mActivity, R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG));
@@ -2007,7 +2016,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             // Chosen by the gallery button whenever video is enabled. Unlike TYPE_IMAGE, it does
             // not look at mMode.
             case TYPE_IMAGE_AND_VIDEO:
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*, video/*");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 if (mActivity != null) {
                     mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.select_media)), 3);
                 }
