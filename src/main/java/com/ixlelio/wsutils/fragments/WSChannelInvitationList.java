@@ -26,6 +26,7 @@ import java.util.ArrayList;
 public class WSChannelInvitationList extends BaseFragment {
 
     private static final String TAG = WSChannelInvitationList.class.getName();
+    private static final String ARG_HAS_TOP_MARGIN = "has_top_margin";
 
     private View mView;
     private ViewPager mViewPager;
@@ -48,6 +49,9 @@ public class WSChannelInvitationList extends BaseFragment {
     public static WSChannelInvitationList newInstance(boolean hasTopMargin) {
         WSChannelInvitationList invitationList = new WSChannelInvitationList();
         invitationList.setHasTopMargin(hasTopMargin);
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_HAS_TOP_MARGIN, hasTopMargin);
+        invitationList.setArguments(args);
         return invitationList;
     }
 
@@ -55,6 +59,9 @@ public class WSChannelInvitationList extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
+        if (getArguments() != null && getArguments().containsKey(ARG_HAS_TOP_MARGIN)) {
+            mHasTopMargin = getArguments().getBoolean(ARG_HAS_TOP_MARGIN);
+        }
     }
 
     @Override
@@ -117,7 +124,7 @@ public class WSChannelInvitationList extends BaseFragment {
                         public void run() {
                             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
                             int height = mSlidingTabLayout.getMeasuredHeight();
-                            params2.setMargins(0, mSettings.getTopMargin(getContext())+height, 0, 0);
+                            params2.setMargins(0, (mHasTopMargin ? mSettings.getTopMargin(getContext()) : 0)+height, 0, 0);
                             mViewPager.setLayoutParams(params2);
                             mViewPager.invalidate();
                         }
