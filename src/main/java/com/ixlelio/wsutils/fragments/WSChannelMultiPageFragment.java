@@ -308,7 +308,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                     mChatLayout.setVisibility(View.GONE);
                     mButtonChat.setVisibility(View.INVISIBLE);
                 }
-                if(error != null && error.networkResponse != null) {
+                if(isAdded() && error != null && error.networkResponse != null) {
                     try {
                         int status = error.networkResponse.statusCode;
                         String errorMessage = new String(error.networkResponse.data, "UTF-8");
