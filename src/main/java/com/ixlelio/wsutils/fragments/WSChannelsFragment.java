@@ -39,6 +39,8 @@ import java.util.ArrayList;
 public class WSChannelsFragment extends BaseFragment {
 
 	private static final String TAG = WSChannelsFragment.class.getName();
+	private static final String ARG_CHANNEL_ID = "channel_id";
+	private static final String ARG_HAS_TOP_MARGIN = "has_top_margin";
 
 	/**
 	 * Static, so it is shared by every instance of this fragment. onResume acts on it at most once
@@ -75,15 +77,21 @@ public class WSChannelsFragment extends BaseFragment {
 			if (error != null) {
 				GntLog.e(TAG, error.toString());
 			}
+			mRefreshLayout.setRefreshing(false);
+			mLoadingWheel.setVisibility(View.GONE);
 		}
 
 	};
 
     /**
-     * Both values are stored only in fields, not in fragment arguments.
+     * Both values are stored in fields and in the fragment arguments.
      */
     public static WSChannelsFragment newInstance(String channelID, boolean hasTopMargin) {
         WSChannelsFragment fragment = new WSChannelsFragment();
+		Bundle args = new Bundle();
+		args.putString(ARG_CHANNEL_ID, channelID);
+		args.putBoolean(ARG_HAS_TOP_MARGIN, hasTopMargin);
+		fragment.setArguments(args);
 		fragment.setHasTopMargin(hasTopMargin);
 		fragment.setChannelID(channelID);
         return fragment;
@@ -99,7 +107,7 @@ public class WSChannelsFragment extends BaseFragment {
 				try {
 					//We take the first child in the scrollview
 					View v = (View) recyclerView.getChildAt(0);
-					if (v != null) {
+					if (v != null && mHasTopMargin) {
 						mActivity.showHideActionBar(dy, v.getTop());
 					}
 				} catch (Exception e) {
@@ -110,7 +118,7 @@ public class WSChannelsFragment extends BaseFragment {
 
 	private void createChannelList(ArrayList<Channel> articles) {
 		// Only a non-empty result replaces the cache and the shown list. A null or empty response
-		// leaves both untouched and only hides the loading wheel.
+		// leaves both untouched and only hides the loading wheel and refresh indicator.
 		if (articles != null && articles.size() > 0) {
 			// This runs for cached lists too (from onCreateView), which writes the same JSON back
 			// unchanged.
@@ -126,6 +134,7 @@ public class WSChannelsFragment extends BaseFragment {
 		} else {
 			mRecyclerView.setEmptyView(mEmptyView);
 			mLoadingWheel.setVisibility(View.GONE);
+			mRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -196,7 +205,7 @@ public class WSChannelsFragment extends BaseFragment {
 
 	private void setUpOnScrollListener() {
 		// This also removes the listener added in onCreateView. After this point, only the
-		// parallax listener reacts to scrolling, and it does not check mHasTopMargin.
+		// parallax listener reacts to scrolling, and it also checks mHasTopMargin.
 		mRecyclerView.clearOnScrollListeners();
 		addParallaxScrolling();
 	}
@@ -222,6 +231,11 @@ public class WSChannelsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		mSettings = DefaultSettings.getInstance();
+		Bundle args = getArguments();
+		if (args != null) {
+			mChannelID = args.getString(ARG_CHANNEL_ID, mChannelID);
+			mHasTopMargin = args.getBoolean(ARG_HAS_TOP_MARGIN, mHasTopMargin);
+		}
 
 	}
 
