@@ -148,7 +148,7 @@ public class WSChatProfile extends BaseFragment {
 				mMe = User.getUser(getContext());
 				// The edit buttons appear only when the stored logged-in user is the sender of
 				// this message.
-				if (mMe != null && mMe.getId() == mMessage.getUser_Id_From()) {
+				if (mMe != null && mMessage != null && mMe.getId() == mMessage.getUser_Id_From()) {
 					mButtonEditUser.setVisibility(View.VISIBLE);
 					mButtonEditUserImage.setVisibility(View.VISIBLE);
 
