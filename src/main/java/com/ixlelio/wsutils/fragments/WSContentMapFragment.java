@@ -50,6 +50,7 @@ import com.ixlelio.wsutils.objects.Content;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,10 @@ public class WSContentMapFragment extends BaseFragment {
                                                 // decode. Scaling null then throws, the catch below
                                                 // logs it, and no marker is created for this
                                                 // content.
-                                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(content.getSettings().getMaps().getIcon().getUrl()).openConnection().getInputStream());
+                                                Bitmap bitmap;
+                                                try (InputStream inputStream = new URL(content.getSettings().getMaps().getIcon().getUrl()).openConnection().getInputStream()) {
+                                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                                }
 
                                                 //scale the downloaded bitmap with the dimension defined in the dashboard
                                                 bitmap = Bitmap.createScaledBitmap(bitmap,
@@ -781,7 +785,6 @@ public class WSContentMapFragment extends BaseFragment {
             }
             mMyLocationButton.setOnClickListener(mOnMyLocationClickListener);
             mMyLocationIcon = mView.findViewById(R.id.my_location_icon);
-            getData();
             mInfoWindow = mView.findViewById(R.id.info_window);
             mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
             mInfoWindowContentIcon = mView.findViewById(R.id.info_window_content_icon);
@@ -807,6 +810,7 @@ public class WSContentMapFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            getData();
 
             //manage the style of the map
             if (mSettings != null) {
