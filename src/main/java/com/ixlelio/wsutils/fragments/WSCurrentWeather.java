@@ -23,12 +23,14 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows current weather for mSearchQuery over a blurred app image.
  */
 public class WSCurrentWeather extends BaseFragment {
     private static final String TAG = WSCurrentWeather.class.getCanonicalName();
+    private static final String KEY_SEARCH_QUERY = "search_query";
     private DefaultSettings mSettings;
     private TextView mTemp, mCondition, mLocalTime, mName;
     private ImageView mBackground;
@@ -77,9 +79,13 @@ public class WSCurrentWeather extends BaseFragment {
             // RFC 822 pattern. Locale.ENGLISH lets day and month names parse whatever the device
             // locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-            Date date = sdf.parse(mWeather.getLocalTimeRFC822());
-            // Date.toString renders in the device's default time zone, not the location's.
-            AppUtils.setText(mLocalTime, date.toString());
+            String rfc = mWeather.getLocalTimeRFC822().trim();
+            Date date = sdf.parse(rfc);
+            // Renders in the location's own zone, taken from the offset in the RFC 822 string.
+            String zone = rfc.substring(rfc.lastIndexOf(' ') + 1);
+            SimpleDateFormat out = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
+            out.setTimeZone(TimeZone.getTimeZone(zone.startsWith("+") || zone.startsWith("-") ? "GMT" + zone : zone));
+            AppUtils.setText(mLocalTime, out.format(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,6 +117,15 @@ public class WSCurrentWeather extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
+        if (savedInstanceState != null && mSearchQuery == null) {
+            mSearchQuery = savedInstanceState.getString(KEY_SEARCH_QUERY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SEARCH_QUERY, mSearchQuery);
     }
 
     /**
