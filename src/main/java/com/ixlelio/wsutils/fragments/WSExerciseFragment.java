@@ -96,9 +96,9 @@ public class WSExerciseFragment extends BaseFragment {
 
         @Override
         public void onError() {
-            // On failure both the loading message and the QR image are hidden.
+            // On failure the QR image is hidden and the loading message shows the error.
             try {
-                mLoadingMessage.setVisibility(View.GONE);
+                mLoadingMessage.setVisibility(View.VISIBLE);
                 mQRCode.setVisibility(View.GONE);
                 mLoadingMessage.setText(R.string.unknown_error);
             } catch (Exception e) {
