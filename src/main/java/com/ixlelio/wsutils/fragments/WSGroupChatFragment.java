@@ -196,10 +196,6 @@ public class WSGroupChatFragment extends BaseFragment {
     private Runnable mRunnableCode = new Runnable() {
         @Override
         public void run() {
-            // setThreadPriority applies to the calling thread, which is the looper thread mHandler
-            // was created on.
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-
             mLoadingWheel.setVisibility(View.GONE);
             mRecyclerView.setEmptyView(mEmptyView);
         }
@@ -295,7 +291,6 @@ public class WSGroupChatFragment extends BaseFragment {
     private void addMessage(Message message) {
         if (mChatAdapter != null) {
             mChatAdapter.add(message);
-            mChatAdapter.notifyItemInserted(mChatAdapter.getItemCount());
             mRecyclerView.setEmptyView(mEmptyView);
             mRecyclerView.setVisibility(View.VISIBLE);
             if (mChatAdapter.getAll().size() > 0) {
@@ -368,16 +363,21 @@ public class WSGroupChatFragment extends BaseFragment {
 
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContext().getContentResolver().query(contentUri, null, null, null, null);
-        // With no cursor, the URI's own path is used. Any exception from an empty cursor or a
-        // missing DATA column is caught by handleImage.
+        // With no cursor, an empty cursor or a missing DATA column, the URI's own path is used.
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String result = cursor.getString(column_index);
-            cursor.close();
-            return result;
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0) {
+                        return cursor.getString(column_index);
+                    }
+                }
+                return contentUri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -425,6 +425,8 @@ public class WSGroupChatFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mLoadingWheel.setVisibility(View.GONE);
+            mRecyclerView.setEmptyView(mEmptyView);
         }
     }
 
