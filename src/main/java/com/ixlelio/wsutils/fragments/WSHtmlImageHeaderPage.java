@@ -164,13 +164,15 @@ public class WSHtmlImageHeaderPage extends BaseFragment {
             if (getContext() != null) {
                 // getImage must not return null.
                 if (!mContent.getImage().isEmpty()) {
+                    mImage.setVisibility(View.VISIBLE);
+                    mBackground.setVisibility(View.VISIBLE);
                     Picasso.get().load(mContent.getImage()).into(mImage, null);
                     // The same URL is loaded a second time through the a_2 transform into the
                     // background view.
                     Picasso.get().load(mContent.getImage())
                             .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 10, 5)).into(mBackground, null);
                 } else {
-                   // Both views are hidden here and are not made visible again by a later fetch
+                   // Both views are hidden here and are made visible again by a later fetch
                    // that does return an image.
                    mBackground.setVisibility(View.GONE);
                    mImage.setVisibility(View.GONE);
