@@ -49,6 +49,7 @@ public class WSInvitationList extends BaseFragment {
     private InvitationAdapter mAdapter;
     private int mType;
     private Channel mChannel;
+    private String mChannelId;
     private SwipeRefreshLayout mRefreshLayout;
     private ProgressWheel mLoadingWheel;
     private DefaultSettings mSettings;
@@ -85,6 +86,12 @@ public class WSInvitationList extends BaseFragment {
         fragment.setReBrand(reBrand);
         fragment.setType(type);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
@@ -186,6 +193,7 @@ public class WSInvitationList extends BaseFragment {
                 if (error != null) {
                     GntLog.e(error.toString());
                 }
+                resolveResponse(null);
             }
         });
     }
@@ -269,9 +277,9 @@ public class WSInvitationList extends BaseFragment {
     }
 
     private void loadChannel(String channelId) {
-        // The first channel fetched is kept in mChannel. Later calls launch it directly, without a
-        // request and regardless of channelId.
-        if (mChannel == null) {
+        // The last channel fetched is kept in mChannel. Later calls for the same channelId launch
+        // it directly, without a request.
+        if (mChannel == null || !channelId.equals(mChannelId)) {
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("includemessages", "true");
             params.put("colors", "");
@@ -284,6 +292,7 @@ public class WSInvitationList extends BaseFragment {
                     // then.
                     if (isAdded() && result != null) {
                         mChannel = result;
+                        mChannelId = channelId;
                         WSFragmentActivity.launchChannel(mActivity, mChannel);
                     }
                 }
