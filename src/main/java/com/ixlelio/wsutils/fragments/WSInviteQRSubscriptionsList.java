@@ -63,8 +63,8 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The camera source is built only here. If permission is granted after this request,
-        // mCameraSource stays null and onResume starts no preview.
+        // The camera source is built here when permission is already granted. If permission is
+        // granted after this request, onResume builds it.
         boolean permissionGranted = PermissionHelper.isPermissionGranted(mActivity, 1);
         if (permissionGranted) {
             createCameraSource(mAutoFocus, mUseFlash);
@@ -115,6 +115,9 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     @Override
     public void onResume() {
         super.onResume();
+        if (mCameraSource == null && PermissionHelper.isPermissionGranted(mActivity, 1)) {
+            createCameraSource(mAutoFocus, mUseFlash);
+        }
         startCameraSource();
     }
 
