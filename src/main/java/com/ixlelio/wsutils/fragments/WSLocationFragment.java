@@ -55,6 +55,7 @@ public class WSLocationFragment extends BaseFragment {
 	private MapView mMapView;
 	private Button mButtonPhone, mButtonMail, mButtonWebsite, mButtonMap;
 	private LinearLayout mContactLayout;
+	private Target mImageTarget;
 
 	/**
 	 * Creates a fragment that shows already-loaded content without a network request.
@@ -106,7 +107,7 @@ public class WSLocationFragment extends BaseFragment {
 				// mSettings comes from onCreate. Without it, the colour-scheme styling is skipped
 				// and only the fallback gradient is applied.
 				if (mSettings != null){
-					if (mHasTopMargin) {
+					if (mHasTopMargin && mMapView != null) {
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMapView.getLayoutParams();
 						layoutParams.topMargin = mSettings.getTopMargin(mActivity) - 10;
 						mMapView.setLayoutParams(layoutParams);
@@ -263,7 +264,7 @@ public class WSLocationFragment extends BaseFragment {
 					if (getContext() != null) {
 						Picasso.get()
 								.load(mContent.getImage())
-								.into(new Target() {
+								.into(mImageTarget = new Target() {
 									@Override
 									public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 										if (bitmap != null) {
@@ -277,6 +278,7 @@ public class WSLocationFragment extends BaseFragment {
 
 											if (mContentImage != null){
 												mContentImage.setImageBitmap(bitmap);
+												mContentImage.setVisibility(View.VISIBLE);
 											}
 										}
 									}
@@ -340,10 +342,10 @@ public class WSLocationFragment extends BaseFragment {
 					}
 				}, 400);
 
-				// The phone button is hidden only when both conditions hold. Otherwise it stays
-				// visible and enabled.
+				// The phone button is hidden when the number is empty or not a valid phone number.
+				// Otherwise it stays visible and enabled.
 				if (mContent.getPhoneNumber().isEmpty()
-						&& !PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
+						|| !PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
 					mButtonPhone.setEnabled(false);
 					mButtonPhone.setVisibility(View.GONE);
 				} else mButtonPhone.setEnabled(true);
@@ -362,15 +364,18 @@ public class WSLocationFragment extends BaseFragment {
 				} else mButtonMail.setEnabled(true);
 
 				// The website button is enabled only by an "infos" entry with a non-empty link. An
-				// empty or null URL list hides it. A list without such an entry leaves it in
-				// whatever state it already had.
+				// empty or null URL list hides it. A list without such an entry hides it as well.
 				if (mContent.getUrls() != null && mContent.getUrls().size() > 0) {
+					mButtonWebsite.setEnabled(false);
 					for (Content.URL url : mContent.getUrls()) {
 						if (url.getType().equals("infos")) {
 							if (!url.getLink().isEmpty()) {
 								mButtonWebsite.setEnabled(true);
 							}
 						}
+					}
+					if (!mButtonWebsite.isEnabled()) {
+						mButtonWebsite.setVisibility(View.GONE);
 					}
 				} else {
 					mButtonWebsite.setEnabled(false);
