@@ -403,10 +403,9 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
                     }
 
                     int firstItemPosition = llm.findFirstVisibleItemPosition();
-                    // The count is the distance between first and last visible positions, so the
-                    // loop covers first up to last minus one; with first 3 and last 6 it visits 3,
-                    // 4 and 5.
-                    int visibleItemCount = Math.abs(firstItemPosition - llm.findLastVisibleItemPosition());
+                    // The count spans the first to the last visible position inclusive, so with
+                    // first 3 and last 6 the loop visits 3, 4, 5 and 6.
+                    int visibleItemCount = Math.abs(firstItemPosition - llm.findLastVisibleItemPosition()) + 1;
 
                     // Parallax applied only to images
                     for (int i = firstItemPosition; i < firstItemPosition + visibleItemCount; ++i) {
@@ -586,8 +585,8 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
                 if (!publicId.isEmpty() && mVouchers != null && mVouchers.size() > 0) {
                     for (Voucher voucher : mVouchers) {
                         if (voucher.getPublicId().equals(publicId)) {
-                            int index = mVoucherAdapter.indexOf(voucher);
-                            mVouchers.get(index).setRedeemed(true);
+                            voucher.setRedeemed(true);
+                            deleteVouchers(context);
 
                             try {
                                 // Re-sorted after the flag changes so the comparator can place the
