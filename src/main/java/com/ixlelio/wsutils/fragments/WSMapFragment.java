@@ -217,7 +217,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                     if (mContent != null) {
                         WSFragmentActivity.launchLocationContent(mActivity, mContent.getId());
                     } else {
-                        WSFragmentActivity.launchLocationContent(mActivity, String.valueOf(marker.getZIndex()));
+                        WSFragmentActivity.launchLocationContent(mActivity, String.valueOf((int) marker.getZIndex()));
                     }
                 }
 
@@ -478,7 +478,16 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                     }
                 }
                 mPolylines = mMap.addPolyline(DirectionConverter.createPolyline(mActivity, directionPositionList, Color.parseColor(color)));
-                moveCameraToPosition();
+                if (mContent != null && mDeviceLatLng != null) {
+                    try {
+                        LatLngBounds bounds = new LatLngBounds.Builder()
+                                .include(new LatLng(mContent.getLatitude(), mContent.getLongitude()))
+                                .include(mDeviceLatLng).build();
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -494,6 +503,14 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
     }
 
     @Override
@@ -532,6 +549,9 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
     @Override
     public void onStart() {
         super.onStart();
+        if (mMapView != null) {
+            mMapView.onStart();
+        }
         // The location client is connected only between onStart and onStop.
         if (mLocationClient != null) {
             mLocationClient.connectClient();
@@ -540,6 +560,9 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
     @Override
     public void onStop() {
+        if (mMapView != null) {
+            mMapView.onStop();
+        }
         super.onStop();
         if (mLocationClient != null) {
             mLocationClient.disconnectClient();
