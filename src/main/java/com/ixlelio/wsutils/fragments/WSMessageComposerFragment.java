@@ -114,7 +114,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
             // Assumes the camera icon sits in a LinearLayout. Any failure here is swallowed, and
             // the margin stays unchanged.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mView.findViewById(R.id.icon_camera).getLayoutParams();
-            params.bottomMargin = AppUtils.convertDpToPixel(keyboardHeight);
+            params.bottomMargin = keyboardHeight;
             mView.findViewById(R.id.icon_camera).setLayoutParams(params);
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -130,11 +130,10 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                     Rect rect = new Rect();
                     mView.getWindowVisibleDisplayFrame(rect);
                     int estimatedKeyboardHeight = displaySize.y - mView.getHeight();
-                    // Worked example: display height 2000 and view height 1200 give 800 + 150 =
-                    // 950, which adaptViewToKeyBoard then converts from dp to pixels. Math.abs
-                    // keeps the margin non-negative if the view is taller than the display plus
-                    // 150.
-                    int bottomMargin = Math.abs(estimatedKeyboardHeight + MIN_KEYBOARD_HEIGHT_PX);
+                    // Worked example: display height 2000 and view height 1200 give 800, which is
+                    // above the 150 pixel threshold and is used as the margin in pixels. Anything at
+                    // or below the threshold counts as no keyboard and gives a margin of 0.
+                    int bottomMargin = estimatedKeyboardHeight > MIN_KEYBOARD_HEIGHT_PX ? estimatedKeyboardHeight : 0;
                     adaptViewToKeyBoard(bottomMargin);
                 }
             });
@@ -378,7 +377,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                             @Override
                             public void onError(VolleyError error) {
                                 // Errors with no network response, such as timeouts, leave the
-                                // screen open with no feedback.
+                                // screen open and show the failure toast.
                                 if(error != null && error.networkResponse != null) {
                                     GntLog.e(TAG,"Error: "+ error);
                                     AppUtils.hideSoftKeyboard(mActivity, mComposeMessage);
@@ -391,19 +390,21 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                                         int statusCode = error.networkResponse.statusCode;
                                         String errorMessage = new String(error.networkResponse.data, "UTF-8");
                                         GntLog.e(errorMessage);
-                                        // A 400 with a body ends here without the failure toast.
-                                        // Only a body containing "Duplicate Message" shows its own
-                                        // toast. Other codes, empty bodies and decoding failures
-                                        // fall through to the failure IconToast.
+                                        // Only a 400 whose body contains "Duplicate Message" shows
+                                        // its own toast and ends here. Everything else, including
+                                        // other 400 bodies, empty bodies and decoding failures,
+                                        // falls through to the failure IconToast.
                                         if(!errorMessage.isEmpty() && getContext() != null
                                                 && statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                                             if (errorMessage.contains("Duplicate Message")) {
                                                 ToastUtils.showToast(mActivity, getString(R.string.duplicate_message), Toast.LENGTH_LONG);
+                                                return;
                                             }
-                                            return;
                                         }
                                     } catch (UnsupportedEncodingException ignored) {
                                     }
+                                    new IconToast(getContext(), false);
+                                } else {
                                     new IconToast(getContext(), false);
                                 }
                             }
@@ -520,9 +521,9 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                     setCamIcon();
                 }
                 mRemoteSettings.setContainer(mContainer);
-                // Writes the current auto-feature choice back into the shared RemoteSettings, the
+                // Writes the auto-feature setting back into the shared RemoteSettings, the
                 // same object later passed on when launching the camera.
-                mRemoteSettings.setAutoFeature(mAutoFeature.equals("1"));
+                mRemoteSettings.setAutoFeature(mIsAutoFeature);
             }
             mButtonSend.setOnClickListener(v -> {
                 SessionManager sessionManager = SessionManager.getInstance();
