@@ -91,6 +91,7 @@ public class WSMessageFragment extends BaseFragment {
     private boolean mIsFullscreen = false;
     private MessageLayoutManager mLinearLayoutManager;
     private boolean mIsVotingEnabled = true;
+    private Target mShareTarget;
 
     WSLoginActivity.LoginStateListener mLoginCallback = new WSLoginActivity.LoginStateListener() {
 
@@ -164,6 +165,7 @@ public class WSMessageFragment extends BaseFragment {
         public void onItemClick(View view, int position) {
 
             if (!isAdded()) return;
+            if (!(mAdapter.get(position) instanceof Message)) return;
             final Message msg = (Message) mAdapter.get(position);
             final String type = msg.getType();
             if (type.equals("PIC")) {
@@ -545,7 +547,7 @@ public class WSMessageFragment extends BaseFragment {
     private void showReplySettingsDialog(final Reply reply, final int positon) {
 
         if (reply == null) return;
-        if (mChannelID.isEmpty()) return;
+        if (mChannelID == null || mChannelID.isEmpty()) return;
 
         final AlertDialog dialog = DialogFactory.createMessageDialog(mActivity, reply.isOwned(), reply.getScopes().canDelete(), new DialogFactory.MessageDialogListener() {
 
@@ -559,7 +561,7 @@ public class WSMessageFragment extends BaseFragment {
                     case "PIC":
 
                         if (!reply.getMedia().isEmpty()) {
-                            Picasso.get().load(reply.getMedia()).into(new Target() {
+                            Picasso.get().load(reply.getMedia()).into(mShareTarget = new Target() {
 
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -772,7 +774,7 @@ public class WSMessageFragment extends BaseFragment {
 
 
         if (message == null) return;
-        if (mChannelID.isEmpty()) return;
+        if (mChannelID == null || mChannelID.isEmpty()) return;
 
         final AlertDialog dialog = DialogFactory.createMessageDialog(mActivity, message.isOwned(), message.getScopes().canDelete(), new DialogFactory.MessageDialogListener() {
 
@@ -785,7 +787,7 @@ public class WSMessageFragment extends BaseFragment {
                     case "PIC":
 
                         if (!message.getMedia().isEmpty()) {
-                            Picasso.get().load(message.getMedia()).into(new Target() {
+                            Picasso.get().load(message.getMedia()).into(mShareTarget = new Target() {
 
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
