@@ -170,10 +170,10 @@ public class WSMultiPageFragment extends BaseFragment {
             }
 
             try {
-                // With no content yet, the request callbacks build the pager. Otherwise the tabs
-                // already exist, for example from an early response or setContent(), and only the
-                // view needs wiring.
-                if (mContent == null) {
+                // With no content yet, the request callbacks build the pager. With content but no
+                // tabs, for example from setContent(), getContent() builds them. Otherwise the tabs
+                // already exist, for example from an early response, and only the view needs wiring.
+                if (mContent == null || mFragments == null) {
                     getContent();
                 } else {
                     createViewPager();

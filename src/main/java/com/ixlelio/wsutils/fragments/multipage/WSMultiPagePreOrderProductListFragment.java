@@ -212,7 +212,7 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
             }
 
             try {
-                if (mContent == null) {
+                if (mContent == null || mFragments == null) {
                     getContent();
                 } else {
                     createViewPager();
