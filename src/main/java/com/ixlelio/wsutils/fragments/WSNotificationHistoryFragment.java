@@ -246,10 +246,13 @@ public class WSNotificationHistoryFragment extends BaseFragment  implements Swip
                 // delete button and a 180 px tag button give delete x 880..1080 and tag x
                 // 700..880.
                 mDeleteRegion = new Rect(width - delete.getWidth(), 0, width, height);
-                // The tag and item regions use the screen height multiplied by the screen density
-                // as their bottom edge. The delete region uses the plain height.
+                // The tag region uses the screen height multiplied by the screen density as its
+                // bottom edge. The delete region uses the plain height. The item region covers
+                // only the swiped row on screen.
                 mTagRegion = new Rect(width - (delete.getWidth() + tag.getWidth()), 0, width - (delete.getWidth()), (int) (height * AppUtils.getScreenDensity(getResources())));
-                mItemRegion = new Rect(0, 0, width, (int) (height * AppUtils.getScreenDensity(getResources())));
+                int[] rowLocation = new int[2];
+                viewHolder.itemView.getLocationOnScreen(rowLocation);
+                mItemRegion = new Rect(0, rowLocation[1], width, rowLocation[1] + viewHolder.itemView.getHeight());
 
                 // This is the position that the next delete or tag tap acts on. Only the most
                 // recent swipe counts.
