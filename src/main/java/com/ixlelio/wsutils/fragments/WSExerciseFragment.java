@@ -164,6 +164,7 @@ public class WSExerciseFragment extends BaseFragment {
                             (GradientDrawable) ResourcesCompat.getDrawable(getResources(),
                                     R.drawable.button_background, null);
                     if (background != null) {
+                        background = (GradientDrawable) background.mutate();
                         final float density = AppUtils.getScreenDensity(getResources());
                         // Converts 1dp to pixels, so a density of 3.0 gives a 3px stroke.
                         final int strokeWidth = (int) (1.f * density);

@@ -184,6 +184,9 @@ public class WSPersonBioFragment extends BaseFragment {
     public static WSPersonBioFragment newInstance(String contentID, boolean hasTopMargin) {
         WSPersonBioFragment fragment = new WSPersonBioFragment();
         fragment.setContentID(contentID);
+        Bundle args = new Bundle();
+        args.putString("content_id", contentID);
+        fragment.setArguments(args);
         fragment.setHasTopMargin(hasTopMargin);
         return fragment;
     }
@@ -217,6 +220,8 @@ public class WSPersonBioFragment extends BaseFragment {
         setHasOptionsMenu(true);
         mSettings = DefaultSettings.getInstance();
         mViewModel = ViewModelProviders.of(this).get(ContentViewModel.class);
+        if (mContentID == null && getArguments() != null)
+            mContentID = getArguments().getString("content_id");
         // Every emission replaces mContent, including one set through setContent, and rebuilds the
         // whole UI.
         mViewModel.getContent(mContentID).observe(this,content -> {
@@ -275,6 +280,7 @@ public class WSPersonBioFragment extends BaseFragment {
                     GradientDrawable drawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(),
                             R.drawable.button_background, null);
                     if (drawable != null) {
+                        drawable = (GradientDrawable) drawable.mutate();
                         // Adds a 1dp primary-colour outline, then 30dp horizontal padding with no
                         // vertical padding.
                         drawable.setStroke(AppUtils.convertDpToPixel(1), appColors.getPrimary_color());

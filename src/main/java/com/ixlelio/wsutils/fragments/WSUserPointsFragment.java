@@ -403,6 +403,7 @@ public class WSUserPointsFragment extends BaseFragment {
                     GradientDrawable mGD = (GradientDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.button_background, null);
 
                     if (mGD != null) {
+                        mGD = (GradientDrawable) mGD.mutate();
                         mGD.setStroke((int) (AppUtils.getScreenDensity(getResources()) * 1.0f), appColors.getPrimary_color());
                         View layout = mView.findViewById(R.id.points_layout);
                         layout.setBackground(mGD);
