@@ -1,5 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
+import android.os.Bundle;
+
 import com.ixlelio.wsutils.base.BaseFragment;
 
 /**
@@ -23,12 +25,17 @@ public class WSPlaceHolderFragment extends BaseFragment {
      */
     private String mPageType;
 
+    private static final String ARG_PAGE_TYPE = "page_type";
+
     /**
      * Sets the page type at creation so callers can look it up later.
      */
     public static WSPlaceHolderFragment newInstance(String pageType) {
         WSPlaceHolderFragment fragment = new WSPlaceHolderFragment();
         fragment.setPageType(pageType);
+        Bundle args = new Bundle();
+        args.putString(ARG_PAGE_TYPE, pageType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -36,6 +43,9 @@ public class WSPlaceHolderFragment extends BaseFragment {
      * Returns null if the fragment was created without newInstance or setPageType.
      */
     public String getPageType() {
+        if (mPageType == null && getArguments() != null) {
+            mPageType = getArguments().getString(ARG_PAGE_TYPE);
+        }
         return mPageType;
     }
 
