@@ -93,11 +93,12 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                     resetView();
                     // The text button was disabled above so a double tap cannot launch the
                     // composer twice. It comes back after 4 s (4 × 1000 ms), and only if the
-                    // fragment is still added. On the login-dialog path it is not re-enabled here.
+                    // fragment is still added. On the login-dialog path it is re-enabled at once.
                     new Handler().postDelayed(() -> {
                         if (isAdded() && mTextView != null) mTextView.setEnabled(true);
                     }, DateUtils.SECOND_IN_MILLIS * 4);
                 } else {
+                    if (mTextView != null) mTextView.setEnabled(true);
                     DialogHelper.showLoginDialog(mActivity);
                 }
             }
