@@ -363,6 +363,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
 
     }
     private void createFragments(){
+        if(getHost()==null)return;
         mFragments = new ArrayList<BaseFragment>();
         mTitles=new ArrayList<>();
         switch (mSupportedType){
