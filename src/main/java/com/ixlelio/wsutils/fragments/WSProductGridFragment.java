@@ -45,6 +45,9 @@ public class WSProductGridFragment extends BaseFragment {
     public static WSProductGridFragment newInstance(String contentID) {
         WSProductGridFragment fragment = new WSProductGridFragment();
         fragment.setContentID(contentID);
+        Bundle args = new Bundle();
+        args.putString("content_id", contentID);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +55,9 @@ public class WSProductGridFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
+        if (mContentID == null && getArguments() != null) {
+            mContentID = getArguments().getString("content_id");
+        }
     }
 
     @Override
@@ -101,8 +107,15 @@ public class WSProductGridFragment extends BaseFragment {
     private RequestManager.SimpleCallback mCallback = new RequestManager.SimpleCallback<Content>() {
         @Override
         public void onError(Throwable throwable) {
-            // Only logs, so the loading wheel stays visible after a failed request.
+            // Logs, hides the loading wheel and shows the empty view if nothing is loaded yet.
             throwable.printStackTrace();
+            if (mLoadingWheel != null) {
+                mLoadingWheel.setVisibility(View.GONE);
+                if (mAdapter.getItemCount() == 0) {
+                    mRecyclerView.setEmptyView(mEmptyView);
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
+            }
         }
 
         @Override
@@ -129,7 +142,7 @@ public class WSProductGridFragment extends BaseFragment {
             mRecyclerView.setEmptyView(mEmptyView);
             mEmptyView.setVisibility(View.VISIBLE);
         }
-        // The wheel is hidden after both success branches, but not on a request error.
+        // The wheel is hidden after both success branches.
         mLoadingWheel.setVisibility(View.GONE);
     }
 
