@@ -113,14 +113,18 @@ public class WSProductSwipeFragment extends BaseFragment {
     }
 
     /**
-     * The group is fetched on every resume and the result lands here. A failed request is only
-     * printed, so the previous product and the loading wheel stay as they were.
+     * The group is fetched on every resume and the result lands here. A failed request is printed
+     * and hides the loading wheel. The previous product stays, or the empty view shows if none.
      */
     private RequestManager.SimpleCallback mCallback = new RequestManager.SimpleCallback<Content>() {
 
         @Override
         public void onError(Throwable t) {
             t.printStackTrace();
+            if (mAdapter == null || mAdapter.getItemCount() == 0) {
+                mEmptyView.setVisibility(View.VISIBLE);
+            }
+            mLoadingWheel.setVisibility(View.GONE);
         }
 
         @Override
@@ -370,7 +374,7 @@ public class WSProductSwipeFragment extends BaseFragment {
 
     /**
      * Resets the description scroll to the top. It dims the back arrow on reaching the first item.
-     * Otherwise it brightens forward, since stepping back always leaves a later item.
+     * It always brightens forward, since stepping back always leaves a later item.
      */
     private void previousImage(int position) {
         try {
@@ -381,11 +385,10 @@ public class WSProductSwipeFragment extends BaseFragment {
                 Drawable back = mActivity.getResources().getDrawable(R.drawable.back);
                 back.setAlpha(50);
                 mPreviousImage.setBackgroundDrawable(back);
-            } else {
-                Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
-                forward.setAlpha(250);
-                mNextImage.setBackgroundDrawable(forward);
             }
+            Drawable forward = mActivity.getResources().getDrawable(R.drawable.forward);
+            forward.setAlpha(250);
+            mNextImage.setBackgroundDrawable(forward);
 
             mTitle.setText(mAdapter.get(position).getTitle());
 
