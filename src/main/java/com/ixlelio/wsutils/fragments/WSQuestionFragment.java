@@ -150,6 +150,7 @@ public class WSQuestionFragment extends BaseFragment {
 
             WsApi.sendQuestion(getContext(), mContent.getDestination(), message, appId, mCallback);
         } catch (Exception e) {
+            if (mProgressDialog != null) mProgressDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -173,14 +174,14 @@ public class WSQuestionFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettings = DefaultSettings.getInstance();
-        // CONNECTIVITY_ACTION is a sticky broadcast, so the current state is normally delivered
-        // right after registering.
-        mActivity.getBaseContext().registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_question, container, false);
+        // CONNECTIVITY_ACTION is a sticky broadcast, so the current state is normally delivered
+        // right after registering.
+        mActivity.getBaseContext().registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         try {
             mComposer = (GNTEditText) mView.findViewById(R.id.ask_question);
