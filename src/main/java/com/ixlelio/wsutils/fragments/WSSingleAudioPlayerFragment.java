@@ -116,10 +116,10 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     private StreamPlayer.PlayerListener mOnMediaChangeListener = new StreamPlayer.PlayerListener() {
         @Override
         public void onError(int what, int extra) {
-            mLoadingWheel.setVisibility(android.view.View.GONE);
             if (mActivity != null && isAdded()) {
                 mActivity.runOnUiThread(() -> {
                     try {
+                        mLoadingWheel.setVisibility(android.view.View.GONE);
                         ThemeUtils.setProminentIconColor(getContext(), mPlayPauseButton, R.drawable.ic_icon_play_filled);
                         mEqualizer.stopBars();
                         // The (-11, -21) pair shows the prepare failure text and (-11, -11) the
@@ -796,7 +796,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     private void update(Content content) {
         mActivity.setStream(content);
         mContent = content;
-        for (int i = 0; i < mStreamList.size(); i++) {
+        for (int i = 0; mStreamList != null && i < mStreamList.size(); i++) {
             mStreamList.get(i).setPlaying(false);
             mStreamList.get(i).setLoading(false);
         }
@@ -811,11 +811,13 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         }
         updateUI();
         // The same rule applies as in play(Content): the content must match an entry of
-        // mStreamList by equals, or get(-1) throws. Content from onActivityResult is rebuilt from
+        // mStreamList by equals to be marked loading. Content from onActivityResult is rebuilt from
         // JSON, so it only matches if Content equality holds for a separate instance.
-        int serverPosition = mStreamList.indexOf(mContent);
-        mStreamList.get(serverPosition).setPlaying(false);
-        mStreamList.get(serverPosition).setLoading(true);
+        int serverPosition = mStreamList == null ? -1 : mStreamList.indexOf(mContent);
+        if (serverPosition >= 0) {
+            mStreamList.get(serverPosition).setPlaying(false);
+            mStreamList.get(serverPosition).setLoading(true);
+        }
     }
 
     private void updateBuilder() {
@@ -972,6 +974,9 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                 }
             }
             mButtonLike.setOnClickListener(v -> checkSession());
+            if (mVolumeObserver != null) {
+                mActivity.getContentResolver().unregisterContentObserver(mVolumeObserver);
+            }
             mVolumeObserver = new VolumeChangeObserver(mActivity);
             // notifyForDescendants is true, so any change under Settings.System triggers onChange,
             // which re-reads the music volume into the seek bar.
@@ -1000,7 +1005,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             // Playback setup continues in musicConnection.onServiceConnected, not here.
             if (!isMusicServiceBound) {
                 mIntent = new Intent(mActivity, GNTAudioService.class);
-                mActivity.bindService(mIntent, musicConnection, Context.BIND_AUTO_CREATE);
+                isMusicServiceBound = mActivity.bindService(mIntent, musicConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }
@@ -1010,9 +1015,9 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (isAdded() && mActivity != null) {
+        if (mActivity != null) {
             if (mVolumeObserver != null) {
-                // Only unregistered while still attached to the activity that registered it.
+                // Unregistered from the activity that registered it.
                 mActivity.getContentResolver().unregisterContentObserver(mVolumeObserver);
             }
         }
@@ -1024,12 +1029,24 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         if (isAdded() && mActivity != null) {
             try {
                 if (isMusicServiceBound) {
-                    // The connection is released on every pause while marked bound; the bound flag
-                    // itself is only changed in musicConnection.
+                    // The connection is released on every pause while marked bound and bound again
+                    // in onResume.
                     mActivity.unbindService(musicConnection);
+                    isMusicServiceBound = false;
                 }
             } catch (Exception e) {
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (!isMusicServiceBound && mIntent != null && mActivity != null) {
+                isMusicServiceBound = mActivity.bindService(mIntent, musicConnection, Context.BIND_AUTO_CREATE);
+            }
+        } catch (Exception e) {
         }
     }
 
