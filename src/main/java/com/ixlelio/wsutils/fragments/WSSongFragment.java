@@ -170,7 +170,7 @@ public class WSSongFragment extends BaseFragment{
         @Override
         public void onError(int what, int extra) {
             // Unlike the other callbacks, this one is posted to the activity's UI thread. It
-            // updates only the content flags and the adapter, not the icons or equalizer.
+            // resets the content flags, the icons and the equalizer, then the adapter.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -178,6 +178,10 @@ public class WSSongFragment extends BaseFragment{
                         if (mContent !=null) {
                             mContent.setPlaying(false);
                             mContent.setLoading(false);
+                            mEqualizer.setVisibility(View.GONE);
+                            mEqualizer.stopBars();
+                            mLoadingIcon.setVisibility(View.GONE);
+                            mPlayIcon.setVisibility(View.VISIBLE);
                             mAdapter.notifyDataSetChanged();
                         }
                     }catch (Exception e){
@@ -290,6 +294,16 @@ public class WSSongFragment extends BaseFragment{
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (mRadioService != null) mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
+            mActivity.unbindService(musicConnection);
+        }catch (Exception e){
+        }
+        super.onDestroy();
     }
 
     @Override
