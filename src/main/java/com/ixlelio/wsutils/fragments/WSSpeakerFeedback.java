@@ -30,6 +30,10 @@ public class WSSpeakerFeedback extends BaseFragment {
     //logging
     private static final String TAG = WSSpeakerFeedback.class.getName();
 
+    //arguments
+    private static final String ARG_CONTENT_ID = "content_id";
+    private static final String ARG_HAS_TOP_MARGIN = "has_top_margin";
+
     //content
     private boolean mHasTopMargin = false;
     private View mView;
@@ -134,6 +138,10 @@ public class WSSpeakerFeedback extends BaseFragment {
         WSSpeakerFeedback fragment = new WSSpeakerFeedback();
         fragment.setContentID(contentID);
         fragment.setHasTopMargin(hasTopMargin);
+        Bundle args = new Bundle();
+        args.putString(ARG_CONTENT_ID, contentID);
+        args.putBoolean(ARG_HAS_TOP_MARGIN, hasTopMargin);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,6 +178,11 @@ public class WSSpeakerFeedback extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && mContentID == null) {
+            mContentID = args.getString(ARG_CONTENT_ID);
+            mHasTopMargin = args.getBoolean(ARG_HAS_TOP_MARGIN, false);
+        }
         // The settings are read in onCreate because onCreateView needs them for the top margin. If
         // they are null, no margin is applied.
         mSettings = DefaultSettings.getInstance();
