@@ -73,6 +73,7 @@ public class WSSponsorFragment extends BaseFragment {
     //Layouts
     private LinearLayout mContactLayout;
     private View mImageLayout;
+    private Target mImageTarget;
 
     /**
      * NEW INSTANCE
@@ -152,7 +153,7 @@ public class WSSponsorFragment extends BaseFragment {
                 //set image
                 if (mContent.getImage() != null && !mContent.getImage().isEmpty()) {
                     if (getContext() != null) {
-                        Picasso.get().load(mContent.getImage()).into(new Target() {
+                        mImageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 if (bitmap != null) {
@@ -183,7 +184,8 @@ public class WSSponsorFragment extends BaseFragment {
                                     mContentImage.setVisibility(View.GONE);
                                 }
                             }
-                        });
+                        };
+                        Picasso.get().load(mContent.getImage()).into(mImageTarget);
                     }
                 } else {
                     // Without an image URL the whole image layout is hidden and no top margin is
@@ -239,7 +241,7 @@ public class WSSponsorFragment extends BaseFragment {
 
                 //..actions
                 //phone
-                if (mContent.getPhoneNumber().isEmpty() && !PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
+                if (mContent.getPhoneNumber().isEmpty() || !PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
                     mButtonPhone.setEnabled(false);
                     mButtonPhone.setVisibility(View.GONE);
                 } else {
