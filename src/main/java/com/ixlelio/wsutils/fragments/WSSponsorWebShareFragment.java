@@ -90,6 +90,9 @@ public class WSSponsorWebShareFragment extends BaseFragment {
     private void share(String type) {
         // type is one of the uppercase platform names passed by the listeners below. The sponsor's
         // content is the image that gets shared.
+        if (mSponsor == null) {
+            return;
+        }
         new ImageShare(getContext(), mSponsor.getContent(), type);
     }
     //endregion
