@@ -210,7 +210,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                     // bound the loop below.
                     int end = Math.abs(start - compare);
 
-                    for (int i = start; i < start + end; i++) {
+                    for (int i = start; i <= start + end; i++) {
                         if (recyclerView.getLayoutManager().findViewByPosition(i).getTag() instanceof VoucherViewHolder2) {
                             VoucherViewHolder2 holder =
                                     (VoucherViewHolder2) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
@@ -285,6 +285,9 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                     switch (statusCode) {
                         case 401:
                             GntLog.e(TAG, "Not authorized");
+                            message = getString(R.string.no_content);
+                            mLoadingWheel.setVisibility(View.GONE);
+                            mRefreshLayout.setRefreshing(false);
                             break;
                         case 403:
                             // A 403 with an active session opens the QR invite reader. Without a
@@ -305,8 +308,8 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                             }
                             break;
                         default:
-                            // Only this branch stops the loading wheel and refresh indicator. On
-                            // 401 the empty view is shown with an empty message.
+                            // This branch and the 401 branch stop the loading wheel and refresh
+                            // indicator and show the no_content message.
                             message = getString(R.string.no_content);
                             mLoadingWheel.setVisibility(View.GONE);
                             mRefreshLayout.setRefreshing(false);
