@@ -55,7 +55,7 @@ public class WSSubscriptionFragment extends BaseFragment {
     protected String mFallback = "wsqrinvite";
     /**
      * Guards the shared mDialog. While true, showDialog builds a new dialog but does not show it.
-     * Only the two dialog buttons reset it.
+     * The two dialog buttons or a cancel reset it.
      */
     protected boolean mIsShowing = false;
     protected boolean mHasTopMargin = false;
@@ -93,6 +93,9 @@ public class WSSubscriptionFragment extends BaseFragment {
         public void onClick(View v) {
             if (mQRScanner != null) {
                 mQRScanner.changeFlashMode();
+            }
+            if (v instanceof ImageView) {
+                mCamFlashSwitcher = (ImageView) v;
             }
             AnimationUtils2.flipAnimation(mCamFlashSwitcher, null);
         }
@@ -176,9 +179,10 @@ public class WSSubscriptionFragment extends BaseFragment {
             if (!mIsShowing && mDialog != null) {
                 mDialog.show();
                 mIsShowing = true;
-                // Tapping outside cannot close the dialog, so mIsShowing is reset only through the
-                // two buttons.
+                // Tapping outside cannot close the dialog, so mIsShowing is reset through the
+                // two buttons or a cancel.
                 mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setOnCancelListener(d -> mIsShowing = false);
             }
         }
     }
@@ -447,6 +451,7 @@ public class WSSubscriptionFragment extends BaseFragment {
                     mDialog.show();
                     mIsShowing = true;
                     mDialog.setCanceledOnTouchOutside(false);
+                    mDialog.setOnCancelListener(d -> mIsShowing = false);
                 }
             }
         }
