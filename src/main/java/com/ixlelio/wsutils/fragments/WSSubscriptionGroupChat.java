@@ -561,7 +561,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The scanner is released when the fragment leaves the foreground; onStart reopens it if
+        // The scanner is released when the fragment leaves the foreground; onResume reopens it if
         // no channel is set.
         removeQRScanner();
         saveState();
@@ -603,6 +603,11 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // Brings the scanner back after onPause removed it, but only while no channel is set.
         if (mChannelID == null || mChannelID.isEmpty())
             openQRReader();
