@@ -182,13 +182,13 @@ public class WSUploadQueueFragment extends BaseFragment {
 
     /**
      * createList returns early without an adapter, so it must run after the adapter is created in
-     * onCreateView. The observer is tied to the fragment's lifecycle.
+     * onCreateView. The observer is tied to the fragment view's lifecycle.
      */
     private void createList() {
         if (!isAdded() || mAdapter == null)
             return;
 
-        mViewModel.getAllData().observe(this, new Observer<List<UploadData>>() {
+        mViewModel.getAllData().observe(getViewLifecycleOwner(), new Observer<List<UploadData>>() {
             @Override
             public void onChanged(List<UploadData> data) {
                 GntLog.i(TAG, "Observer has size: " + data.size());
