@@ -77,9 +77,9 @@ public class WSUserPointsFragment extends BaseFragment {
         @Override
         public void onError() {
             try {
-                mLoadingMessage.setVisibility(View.GONE);
                 mQRCode.setVisibility(View.GONE);
                 mLoadingMessage.setText(R.string.unknown_error);
+                mLoadingMessage.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
