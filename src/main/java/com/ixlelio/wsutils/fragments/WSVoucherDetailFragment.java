@@ -112,6 +112,8 @@ public class WSVoucherDetailFragment extends BaseFragment
     private              String              mTransition;
     private              Content             mContent;
     private              int                 mCounter;
+    private              CountDownTimer      mRedeemTimer;
+    private              CountDownTimer      mEndTimeTimer;
     private View.OnClickListener mOnContentClickListener = new View.OnClickListener()
     {
         @Override
@@ -285,9 +287,8 @@ public class WSVoucherDetailFragment extends BaseFragment
                     }
                 }, 400);
 
-                // Any non-empty number keeps the phone button; the format check is never reached
-                // for non-empty strings.
-                if (!mContent.getPhoneNumber().isEmpty() || PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
+                // The phone button stays only for a non-empty number that passes the format check.
+                if (!mContent.getPhoneNumber().isEmpty() && PhoneNumberUtils.isGlobalPhoneNumber(mContent.getPhoneNumber())) {
                     mButtonPhone.setEnabled(true);
                 } else {
                     mButtonPhone.setEnabled(false);
@@ -499,6 +500,12 @@ public class WSVoucherDetailFragment extends BaseFragment
         unregisterFireBaseReceiver();
     }
 
+    @Override public void onDestroyView()
+    {
+        if (mEndTimeTimer != null) mEndTimeTimer.cancel();
+        super.onDestroyView();
+    }
+
     private void getQRCode()
     {
         setBarcodeSize();
@@ -539,6 +546,7 @@ public class WSVoucherDetailFragment extends BaseFragment
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -791,7 +799,8 @@ public class WSVoucherDetailFragment extends BaseFragment
         // first value shown is 01:59.
         mCounter = 120;
 
-        new CountDownTimer(mCounter * 1000, 1000)
+        if (mRedeemTimer != null) mRedeemTimer.cancel();
+        mRedeemTimer = new CountDownTimer(mCounter * 1000, 1000)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -840,9 +849,9 @@ public class WSVoucherDetailFragment extends BaseFragment
                 Date endTime  = eventDateFormat.parse(mVoucher.getEndtime());
                 long timeLeft = endTime.getTime() - DateTimeFormatUtils.getCurrentTime();
                 if (timeLeft > 0) {
-                    new CountDownTimer(timeLeft, 1000)
+                    mEndTimeTimer = new CountDownTimer(timeLeft, 1000)
                     {
-                        private Calendar mCalendar = Calendar.getInstance();
+                        private Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                         public void onTick(long millisUntilFinished)
                         {
@@ -1053,8 +1062,8 @@ public class WSVoucherDetailFragment extends BaseFragment
             try {
                 String vouchercode = params[0];
 
-                // setupBarcode catches its own exceptions, including encoding failures, so
-                // returning true here does not mean a bitmap was set.
+                // setupBarcode rethrows encoding failures, so they reach the catch below and the
+                // task returns false.
                 setupBarcode(mActivity.get(), vouchercode, mType, mWidth, mHeight);
 
                 return true;
