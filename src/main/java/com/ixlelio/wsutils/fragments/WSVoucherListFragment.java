@@ -101,11 +101,9 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                     if (mVouchers != null && mVouchers.size() > 0){
                         for (Voucher voucher : mVouchers) {
                             if (voucher.getPublicId().equals(voucherId)){
-                                // The index from the adapter is used on mVouchers. That only works
-                                // because both hold the same sorted order: each time mVouchers is
-                                // sorted, the adapter is rebuilt from it.
-                                int position = mVoucherAdapter.indexOf(voucher);
-                                mVouchers.get(position).setRedeemed(true);
+                                // The matching voucher from mVouchers is marked directly, so rows
+                                // removed from the adapter do not shift which voucher is marked.
+                                voucher.setRedeemed(true);
                                 try {
                                     // Sorting again and rebuilding the adapter moves the redeemed
                                     // voucher to wherever VoucherComparator places it. If the sort
@@ -288,11 +286,11 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                     }
                     int start = layoutManager.findFirstVisibleItemPosition();
                     int end   = layoutManager.findLastVisibleItemPosition();
-                    // Items from start up to start + size - 1 are visited; for example start 3 and
-                    // end 6 give size 3 and positions 3, 4 and 5.
+                    // Items from start up to start + size are visited; for example start 3 and
+                    // end 6 give size 3 and positions 3, 4, 5 and 6.
                     int size  = Math.abs(start - end);
 
-                    for (int i = start; i < start + size; i++) {
+                    for (int i = start; i <= start + size; i++) {
                         View view = recyclerView.getLayoutManager().findViewByPosition(i);
                         // Only rows whose view tag is a PostAdapter.StripeViewHolder get the
                         // parallax shift.
@@ -318,17 +316,19 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                         session.refreshTokenRequest(new SessionManager.ResponseCallback<String>() {
                             @Override
                             public void onError(VolleyError e) {
-                                // A failed refresh changes the view only while logged out. If the
-                                // session still reports logged in, the loading wheel and refresh
-                                // spinner stay as they were.
+                                // A failed refresh always stops the loading wheel and refresh
+                                // spinner. While logged out the QR reader opens; otherwise the
+                                // vouchers are fetched.
+                                if (mLoadingWheel != null) {
+                                    mLoadingWheel.setVisibility(View.GONE);
+                                }
+                                if (mRefreshLayout != null) {
+                                    mRefreshLayout.setRefreshing(false);
+                                }
                                 if (!session.isLoggedIn()){
-                                    if (mLoadingWheel != null) {
-                                        mLoadingWheel.setVisibility(View.GONE);
-                                    }
-                                    if (mRefreshLayout != null) {
-                                        mRefreshLayout.setRefreshing(false);
-                                    }
                                     openQRReader();
+                                } else {
+                                    getVouchers();
                                 }
                             }
 
