@@ -100,9 +100,8 @@ public class WSVoucherRedeemFragment extends BaseFragment {
             try {
                 mUrl = params[0];
 
-                // setupBarcode catches its own exceptions, so returning true does not mean an
-                // image was set. False comes only from failures outside it, such as an empty
-                // params array.
+                // setupBarcode rethrows its encoding failures, so false comes from those and from
+                // failures outside it, such as an empty params array.
                 setupBarcode(mActivity.get(), mUrl, mType, mWidth, mHeight);
 
                 return true;
@@ -183,6 +182,7 @@ public class WSVoucherRedeemFragment extends BaseFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
