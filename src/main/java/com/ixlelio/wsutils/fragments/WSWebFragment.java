@@ -286,6 +286,7 @@ public class WSWebFragment extends BaseFragment {
                 // readContent without a request. Errors are only printed, and the page stays
                 // empty.
                 saveContent(getContext(), data);
+                mContent = data;
                 // 0/1: external url, 2/3: html page, -1: unknown type
                 int mType;
                 // The type string is mapped to 0 or 1 (loaded as a URL) or to 2 or 3 (rendered as
