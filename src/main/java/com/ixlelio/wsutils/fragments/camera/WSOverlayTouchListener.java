@@ -40,6 +40,7 @@ public class WSOverlayTouchListener
         // Mid of the Finger-dragging
         private PointF  mMid         = new PointF();
         float           mOldDist     = 1f;
+        float           mStartRot    = 0f;
 
         @Override
         public boolean onTouch(View v, MotionEvent event)
@@ -70,7 +71,7 @@ public class WSOverlayTouchListener
                 mLastEvent[1] = event.getX(1);
                 mLastEvent[2] = event.getY(0);
                 mLastEvent[3] = event.getY(1);
-                TouchUtils.rotation(event);
+                mStartRot = TouchUtils.rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture, and the remaining finger does not pan again
@@ -103,7 +104,7 @@ public class WSOverlayTouchListener
                     if (mLastEvent != null && event.getPointerCount() == 3)
                     {
                         float newRot = TouchUtils.rotation(event);
-                        float r = newRot - 0;
+                        float r = newRot - mStartRot;
                         float[] values = new float[9];
                         mMatrix.getValues(values);
                         float tx = values[2];
