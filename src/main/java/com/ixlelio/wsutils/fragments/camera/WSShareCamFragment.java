@@ -609,8 +609,8 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // The share menu is shown even when taking the picture fails.
-            shareMenuView();
+            // When taking the picture fails, the capture menu and capture button are restored.
+            showError();
         }
     }
 
@@ -690,7 +690,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
      */
     protected View.OnClickListener mOnCameraChangeClickListener = v -> {
 
-        if (mCameraView != null && mFlashLightButton != null) {
+        if (mCameraView != null && mFlashLightButton != null && BitmapUtils.isFlashLightAvailable(getContext())) {
             // The facing is read before switchLayouts() runs. With facing 1 the flash button is
             // shown here, the reverse of what onCreateView sets for facing 1.
             if (mCameraView.getFacing() == 1) {
