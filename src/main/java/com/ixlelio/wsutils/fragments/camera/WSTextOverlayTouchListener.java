@@ -61,6 +61,9 @@ public class WSTextOverlayTouchListener
 
         private boolean     mInitState = false;
 
+        // Vertical shift applied to the matrix on the last ACTION_DOWN
+        private float       mDownShift = 0f;
+
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
@@ -79,10 +82,12 @@ public class WSTextOverlayTouchListener
                 {
                     mInitState = false;
                     mMatrix.postTranslate( 0f, -mTopBoundary );
+                    mDownShift = mTopBoundary;
                 }
                 else
                 {
                     mMatrix.postTranslate( 0f, -layoutParams.topMargin );
+                    mDownShift = layoutParams.topMargin;
                 }
 
                 // X is fixed at 0, so the text can only be dragged vertically; raw screen Y keeps
@@ -105,6 +110,12 @@ public class WSTextOverlayTouchListener
                     ((EditText)v).setCursorVisible( true );
                     mIsKeyBoardShown = true;
                     mCallback.onCalled( );
+                }
+
+                // No move was applied since the press, so put back the shift made on ACTION_DOWN.
+                if( mMode == DRAG && mMatrix.equals( mSavedMatrix ) )
+                {
+                    mMatrix.postTranslate( 0f, mDownShift );
                 }
 
                 mMode = NONE;
