@@ -55,6 +55,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
         public void onError( Throwable throwable )
         {
             throwable.printStackTrace();
+            createList( null );
         }
 
         @Override
@@ -118,7 +119,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
             super.onScrolled( recyclerView, dx, dy );
 
             int firstItem = mLayoutManager.findFirstVisibleItemPosition();
-            int visibleItemCount = Math.abs( firstItem - mLayoutManager.findLastVisibleItemPosition() );
+            int visibleItemCount = firstItem == RecyclerView.NO_POSITION ? 0 : Math.abs( firstItem - mLayoutManager.findLastVisibleItemPosition() ) + 1;
 
             for( int i = firstItem; i < firstItem + visibleItemCount; i++ )
             {
@@ -396,6 +397,10 @@ public class WSContentPreOrderProductList extends WSContentListFragment
 
     private String getStartTimeWithPreOrderTimeRange(  )
     {
+        if( mStartDate == null )
+        {
+            return( mStarteTime );
+        }
         Date date = getPreOrderTimeRange();
         SimpleDateFormat format = new SimpleDateFormat( "HH:mm", AppUtils.getCurrentLocale( mActivity.getResources() ) );
         String time = format.format( date );
