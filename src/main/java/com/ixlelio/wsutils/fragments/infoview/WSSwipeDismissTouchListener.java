@@ -126,7 +126,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        motionEvent.offsetLocation(mTranslationY, 0);
+        motionEvent.offsetLocation(0, mTranslationY);
 
         // Read again until the view reports at least 2 px, so a touch before layout does not lock
         // in a zero height.
@@ -194,7 +194,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
                         && mSwiping) {
                     // dismiss only if flinging in the same direction as dragging
                     dismiss = (velocityY < 0) == (deltaY < 0);
-                    dismissRight = mVelocityTracker.getYVelocity() <= 0;
+                    dismissRight = mVelocityTracker.getYVelocity() > 0;
                 }
                 // Only an upward dismissal (deltaY not positive) slides out. A downward one falls
                 // to the snap-back branch, because mSwiping is true.
