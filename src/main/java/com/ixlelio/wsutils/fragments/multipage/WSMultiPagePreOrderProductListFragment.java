@@ -48,7 +48,6 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
      */
     private Date getPreOrderTimeRange(Date date) {
 
-        mContent.getSettings().setPreOrderTimerange("1");
         Calendar tempcal = Calendar.getInstance();
         tempcal.setTime(date);
         //If a pre-order time range is set, move the date back by that many hours
@@ -287,8 +286,8 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
     @Override
     public void onResume() {
         super.onResume();
-        handleShoppingCartIcon();
         // The stored order is cleared every time the fragment resumes.
         refreshShoppingCart();
+        handleShoppingCartIcon();
     }
 }
