@@ -75,6 +75,7 @@ public class WSOrderHistoryListFragment extends BaseFragment
         }
         else
             {
+            mAdapter.clear();
             mRecyclerView.setEmptyView(mEmptyView);
         }
         mLoadingWheel.setVisibility(View.GONE);
@@ -100,6 +101,7 @@ public class WSOrderHistoryListFragment extends BaseFragment
                     public void onError(Throwable t)
                     {
                         t.printStackTrace();
+                        createOrderHistory();
                     }
 
                     @Override
@@ -161,6 +163,10 @@ public class WSOrderHistoryListFragment extends BaseFragment
             if (mHistory == null)
             {
                 getOrderHistory(false);
+            }
+            else
+            {
+                createOrderHistory();
             }
         }
         catch (Exception e)
