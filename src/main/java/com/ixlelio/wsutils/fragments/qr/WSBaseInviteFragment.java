@@ -44,15 +44,12 @@ public class WSBaseInviteFragment extends BaseFragment {
         final ArrayList<DefaultSettings.MenuEntry> tempMenu = new ArrayList<>();
         for (int i = 0; i < invite.size(); i++) {
             try {
-                // The entry is added before its page type is checked, so an entry whose check
-                // throws, such as one with a null page type, stays in the menu.
+                // The page type is checked before the entry is added, so an entry whose check
+                // throws, such as one with a null page type, is left out of the menu.
                 DefaultSettings.MenuEntry me = invite.get(i);
-                tempMenu.add(me);
                 // Unless the full menu was requested, "wsqrsubscribe" entries are left out.
-                if (!mFullMenu) {
-                    if (invite.get(i).getPagetype().equals("wsqrsubscribe")) {
-                        tempMenu.remove(me);
-                    }
+                if (!me.getPagetype().equals("wsqrsubscribe") || mFullMenu) {
+                    tempMenu.add(me);
                 }
             } catch (Exception e) {
                 GntLog.error("Type not supported");
