@@ -211,7 +211,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
             boolean hasLowStorage = context.registerReceiver(null, lowStorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(context, R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                ((Activity) context).runOnUiThread(() ->
+                        Toast.makeText(context, R.string.low_storage_error, Toast.LENGTH_LONG).show());
                 GntLog.w(TAG, context.getString(R.string.low_storage_error));
             }
         }
@@ -386,6 +387,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                 @Override
                                 public void onCancel() {
                                     showTypeNotSupportedDialog();
+                                    mIsScanning = true;
                                 }
 
                                 @Override
@@ -413,7 +415,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                     @Override
                     public void onError(VolleyError error) {
                         GntLog.e(TAG, error);
-                        // Scanning is re-enabled here only when the error carries a network
+                        // Scanning is re-enabled after any error, with or without a network
                         // response.
                         if (error != null && error.networkResponse != null) {
                             try {
@@ -448,8 +450,8 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                                 }
                             } catch (UnsupportedEncodingException e) {
                             }
-                            mIsScanning = true;
                         }
+                        mIsScanning = true;
                     }
 
                     @Override
