@@ -107,8 +107,8 @@ public class WSSubscriptionListFragment extends BaseFragment {
     private boolean mRequestCamPermission = true;
 
     /**
-     * Settings are kept in fields, not in arguments. This overload sets the login requirement and
-     * top margin but leaves the tab callback unset.
+     * Settings are kept in fields and copied into arguments so they survive recreation. This
+     * overload sets the login requirement and top margin but leaves the tab callback unset.
      */
     public static WSSubscriptionListFragment newInstance(boolean rebrand, String fallback, int type,
                                                          boolean loginRequired, boolean hasTopMargin) {
@@ -118,6 +118,13 @@ public class WSSubscriptionListFragment extends BaseFragment {
         fragment.setType(type);
         fragment.setLoginRequired(loginRequired);
         fragment.setHasTopMargin(hasTopMargin);
+        Bundle args = new Bundle();
+        args.putBoolean("rebrand", rebrand);
+        args.putString("fallback", fallback);
+        args.putInt("type", type);
+        args.putBoolean("loginRequired", loginRequired);
+        args.putBoolean("hasTopMargin", hasTopMargin);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -134,6 +141,12 @@ public class WSSubscriptionListFragment extends BaseFragment {
         fragment.setType(type);
         fragment.setOnChangeTabCallback(callback);
         fragment.setRequestCamPermission(requestCamPermission);
+        Bundle args = new Bundle();
+        args.putBoolean("rebrand", rebrand);
+        args.putString("fallback", fallback);
+        args.putInt("type", type);
+        args.putBoolean("requestCamPermission", requestCamPermission);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -355,6 +368,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                     final int position = mAdapter.indexOf(app);
                     mAdapter.remove(position);
                     mAdapter.notifyItemChanged(position);
+                    deleteSubscriptions(getContext());
 
                     if (mAdapter.getAll().size() == 0) {
                         updateView();
@@ -379,6 +393,15 @@ public class WSSubscriptionListFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && savedInstanceState != null) {
+            mRebrand = args.getBoolean("rebrand", mRebrand);
+            mFallback = args.getString("fallback", mFallback);
+            mType = args.getInt("type", mType);
+            mLoginRequired = args.getBoolean("loginRequired", mLoginRequired);
+            mHasTopMargin = args.getBoolean("hasTopMargin", mHasTopMargin);
+            mRequestCamPermission = args.getBoolean("requestCamPermission", mRequestCamPermission);
+        }
         BrandingUtils.saveIsBranded(getContext(), mRebrand);
 
         mSettings = DefaultSettings.getInstance();
