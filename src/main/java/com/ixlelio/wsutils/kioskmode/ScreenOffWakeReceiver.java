@@ -31,8 +31,6 @@ public class ScreenOffWakeReceiver extends BroadcastReceiver {
             wakeLock.release();
         }
         wakeLock.acquire(WAKE_LOCK_TIMEOUT);
-
-        wakeLock.release();
     }
 
     /**
