@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class WSKioskService extends Service {
     private static final long INTERVAL = TimeUnit.SECONDS.toMillis(2);
     private static final String TAG = WSKioskService.class.getName();
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private Context mContext;
     private static final int NOTIFY_ID = 2;
     private static final String KIOSK_MODE_CHANNEL = "kiosk_mode_channel";
