@@ -101,6 +101,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
     private GNTSeekBar mVolumeControl;
     private NotificationCompat.Builder mBuilder;
     private Window mWindow;
+    private Target mImageTarget;
 
     /**
      * Only the WHITE and LIGHT schemes change anything here. Other schemes keep the colors from
@@ -225,7 +226,7 @@ public class WSLockScreenActivity extends WSBaseActivity {
             ThemeUtils.setIconColor(this, mArrow3, R.drawable.ic_icon_next);
 
             // Loads the cover art, then builds the gradient background from its colors.
-            Picasso.get().load(mContent.getImage()).into(new Target() {
+            Picasso.get().load(mContent.getImage()).into(mImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -278,8 +279,10 @@ public class WSLockScreenActivity extends WSBaseActivity {
 
         if (mActivity != null) {
             try {
-                if (isMusicServiceBound)
+                if (isMusicServiceBound) {
                     mActivity.unbindService(musicConnection);
+                    isMusicServiceBound = false;
+                }
 
             } catch (Exception e) {
             }
@@ -321,11 +324,13 @@ public class WSLockScreenActivity extends WSBaseActivity {
     }
 
     /**
-     * Needs mRadioService to be connected already, because stopStream is called on it before any
-     * null check. Always stops the current stream first, then shows the loading wheel until a
-     * listener callback hides it.
+     * Does nothing until mRadioService is connected. Always stops the current stream first, then
+     * shows the loading wheel until a listener callback hides it.
      */
     private void play() {
+
+        if (mRadioService == null)
+            return;
 
         if (AppUtils.isNetworkAvailable(mActivity)) {
 
@@ -847,6 +852,20 @@ public class WSLockScreenActivity extends WSBaseActivity {
         if (mActivity != null && mVolumeObserver != null) {
             mActivity.getContentResolver().unregisterContentObserver(
                     mVolumeObserver);
+        }
+
+        try {
+            if (mRadioService != null)
+                mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
+        } catch (Exception e) {
+        }
+
+        if (mActivity != null && isMusicServiceBound) {
+            try {
+                mActivity.unbindService(musicConnection);
+            } catch (Exception e) {
+            }
+            isMusicServiceBound = false;
         }
     }
 
