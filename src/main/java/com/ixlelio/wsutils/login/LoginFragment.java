@@ -250,6 +250,17 @@ public class LoginFragment extends BaseLoginFragment
             mStyle = mSettings.getSettings().getStyle();
         }
     }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mSession != null)
+        {
+            mSession.removeCallback(mSessionCallback);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

@@ -212,6 +212,13 @@ public class RegisterFragment extends BaseLoginFragment {
             mStyle = mSettings.getSettings().getStyle();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSession != null)
+            mSession.removeCallback(mSessionCallback);
+        super.onDestroy();
+    }
+
 
 
     /**

@@ -308,6 +308,10 @@ public class SessionManager {
         this.mStatusCallbacks.add(callback);
     }
 
+    public void removeCallback(SessionCallback callback) {
+        this.mStatusCallbacks.remove(callback);
+    }
+
     /**
      * This removes every registered callback, including the one given to getInstance.
      */
