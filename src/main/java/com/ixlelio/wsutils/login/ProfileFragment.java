@@ -433,10 +433,12 @@ public class ProfileFragment extends BaseFragment {
         // Without a loaded user, an empty email is sent.
         String email = "";
         if( mMe != null) email = mMe.getEmail();
-        boolean isSelected = mEmailSwitch.isChecked();
+        final boolean isSelected = mEmailSwitch.isChecked();
         User.putPushKeyStatus(getContext(), email, isSelected, params, new RequestManager.VolleyCallback<String>() {
             @Override
             public void onError(final VolleyError error) {
+                // Revert state
+                mEmailSwitch.setChecked(! isSelected);
             }
 
             @Override
@@ -471,10 +473,12 @@ public class ProfileFragment extends BaseFragment {
 
             // The empty string is the default when no FCM token has been stored.
             String token = AppUtils.getDefaultSharedPreferences(getContext()).getString("fcm_token","");
-            boolean isSelected = mNotificationSwitch.isChecked();
+            final boolean isSelected = mNotificationSwitch.isChecked();
             User.putPushKeyStatus(getContext(), token, isSelected, params, new RequestManager.VolleyCallback<String>() {
                 @Override
                 public void onError(final VolleyError error) {
+                    // Revert state
+                    mNotificationSwitch.setChecked(! isSelected);
                 }
 
                 @Override
@@ -594,6 +598,7 @@ public class ProfileFragment extends BaseFragment {
                     (GradientDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
                             R.drawable.profile_background, null);
             if (resource != null) {
+                resource = (GradientDrawable) resource.mutate();
                 resource.setColor(backgroundColor);
             }
 
@@ -676,7 +681,7 @@ public class ProfileFragment extends BaseFragment {
             mScreenName.setText(mMe.getScreenname());
             // Get profile mUserImage
             final String imagePath = mMe.getProfileImage() + "?tmp=" + String.valueOf(new Date().getTime());
-            if (getContext() != null && ! imagePath.isEmpty()) {
+            if (getContext() != null && mMe.getProfileImage() != null && ! mMe.getProfileImage().isEmpty()) {
                 Picasso.get().load(imagePath).into(mUserImage, null);
             }
         }
@@ -719,6 +724,7 @@ public class ProfileFragment extends BaseFragment {
                         }
                     }  else {
                         mMe = User.getUser(getContext());
+                        setUI();
                     }
                 }
 
