@@ -32,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 public class UpdateUserFragment extends BaseFragment {
 
     private static final String TAG = "com.ixlelio.wsutils.login.f";
+    private static final String ARG_TYPE = "type";
 
     protected ProgressDialog mProgressDialog;
     protected TextView mButtonSend;
@@ -74,6 +75,9 @@ public class UpdateUserFragment extends BaseFragment {
     public static UpdateUserFragment newInstance(int type) {
         UpdateUserFragment fragment = new UpdateUserFragment();
         fragment.setType(type);
+        Bundle args = new Bundle();
+        args.putInt(ARG_TYPE, type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -219,6 +223,9 @@ public class UpdateUserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_update_user, container, false);
+        if (getArguments() != null) {
+            mType = getArguments().getInt(ARG_TYPE, mType);
+        }
         try {
             final DefaultSettings settings = DefaultSettings.getInstance();
 
