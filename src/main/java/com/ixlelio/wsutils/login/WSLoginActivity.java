@@ -144,6 +144,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 						// so the user lands on a fresh login screen.
 						Intent i = new Intent(mActivity, WSLoginActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						mRelaunching = true;
 						startActivity(i);
 						mActivity.finish();
 					} else {
@@ -206,6 +207,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 
 	private boolean mIsBranded = false;
 	private boolean mFromInviteApp = false;
+	private boolean mRelaunching = false;
 
 	private DefaultSettings mSettings;
 
@@ -238,6 +240,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 			ie.printStackTrace();
 			finish();
 			ToastUtils.showToast(this, AppUtils.getPoliteText(getApplicationContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
+			return;
 		}
 		mBroadCaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
 		mSettings = DefaultSettings.getInstance();
@@ -724,8 +727,11 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops the static listener, so it is not kept after this screen is gone.
-		if (LoginCallback != null) {
+		if (mSession != null)
+			mSession.removeCallback(mSessionCallback);
+		// Drops the static listener, so it is not kept after this screen is gone, unless this
+		// screen started a new login screen that still needs it.
+		if (LoginCallback != null && !mRelaunching) {
 			LoginCallback = null;
 		}
 	}
