@@ -148,6 +148,13 @@ public class NotificationStatusDialog {
         if(mActivity == null)
             return;
 
+        // no channel -> report error
+        if(mChannel == null){
+            if(mCallback != null)
+                mCallback.onError();
+            return;
+        }
+
         // update notification status
         mChannel.updateNotificationStatus(mActivity, status, new Channel.Callback() {
             // If the callback is null, the result of the channel update is dropped.
