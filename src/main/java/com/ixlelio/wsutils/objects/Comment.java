@@ -53,9 +53,11 @@ public class Comment extends APIError {
     }
 
     public String getUser_image() {
-        // Derived from user_id on every call, so user 42 gives a path ending in /42.jpg. An unset
-        // id of 0 still yields an address ending in /0.jpg.
-        return "http://avatars.example/" + this.user_id + ".jpg";
+        // Returns the stored image address as set, or an empty string when it is null.
+        if (this.user_image == null) {
+            return "";
+        }
+        return this.user_image;
     }
 
     public String getUser_screenname() {
