@@ -343,8 +343,8 @@ public class Content implements Comparable<Content> {
 
     public String getIcon() {
         try {
-            if (icon.equals("")) {
-                return icon;
+            if (icon == null || icon.equals("")) {
+                return "";
             }
             if (!icon.contains("http")) {
                 icon = "http://" + icon;
@@ -374,8 +374,8 @@ public class Content implements Comparable<Content> {
      */
     public String getImage() {
         try {
-            if (image.equals("")) {
-                return image;
+            if (image == null || image.equals("")) {
+                return "";
             }
             if (!image.contains("http")) {
                 image = "http://" + image;
@@ -1059,6 +1059,13 @@ public class Content implements Comparable<Content> {
         if (id != null ? !id.equals(content1.id) : content1.id != null) return false;
         return content != null ? content.equals(content1.content) : content1.content == null;
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (content != null ? content.hashCode() : 0);
+        return result;
     }
 
     /**
