@@ -211,12 +211,13 @@ public class Item implements Comparable<Item> {
      * caught and printed, and totalprice keeps its old value.
      */
     public void setAmount(final int amount) {
+        final int oldAmount = this.amount;
         this.amount = amount;
         try {
             this.totalprice = this.calculateTotalPrice();
         } catch (Exception e) {
             e.printStackTrace();
-            this.amount = amount;
+            this.amount = oldAmount;
         }
     }
 
