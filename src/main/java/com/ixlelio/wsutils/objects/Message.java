@@ -367,7 +367,7 @@ public class Message {
             ImageView status_icon = statusLayout.findViewById(R.id.status_icon);
             TextView status_text = statusLayout.findViewById(R.id.status_text);
 
-            if(this.channel_type.equals("R")) {
+            if(getChanneltype().equals("R")) {
                 status_layout.setVisibility(View.VISIBLE);
 
                 // Undoes the dimming that a CLOSED binding leaves on the same view, so the view
