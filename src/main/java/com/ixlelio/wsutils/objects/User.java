@@ -187,6 +187,11 @@ public class User extends APIError {
                         // JSONException. It is reported to callback as an empty VolleyError.
                         JSONObject jUser = new JSONObject(result).getJSONObject("user");
                         User user = getUser(context);
+                        if (user == null) {
+                            if (callback != null)
+                                callback.onError(new VolleyError());
+                            return;
+                        }
                         // 0 = first name, 1 = last name, 2 = screen name
                         switch (fieldType) {
                             case 0: {
