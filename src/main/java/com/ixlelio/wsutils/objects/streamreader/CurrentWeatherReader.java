@@ -61,21 +61,21 @@ public class CurrentWeatherReader {
                     }
                     currentWeather.setLocalTimeRFC822(jsonReader.nextString());
                     break;
-                // The NUMBER check does not stop a fraction. nextInt throws NumberFormatException
-                // on 72.5 because the value must fit an int exactly, while 72 or 72.0 is read.
+                // The NUMBER check does not stop a fraction, so the value is read as a double and
+                // rounded to the nearest whole degree.
                 case "temp_f":
                     if (jsonReader.peek() != JsonToken.NUMBER) {
                         jsonReader.skipValue();
                         break;
                     }
-                    currentWeather.setTempF(jsonReader.nextInt());
+                    currentWeather.setTempF((int) Math.round(jsonReader.nextDouble()));
                     break;
                 case "temp_c":
                     if (jsonReader.peek() != JsonToken.NUMBER) {
                         jsonReader.skipValue();
                         break;
                     }
-                    currentWeather.setTempC(jsonReader.nextInt());
+                    currentWeather.setTempC((int) Math.round(jsonReader.nextDouble()));
                     break;
                 case "wind_kph":
                     if (jsonReader.peek() != JsonToken.NUMBER) {
