@@ -66,7 +66,7 @@ public class PostsListReader {
                 }
             }
             reader.endObject();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
 
         }
         return postsList;
@@ -194,7 +194,7 @@ public class PostsListReader {
             }
             reader.endArray();
         } catch (IOException e) {
-
+            throw new IllegalStateException(e);
         }
         return posts;
     }
