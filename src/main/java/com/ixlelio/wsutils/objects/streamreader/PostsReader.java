@@ -24,6 +24,7 @@ public class PostsReader {
             }
             reader.endArray();
         } catch (IOException e) {
+            throw new IllegalStateException("Failed to read posts array", e);
         }
         return posts;
     }
