@@ -149,4 +149,21 @@ public class OrderJobsTest {
         assertTrue(shown, shown.contains("Scarf") && shown.contains("39.80"));
         assertTrue(shown, shown.contains("10:00:00 " + single.getString(R.string.o_clock)));
     }
+
+    // Job 122 for a fan in New York: the history row names the weekday of the order's own date.
+    @Test
+    public void job122_theOrderHistoryNamesTheOrdersWeekdayInAZoneBehindUtc() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertTrue(AppHost.openDrawerEntry(app, "My orders"));
+            WSFragmentActivity history = (WSFragmentActivity) AppHost.followStartedActivity(app);
+            RecyclerView list = history.findViewById(R.id.recycler_view);
+            assertTrue(AppHost.waitFor(() -> list.getChildCount() > 0, 5000));
+            String row = String.join(" ", AppHost.texts(list.getChildAt(0)));
+            assertTrue(row, row.contains(history.getString(R.string.order_date) + " Tuesday, 01.12.2026"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
