@@ -201,6 +201,24 @@ public class ChannelJobsTest {
                 .anyMatch(r -> "Count_me_in".equals(r.getMessage())));
     }
 
+    // Job 74 for a fan in New York: the reply just posted shows in its thread as new, not as months old.
+    @Test
+    public void job74_aReplyJustPostedShowsAsNewInAZoneBehindUtc() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            login(home, "fan@example.org", "fanpass1");
+            post(home, "fans", "Count_me_in", "seed1");
+            Activity thread = openThread(home, 0, "Who is going to the away match?");
+            assertTrue(texts(thread).toString(), AppHost.waitFor(() -> shows(thread, "Count_me_in"), 6000));
+            List<String> shown = texts(thread);
+            assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.endsWith("months ago"))
+                    && shown.stream().anyMatch(t -> t.equals(thread.getString(com.worldshaking.fantv.R.string.now)) || t.endsWith("second ago") || t.endsWith("seconds ago")));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** The stand-in's copy of a message, read (not changed) to assert what the app made of it. */
     static com.google.gson.JsonObject standinMessage(String key) throws Exception {
         Object state = AppHost.field(AppHost.backend, "backend");
