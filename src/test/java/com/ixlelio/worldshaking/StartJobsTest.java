@@ -184,6 +184,24 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, title.getVisibility());
     }
 
+    // Job 7: losing the connection turns the bar of every open page red, not only that of the first page.
+    @Test
+    public void offlineTurnsTheBarOfEachOpenPageRed() throws Exception {
+        WorldShaking activity = AppHost.launch();
+        assertTrue(AppHost.openDrawerEntry(activity, "Team"));
+        Activity first = AppHost.followStartedActivity(activity);
+        assertTrue(AppHost.openDrawerEntry(activity, "Team"));
+        Activity second = AppHost.followStartedActivity(activity);
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Activity page : Arrays.asList(first, second)) {
+            android.graphics.drawable.Drawable bar = page.findViewById(R.id.app_bar_layout).getBackground();
+            assertTrue(String.valueOf(bar), bar instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) bar).getColor() == 0xffff0000);
+        }
+    }
+
     // Job 11: the "More apps" tab (wsappstripes) of the Plus app, opened from the drawer, lists the stand-in's
     // sub-apps; a tap opens a new shell of that app, with the style of this one. The Plus app is branded, as
     // every wsapp entry makes its app: the tapped app becomes the branded one, also at the next start.
