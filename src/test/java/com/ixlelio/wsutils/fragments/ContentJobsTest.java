@@ -281,6 +281,29 @@ public class ContentJobsTest {
         assertShows(start, "Berlin", "°");
     }
 
+    // Job 57: on a phone set to another zone the weather shows the place's own local time (Berlin: +0100).
+    @Test
+    public void weatherShowsThePlacesLocalTime() throws Exception {
+        java.util.TimeZone phoneZone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            WorldShaking start = AppHost.launch();
+            BottomNavigationView tabs = start.findViewById(R.id.bottom_nav);
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick();
+            assertShows(start, "Berlin");
+            TextView time = start.findViewById(R.id.weather_local_time);
+            java.text.SimpleDateFormat berlin = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ENGLISH);
+            berlin.setTimeZone(java.util.TimeZone.getTimeZone("GMT+01:00"));
+            assertTrue(String.valueOf(time.getText()), AppHost.waitFor(() -> {
+                long now = System.currentTimeMillis();
+                String shown = String.valueOf(time.getText());
+                return shown.contains(berlin.format(new java.util.Date(now))) || shown.contains(berlin.format(new java.util.Date(now - 60000)));
+            }, 8000));
+        } finally {
+            java.util.TimeZone.setDefault(phoneZone);
+        }
+    }
+
     @Test
     public void webPageShowsTheContentsHtml() throws Exception {
         assertWeb(open("About"), "Founded 1900.");
