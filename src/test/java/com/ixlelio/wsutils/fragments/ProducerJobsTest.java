@@ -329,6 +329,28 @@ public class ProducerJobsTest {
         assertTrue(frames(() -> gridSize(board.getWindow().getDecorView()) == 3, 8000));
     }
 
+    @Test
+    public void job94_afterTheLoginQuestionTheTextButtonOpensTheComposer() throws Exception {
+        WSProducerFragment photo = openCamera();
+        WSFragmentActivity page = camera.get();
+        takePhoto(photo);
+        // the fan's session has ended: the text button asks for a login, and the fan logs in
+        SessionManager.getInstance().clearSession();
+        View text = photo.getView().findViewById(R.id.text_button);
+        text.performClick();
+        assertTrue(frames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes_layout).performClick();
+        ShadowDialog.reset();
+        shadowOf(page).getNextStartedActivity();
+        SessionManager.getInstance(app, null).loginUser(null, "fan@example.org", "fanpass1");
+        assertTrue(frames(() -> SessionManager.getInstance().getAccessToken() != null, 5000));
+        // back on the photo page, the text button opens the composer
+        assertTrue(text.isEnabled());
+        text.performClick();
+        Intent compose = shadowOf(page).getNextStartedActivity();
+        assertTrue(compose != null && compose.getIntExtra("type", -1) == WSFragmentActivity.MESSAGE_COMPOSER);
+    }
+
     /** The number of items in the first list under a view, or -1. */
     private static int gridSize(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) return ((RecyclerView) view).getAdapter().getItemCount();
