@@ -295,24 +295,15 @@ public class ChannelJobsTest {
 
     @Test
     public void job76_subscriptionChatAdoptsTheScannedChannelAndLeavesIt() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        Activity screen = open(home, "Club chat", null);
-        AppHost.waitFor(() -> false, 1000);
-        androidx.fragment.app.Fragment chat = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
-        java.lang.reflect.Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
-        field.setAccessible(true);
-        com.ixlelio.wsutils.fragments.qr.WSInternQRScanner scanner = (com.ixlelio.wsutils.fragments.qr.WSInternQRScanner) field.get(chat);
-        assertNotNull("the chat waits for a channel's QR code", scanner);
-        com.google.android.gms.vision.barcode.Barcode code = new com.google.android.gms.vision.barcode.Barcode();
-        code.displayValue = code.rawValue = screen.getPackageName() + "/wsi/FANCLUB";
-        scanner.onDetectedQrCode(code);
+        Activity screen = openClubChat();
+        scan(screen, screen.getPackageName() + "/wsi/FANCLUB");
         // the success popup closes itself after its delay, then the chat keeps the channel
         assertTrue(waitAdvancing(() -> screen.getSharedPreferences(screen.getPackageName(), 0).getAll().containsValue("club"), 8000));
         assertTrue(subscribedChannels(screen).contains("club"));
         screen.finish();
         Activity again = open(home, "Club chat", "Members meeting on Friday.");
         assertTrue(texts(again).toString(), shows(again, "Members meeting on Friday."));
-        chat = ((androidx.fragment.app.FragmentActivity) again).getSupportFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment chat = ((androidx.fragment.app.FragmentActivity) again).getSupportFragmentManager().getFragments().get(0);
 
         // leave: the settings dialog's delete entry asks, then leaves
         java.lang.reflect.Method ask = WSSubscriptionGroupChat.class.getDeclaredMethod("showDeleteDialog");
@@ -320,6 +311,37 @@ public class ChannelJobsTest {
         ask.invoke(chat);
         confirmLatestDialog();
         assertTrue(AppHost.waitFor(() -> { try { return !subscribedChannels(screen).contains("club"); } catch (Exception e) { return false; } }, 6000));
+    }
+
+    @Test
+    public void job76_aCodeTheAppCannotUseDoesNotStopTheChatScanner() throws Exception {
+        Activity screen = openClubChat();
+        // the camera first catches some other QR code: the app says it can't use it, and the user closes the notice
+        scan(screen, "https://example.org/menu");
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(notice != null && notice.isShowing());
+        notice.dismiss();
+        // then the channel's code: the chat still adopts it
+        scan(screen, screen.getPackageName() + "/wsi/FANCLUB");
+        assertTrue(waitAdvancing(() -> screen.getSharedPreferences(screen.getPackageName(), 0).getAll().containsValue("club"), 8000));
+    }
+
+    /** The logged-in fan opens the club chat, which waits for a channel's QR code. */
+    private Activity openClubChat() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        Activity screen = open(home, "Club chat", null);
+        AppHost.waitFor(() -> false, 1000);
+        return screen;
+    }
+
+    /** The chat's camera catches a QR code with this text. */
+    private static void scan(Activity screen, String text) throws Exception {
+        androidx.fragment.app.Fragment chat = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        Object scanner = AppHost.field(chat, "mQRScanner");
+        assertNotNull("the chat waits for a channel's QR code", scanner);
+        com.google.android.gms.vision.barcode.Barcode code = new com.google.android.gms.vision.barcode.Barcode();
+        code.displayValue = code.rawValue = text;
+        ((com.ixlelio.wsutils.fragments.qr.WSInternQRScanner) scanner).onDetectedQrCode(code);
     }
 
     @Test
