@@ -123,9 +123,14 @@ public class ErrorPopup extends BasePopup {
                             }
                         });
                     } else {
-                        // This branch only notifies the listener; it does not dismiss the window.
+                        // This branch notifies the listener and dismisses the window without the
+                        // exit effect.
                         if (mCallback != null) {
                             mCallback.onClosed();
+                        }
+
+                        if (mPopupWindow != null) {
+                            mPopupWindow.dismiss();
                         }
                     }
                 }
