@@ -196,14 +196,19 @@ public final class OrderSizePopup extends BasePopup {
                     // callback or closePopUp then reads the hint text, not an empty string. For
                     // example, with hint "3", validation checks 1 and "3" is passed on.
                     int orderAmount = 1;
-                    if (!mOrderSize.getText().toString().isEmpty())
-                        orderAmount = Integer.parseInt(mOrderSize.getText().toString());
-                    else
+                    boolean parsed = true;
+                    if (!mOrderSize.getText().toString().isEmpty()) {
+                        try {
+                            orderAmount = Integer.parseInt(mOrderSize.getText().toString());
+                        } catch (NumberFormatException e) {
+                            parsed = false;
+                        }
+                    } else
                         mOrderSize.setText(mOrderSize.getHint());
 
                     // An invalid amount shows a toast and clears the field, and the popup stays
                     // open.
-                    if (Order.isInputValid(orderAmount)) {
+                    if (parsed && Order.isInputValid(orderAmount)) {
                         if (mCallback != null) {
                             mCallback.getAmount(mOrderSize.getText().toString());
                             mPopupWindow.dismiss();
