@@ -55,7 +55,7 @@ public class SubMenuPopup extends BasePopup {
                 copyEntry.setIcon(menuEntry.getIcon());
                 copyEntry.setPagetype(menuEntry.getPagetype());
                 copyEntry.setContent_id(menuEntry.getContent_id());
-                copyEntry.setContainer_id(menuEntry.getContent_id());
+                copyEntry.setContainer_id(menuEntry.getContainer_id());
                 copyEntry.setChannel(menuEntry.getChannel());
 
                 WSFragmentActivity.launchFragment(mActivity, copyEntry);
