@@ -25,7 +25,7 @@ public class DataRepository {
     /**
      * Created lazily by getInstance. The public constructor still allows separate instances.
      */
-    private static DataRepository INSTANCE;
+    private static volatile DataRepository INSTANCE;
 
     /**
      * The LiveData for all rows is fetched once here, and every caller of getAllData shares it.
