@@ -52,10 +52,8 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Per TextWatcher, before is the number of characters this edit replaced, not the text
-            // length. The toast shows when one edit replaces 30 or more characters, e.g. pasting
-            // over a 30-character selection.
-            int result = before;
+            // The toast shows when the text length reaches 30 or more characters.
+            int result = s.length();
             if (result >= 30) {
                 ToastUtils.showToast(mActivity, getString(R.string.max_length));
             }
