@@ -146,6 +146,20 @@ public class SessionManager {
         }
     }
 
+    private void showNoResponseError(ProgressDialog progressDialog, final VolleyError error) {
+        if (mApplication != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public final void run() {
+                    ToastUtils.showToast(mApplication, mApplication.getString(error instanceof NoConnectionError ? R.string.no_connection : R.string.other_error), Toast.LENGTH_LONG);
+                }
+            });
+        }
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
+    }
+
     private void createRequest(final List<NameValuePair> params, String requestUrl, final ResponseCallback<String> responseCallback) {
 
         // Request a string response from the URL
@@ -252,7 +266,9 @@ public class SessionManager {
                 if (mSession == null) {
                     mSession = new SessionManager(activity, callback);
                     try {
-                        mSession.addCallback(callback);
+                        if (!mSession.mStatusCallbacks.contains(callback)) {
+                            mSession.addCallback(callback);
+                        }
                         mSession.setToken(OAuthToken.readToken(activity));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -663,8 +679,9 @@ public class SessionManager {
                 try {
                     JSONObject jsonObject;
 
-                    // Without a server response nothing is shown and the dialog is left as it is
+                    // Without a server response a connection or generic error is shown and the dialog is cancelled
                     if (error == null || error.networkResponse == null) {
+                        showNoResponseError(progressDialog, error);
                         return;
                     }
                     String statusCode = String.valueOf(error.networkResponse.statusCode);
@@ -947,8 +964,9 @@ public class SessionManager {
 
             @Override
             public final void onError(VolleyError error) {
-                // Without a server response nothing is shown and the dialog is left as it is
+                // Without a server response a connection or generic error is shown and the dialog is cancelled
                 if (error == null || error.networkResponse == null) {
+                    showNoResponseError(progressDialog, error);
                     return;
                 }
                 try {
