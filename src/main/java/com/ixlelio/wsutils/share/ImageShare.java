@@ -17,6 +17,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -30,10 +31,10 @@ public class ImageShare extends WebShareHandler {
     private static final String TAG = "com.ixlelio.wsutils.n.a.a";
 
     /**
-     * Only the direct download sets this. Once it is true, the Picasso callback no longer starts
+     * Set by whichever load path shares first. Once it is true, the other path no longer starts
      * its own share.
      */
-    private boolean mImageLoaded = false;
+    private volatile boolean mImageLoaded = false;
     /**
      * Held in a final field so the target stays reachable for as long as Picasso loads into it.
      */
@@ -47,7 +48,7 @@ public class ImageShare extends WebShareHandler {
         public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // A null bitmap is ignored, and so is a Picasso result that arrives after the direct
             // download has already shared.
-            if (bitmap != null && !mImageLoaded) {
+            if (bitmap != null && markImageLoaded()) {
                 shareBitmap(bitmap);
             }
         }
@@ -88,11 +89,17 @@ public class ImageShare extends WebShareHandler {
                 try {
                     URL url = new URL(mUrl);
                     URLConnection connection = url.openConnection();
-                    InputStream inputStream = connection.getInputStream();
-                    Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-                    // Set before sharing so the Picasso callback sees it and skips its share.
-                    mImageLoaded = true;
-                    shareBitmap(bmp);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        // Set before sharing so the Picasso callback sees it and skips its share.
+                        if (bmp != null && markImageLoaded()) {
+                            shareBitmap(bmp);
+                        }
+                    } finally {
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -101,6 +108,14 @@ public class ImageShare extends WebShareHandler {
             }
         }).start();
 
+    }
+
+    private synchronized boolean markImageLoaded() {
+        if (mImageLoaded) {
+            return false;
+        }
+        mImageLoaded = true;
+        return true;
     }
 
     /**
