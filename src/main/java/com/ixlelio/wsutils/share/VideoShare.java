@@ -139,6 +139,7 @@ public class VideoShare extends WebShareHandler {
                     public void onNegativeClick(AlertDialog dialog) {
                         // Declining clears the flag so a later share can ask again.
                         WsConstants.IS_DOWNLOADING = false;
+                        unregisterReceiver();
                         dialog.dismiss();
                     }
                 }
