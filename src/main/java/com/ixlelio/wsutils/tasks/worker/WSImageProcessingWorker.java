@@ -42,6 +42,8 @@ public class WSImageProcessingWorker extends Worker {
 
     private float mRatio = 1.0f;
 
+    private boolean mProcessingFailed = false;
+
     /**
      * These defaults hold only until setCamSettings runs. They survive only for fields after a
      * getter that throws.
@@ -161,6 +163,7 @@ public class WSImageProcessingWorker extends Worker {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mProcessingFailed = true;
             }
         } else if (!mGalleryFilePath.isEmpty()) {
             if (overlayFile != null && matrix != null) {
@@ -243,7 +246,7 @@ public class WSImageProcessingWorker extends Worker {
 
         saveReScaledImage(id, defaultDescription, defaultScreenName, defaultTag, data, cameraId, displayRotation, overlayFile, matrix);
 
-        // Success is always reported, even when no image was written or queued.
-        return Result.success();
+        // Failure is reported when processing the camera bytes throws; otherwise success.
+        return mProcessingFailed ? Result.failure() : Result.success();
     }
 }
