@@ -88,7 +88,7 @@ public class WSVideoDownloadWorker extends Worker {
         mId = getId();
 
         // The receiver is registered before the download starts so a cancel sent mid-transfer
-        // reaches it. It is unregistered only in onStopped.
+        // reaches it. It is unregistered when doWork finishes or in onStopped.
         mBroadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
         // register broadcast receiver
         registerReceiver();
@@ -114,6 +114,8 @@ public class WSVideoDownloadWorker extends Worker {
         // IOException.
         WsConstants.IS_DOWNLOADING = false;
 
+        unregisterReceiver();
+
         return Result.success(builder.build());
 
     }
@@ -133,7 +135,11 @@ public class WSVideoDownloadWorker extends Worker {
             // Reads at most 1024 bytes per pass, and each pass sends one progress broadcast.
             final byte data[] = new byte[1024];
             // Set up the input stream from url connection
-            mInputStream = getHttpUrlConnection().getInputStream();
+            HttpURLConnection connection = getHttpUrlConnection();
+            if (connection == null) {
+                throw new IOException("No connection");
+            }
+            mInputStream = connection.getInputStream();
             long total = 0;
 
             while ((count = mInputStream.read(data)) != -1) {
@@ -141,7 +147,7 @@ public class WSVideoDownloadWorker extends Worker {
                 outStream.write(data, 0, count);
                 // Example: 512000 of 1024000 bytes gives 50. The multiplication happens in long
                 // before the cast, so total * 100 does not overflow for large files.
-                final int percent = (int) (total * 100 / mFileLength);
+                final int percent = mFileLength > 0 ? (int) (total * 100 / mFileLength) : 0;
                 GntLog.debug(TAG, "Progress: " + String.valueOf(percent));
 
                 // Progress goes out on ws_view_observer with action 9, separate from the
@@ -152,6 +158,9 @@ public class WSVideoDownloadWorker extends Worker {
         } catch (IOException e) {
             e.printStackTrace();
             GntLog.error(TAG, "Error during writing of video file: " + e);
+            if (mFile != null) {
+                CameraUtils2.deleteFile(mFile);
+            }
 
             new Handler(Looper.getMainLooper()) {
                 @Override
@@ -159,7 +168,7 @@ public class WSVideoDownloadWorker extends Worker {
 
                     Toast.makeText(getApplicationContext(), R.string.default_error_message, Toast.LENGTH_LONG).show();
                 }
-            };
+            }.sendEmptyMessage(0);
 
         } finally {
             // Close stream initialized during download
@@ -221,7 +230,7 @@ public class WSVideoDownloadWorker extends Worker {
             URL url = new URL(mUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             mFileLength = urlConnection.getContentLength();
 
