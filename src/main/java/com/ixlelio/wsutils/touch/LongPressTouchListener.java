@@ -70,11 +70,18 @@ public class LongPressTouchListener implements View.OnTouchListener
         if (mItemClickListener != null)
         {
             // Re-check the press state once the threshold has passed
+            final long start = mStart;
             (new Handler()).postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    // A re-check posted during an earlier press does nothing.
+                    if (start != mStart)
+                    {
+                        return;
+                    }
+
                     // Still held when the re-check runs, so code 5 is sent once.
                     if (!mActionUp)
                     {
@@ -95,9 +102,6 @@ public class LongPressTouchListener implements View.OnTouchListener
                             mIsFullscreen = false;
                         }
                     }
-
-                    // We need to disable the onTouch events to some context, so only for the cancel
-                    handleCancelling(motionEvent, view);
                 }
             }, mThreshold);
 
