@@ -120,11 +120,19 @@ public class AppCardViewHolder extends BaseViewHolder {
         itemView.setTag(this);
     }
 
-    // Shifts the loaded image up by 100 pixels
+    // Shifts the loaded image up by 100 pixels. A changed matrix makes the view compute its
+    // center-crop matrix again, which is then shifted; before the first layout there is none, and
+    // the image stays center-cropped without the shift.
     private void setMatrix() {
         mAppImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Matrix m = mAppImage.getImageMatrix();
+        Matrix m = new Matrix(mAppImage.getImageMatrix());
         m.postTranslate(0, -100);
         mAppImage.setImageMatrix(m);
+        if (mAppImage.isLaidOut()) {
+            m = new Matrix(mAppImage.getImageMatrix());
+            m.postTranslate(0, -100);
+            mAppImage.setScaleType(ImageView.ScaleType.MATRIX);
+            mAppImage.setImageMatrix(m);
+        }
     }
 }
