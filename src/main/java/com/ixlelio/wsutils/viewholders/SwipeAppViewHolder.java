@@ -103,9 +103,9 @@ public class SwipeAppViewHolder extends BaseViewHolder {
 
                     if (mItemClickListener != null) mItemClickListener.onActionClick(v, app, 0);
 
-                    // Returning false leaves the long press unconsumed, so other long-click
-                    // handling can still run.
-                    return false;
+                    // Returning true consumes the long press, so the regular click does not
+                    // also fire on release.
+                    return true;
                 }
             });
 
