@@ -77,9 +77,9 @@ public class ChannelViewHolder5 extends BaseViewHolder {
                     if (mItemClickListener != null)
                         mItemClickListener.onActionClick(view, channel, 0);
 
-                    // Returning false leaves the long press unconsumed, so lifting the finger
-                    // afterwards can also fire the click listener and its onItemClick.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger
+                    // afterwards does not also fire the click listener and its onItemClick.
+                    return true;
                 }
             });
         } catch (Exception ex) {
