@@ -65,6 +65,7 @@ public class ContentCardViewHolder2 extends BaseViewHolder {
 
             if (content.getImage() != null && !content.getImage().equals("")) {
 
+                mTitleLayout.setGravity(Gravity.START | Gravity.TOP);
                 // Image visibility follows the load result: visible on success, gone on error.
                 Picasso.get().load(content.getImage()).into(mImage, new Callback() {
                     @Override
