@@ -67,7 +67,7 @@ public class ContentCardViewHolder3 extends BaseViewHolder
             AppUtils.setText(mSubTitle, content.getSubtitle());
 
             // The background copy is requested only after the foreground load succeeds. If the
-            // foreground fails, the background view keeps whatever it showed before.
+            // foreground fails, the background view is cleared.
             AppUtils.loadImageWithLightPlaceholder(mActivity, mImage, content.getImage(), new RoundedCornersTransformation(50, 0), new Callback() {
                 @Override
                 public void onSuccess() {
@@ -118,6 +118,7 @@ public class ContentCardViewHolder3 extends BaseViewHolder
 
                 @Override
                 public void onError(Exception p_e) {
+                    mImageBackground.setImageDrawable(null);
                 }
             });
 
@@ -126,6 +127,7 @@ public class ContentCardViewHolder3 extends BaseViewHolder
             // skips the listener and the margin.
             if (!content.getImage().isEmpty())
             {
+                itemView.setOnClickListener(null);
                 mContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View p_view) {
@@ -158,6 +160,8 @@ public class ContentCardViewHolder3 extends BaseViewHolder
             }
             else
             {
+                mContainer.setOnClickListener(null);
+                mContainer.setClickable(false);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View p_view) {
