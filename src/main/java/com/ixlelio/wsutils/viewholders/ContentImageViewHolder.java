@@ -33,6 +33,8 @@ public class ContentImageViewHolder extends BaseViewHolder {
 
     private ImageView mImageOverlay;
 
+    private Target mTarget;
+
     public ContentImageViewHolder(View itemView, WSBaseActivity mActivity, ContentAdapter.ItemClickListener onItemClickListener) {
         super(itemView);
         this.mOnItemClickListener = onItemClickListener;
@@ -73,7 +75,7 @@ public class ContentImageViewHolder extends BaseViewHolder {
                 }
             }
 
-            Picasso.get().load(content.getImage()).into(new Target() {
+            Picasso.get().load(content.getImage()).into(mTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
