@@ -57,6 +57,7 @@ public class ContentViewHolder extends BaseViewHolder {
 
             // A null or empty image URL hides the image view instead of loading.
             if (content.getImage() != null && !content.getImage().equals("")) {
+                mImage.setVisibility(View.VISIBLE);
                 AppUtils.loadImageWithLightPlaceholder(mActivity, mImage, content.getImage(), (Transformation) transformation);
             } else {
                 mImage.setVisibility(View.GONE);
