@@ -71,9 +71,14 @@ public class DescriptionViewHolder extends BaseViewHolder
             Content content = (Content)o;
 
             Picasso mPicasso = Picasso.get();
-            // Picasso rejects an empty path with IllegalArgumentException. The catch then skips
-            // the text, the tint and the click listener.
-            mPicasso.load(content.getImage()).into(mImage, null);
+            // Picasso rejects an empty path with IllegalArgumentException, so an empty path is
+            // loaded as null, which clears the image instead.
+            String imagePath = content.getImage();
+            if (imagePath != null && imagePath.trim().isEmpty())
+            {
+                imagePath = null;
+            }
+            mPicasso.load(imagePath).into(mImage, null);
 
             AppUtils.setText(mTitle, content.getTitle());
             AppUtils.setText(mDescription, content.getContent());
