@@ -115,6 +115,7 @@ public class EventViewHolder extends BaseViewHolder {
 
             // Null when the content has no image or encoding failed; no load is started then.
             if (imgURL != null) {
+                mImage.setVisibility(View.VISIBLE);
                 // Screen width is passed for both size arguments, e.g. 1080 and 1080 on a 1080 px
                 // wide screen.
                 AppUtils.loadImageWithLightPlaceholderDeepScale(mActivity, mImage,
@@ -173,7 +174,7 @@ public class EventViewHolder extends BaseViewHolder {
 
     /**
      * Encodes only the text after the last "/", leaving scheme, host and path as they are. ".../my
-     * pic.jpg" becomes ".../my+pic.jpg" because URLEncoder uses form encoding. A string without
+     * pic.jpg" becomes ".../my%20pic.jpg". A string without
      * "/" makes substring(0, -1) throw, and a null string throws too; both are logged and return
      * null.
      */
@@ -186,7 +187,7 @@ public class EventViewHolder extends BaseViewHolder {
 
             int indexSlash = urlString.lastIndexOf("/");
             imageFileName = urlString.substring(indexSlash + 1);
-            imageFileName = URLEncoder.encode(imageFileName, "UTF-8");
+            imageFileName = URLEncoder.encode(imageFileName, "UTF-8").replace("+", "%20");
             actualURL = urlString.substring(0, indexSlash);
             actualURL = actualURL.concat("/").concat(imageFileName);
 
