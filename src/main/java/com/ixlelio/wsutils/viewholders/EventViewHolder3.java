@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.viewholders;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class EventViewHolder3 extends BaseViewHolder
     private TextView mEndTime;
     private RelativeLayout mParentLayout;
     private RelativeLayout mMarker;
+    private Drawable.ConstantState mDefaultBackground;
 
     private boolean mHasTopMargin;
     private int mTopMargin;
@@ -63,6 +65,8 @@ public class EventViewHolder3 extends BaseViewHolder
         mItemClickListener = itemClickListener;
 
         mParentLayout = itemView.findViewById(R.id.parent);
+        Drawable background = mParentLayout.getBackground();
+        mDefaultBackground = background != null ? background.getConstantState() : null;
         mTitle = itemView.findViewById(R.id.title);
         mSubTitle = itemView.findViewById(R.id.sub_title);
         mStartTime = itemView.findViewById(R.id.start_time);
@@ -77,12 +81,16 @@ public class EventViewHolder3 extends BaseViewHolder
         {
             final Content content = (Content)o;
 
-            // An empty colour leaves the background from the previous binding. A value that
+            // An empty colour restores the layout's original background. A value that
             // Color.parseColor rejects throws, and the catch then skips the times, the click
             // listener and the tag.
             if (!content.getMainColor().isEmpty())
             {
                 mParentLayout.setBackgroundColor(Color.parseColor(content.getMainColor()));
+            }
+            else
+            {
+                mParentLayout.setBackground(mDefaultBackground != null ? mDefaultBackground.newDrawable() : null);
             }
 
             AppUtils.setText(mTitle, content.getTitle());
