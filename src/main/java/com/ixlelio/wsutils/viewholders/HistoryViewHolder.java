@@ -95,6 +95,8 @@ public class HistoryViewHolder extends BaseViewHolder {
             if (!menuEntry.getDisplayTime().isEmpty()) {
                 String formattedDate = DateTimeFormatUtils.getTimeResolvedString(getBaseActivity(), menuEntry.getDisplayTime());
                 mDateTime.setText(formattedDate);
+            } else {
+                mDateTime.setText("");
             }
 
             mBadgeState.setVisibility(menuEntry.isBadgeStateNew() ? View.VISIBLE : View.GONE);
