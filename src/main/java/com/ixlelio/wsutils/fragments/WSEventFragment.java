@@ -210,16 +210,15 @@ public class WSEventFragment extends BaseFragment {
     }
 
     /**
-     * Encodes only the last path segment; "a/b/my pic.jpg" becomes "a/b/my+pic.jpg" because
-     * URLEncoder writes spaces as '+'. A null url, or one without '/', throws inside the try and
-     * yields null.
+     * Encodes only the last path segment; "a/b/my pic.jpg" becomes "a/b/my%20pic.jpg". A null
+     * url, or one without '/', throws inside the try and yields null.
      */
     private String ImageUrlEncoding(String url) {
         String encodedUrl;
         String encoded;
 
         try {
-            encoded = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8");
+            encoded = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8").replace("+", "%20");
             encodedUrl = url.substring(0, url.lastIndexOf("/")).concat("/").concat(encoded);
 
             return encodedUrl;

@@ -80,6 +80,7 @@ public class ImageCardViewHolder extends BaseViewHolder {
                 imgURL = ImageUrlEncoding(content.getImage());
             }
 
+            mImage.setVisibility(View.VISIBLE);
             // The load starts even when imgURL is null. Screen width is passed for both size
             // arguments, e.g. 1080 and 1080.
             AppUtils.loadImageWithLightPlaceholderDeepScale(mActivity, mImage,
@@ -137,7 +138,7 @@ public class ImageCardViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Encodes only the part after the last "/", e.g. ".../my pic.jpg" becomes ".../my+pic.jpg".
+     * Encodes only the part after the last "/", e.g. ".../my pic.jpg" becomes ".../my%20pic.jpg".
      * Input without "/" or a null string is logged and yields null.
      */
     private String ImageUrlEncoding(String urlString) {
@@ -149,7 +150,7 @@ public class ImageCardViewHolder extends BaseViewHolder {
 
             int indexSlash = urlString.lastIndexOf("/");
             imageFileName = urlString.substring(indexSlash + 1);
-            imageFileName = URLEncoder.encode(imageFileName, "UTF-8");
+            imageFileName = URLEncoder.encode(imageFileName, "UTF-8").replace("+", "%20");
             actualURL = urlString.substring(0, indexSlash);
             actualURL = actualURL.concat("/").concat(imageFileName);
 
