@@ -52,6 +52,8 @@ public class MessageViewHolder2 extends BaseViewHolder {
 
     private GNTRelativeLayout mMessageLayout;
 
+    private Message mBoundMessage;
+
     public MessageViewHolder2(View itemView, WSBaseActivity activity, boolean hasTopMargin, MessageBaseAdapter.ItemClickListener itemClickListener) {
         super(itemView);
         mActivity = activity;
@@ -82,13 +84,14 @@ public class MessageViewHolder2 extends BaseViewHolder {
 
     @Override
     public void onViewRecycled() {
-
+        mBoundMessage = null;
     }
 
     @Override
     public void onBindViewHolder(Object data, int position) {
         try {
             final Message message = (Message) data;
+            mBoundMessage = message;
             // Opaque black is used when the color string is empty. A string Color.parseColor
             // rejects falls back to the theme primary color, or stays black if no settings
             // instance exists.
@@ -198,6 +201,11 @@ public class MessageViewHolder2 extends BaseViewHolder {
                 AppUtils.loadImageWithErrorHandling(mActivity, mMessageImage, message.getMedia(), new Callback() {
                     @Override
                     public void onSuccess() {
+                        // A late load for a message this holder no longer shows is dropped.
+                        if (mBoundMessage != message) {
+                            mMessageImage.setImageDrawable(null);
+                            return;
+                        }
                         // The text is cleared only once the image has loaded, so a failed load
                         // still shows the message text over the transparent header.
                         mMessageText.setText("");
@@ -237,6 +245,7 @@ public class MessageViewHolder2 extends BaseViewHolder {
                 lp = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 
                 lp.addRule(RelativeLayout.BELOW, R.id.main_message_layout);
+                relativeLayout.setVisibility(View.VISIBLE);
             }
             relativeLayout.setLayoutParams(lp);
 
