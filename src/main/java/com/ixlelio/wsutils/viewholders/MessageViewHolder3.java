@@ -102,15 +102,14 @@ public class MessageViewHolder3 extends BaseViewHolder {
     public void onBindViewHolder(Object item, int position) {
         try {
             final Message message = (Message) item;
-            // Black when the message has no colour. Only an IndexOutOfBoundsException falls back
-            // to the theme primary colour; any other parse failure reaches the outer catch, and
-            // the rest of this bind is skipped.
+            // Black when the message has no colour. A colour that cannot be parsed falls back
+            // to the theme primary colour.
             int primaryColor = Color.BLACK;
             try {
                 if (!message.getColor().isEmpty()) {
                     primaryColor = Color.parseColor(message.getColor());
                 }
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
                 e.printStackTrace();
                 if (mSettings != null) {
                     primaryColor = mSettings.getSettings().getStyle().getColors().getPrimary_color();
