@@ -269,6 +269,8 @@ public class PostViewHolder extends BaseViewHolder {
             // The user row opens the origin profile only when an origin name is present.
             if (mPost.getOrigin_name() != null && !mPost.getOrigin_name().isEmpty()) {
                 mUserLayout.setOnClickListener(mOriginButton);
+            } else {
+                mUserLayout.setOnClickListener(null);
             }
 
             // The padding depends on whether the image block is shown. This check sees the
@@ -313,17 +315,18 @@ public class PostViewHolder extends BaseViewHolder {
     };
 
     /**
-     * Sets the HTML description on a later loop pass. mPost is read when the task runs, so a
-     * rebind before then shows the newer post. The catch covers only the posting itself, not the
+     * Sets the HTML description on a later loop pass. The task does nothing if the holder was
+     * rebound to another post before it runs. The catch covers only the posting itself, not the
      * task. Links open through launchHTMLFromUrl.
      */
     private void setPostContent() {
         try {
+            final Post post = mPost;
             Handler uiHandler = new Handler();
             uiHandler.post(() -> {
-                if (mActivity != null) {
+                if (mActivity != null && post == mPost) {
                     mActivity.runOnUiThread(() -> {
-                        LinkUtils.setTextViewHTML(mPostContent, mPost.getDescription(), link -> {
+                        LinkUtils.setTextViewHTML(mPostContent, post.getDescription(), link -> {
                             WSFragmentActivity.launchHTMLFromUrl(mAppCombatActivity, link);
                         });
                         mContentLayout.setVisibility(View.VISIBLE);
