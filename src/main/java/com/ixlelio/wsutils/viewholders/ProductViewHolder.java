@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.viewholders;
 
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class ProductViewHolder extends BaseViewHolder{
         try {
             // Loaded without a placeholder or callback, so the previous image stays until the new
             // one arrives.
-            Picasso.get().load(content.getImage())
+            Picasso.get().load(TextUtils.isEmpty(content.getImage()) ? null : content.getImage())
                     .into(mImage, null);
 
             mTitle.setText(content.getTitle());
