@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.gntutils.AppUtils;
+import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
@@ -101,6 +102,8 @@ public class ProductViewHolder2 extends BaseViewHolder
         } catch (Exception p_e) {
             p_e.printStackTrace();
         }
+
+        BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
 
         // The tag is this holder, not the Content.
         itemView.setTag(this);
