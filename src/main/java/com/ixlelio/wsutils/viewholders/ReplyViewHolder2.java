@@ -87,7 +87,7 @@ public class ReplyViewHolder2 extends BaseViewHolder {
             try {
                 backgroundColor = reply.getColor().isEmpty() ? Color.BLACK :
                         Color.parseColor(reply.getColor());
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
                 e.printStackTrace();
                 if (mSettings != null) {
                     int primaryColor = mSettings.getSettings().getStyle().getColors()
