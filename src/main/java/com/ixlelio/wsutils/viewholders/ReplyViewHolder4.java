@@ -122,12 +122,12 @@ public class ReplyViewHolder4 extends BaseViewHolder {
             // Opaque black is used when the reply has no color.
             @ColorInt int color = 0xFF000000;
             try {
-                // An empty color string keeps the black default. Only IndexOutOfBoundsException
-                // falls back to the primary color here; other parse errors reach the outer catch.
+                // An empty color string keeps the black default. A color string that cannot be
+                // parsed falls back to the primary color here.
                 if (!reply.getColor().isEmpty()) {
                     color = Color.parseColor(reply.getColor());
                 }
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 if (mSettings != null) {
                     color = mSettings.getSettings().getStyle().getColors().getPrimary_color();
