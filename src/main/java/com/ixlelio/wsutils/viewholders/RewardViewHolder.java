@@ -70,8 +70,8 @@ public class RewardViewHolder extends BaseViewHolder {
             mPoints.setText(pointsStr);
 
             Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(), R.drawable.challenge_background, null);
+            drawable = drawable.mutate();
             drawable.setColorFilter(ColorUtils.getRandomDarkerColor(mSettings.getSettings().getStyle().getColors().getPrimary_color()), PorterDuff.Mode.SRC_ATOP);
-            drawable.mutate();
             // Opacity is multiplied by 255 and truncated, e.g. 0.5 gives 127.
             drawable.setAlpha((int) (mSettings.getSettings().getStyle().getAppearance().getOpacity() * 255.0));
             mBackground.setBackground(drawable);
