@@ -84,6 +84,7 @@ public class SponsorViewHolder extends BaseViewHolder {
     public void onBindViewHolder(Object o, int position) {
         try {
             Post post = (Post) o;
+            itemView.setVisibility(View.VISIBLE);
 
             AppUtils.setText(mDescription, post.getDescription());
             AppUtils.setText(mContentTitle, post.getContent_title());
@@ -94,6 +95,7 @@ public class SponsorViewHolder extends BaseViewHolder {
             }
             // A missing or empty content URL hides the image instead of loading it.
             if (post.getContent() != null && !post.getContent().isEmpty()) {
+                mImage.setVisibility(View.VISIBLE);
                 Picasso.get().load(post.getContent()).into(mImage, null);
             } else {
                 mImage.setVisibility(View.GONE);
@@ -125,6 +127,8 @@ public class SponsorViewHolder extends BaseViewHolder {
             // action are all empty.
             if (post.getContent().isEmpty() && post.getRedirect_url_display().isEmpty() && post.getContent_title().isEmpty() && post.getCalltoaction().isEmpty()) {
                 mBackground.setVisibility(View.GONE);
+            } else {
+                mBackground.setVisibility(View.VISIBLE);
             }
 
             mButtonSponsor.setOnClickListener(v -> {
