@@ -215,7 +215,7 @@ public class StreamItemViewHolder extends BaseViewHolder {
             if (!content.isLoading()) {
                 mLoadingIcon.setVisibility(View.GONE);
                 if (content.isPlaying()) {
-                    mEqualizer.setVisibility(View.GONE);
+                    mEqualizer.setVisibility(View.VISIBLE);
                     mEqualizer.animateBars();
                 } else {
                     mEqualizer.setVisibility(View.GONE);
