@@ -321,6 +321,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
                 URI url = URI.create(mPost.getContent_url());
                 AppUtils.setText(mContentUrl, url.getAuthority());
             } catch (Exception e) {
+                mContentUrl.setText("");
                 e.printStackTrace();
             }
 
@@ -335,6 +336,8 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
             // The profile click is only attached when an origin name is present.
             if(mPost.getOrigin_name() != null && !mPost.getOrigin_name().isEmpty()) {
                 mUserLayout.setOnClickListener(mOriginButton);
+            } else {
+                mUserLayout.setOnClickListener(null);
             }
 
             BaseListAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
