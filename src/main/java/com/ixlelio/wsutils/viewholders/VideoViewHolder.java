@@ -80,13 +80,13 @@ public class VideoViewHolder extends BaseViewHolder {
 
     /**
      * Percent-encodes only the last path segment and keeps the rest as is; for example "dir/a
-     * b.jpg" becomes "dir/a+b.jpg". A null base or one without '/' throws inside the try and
+     * b.jpg" becomes "dir/a%20b.jpg". A null base or one without '/' throws inside the try and
      * yields null.
      */
     private String ImageUrlEncoding(String base) {
         try {
             String toEncode = base.substring(base.lastIndexOf("/") + 1);
-            String encoded = URLEncoder.encode(toEncode, "UTF-8");
+            String encoded = URLEncoder.encode(toEncode, "UTF-8").replace("+", "%20");
             String parsedString = base.substring(0, base.lastIndexOf("/")).concat("/").concat(encoded);
             return parsedString;
         } catch (Exception e) {
@@ -123,6 +123,7 @@ public class VideoViewHolder extends BaseViewHolder {
             // purchased item; the purchase callback may hide them again.
             mOverlay.setVisibility(View.VISIBLE);
             mBuyLayout.setVisibility(View.VISIBLE);
+            mImage.setVisibility(View.VISIBLE);
             mPrice.setText(content.getPrice());
 
             AppUtils.setText(mTitle, content.getTitle());
@@ -147,15 +148,22 @@ public class VideoViewHolder extends BaseViewHolder {
             });
 
 
-            // A missing or malformed start date throws here and skips the rest of the block,
-            // including the image load and the click listener.
-            Date date = mDateTimeFormat.parse(content.getStartdate());
-            // Takes the date part of the same start string and shows it as two-digit day, month
-            // and year.
-            String s = formatDateFromString("yyyy-MM-dd", "dd.MM.yy", content.getStartdate());
-            mStartTime.setText(mDateFormatTime.format(date));
-            mDay.setText(mDateFormatDay.format(date));
-            mDate.setText(s);
+            // A missing or malformed start date clears the date texts and the rest of the block
+            // still runs.
+            try {
+                Date date = mDateTimeFormat.parse(content.getStartdate());
+                // Takes the date part of the same start string and shows it as two-digit day, month
+                // and year.
+                String s = formatDateFromString("yyyy-MM-dd", "dd.MM.yy", content.getStartdate());
+                mStartTime.setText(mDateFormatTime.format(date));
+                mDay.setText(mDateFormatDay.format(date));
+                mDate.setText(s);
+            } catch (Exception e) {
+                e.printStackTrace();
+                mStartTime.setText("");
+                mDay.setText("");
+                mDate.setText("");
+            }
 
             String final_url;
 
