@@ -119,8 +119,8 @@ public class VideoViewHolder2 extends BaseViewHolder {
         public void onClick(View v) {
             mVideoView.setBackgroundColor(mActivity.getResources().getColor(android.R.color.transparent));
             if (mVideoView.isPlaying()) {
-                // Stop play only if the media is already playing.
-                mVideoView.stopPlayback();
+                // Pause play only if the media is already playing.
+                mVideoView.pause();
                 mVideoPlayButton.setVisibility(View.VISIBLE);
             }
         }
