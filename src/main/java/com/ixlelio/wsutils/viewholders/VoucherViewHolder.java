@@ -64,6 +64,8 @@ public class VoucherViewHolder extends BaseViewHolder {
     private View mCountDownLayout;
     private TextView mCountDown;
     private ImageView mIconVoucherRedeemed;
+    private CountDownTimer mCountDownTimer;
+    private int mDefaultCountDownColor;
     private DateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     
     private int mWidth;
@@ -101,6 +103,7 @@ public class VoucherViewHolder extends BaseViewHolder {
 
         mCountDownLayout = itemView.findViewById(R.id.countdown_layout);
         mCountDown = (TextView) itemView.findViewById(R.id.countdown);
+        mDefaultCountDownColor = mCountDown.getCurrentTextColor();
         mIconVoucherRedeemed = (ImageView) itemView.findViewById(R.id.icon_voucher_redeemed);
     }
 
@@ -163,7 +166,7 @@ public class VoucherViewHolder extends BaseViewHolder {
                     if (diffTime > 0) {
                         // Ticks once per second. Each bind with a future end time starts a new
                         // timer.
-                        new CountDownTimer(diffTime, 1000) {
+                        mCountDownTimer = new CountDownTimer(diffTime, 1000) {
 
                             // UTC so that minutes and seconds of the remaining time are not shifted by the device time zone
                             private Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -195,6 +198,8 @@ public class VoucherViewHolder extends BaseViewHolder {
                                     if (diffHour == 0) {
                                         mCountDown.setAnimation(getBlinkAnimation());
                                         mCountDown.setTextColor(Color.RED);
+                                    } else {
+                                        mCountDown.setTextColor(mDefaultCountDownColor);
                                     }
 
                                     mCountDown.setText(secondString);
@@ -226,6 +231,10 @@ public class VoucherViewHolder extends BaseViewHolder {
     public void onBindViewHolder(Object object, final int position) {
         try {
             final Voucher item = (Voucher) object;
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+                mCountDownTimer = null;
+            }
 
             AppUtils.setText(mTitle, item.getTitle());
             AppUtils.setText(mShortDescription, item.getShortDescription().isEmpty() ? item.getDescription() : item.getShortDescription());
@@ -254,6 +263,7 @@ public class VoucherViewHolder extends BaseViewHolder {
             if(item.getBrandImage().isEmpty()) {
                 mBrandLayout.setVisibility(View.GONE);
             } else {
+                mBrandLayout.setVisibility(View.VISIBLE);
                 Picasso.get().load(item.getBrandImage()).into(mBrandImage.getTarget());
 
                 // With neither preview nor full image, the brand logo is blurred and fills the
@@ -273,6 +283,7 @@ public class VoucherViewHolder extends BaseViewHolder {
                 mShortDescription.setMaxLines(2);
             } else {
                 mVoucherImageLayout.setVisibility(View.VISIBLE);
+                mShortDescription.setMaxLines(Integer.MAX_VALUE);
             }
 
 
@@ -342,7 +353,10 @@ public class VoucherViewHolder extends BaseViewHolder {
 
     @Override
     public void onViewRecycled() {
-
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
     }
 
     /**
@@ -369,13 +383,13 @@ public class VoucherViewHolder extends BaseViewHolder {
 
                 RelativeLayout.LayoutParams brandLayoutLayoutParams = (RelativeLayout.LayoutParams) mBrandLayout.getLayoutParams();
                 RelativeLayout.LayoutParams brandImageLayoutParams = (RelativeLayout.LayoutParams) mBrandImageView.getLayoutParams();
-                // A bitmap taller than 90 is capped at 90 high and widened by the ratio: 200×100
+                // A bitmap taller than 90 is capped at 90 high and its width follows its aspect ratio: 200×100
                 // becomes 90×180. One at most 90 high but wider than 120 gets 120 dp width and
                 // 120·ratio dp height: 300×60 becomes 120×24 dp. Smaller bitmaps keep the view's
                 // current size.
                 if (bitmap.getHeight() > 90) {
                     brandImageLayoutParams.height = 90;
-                    brandImageLayoutParams.width = (int) (90 / scaleFactor);
+                    brandImageLayoutParams.width = (int) (90f * bitmap.getWidth() / bitmap.getHeight());
                 } else if (bitmap.getWidth() > 120) {
                     brandImageLayoutParams.width = AppUtils.convertDpToPixel(sizeFactor);
                     brandImageLayoutParams.height = AppUtils.convertDpToPixel(((int) (sizeFactor * scaleFactor)));
