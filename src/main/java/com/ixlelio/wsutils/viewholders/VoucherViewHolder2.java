@@ -60,6 +60,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
     private View mBrandLayout;
     private GNTImageViewWithTarget mBrandImage;
     private boolean mHasTopMargin;
+    private int mDefaultMaxLines;
 
 
     public VoucherViewHolder2(View itemView, WSBaseActivity activity, boolean hasTopMargin, ItemClickListener onItemClickListener) {
@@ -80,6 +81,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
         mVoucherLogo = itemView.findViewById(R.id.voucher_logo);
         mTitle = itemView.findViewById(R.id.title);
         mShortDescription = itemView.findViewById(R.id.short_description);
+        mDefaultMaxLines = mShortDescription.getMaxLines();
         mClickIcon = itemView.findViewById(R.id.click_icon);
         mBadgeState = itemView.findViewById(R.id.badge_voucher);
         mContainer = itemView.findViewById(R.id.container_layout);
@@ -228,6 +230,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
                 mShortDescription.setMaxLines(2);
             } else {
                 mVoucherImageLayout.setVisibility(View.VISIBLE);
+                mShortDescription.setMaxLines(mDefaultMaxLines);
             }
 
             ThemeUtils.setIconColor(mActivity, mClickIcon, R.drawable.ic_icon_next);
@@ -238,12 +241,14 @@ public class VoucherViewHolder2 extends BaseViewHolder {
 
             // The badge is shown only while the current time is earlier than the creation time
             // plus five minutes.
-            if (!currentDate.isEmpty() && !regDateTime.isEmpty()) {
+            if (!currentDate.isEmpty() && !refDateTime.isEmpty()) {
                 if (this.mDateFormat.parse(currentDate).before(this.mDateFormat.parse(refDateTime))) {
                     mBadgeState.setVisibility(View.VISIBLE);
                 } else {
                     mBadgeState.setVisibility(View.GONE);
                 }
+            } else {
+                mBadgeState.setVisibility(View.GONE);
             }
 
             // Alpha is set on every bind so a recycled view starts fully opaque.
@@ -279,7 +284,7 @@ public class VoucherViewHolder2 extends BaseViewHolder {
             // Pending loads are cancelled so a late image does not land in a view already rebound
             // to another item.
             Picasso.get().cancelRequest(mImage);
-            Picasso.get().cancelRequest(mBrandImage);
+            Picasso.get().cancelRequest(mBrandImage.getTarget());
         } catch (Exception e) {
             e.printStackTrace();
         }
