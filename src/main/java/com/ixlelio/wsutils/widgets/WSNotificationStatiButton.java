@@ -91,7 +91,9 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
                     break;
             }
 
-            Picasso.get().load(drawable).into(this, null);
+            if (drawable != 0) {
+                Picasso.get().load(drawable).into(this, null);
+            }
         }
     }
 
@@ -147,11 +149,12 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
     }
 
     /**
-     * The status is changed locally before the request is sent. On error the local change is kept,
+     * The status is changed locally before the request is sent. On error the local change is undone,
      * and the icon and saved channel are not refreshed.
      */
     private void updateStatus() {
         if (mChannel != null) {
+            final int previousStatus = mChannel.getNotificationstatus();
             setNewStatus();
             // Read after setNewStatus so the new value is what gets sent.
             String status = String.valueOf(mChannel.getNotificationstatus());
@@ -165,7 +168,7 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
 
                 @Override
                 public void onError() {
-
+                    mChannel.setNotificationstatus(previousStatus);
                 }
             });
         }
