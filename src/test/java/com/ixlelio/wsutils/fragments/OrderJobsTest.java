@@ -2,6 +2,7 @@ package com.ixlelio.wsutils.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,9 @@ public class OrderJobsTest {
         return String.join(" ", AppHost.texts(dialog.getWindow().getDecorView()));
     }
 
-    @Test
-    public void job121_aProductIsOrderedForItsSlotAndATakenSlotIsRefused() throws Exception {
-        int seeded = storedOrders().size();
-        // the drawer's "Pre-order": a tab per slot of the root content's opening times, each listing the products
+    /** The drawer's "Pre-order" → the scarf → its order button, which shows the amount popup. */
+    private WSFragmentActivity orderScarf() throws Exception {
+        // a tab per slot of the root content's opening times, each listing the products
         assertTrue(AppHost.openDrawerEntry(app, "Pre-order"));
         Activity preOrder = ContentJobsTest.next(app);
         ContentJobsTest.assertShows(preOrder, "Scarf", "Jersey");
@@ -98,9 +98,15 @@ public class OrderJobsTest {
         WSFragmentActivity product = (WSFragmentActivity) ContentJobsTest.next(preOrder);
         assertEquals(SLOT, product.getIntent().getStringExtra("order_date"));
         assertTrue(AppHost.texts(product.getWindow().getDecorView()).contains("Scarf"));
-
-        // order button → amount popup → the cart screen for that slot
         product.findViewById(R.id.button_order).performClick();
+        return product;
+    }
+
+    @Test
+    public void job121_aProductIsOrderedForItsSlotAndATakenSlotIsRefused() throws Exception {
+        int seeded = storedOrders().size();
+        // order button → amount popup → the cart screen for that slot
+        WSFragmentActivity product = orderScarf();
         View amount = popupView(AppHost.field(shownFragment(product), "mPopup"));
         ((EditText) amount.findViewById(R.id.order_amount)).setText("2");
         amount.findViewById(R.id.button_next).performClick();
@@ -131,6 +137,17 @@ public class OrderJobsTest {
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).contains(cart.getString(R.string.order_conflict_error)), 5000));
         assertEquals(seeded + 1, storedOrders().size());
+    }
+
+    @Test
+    public void job121_anAmountWithMoreDigitsThanANumberHoldsIsRefused() throws Exception {
+        WSFragmentActivity product = orderScarf();
+        View amount = popupView(AppHost.field(shownFragment(product), "mPopup"));
+        EditText field = amount.findViewById(R.id.order_amount);
+        field.setText("99999999999");
+        amount.findViewById(R.id.button_next).performClick();
+        assertEquals("", field.getText().toString());
+        assertNull(shadowOf(product).getNextStartedActivity());
     }
 
     @Test
