@@ -317,6 +317,47 @@ public class VoucherJobsTest {
     }
 
     @Test
+    public void job90_aLongPressOnASubscribedAppAsksToDeleteItAndDoesNotOpenIt() throws Exception {
+        login(home, "fan@example.org", "fanpass1");
+        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
+        Activity screen = open(home, "My subscriptions", null);
+        assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
+        android.view.View row = appRow(screen.getWindow().getDecorView(), "Fan TV Kids");
+        // a finger held on the row past the long-press time, then lifted
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.app_delete_title)));
+        // only the camera permission request of the list's scanner, no app screen
+        for (Intent started; (started = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getComponent());
+        }
+    }
+
+    /** The row of the app lists that shows this app. */
+    static android.view.View appRow(android.view.View view, String name) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.ixlelio.wsutils.adapters.InvitationAdapter) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            com.ixlelio.wsutils.adapters.InvitationAdapter adapter = (com.ixlelio.wsutils.adapters.InvitationAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.get(i) instanceof com.ixlelio.wsutils.objects.App
+                        && name.equals(((com.ixlelio.wsutils.objects.App) adapter.get(i)).getDisplay_name())) return list.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View row = appRow(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void job91_producerSubscriptionsListTheSubscribedContainers() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "PHOTOS", new ArrayMap<>(), cb));
