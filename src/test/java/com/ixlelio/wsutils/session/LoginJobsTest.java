@@ -199,6 +199,17 @@ public class LoginJobsTest {
         assertTrue(AppHost.waitFor(() -> loggedInAs("fan@example.org"), 10000));
     }
 
+    // Job 21: with the backend out of reach, the login says there is no connection and closes its progress dialog.
+    @Test
+    public void job21_aLoginWithoutAConnectionSaysSoAndClosesItsProgress() throws Exception {
+        assertTrue(launch());
+        LoginFragment page = openEmailPage(openLogin(), LoginFragment.class);
+        AppHost.stopBackend();
+        submitLogin(page, "fan@example.org", "fanpass1");
+        assertTrue(AppHost.waitFor(() -> getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(((Dialog) AppHost.field(page, "mProgressDialog")).isShowing());
+    }
+
     // Job 19 (Facebook; job 20 Google takes the same call with "google"): the SDK's token, as onResultOK gets it,
     // goes to registerByExternalOAuth; the stand-in's account becomes the session. An empty token is refused.
     @Test
