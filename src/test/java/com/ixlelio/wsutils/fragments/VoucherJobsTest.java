@@ -308,20 +308,23 @@ public class VoucherJobsTest {
         assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
     }
 
-    @Test
-    public void job90_mySubscriptionsListTheSubscribedApps() throws Exception {
+    /** The drawer's "My subscriptions" once the fan has subscribed to the kids' app. */
+    private Activity mySubscriptions() throws Exception {
         login(home, "fan@example.org", "fanpass1");
         ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
         Activity screen = open(home, "My subscriptions", null);
         assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
+        return screen;
+    }
+
+    @Test
+    public void job90_mySubscriptionsListTheSubscribedApps() throws Exception {
+        mySubscriptions();
     }
 
     @Test
     public void job90_aLongPressOnASubscribedAppAsksToDeleteItAndDoesNotOpenIt() throws Exception {
-        login(home, "fan@example.org", "fanpass1");
-        ChannelJobsTest.<String>answer(cb -> ApiClient.subscribe(home, "1000", "KIDSAPP", new ArrayMap<>(), cb));
-        Activity screen = open(home, "My subscriptions", null);
-        assertTrue(AppHost.waitFor(() -> listedApps(screen).contains("Fan TV Kids"), 6000));
+        Activity screen = mySubscriptions();
         android.view.View row = appRow(screen.getWindow().getDecorView(), "Fan TV Kids");
         // a finger held on the row past the long-press time, then lifted
         long down = android.os.SystemClock.uptimeMillis();
