@@ -60,7 +60,16 @@ public class AppHost {
     public static void freshProcess() throws Exception {
         if (processApplication == RuntimeEnvironment.getApplication()) return;
         processApplication = RuntimeEnvironment.getApplication();
+        // The request queue of an earlier test's app: its late answers would reach this test's main looper.
+        java.lang.reflect.Field queue = com.ixlelio.gntutils.network.RequestManager.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((com.android.volley.RequestQueue) queue.get(null)).cancelAll(request -> true);
+            ((com.android.volley.RequestQueue) queue.get(null)).stop();
+        }
         Object[][] fields = {
+                {"com.ixlelio.gntutils.network.RequestManager", "mRequestQueue", null},
+                {"com.ixlelio.gntutils.network.RequestManager", "mInstance", null},
                 {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null},
                 {"com.ixlelio.wsutils.session.SessionManager", "mSession", null},
                 {"com.ixlelio.wsutils.repository.DataRepository", "INSTANCE", null},
