@@ -115,7 +115,7 @@ public class WSProfileActivity extends WSBaseActivity {
             onBackPressed();
         });
 
-        View frameLayout = (View) findViewById(R.id.profile_frame_layout);
+        View frameLayout = findViewById(R.id.profile_frame_layout);
         /* Set margin */
         ThemeUtils.isStatusBarHidden(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();

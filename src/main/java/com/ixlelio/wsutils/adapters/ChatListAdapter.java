@@ -91,7 +91,7 @@ public class ChatListAdapter extends BaseListAdapter<Object> {
      */
     private int getViewTypeBasedOnChannel(Channel channel){
         int viewType = -1;
-        switch (((Channel) channel).getType()) {
+        switch (channel.getType()) {
             case "G":
                 viewType = ANON_GROUP_CHAT;
                 break;

@@ -220,12 +220,12 @@ public class ContentAdapter extends BaseListAdapter<Content> {
     @Override
     public int getItemViewType(int position) {
         // A "header" item always gets HEADER_ENTRY, even when a fixed view type was given.
-        switch (((Content) get(position)).getType()) {
+        switch (get(position).getType()) {
             case "header":
                 return HEADER_ENTRY;
             default:
                 if (mViewType == -1) {
-                    return getViewTypeBasedOnContent((Content) get(position));
+                    return getViewTypeBasedOnContent(get(position));
                 } else {
                     return mViewType;
                 }

@@ -89,7 +89,7 @@ public class OrderListAdapter extends BaseListAdapter<Object> {
 
         mRowSize = newRowSize;
         DisplayMetrics dimension = new DisplayMetrics();
-        ((WSBaseActivity) mActivity).getWindowManager().getDefaultDisplay().getMetrics(dimension);
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(dimension);
         mWidth = dimension.widthPixels / mRowSize;
         mHeight = dimension.heightPixels / mRowSize;
     }

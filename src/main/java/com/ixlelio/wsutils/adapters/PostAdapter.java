@@ -162,7 +162,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
             case "wsposttimeline": {
                 mWidth = displayMetrics.widthPixels;
                 // Integer division: a 1080 px wide display with rowSize 2 gives 1080 x 540.
-                mHeight = (int) (mWidth / mRowSize);
+                mHeight = mWidth / mRowSize;
                 break;
             }
             case "wspostgrid": {

@@ -1578,7 +1578,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 }
             });
 
-            mLoginView = (View) mNavigationView.findViewById(R.id.login_view);
+            mLoginView = mNavigationView.findViewById(R.id.login_view);
             mLoginText = (TextView) mNavigationView.findViewById(R.id.login_text);
             mLoginIcon = (GNTLoginIcon) mNavigationView.findViewById(R.id.login_icon);
 

@@ -33,7 +33,7 @@ public abstract class WSDatabase extends RoomDatabase {
                     @SuppressWarnings("ConstantConditions")
                     RoomDatabase.Builder<WSDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), WSDatabase.class, UPLOAD_QUEUE_DATABASE);
                     builder.fallbackToDestructiveMigration();
-                    INSTANCE = (WSDatabase)builder.build();
+                    INSTANCE = builder.build();
                 }
             }
         }

@@ -106,7 +106,7 @@ public class WSChannelsFragment extends BaseFragment {
 
 				try {
 					//We take the first child in the scrollview
-					View v = (View) recyclerView.getChildAt(0);
+					View v = recyclerView.getChildAt(0);
 					if (v != null && mHasTopMargin) {
 						mActivity.showHideActionBar(dy, v.getTop());
 					}
@@ -281,7 +281,7 @@ public class WSChannelsFragment extends BaseFragment {
 
 						if (mHasTopMargin) {
 							// We take the first child in the scrollview
-							View v = (View) recyclerView.getChildAt(0);
+							View v = recyclerView.getChildAt(0);
 							if (v != null) {
 								mActivity.showHideActionBar(dy, v.getTop());
 							}

@@ -1035,7 +1035,7 @@ public class WSContentListFragment extends BaseFragment {
 
                         mAdapter.clear();
 
-                        mAdapter.addAll((ArrayList<Content>)response.getSubcontent());
+                        mAdapter.addAll(response.getSubcontent());
                         mAdapter.notifyDataSetChanged();
                         handleIaB();
 

@@ -733,7 +733,7 @@ public class WSContentMapFragment extends BaseFragment {
                 // greater than the second's, the box wraps across ±180°, and a longitude passes if
                 // it is past either edge. With corners at 170 and -170, the values 175 and -175
                 // pass and 0 fails.
-                return (double) latLng.latitude >= latLngBounds.southwest.latitude && (double) latLng.latitude <= latLngBounds.northeast.latitude && ((latLngBounds.southwest.longitude <= latLngBounds.northeast.longitude ? ((double) latLng.longitude >= latLngBounds.southwest.longitude && (double) latLng.longitude <= latLngBounds.northeast.longitude) : ((double) latLng.longitude >= latLngBounds.southwest.longitude || (double) latLng.longitude <= latLngBounds.northeast.longitude)));
+                return latLng.latitude >= latLngBounds.southwest.latitude && latLng.latitude <= latLngBounds.northeast.latitude && ((latLngBounds.southwest.longitude <= latLngBounds.northeast.longitude ? (latLng.longitude >= latLngBounds.southwest.longitude && latLng.longitude <= latLngBounds.northeast.longitude) : (latLng.longitude >= latLngBounds.southwest.longitude || latLng.longitude <= latLngBounds.northeast.longitude)));
             }
         }catch (Exception e){
             e.printStackTrace();

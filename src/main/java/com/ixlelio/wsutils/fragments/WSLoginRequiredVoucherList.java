@@ -398,7 +398,7 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
                     if (firstItem != null) {
                         // The first child's top edge, together with dy, lets the activity decide
                         // whether to show or hide the action bar.
-                        int firstVisibleItem = (int) firstItem.getTop();
+                        int firstVisibleItem = firstItem.getTop();
                         mActivity.showHideActionBar(dy, firstVisibleItem);
                     }
 

@@ -255,7 +255,7 @@ public class WSPersonBioFragment extends BaseFragment {
                 mContentContent = (TextView) mView.findViewById(R.id.content_content);
                 mScrollView = (ScrollView) mView.findViewById(R.id.scrollview);
                 mTitle = (TextView) mView.findViewById(R.id.content_title);
-                mFollowButton = (View) mView.findViewById(R.id.follow_button);
+                mFollowButton = mView.findViewById(R.id.follow_button);
 
                 mScrollView.setBackgroundColor(Color.TRANSPARENT);
                 mFollowIcon = (GNTImageView) mView.findViewById(R.id.follow_icon);

@@ -223,8 +223,8 @@ public class WSPostFragment extends BaseFragment {
 									if (mContainer.getPaging() != null
 											&& mContainer.getPosts().size() > 0) {
 										// keep only the path after the API host
-										String[] urlArray = ((String) mContainer
-												.getPaging().get("before"))
+										String[] urlArray = mContainer
+												.getPaging().get("before")
 												.split("com/");
 										// Only the part between the first and second "com/" is
 										// kept. "x.com/v1/p?b=5" gives "v1/p?b=5", while
@@ -363,8 +363,8 @@ public class WSPostFragment extends BaseFragment {
 								public void onSuccess(Container container) {
 									if (container != null) {
 										try {
-											String[] urlArray = ((String) container
-													.getPaging().get("before"))
+											String[] urlArray = container
+													.getPaging().get("before")
 													.split("com/");
 											mBeforeURL = urlArray[1];
 											for (Post post : container
@@ -486,8 +486,8 @@ public class WSPostFragment extends BaseFragment {
 						@Override
 						public void onSuccess(PostsList source) {
 							try {
-								String[] sinceURL = ((String) source.getPaging()
-										.get("since")).split("com/");
+								String[] sinceURL = source.getPaging()
+										.get("since").split("com/");
 								mSinceURL = sinceURL[1];
 								for (Post post : source.getPosts()) {
 									if (!mPostAdapter.contains(post)) {

@@ -459,7 +459,7 @@ public class WSSongFragment extends BaseFragment{
             mPlayIcon = (ImageView) mView.findViewById(R.id.stream_play_icon);
             miTunesStoreLayout = mView.findViewById(R.id.action_itunes_layout);
             miTunesIcon = (ImageView) mView.findViewById(R.id.action_itunes_icon);
-            mLoadingIcon = (View) mView.findViewById(R.id.stream_loading_icon);
+            mLoadingIcon = mView.findViewById(R.id.stream_loading_icon);
             mContentContent = (TextView) mView.findViewById(R.id.content_content);
             mArtistName = (TextView) mView.findViewById(R.id.artist_name);
             mSongTitle = (TextView) mView.findViewById(R.id.song_title);

@@ -468,7 +468,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
         public void onItemClick(View view, int position) {
             try {
                 // Adapter items are the Content objects added in initListView.
-                Content content = (Content) mAdapter.get(position);
+                Content content = mAdapter.get(position);
                 WSFragmentActivity.launchGameDetail(mActivity, content);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -182,7 +182,7 @@ public class WSWebFragment extends BaseFragment {
             if (newProgress == 100) {
                 if (mSettings != null) {
                     RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                    mLayoutParams.topMargin = mHasTopMargin ? (int) mSettings.getTopMargin(getContext()) : 0;
+                    mLayoutParams.topMargin = mHasTopMargin ? mSettings.getTopMargin(getContext()) : 0;
                     mWebView.setLayoutParams(mLayoutParams);
                 }
                 mProgressBar.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class WSWebFragment extends BaseFragment {
             if (newProgress == 100) {
                 if (mSettings != null) {
                     RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                    mLayoutParams.topMargin = mHasTopMargin ? (int) mSettings.getTopMargin(getContext()) : 0;
+                    mLayoutParams.topMargin = mHasTopMargin ? mSettings.getTopMargin(getContext()) : 0;
                     mWebView.setLayoutParams(mLayoutParams);
                 }
                 mProgressBar.setVisibility(View.GONE);
@@ -680,10 +680,10 @@ public class WSWebFragment extends BaseFragment {
                 try {
                     // Set Top Margin
                     RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                    mLayoutParams.topMargin = (int) mSettings.getTopMargin(mActivity) + mTopMargin;
+                    mLayoutParams.topMargin = mSettings.getTopMargin(mActivity) + mTopMargin;
                     mWebView.setLayoutParams(mLayoutParams);
                     RelativeLayout.LayoutParams mProgressParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-                    mProgressParams.topMargin = (int) mSettings.getTopMargin(mActivity);
+                    mProgressParams.topMargin = mSettings.getTopMargin(mActivity);
                     mProgressBar.setLayoutParams(mProgressParams);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -77,7 +77,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
         @Override
         public void onItemClick( View view, int position )
         {
-            Content content = (Content) mAdapter.get( position  );
+            Content content = mAdapter.get( position  );
 
             // Keeps the tapped image's bitmap in the shared WsConstants field; if there is no
             // image or it is not a BitmapDrawable, the previous bitmap stays.

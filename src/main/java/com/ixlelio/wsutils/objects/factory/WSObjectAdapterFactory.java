@@ -54,54 +54,54 @@ public class WSObjectAdapterFactory implements TypeAdapterFactory {
         // Types match by exact raw class, so subclasses of these models are not wrapped, and the
         // branch order does not matter.
         if (typeToken.getRawType() == Channel.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             // The casts are unchecked, so the adapter built must match the class tested in the
             // same branch. A mismatch still compiles and only fails once the adapter runs.
             return (TypeAdapter<T>) new ChannelObjectAdapter((TypeAdapter<Channel>) delegate);
         } else if (typeToken.getRawType() == BoardsList.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new BoardsListObjectAdapter((TypeAdapter<BoardsList>) delegate);
         } else if (typeToken.getRawType() == User.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new UserObjectAdapter((TypeAdapter<User>) delegate);
         } else if (typeToken.getRawType() == Voucher.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new VoucherObjectAdapter((TypeAdapter<Voucher>) delegate);
         } else if (typeToken.getRawType() == Vouchers.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new VoucherListObjectAdapter((TypeAdapter<Vouchers>) delegate);
         } else if (typeToken.getRawType() == PostsList.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new PostsListObjectAdapter((TypeAdapter<PostsList>) delegate);
         } else if (typeToken.getRawType() == MessageReplies.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new MessageRepliesObjectAdapter((TypeAdapter<MessageReplies>) delegate);
         } else if (typeToken.getRawType() == Channels.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new ChannelListObjectAdapter((TypeAdapter<Channels>) delegate);
         } else if (typeToken.getRawType() == Content.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new ContentObjectAdapter((TypeAdapter<Content>) delegate);
         } else if (typeToken.getRawType() == Board.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new BoardObjectAdapter((TypeAdapter<Board>) delegate);
         } else if (typeToken.getRawType() == Container.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new ContainerObjectAdapter((TypeAdapter<Container>) delegate);
         } else if (typeToken.getRawType() == Invitations.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new InvitationsObjectAdapter((TypeAdapter<Invitations>) delegate);
         } else if (typeToken.getRawType() == AppSettings.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new WSSettingsObjectAdapter((TypeAdapter<AppSettings>) delegate);
         } else if (typeToken.getRawType() == InfoView.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new InfoviewObjectAdapter((TypeAdapter<InfoView>) delegate);
         } else if (typeToken.getRawType() == Weather.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new WeatherObjectAdapter((TypeAdapter<Weather>) delegate);
         } else if (typeToken.getRawType() == Points.class) {
-            delegate = (TypeAdapter<T>) gson.getDelegateAdapter(this, typeToken);
+            delegate = gson.getDelegateAdapter(this, typeToken);
             return (TypeAdapter<T>) new PointsObjectAdapter((TypeAdapter<Points>) delegate);
         } else {
             // Returning null tells Gson this factory does not handle the type.
