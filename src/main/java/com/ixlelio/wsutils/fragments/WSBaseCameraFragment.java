@@ -2201,7 +2201,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             // The bitmap is read when the background thread runs the post, not when save is
             // called. The view resets right away without waiting for the write.
-            getBackgroundHandler().post(() -> CameraUtils2.saveImage(getContext(), mCurrentImage, new WSBaseCameraFragment$7(this, scheduleTask)));
+            getBackgroundHandler().post(() -> CameraUtils2.saveImage(getContext(), mCurrentImage, new ImageSaveCallback(this, scheduleTask)));
             resetView();
         }
 

@@ -10,14 +10,14 @@ import com.ixlelio.wsutils.R;
 /**
  * Result of saving an image. The success toast is optional, but errors are always shown.
  */
-class WSBaseCameraFragment$7 implements CameraUtils2.SaveCallback {
+class ImageSaveCallback implements CameraUtils2.SaveCallback {
 
     final WSBaseCameraFragment baseFragment;
     final boolean showMessage;
 
-    WSBaseCameraFragment$7(WSBaseCameraFragment baseCameraFragment, boolean bl) {
+    ImageSaveCallback(WSBaseCameraFragment baseCameraFragment, boolean showMessage) {
         this.baseFragment = baseCameraFragment;
-        this.showMessage = bl;
+        this.showMessage = showMessage;
     }
 
     @Override

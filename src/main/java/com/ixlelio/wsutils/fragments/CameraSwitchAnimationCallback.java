@@ -2,11 +2,11 @@ package com.ixlelio.wsutils.fragments;
 
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 
-class WSBaseCameraFragment$9 implements AnimationUtils2.AnimationCallback {
+class CameraSwitchAnimationCallback implements AnimationUtils2.AnimationCallback {
 
     final WSBaseCameraFragment baseFragment;
 
-    WSBaseCameraFragment$9(WSBaseCameraFragment baseCameraFragment) {
+    CameraSwitchAnimationCallback(WSBaseCameraFragment baseCameraFragment) {
         this.baseFragment = baseCameraFragment;
     }
 
