@@ -477,7 +477,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         String json = gson.toJson(content);
         intent.putExtra("content", json);
         intent.putExtra("type", GAME);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionKey = "transition_" + content.getId();
             intent.putExtra("transition", transitionKey);
             ViewCompat.setTransitionName(view, transitionKey);
@@ -953,7 +953,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", new Gson().toJson(dataObj));
         intent.putExtra("type", VOUCHER);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionKey = "transition_" + dataObj.getPublicId();
             intent.putExtra("transition", transitionKey);
             ViewCompat.setTransitionName(rl, transitionKey);

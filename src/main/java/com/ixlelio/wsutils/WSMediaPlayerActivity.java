@@ -219,7 +219,7 @@ public class WSMediaPlayerActivity extends WSCentralControlActivity {
         });
         if (mSettings != null) {
             DefaultSettings.Style style = mSettings.getSettings().getStyle();
-            if (Build.VERSION.SDK_INT > 19 && !style.getAppearance().isStatus_bar_hidden()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !style.getAppearance().isStatus_bar_hidden()) {
                 ThemeUtils.colorizeStatusBar(this);
             }
         }

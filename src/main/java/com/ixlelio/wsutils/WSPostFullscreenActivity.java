@@ -168,7 +168,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		// The scene transition is used only when a source view is given and the SDK is above 19.
 		// The name is unique per post; id 42 gives "transition_42", and onCreate applies it to
 		// mImage.
-		if(view != null && Build.VERSION.SDK_INT > 19) {
+		if(view != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			String transitionName = "transition_" + post.getId();
 
 			intent.putExtra("transition", transitionName);
@@ -668,7 +668,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 			// Landscape makes the status bar translucent so the video can use the full height;
 			// portrait clears it again.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
@@ -726,7 +726,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 								(LinearLayout.LayoutParams.MATCH_PARENT, (int) (250 * scale)));
 			}
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
 

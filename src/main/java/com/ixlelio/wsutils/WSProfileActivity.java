@@ -134,7 +134,7 @@ public class WSProfileActivity extends WSBaseActivity {
             e.printStackTrace();
         }
         // The status bar is set to black only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.Black));
         }
 

@@ -208,7 +208,7 @@ public class GNTAudioService extends Service {
 
         mAudioService = this;
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerMediaButtonReceiver();
 
         }
@@ -225,7 +225,7 @@ public class GNTAudioService extends Service {
         if (mAudioHelper != null) {
             mAudioHelper.removeAudioFocus();
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 unregisterMediaButtonBaseReceiver();
 
             }
@@ -333,7 +333,7 @@ public class GNTAudioService extends Service {
         mAudioHelper.play(stream);
 
         if (notification != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // The channel is named after the current stream. Creating it again with the same
                 // ID updates its name and description.
                 NotificationChannel notificationChannel = new NotificationChannel(AUDIO_PLAYER_CHANNEL_ID, stream.getName(), NotificationManager.IMPORTANCE_LOW);

@@ -80,7 +80,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
      */
     private void startService(Context context, Intent intent) {
         if (context != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mBroadcaster.sendBroadcast(intent);
 
             } else {
@@ -100,7 +100,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             if (event.getAction() != 0) {
                 return;
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     mBroadcaster = LocalBroadcastManager.getInstance(context);
 
                 }

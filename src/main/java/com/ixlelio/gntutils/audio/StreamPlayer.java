@@ -225,7 +225,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener, Me
      */
     private void setAudioAttributes() {
         if (null != mAudioPlayer) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAudioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 mAudioPlayer.setAudioAttributes(mAudioAttributes);
             } else {

@@ -107,7 +107,7 @@ public class WSCentralControlActivity extends AppCompatActivity {
             DefaultSettings.Style style = mSettings.getSettings().getStyle();
             // This check starts at API 20, one level later than the KITKAT check in
             // adaptStatusBarToView.
-            if (Build.VERSION.SDK_INT > 19 && !style.getAppearance().isStatus_bar_hidden()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !style.getAppearance().isStatus_bar_hidden()) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
                 ThemeUtils.colorizeStatusBar(this);

@@ -917,7 +917,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
      */
     public static void deleteGalleryImagePath(Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(KEY_GALLERY_FILE, 0);
+            SharedPreferences settings = context.getSharedPreferences(KEY_GALLERY_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("ws_file_path").apply();
         }
@@ -1429,7 +1429,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
      */
     protected String getGalleryImagePath(Context context) {
         // Returns "" when context is null or no pick is stored, never null.
-        return context != null ? context.getSharedPreferences(KEY_GALLERY_FILE, 0).getString("ws_file_path", "") : "";
+        return context != null ? context.getSharedPreferences(KEY_GALLERY_FILE, Context.MODE_PRIVATE).getString("ws_file_path", "") : "";
     }
 
     /**
@@ -2216,7 +2216,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
     protected void saveGalleryImagePath(Context context, String filePath) {
         // A null path is stored as "", which getGalleryImagePath treats as no pick.
         if (context != null) {
-            context.getSharedPreferences(KEY_GALLERY_FILE, 0).edit().putString("ws_file_path", (filePath == null ? "" : filePath)).apply();
+            context.getSharedPreferences(KEY_GALLERY_FILE, Context.MODE_PRIVATE).edit().putString("ws_file_path", (filePath == null ? "" : filePath)).apply();
         }
     }
 

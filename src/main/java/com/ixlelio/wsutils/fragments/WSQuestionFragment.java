@@ -190,7 +190,7 @@ public class WSQuestionFragment extends BaseFragment {
             mButtonSend = (Button) mView.findViewById(R.id.button_send);
 
             // Focus is requested only on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mComposer.requestFocus();
             }
 

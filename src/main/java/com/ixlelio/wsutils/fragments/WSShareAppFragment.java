@@ -106,7 +106,7 @@ public class WSShareAppFragment {
                     // Otherwise it closes at once. Note that the opening animation in
                     // createPopUpWindow already runs from API 19, so API 19 slides in but closes
                     // without sliding.
-                    if(Build.VERSION.SDK_INT > 19){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                         mPopupView.startAnimation(swipe); // Hide the view
                     }
                     else{
@@ -187,7 +187,7 @@ public class WSShareAppFragment {
         mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         // The slide-up entry animation runs only from API 19.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             mPopupView.startAnimation(swipe);
         }
         // Must follow the inflate, since initView looks up the buttons inside mPopupView.

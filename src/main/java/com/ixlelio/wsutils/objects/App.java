@@ -63,7 +63,7 @@ public class App {
     public static void deleteAppID(Context context) {
         // Uses the same file and key as saveAppID. apply() updates the in-memory preferences at
         // once and writes to disk later, so an immediate readAppID already returns "".
-        context.getSharedPreferences(context.getPackageName(), 0).edit().remove(SAVE_APP + context.getPackageName()).apply();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().remove(SAVE_APP + context.getPackageName()).apply();
     }
 
     /**
@@ -76,7 +76,7 @@ public class App {
         // A null context and a missing key both give "", never null.
         if (context != null) {
             SharedPreferences settings;
-            settings = context.getSharedPreferences(context.getPackageName(), 0);
+            settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (settings.getString(SAVE_APP + context.getPackageName(), null) != null) {
                 return settings.getString(SAVE_APP + context.getPackageName(), null);
             }
@@ -93,7 +93,7 @@ public class App {
     public static void saveAppID(Context context, String app_id) {
         // String.valueOf turns a null app_id into the text "null", which readAppID then returns as
         // stored. Unlike readAppID, a null context is not checked here.
-        context.getSharedPreferences(context.getPackageName(), 0).edit().putString(SAVE_APP + context.getPackageName(), String.valueOf(app_id)).apply();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(SAVE_APP + context.getPackageName(), String.valueOf(app_id)).apply();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RemoteSettings {
             case QUALITY_2160P:
                 // This case has no break. Below API 21 it falls through to the next case, so
                 // QUALITY_2160P yields CamcorderProfile.QUALITY_1080P.
-                if (Build.VERSION.SDK_INT >= 21) return CamcorderProfile.QUALITY_2160P;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return CamcorderProfile.QUALITY_2160P;
             case QUALITY_1080P:
                 return CamcorderProfile.QUALITY_1080P;
             case QUALITY_720P:

@@ -78,7 +78,7 @@ public class QrRedeemFragment extends QrCameraFragment implements BarcodeTracker
 				mPreview = mView.findViewById(R.id.preview);
 				// Above API 19 the overlay and preview start hidden. CameraSetupTask.onPostExecute
 				// reveals them once the camera source exists.
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					mQROverlay.setVisibility(View.INVISIBLE);
 					mPreview.setVisibility(View.INVISIBLE);
 				} else {

@@ -84,7 +84,7 @@ public class QrRedeemFragment2 extends QrCameraFragment implements BarcodeTracke
                 mPreview = v.findViewById(R.id.preview);
                 // Above SDK 19 the overlay and preview start hidden. At 19 or below they are shown
                 // straight away.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     mQROverlay.setVisibility(View.INVISIBLE);
                     mPreview.setVisibility(View.INVISIBLE);
                 } else {
