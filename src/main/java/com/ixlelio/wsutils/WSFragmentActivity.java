@@ -97,6 +97,7 @@ import com.ixlelio.wsutils.objects.Sponsor;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.objects.Voucher;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import java.util.ArrayList;
 
 /**
@@ -1087,7 +1088,7 @@ public class WSFragmentActivity extends WSBaseActivity {
 
                         // A result for request code 203 goes to whichever of the camera, chat
                         // profile or multipage producer fragments is hosted.
-                        case 203:
+                        case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                             if (fragment instanceof WSBaseCameraFragment) {
                                 ((WSBaseCameraFragment) fragment).onActivityResult(requestCode, resultCode, data);
                             } else if (fragment instanceof WSChatProfile) {

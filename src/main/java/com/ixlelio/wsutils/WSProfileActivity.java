@@ -23,6 +23,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.BillingResult;
 import com.ixlelio.wsutils.login.ProfileFragment;
 import com.ixlelio.wsutils.login.UpdateUserFragment;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 /**
  * Hosts either the profile screen or one of the name editors, chosen by the "type" extra.
@@ -228,8 +229,8 @@ public class WSProfileActivity extends WSBaseActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
-            if (requestCode == 203 || requestCode == EDIT_FIRST_NAME || requestCode == EDIT_LAST_NAME || requestCode == EDIT_SCREEN_NAME) {
+        if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == EDIT_FIRST_NAME || requestCode == EDIT_LAST_NAME || requestCode == EDIT_SCREEN_NAME) {
                 if (getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout) instanceof ProfileFragment) {
                     ProfileFragment fragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout);
                     if (fragment != null) {

@@ -50,6 +50,7 @@ import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Post;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import java.util.ArrayList;
 
 public abstract class WSBaseActivity extends AppCompatActivity implements BillingHelper.BillingResultListener {
@@ -302,7 +303,7 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
         // custom result codes, and the request code is handed on with the parsed object.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 203) {
+                if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 
                     if (getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout) instanceof ProfileFragment) {

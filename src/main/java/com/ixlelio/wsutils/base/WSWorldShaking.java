@@ -966,7 +966,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 }
                 BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.content);
                 switch (requestCode) {
-                    case 203:
+                    case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                         handleCroppedImage(resultCode, intent);
                         break;
                     case 1001:
@@ -1048,8 +1048,8 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                         break;
                 }
                 break;
-            case 204:
-                if (requestCode == 203) {
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
+                if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     handleCroppedImage(resultCode, intent);
                 } else {
                     super.onActivityResult(requestCode, resultCode, intent);
@@ -1301,7 +1301,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
             return;
         }
         // 204: the cropper reported an error
-        if (resultCode == 204) {
+        if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Exception error = result.getError();
             ToastUtils.showToast(mActivity, error.getMessage());
         }

@@ -93,6 +93,7 @@ import com.ixlelio.wsutils.tasks.worker.WSSavingWorker;
 import com.ixlelio.wsutils.viewmodel.ItemViewModel;
 import com.ixlelio.wsutils.toast.IconToast;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -1599,7 +1600,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                 resolveIntentDataFromGallery(data);
                 break;
 
-            case 203: // In case of Square
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: // In case of Square
                 resolveIntentDataFromCropImageLibrary(data);
                 break;
 

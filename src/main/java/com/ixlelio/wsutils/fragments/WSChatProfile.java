@@ -106,7 +106,7 @@ public class WSChatProfile extends BaseFragment {
 					}
 				}
 			});
-		} else if (resultCode == 204) {
+		} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 			Exception error = result.getError();
 			if (mActivity != null) {
 				ToastUtils.showToast(mActivity, error.getMessage());
@@ -118,7 +118,7 @@ public class WSChatProfile extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// Request code 203 is handled here. All other codes go to the default handling.
-			case 203:
+			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 				handleCroppedImage(resultCode, data);
 				break;
 			default:

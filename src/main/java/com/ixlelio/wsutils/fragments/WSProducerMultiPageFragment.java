@@ -36,6 +36,7 @@ import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Container;
 import com.ixlelio.wsutils.objects.RemoteSettings;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -268,7 +269,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
 
                         break;
                     case 0:
-                    case 203:
+                    case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     case 3:
                         ((WSProducerFragment) getFragment(mActualPosition)).onActivityResult(requestCode, resultCode, data);
 

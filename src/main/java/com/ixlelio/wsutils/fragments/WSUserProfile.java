@@ -31,6 +31,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -201,7 +202,7 @@ public class WSUserProfile extends BaseFragment {
                     }
                 }
             });
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // crop activity reported an error
             Exception error = result.getError();
             if(mActivity!=null)
@@ -213,7 +214,7 @@ public class WSUserProfile extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // request code of the crop activity
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCroppedImage(resultCode, data);
                 break;
             default:

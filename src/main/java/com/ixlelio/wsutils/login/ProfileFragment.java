@@ -36,6 +36,7 @@ import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -217,7 +218,7 @@ public class ProfileFragment extends BaseFragment {
                 updateUserNames();
                 break;
             // Request code 203 carries the result of the crop screen.
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCroppedImage(resultCode, data);
                 break;
             default:
@@ -276,7 +277,7 @@ public class ProfileFragment extends BaseFragment {
                 });
             }
 
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // Result error
             final Exception error = result.getError();
             if (mActivity != null) {
