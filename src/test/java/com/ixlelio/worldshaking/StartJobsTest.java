@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13 (the start) and the jobs of JOBS.md §3 A (start, settings, app shell), from the launcher. */
+/** The start and the jobs of JOBS.md §3 A (start, settings, app shell), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -92,7 +92,7 @@ public class StartJobsTest {
         return dialog == null || !dialog.isShowing() ? new ArrayList<>() : AppHost.texts(dialog.getWindow().getDecorView());
     }
 
-    // Job 1 and issue 13: the tabs carry the hot menu's titles, the first tab lists the stand-in's posts;
+    // Job 1: the tabs carry the hot menu's titles, the first tab lists the stand-in's posts;
     // with the stand-in stopped, the next start builds the same tabs from the cached settings.
     @Test
     public void startShowsHotMenuTabsAndFirstTabContent_andCachedSettingsWhenStandInStopped() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 12: the app's own ApiClient and SessionManager calls, with backend.url pointing at the stand-in: settings,
+ * The app's own ApiClient and SessionManager calls, with backend.url pointing at the stand-in: settings,
  * login, a posted message read back, and a voucher redeemed once and refused the second time.
  */
 @RunWith(RobolectricTestRunner.class)

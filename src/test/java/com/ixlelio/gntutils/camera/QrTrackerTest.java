@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The QR trackers hand a detected code to the scanner's listener; camera sizes are grouped by aspect ratio (issue 9). */
+/** The QR trackers hand a detected code to the scanner's listener; camera sizes are grouped by aspect ratio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class QrTrackerTest {

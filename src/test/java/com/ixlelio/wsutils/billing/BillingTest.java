@@ -42,7 +42,7 @@ import java.util.Map;
 import standin.billing.PlayStore;
 
 /**
- * Jobs 119-120 and issue 10: the premium membership and paid items stay behind the store. As shipped the
+ * Jobs 119-120: the premium membership and paid items stay behind the store. As shipped the
  * licence is empty and the store stand-in answers unpaid; only this test code switches the stand-in to paid,
  * with a key pair made here whose public half the helper gets.
  */
@@ -127,7 +127,7 @@ public class BillingTest {
     }
 
     @Test
-    public void issue10_asShippedAPaidItemStaysClosed() throws Exception {
+    public void asShippedAPaidItemStaysClosed() throws Exception {
         WSWorldShaking music = openSongs();
         assertNull(music.getBillingHelper()); // the licence is empty
         shadowOf(music).clearNextStartedActivities();
@@ -152,7 +152,7 @@ public class BillingTest {
     }
 
     @Test
-    public void issue10_asShippedThePremiumPurchaseDoesNotGoThrough() throws Exception {
+    public void asShippedThePremiumPurchaseDoesNotGoThrough() throws Exception {
         WorldShaking start = AppHost.launch();
         login(start);
         WSWorldShaking plus = AppHost.openApp(start, "Plus app");
@@ -177,7 +177,7 @@ public class BillingTest {
     }
 
     @Test
-    public void issue10_aPaidStoreReportsThePurchaseThroughTheListeners() throws Exception {
+    public void aPaidStoreReportsThePurchaseThroughTheListeners() throws Exception {
         WorldShaking activity = AppHost.launch();
         PlayStore.setPaid(store.getPrivate());
         BillingHelper helper = new BillingHelper(activity, publicKey(store));
