@@ -273,7 +273,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         //  request direction
         String serverKey = getString(R.string.google_maps_api_key);
 
-        DirectionKeyRequest gmwrq = new DirectionKeyRequest(serverKey);
+        DirectionKeyRequest keyRequest = new DirectionKeyRequest(serverKey);
 
         LatLng origin = mDeviceLatLng;
 
@@ -282,7 +282,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
         // The request is built in a fixed order: key, then origin (the device), then destination,
         // in driving mode. The result comes back through this fragment's DirectionCallback
         // methods.
-        DirectionOriginRequest requestbuilder = new DirectionOriginRequest(gmwrq.apiKey, origin);
+        DirectionOriginRequest requestbuilder = new DirectionOriginRequest(keyRequest.apiKey, origin);
         new DirectionDestinationRequest(requestbuilder.apiKey, requestbuilder.origin, destination)
                 .transportMode("driving")
                 .build()

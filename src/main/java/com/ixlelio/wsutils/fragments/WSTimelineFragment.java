@@ -294,7 +294,7 @@ public class WSTimelineFragment extends BaseFragment
             // from getObjects(), not getPosts().
             if (mContainerId == null || mContainerId.isEmpty())
             {
-                getPostsFromAPI1();
+                getPostsFromAPI();
                 return;
             }
 
@@ -545,7 +545,7 @@ public class WSTimelineFragment extends BaseFragment
         });
     }
 
-    private void getPostsFromAPI1()
+    private void getPostsFromAPI()
     {
         try
         {
