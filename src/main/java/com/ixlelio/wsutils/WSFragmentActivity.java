@@ -28,7 +28,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.k.UpdateScheduler;
+import com.ixlelio.gntutils.update.UpdateScheduler;
 import com.ixlelio.gntutils.widgets.DrawableFactory;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.adapters2.PageFragmentFactory;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.k.UpdateScheduler;
+import com.ixlelio.gntutils.update.UpdateScheduler;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;

@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 
 /**
  * Offers to add an event to the device calendar through the calendar app's insert screen. It can

@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntConstants;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 
 /**
  * Connects a GoogleApiClient and requests fused location updates. The latest coordinates go into

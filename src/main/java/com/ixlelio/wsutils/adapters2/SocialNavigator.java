@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 

@@ -71,7 +71,7 @@ import com.ixlelio.gntutils.camera.core.BitmapUtils;
 import com.ixlelio.gntutils.camera.crop.ImageCropper;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.media.MediaUtils;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.gntutils.widgets.GNTVideoButton;

@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.audio.Stream;
 import com.ixlelio.gntutils.audio.StreamInfo;
 import com.ixlelio.gntutils.audio.StreamPlayer;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.recycler.DividerItemDecoration;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;

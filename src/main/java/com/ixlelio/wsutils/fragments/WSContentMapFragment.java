@@ -40,7 +40,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.location.LocationTracker;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
 import com.ixlelio.wsutils.R;

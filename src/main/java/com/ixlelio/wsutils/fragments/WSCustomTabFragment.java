@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ImageUtils;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
 

@@ -26,7 +26,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;

@@ -45,7 +45,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;

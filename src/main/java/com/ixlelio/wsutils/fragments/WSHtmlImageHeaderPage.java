@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;

@@ -18,7 +18,7 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTracker;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTrackerFactory;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;

@@ -24,7 +24,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.widgets.GNTImageView;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
 import com.ixlelio.wsutils.R;

@@ -29,7 +29,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;

@@ -31,7 +31,7 @@ import com.ixlelio.gntutils.camera.core.BitmapUtils;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationHelper;
 import com.ixlelio.gntutils.media.MediaUtils;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSMediaPlayerActivity;
 import com.ixlelio.wsutils.adapters2.DialogHelper;

@@ -17,7 +17,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters.BoardsListAdapter;

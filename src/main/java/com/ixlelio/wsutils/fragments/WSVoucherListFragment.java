@@ -28,7 +28,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;

@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ImageUtils;
 import com.ixlelio.gntutils.ThemeUtils;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.video.VideoUtils;
 import com.ixlelio.wsutils.R;

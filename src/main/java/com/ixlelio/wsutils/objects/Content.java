@@ -17,7 +17,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DialogFactory;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;

@@ -42,7 +42,7 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.CameraSource;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.wsutils.base.BaseFragment;
 
 import java.io.IOException;

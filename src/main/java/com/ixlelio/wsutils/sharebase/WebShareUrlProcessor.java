@@ -1,7 +1,7 @@
 package com.ixlelio.wsutils.sharebase;
 
 import com.ixlelio.gntutils.GntLog;
-import com.ixlelio.gntutils.l.LinkUtils;
+import com.ixlelio.gntutils.link.LinkUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.ShareUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;

@@ -34,7 +34,7 @@ import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTrackerFactory;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
 import com.ixlelio.gntutils.network.RequestManager;
-import com.ixlelio.gntutils.i.PermissionHelper;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.ApiClient;

@@ -1,4 +1,4 @@
-package com.ixlelio.gntutils.i;
+package com.ixlelio.gntutils.permission;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package com.ixlelio.gntutils.k;
+package com.ixlelio.gntutils.update;
 
 import android.app.Activity;
 import android.content.Context;

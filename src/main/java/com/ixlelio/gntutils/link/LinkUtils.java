@@ -1,4 +1,4 @@
-package com.ixlelio.gntutils.l;
+package com.ixlelio.gntutils.link;
 
 import android.app.Activity;
 import android.content.Context;
