@@ -119,7 +119,7 @@ public class ContentAdapter extends BaseListAdapter<Content> {
     public interface ItemClickListener {
         void onItemClick(View view, int position);
 
-        void onActionClick(View view, int position, int actionType);
+        void onActionClick(View view, int actionType, int position);
     }
 
     /**

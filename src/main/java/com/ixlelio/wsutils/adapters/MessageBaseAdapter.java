@@ -150,6 +150,6 @@ public class MessageBaseAdapter extends BaseListAdapter<Object> {
     public interface ItemClickListener {
         void onItemClick(View view, int position);
 
-        void onActionClick(View view, int position, int action);
+        void onActionClick(View view, int action, int position);
     }
 }

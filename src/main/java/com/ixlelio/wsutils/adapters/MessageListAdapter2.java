@@ -125,7 +125,7 @@ public class MessageListAdapter2 extends BaseListAdapter<Object> {
     public interface ItemClickListener {
         void onItemClick(View view, int position);
 
-        void onActionClick(View view, int position, int action);
+        void onActionClick(View view, int action, int position);
     }
 
 }
