@@ -34,8 +34,10 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.PagerTabStrip;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.gntutils.widgets.GNTSwipeText;
+import com.ixlelio.gntutils.widgets.GNTTextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -980,13 +982,13 @@ public class ThemeUtils {
         // type 2 selects the bold primary font, type 1 the regular one
         try {
             DefaultSettings settings = DefaultSettings.getInstance();
-            if (type == 2) {
+            if (type == GNTTextView.FONT_TYPE_BOLD) {
                 textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + settings.getSettings().getStyle().getFonts().getPrimaryFontBold()));
-            } else if (type == 1) {
+            } else if (type == GNTTextView.FONT_TYPE_REGULAR) {
                 textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + settings.getSettings().getStyle().getFonts().getPrimaryFont()));
             }
         } catch (Exception e) {
-            if (type == 2)
+            if (type == GNTTextView.FONT_TYPE_BOLD)
                 textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/lato_bold.ttf"));
             else
                 textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/lato.ttf"));
@@ -1557,34 +1559,34 @@ public class ThemeUtils {
                 int color;
 
                 switch (colorStyleIndex) {
-                    case 3:
+                    case GNTEditText.TYPE_PRIMARY_COLOR:
                         color = colors.getPrimary_color();
                         break;
-                    case 5:
+                    case GNTEditText.TYPE_PRIMARY_DARK_COLOR:
                         color = colors.getDark_primary_color();
                         break;
-                    case 4:
+                    case GNTEditText.TYPE_PRIMARY_LIGHT_COLOR:
                         color = colors.getLight_primary_color();
                         break;
-                    case 6:
+                    case GNTEditText.TYPE_WHITE:
                         editText.setTextColor(Color.WHITE);
                         return;
-                    case 2:
+                    case GNTEditText.TYPE_TEXT_AND_ICON:
                         color = colors.getText_icons_color();
                         break;
-                    case 0:
+                    case GNTEditText.TYPE_PRIMARY_TEXT:
                         color = colors.getPrimary_text_color();
                         break;
-                    case 8:
+                    case GNTEditText.TYPE_AD_PRIMARY_TEXT_COLOR:
                         color = colors.getAd_primary_text_color();
                         break;
-                    case 1:
+                    case GNTEditText.TYPE_SECONDARY_TEXT:
                         color = colors.getSecondary_text_color();
                         break;
-                    case 9:
+                    case GNTEditText.TYPE_AD_SECONDARY_TEXT_COLOR:
                         color = colors.getAd_secondary_text_color();
                         break;
-                    case 7:
+                    case GNTEditText.TYPE_BLACK:
                         color = Color.BLACK;
                         break;
                     default:
@@ -1609,34 +1611,34 @@ public class ThemeUtils {
                 int color;
 
                 switch (colorStyleIndex) {
-                    case 3:
+                    case GNTTextView.TYPE_PRIMARY_COLOR:
                         color = colors.getPrimary_color();
                         break;
-                    case 5:
+                    case GNTTextView.TYPE_PRIMARY_DARK_COLOR:
                         color = colors.getDark_primary_color();
                         break;
-                    case 4:
+                    case GNTTextView.TYPE_PRIMARY_LIGHT_COLOR:
                         color = colors.getLight_primary_color();
                         break;
-                    case 6:
+                    case GNTTextView.TYPE_WHITE:
                         textView.setTextColor(Color.WHITE);
                         return;
-                    case 2:
+                    case GNTTextView.TYPE_TEXT_AND_ICON:
                         color = colors.getText_icons_color();
                         break;
-                    case 0:
+                    case GNTTextView.TYPE_PRIMARY_TEXT:
                         color = colors.getPrimary_text_color();
                         break;
-                    case 8:
+                    case GNTTextView.TYPE_AD_PRIMARY_TEXT_COLOR:
                         color = colors.getAd_primary_text_color();
                         break;
-                    case 1:
+                    case GNTTextView.TYPE_SECONDARY_TEXT:
                         color = colors.getSecondary_text_color();
                         break;
-                    case 9:
+                    case GNTTextView.TYPE_AD_SECONDARY_TEXT_COLOR:
                         color = colors.getAd_secondary_text_color();
                         break;
-                    case 7:
+                    case GNTTextView.TYPE_BLACK:
                         color = Color.BLACK;
                         break;
                     default:
@@ -1786,7 +1788,7 @@ public class ThemeUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Sets the same decor flags that isStatusBarHidden uses when status_bar_hidden is
                 // false. Does not clear the window FULLSCREEN flag set by the hide methods.
-                decorView.setSystemUiVisibility(1280);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         }
     }

@@ -75,7 +75,7 @@ public class CalendarUtils {
      */
     public static void handleCalendarEntry(final Context context, final String title, final String location, final String start, final String end, boolean checkExisting) {
         if (context != null) {
-            if (checkExisting && PermissionHelper.hasManifestPermission(context, 10)) {
+            if (checkExisting && PermissionHelper.hasManifestPermission(context, PermissionHelper.READ_CALENDAR_PERMISSION)) {
                 // Without granted permission a request is shown and nothing is added yet
                 if (hasCalendarPermission(context)) {
                     if (doesEventExist(context, title, start, end)) {
@@ -98,8 +98,8 @@ public class CalendarUtils {
     private static boolean hasCalendarPermission(Context context) {
         if (context != null) {
             Activity activity = (Activity) context;
-            if (!PermissionHelper.isPermissionGranted(activity, 10)) {
-                PermissionHelper.requestPermission(activity, 10);
+            if (!PermissionHelper.isPermissionGranted(activity, PermissionHelper.READ_CALENDAR_PERMISSION)) {
+                PermissionHelper.requestPermission(activity, PermissionHelper.READ_CALENDAR_PERMISSION);
             } else {
                 return true;
             }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.core.AspectRatio;
+import com.ixlelio.gntutils.camera.core.CameraConstants;
 import com.ixlelio.gntutils.camera.core.Preview;
 import com.ixlelio.gntutils.camera.core.Size;
 import com.ixlelio.gntutils.camera.core.SizeMap;
@@ -69,7 +70,7 @@ public class VideoRecorder {
     }
 
     private boolean isLandscape(int degrees) {
-        return (degrees == 90 || degrees == 270);
+        return (degrees == CameraConstants.LANDSCAPE_90 || degrees == CameraConstants.LANDSCAPE_270);
     }
 
     /**
@@ -79,7 +80,7 @@ public class VideoRecorder {
      */
     private boolean prepareRecorder() {
         try {
-            mVideo = CameraUtils2.getOutputMediaFile(mActivity.getBaseContext(), "video", 2);
+            mVideo = CameraUtils2.getOutputMediaFile(mActivity.getBaseContext(), "video", CameraUtils2.MEDIA_TYPE_VIDEO);
             if (mMediaRecorder == null) {
                 mMediaRecorder = new MediaRecorder();
             }
@@ -142,7 +143,7 @@ public class VideoRecorder {
 
             // A facing value of 1 is treated as front-facing and mirrored. Front camera at 270
             // with display at 0 gives a rotation of 270.
-            boolean isFrontFacing = 1 == mFacing;
+            boolean isFrontFacing = CameraConstants.FACING_FRONT == mFacing;
             if (isFrontFacing) {
                 rotation = CameraUtils.getRelativeImageOrientation(mMediaRecorderDisplayOrientation, cameraInfo.orientation, isFrontFacing, false);
             } else {

@@ -47,7 +47,7 @@ public class LocationTracker {
 
     private GoogleApiClient mClient;
     // 100 = high accuracy
-    private int mPriority = 100;
+    private int mPriority = LocationRequest.PRIORITY_HIGH_ACCURACY;
     /**
      * Intervals are in milliseconds: fastest 5 s, regular 10 s.
      */
@@ -179,7 +179,7 @@ public class LocationTracker {
         // Fastest interval, marked as explicitly set
         long fastest = fastestMillis;
         request.setFastestInterval(fastest);
-        if (priority != 100 && priority != 102 && priority != 104 && priority != 105) {
+        if (priority != LocationRequest.PRIORITY_HIGH_ACCURACY && priority != LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY && priority != LocationRequest.PRIORITY_LOW_POWER && priority != LocationRequest.PRIORITY_NO_POWER) {
             throw new IllegalArgumentException(new StringBuilder(28).append("invalid quality: ").append(priority).toString());
         }
         request.setPriority(priority);
@@ -251,8 +251,8 @@ public class LocationTracker {
     private void requestLocation() {
         // When the permission is missing, only the request is made and the client is not
         // connected. Use connectClient afterwards.
-        if (!PermissionHelper.isPermissionGranted(mActivity, 3)) {
-            PermissionHelper.requestPermission(mActivity, 3);
+        if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.LOCATION_PERMISSION);
         } else {
             initClient();
         }

@@ -47,7 +47,7 @@ public class GNTButton extends AppCompatButton {
     public void updateUI(int defStyle, AttributeSet attrs) {
         Resources.Theme theme = getContext().getTheme();
         TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.GNTButton, defStyle, 0);
-        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, 2 ), attrs);
+        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, GNTTextView.FONT_TYPE_BOLD ), attrs);
         boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
         styledAttributes.recycle();
         try {

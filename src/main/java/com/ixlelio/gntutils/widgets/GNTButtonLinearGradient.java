@@ -60,7 +60,7 @@ public class GNTButtonLinearGradient extends AppCompatButton  {
     public void updateUI(int defStyle, AttributeSet attrs) {
         Resources.Theme theme = getContext().getTheme();
         TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.GNTButton, defStyle, 0);
-        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, 2 ), attrs);
+        ThemeUtils.setFontType(this, styledAttributes.getInt(R.styleable.GNTButton_textFontTypes, GNTTextView.FONT_TYPE_BOLD ), attrs);
         boolean hasMargin = styledAttributes.getBoolean(R.styleable.GNTButton_hasMargin , false );
         boolean useDefLayout = styledAttributes.getBoolean(R.styleable.GNTButton_useDefLayout , false );
         boolean invertColors = styledAttributes.getBoolean(R.styleable.GNTButton_invertColors , false );

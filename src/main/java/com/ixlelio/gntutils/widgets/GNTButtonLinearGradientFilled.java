@@ -51,7 +51,7 @@ public class GNTButtonLinearGradientFilled extends AppCompatButton {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.GNTButton, defStyleAttr, 0);
 
-        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTButton_textFontTypes, 2), attrs);
+        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTButton_textFontTypes, GNTTextView.FONT_TYPE_BOLD), attrs);
         // When hasMargin is true the corners are nearly square (radius 1) with no stroke. When
         // false the radius is 10dp with a 1dp white stroke.
         boolean isFullWidth = a.getBoolean(R.styleable.GNTButton_hasMargin, false);

@@ -102,7 +102,7 @@ public class GNTEditText extends AppCompatEditText implements TextWatcher,
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.GNTEditText, 0, 0);
 
-        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTEditText_textFontTypes, 1), attrs);
+        ThemeUtils.setFontType(this, a.getInt(R.styleable.GNTEditText_textFontTypes, GNTTextView.FONT_TYPE_REGULAR), attrs);
         a.recycle();
 
         ThemeUtils.setTitleTextColor(this);

@@ -41,7 +41,7 @@ public class GNTPrimaryTextView extends AppCompatTextView {
      */
     private void updateUI(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTPrimaryTextView, 0, 0);
-        int fontType = a.getInt(R.styleable.GNTPrimaryTextView_textFontTypes, 1);
+        int fontType = a.getInt(R.styleable.GNTPrimaryTextView_textFontTypes, GNTTextView.FONT_TYPE_REGULAR);
         a.recycle();
         ThemeUtils.setFontType(this, fontType, attrs);
         ThemeUtils.setTitleTextColor(getContext(), this);

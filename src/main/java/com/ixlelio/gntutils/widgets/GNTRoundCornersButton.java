@@ -44,7 +44,7 @@ public class GNTRoundCornersButton extends GNTTextView {
      */
     private void updateUI(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GNTRoundCornersButton, 0, 0);
-        int fontType = a.getInt(R.styleable.GNTRoundCornersButton_textFontTypes, 2);
+        int fontType = a.getInt(R.styleable.GNTRoundCornersButton_textFontTypes, GNTTextView.FONT_TYPE_BOLD);
         a.recycle();
         ThemeUtils.setFontType(this, fontType, attrs);
         ThemeUtils.setTitleTextColor(this);

@@ -11,6 +11,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters.FollowListAdapter;
 import com.ixlelio.wsutils.objects.App;
 import com.squareup.picasso.Callback;
@@ -118,7 +119,7 @@ public class AppFollowViewHolder extends BaseViewHolder {
 
                     // The click reports action 9 with the position captured at bind time, not the
                     // App itself.
-                    if (mItemClickListener != null) mItemClickListener.onActionClick(itemView, 9, position);
+                    if (mItemClickListener != null) mItemClickListener.onActionClick(itemView, WsConstants.ACTION_FOLLOW, position);
 
                 }
             });

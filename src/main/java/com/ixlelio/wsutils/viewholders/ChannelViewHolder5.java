@@ -10,6 +10,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.adapters.InvitationAdapter.InvitationClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -75,7 +76,7 @@ public class ChannelViewHolder5 extends BaseViewHolder {
                 public boolean onLongClick(View view) {
 
                     if (mItemClickListener != null)
-                        mItemClickListener.onActionClick(view, channel, 0);
+                        mItemClickListener.onActionClick(view, channel, InvitationAdapter.ACTION_DELETE);
 
                     // Returning true consumes the long press, so lifting the finger
                     // afterwards does not also fire the click listener and its onItemClick.

@@ -78,16 +78,16 @@ public class ContactViewHolder extends BaseViewHolder {
 
                                                 // call directly when the call permission is declared, otherwise open the dialer
                                                 if (mActivity != null) {
-                                                    if (PermissionHelper.hasManifestPermission (mActivity, 4)) {
+                                                    if (PermissionHelper.hasManifestPermission (mActivity, PermissionHelper.CALL_PHONE_PERMISSION)) {
 
-                                                        if (PermissionHelper.isPermissionGranted (mActivity, 4)) {
+                                                        if (PermissionHelper.isPermissionGranted (mActivity, PermissionHelper.CALL_PHONE_PERMISSION)) {
                                                             Intent intent = new Intent (Intent.ACTION_CALL);
                                                             intent.setData (Uri.parse ("tel:" + content.getPhoneNumber ()));
                                                             mActivity.startActivity (intent);
                                                         } else {
                                                             // After the request no call is placed; the user has
                                                             // to tap again once the permission is granted.
-                                                            PermissionHelper.requestPermission (mActivity, 4);
+                                                            PermissionHelper.requestPermission (mActivity, PermissionHelper.CALL_PHONE_PERMISSION);
                                                         }
                                                     } else {
                                                         // ACTION_DIAL only opens the dialer with the number

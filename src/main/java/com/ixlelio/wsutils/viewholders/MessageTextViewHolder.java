@@ -90,7 +90,7 @@ public class MessageTextViewHolder extends BaseViewHolder {
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_SETTINGS, position);
                 }
             });
 
@@ -140,7 +140,7 @@ public class MessageTextViewHolder extends BaseViewHolder {
                 Glide.with(itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 mUserImage.setOnClickListener((View view) -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionClick(view, 3, position);
+                        mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_LAUNCH_PROFILE, position);
                     }
                 });
                 mUserImage.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class MessageViewHolder extends BaseViewHolder {
             // listener's null check runs at click time, not at bind time.
             mMoreIcon.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_SETTINGS, position);
                 }
             });
             // The image loads only when the settings instance exists. Until the load finishes it
@@ -128,7 +128,7 @@ public class MessageViewHolder extends BaseViewHolder {
                 Glide.with(itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 mUserImage.setOnClickListener((View view) -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionClick(view, 3, position);
+                        mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_LAUNCH_PROFILE, position);
                     }
                 });
                 mUserImage.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class MessageViewHolder2 extends BaseViewHolder {
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(v -> {
                 if (null != mItemClickListener)
-                    mItemClickListener.onActionClick(v, 2, position);
+                    mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_SETINGS, position);
             });
 
             mMessageLayout.setBackgroundColor(colorParsed);
@@ -152,24 +152,24 @@ public class MessageViewHolder2 extends BaseViewHolder {
                 // A vote of 0 means not yet voted, and only then are the thumbs clickable. They
                 // report action 0 for up and 1 for down, next to 2 for the more icon. A vote of 1
                 // or -1 leaves both thumbs without listeners.
-                if (0 == message.getVote()) {
+                if (Message.NOTVOTED == message.getVote()) {
                     mVoteUp.setOnClickListener(v -> {
                         if (null != mItemClickListener)
-                            mItemClickListener.onActionClick(v, 0, position);
+                            mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_UP, position);
                     });
                     mVoteDown.setOnClickListener(v -> {
                         if (null != mItemClickListener)
-                            mItemClickListener.onActionClick(v, 1, position);
+                            mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                     });
                 } else {
                     // already voted: the chosen thumb stays stronger than the other one
-                    if (1 == message.getVote()) {
+                    if (Message.UPVOTED == message.getVote()) {
                         // Alpha 0.3137255 is 80/255 and 0.5882353 is 150/255, so the chosen thumb
                         // is drawn at about 59% opacity and the other at about 31%.
                         mVoteDown.setAlpha(.3137255f);
                         mVoteUp.setAlpha(.5882353f);
                     }
-                    if (-1 == message.getVote()) {
+                    if (Message.DOWNVOTED == message.getVote()) {
                         mVoteDown.setAlpha(.5882353f);
                         mVoteUp.setAlpha(.3137255f);
                     }

@@ -124,7 +124,7 @@ public class MessageViewHolder3 extends BaseViewHolder {
                     // Argument order is view, action, position. The position is the one captured
                     // at this bind, so it stays accurate only if the row is rebound after items
                     // move.
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_SETINGS, position);
                 }
             });
 
@@ -143,7 +143,7 @@ public class MessageViewHolder3 extends BaseViewHolder {
             // action 0: vote up
             mVoteUp.setOnClickListener((view) -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(view, 0, position);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_UP, position);
                     // Disabled after the first tap so this bind sends at most one up-vote; nothing
                     // in this holder turns it back on.
                     mVoteUp.setEnabled(false);
@@ -153,7 +153,7 @@ public class MessageViewHolder3 extends BaseViewHolder {
             // action 1: vote down
             mVoteDown.setOnClickListener((view) -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(view, 1, position);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                     mVoteDown.setEnabled(false);
                 }
             });

@@ -85,7 +85,7 @@ public class OrderViewHolder2 extends BaseViewHolder {
             mAmountLayout.setOnClickListener(view -> {
                 // Arguments here are view, position, action; the position is the one captured at
                 // this bind.
-                mOnItemClickListener.onActionClick(view, position, 1);
+                mOnItemClickListener.onActionClick(view, position, OrderListAdapter.ACTION_ORDER_SIZE);
             });
 
             // A second drawable instance is needed because one Drawable keeps a single set of
@@ -122,7 +122,7 @@ public class OrderViewHolder2 extends BaseViewHolder {
             public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                 dialog.dismiss();
                 // action 0: delete the item
-                mOnItemClickListener.onActionClick(view, position, 0);
+                mOnItemClickListener.onActionClick(view, position, OrderListAdapter.ACTION_DELETE);
             }
 
             @Override

@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.TimelineObject;
@@ -134,14 +135,14 @@ public class PostLikeViewHolder extends BaseViewHolder {
                 // Action code 8 means like and 9 means follow. Both send the row position and an
                 // empty payload. There is no null check, so a listener is required for these
                 // clicks.
-                mListener.onActionEvent(v, 0, 8, position, "");
+                mListener.onActionEvent(v, 0, WsConstants.ACTION_LIKE_CONTENT, position, "");
             }
         });
 
         mFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onActionEvent(v, 0, 9, position, "");
+                mListener.onActionEvent(v, 0, WsConstants.ACTION_FOLLOW, position, "");
             }
         });
 

@@ -24,6 +24,7 @@ import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.TimelineObject;
@@ -204,12 +205,12 @@ public class PostViewHolder extends BaseViewHolder {
             // Action code 2 is sent for share and 1 for comment, each with the post id.
             mButtonShare.setOnClickListener(view -> {
                 if (mItemClickListener != null)
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 2, position, null);
+                    mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_SHARE, position, null);
             });
 
             mButtonComment.setOnClickListener(view -> {
                 if (mItemClickListener != null)
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 1, position, null);
+                    mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_COMMENT, position, null);
             });
 
             // Settings ImageView
@@ -249,13 +250,13 @@ public class PostViewHolder extends BaseViewHolder {
                         public void onError(Exception e) {
                             // Code 7 reports a failed image load for this post.
                             if (mItemClickListener != null)
-                                mItemClickListener.onActionEvent(null, mPost.getId(), 7, position, null);
+                                mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_LOADING_FAILED, position, null);
                         }
                     });
 
                     mPostImage.setOnClickListener(view -> {
                         if (mItemClickListener != null)
-                            mItemClickListener.onActionEvent(itemView, mPost.getId(), 5, position, null);
+                            mItemClickListener.onActionEvent(itemView, mPost.getId(), WsConstants.ACTION_VIEW_FULLSCREEN, position, null);
                     });
 
                     mPostContentImageLayout.setVisibility(View.VISIBLE);
@@ -346,7 +347,7 @@ public class PostViewHolder extends BaseViewHolder {
         PopupMenu popup = new PopupMenu(mActivity, v);
         popup.setOnMenuItemClickListener(item -> {
             if (mItemClickListener != null)
-                mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_REPORT_ABUSE, position, null);
             return true;
         });
         popup.inflate(R.layout.timeline_option_menu);

@@ -127,7 +127,7 @@ public class ReplyViewHolder extends BaseViewHolder {
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(v -> {
                 if (null != mItemClickListener)
-                    mItemClickListener.onActionClick(v, 2, position);
+                    mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_SETINGS, position);
             });
 
             // An empty screen name hides the label. Otherwise the label shows the name followed by
@@ -153,24 +153,24 @@ public class ReplyViewHolder extends BaseViewHolder {
 
                 // A vote of 0 means not yet voted. Only then do the thumbs report action 0 for up
                 // and 1 for down. A vote of 1 or -1 leaves them without listeners.
-                if (0 == reply.getVote()) {
+                if (Reply.NOTVOTED == reply.getVote()) {
                     mVoteUp.setOnClickListener(v -> {
                         if (null != mItemClickListener)
-                            mItemClickListener.onActionClick(v, 0, position);
+                            mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_UP, position);
                     });
                     mVoteDown.setOnClickListener(v -> {
                         if (null != mItemClickListener)
-                            mItemClickListener.onActionClick(v, 1, position);
+                            mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                     });
                 } else {
                     // already voted: the chosen thumb stays stronger than the other one
-                    if (1 == reply.getVote()) {
+                    if (Reply.UPVOTED == reply.getVote()) {
                         // 80/255 and 150/255 alpha: the chosen thumb stays at about 59% opacity
                         // and the other at about 31%.
                         mVoteDown.setAlpha(.3137255f);
                         mVoteUp.setAlpha(.5882353f);
                     }
-                    if (-1 == reply.getVote()) {
+                    if (Reply.DOWNVOTED == reply.getVote()) {
                         mVoteDown.setAlpha(.5882353f);
                         mVoteUp.setAlpha(.3137255f);
                     }

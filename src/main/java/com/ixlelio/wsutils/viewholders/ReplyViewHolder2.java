@@ -109,7 +109,7 @@ public class ReplyViewHolder2 extends BaseViewHolder {
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_SETINGS, position);
                 }
             });
 
@@ -173,25 +173,25 @@ public class ReplyViewHolder2 extends BaseViewHolder {
                 int vote = reply.getVote();
 
                 // not voted yet
-                if (vote == 0) {
+                if (vote == Reply.NOTVOTED) {
                     mVoteUp.setOnClickListener(view -> {
                         if (mItemClickListener != null) {
-                            mItemClickListener.onActionClick(view, 0, position);
+                            mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_UP, position);
                         }
                     });
                     mVoteDown.setOnClickListener(view -> {
                         if (mItemClickListener != null) {
-                            mItemClickListener.onActionClick(view, 1, position);
+                            mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                         }
                     });
                 } else {
                     //upvoted
-                    if ((1 == vote)) {
+                    if ((Reply.UPVOTED == vote)) {
                         mVoteDown.setAlpha(0.3137255f);
                         mVoteUp.setAlpha(0.5882353f);
                     }
                     //downvoted
-                    if ((-1 == vote)) {
+                    if ((Reply.DOWNVOTED == vote)) {
                         mVoteDown.setAlpha(0.5882353f);
                         mVoteUp.setAlpha(0.3137255f);
                     }

@@ -94,7 +94,7 @@ public class ReplyViewHolder3 extends BaseViewHolder {
         // action 0: vote up
         mVoteUp.setOnClickListener((view) -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(view, 0, position);
+                mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_UP, position);
                 // Disabled after the first tap so this bind sends at most one up-vote; nothing in
                 // this holder re-enables it.
                 mVoteUp.setEnabled(false);
@@ -104,7 +104,7 @@ public class ReplyViewHolder3 extends BaseViewHolder {
         // action 1: vote down
         mVoteDown.setOnClickListener((view) -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(view, 1, position);
+                mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                 mVoteDown.setEnabled(false);
             }
         });
@@ -196,7 +196,7 @@ public class ReplyViewHolder3 extends BaseViewHolder {
             mMoreIcon.setOnClickListener((view) -> {
                 if (mItemClickListener != null) {
                     // The position is the one captured at this bind.
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_SETINGS, position);
                 }
             });
             // The status view is drawn onto the message layout; the respond layout is always

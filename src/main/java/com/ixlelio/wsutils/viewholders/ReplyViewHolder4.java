@@ -87,13 +87,13 @@ public class ReplyViewHolder4 extends BaseViewHolder {
         // row.
         mVoteUp.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 0, position);
+                mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_UP, position);
                 mVoteUp.setEnabled(false);
             }
         });
         mVoteDown.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 1, position);
+                mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_VOTE_DOWN, position);
                 mVoteDown.setEnabled(false);
             }
         });
@@ -138,7 +138,7 @@ public class ReplyViewHolder4 extends BaseViewHolder {
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(v -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(v, 2, position);
+                    mItemClickListener.onActionClick(v, MessageBaseAdapter.ACTION_SETINGS, position);
                 }
             });
 

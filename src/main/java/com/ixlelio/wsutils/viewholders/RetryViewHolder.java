@@ -74,7 +74,7 @@ public class RetryViewHolder extends BaseViewHolder {
                         if (mOnItemClickListener != null) {
                             // Action id 0 marks a retry from this row. The position is the one
                             // captured at bind time.
-                            mOnItemClickListener.onActionClick(itemView, 0, position);
+                            mOnItemClickListener.onActionClick(itemView, UploadQueueAdapter.ACTION_TXT, position);
                         }
                     } else {
                         // Offline taps only show a toast and leave the icon active.

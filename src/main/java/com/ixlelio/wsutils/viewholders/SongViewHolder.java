@@ -142,7 +142,7 @@ public class SongViewHolder extends BaseViewHolder {
                     this.mVoteButton.setText(mActivity.getString(R.string.vote));
                     this.mVoteButton.setOnClickListener(view -> {
                         if (null != mItemClickListener) {
-                            mItemClickListener.onActionClick(view, 0, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_VOTE, position);
                         }
                     });
                 }
@@ -201,7 +201,7 @@ public class SongViewHolder extends BaseViewHolder {
 
                 mAmazonBuy.setOnClickListener(view -> {
                     if (null != mItemClickListener) {
-                        mItemClickListener.onActionClick(view, 3, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_AMAZON, position);
                     }
                 });
 
@@ -214,7 +214,7 @@ public class SongViewHolder extends BaseViewHolder {
 
                 mItunesBuy.setOnClickListener(view -> {
                     if (null != mItemClickListener) {
-                        mItemClickListener.onActionClick(view, 2, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_ITUNES, position);
                     }
                 });
 

@@ -19,6 +19,7 @@ import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.gntutils.widgets.GNTConstraintLayout;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.adapters.TimelineAdapter;
 import com.ixlelio.wsutils.objects.Post;
 import com.squareup.picasso.Picasso;
 
@@ -74,9 +75,9 @@ public class SponsorViewHolder extends BaseViewHolder {
      */
     private void handleClick(Post post, int position) {
         if (post.getType().equals("URL")) {
-            mItemClickListener.onItemActionClick(itemView, position, 1);
+            mItemClickListener.onItemActionClick(itemView, position, TimelineAdapter.ACTION_URL);
         } else if (post.getType().equals("PAG")) {
-            mItemClickListener.onItemActionClick(itemView, position, 0);
+            mItemClickListener.onItemActionClick(itemView, position, TimelineAdapter.ACTION_PAGE);
         }
     }
 

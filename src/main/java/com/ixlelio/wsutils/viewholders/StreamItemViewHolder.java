@@ -14,6 +14,7 @@ import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.adapters.ContentAdapter.ItemClickListener;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.billing.PurchaseUtils;
@@ -187,7 +188,7 @@ public class StreamItemViewHolder extends BaseViewHolder {
             mAmazonBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 3, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_AMAZON, position);
                 }
             });
         } else {
@@ -200,7 +201,7 @@ public class StreamItemViewHolder extends BaseViewHolder {
             mItunesBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_ITUNES, position);
                 }
             });
         } else {

@@ -101,7 +101,7 @@ public class SwipeAppViewHolder extends BaseViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if (mItemClickListener != null) mItemClickListener.onActionClick(v, app, 0);
+                    if (mItemClickListener != null) mItemClickListener.onActionClick(v, app, AppListAdapter.ACTION_DELETE);
 
                     // Returning true consumes the long press, so the regular click does not
                     // also fire on release.

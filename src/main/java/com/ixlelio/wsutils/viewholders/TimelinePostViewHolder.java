@@ -25,6 +25,7 @@ import com.ixlelio.gntutils.recycler.BaseListAdapter.ItemEventListener;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.TimelineObject;
@@ -159,7 +160,7 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
             if(mItemClickListener != null) {
                 // Every menu item reports the same action code. The listener distinguishes share
                 // (2), comment (1) and menu (6) events only by this number.
-                mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_REPORT_ABUSE, position, null);
             }
             return true;
         });
@@ -280,13 +281,13 @@ public class TimelinePostViewHolder  extends BaseViewHolder {
 
             mButtonShare.setOnClickListener(view -> {
                 if(mItemClickListener != null) {
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 2, position, null);
+                    mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_SHARE, position, null);
                 }
             });
 
             mButtonComment.setOnClickListener(view -> {
                 if(mItemClickListener != null) {
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 1, position, null);
+                    mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_COMMENT, position, null);
                 }
             });
 

@@ -103,7 +103,7 @@ public class UploadViewHolder extends BaseViewHolder {
                     mIcon.setVisibility(View.INVISIBLE);
 
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onActionClick(itemView, 1, position);
+                        mOnItemClickListener.onActionClick(itemView, UploadQueueAdapter.ACTION_PIC, position);
                     }
                 } else {
                     ToastUtils.showToast(mActivity, R.string.no_connected);
@@ -112,11 +112,11 @@ public class UploadViewHolder extends BaseViewHolder {
 
             // State 0 gets a background overlay at 0.2 alpha, the uploaded icon and a reveal
             // animation. Any other state clears all three.
-            if (uploadData.getState() == 0) {
+            if (uploadData.getState() == UploadData.SUCCESS) {
                 mUploadedLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(mActivity));
                 mUploadedLayout.setAlpha(0.2f);
                 mIconUploaded.setVisibility(View.VISIBLE);
-                AnimationUtils2.enterReveal(mUploadedLayout, 1);
+                AnimationUtils2.enterReveal(mUploadedLayout, AnimationUtils2.ANIM_DEFAULT);
             } else {
                 mUploadedLayout.setBackgroundColor(Color.TRANSPARENT);
                 mUploadedLayout.setAlpha(1f);

@@ -114,7 +114,7 @@ public class UploadedImageViewHolder extends BaseViewHolder {
 
                     if (mOnItemClickListener != null) {
                         // Action id 2 tells this row apart from the retry row, which reports 0.
-                        mOnItemClickListener.onActionClick(itemView, 2, position);
+                        mOnItemClickListener.onActionClick(itemView, UploadQueueAdapter.ACTION_VID, position);
                     }
                 } else {
                     ToastUtils.showToast(mActivity, R.string.no_connected);
@@ -125,11 +125,11 @@ public class UploadedImageViewHolder extends BaseViewHolder {
             // State 0 dims the row to 20% over the theme background, shows the check icon and
             // plays the reveal. Any other state resets the background, alpha and icon, which a
             // reused holder needs.
-            if (item.getState() == 0){
+            if (item.getState() == UploadData.SUCCESS){
                 mUploadedLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(mActivity));
                 mUploadedLayout.setAlpha(0.2f);
                 mIconUploaded.setVisibility(View.VISIBLE);
-                AnimationUtils2.enterReveal(mUploadedLayout, 1);
+                AnimationUtils2.enterReveal(mUploadedLayout, AnimationUtils2.ANIM_DEFAULT);
             } else {
                 mUploadedLayout.setBackgroundColor(Color.TRANSPARENT);
                 mUploadedLayout.setAlpha(1f);
