@@ -27,6 +27,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.BaseFragment;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.ixlelio.wsutils.login.WSLoginActivity;
@@ -191,7 +192,7 @@ public class WSAddApp extends BaseFragment {
                                             if (mActivity != null)
                                                 mActivity.setResult(Activity.RESULT_OK);
 
-                                            ((Activity) getContext()).startActivityForResult(intent, 12);
+                                            ((Activity) getContext()).startActivityForResult(intent, WSBaseActivity.RETURN_FROM_SUB_APP);
                                             ((Activity) getContext()).finish();
                                         }
                                     } catch (JSONException e) {

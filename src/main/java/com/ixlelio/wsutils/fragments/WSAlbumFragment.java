@@ -128,7 +128,7 @@ public class WSAlbumFragment extends BaseFragment {
             }
 
 
-            mAdapter = new ContentAdapter(mActivity, 8, true, 1, mHeaderHeight);
+            mAdapter = new ContentAdapter(mActivity, ContentAdapter.SONG_ENTRY_WITH_PREVIEW, true, 1, mHeaderHeight);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
             mRecyclerView.setLayoutManager(mLayoutManager);
@@ -306,7 +306,7 @@ public class WSAlbumFragment extends BaseFragment {
             Content movie = mAdapter.get(position);
             Intent intent;
             switch (action) {
-                case 1:
+                case ContentAdapter.ACTION_PLAY:
                     // This is an identity check against the row last passed to play. Tapping the
                     // playing row stops it, and any other row starts it.
                     if (isPlaying() && mActualContent == movie) {
@@ -315,14 +315,14 @@ public class WSAlbumFragment extends BaseFragment {
                         play(position, movie);
                     }
                     break;
-                case 2:
+                case ContentAdapter.ACTION_ITUNES:
                     link = movie.containsURL("itunes_buy");
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
                     startActivity(intent);
 
                     break;
-                case 3:
+                case ContentAdapter.ACTION_AMAZON:
                     link = movie.containsURL("amazon_buy");
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.BaseFragment;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -79,7 +80,7 @@ public class WSApp extends BaseFragment {
                 // initialized.
                 worldSahking.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
             }
-            mActivity.startActivityForResult(worldSahking, 12);
+            mActivity.startActivityForResult(worldSahking, WSBaseActivity.RETURN_FROM_SUB_APP);
             mActivity.finish();
 
         } catch (Exception e) {

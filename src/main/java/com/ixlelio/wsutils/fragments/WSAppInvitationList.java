@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
@@ -139,7 +140,7 @@ public class WSAppInvitationList extends BaseFragment {
 
         // First tab. Its callback moves the pager one page past the current one, e.g. from 0 to 1,
         // where the invitation list sits.
-        mFragments.add(WSSubscriptionListFragment.newInstance(true, "none", 0, new AppListCallback() {
+        mFragments.add(WSSubscriptionListFragment.newInstance(true, "none", InvitationAdapter.APP, new AppListCallback() {
             @Override
             public void onChangeTab() {
                 if (mViewPager != null) {
@@ -151,7 +152,7 @@ public class WSAppInvitationList extends BaseFragment {
                 }
             }
         }, false));
-        mFragments.add(WSInvitationList.newInstance(0, true));
+        mFragments.add(WSInvitationList.newInstance(InvitationAdapter.APP, true));
 
         // Titles are added in the same order as the fragments, so title i labels page i.
         mTitles.add(getString(R.string.app_invitation_list_title_mine));

@@ -117,7 +117,7 @@ public class WSAppsFragment extends BaseFragment {
                 mRecyclerView.setEmptyView(mEmptyView);
                 mRecyclerView.setAdapter(mAppAdapter);
 
-                if (mType != 5) {
+                if (mType != AppListAdapter.CHALLENGE) {
                     mRecyclerView.addItemDecoration(new DividerItemDecoration());
                 }
 
@@ -190,7 +190,7 @@ public class WSAppsFragment extends BaseFragment {
             boolean useLocalAppView = getResources().getBoolean(R.bool.use_apps_view_local_type);
 
             if (useLocalAppView) {
-                mType = 5;
+                mType = AppListAdapter.CHALLENGE;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -174,9 +174,9 @@ public class WSAudioPlayerFragment extends BaseFragment {
                 try {
                     // Only these two code pairs produce a message. Any other error only resets the
                     // play button, the wheel and the row flags.
-                    if (what == -11 && extra == -21) {
+                    if (what == StreamPlayer.MEDIA_ERROR_KNOWN && extra == StreamPlayer.MEDIA_ERROR_PREPARE) {
                         ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                    } else if (what == -11 && extra == -11) {
+                    } else if (what == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT && extra == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT) {
                         ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                     }
                 } catch (Exception e) {
@@ -554,7 +554,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
     private void notifyMusicServiceObserver() {
         if (mActivity != null) {
             Intent msgToMusicService = new Intent("ws_view_observer");
-            msgToMusicService.putExtra("action", 8);
+            msgToMusicService.putExtra("action", BaseFragment.ACTION_MUSIC_SERVICE);
             mViewObserver.sendBroadcast(msgToMusicService);
         }
     }
@@ -1166,7 +1166,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == WSBaseActivity.LOCKSCREEN) {
             if (data != null) {
                 Content contentEntry = new Gson().fromJson(data.getStringExtra("content"), Content.class);
                 if (contentEntry != null) {
@@ -1239,7 +1239,7 @@ public class WSAudioPlayerFragment extends BaseFragment {
                 ThemeUtils.setTransparentDarkColorBackground(mHeaderOverlay);
 
                 // Init the radio stuff
-                mAdapter = new ContentAdapter(mActivity, 0, mHasTopMargin, 1, mHeaderHeight);
+                mAdapter = new ContentAdapter(mActivity, ContentAdapter.AUDIO_STREAM_ENTRY, mHasTopMargin, 1, mHeaderHeight);
                 mBuilder = new NotificationCompat.Builder(mActivity, AUDIO_NOTIFY_CHANNEL);
 
                 // Set the listener's for the Player

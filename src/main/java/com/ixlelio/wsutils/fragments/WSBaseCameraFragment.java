@@ -68,6 +68,7 @@ import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.camera.VideoRecorder;
 import com.ixlelio.gntutils.camera.core.AspectRatio;
 import com.ixlelio.gntutils.camera.core.BitmapUtils;
+import com.ixlelio.gntutils.camera.core.CameraConstants;
 import com.ixlelio.gntutils.camera.crop.ImageCropper;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.media.MediaUtils;
@@ -615,18 +616,18 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                         // between 0 and 1. The icon shows "on" for whichever non-zero value was
                         // just set.
                         if (mCameraView.isRecording()) {
-                            if (mCameraView.getFlash() != 2) {
+                            if (mCameraView.getFlash() != CameraConstants.FLASH_TORCH) {
                                 flash = R.drawable.icon_flash_on;
-                                mCameraView.setFlash(2);
+                                mCameraView.setFlash(CameraConstants.FLASH_TORCH);
                             } else {
-                                mCameraView.setFlash(0);
+                                mCameraView.setFlash(CameraConstants.FLASH_OFF);
                             }
                         } else {
-                            if (mCameraView.getFlash() != 1) {
+                            if (mCameraView.getFlash() != CameraConstants.FLASH_ON) {
                                 flash = R.drawable.icon_flash_on;
-                                mCameraView.setFlash(1);
+                                mCameraView.setFlash(CameraConstants.FLASH_ON);
                             } else {
-                                mCameraView.setFlash(0);
+                                mCameraView.setFlash(CameraConstants.FLASH_OFF);
                             }
                         }
                         Drawable imageDrawable = ResourcesCompat.getDrawable(getResources(), flash, null);
@@ -646,7 +647,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             // A capture needs an active session, then permission 2, then a camera view. Each
             // failed check shows its own prompt, and nothing is captured.
             if(SessionManager.getInstance().isSessionActive()) {
-                if (PermissionHelper.isPermissionGranted(mActivity, 2)) {
+                if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.STORAGE_WRITE_PERMISSION)) {
                     if (mCameraView != null) {
                         // A tap during recording ends the clip and opens the player instead of
                         // taking a still.
@@ -659,7 +660,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                         ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                     }
                 } else {
-                    PermissionHelper.requestPermission(mActivity, 2);
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.STORAGE_WRITE_PERMISSION);
                 }
             } else {
                 DialogHelper.showLoginDialog(mActivity);
@@ -676,7 +677,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         public boolean onLongClick(View v) {
 
             if(SessionManager.getInstance().isSessionActive()) {
-                if (PermissionHelper.isPermissionGranted(mActivity, 9)) {
+                if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION)) {
                     if (mCameraView.isRecording()) {
                         openMediaPlayer();
                     } else {
@@ -689,8 +690,8 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
                             // A flash value of 1 is moved to 2, the value the toggle above uses
                             // while recording. stopRecording later resets either value to 0.
-                            if (mCameraView.getFlash() == 1) {
-                                mCameraView.setFlash(2);
+                            if (mCameraView.getFlash() == CameraConstants.FLASH_ON) {
+                                mCameraView.setFlash(CameraConstants.FLASH_TORCH);
                             }
                             mCameraView.startRecording();
                             // Set right after startRecording. When the recorder reports finish,
@@ -737,7 +738,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                         }
                     }
                 } else {
-                    PermissionHelper.requestPermission(mActivity, 9);
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION);
                 }
             } else {
                 DialogHelper.showLoginDialog(mActivity);
@@ -1067,7 +1068,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         if (mFlashLightButton != null && BitmapUtils.isFlashLightAvailable(getContext()) && mCameraView.getFacing() == CameraInfo.CAMERA_FACING_BACK) {
 
             int drawable = R.drawable.icon_flash_off;
-            if (mCameraView.getFlash() == 1) {
+            if (mCameraView.getFlash() == CameraConstants.FLASH_ON) {
                 drawable = R.drawable.icon_flash_on;
             }
 
@@ -1302,8 +1303,8 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             // Any flash value left from recording is reset to 0, so the next still starts with the
             // flash off.
-            if (mCameraView.getFlash() == 1 || mCameraView.getFlash() == 2) {
-                mCameraView.setFlash(0);
+            if (mCameraView.getFlash() == CameraConstants.FLASH_ON || mCameraView.getFlash() == CameraConstants.FLASH_TORCH) {
+                mCameraView.setFlash(CameraConstants.FLASH_OFF);
                 Drawable iconFlash = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_flash_off, null);
                 mFlashLightButton.setImageDrawable(iconFlash);
             }
@@ -1397,9 +1398,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             PermissionHelper.requestVideoPermissions(mActivity);
         } else {
             PermissionHelper.requestMultipleCameraPermission(mActivity);
-            if(PermissionHelper.isPermissionGranted(mActivity, 1)) {
-                if(!PermissionHelper.isPermissionGranted(mActivity, 2)) {
-                    PermissionHelper.requestPermission(mActivity, 2);
+            if(PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
+                if(!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.STORAGE_WRITE_PERMISSION)) {
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.STORAGE_WRITE_PERMISSION);
                 }
             }
 
@@ -1478,7 +1479,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             mUploadButton.setEnabled(false);
             mCancelButton.setEnabled(false);
             mCameraView.takePicture();
-            AnimationUtils2.enterReveal(mCameraView, 1);
+            AnimationUtils2.enterReveal(mCameraView, AnimationUtils2.ANIM_DEFAULT);
             // Quick mode stays on the capture menu because the upload is scheduled straight from
             // the callback.
             if (!mIsQuickMode) {
@@ -1607,7 +1608,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
             // Result carrying the producer message, screen name and tag. A missing extra resets
             // its field to "" instead of keeping an older value. Nothing is uploaded unless the
             // result is RESULT_OK.
-            case 22:
+            case WSFragmentActivity.MESSAGE_COMPOSER:
                 resetView();
 
                 if (mCaptureButton != null) {
@@ -1688,7 +1689,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             // State 1 shows the error icon and makes the thumbnail open the upload queue. State 2
             // shows progress, and other states change nothing here.
-            if (uploadData.getState() == 1) {
+            if (uploadData.getState() == UploadData.ERROR) {
                 if (mUploadImage != null) {
                     mUploadImage.setOnClickListener(v ->
                             WSFragmentActivity.launchUploadQueue(mActivity)
@@ -1699,7 +1700,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                     mErrorIcon.setVisibility(View.VISIBLE);
                 }
 
-            } else if (uploadData.getState() == 2) {
+            } else if (uploadData.getState() == UploadData.IN_PROGRESS) {
                 if (mProgressBar != null) {
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
@@ -1799,7 +1800,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         switch (requestCode) {
             // Code 2 is the permission save() waits for. A grant resumes the save without an error
             // toast.
-            case 2:
+            case PermissionHelper.STORAGE_WRITE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     calculateFinalImage(false);
                     save(true);
@@ -1808,9 +1809,9 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
             // If permission 1 is still missing, the host is told through the multi-page callback.
             // Without a callback the activity is finished.
-            case 5:
-            case 7:
-                if (!PermissionHelper.isPermissionGranted(mActivity, 1)) {
+            case PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION:
+            case PermissionHelper.VIDEO_PERMISSIONS:
+                if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
                     if (mMultiPageCallback != null) {
                         mMultiPageCallback.onPermissionGranted(false);
                     } else {
@@ -1830,7 +1831,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         // The camera starts only when permission 1 is granted; otherwise the view stays as onPause
         // left it.
-        if (mCameraView != null && PermissionHelper.isPermissionGranted(mActivity, 1)) {
+        if (mCameraView != null && PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
 
             try {
                 // Posted so the camera starts after layout. The inner post runs after the camera
@@ -1841,7 +1842,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
                     handleFlashLightButton();
                     mCameraView.post(() -> {
                         mCameraView.setVisibility(View.VISIBLE);
-                        AnimationUtils2.enterReveal(mCameraView, 2);
+                        AnimationUtils2.enterReveal(mCameraView, AnimationUtils2.ANIM_TOP);
 
                         if (mInteractionView != null) {
                             mInteractionView.setVisibility(View.VISIBLE);
@@ -2197,7 +2198,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
         // Without write permission the save is deferred: permission 2 is requested, and
         // onRequestPermissionsResult repeats calculateFinalImage and save after a grant.
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermission(mActivity, 2);
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.STORAGE_WRITE_PERMISSION);
         } else {
 
             // The bitmap is read when the background thread runs the post, not when save is
@@ -2694,7 +2695,7 @@ public class WSBaseCameraFragment extends BaseFragment implements View.OnSystemU
 
         if (mMode == WSProducerMultiPageFragment.CAMERA_MODE.SQUARE) {
             camSettings.setQuality(mRemoteSettings.getRemote().getSPIC().getQuality());
-            camSettings.setMode(1);
+            camSettings.setMode(CamSettings.MODE_SQUARE);
         } else {
             camSettings.setQuality(mRemoteSettings.getRemote().getPIC().getQuality());
         }

@@ -48,6 +48,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class WSChannelFragment extends BaseFragment {
@@ -216,7 +217,7 @@ public class WSChannelFragment extends BaseFragment {
 						GntLog.i(result);
 						// 7: deletion
 						if (result.contains("OK"))
-							notifyViewObserver(7, position);
+							notifyViewObserver(BaseFragment.ACTION_DELETE, position);
 					}
 				}
 
@@ -260,7 +261,7 @@ public class WSChannelFragment extends BaseFragment {
 			try {
 				// A 404 means the message no longer exists on the server. It is dropped locally
 				// and the shortened list is written back to the cache.
-				if (error.networkResponse.statusCode == 404 && mAdapter != null) {
+				if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND && mAdapter != null) {
 					mAdapter.remove(position);
 					mAdapter.notifyDataSetChanged();
 					updateList();
@@ -329,23 +330,23 @@ public class WSChannelFragment extends BaseFragment {
 			switch(action){
 				default:
 					break;
-				case 5:
+				case BaseFragment.ACTION_VOTE_UP:
 					try {
 						((Message) this.mAdapter.get(position)).voteUp();
-						((Message) this.mAdapter.get(position)).setVote(1);
+						((Message) this.mAdapter.get(position)).setVote(Message.UPVOTED);
 					} catch (IndexOutOfBoundsException ex) {
 						ex.printStackTrace();
 					}
 					break;
-				case 6:
+				case BaseFragment.ACTION_VOTE_DOWN:
 					try {
 						((Message) this.mAdapter.get(position)).voteDown();
-						((Message) this.mAdapter.get(position)).setVote(-1);
+						((Message) this.mAdapter.get(position)).setVote(Message.DOWNVOTED);
 					} catch (IndexOutOfBoundsException ex) {
 						ex.printStackTrace();
 					}
 					break;
-				case 7:
+				case BaseFragment.ACTION_DELETE:
 					remove(position);
 					return;
 			}
@@ -555,7 +556,7 @@ public class WSChannelFragment extends BaseFragment {
 		message.voteUp(getContext(), new WsApi.InteractionCallback() {
 			@Override
 			public void onSuccess(Interaction result) {
-				notifyViewObserver(5, position);
+				notifyViewObserver(BaseFragment.ACTION_VOTE_UP, position);
 			}
 
 			@Override
@@ -569,7 +570,7 @@ public class WSChannelFragment extends BaseFragment {
 		message.voteDown(getContext(), new WsApi.InteractionCallback() {
 			@Override
 			public void onSuccess(Interaction result) {
-				notifyViewObserver(6, position);
+				notifyViewObserver(BaseFragment.ACTION_VOTE_DOWN, position);
 			}
 
 			@Override
@@ -612,24 +613,24 @@ public class WSChannelFragment extends BaseFragment {
 			if(isAdded()){
 				final SessionManager smgr = SessionManager.getInstance();
 				final Message message = (Message)mAdapter.get(position);
-				if(action == 2) {
+				if(action == MessageListAdapter2.ACTION_SETTINGS) {
 					showSettingsDialog(message, position);
 				}
-				else if(action == 5) {
+				else if(action == MessageListAdapter2.ACTION_IMAGE_SHOW) {
 					handleImage(message, true);
-				}else if(action == 6) {
+				}else if(action == MessageListAdapter2.ACTION_IMAGE_HIDE) {
 					handleImage(message, false);
-				} else if (action == 3){
+				} else if (action == MessageListAdapter2.ACTION_LAUNCH_PROFILE){
 					WSFragmentActivity.launchChatProfile(mActivity, message);
 				}else if(smgr!=null){
 					smgr.isSessionActiveAndTokenRefreshed(new SessionManager.ActiveListener() {
 						@Override
 						public void isActive() {
 							switch (action){
-								case 0:
+								case MessageListAdapter2.ACTION_VOTE_UP:
 									voteUp(message, position);
 									break;
-								case 1:
+								case MessageListAdapter2.ACTION_VOTE_DOWN:
 									voteDown(message, position);
 									break;
 								default:
@@ -754,10 +755,10 @@ public class WSChannelFragment extends BaseFragment {
 						GntLog.e(err);
 						if (!err.isEmpty() && getContext() != null) {
 							switch (statusCode) {
-								case 401:
+								case HttpURLConnection.HTTP_UNAUTHORIZED:
 									GntLog.e(TAG, "Not authorized");
 									break;
-								case 403:
+								case HttpURLConnection.HTTP_FORBIDDEN:
 									// Only a 403 whose body contains "SUBSCRIPTION REQUIRED"
 									// raises the subscription callback. Every 403 then resolves a
 									// null list, which falls through to setUpRecyclerView.

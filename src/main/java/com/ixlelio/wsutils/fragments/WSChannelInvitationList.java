@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.adapters.InvitationAdapter;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
@@ -204,7 +205,7 @@ public class WSChannelInvitationList extends BaseFragment {
         // fragments, because the adapter pairs them by index.
         mFragments = new ArrayList<>();
         mTitles = new ArrayList<>();
-        mFragments.add(WSSubscriptionListFragment.newInstance(true, "none", 1, new WSAppInvitationList.AppListCallback() {
+        mFragments.add(WSSubscriptionListFragment.newInstance(true, "none", InvitationAdapter.CHANNEL, new WSAppInvitationList.AppListCallback() {
             @Override
             public void onChangeTab() {
                 if(mViewPager!=null){
@@ -219,7 +220,7 @@ public class WSChannelInvitationList extends BaseFragment {
             }
         }, true));
 
-        mFragments.add(WSInvitationList.newInstance(1, true));
+        mFragments.add(WSInvitationList.newInstance(InvitationAdapter.CHANNEL, true));
 
         mTitles.add(getString(R.string.channel_invitation_list_title_mine));
         mTitles.add(getString(R.string.channel_invitation_list_title_all));

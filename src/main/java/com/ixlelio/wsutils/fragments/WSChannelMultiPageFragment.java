@@ -39,6 +39,7 @@ import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.wsutils.widgets.WSNotificationStatiButton;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
@@ -319,7 +320,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                         // 401 and any other status the message stays empty, so the empty view is
                         // cleared.
                         switch (status) {
-                            case 403:
+                            case HttpURLConnection.HTTP_FORBIDDEN:
                                 if (errorMessage.contains("SUBSCRIPTION REQUIRED")) {
                                     message = getString(R.string.subscription_required);
                                 }
@@ -328,7 +329,7 @@ public class WSChannelMultiPageFragment extends WSSubscriptionFragment {
                                 }
                                 openQRReader();
                                 break;
-                            case 401:
+                            case HttpURLConnection.HTTP_UNAUTHORIZED:
                                 GntLog.error(TAG, "Not authorized");
                                 message = "";
                                 break;

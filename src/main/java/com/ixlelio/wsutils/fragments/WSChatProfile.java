@@ -21,6 +21,7 @@ import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.base.BaseFragment;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -88,7 +89,7 @@ public class WSChatProfile extends BaseFragment {
 							Picasso.get().load(mMe.getProfileImage()).into(mUserImage, null);
 							if (mActivity != null) {
 								//notify the activity about the updated user
-								mActivity.onFragmentActionCallback(9, "", mMe);
+								mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", mMe);
 							}
 						} else {
 							ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.other_error), Toast.LENGTH_LONG);
@@ -213,7 +214,7 @@ public class WSChatProfile extends BaseFragment {
 						updateUI();
 						// The activity gets the same action code and user as after an image
 						// upload.
-						mActivity.onFragmentActionCallback(9, "", user);
+						mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", user);
 					}
 				}
 

@@ -217,7 +217,7 @@ public class WSContentListFragment extends BaseFragment {
 
                 for (Content c : content) {
 
-                    if (mDisplayType == 22) {
+                    if (mDisplayType == ContentAdapter.SIMPLE_CALENDAR_ENTRY) {
 
                         ArrayList<Content> contentClear = new ArrayList<>();
                         contentClear.addAll(content);
@@ -364,7 +364,7 @@ public class WSContentListFragment extends BaseFragment {
         fragment.setHasHeader(hasHeader);
         fragment.setPoolContent(parent.getDataorigin() != null ? parent.getDataorigin().equals("contentpool") : true); //to prevend errors with contents which havent dataorigin
         // This overload always uses display type 10.
-        fragment.setDisplayType(10);
+        fragment.setDisplayType(ContentAdapter.STRIPE_ENTRY);
 
         return fragment;
     }
@@ -471,7 +471,7 @@ public class WSContentListFragment extends BaseFragment {
     private void setBlurredBackground() {
 
         try {
-            if (mDisplayType == 27 && getContext() != null) {
+            if (mDisplayType == ContentAdapter.JOBS_LIST_ENTRY && getContext() != null) {
                 final ImageView imageview = (ImageView)mView.findViewById(R.id.background_image);
                 imageview.setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.background_overlay).setVisibility(View.VISIBLE);
@@ -524,10 +524,10 @@ public class WSContentListFragment extends BaseFragment {
     private void setSideIndex(ArrayList<String> arrayList) {
 
         try {
-            if (mDisplayType == 2
-                    || mDisplayType == 3
-                    || mDisplayType == 5
-                    || mDisplayType == 25) {
+            if (mDisplayType == ContentAdapter.LINK_ENTRY
+                    || mDisplayType == ContentAdapter.LOCATION_ENTRY
+                    || mDisplayType == ContentAdapter.PERSON_ENTRY
+                    || mDisplayType == ContentAdapter.TOPIC_ENTRY) {
 
                 // Both callers pass mTitleList itself, so the array length equals the number of
                 // titles copied into it.
@@ -818,13 +818,13 @@ public class WSContentListFragment extends BaseFragment {
                     // mode, a gradient background. Types 25, 27 and 29 get no decoration. All
                     // other types get dividers.
                     switch (mDisplayType) {
-                        case 22:
-                        case 2:
-                        case 5:
-                        case 24:
-                        case 3:
-                        case 1:
-                        case 26: {
+                        case ContentAdapter.SIMPLE_CALENDAR_ENTRY:
+                        case ContentAdapter.LINK_ENTRY:
+                        case ContentAdapter.PERSON_ENTRY:
+                        case ContentAdapter.CONTACT_LIST_ENTRY:
+                        case ContentAdapter.LOCATION_ENTRY:
+                        case ContentAdapter.EVENT_ENTRY:
+                        case ContentAdapter.SCHEDULE_ENTRY: {
 
                             if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                                 GradientBackground gradientBackground = new GradientBackground(mActivity);
@@ -835,9 +835,9 @@ public class WSContentListFragment extends BaseFragment {
                         } break;
 
                         // these display types get no item decoration
-                        case 25:
-                        case 27:
-                        case 29:
+                        case ContentAdapter.TOPIC_ENTRY:
+                        case ContentAdapter.JOBS_LIST_ENTRY:
+                        case ContentAdapter.EXERCISE_ENTRY:
                             break;
 
                         default: {
@@ -1112,7 +1112,7 @@ public class WSContentListFragment extends BaseFragment {
 
                 switch (mDisplayType) {
 
-                    case 9: {
+                    case ContentAdapter.CHART_ENTRY: {
                         // The parallax shift is applied only on Lollipop and later. The view
                         // holder is read from the item view's tag.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1123,7 +1123,7 @@ public class WSContentListFragment extends BaseFragment {
                         }
                     } break;
 
-                    case 10: {
+                    case ContentAdapter.STRIPE_ENTRY: {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (recyclerView.getLayoutManager().findViewByPosition(i).getTag() instanceof ContentViewHolder) {
                                 ContentViewHolder contentViewHolder = (ContentViewHolder)recyclerView.getLayoutManager().findViewByPosition(i).getTag();
@@ -1132,7 +1132,7 @@ public class WSContentListFragment extends BaseFragment {
                         }
                     } break;
 
-                    case 12: {
+                    case ContentAdapter.EVENT_STRIPE_ENTRY: {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (recyclerView.getLayoutManager().findViewByPosition(i).getTag() instanceof EventViewHolder) {
                                 EventViewHolder eventViewHolder = (EventViewHolder)recyclerView.getLayoutManager().findViewByPosition(i).getTag();
@@ -1141,7 +1141,7 @@ public class WSContentListFragment extends BaseFragment {
                         }
                     } break;
 
-                    case 13: {
+                    case ContentAdapter.GAME_ENTRY: {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (recyclerView.getLayoutManager().findViewByPosition(i).getTag() instanceof ImageCardViewHolder) {
                                 ImageCardViewHolder imageViewHolder = (ImageCardViewHolder)recyclerView.getLayoutManager().findViewByPosition(i).getTag();
@@ -1149,7 +1149,7 @@ public class WSContentListFragment extends BaseFragment {
                             }
                         }
                     } break;
-                    case 25: {
+                    case ContentAdapter.TOPIC_ENTRY: {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && recyclerView.getLayoutManager().findViewByPosition(i).getTag() instanceof ContentCardViewHolder2) {
                             ContentCardViewHolder2 cardViewHolder = (ContentCardViewHolder2)recyclerView.getLayoutManager().findViewByPosition(i).getTag();
@@ -1184,7 +1184,7 @@ public class WSContentListFragment extends BaseFragment {
 
             switch (action) {
 
-                case 1: {
+                case ContentAdapter.ACTION_PLAY: {
                     // This compares references, so only the same Content instance toggles. After a
                     // reload, the new instances start playback again.
                     if (isPlaying() && mActualContent == contentClick) {
@@ -1195,12 +1195,12 @@ public class WSContentListFragment extends BaseFragment {
                 }
                 break;
 
-                case 0: {
+                case ContentAdapter.ACTION_VOTE: {
                     checkSession(position);
                 }
                 break;
 
-                case 2: {
+                case ContentAdapter.ACTION_ITUNES: {
                     String url = contentClick.containsURL("itunes_buy");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
@@ -1208,7 +1208,7 @@ public class WSContentListFragment extends BaseFragment {
                 }
                 break;
 
-                case 3: {
+                case ContentAdapter.ACTION_AMAZON: {
                     String url = contentClick.containsURL("amazon_buy");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

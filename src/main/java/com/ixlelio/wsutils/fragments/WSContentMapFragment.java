@@ -241,7 +241,7 @@ public class WSContentMapFragment extends BaseFragment {
 
             // My-location is only enabled when permission 3 is already granted. The
             // SecurityException is caught so that a revoked permission does not break map setup.
-            if(PermissionHelper.isPermissionGranted(mActivity, 3)) {
+            if(PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
                 try {
                     mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
@@ -499,7 +499,7 @@ public class WSContentMapFragment extends BaseFragment {
      */
     private void checkLocationPermissionAndRetrieveMyLocation(){
         try {
-            if (PermissionHelper.isPermissionGranted(mActivity, 3)) {
+            if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
                 if (mLocationClient == null) {
                     mLocationClient = new LocationTracker(mActivity, mActivity.getGoogleApiClient());
                 }else{
@@ -507,7 +507,7 @@ public class WSContentMapFragment extends BaseFragment {
                 }
 
             } else {
-                PermissionHelper.requestPermission(mActivity, 3);
+                PermissionHelper.requestPermission(mActivity, PermissionHelper.LOCATION_PERMISSION);
             }
 
         }catch (Exception e){
@@ -778,7 +778,7 @@ public class WSContentMapFragment extends BaseFragment {
             mMapView = (MapView) mView.findViewById(R.id.map_view);
             mMyLocationButton = mView.findViewById(R.id.my_location_button);
             //show the my location button if the app declares the location permission
-            if (PermissionHelper.hasManifestPermission(getContext(), 3)) {
+            if (PermissionHelper.hasManifestPermission(getContext(), PermissionHelper.LOCATION_PERMISSION)) {
                 if (mMyLocationButton.getVisibility() == View.GONE) {
                     mMyLocationButton.setVisibility(View.VISIBLE);
                 }

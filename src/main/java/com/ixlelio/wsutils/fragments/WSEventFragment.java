@@ -26,6 +26,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.calendar.CalendarUtils;
 import com.ixlelio.gntutils.date.DateTimeFormatUtils;
 import com.ixlelio.gntutils.network.RequestManager;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.R;
@@ -558,7 +559,7 @@ public class WSEventFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 10: {
+            case PermissionHelper.READ_CALENDAR_PERMISSION: {
                 // The fragment may have been detached, or the content may not be loaded yet, when
                 // the permission result arrives.
                 if (isAdded() && mContent != null) {

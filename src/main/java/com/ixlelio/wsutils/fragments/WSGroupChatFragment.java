@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -341,13 +343,13 @@ public class WSGroupChatFragment extends BaseFragment {
             }
         } else {
             // The toast duration 1 is Toast.LENGTH_LONG.
-            ToastUtils.showToast(getContext(), getResources().getString(R.string.no_connected), 1);
+            ToastUtils.showToast(getContext(), getResources().getString(R.string.no_connected), Toast.LENGTH_LONG);
         }
     }
 
     private void checkStoragePermission() {
         // 8 is the request code that onRequestPermissionsResult matches in its case 8.
-        if (PermissionHelper.isPermissionGranted(mActivity, 8)) {
+        if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.STORAGE_READ_PERMISSION)) {
             openGallery();
         } else {
             PermissionHelper.requestStorageReadPermission(mActivity);
@@ -399,7 +401,7 @@ public class WSGroupChatFragment extends BaseFragment {
                 String error = AppUtils.getPoliteText(getContext(),
                         R.string.polite_default_error_message,
                         R.string.default_error_message);
-                ToastUtils.showToast(getContext(), error, 1);
+                ToastUtils.showToast(getContext(), error, Toast.LENGTH_LONG);
             }
         }
     }
@@ -525,9 +527,9 @@ public class WSGroupChatFragment extends BaseFragment {
                 }
             });
         } else if (mMessageContent.getText().length() > 1000) {
-            ToastUtils.showToast(getContext(), getString(R.string.message_too_long), 1);
+            ToastUtils.showToast(getContext(), getString(R.string.message_too_long), Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast(getContext(), getString(R.string.enter_message), 1);
+            ToastUtils.showToast(getContext(), getString(R.string.enter_message), Toast.LENGTH_LONG);
         }
     }
 
@@ -621,7 +623,7 @@ public class WSGroupChatFragment extends BaseFragment {
             mEmptyView = view.findViewById(R.id.empty_view);
             mLoginView = view.findViewById(R.id.login_view);
             mMessageContent = view.findViewById(R.id.message_content);
-            mMessageContent.setInputType(16385);
+            mMessageContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             mChatInputLayout = view.findViewById(R.id.chat_input_layout);
             mButtonSend = view.findViewById(R.id.message_send);
             mProgressBar = view.findViewById(R.id.progress_bar);
@@ -739,7 +741,7 @@ public class WSGroupChatFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 8: {
+            case PermissionHelper.STORAGE_READ_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();

@@ -180,7 +180,7 @@ public class WSInvitationList extends BaseFragment {
                     try {
                         ArrayList<Object> res = new ArrayList<>();
                         // Type 1 shows channels; every other type shows apps.
-                        res.addAll(mType != 1 ? result.getApps() : result.getChannels());
+                        res.addAll(mType != InvitationAdapter.CHANNEL ? result.getApps() : result.getChannels());
                         resolveResponse(res);
                     } catch (Exception e) {
                         e.printStackTrace();

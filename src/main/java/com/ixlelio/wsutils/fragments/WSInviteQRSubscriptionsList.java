@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.QrCodeTracker;
@@ -65,11 +66,11 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
         super.onCreate(savedInstanceState);
         // The camera source is built here when permission is already granted. If permission is
         // granted after this request, onResume builds it.
-        boolean permissionGranted = PermissionHelper.isPermissionGranted(mActivity, 1);
+        boolean permissionGranted = PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION);
         if (permissionGranted) {
             createCameraSource(mAutoFocus, mUseFlash);
         } else {
-            PermissionHelper.requestPermission(mActivity, 1);
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
         }
     }
 
@@ -104,7 +105,7 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
         int height = metrics.heightPixels;
 
         mCameraSource = new GNTCameraSource.Builder(getContext(), detector)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(width, height)
                 .setRequestedFps(24.0f)
                 .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
@@ -115,7 +116,7 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     @Override
     public void onResume() {
         super.onResume();
-        if (mCameraSource == null && PermissionHelper.isPermissionGranted(mActivity, 1)) {
+        if (mCameraSource == null && PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
             createCameraSource(mAutoFocus, mUseFlash);
         }
         startCameraSource();
@@ -147,7 +148,7 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
         // Show an error dialog when Play services are not available
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
         // A non-zero code shows the dialog, but starting the camera is still attempted.
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().getErrorDialog(mActivity, code, RC_HANDLE_GMS).show();
         }
 

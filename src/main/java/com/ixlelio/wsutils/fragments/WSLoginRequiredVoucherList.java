@@ -71,7 +71,7 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
      * Only display type 0 adds spacing dividers to the list; the default of 1 leaves the list
      * without them.
      */
-    private int mDisplayType = 1;
+    private int mDisplayType = VoucherAdapter.CARD_VIEW;
     private GNTRecyclerView mRecyclerView;
     private ArrayList<Voucher> mVouchers;
     private View mLoginView, mLoginViewImage, mLoggedInView;
@@ -530,7 +530,7 @@ public class WSLoginRequiredVoucherList extends WSSubscriptionFragment {
                     color = ColorUtils.adjustAlpha(color, 0.20f);
                 }
 
-                if (mDisplayType == 0) {
+                if (mDisplayType == VoucherAdapter.DEFAULT) {
                     mRecyclerView.addItemDecoration(new SpacingItemDecoration(color, (int) getResources().getDimension(R.dimen.item_divider_height_large)));
                 }
             }

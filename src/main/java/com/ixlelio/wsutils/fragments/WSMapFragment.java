@@ -92,7 +92,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
 
             // A SecurityException here is only logged, so the map still loads if the permission
             // state changes between check and call.
-            if (PermissionHelper.isPermissionGranted(mActivity, 3)) {
+            if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
                 try {
                     mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
@@ -525,7 +525,7 @@ public class WSMapFragment extends BaseFragment implements DirectionCallback {
                     try {
                         requestDirection(new LatLng(mContent.getLatitude(), mContent.getLongitude()));
                         if (mMap != null) {
-                            if (PermissionHelper.isPermissionGranted(mActivity, 3)) {
+                            if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
                                 try {
                                     mMap.setMyLocationEnabled(true);
                                     mMap.getUiSettings().setMyLocationButtonEnabled(true);

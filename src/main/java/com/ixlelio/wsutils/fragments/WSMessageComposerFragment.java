@@ -175,7 +175,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
             mButtonSend.setEnabled(false);
             mButtonSend.setText(R.string.button_next);
             Sequence sequence = new Sequence();
-            sequence.setType(0);
+            sequence.setType(WSSequenceActivity.TYPE_SCRENNNAME);
             sequence.setDescription(mComposeMessage.getText().toString());
             String action = "composer";
             if(mStandAlone) {
@@ -418,7 +418,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
                 params.put("postasboard", "1");
                 // The record is prepared in state 2 but not stored. It is only inserted, as state
                 // 1, by updateDatabase when the board upload fails.
-                setDatabaseData(2);
+                setDatabaseData(UploadData.IN_PROGRESS);
                 WsApi.postText(getContext(), params, new RequestManager.SimpleCallback<String>() {
                     @Override
                     public void onSuccess(String volleyResponse) {
@@ -466,7 +466,7 @@ public class WSMessageComposerFragment extends BaseFragment implements View.OnSy
      */
     private void updateDatabase() {
         if(mData != null && mViewModel != null) {
-            mData.setState(1);
+            mData.setState(UploadData.ERROR);
             mViewModel.insert(mData);
         }
     }

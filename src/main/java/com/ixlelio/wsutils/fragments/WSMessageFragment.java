@@ -59,6 +59,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 public class WSMessageFragment extends BaseFragment {
 
@@ -134,7 +135,7 @@ public class WSMessageFragment extends BaseFragment {
                     switch (statusCode) {
                         // Only a 403 whose body contains "SUBSCRIPTION REQUIRED" swaps in the
                         // read-denied text. Other 403 responses leave the view as it is.
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
                             if (responseBody.contains("SUBSCRIPTION REQUIRED")) {
                                 mEmptyView.setText(getString(R.string.scopes_read_denied));
                                 mRecyclerView.setEmptyView(mEmptyView);
@@ -142,7 +143,7 @@ public class WSMessageFragment extends BaseFragment {
                             break;
                         // A missing message closes the screen, after observers are told so that
                         // they can update.
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             notifyViewObserver();
                             if (mActivity != null) mActivity.finish();
                             break;
@@ -190,7 +191,7 @@ public class WSMessageFragment extends BaseFragment {
                 if (reply == null) return;
 
                 // 2: settings, 3: user profile, 5: open picture, 6: close picture, otherwise voting
-                if (action == 2) {
+                if (action == MessageBaseAdapter.ACTION_SETINGS) {
                     showReplySettingsDialog(reply, position);
                 } else if (action == 3) {
 
@@ -202,9 +203,9 @@ public class WSMessageFragment extends BaseFragment {
 
                     WSFragmentActivity.launchChatProfile(mActivity, message);
 
-                } else if (action == 5) {
+                } else if (action == MessageBaseAdapter.ACTION_IMAGE_SHOW) {
                     handleImage(reply.getMedia(), reply.getMediaRatio(), true);
-                } else if (action == 6) {
+                } else if (action == MessageBaseAdapter.ACTION_IMAGE_HIDE) {
                     handleImage(reply.getMedia(), reply.getMediaRatio(), false);
                 } else {
 
@@ -214,10 +215,10 @@ public class WSMessageFragment extends BaseFragment {
                             @Override
                             public void isActive() {
                                 switch (action) {
-                                    case 0:
+                                    case MessageBaseAdapter.ACTION_VOTE_UP:
                                         voteUp(reply, position);
                                         break;
-                                    case 1:
+                                    case MessageBaseAdapter.ACTION_VOTE_DOWN:
                                         voteDown(reply, position);
                                         break;
                                 }
@@ -644,11 +645,11 @@ public class WSMessageFragment extends BaseFragment {
         final SessionManager session = SessionManager.getInstance();
 
         // 2: settings, 5: open picture, 6: close picture, otherwise voting
-        if (action == 2) {
+        if (action == MessageBaseAdapter.ACTION_SETINGS) {
             showMessageSettingsDialog(message);
-        } else if (action == 5) {
+        } else if (action == MessageBaseAdapter.ACTION_IMAGE_SHOW) {
             handleImage(message.getMedia(), message.getMediaRatio(), true);
-        } else if (action == 6) {
+        } else if (action == MessageBaseAdapter.ACTION_IMAGE_HIDE) {
             handleImage(message.getMedia(), message.getMediaRatio(), false);
         } else {
 
@@ -661,7 +662,7 @@ public class WSMessageFragment extends BaseFragment {
                         // login check and then do nothing.
                         switch (action) {
 
-                            case 0:
+                            case MessageBaseAdapter.ACTION_VOTE_UP:
 
                                 message.voteUp(getContext(), new WsApi.InteractionCallback() {
 
@@ -672,7 +673,7 @@ public class WSMessageFragment extends BaseFragment {
                                     @Override
                                     public void onSuccess(Interaction interaction) {
                                         ((Message) mAdapter.get(position)).voteUp();
-                                        ((Message) mAdapter.get(position)).setVote(1);
+                                        ((Message) mAdapter.get(position)).setVote(Message.UPVOTED);
                                         mAdapter.notifyDataSetChanged();
                                         notifyViewObserver();
                                     }
@@ -683,14 +684,14 @@ public class WSMessageFragment extends BaseFragment {
                                     }
                                 });
                                 break;
-                            case 1:
+                            case MessageBaseAdapter.ACTION_VOTE_DOWN:
 
                                 message.voteDown(getContext(), new WsApi.InteractionCallback() {
 
                                     @Override
                                     public void onSuccess(Interaction interaction) {
                                         ((Message) mAdapter.get(position)).voteDown();
-                                        ((Message) mAdapter.get(position)).setVote(-1);
+                                        ((Message) mAdapter.get(position)).setVote(Message.DOWNVOTED);
                                         mAdapter.notifyDataSetChanged();
                                         notifyViewObserver();
 
@@ -1324,7 +1325,7 @@ public class WSMessageFragment extends BaseFragment {
                 // logged.
                 try {
                     ((Reply) mAdapter.get(position)).voteUp();
-                    ((Reply) mAdapter.get(position)).setVote(1);
+                    ((Reply) mAdapter.get(position)).setVote(Reply.UPVOTED);
                     mAdapter.notifyDataSetChanged();
                 } catch (IndexOutOfBoundsException exception) {
                     exception.printStackTrace();
@@ -1346,7 +1347,7 @@ public class WSMessageFragment extends BaseFragment {
             public void onSuccess(Interaction interaction) {
                 try {
                     ((Reply) mAdapter.get(position)).voteDown();
-                    ((Reply) mAdapter.get(position)).setVote(-1);
+                    ((Reply) mAdapter.get(position)).setVote(Reply.DOWNVOTED);
                     mAdapter.notifyDataSetChanged();
                 } catch (IndexOutOfBoundsException exception) {
                     exception.printStackTrace();

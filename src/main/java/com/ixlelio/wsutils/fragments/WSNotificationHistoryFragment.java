@@ -150,7 +150,7 @@ public class WSNotificationHistoryFragment extends BaseFragment  implements Swip
                     if (event != null) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             Point touch = new Point((int) event.getRawX(), (int) event.getRawY());
-                            if (SwipeTouchCallback.SWIPE_STATE == 2) {
+                            if (SwipeTouchCallback.SWIPE_STATE == SwipeTouchCallback.SWIPE_STATE_RIGHT) {
                                 if (mDeleteRegion != null && mItemRegion != null && mTagRegion != null) {
                                     if (mDeleteRegion.contains(touch.x, touch.y)) {
                                         // A delete or tag action runs only when the touch also

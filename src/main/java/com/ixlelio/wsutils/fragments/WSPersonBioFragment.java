@@ -101,7 +101,7 @@ public class WSPersonBioFragment extends BaseFragment {
         @Override
         public void onSuccess(Interaction interaction) {
             // 1 = unfollow, 0 = follow
-            notifyViewObserver(mContent.isFollowing() ? 1 : 0);
+            notifyViewObserver(mContent.isFollowing() ? BaseFragment.ACTION_UNFOLLOW : BaseFragment.ACTION_FOLLOW);
         }
     };
 
@@ -311,14 +311,14 @@ public class WSPersonBioFragment extends BaseFragment {
     public void onViewChanged(int action) {
         Interaction interaction = new Interaction();
         switch (action){
-            case 0: // follow
+            case BaseFragment.ACTION_FOLLOW: // follow
                 // Worked example: 5 follows while not following gives action 0, so the count
                 // becomes 6 and updateInteraction flips following to true. Action codes other than
                 // 0 and 1 change nothing.
                 interaction.setCount(mContent.getNum_follows() + 1);
                 updateInteraction(interaction);
                 break;
-            case 1: // unfollow
+            case BaseFragment.ACTION_UNFOLLOW: // unfollow
                 interaction.setCount(mContent.getNum_follows() - 1);
                 updateInteraction(interaction);
                 break;

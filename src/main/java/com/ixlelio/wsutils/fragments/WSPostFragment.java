@@ -46,6 +46,7 @@ import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.adapters.PostAdapter;
+import com.ixlelio.wsutils.adapters.TimelineAdapter;
 import com.ixlelio.wsutils.adapters2.ContentActions;
 import com.ixlelio.wsutils.adapters2.WorldShakingDeepLinkHandler;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -661,10 +662,10 @@ public class WSPostFragment extends BaseFragment {
 			try {
 				Post postContent = (Post) mPostAdapter.getAll().get(position);
 				switch (action) {
-					case 0:
+					case TimelineAdapter.ACTION_PAGE:
 						new WorldShakingDeepLinkHandler(mActivity).openObjectFromJSON(postContent.getWSPage());
 						break;
-					case 1:
+					case TimelineAdapter.ACTION_URL:
 						if(!postContent.getContent_url().contains("redirect.example")) {
 							clickPost(postContent.getAdkey());
 						}
@@ -698,21 +699,21 @@ public class WSPostFragment extends BaseFragment {
 		public void onActionEvent(View view,int action_id,int eventType, int position, String extra) {
 			try {
 				// image failed to load
-				if (eventType == 7){
+				if (eventType == WsConstants.ACTION_LOADING_FAILED){
 					WsApi.flagImageLoadingError(getContext(),String.
 						valueOf(action_id),null);
 					return;
 				}
 
 				// open fullscreen
-				if (eventType == 5) {
+				if (eventType == WsConstants.ACTION_VIEW_FULLSCREEN) {
 					Post post = (Post) mPostAdapter.getAll().get(position);
 					openFullscreen(view, post);
 					return;
 				}
 
 				// open url
-				if (eventType == 4){
+				if (eventType == WsConstants.ACTION_LINK){
 					WSFragmentActivity.launchLink(mActivity,extra);
 					return;
 				}
@@ -720,7 +721,7 @@ public class WSPostFragment extends BaseFragment {
 				final Post post = (Post) mPostAdapter.getAll().get(position);
 
 				if (SessionManager.getInstance().isSessionActive()) {
-					if (eventType == 6) {
+					if (eventType == WsConstants.ACTION_REPORT_ABUSE) {
 						post.flag(getContext(), new WsApi.InteractionCallback() {
 							@Override
 							public void onError(Throwable throwable) {
@@ -738,7 +739,7 @@ public class WSPostFragment extends BaseFragment {
 										Toast.LENGTH_LONG).show();
 							}
 						});
-					} else if (eventType == 9) {
+					} else if (eventType == WsConstants.ACTION_FOLLOW) {
 						// Follow and like act on the header Content at index 0. Without a header,
 						// nothing happens.
 						if (mPostAdapter.get(0) instanceof Content) {
@@ -746,13 +747,13 @@ public class WSPostFragment extends BaseFragment {
 							ContentActions.followContent(mActivity, c,
 									mPostAdapter, 0);
 						}
-					} else if (eventType == 8) {
+					} else if (eventType == WsConstants.ACTION_LIKE_CONTENT) {
 						if (mPostAdapter.get(0) instanceof Content) {
 							Content c = (Content) mPostAdapter.get(0);
 							ContentActions.likeContent(mActivity, c,
 									mPostAdapter, 0);
 						}
-					} else if (eventType == 0) {
+					} else if (eventType == WsConstants.ACTION_LIKE) {
 						likePost(position);
 					}
 				} else {

@@ -136,7 +136,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                         ArrayList<Container> containers = new ArrayList<>();
                         // Only type 2 shows the cached list at once; other types start empty and
                         // are filled by the request from onStart.
-                        if (mType == 2) {
+                        if (mType == InvitationAdapter.CONTAINER) {
                             containers.addAll(resources.getContainers());
                         }
                         if (containers.size() > 0) {
@@ -269,7 +269,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
                         ArrayList<Container> containers = new ArrayList<>();
                         // For types other than 2 a successful result only clears the list and
                         // updates the invite button.
-                        if (mType != 2) {
+                        if (mType != InvitationAdapter.CONTAINER) {
                             updateView();
                         } else {
                             containers.addAll(result.getContainers());
@@ -484,7 +484,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionFragment {
             mEmptyView.setOnClickListener(v -> {
                 if (mActivity != null) {
                     // Tapping the hint asks for the camera permission again with request code 1.
-                    PermissionHelper.requestPermission(mActivity, 1);
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
                 }
             });
 

@@ -43,6 +43,7 @@ import com.ixlelio.wsutils.objects.BoardsList;
 import com.ixlelio.wsutils.session.SessionManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -65,8 +66,8 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 		mSettings = DefaultSettings.getInstance();
 		// Permission 1 is requested up front. Its state later decides between the scanner and the
 		// hint text.
-		if(!PermissionHelper.isPermissionGranted(mActivity, 1)) {
-			PermissionHelper.requestPermission(mActivity, 1);
+		if(!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
+			PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
 		}
 		// The receiver is registered in onCreate and removed in onDestroy, so it lives as long as
 		// the fragment instance.
@@ -351,7 +352,7 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 								// Only a 401 with a non-empty body clears the list and switches to
 								// the scanner or the hint. Other errors keep whatever list is
 								// shown and only stop the spinners.
-								if(statusCode == 401) {
+								if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 									if(mBoardsAdapter != null) {
 										mBoardsAdapter.clear();
 										mBoardsAdapter.notifyDataSetChanged();
@@ -359,7 +360,7 @@ public class WSProducerBoardListFragment extends WSSubscriptionFragment {
 
 									// The scanner is opened only while permission 1 is granted;
 									// otherwise a hint is shown instead.
-									if(PermissionHelper.isPermissionGranted(mActivity, 1)) {
+									if(PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
 										openQRReader();
 									} else {
 										showHintText();

@@ -28,6 +28,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.camera.core.AspectRatio;
 import com.ixlelio.gntutils.camera.core.BitmapUtils;
+import com.ixlelio.gntutils.camera.core.CameraConstants;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
@@ -476,7 +477,7 @@ public class WSProducerFragment extends WSBaseCameraFragment {
                 setAspectRatio();
                 // The flash is set to 0 only when the device reports a flashlight.
                 if (BitmapUtils.isFlashLightAvailable(getContext()))
-                    mCameraView.setFlash(0);
+                    mCameraView.setFlash(CameraConstants.FLASH_OFF);
                 mCameraView.addCallback(mCallback);
                 mCameraView.setDisplayOrientationCallback(new GNTCameraView.DisplayOrientationCallback() {
                     private Date mDate = Calendar.getInstance().getTime();

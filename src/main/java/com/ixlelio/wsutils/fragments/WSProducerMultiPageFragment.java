@@ -24,8 +24,10 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.network.RequestManager;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
@@ -222,9 +224,9 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
         // Codes 5, 2 and 7 go only to the current page. The composer page shows its keyboard
         // whatever the grant results are. Other codes go to super.
         switch (requestCode) {
-            case 5:
-            case 2:
-            case 7:
+            case PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION:
+            case PermissionHelper.STORAGE_WRITE_PERMISSION:
+            case PermissionHelper.VIDEO_PERMISSIONS:
                 try{
                     if( getFragment(mActualPosition) instanceof WSProducerFragment){
                         ((WSProducerFragment) getFragment(mActualPosition)).onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -252,7 +254,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
         switch (resultCode) {
             case Activity.RESULT_CANCELED:
                 switch (requestCode){
-                    case 22:
+                    case WSFragmentActivity.MESSAGE_COMPOSER:
                         try {
                             ((WSProducerFragment) getFragment(mActualPosition)).onActivityResult(requestCode, resultCode, data);
                         } catch (Exception e) {
@@ -264,7 +266,7 @@ public class WSProducerMultiPageFragment extends BaseFragment implements View.On
             case Activity.RESULT_OK:
                 try{
                 switch (requestCode){
-                    case 22:
+                    case WSFragmentActivity.MESSAGE_COMPOSER:
                         ((WSProducerFragment) getFragment(mActualPosition)).onActivityResult(requestCode, resultCode, data);
 
                         break;

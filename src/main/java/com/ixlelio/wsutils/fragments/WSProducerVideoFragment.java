@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
@@ -28,6 +29,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.camera.core.AspectRatio;
 import com.ixlelio.gntutils.camera.core.BitmapUtils;
+import com.ixlelio.gntutils.camera.core.CameraConstants;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationHelper;
 import com.ixlelio.gntutils.media.MediaUtils;
@@ -159,7 +161,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
         }
         // getContext() is null once the fragment is detached, so no toast is shown then.
         if (getContext() != null) {
-            ToastUtils.showToast(getContext(), R.string.default_error_message, 1);
+            ToastUtils.showToast(getContext(), R.string.default_error_message, Toast.LENGTH_LONG);
         }
     }
 
@@ -205,7 +207,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                 setAspectRatio();
                 // The initial flash mode is set only on devices that report a flashlight.
                 if (BitmapUtils.isFlashLightAvailable(getContext())) {
-                    mCameraView.setFlash(0);
+                    mCameraView.setFlash(CameraConstants.FLASH_OFF);
                 }
                 mCameraView.addCallback(mCallback);
                 mCameraView.setDisplayOrientationCallback(
@@ -331,7 +333,7 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
     /**
      * Request code 2 must stay in step with the case in onActivityResult.
      */
-    protected View.OnClickListener mOnGalleryClickListener = view -> openGallery(2);
+    protected View.OnClickListener mOnGalleryClickListener = view -> openGallery(WSBaseCameraFragment.TYPE_VIDEO);
 
     /**
      * Tapping capture while recording opens the player, so capture is disabled for 2000 ms after
@@ -362,8 +364,8 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                     new SessionManager.ConnectionListener() {
                 @Override
                 public void isActive() {
-                    if (!PermissionHelper.isPermissionGranted(mActivity, 9)) {
-                        PermissionHelper.requestPermission(mActivity, 9);
+                    if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION)) {
+                        PermissionHelper.requestPermission(mActivity, PermissionHelper.STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION);
                         return;
                     }
                     // A second tap while recording finishes the clip instead of starting another
@@ -382,8 +384,8 @@ public class WSProducerVideoFragment extends WSBaseCameraFragment {
                         mCameraView.startRecording();
                         // The finish listener is attached after recording starts.
                         mCameraView.setOnFinishListener(mOnFinishCallback);
-                        if (mCameraView.getFlash() == 1) {
-                            mCameraView.setFlash(2);
+                        if (mCameraView.getFlash() == CameraConstants.FLASH_ON) {
+                            mCameraView.setFlash(CameraConstants.FLASH_TORCH);
                         }
                         if (mCircleVideoAnimationView != null) {
                             mCircleVideoAnimationView.start(

@@ -83,7 +83,7 @@ public class WSProductGridFragment extends BaseFragment {
                 mRecyclerView.setLayoutManager(layoutManager);
                 mEmptyView.setVisibility(View.GONE);
                 mAdapter = new OrderListAdapter(mActivity,
-                        1,
+                        OrderListAdapter.GRID_VIEW,
                         true,
                         3);
                 mAdapter.setOnItemClickListener(mOnItemClickListener);

@@ -37,6 +37,7 @@ import com.ixlelio.wsutils.popup.SuccessPopup;
 import com.ixlelio.wsutils.objects.App;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,12 +195,12 @@ public class WSQRGeneratorFragment extends BaseFragment {
                     // the loading views stay as they were.
                     if (!errorMessage.isEmpty()){
                         switch (responseCode) {
-                            case 403:
+                            case HttpURLConnection.HTTP_FORBIDDEN:
                                 // getError returns "" when the body is not JSON or has no "error"
                                 // field, so the overlay can show empty text.
                                 handleError(getError (errorMessage));
                                 break;
-                            case 404:
+                            case HttpURLConnection.HTTP_NOT_FOUND:
                                 GntLog.error (TAG,errorMessage);
                                 errorMessage = getString(R.string.unknown_error);
                                 handleError(errorMessage);

@@ -115,7 +115,7 @@ public class WSShareAppFragment {
 
                     // The activity is notified on close with action 5 and the "wsshareapp" tag,
                     // regardless of the API branch.
-                    mActivity.onFragmentActionCallback(5, "wsshareapp", null);
+                    mActivity.onFragmentActionCallback(WSBaseActivity.CLOSE_POPUP, "wsshareapp", null);
                 }
             });
         }catch (Exception e){ e.printStackTrace(); }

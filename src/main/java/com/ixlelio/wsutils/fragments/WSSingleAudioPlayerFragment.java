@@ -124,9 +124,9 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                         mEqualizer.stopBars();
                         // The (-11, -21) pair shows the prepare failure text and (-11, -11) the
                         // time-out text; every other pair shows the generic failure text.
-                        if (what == -11 && extra == -21) {
+                        if (what == StreamPlayer.MEDIA_ERROR_KNOWN && extra == StreamPlayer.MEDIA_ERROR_PREPARE) {
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                        } else if (what == -11 && extra == -11) {
+                        } else if (what == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT && extra == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT) {
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                         } else {
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure));
@@ -451,7 +451,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                     }
                     // Hands the updated list to the activity with action code 7 even when the list
                     // is empty.
-                    mActivity.onFragmentActionCallback(7, "wssingleradioplayer", mUpdateStreamList);
+                    mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_LIKE, "wssingleradioplayer", mUpdateStreamList);
                 }
             }
         });
@@ -497,7 +497,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
             Intent intent = new Intent("ws_view_observer");
             // Sent only while attached to an activity; the intent name is "ws_view_observer" and
             // the action is 8.
-            intent.putExtra("action", 8);
+            intent.putExtra("action", BaseFragment.ACTION_MUSIC_SERVICE);
             mViewObserver.sendBroadcast(intent);
         }
     }
@@ -853,7 +853,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
                         });
             }
             // Reports the now-shown content to the activity with action code 9.
-            mActivity.onFragmentActionCallback(9, "wssingleradioplayer", mContent);
+            mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "wssingleradioplayer", mContent);
         }
         // Resets the play icon and equalizer whenever the service is known and idle, so the
         // controls never show playback that is not running.
@@ -872,7 +872,7 @@ public class WSSingleAudioPlayerFragment extends BaseFragment {
         // Request code 10 carries the new content as JSON under "content". The
         // "exit_lockscreen_frag_act" extra also sends the task to the background.
         switch (requestCode) {
-            case 10:
+            case WSBaseActivity.LOCKSCREEN:
                 if (data != null) {
                     Content content = new Gson().fromJson(data.getStringExtra("content"), Content.class);
                     if (content != null) {

@@ -60,7 +60,7 @@ public class WSSongFragment extends BaseFragment{
 
         @Override
         public void onActionClick(View view, int action, int position) {
-            if (action == 1){
+            if (action == ContentAdapter.ACTION_PLAY){
                 if (!mContent.isLoading()){
                     mLoadingIcon.setVisibility(View.GONE);
                     if (!mContent.isPlaying()) {
@@ -497,7 +497,7 @@ public class WSSongFragment extends BaseFragment{
 
             // The adapter is only used as a holder for the current content and for the shared
             // click listener.
-            mAdapter = new ContentAdapter(mActivity, 7, true);
+            mAdapter = new ContentAdapter(mActivity, ContentAdapter.SONG_ENTRY, true);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
 
             if (mActivity.getSupportActionBar() != null) {

@@ -34,6 +34,7 @@ import com.ixlelio.wsutils.session.SessionManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -137,7 +138,7 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
 
             mLoginViewImage.setOnClickListener(v -> WSLoginActivity.launch(mActivity));
 
-            mAdapter = new ContentAdapter(mActivity, 28, mHasTopMargin, 1);
+            mAdapter = new ContentAdapter(mActivity, ContentAdapter.GAME_CARD_VIEW_ENTRY, mHasTopMargin, 1);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mAdapter.setHasStableIds(true);
 
@@ -283,13 +284,13 @@ public class WSSubscriptionContentListFragment extends WSSubscriptionFragment {
                     }
 
                     switch (statusCode) {
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             GntLog.e(TAG, "Not authorized");
                             message = getString(R.string.no_content);
                             mLoadingWheel.setVisibility(View.GONE);
                             mRefreshLayout.setRefreshing(false);
                             break;
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
                             // A 403 with an active session opens the QR invite reader. Without a
                             // session, the login view is shown instead.
                             if (SessionManager.getInstance().isSessionActive()) {

@@ -135,13 +135,13 @@ public class WSSubscriptionFragment extends BaseFragment {
      * declared, the combined set is requested unless it is already granted.
      */
     private void requestCamAndStoragePermission() {
-        if (!PermissionHelper.hasManifestPermission(getContext(), 1) &&
-                !PermissionHelper.hasManifestPermission(getContext(), 2)) {
+        if (!PermissionHelper.hasManifestPermission(getContext(), PermissionHelper.CAMERA_PERMISSION) &&
+                !PermissionHelper.hasManifestPermission(getContext(), PermissionHelper.STORAGE_WRITE_PERMISSION)) {
             return;
         }
 
         // Request code 5 covers camera and storage together
-        if (!PermissionHelper.isPermissionGranted(mActivity, 5)) {
+        if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION)) {
             PermissionHelper.requestMultipleCameraPermission(mActivity);
         }
     }
@@ -152,9 +152,9 @@ public class WSSubscriptionFragment extends BaseFragment {
      */
     private void requestCamPermission() {
         // Request code 1 is the camera permission
-        if (PermissionHelper.hasManifestPermission(getContext(), 1) &&
-                !PermissionHelper.isPermissionGranted(mActivity, 1)) {
-            PermissionHelper.requestPermission(mActivity, 1);
+        if (PermissionHelper.hasManifestPermission(getContext(), PermissionHelper.CAMERA_PERMISSION) &&
+                !PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
         }
     }
 
@@ -323,7 +323,7 @@ public class WSSubscriptionFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only codes 1 and 5 are handled here. Any other code goes to the default handling.
-        if (requestCode != 1 && requestCode != 5) {
+        if (requestCode != PermissionHelper.CAMERA_PERMISSION && requestCode != PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             // Only the first result is checked, so for code 5 the first permission of the set
@@ -470,7 +470,7 @@ public class WSSubscriptionFragment extends BaseFragment {
             mHintView.setVisibility(View.VISIBLE);
             mHintView.setOnClickListener(view -> {
                 if (mActivity != null) {
-                    PermissionHelper.requestPermission(mActivity, 1);
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
                 }
             });
         }
@@ -480,7 +480,7 @@ public class WSSubscriptionFragment extends BaseFragment {
             mEmptyView.setVisibility(View.VISIBLE);
             mEmptyView.setOnClickListener(view -> {
                 if (mActivity != null) {
-                    PermissionHelper.requestPermission(mActivity, 1);
+                    PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
                 }
             });
         }

@@ -34,6 +34,7 @@ import com.ixlelio.gntutils.ImageUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.messaging.BaseMessagingService;
 import com.ixlelio.gntutils.network.RequestManager;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.gntutils.widgets.GNTViewPager;
 import com.ixlelio.wsutils.R;
@@ -585,7 +586,7 @@ public class WSSubscriptionGroupChat extends WSSubscriptionFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Request code 1 is this fragment's camera request; other codes go straight to super.
-        if (requestCode != 1) {
+        if (requestCode != PermissionHelper.CAMERA_PERMISSION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }

@@ -676,10 +676,10 @@ public class WSTimelineFragment extends BaseFragment
 
     private void onContentActionEvent(final View v, int id, int type, final int position, Content content)
     {
-        if (type == 9)
+        if (type == WsConstants.ACTION_FOLLOW)
         {
             ContentActions.followContent(mActivity, content, mTimelineAdapter, 0);
-        } else if (type == 8)
+        } else if (type == WsConstants.ACTION_LIKE_CONTENT)
         {
             ContentActions.likeContent(mActivity, content, mTimelineAdapter, 0);
         }
@@ -694,23 +694,23 @@ public class WSTimelineFragment extends BaseFragment
     {
         try
         {
-            if (action == 7)
+            if (action == WsConstants.ACTION_LOADING_FAILED)
             {
                 // Reports a failed image load by item id. No callback is passed.
                 WsApi.flagImageLoadingError(getContext(), String.valueOf(itemId), null);
                 return;
             }
-            if (action == 5)
+            if (action == WsConstants.ACTION_VIEW_FULLSCREEN)
             {
                 openFullScreenPost(v, post);
                 return;
             }
-            if (action == 4)
+            if (action == WsConstants.ACTION_LINK)
             {
                 WSFragmentActivity.launchLink(mActivity, link);
                 return;
             }
-            if (action == 2)
+            if (action == WsConstants.ACTION_SHARE)
             {
                 if (mProgressBar != null)
                 {
@@ -727,12 +727,12 @@ public class WSTimelineFragment extends BaseFragment
             // and without a session any of them opens login, even an action that would do nothing.
             if (SessionManager.getInstance().isSessionActive())
             {
-                if (action == 0)
+                if (action == WsConstants.ACTION_LIKE)
                 {
                     likePost(position);
                 }
 
-                if (action == 6)
+                if (action == WsConstants.ACTION_REPORT_ABUSE)
                 {
                     post.flag(getContext(), new WsApi.InteractionCallback()
                     {
@@ -893,7 +893,7 @@ public class WSTimelineFragment extends BaseFragment
                 int postId = intent.getIntExtra("id", 0);
                 long likeCount = intent.getLongExtra("num_likes", 0);
 
-                if (actionId == 2)
+                if (actionId == BaseFragment.ACTION_LIKE)
                 {
                     try
                     {
@@ -912,7 +912,7 @@ public class WSTimelineFragment extends BaseFragment
                     {
                         e.printStackTrace();
                     }
-                } else if (actionId == 3)
+                } else if (actionId == BaseFragment.ACTION_DISLIKE)
                 {
                     try
                     {
@@ -993,14 +993,14 @@ public class WSTimelineFragment extends BaseFragment
                 switch (type)
                 {
                     // Opens the page described by the post and records the click for its ad key.
-                    case 0:
+                    case TimelineAdapter.ACTION_PAGE:
                         WorldShakingDeepLinkHandler handler = new WorldShakingDeepLinkHandler(mActivity);
                         handler.openObjectFromJSON(post.getWSPage());
 
                         // Click post
                         clickPost(post.getAdkey());
                         break;
-                    case 1:
+                    case TimelineAdapter.ACTION_URL:
                         // The click is recorded unless the content URL contains the checked
                         // substring. Either way the post then opens as on a normal item click.
                         if (!post.getContent_url().contains("adclick.example"))

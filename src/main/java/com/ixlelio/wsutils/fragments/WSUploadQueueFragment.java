@@ -64,13 +64,13 @@ public class WSUploadQueueFragment extends BaseFragment {
             // Action types 0, 1 and 2 select the text, image and video upload paths. Any other
             // value does nothing.
             switch (actionType) {
-                case 0:
+                case UploadQueueAdapter.ACTION_TXT:
                     uploadText(item);
                     break;
-                case 1:
+                case UploadQueueAdapter.ACTION_PIC:
                     uploadImage(item);
                     break;
-                case 2:
+                case UploadQueueAdapter.ACTION_VID:
                     setupUploadWorker(item);
                     break;
             }

@@ -195,7 +195,7 @@ public class WSUserProfile extends BaseFragment {
                             User.saveUser(getContext(), mMe);
                             Picasso.get().load(mMe.getProfileImage()).into(mUserImage, null);
                             if(mActivity!=null)
-                                mActivity.onFragmentActionCallback(9, "", mMe);
+                                mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", mMe);
                         } else {
                             ToastUtils.showToast(getContext(),getContext().getResources().getString(R.string.other_error), Toast.LENGTH_LONG);
                         }
@@ -324,7 +324,7 @@ public class WSUserProfile extends BaseFragment {
                     if(null!=user){
                         mMe = user;
                         updateUI();
-                        mActivity.onFragmentActionCallback(9, "", user);
+                        mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", user);
                     }
                 }
             });

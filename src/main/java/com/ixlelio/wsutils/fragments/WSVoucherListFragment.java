@@ -55,7 +55,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
     private GNTRecyclerView mRecyclerView;
     private boolean mIsScrollable = false;
     private ArrayList<Voucher> mVouchers;
-    private int mDisplayType = 1;
+    private int mDisplayType = VoucherAdapter.CARD_VIEW;
     private VoucherAdapter.VoucherItemClickListener mOnItemClickListener = new VoucherAdapter.VoucherItemClickListener() {
         @Override
         public void onActionClick(View view, int id, int position) {
@@ -186,7 +186,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                 mCamSwitch.setImageDrawable(drawable);
 
                 if (mSettings != null){
-                    if (mDisplayType == 0){
+                    if (mDisplayType == VoucherAdapter.DEFAULT){
                         mRecyclerView.addDefaultLargeItemDecoration();
                     }
                     if (mHasTopMargin){
@@ -475,7 +475,7 @@ public class WSVoucherListFragment extends WSSubscriptionFragment
                     mQRScanner = new WSInternQRScanner(mActivity, mView, false, callback, "vouchergroup");
                 } else {
                     mRefreshLayout.setVisibility(View.GONE);
-                    if (PermissionHelper.isPermissionGranted(mActivity, 1)) {
+                    if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
                         removeQRScanner();
                         // The next pass calls updateView again and rechecks mQRScanner, so what
                         // happens then depends on what removeQRScanner leaves in that field.

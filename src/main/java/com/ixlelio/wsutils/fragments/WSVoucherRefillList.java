@@ -176,7 +176,7 @@ public class WSVoucherRefillList extends BaseFragment {
             mProgressBar = mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
-            mAdapter = new VoucherAdapter(mActivity, 2, true);
+            mAdapter = new VoucherAdapter(mActivity, VoucherAdapter.SCROLL_ZOOM_ITEM, true);
 
             GNTScrollZoomLayoutManager mLayoutManager = new GNTScrollZoomLayoutManager(getContext(), AppUtils.convertDpToPixel(10));
             mRecyclerView.addOnScrollListener(new ScrollZoomListener());

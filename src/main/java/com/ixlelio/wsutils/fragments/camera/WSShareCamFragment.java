@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.camera.OverlayUtils;
 import com.ixlelio.gntutils.camera.core.AspectRatio;
 import com.ixlelio.gntutils.camera.core.BitmapUtils;
+import com.ixlelio.gntutils.camera.core.CameraConstants;
 import com.ixlelio.gntutils.camera.views.GNTCameraView;
 import com.ixlelio.gntutils.camera.views.OrientationUtils;
 import com.ixlelio.gntutils.network.RequestManager;
@@ -603,7 +605,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
             mCameraView.takePicture();
 
-            AnimationUtils2.enterReveal(mCameraView, 1);
+            AnimationUtils2.enterReveal(mCameraView, AnimationUtils2.ANIM_DEFAULT);
 
             shareMenuView();
 
@@ -693,7 +695,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
         if (mCameraView != null && mFlashLightButton != null && BitmapUtils.isFlashLightAvailable(getContext())) {
             // The facing is read before switchLayouts() runs. With facing 1 the flash button is
             // shown here, the reverse of what onCreateView sets for facing 1.
-            if (mCameraView.getFacing() == 1) {
+            if (mCameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
                 mFlashLightButton.setVisibility(View.VISIBLE);
                 mFlashLightButton.setEnabled(true);
@@ -757,7 +759,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
             if (mCameraView != null) {
                 mCameraView.enableZoom();
-                mCameraView.setFacing(1);
+                mCameraView.setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 
                 try {
                     mCameraView.setAspectRatio(AspectRatio.of(16, 9));
@@ -768,7 +770,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
 
                 if (BitmapUtils.isFlashLightAvailable(getContext())) {
                     // The flash mode is set only on devices with a flashlight.
-                    mCameraView.setFlash(0);
+                    mCameraView.setFlash(CameraConstants.FLASH_OFF);
                 }
 
                 // Kept equal to the facing set above.
@@ -798,7 +800,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
                     }
                 });
 
-                if (mCameraView.getFacing() == 1) {
+                if (mCameraView.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mFlashLightButton.setVisibility(View.INVISIBLE);
                     mFlashLightButton.setEnabled(false);
 

@@ -129,7 +129,7 @@ public class WSContentPreOrderProductList extends WSContentListFragment
                 {
                     // Only display type 21 gets the parallax effect; other types leave imageView
                     // null and skip it.
-                    case 21:
+                    case ContentAdapter.PRODUCT_LIST_ENTRY:
                         ProductViewHolder2 viewHolder2 = (ProductViewHolder2) recyclerView.getLayoutManager().findViewByPosition( i ).getTag();
                         imageView = viewHolder2.mProductImage;
                         break;
@@ -366,8 +366,8 @@ public class WSContentPreOrderProductList extends WSContentListFragment
         int currentHour = Integer.parseInt( DateTimeFormatUtils.getHour( mActivity, startTime ));
         int currentMinute = Integer.parseInt(DateTimeFormatUtils.getMinute(mActivity, startTime));
 
-        calendar.set(11, currentHour);
-        calendar.set(12, currentMinute);
+        calendar.set(Calendar.HOUR_OF_DAY, currentHour);
+        calendar.set(Calendar.MINUTE, currentMinute);
 
         date = calendar.getTime();
 
@@ -412,9 +412,9 @@ public class WSContentPreOrderProductList extends WSContentListFragment
         // One field is advanced by one from today, and the result is formatted as yyyy-MM-dd in
         // UTC for a plain string comparison with the order date.
         Calendar instance = Calendar.getInstance();
-        instance.set( 1, instance.get( 1 ));
-        instance.set( 2, instance.get( 2 ));
-        instance.set( 6, instance.get( 6 ) + 1 );
+        instance.set( Calendar.YEAR, instance.get( Calendar.YEAR ));
+        instance.set( Calendar.MONTH, instance.get( Calendar.MONTH ));
+        instance.set( Calendar.DAY_OF_YEAR, instance.get( Calendar.DAY_OF_YEAR ) + 1 );
         Date time = instance.getTime();
         SimpleDateFormat simpledateformat = new SimpleDateFormat( "yyyy-MM-dd", AppUtils.getCurrentLocale( activity.getResources() ) );
         simpledateformat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );

@@ -179,7 +179,7 @@ public class WSInfoViewFragment extends BaseFragment {
             }
 
             // Runs only once the content is set, so an empty card is never revealed.
-            AnimationUtils2.enterReveal(mView,2);
+            AnimationUtils2.enterReveal(mView,AnimationUtils2.ANIM_TOP);
         }
 
         // The card hides itself after 10000 ms (10 s). Every call posts another timer, so each

@@ -64,7 +64,7 @@ public class WSInfoViewFullscreenFragment extends BaseFragment {
                 }
             }
 
-            AnimationUtils2.enterReveal(mView,1);
+            AnimationUtils2.enterReveal(mView,AnimationUtils2.ANIM_DEFAULT);
         }
     }
 

@@ -19,6 +19,7 @@ import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.adapters2.FragmentTabsAdapter;
 import com.ixlelio.wsutils.fragments.WSMultiPageFragment;
 import com.ixlelio.wsutils.fragments.contentlists.WSContentPreOrderProductList;
@@ -142,7 +143,7 @@ public class WSMultiPagePreOrderProductListFragment extends WSMultiPageFragment 
             startTimes.add(disctinctNext.get(i).getStartTime());
             endTimes.add(disctinctNext.get(i).getEndTime());
             timeslots.add(disctinctNext.get(i).getDate());
-            WSContentPreOrderProductList wsContentPreOrderProductList = WSContentPreOrderProductList.newInstance(mContent, 21, false, false, timeslots.get(i), startTimes.get(i), endTimes.get(i));
+            WSContentPreOrderProductList wsContentPreOrderProductList = WSContentPreOrderProductList.newInstance(mContent, ContentAdapter.PRODUCT_LIST_ENTRY, false, false, timeslots.get(i), startTimes.get(i), endTimes.get(i));
             wsContentPreOrderProductList.setPreventScrollListener(true);
             mFragments.add(wsContentPreOrderProductList);
             // The tab title is the day name, a comma, then the formatted date of the slot.

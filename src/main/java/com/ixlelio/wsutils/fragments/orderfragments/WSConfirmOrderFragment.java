@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -93,11 +94,11 @@ public class WSConfirmOrderFragment extends BaseFragment
             switch (resource)
             {
                 // delete button
-                case 0:
+                case OrderListAdapter.ACTION_DELETE:
                     deleteItem(position);
                     break;
                 // change amount button
-                case 1:
+                case OrderListAdapter.ACTION_ORDER_SIZE:
                     String amount = String.valueOf(item.getAmount());
                     OrderSizePopup.newInstance(mActivity, mView, amount, new BasePopup.AmountCallback()
                     {
@@ -110,7 +111,7 @@ public class WSConfirmOrderFragment extends BaseFragment
                             {
                                 if (getContext() != null)
                                 {
-                                    ToastUtils.showToast(getContext(), com.ixlelio.gntutils.AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), 1);
+                                    ToastUtils.showToast(getContext(), com.ixlelio.gntutils.AppUtils.getPoliteText(getContext(), R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
                                 }
                             }
                             else
@@ -216,7 +217,7 @@ public class WSConfirmOrderFragment extends BaseFragment
         mTrashIcon.setVisible(false);
         mAdapter.clear();
         mAdapter.notifyDataSetChanged();
-        mActivity.onFragmentActionCallback(9, "", null);
+        mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", null);
     }
 
     /**
@@ -257,7 +258,7 @@ public class WSConfirmOrderFragment extends BaseFragment
                 mOrderDateTextView.setVisibility(View.GONE);
                 mTrashIcon.setVisible(false);
             }
-            mActivity.onFragmentActionCallback(9, "", null);
+            mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", null);
         }
         else
             {
@@ -640,7 +641,7 @@ public class WSConfirmOrderFragment extends BaseFragment
             // divider decoration
             mRecyclerView.addItemDecoration(new DividerItemDecoration());
 
-            mAdapter = new OrderListAdapter(mActivity, 2, true, mAmount);
+            mAdapter = new OrderListAdapter(mActivity, OrderListAdapter.ORDERED, true, mAmount);
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
 
@@ -651,7 +652,7 @@ public class WSConfirmOrderFragment extends BaseFragment
 
             // Reports action 9, then finishes to return to shopping.
             mButtonShop.setOnClickListener(view -> {
-                        mActivity.onFragmentActionCallback(9, "", null);
+                        mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", null);
                         mActivity.finish();
                     }
             );

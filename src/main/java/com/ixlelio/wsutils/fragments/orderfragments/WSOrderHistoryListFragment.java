@@ -153,7 +153,7 @@ public class WSOrderHistoryListFragment extends BaseFragment
                 }
             });
 
-            mAdapter = new OrderListAdapter(mActivity, 3, mHasTopMargin);
+            mAdapter = new OrderListAdapter(mActivity, OrderListAdapter.ORDER_HISTORY, mHasTopMargin);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);
 

@@ -145,7 +145,7 @@ public class WSOrderListEntry extends BaseFragment {
             mTotalPrice=(TextView) mView.findViewById(R.id.total_price);
             mOrderNumber=(TextView) mView.findViewById(R.id.order_id);
 
-            mAdapter = new OrderListAdapter(mActivity, 4, false);
+            mAdapter = new OrderListAdapter(mActivity, OrderListAdapter.ORDER_HISTORY_ITEMS, false);
             mRecyclerView.setAdapter(mAdapter);
 
             // Kept hidden until initUI knows whether there is an order.

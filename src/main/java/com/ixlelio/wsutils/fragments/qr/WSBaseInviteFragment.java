@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.GntLog;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.adapters2.PageFragmentFactory;
 import com.ixlelio.wsutils.base.BaseFragment;
@@ -163,7 +164,7 @@ public class WSBaseInviteFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case PermissionHelper.CAMERA_PERMISSION: {
                 // forward a granted permission to the scanner that is shown
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

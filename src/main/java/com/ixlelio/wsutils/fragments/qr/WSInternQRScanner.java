@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.gms.vision.MultiProcessor;
 import com.ixlelio.gntutils.AppUtils;
@@ -149,7 +150,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         try {
             // The camera is built only if this permission check passes. Otherwise
             // createCameraInThread must be called later, or start() has nothing to run.
-            if (PermissionHelper.isPermissionGranted((Activity) mContext, 1)) {
+            if (PermissionHelper.isPermissionGranted((Activity) mContext, PermissionHelper.CAMERA_PERMISSION)) {
                 createCameraInThread();
             }
         } catch (Exception e) {
@@ -237,7 +238,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
                 .isGooglePlayServicesAvailable(mContext);
 
         // A nonzero code shows an error dialog, but starting the camera is still attempted.
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             com.google.android.gms.common.GoogleApiAvailability.getInstance()
                     .getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS).show();
         }
@@ -643,7 +644,7 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         protected void onPostExecute(Boolean isSuccess) {
             if (isSuccess) {
                 start();
-                AnimationUtils2.enterReveal(mPreview, 1);
+                AnimationUtils2.enterReveal(mPreview, AnimationUtils2.ANIM_DEFAULT);
                 if (mQROverlay != null && (mQROverlay.getVisibility() != View.VISIBLE)) {
                     if (mQROverlay.getVisibility() == View.INVISIBLE || mQROverlay.getVisibility() == View.GONE) {
                         mQROverlay.setVisibility(View.VISIBLE);

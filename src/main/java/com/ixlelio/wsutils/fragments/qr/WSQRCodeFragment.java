@@ -48,7 +48,7 @@ public class WSQRCodeFragment extends BaseFragment {
         if (requestCode == 43) {
             // A nonzero result code is logged and the capture activity is not relaunched. Null
             // data also stops the repeat.
-            if (resultCode != 0) {
+            if (resultCode != CommonStatusCodes.SUCCESS) {
                 Log.e(TAG, String.format(getString(R.string.barcode_error_format),
                         CommonStatusCodes.getStatusCodeString(resultCode)));
                 return;

@@ -30,8 +30,8 @@ public class WSQRScanner extends WSSubscriptionFragment {
         super.onCreate(savedInstanceState);
         // Permission code 1 is the same code the camera fragments use. The request is only made
         // here and is not awaited before the view is built.
-        if (!PermissionHelper.isPermissionGranted(mActivity, 1)) {
-            PermissionHelper.requestPermission(mActivity, 1);
+        if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
         }
     }
 

@@ -57,6 +57,7 @@ import com.ixlelio.wsutils.objects.Subscriptions;
 import com.ixlelio.wsutils.session.SessionManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
 
             // Type 0 is the delete action. Apps and channels each get a confirmation dialog, and
             // other objects are ignored.
-            if (type == 0) {
+            if (type == InvitationAdapter.ACTION_DELETE) {
                 if (obj instanceof App) {
                     App app = (App) obj;
                     handleDeletion(app);
@@ -409,9 +410,9 @@ public class WSSubscriptionListFragment extends BaseFragment {
         // Permission 1 is requested here and checked again in onRequestPermissionsResult under the
         // same value, so the two must stay in step. The request is skipped when the caller turned
         // it off.
-        if (!PermissionHelper.isPermissionGranted(mActivity, 1)
+        if (!PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)
                 && mRequestCamPermission) {
-            PermissionHelper.requestPermission(mActivity, 1);
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
         }
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
@@ -489,10 +490,10 @@ public class WSSubscriptionListFragment extends BaseFragment {
                         // 1 gives channels, 2 gives containers, and any other value gives apps.
                         // The onSuccess handler uses the same mapping.
                         switch (mType) {
-                            case 1:
+                            case InvitationAdapter.CHANNEL:
                                 list.addAll(subscriptions.getChannels());
                                 break;
-                            case 2:
+                            case InvitationAdapter.CONTAINER:
                                 list.addAll(subscriptions.getContainers());
                                 break;
                             default:
@@ -638,7 +639,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                     // A code of -1 means there was no network response, so it falls to the default
                     // "no content" message.
                     switch (code) {
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             // Once set, mLoginRequired stays true for this fragment, and the login
                             // prompt replaces the QR info text.
                             mLoginRequired = true;
@@ -646,7 +647,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                             message = getString(R.string.login_restricted);
                             GntLog.error(TAG, "Not authorized");
                             break;
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
 
                             message = "";
                             // If neither token is found, the dialog is shown with an empty
@@ -728,10 +729,10 @@ public class WSSubscriptionListFragment extends BaseFragment {
                     // This mapping must match the one in onCreateView: 1 gives channels, 2 gives
                     // containers, and any other value gives apps.
                     switch (mType) {
-                        case 1:
+                        case InvitationAdapter.CHANNEL:
                             list.addAll(subscriptions.getChannels());
                             break;
-                        case 2:
+                        case InvitationAdapter.CONTAINER:
                             list.addAll(subscriptions.getContainers());
                             break;
                         default:
@@ -872,7 +873,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                 // the permission result arrives.
                 if (mFallback.equals("wsqrinvite")) {
 
-                    if (PermissionHelper.isPermissionGranted(mActivity, 1)) {
+                    if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
                         mQRScanner = new WSInternQRScanner(getContext(), mView, mRebrand, "app");
                         mEmptyView.setVisibility(View.GONE);
                         mRefreshLayout.setVisibility(View.GONE);
@@ -996,7 +997,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Other request codes go to super untouched.
-        if (requestCode != 1) {
+        if (requestCode != PermissionHelper.CAMERA_PERMISSION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -1028,7 +1029,7 @@ public class WSSubscriptionListFragment extends BaseFragment {
                             mEmptyView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PermissionHelper.requestPermission(mActivity, 1);
+                                    PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
                                 }
                             });
 
