@@ -26,6 +26,7 @@ import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.network.MultipartRequest;
 import com.ixlelio.gntutils.network.RequestManager;
+import com.ixlelio.wsutils.login.UpdateUserFragment;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.ChatMessage;
@@ -45,6 +46,7 @@ import com.ixlelio.wsutils.session.SessionManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -218,13 +220,13 @@ public class ApiClient {
 
             // Any other field value sends the PUT with no fields.
             switch (field) {
-                case 0:
+                case UpdateUserFragment.TYPE_FIRST_NAME:
                     params.put("firstname", value);
                     break;
-                case 1:
+                case UpdateUserFragment.TYPE_LAST_NAME:
                     params.put("lastname", value);
                     break;
-                case 2:
+                case UpdateUserFragment.TYPE_SCREEN_NAME:
                     params.put("screenname", value);
                     break;
             }
@@ -1481,9 +1483,9 @@ public class ApiClient {
                 // 301, 302 and 303 are re-sent as a new GET to the Location header, with no cache
                 // key. The same callback gets the redirected result, and that result is not
                 // cached. Every other status is reported as an error.
-                case 301:
-                case 302:
-                case 303:
+                case HttpURLConnection.HTTP_MOVED_PERM:
+                case HttpURLConnection.HTTP_MOVED_TEMP:
+                case HttpURLConnection.HTTP_SEE_OTHER:
                     // Redirection: retry at the new location
                     createGETRequest(context, volleyError.networkResponse.headers.get("Location"), tClass, callback, null);
                     break;

@@ -28,9 +28,11 @@ import com.ixlelio.gntutils.AppUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.update.UpdateScheduler;
 import com.ixlelio.gntutils.widgets.DrawableFactory;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.adapters.ContentAdapter;
 import com.ixlelio.wsutils.adapters2.PageFragmentFactory;
 import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSBaseActivity;
@@ -235,7 +237,7 @@ public class WSFragmentActivity extends WSBaseActivity {
             if (intent != null) {
                 int action = intent.getIntExtra("action", 0);
                 switch (action) {
-                    case 7:
+                    case BaseFragment.ACTION_DELETE:
                         try {
                             // If another fragment type is hosted, this cast throws and the
                             // exception is only logged. A null mFragment passes the cast, fails on
@@ -1277,12 +1279,12 @@ public class WSFragmentActivity extends WSBaseActivity {
                 case MULTIPAGE_EVENT_LIST:
                     Content multipageEventListContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                     setActionBarTitle(multipageEventListContent);
-                    mFragment = WSContentListFragment.newInstance(multipageEventListContent, 1, false, false);
+                    mFragment = WSContentListFragment.newInstance(multipageEventListContent, ContentAdapter.EVENT_ENTRY, false, false);
                     break;
                 case EVENT_LIST:
                     Content multipageEventListContent1 = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                     setActionBarTitle(multipageEventListContent1);
-                    mFragment = WSContentListFragment.newInstance(multipageEventListContent1, 12, false, false);
+                    mFragment = WSContentListFragment.newInstance(multipageEventListContent1, ContentAdapter.EVENT_STRIPE_ENTRY, false, false);
                     break;
                 case FRAGMENT:
                     DefaultSettings.MenuEntry entry = new Gson().fromJson(intent.getStringExtra("menu_entry"), DefaultSettings.MenuEntry.class);
@@ -1312,7 +1314,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                 case VIDEOSTREAM_LIST:
                     Content videostreamListContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                     setActionBarTitle(videostreamListContent);
-                    mFragment = WSContentListFragment.newInstance(videostreamListContent, 17, false, true);
+                    mFragment = WSContentListFragment.newInstance(videostreamListContent, ContentAdapter.VIDEOSTREAM_LIST_ENTRY, false, true);
                     break;
                 case CHANNEL:
                     Channel channel = new Gson().fromJson(intent.getStringExtra("channel"), Channel.class);
@@ -1342,7 +1344,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     break;
                 case PRODUCT_SWIPE_LIST:
                     Content productContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
-                    mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), 21, productContent);
+                    mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), ContentAdapter.PRODUCT_LIST_ENTRY, productContent);
                     break;
                 case SPEAKER_FEEDBACK:
                     Content speakerContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
@@ -1396,7 +1398,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                 case BOARDS_LIST:
                     Content boardsListContent = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                     setActionBarTitle(boardsListContent);
-                    mFragment = WSContentListFragment.newInstance(boardsListContent, 16, false, false);
+                    mFragment = WSContentListFragment.newInstance(boardsListContent, ContentAdapter.CAM_LIST_ENTRY, false, false);
                     break;
                 case SONG:
                     setActionBarLayout(ACTION_BAR_GRADIENT);
@@ -1610,7 +1612,7 @@ public class WSFragmentActivity extends WSBaseActivity {
         }
 
         switch (type) {
-            case 7:
+            case WSBaseActivity.ACTION_LIKE:
                 if (content != null) {
                     resultIntent.putExtra("content", new Gson().toJson(dataObject));
                     // "origin_data_type" tells the receiver which extra holds the JSON. Only one
@@ -1622,7 +1624,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     resultIntent.putExtra("content_list", new Gson().toJson(dataObject));
                     resultIntent.putExtra("origin_data_type", "key_content_list");
                 }
-                setResult(7, resultIntent);
+                setResult(WSBaseActivity.ACTION_LIKE, resultIntent);
                 break;
             case 8:
                 // Unlike the rest of the class, this looks the fragment up in
@@ -1632,7 +1634,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     ((WSAudioPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.content)).updateContent(content);
                 }
                 break;
-            case 9:
+            case WSBaseActivity.ACTION_UPDATE:
                 if (user != null) {
                     resultIntent.putExtra("user", new Gson().toJson(dataObject));
                     resultIntent.putExtra("origin_data_type", "user");
@@ -1641,7 +1643,7 @@ public class WSFragmentActivity extends WSBaseActivity {
                     resultIntent.putExtra("content", new Gson().toJson(dataObject));
                     resultIntent.putExtra("origin_data_type", "content");
                 }
-                setResult(9, resultIntent);
+                setResult(WSBaseActivity.ACTION_UPDATE, resultIntent);
                 break;
         }
     }
@@ -1670,15 +1672,15 @@ public class WSFragmentActivity extends WSBaseActivity {
         if (mFragmentManager != null) {
             BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.frame_layout);
             switch (requestCode) {
-                case 2:
-                case 5:
+                case PermissionHelper.STORAGE_WRITE_PERMISSION:
+                case PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION:
                     if (fragment instanceof WSBaseCameraFragment) {
                         ((WSBaseCameraFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     } else if (fragment instanceof WSProducerMultiPageFragment) {
                         ((WSProducerMultiPageFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 1:
+                case PermissionHelper.CAMERA_PERMISSION:
                     if (fragment instanceof WSQRScanner) {
                         ((WSQRScanner) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     } else if (fragment instanceof WSBaseInviteFragment) {
@@ -1689,17 +1691,17 @@ public class WSFragmentActivity extends WSBaseActivity {
                         ((WSProducerBoardListFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 10:
+                case PermissionHelper.READ_CALENDAR_PERMISSION:
                     if (fragment instanceof WSEventFragment) {
                         ((WSEventFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 8:
+                case PermissionHelper.STORAGE_READ_PERMISSION:
                     if (fragment instanceof WSGroupChatFragment) {
                         ((WSGroupChatFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 7:
+                case PermissionHelper.VIDEO_PERMISSIONS:
                     if (fragment instanceof WSProducerMultiPageFragment) {
                         ((WSProducerMultiPageFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }

@@ -238,7 +238,7 @@ public class WSMediaPlayerActivity extends WSCentralControlActivity {
             mButtonNext.setOnClickListener(view -> {
                 mButtonNext.setEnabled(false);
                 Sequence sequence = new Sequence();
-                sequence.setType(0);
+                sequence.setType(WSSequenceActivity.TYPE_SCRENNNAME);
                 sequence.setDescription(mEditText.getText().toString());
                 WSSequenceActivity.initSequence(mActivity, sequence);
                 mButtonNext.setEnabled(true);
@@ -377,7 +377,7 @@ public class WSMediaPlayerActivity extends WSCentralControlActivity {
     private void addToQueue() {
 
         UploadData data = new UploadData(mContainer, "VID");
-        data.setState(2);
+        data.setState(UploadData.IN_PROGRESS);
         data.setMedia(new File(mVideoPath));
         data.setThumbnail(new File(mThumbnailPath));
         data.setAutofeature(mAutoFeature);

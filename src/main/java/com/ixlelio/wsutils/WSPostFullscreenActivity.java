@@ -57,6 +57,7 @@ import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.gntutils.widgets.GNTVideoView;
 import com.ixlelio.gntutils.widgets.GradientBackground;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
+import com.ixlelio.wsutils.base.BaseFragment;
 import com.ixlelio.wsutils.base.WSCentralControlActivity;
 import com.ixlelio.wsutils.fragments.WSWebFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
@@ -181,11 +182,11 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 
 			// Every launch path uses request code 101, so the caller handles one result code
 			// whichever way it started this activity.
-			activity.startActivityForResult(intent, 101, options.toBundle());
+			activity.startActivityForResult(intent, WSFragmentActivity.POST_ACTIVITY, options.toBundle());
 
 		} else {
 
-			activity.startActivityForResult(intent, 101);
+			activity.startActivityForResult(intent, WSFragmentActivity.POST_ACTIVITY);
 			activity.overridePendingTransition(R.anim.fade_in,
 					R.anim.fade_out);
 		}
@@ -195,7 +196,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 		Intent intent = new Intent(activity, WSPostFullscreenActivity.class);
 		intent.putExtra("post", new Gson().toJson(post, Post.class));
 
-		activity.startActivityForResult(intent, 101);
+		activity.startActivityForResult(intent, WSFragmentActivity.POST_ACTIVITY);
 	}
 
 	private OnClickListener mOriginButton = new OnClickListener() {
@@ -787,7 +788,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 							mPost.setLiked(1);
 							mPost.setNum_likes(interaction.getCount());
 							updateUI();
-							notifyViewObserver(2);
+							notifyViewObserver(BaseFragment.ACTION_LIKE);
 						}
 
 						@Override
@@ -802,7 +803,7 @@ public class WSPostFullscreenActivity extends WSCentralControlActivity {
 							mPost.setLiked(0);
 							mPost.setNum_likes(interaction.getCount());
 							updateUI();
-							notifyViewObserver(3);
+							notifyViewObserver(BaseFragment.ACTION_DISLIKE);
 						}
 
 						@Override

@@ -152,15 +152,15 @@ public class WSProfileActivity extends WSBaseActivity {
                     break;
                 case EDIT_FIRST_NAME:
                     hideActionbar(frameLayout, toolbar, params);
-                    this.mFragment = UpdateUserFragment.newInstance(0);
+                    this.mFragment = UpdateUserFragment.newInstance(UpdateUserFragment.TYPE_FIRST_NAME);
                     break;
                 case EDIT_LAST_NAME:
                     hideActionbar(frameLayout, toolbar, params);
-                    this.mFragment = UpdateUserFragment.newInstance(1);
+                    this.mFragment = UpdateUserFragment.newInstance(UpdateUserFragment.TYPE_LAST_NAME);
                     break;
                 case EDIT_SCREEN_NAME:
                     hideActionbar(frameLayout, toolbar, params);
-                    this.mFragment = UpdateUserFragment.newInstance(2);
+                    this.mFragment = UpdateUserFragment.newInstance(UpdateUserFragment.TYPE_SCREEN_NAME);
                     break;
             }
         }
@@ -216,8 +216,8 @@ public class WSProfileActivity extends WSBaseActivity {
     public void onFragmentActionCallback(int action, String tag, Object object) {
         Intent intent = new Intent();
         switch (action) {
-            case 9:
-                setResult(9, intent);
+            case WSBaseActivity.ACTION_UPDATE:
+                setResult(WSBaseActivity.ACTION_UPDATE, intent);
                 break;
         }
     }

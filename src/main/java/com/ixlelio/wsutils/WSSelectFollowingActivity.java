@@ -102,11 +102,11 @@ public class WSSelectFollowingActivity extends WSBaseActivity {
             content.setId(String.valueOf(app.getRootContentId()));
             // action 9 toggles following, action 0 toggles like
             switch (actionId) {
-                case 9:
+                case WsConstants.ACTION_FOLLOW:
                     handleActionFollowing(app, content, position);
                     break;
 
-                case 0:
+                case WsConstants.ACTION_LIKE:
                     handleActionLike(app, content, position);
                     break;
 

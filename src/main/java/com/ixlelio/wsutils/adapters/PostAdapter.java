@@ -26,6 +26,7 @@ import com.ixlelio.gntutils.recycler.BaseListAdapter;
 import com.ixlelio.gntutils.recycler.holder.BaseViewHolder;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.SocialNavigator;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
@@ -282,7 +283,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                         if (mItemClickListener != null) {
                             // Reports a failed load (action 7) so the listener can react to this
                             // post; nothing happens without a listener.
-                            mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                            mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_LOADING_FAILED, position, null);
                         }
                     }
                 });
@@ -462,7 +463,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                     PopupMenu popup = new PopupMenu(mActivity, view);
                     popup.setOnMenuItemClickListener(item -> {
                         if (mItemClickListener != null) {
-                            mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                            mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_REPORT_ABUSE, position, null);
                         }
                         return true;
                     });
@@ -472,12 +473,12 @@ public class PostAdapter extends BaseListAdapter<Object> {
                 });
                 this.mButtonLike.setOnClickListener(view -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionEvent(null, post.getId(), 0, position, null);
+                        mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_LIKE, position, null);
                     }
                 });
                 this.mButtonComment.setOnClickListener(view -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionEvent(null, post.getId(), 1, position, null);
+                        mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_COMMENT, position, null);
                     }
                 });
                 // Without settings the like and comment colours keep whatever the previous bind
@@ -528,7 +529,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                                 @Override
                                 public void onError(Exception error) {
                                     if (mItemClickListener != null) {
-                                        mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                                        mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_LOADING_FAILED, position, null);
                                         // The image is hidden only when a listener is set to
                                         // receive the failure.
                                         mPostImage.setVisibility(View.GONE);
@@ -564,7 +565,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                         @Override
                         public void onError(Exception error) {
                             if (mItemClickListener != null) {
-                                mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                                mItemClickListener.onActionEvent(null, post.getId(), WsConstants.ACTION_LOADING_FAILED, position, null);
                                 mPostImage.setVisibility(View.GONE);
                             }
                         }
@@ -573,7 +574,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
                     // tap, which goes to onItemClick.
                     this.mPostImage.setOnClickListener(view -> {
                         if (mItemClickListener != null) {
-                            mItemClickListener.onActionEvent(this.itemView, post.getId(), 5, position, null);
+                            mItemClickListener.onActionEvent(this.itemView, post.getId(), WsConstants.ACTION_VIEW_FULLSCREEN, position, null);
                         }
                     });
                 }
@@ -652,7 +653,7 @@ public class PostAdapter extends BaseListAdapter<Object> {
             public void onError(Exception error) {
                 int current = mObjectsFiltered.indexOf(mPost);
                 if (mItemClickListener != null && current >= 0) {
-                    mItemClickListener.onActionEvent(null, mPost.getId(), 7, current, null);
+                    mItemClickListener.onActionEvent(null, mPost.getId(), WsConstants.ACTION_LOADING_FAILED, current, null);
                     // A failed image removes its cell from the grid, but only when a listener is
                     // set.
                     PostAdapter.this.remove(current);

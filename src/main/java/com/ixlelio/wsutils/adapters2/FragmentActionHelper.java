@@ -10,6 +10,8 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.DefaultSettings.RequiredFollow;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.session.SessionManager;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.WSSelectFollowingActivity;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
@@ -36,13 +38,13 @@ public class FragmentActionHelper {
     public static void handleActionUpdate(WSBaseActivity activity, int situation, Object data) {
         switch (situation) {
             //player
-            case 0:
+            case WSFragmentActivity.PLAYER:
                 if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSAudioPlayerFragment) {
                     ((WSAudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).updateContent((Content) data);
                 }
                 break;
-            case 1:
-                activity.onFragmentActionCallback(9, "", data);
+            case WSProfileActivity.PROFILE:
+                activity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", data);
                 break;
         }
     }
@@ -50,7 +52,7 @@ public class FragmentActionHelper {
     public static void handleActionClick(WSBaseActivity activity, int situation, Object data) {
         switch (situation) {
             //Player:
-            case 0:
+            case WSFragmentActivity.PLAYER:
                 // The content container is assumed to hold a WSAudioPlayerFragment and data an
                 // ArrayList. Otherwise the casts throw.
                 ArrayList mItemList = (ArrayList) data;

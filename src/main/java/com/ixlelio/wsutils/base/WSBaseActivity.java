@@ -36,8 +36,10 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.animation.AnimationUtils2;
 import com.ixlelio.gntutils.location.LocationTracker;
+import com.ixlelio.gntutils.permission.PermissionHelper;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.FragmentActionHelper;
 import com.ixlelio.wsutils.billing.BillingHelper;
 import com.ixlelio.wsutils.billing.BillingResult;
@@ -160,9 +162,9 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
             // ignored.
             int status = intent.getIntExtra("session_action", 0);
 
-            if (status == 0) {
+            if (status == WsConstants.ACTION_LOGGED_IN) {
                 onLoggedIn();
-            } else if (status == 1) {
+            } else if (status == WsConstants.ACTION_LOGGED_OUT) {
                 onLoggedOut();
             }
         }
@@ -310,7 +312,7 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
                         ((ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.profile_frame_layout)).onActivityResult(requestCode, resultCode, data);
                     }
 
-                } else if (requestCode == 1001) {
+                } else if (requestCode == LocationTracker.GOOGLE_API_REQUEST_RESOLVE_ERROR) {
                     LocationTracker.RESOLVING_ERROR = false;
                     // A new tracker is started only if the client is neither connected nor
                     // connecting, so two connection attempts never overlap.
@@ -379,7 +381,7 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case PermissionHelper.LOCATION_PERMISSION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -390,13 +392,13 @@ public abstract class WSBaseActivity extends AppCompatActivity implements Billin
                 return;
             // Codes 2 and 5 go to the camera fragment in R.id.content, if one is there. Neither
             // these cases nor code 3 reach super.
-            case 2:
+            case PermissionHelper.STORAGE_WRITE_PERMISSION:
                 if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSBaseCameraFragment) {
                     ((WSBaseCameraFragment) getSupportFragmentManager().findFragmentById(R.id.content)).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
                 return;
 
-            case 5:
+            case PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION:
                 if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSBaseCameraFragment) {
                     ((WSBaseCameraFragment) getSupportFragmentManager().findFragmentById(R.id.content)).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }

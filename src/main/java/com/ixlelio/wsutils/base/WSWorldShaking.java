@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -504,20 +505,20 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 int pos = intent.getIntExtra("pos", 0);
 
                 switch (action) {
-                    case 0:
+                    case BaseFragment.ACTION_FOLLOW:
                         if (mRootContent != null) {
                             mRootContent.setFollowing(true);
                             mRootContent.createFollowDialog(mActivity, mRootContent.getTitle(), AppUtils.getPoliteText(getBaseContext(), R.string.polite_follow_dialog, R.string.follow_dialog) + " " +
                                     mRootContent.getTitle());
                         }
                         break;
-                    case 1:
+                    case BaseFragment.ACTION_UNFOLLOW:
                         if (mRootContent != null) {
                             mRootContent.setFollowing(false);
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case BaseFragment.ACTION_LIKE:
+                    case BaseFragment.ACTION_DISLIKE:
                         try {
                             if (mFragments != null && mFragments.length > 0) {
                                 for (Fragment f : mFragments) {
@@ -530,7 +531,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             e.printStackTrace();
                         }
                         break;
-                    case 7:
+                    case BaseFragment.ACTION_DELETE:
                         try {
                             if (mFragments != null && mFragments.length > 0) {
                                 for (Fragment f : mFragments) {
@@ -543,12 +544,12 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             e.printStackTrace();
                         }
                         // falls through
-                    case 8:
+                    case BaseFragment.ACTION_MUSIC_SERVICE:
                         if (mActivity != null && mMusicIntent != null) {
                             mActivity.startService(mMusicIntent);
                         }
                         break;
-                    case 9:
+                    case BaseFragment.ACTION_DOWNLOAD:
                         createBlockingDownloadLayout(intent);
                         break;
                 }
@@ -969,13 +970,13 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                     case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                         handleCroppedImage(resultCode, intent);
                         break;
-                    case 1001:
+                    case LocationTracker.GOOGLE_API_REQUEST_RESOLVE_ERROR:
                         LocationTracker.RESOLVING_ERROR = false;
                         if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                             LocationTracker mLocation = new LocationTracker(mActivity, mGoogleApiClient);
                         }
                         break;
-                    case 10:
+                    case WSBaseActivity.LOCKSCREEN:
                         if (fragment instanceof WSAudioPlayerFragment) {
                             ((WSAudioPlayerFragment) fragment).onActivityResult(requestCode, resultCode, intent);
                         } else if (fragment instanceof WSSingleAudioPlayerFragment) {
@@ -1014,7 +1015,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             f1.refresh();
                         }
                         break;
-                    case 11:
+                    case WSFragmentActivity.QR_HELPER_MENU:
                         if (f1 instanceof WSSubscriptionListFragment) {
                             ((WSSubscriptionListFragment) f1).refresh();
                         } else if (f1 instanceof WSVoucherListFragment) {
@@ -1023,12 +1024,12 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             ((WSProducerBoardListFragment) f1).refresh(intent);
                         }
                         break;
-                    case 39:
+                    case WSFragmentActivity.VOUCHER_LIST:
                         if (f1 instanceof WSVoucherListFragment) {
                             ((WSVoucherListFragment) f1).refresh();
                         }
                         break;
-                    case 53:
+                    case WSFragmentActivity.VOUCHER:
                         if (f1 instanceof WSVoucherListFragment) {
                             ((WSVoucherListFragment) f1).refresh();
                         }
@@ -1057,10 +1058,10 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 break;
             // 7 and 9 are result codes of this app and not platform results. They are handled for
             // any request code.
-            case 7:
+            case WSBaseActivity.ACTION_LIKE:
                 FragmentActionHelper.handleActionClick(mActivity, requestCode, data);
                 break;
-            case 9:
+            case WSBaseActivity.ACTION_UPDATE:
                 FragmentActionHelper.handleActionUpdate(mActivity, requestCode, data);
                 break;
             default:
@@ -1075,7 +1076,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
         }
         BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.content);
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.CAMERA_PERMISSION:
                 if (fragment instanceof WSSubscriptionListFragment) {
                     ((WSSubscriptionListFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 } else if (fragment instanceof QrCameraFragment) {
@@ -1092,13 +1093,13 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 break;
             // Request 5 goes to both the subscription fragment and the base activity. Requests 1
             // and 8 go only to the fragments.
-            case 5:
+            case PermissionHelper.CAMERA_AND_STORAGE_WRITE_PERMISSION:
                 if (fragment instanceof WSSubscriptionFragment) {
                     ((WSSubscriptionFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 8:
+            case PermissionHelper.STORAGE_READ_PERMISSION:
                 if (fragment instanceof WSGroupChatFragment) {
                     ((WSGroupChatFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
@@ -1160,7 +1161,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
 
     @Override
     public void onFragmentActionCallback(int requestCode, String appId, Object data) {
-        if (requestCode == 9) {
+        if (requestCode == WSBaseActivity.ACTION_UPDATE) {
             updateLoginRelatedViews();
         }
     }
@@ -1241,9 +1242,9 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
         // the new state.
         if (SessionManager.getInstance().isSessionActive()) {
             // 0 = follow, 1 = unfollow
-            int action = 0;
+            int action = BaseFragment.ACTION_FOLLOW;
             if (mRootContent.isFollowing()) {
-                action = 1;
+                action = BaseFragment.ACTION_UNFOLLOW;
             }
             notifyViewObserver(action);
             performFollowCall();
@@ -1397,7 +1398,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                             // later reads as the position. Only the first five entries get a tab,
                             // because BottomNavigationView accepts at most five items. Later
                             // entries still get a fragment but cannot be reached from the bar.
-                            mBottomBarView.getMenu().add(0, 0, index, entry.getTitle()).setIcon(AppUtils.getIcon(entry.getIcon()));
+                            mBottomBarView.getMenu().add(Menu.NONE, Menu.NONE, index, entry.getTitle()).setIcon(AppUtils.getIcon(entry.getIcon()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1659,7 +1660,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
         if (mHeader != null) {
             // -1 is MATCH_PARENT. The height is nav_header_height plus the status bar, so for
             // example 160 px plus 24 px gives 184 px.
-            mHeader.setLayoutParams(new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.nav_header_height) + statusBarHeight));
+            mHeader.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.nav_header_height) + statusBarHeight));
             mHeader.setPadding(mHeader.getPaddingLeft(), mHeader.getPaddingTop() + statusBarHeight, mHeader.getPaddingRight(), mHeader.getPaddingBottom());
         }
 
@@ -1910,7 +1911,7 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
                 for (int i = 0; i < entries.size(); i++) {
                     DefaultSettings.MenuEntry entry = entries.get(i);
 
-                    MenuItem item = menu.add(0, i, 0, entry.getTitle());
+                    MenuItem item = menu.add(Menu.NONE, i, Menu.NONE, entry.getTitle());
                     item.setIcon(AppUtils.getIcon(entry.getIcon()));
                     ThemeUtils.applyFontToMenuItem(getApplicationContext(), item);
                 }
@@ -2264,8 +2265,8 @@ public class WSWorldShaking extends WSBaseActivity implements NavigationView.OnN
     }
 
     protected void requestLocationPermission() {
-        if (getResources().getBoolean(R.bool.request_location_permission) && !PermissionHelper.isPermissionGranted(mActivity, 3)) {
-            PermissionHelper.requestPermission(mActivity, 3);
+        if (getResources().getBoolean(R.bool.request_location_permission) && !PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.LOCATION_PERMISSION)) {
+            PermissionHelper.requestPermission(mActivity, PermissionHelper.LOCATION_PERMISSION);
         }
     }
 

@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.WSClassResolver;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.branding.BrandingUtils;
@@ -20,6 +21,7 @@ import com.ixlelio.wsutils.fragments.WSSubscriptionGroupChat;
 import com.ixlelio.wsutils.popup.SuccessPopup;
 import com.ixlelio.wsutils.session.SessionManager;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.objects.User;
@@ -201,7 +203,7 @@ public class DeepLinkHandler {
             }
 
             // The current activity finishes right after starting the app.
-            mActivity.startActivityForResult(intent, 12);
+            mActivity.startActivityForResult(intent, WSBaseActivity.RETURN_FROM_SUB_APP);
 
             mActivity.finish();
 
@@ -253,7 +255,7 @@ public class DeepLinkHandler {
                         SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, () -> {
                             androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity);
                             Intent refresh = new Intent("ws_session_observer");
-                            refresh.putExtra("session_action", 0);
+                            refresh.putExtra("session_action", WsConstants.ACTION_LOGGED_IN);
                             bm.sendBroadcast(refresh);
                             closeChildActivity();
                         });
@@ -305,7 +307,7 @@ public class DeepLinkHandler {
                     SuccessPopup popup = SuccessPopup.newInstance(mActivity, mView, () -> {
                         androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity);
                         Intent refresh = new Intent("ws_session_observer");
-                        refresh.putExtra("session_action", 0);
+                        refresh.putExtra("session_action", WsConstants.ACTION_LOGGED_IN);
                         bm.sendBroadcast(refresh);
                     });
                     if (popup != null)

@@ -115,7 +115,7 @@ public class WSKioskService extends Service {
             NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(WSKioskService.this, KIOSK_MODE_CHANNEL )
                         .setSmallIcon(R.drawable.ic_icon_notification);
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setAutoCancel(true);
 
             NotificationManager mNotificationManager = (NotificationManager)

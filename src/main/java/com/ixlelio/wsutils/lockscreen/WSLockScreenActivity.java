@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -704,11 +705,11 @@ public class WSLockScreenActivity extends WSBaseActivity {
         public void onInfo(int what, int extra) {
             // Codes 701 and 702 show and hide the loading wheel. Other codes are ignored.
             switch (what) {
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     mLoadingWheel.setVisibility(View.VISIBLE);
                     break;
 
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     mLoadingWheel.setVisibility(View.GONE);
                     break;
             }
@@ -727,9 +728,9 @@ public class WSLockScreenActivity extends WSBaseActivity {
                         ThemeUtils.setProminentIconColor(mActivity, mPlayPauseButton, R.drawable.ic_icon_play_filled);
                         // Specific what/extra pairs pick a specific failure message. Anything else
                         // shows the generic one.
-                        if (what == -11 && extra == -21)
+                        if (what == StreamPlayer.MEDIA_ERROR_KNOWN && extra == StreamPlayer.MEDIA_ERROR_PREPARE)
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                        else if (what == -11 && extra == -11)
+                        else if (what == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT && extra == StreamPlayer.MEDIA_ERROR_PREPARE_TIMEOUT)
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                         else
                             ToastUtils.showToast(mActivity, mActivity.getString(R.string.failure));

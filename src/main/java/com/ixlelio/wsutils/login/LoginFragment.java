@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -79,7 +81,7 @@ public class LoginFragment extends BaseLoginFragment
                         // This is a local broadcast, so it reaches only receivers in this process.
                         // It is sent before finish so observers hear of the login.
                         Intent i = new Intent("ws_session_observer");
-                        i.putExtra("session_action", 0);
+                        i.putExtra("session_action", WsConstants.ACTION_LOGGED_IN);
                         mBroadcaster.sendBroadcast(i);
                     }
                     mActivity.finish();
@@ -162,7 +164,7 @@ public class LoginFragment extends BaseLoginFragment
         if(mActivity != null) {
             // Posted to the UI thread so the toast is safe even if the check runs off the main
             // thread.
-            mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, R.string.fields_empty,1));
+            mActivity.runOnUiThread(() -> ToastUtils.showToast(mActivity, R.string.fields_empty,Toast.LENGTH_LONG));
         }
         return false;
     }

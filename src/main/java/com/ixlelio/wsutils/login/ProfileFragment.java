@@ -32,6 +32,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.base.BaseFragment;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -211,10 +212,10 @@ public class ProfileFragment extends BaseFragment {
         // Requests 2, 3 and 4 only reload the names from the locally stored user. Any request code
         // not listed is passed to the base class.
         switch (requestCode) {
-            case 2:
+            case WSProfileActivity.EDIT_FIRST_NAME:
                 // No break!
-            case 3:
-            case 4:
+            case WSProfileActivity.EDIT_LAST_NAME:
+            case WSProfileActivity.EDIT_SCREEN_NAME:
                 updateUserNames();
                 break;
             // Request code 203 carries the result of the crop screen.
@@ -266,7 +267,7 @@ public class ProfileFragment extends BaseFragment {
                                 Picasso.get().load(user.getProfileImage()).into(mUserImage, null);
                                 // The host is told about the change with the updated user
                                 // attached.
-                                mActivity.onFragmentActionCallback(9, "", user);
+                                mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", user);
                             } else {
                                 ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                             }
@@ -803,7 +804,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         if( mActivity != null ){
-            mActivity.onFragmentActionCallback(9, "", null);
+            mActivity.onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", null);
         }
     }
 

@@ -18,6 +18,7 @@ import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.gntutils.widgets.GNTLoginEditText;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -250,7 +251,7 @@ public class RegisterFragment extends BaseLoginFragment {
                     }
                     if (mBroadcaster != null) {
                         Intent intent = new Intent("ws_session_observer");
-                        intent.putExtra("session_action", 0);
+                        intent.putExtra("session_action", WsConstants.ACTION_LOGGED_IN);
                         // Session action 0 is the value sent for a completed login.
                         mBroadcaster.sendBroadcast(intent);
                     }

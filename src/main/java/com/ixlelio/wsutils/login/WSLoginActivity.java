@@ -55,6 +55,7 @@ import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.adapters2.DialogHelper;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.session.SessionManager;
@@ -134,7 +135,7 @@ public class WSLoginActivity extends AppCompatActivity implements GoogleApiClien
 					}
 					if (mBroadCaster != null) {
 						Intent intent = new Intent("ws_session_observer");
-						intent.putExtra("session_action", 0);
+						intent.putExtra("session_action", WsConstants.ACTION_LOGGED_IN);
 						mBroadCaster.sendBroadcast(intent);
 					}
 					mActivity.finish();

@@ -71,7 +71,7 @@ public class NotificationStatusDialog {
     /* handle notification status dialog */
     private void handleNotificationStatusDialog() {
         // if the notification status is already 2 -> break;
-        if(mChannel != null && mChannel.getNotificationstatus() == 2)
+        if(mChannel != null && mChannel.getNotificationstatus() == Channel.STATUS_ALL)
             return;
 
         // if notification dialog was already seen, do not show it

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
@@ -137,7 +138,7 @@ public class Message {
                             WsApi.flagMessage(context, messagekey, reason, new RequestManager.SimpleCallback<String>() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    ToastUtils.showToast(context, context.getString(R.string.flag_send_error), 0);
+                                    ToastUtils.showToast(context, context.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
@@ -153,7 +154,7 @@ public class Message {
                                     } else
                                         resultText = R.string.flag_send_error;
 
-                                    ToastUtils.showToast(context, context.getString(resultText), 0);
+                                    ToastUtils.showToast(context, context.getString(resultText), Toast.LENGTH_SHORT);
                                 }
                             });
                         }

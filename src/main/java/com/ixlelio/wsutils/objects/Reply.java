@@ -130,7 +130,7 @@ public class Reply {
     /**
      * The vote which has been cast by this user
      */
-    private int vote = 0;
+    private int vote = Reply.NOTVOTED;
 
     // user info
 
@@ -458,17 +458,17 @@ public class Reply {
                 imageContainer.setAlpha(1);
                 statusIcon.setVisibility(View.GONE);
                 switch (status) {
-                    case 0:
+                    case Message.NEW:
                         statusText.setText(view.getContext().getString(R.string.status_new));
                         statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
                         statusText.setVisibility(View.VISIBLE);
                         break;
-                    case 20:
+                    case Message.UNREAD:
                         statusText.setText(" " + view.getContext().getString(R.string.status_unread));
                         statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
                         statusText.setVisibility(View.VISIBLE);
                         break;
-                    case 60:
+                    case Message.ANSWERED:
                         // Colour 0 is fully transparent, which removes the overlay background used
                         // for statuses 0 and 20.
                         statusLayout.setBackgroundColor(0);
@@ -476,7 +476,7 @@ public class Reply {
                         Picasso.get().load(R.drawable.icon_ok).into(statusIcon, null);
                         statusText.setVisibility(View.GONE);
                         break;
-                    case 80:
+                    case Message.CLOSED:
                         // Status 80 removes the click listener and greys the image. It then falls
                         // through to default, which hides the layout. This method never restores
                         // the listener for other statuses.

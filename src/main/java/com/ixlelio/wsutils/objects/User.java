@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.network.RequestManager.SimpleCallback;
 import com.ixlelio.gntutils.network.RequestManager.VolleyCallback;
 import com.ixlelio.wsutils.ApiClient;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.login.UpdateUserFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,15 +195,15 @@ public class User extends APIError {
                         }
                         // 0 = first name, 1 = last name, 2 = screen name
                         switch (fieldType) {
-                            case 0: {
+                            case UpdateUserFragment.TYPE_FIRST_NAME: {
                                 user.setFirstName(jUser.getString("firstname"));
                                 break;
                             }
-                            case 1: {
+                            case UpdateUserFragment.TYPE_LAST_NAME: {
                                 user.setLastName(jUser.getString("lastname"));
                                 break;
                             }
-                            case 2: {
+                            case UpdateUserFragment.TYPE_SCREEN_NAME: {
                                 user.setScreenname(jUser.getString("screenname"));
                                 break;
                             }

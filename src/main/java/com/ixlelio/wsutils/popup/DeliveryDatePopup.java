@@ -140,7 +140,7 @@ public class DeliveryDatePopup extends BasePopup {
 
     private void closePopUp() {
         startClosingAnimation();
-        ((WSBaseActivity) mActivity).onFragmentActionCallback(9, "", null);
+        ((WSBaseActivity) mActivity).onFragmentActionCallback(WSBaseActivity.ACTION_UPDATE, "", null);
         mActivity.finish();
     }
 

@@ -160,7 +160,7 @@ public class DownloadPopup extends BasePopup {
 
             if (progress == 100) {
 
-                AnimationUtils2.enterReveal(mIcon, 1);
+                AnimationUtils2.enterReveal(mIcon, AnimationUtils2.ANIM_DEFAULT);
                 AnimationUtils2.exitReveal(mProgressLayout);
 
                 mCancelButton.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class SubMenuPopup extends BasePopup {
                     // Reports action code 5 with the "wscontextmenu" tag. The cast needs mActivity
                     // to be a WSBaseActivity, which newInstance supplies.
                     startClosingAnimation();
-                    ((WSBaseActivity) mActivity).onFragmentActionCallback(5, "wscontextmenu", null);
+                    ((WSBaseActivity) mActivity).onFragmentActionCallback(WSBaseActivity.CLOSE_POPUP, "wscontextmenu", null);
                 }
 
             });

@@ -75,7 +75,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
     /**
      * Only 0 or 1. changeCamera toggles it, and the value is read when the camera source is built.
      */
-    private int mFacing = 0;
+    private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     /**
      * The camera source is built off the main thread. onPostExecute then starts it and shows the
@@ -144,7 +144,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 	 * Toggles 0 and 1, then plays the flip animation over the preview.
 	 */
 	protected void changeCamera() {
-		setFacing(getFacing() == 0 ? 1 : 0);
+		setFacing(getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 		switchLayouts();
 	}
 
@@ -197,10 +197,10 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 		mSettings = DefaultSettings.getInstance();
 		// Check for the camera permission before accessing the camera.  If the
 		// permission is not granted yet, request permission.
-		if (PermissionHelper.isPermissionGranted(mActivity, 1)) {
+		if (PermissionHelper.isPermissionGranted(mActivity, PermissionHelper.CAMERA_PERMISSION)) {
 			createCameraInThread();
 		} else {
-			PermissionHelper.requestPermission(mActivity, 1);
+			PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 	public void onRequestPermissionsResult(int requestCode,
 	                                       @NonNull String[] permissions,
 	                                       @NonNull int[] grantResults) {
-		if (requestCode != 1) {
+		if (requestCode != PermissionHelper.CAMERA_PERMISSION) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
@@ -268,7 +268,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 				mEmptyView.setText(AppUtils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission));
 				mEmptyView.setPaintFlags(mEmptyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				mEmptyView.setVisibility(View.VISIBLE);
-				mEmptyView.setOnClickListener(v -> PermissionHelper.requestPermission(mActivity, 1));
+				mEmptyView.setOnClickListener(v -> PermissionHelper.requestPermission(mActivity, PermissionHelper.CAMERA_PERMISSION));
 				try {
 					mQROverlay.setVisibility(View.GONE);
 					mPreview.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
             if (aBoolean) {
                 startCameraSource();
 				mQROverlay.setVisibility(View.VISIBLE);
-				AnimationUtils2.enterReveal(mPreview, 1);
+				AnimationUtils2.enterReveal(mPreview, AnimationUtils2.ANIM_DEFAULT);
             } else {
                 if (getContext() != null) {
                     ToastUtils.showToast(getContext(), AppUtils.getPoliteText(getContext(),

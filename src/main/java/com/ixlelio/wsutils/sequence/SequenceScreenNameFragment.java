@@ -92,7 +92,7 @@ public class SequenceScreenNameFragment extends BaseSequenceFragment {
             mButtonNext.setOnClickListener(view -> {
                 String screenNameText = (screenName.getText().toString().isEmpty()) ? "" : screenName.getText().toString();
                 mSequence.setScreenName(screenNameText);
-                mSequence.setType(1);
+                mSequence.setType(WSSequenceActivity.TYPE_TAG);
                 ((WSSequenceActivity) mActivity).addSequence(mSequence, mAction);
             });
 

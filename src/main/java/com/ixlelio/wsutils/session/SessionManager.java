@@ -26,6 +26,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.network.RequestManager;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsConstants;
 import com.ixlelio.wsutils.objects.User;
 
 import java.util.ArrayList;
@@ -347,7 +348,7 @@ public class SessionManager {
                 // Observers listening for "ws_session_observer" receive session_action 1 when the
                 // session is cleared.
                 Intent intent = new Intent("ws_session_observer");
-                intent.putExtra("session_action", 1);
+                intent.putExtra("session_action", WsConstants.ACTION_LOGGED_OUT);
                 mBroadCaster.sendBroadcast(intent);
             }
             // Data usage limiting is switched on here after logout. activateFacebookAnalytics

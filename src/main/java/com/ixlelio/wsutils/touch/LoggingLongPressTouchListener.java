@@ -47,7 +47,7 @@ public class LoggingLongPressTouchListener implements View.OnTouchListener
         if (event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             // User scrolling fast they will get canceled
-            mItemClickListener.onActionClick(view, 6, mPosition);
+            mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_IMAGE_HIDE, mPosition);
 
             mIsFullscreen = false;
             mActionUp = true;
@@ -87,7 +87,7 @@ public class LoggingLongPressTouchListener implements View.OnTouchListener
                     {
                         if (!mIsFullscreen)
                         {
-                            mItemClickListener.onActionClick(view, 5, mPosition);
+                            mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_IMAGE_SHOW, mPosition);
                         }
                         mIsFullscreen = true;
                     }
@@ -97,7 +97,7 @@ public class LoggingLongPressTouchListener implements View.OnTouchListener
 
                         if (mIsFullscreen)
                         {
-                            mItemClickListener.onActionClick(view, 6, mPosition);
+                            mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_IMAGE_HIDE, mPosition);
                             mIsFullscreen = false;
                         }
                     }
@@ -109,7 +109,7 @@ public class LoggingLongPressTouchListener implements View.OnTouchListener
             {
                 if (!mIsFullscreen && (System.currentTimeMillis() - mStart) > mThreshold)
                 {
-                    mItemClickListener.onActionClick(view, 5, mPosition);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_IMAGE_SHOW, mPosition);
                     mIsFullscreen = true;
                 }
             }
@@ -119,7 +119,7 @@ public class LoggingLongPressTouchListener implements View.OnTouchListener
 
                 if (mIsFullscreen)
                 {
-                    mItemClickListener.onActionClick(view, 6, mPosition);
+                    mItemClickListener.onActionClick(view, MessageBaseAdapter.ACTION_IMAGE_HIDE, mPosition);
                     mIsFullscreen = false;
                 }
             }

@@ -47,7 +47,7 @@ public class LongPressTouchListener implements View.OnTouchListener
         if (event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             // User scrolling fast they will get canceled
-            mItemClickListener.onActionClick(view, 6, mPosition);
+            mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_IMAGE_HIDE, mPosition);
 
             mIsFullscreen = false;
             mActionUp = true;
@@ -87,7 +87,7 @@ public class LongPressTouchListener implements View.OnTouchListener
                     {
                         if (!mIsFullscreen)
                         {
-                            mItemClickListener.onActionClick(view, 5, mPosition);
+                            mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_IMAGE_SHOW, mPosition);
                         }
                         mIsFullscreen = true;
                     }
@@ -98,7 +98,7 @@ public class LongPressTouchListener implements View.OnTouchListener
 
                         if (mIsFullscreen)
                         {
-                            mItemClickListener.onActionClick(view, 6, mPosition);
+                            mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_IMAGE_HIDE, mPosition);
                             mIsFullscreen = false;
                         }
                     }
@@ -110,7 +110,7 @@ public class LongPressTouchListener implements View.OnTouchListener
             {
                 if (!mIsFullscreen && (System.currentTimeMillis() - mStart) > mThreshold)
                 {
-                    mItemClickListener.onActionClick(view, 5, mPosition);
+                    mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_IMAGE_SHOW, mPosition);
                     mIsFullscreen = true;
                 }
             }
@@ -120,7 +120,7 @@ public class LongPressTouchListener implements View.OnTouchListener
 
                 if (mIsFullscreen)
                 {
-                    mItemClickListener.onActionClick(view, 6, mPosition);
+                    mItemClickListener.onActionClick(view, MessageListAdapter2.ACTION_IMAGE_HIDE, mPosition);
                     mIsFullscreen = false;
                 }
             }

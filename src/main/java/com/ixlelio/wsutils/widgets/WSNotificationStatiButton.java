@@ -81,10 +81,10 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
         if (mChannel != null) {
             int drawable = 0;
             switch (mChannel.getNotificationstatus()) {
-                case 2:
+                case Channel.STATUS_ALL:
                     drawable = R.drawable.icon_alarm_all;
                     break;
-                case 1:
+                case Channel.STATUS_ON:
                     drawable = R.drawable.icon_alarm_involved;
                     break;
                 default:
@@ -101,11 +101,11 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
     private void setNewStatus() {
         // Toggles between status 2 and 1; any other status becomes 2
         switch (mChannel.getNotificationstatus()) {
-            case 2:
-                mChannel.setNotificationstatus(1);
+            case Channel.STATUS_ALL:
+                mChannel.setNotificationstatus(Channel.STATUS_ON);
                 break;
             default:
-                mChannel.setNotificationstatus(2);
+                mChannel.setNotificationstatus(Channel.STATUS_ALL);
                 break;
         }
     }
@@ -123,11 +123,11 @@ public class WSNotificationStatiButton extends AppCompatImageView implements Vie
             String title = getResources().getString(R.string.notifications);
             String message = "";
             switch (mChannel.getNotificationstatus()) {
-                case 2:
+                case Channel.STATUS_ALL:
                     message = getMessage(R.string.polite_notification_status_all,
                             R.string.notification_status_all);
                     break;
-                case 1:
+                case Channel.STATUS_ON:
                     message = getMessage(R.string.polite_notification_status_on,
                             R.string.notification_status_on);
                     break;

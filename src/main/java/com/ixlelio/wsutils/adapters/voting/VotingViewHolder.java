@@ -84,14 +84,14 @@ public class VotingViewHolder {
         mVotes.setText(String.valueOf(mMessage.getScore()));
 
         // vote: 0 = none, 1 = up, -1 = down
-        if (mMessage.getVote() != 0) {
-            if (1 == mMessage.getVote()) {
+        if (mMessage.getVote() != Message.NOTVOTED) {
+            if (Message.UPVOTED == mMessage.getVote()) {
                 // The chosen side is drawn at 0.6 and the other side at 0.3.
                 mVoteDown.setAlpha(0.3F);
                 mVoteUp.setAlpha(0.6F);
             }
 
-            if (-1 == mMessage.getVote()) {
+            if (Message.DOWNVOTED == mMessage.getVote()) {
                 mVoteDown.setAlpha(0.6F);
                 mVoteUp.setAlpha(0.3F);
             }
@@ -113,7 +113,7 @@ public class VotingViewHolder {
         // action 0 = vote up, action 1 = vote down
         mVoteUp.setOnClickListener((v) -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 0, position);
+                mItemClickListener.onActionClick(v, MessageListAdapter2.ACTION_VOTE_UP, position);
             }
             // Only the tapped button is disabled, even when no listener is set. The other button
             // stays enabled until the next bind.
@@ -122,7 +122,7 @@ public class VotingViewHolder {
 
         mVoteDown.setOnClickListener((v) -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 1, position);
+                mItemClickListener.onActionClick(v, MessageListAdapter2.ACTION_VOTE_DOWN, position);
             }
             mVoteDown.setEnabled(false);
         });

@@ -33,7 +33,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
                 // The activity starts only on ACTION_SCREEN_OFF while the audio service exists and
                 // is playing. The context must be an Activity for the cast below.
                 if (intent.getAction ().equals (Intent.ACTION_SCREEN_OFF)&& GNTAudioService.mAudioService!=null && GNTAudioService.mAudioService.isPlaying()) {//open activity if audio service is playing
-                    ((Activity)mContext).startActivityForResult(i, 10);
+                    ((Activity)mContext).startActivityForResult(i, WSBaseActivity.LOCKSCREEN);
                 }
             }
 

@@ -92,7 +92,7 @@ public class WSImageProcessingWorker extends Worker {
      */
     private void addToQueue(String defaultDescription, String defaultScreenName, String defaultTag, String path){
         UploadData data = new UploadData(mContainer, "PIC");
-        data.setState(2);
+        data.setState(UploadData.IN_PROGRESS);
         data.setMedia(new File(path));
         data.setAutofeature(mAutoFeature);
         data.setDescription(defaultDescription);
@@ -132,7 +132,7 @@ public class WSImageProcessingWorker extends Worker {
                 // bitmap scaled to the target size, so the matrix lines up with the preview. Only
                 // then is the image cropped, rotated and scaled.
                 switch (mMode) {
-                    case 0:
+                    case CamSettings.MODE_FULLSCREEN:
                         destBitmap = BitmapUtils.getCorrectedPictureOrientation(getApplicationContext(), srcBitmap, cameraId);
                         if (overlayFile != null && matrix != null && overlayFile.exists()) {
                             Bitmap overlayBitmap = BitmapUtils.getBitmapFromFile(overlayFile.getAbsolutePath());
@@ -147,7 +147,7 @@ public class WSImageProcessingWorker extends Worker {
                             destBitmap = BitmapUtils.scaleBitmapToTargetSize(destBitmap, mTargetSize, displayRotation, mRatio);
                         }
                         break;
-                    case 1:
+                    case CamSettings.MODE_SQUARE:
                         destBitmap = BitmapUtils.getCorrectedPictureOrientation(getApplicationContext(), srcBitmap, cameraId);
                         destBitmap = BitmapUtils.adaptPictureToPreview(destBitmap, mTargetWidth, mTargetHeight, mPictureWidth, mPictureHeight);
                         destBitmap = BitmapUtils.adaptImageToView(destBitmap, 0, AppUtils.getToolbarBarHeight(getApplicationContext()), mTargetWidth, mTargetHeight);

@@ -147,7 +147,7 @@ public class WSUploadWorker extends Worker {
         } else {
 
             // Update the database
-            updateDatabase(2, id);
+            updateDatabase(UploadData.IN_PROGRESS, id);
             // An id already in the table is a retry. The row goes back to state 2, the same state
             // a new row gets, and is uploaded again under the same id.
             startBoardUpload(options);
@@ -164,7 +164,7 @@ public class WSUploadWorker extends Worker {
         // Row type is "PIC". State 2 is written before any board upload begins, and the stored
         // description is the encoded form from options.
         UploadData data = new UploadData(mContainer, "PIC");
-        data.setState(2);
+        data.setState(UploadData.IN_PROGRESS);
         data.setMedia(new File(options.get("ws_file_path")));
         data.setAutofeature(mAutoFeature);
         data.setDescription(options.get("description"));
@@ -230,7 +230,7 @@ public class WSUploadWorker extends Worker {
                     // A failed row stays in the table with state 1, and the image file is kept on
                     // disk.
                     int id = Integer.parseInt(optionsBack.get("id"));
-                    updateDatabase(1, id);
+                    updateDatabase(UploadData.ERROR, id);
                 }
             }
 
@@ -253,7 +253,7 @@ public class WSUploadWorker extends Worker {
                     // leaves no row behind.
                     int id = Integer.parseInt(optionsBack.get("id"));
                     // Set database to success (0: success status)
-                    updateDatabase(0, id);
+                    updateDatabase(UploadData.SUCCESS, id);
                     // delete from db
                     DataRepository.getInstance((Application)getApplicationContext()).deleteById(id);
 

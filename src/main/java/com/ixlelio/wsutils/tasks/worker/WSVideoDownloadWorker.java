@@ -19,6 +19,7 @@ import com.ixlelio.gntutils.GntLog;
 import com.ixlelio.gntutils.camera.CameraUtils2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsConstants;
+import com.ixlelio.wsutils.base.BaseFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +130,7 @@ public class WSVideoDownloadWorker extends Worker {
 
         try {
             // Set up the output stream to be used in saving the file
-            mFile = CameraUtils2.getOutputMediaFile(getApplicationContext(), "video", 2);
+            mFile = CameraUtils2.getOutputMediaFile(getApplicationContext(), "video", CameraUtils2.MEDIA_TYPE_VIDEO);
             outStream = new FileOutputStream(mFile);
             int count;
             // Reads at most 1024 bytes per pass, and each pass sends one progress broadcast.
@@ -290,7 +291,7 @@ public class WSVideoDownloadWorker extends Worker {
             // Send progress to observers through broadcast
             Intent intent = new Intent("ws_view_observer");
             intent.putExtra("progress", progress);
-            intent.putExtra("action", 9);
+            intent.putExtra("action", BaseFragment.ACTION_DOWNLOAD);
 
             mBroadcaster.sendBroadcast(intent);
         } catch (Exception e) {

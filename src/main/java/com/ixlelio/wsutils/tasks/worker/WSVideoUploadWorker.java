@@ -44,7 +44,7 @@ public class WSVideoUploadWorker extends Worker {
         // Queue states used in this class: 2 while uploading, 1 after a failed upload, 0 after
         // success just before the row is deleted.
         final UploadData data = new UploadData(mContainer, "VID");
-        data.setState(2);
+        data.setState(UploadData.IN_PROGRESS);
         data.setMedia(new File(options.get("video_path")));
         data.setThumbnail(new File(options.get("thumbnail_path")));
         data.setAutofeature(mAutoFeature);
@@ -95,7 +95,7 @@ public class WSVideoUploadWorker extends Worker {
 
             DataRepository repository = DataRepository.getInstance((Application) getApplicationContext());
             if (repository.exists(id)) {
-                updateDatabase(2, id);
+                updateDatabase(UploadData.IN_PROGRESS, id);
                 startUpload(options);
             } else {
                 addToQueue(options);
@@ -127,7 +127,7 @@ public class WSVideoUploadWorker extends Worker {
                             CameraUtils2.deleteFile(options.get("compressed_video_path"));
                             // "id" is always present because setupUpload puts it and addToQueue
                             // may replace it. A value outside int range would make parseInt throw.
-                            updateDatabase(1,
+                            updateDatabase(UploadData.ERROR,
                                     Integer.parseInt(options.get("id")));
                         }
                     }
@@ -148,7 +148,7 @@ public class WSVideoUploadWorker extends Worker {
                             CameraUtils2.deleteFile(options.get("compressed_video_path"));
                             int id = Integer.parseInt(options.get("id"));
                             // The row is set to state 0 before it is removed.
-                            updateDatabase(0, id);
+                            updateDatabase(UploadData.SUCCESS, id);
 
                             DataRepository.getInstance((Application) getApplicationContext())
                                     .deleteById(id);
