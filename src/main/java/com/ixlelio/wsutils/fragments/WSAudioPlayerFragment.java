@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -807,9 +808,9 @@ public class WSAudioPlayerFragment extends BaseFragment {
             } else if (mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                 color = ResourcesCompat.getColor(getResources(), R.color.BlackTransparentAA, null);
                 mOverlay.setBackgroundColor(color);
-                mHeaderDiagonalDropShadow.getBackground().setColorFilter(0, PorterDuff.Mode.MULTIPLY);
+                mHeaderDiagonalDropShadow.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
                 mRecyclerView.setBackground(gradientBackground);
-                mHeaderLayout.setBackgroundColor(0);
+                mHeaderLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             if (!mStyle.getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.BLACK)) {
                 mHeaderLayout.setBackgroundColor(color);

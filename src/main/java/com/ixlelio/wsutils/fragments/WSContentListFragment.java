@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -481,7 +482,7 @@ public class WSContentListFragment extends BaseFragment {
                 BlurTransformation transformation = new BlurTransformation(getContext(), 20, 10);
 
                 // A transparent refresh layout lets the blurred image show through.
-                mRefreshLayout.setBackgroundColor(0);
+                mRefreshLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 // With no app image configured, the bundled background drawable is blurred
                 // instead.

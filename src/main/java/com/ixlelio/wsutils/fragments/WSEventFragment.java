@@ -2,6 +2,7 @@ package com.ixlelio.wsutils.fragments;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class WSEventFragment extends BaseFragment {
                     .getAppearance().getBackgroundMode().equals(DefaultSettings.BackgroundMode.RADIALGRADIENT))) {
                 GradientBackground gradientBackground = new GradientBackground(mActivity);
                 mView.setBackground(gradientBackground);
-                mScrollView.setBackgroundColor(0);
+                mScrollView.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {
             e.printStackTrace();

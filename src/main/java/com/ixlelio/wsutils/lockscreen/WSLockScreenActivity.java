@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -243,8 +244,8 @@ public class WSLockScreenActivity extends WSBaseActivity {
                             // The literal arguments are fallbacks, used when the palette has no
                             // matching swatch. The gradient runs from the dominant color at the
                             // top to the target color at the bottom.
-                            colors[0] = palette.getDominantColor(-16777216);
-                            colors[1] = palette.getColorForTarget(androidx.palette.graphics.Target.DARK_MUTED, -1);
+                            colors[0] = palette.getDominantColor(Color.BLACK);
+                            colors[1] = palette.getColorForTarget(androidx.palette.graphics.Target.DARK_MUTED, Color.WHITE);
                             GradientDrawable gradient = new GradientDrawable(orientation, colors);
                             gradient.setCornerRadius(0.0F);
                             mView.setBackground(gradient);

@@ -471,7 +471,7 @@ public class Reply {
                     case Message.ANSWERED:
                         // Colour 0 is fully transparent, which removes the overlay background used
                         // for statuses 0 and 20.
-                        statusLayout.setBackgroundColor(0);
+                        statusLayout.setBackgroundColor(Color.TRANSPARENT);
                         statusIcon.setVisibility(View.VISIBLE);
                         Picasso.get().load(R.drawable.icon_ok).into(statusIcon, null);
                         statusText.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.viewholders;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.text.Html;
@@ -142,7 +143,7 @@ public class PostViewHolder extends BaseViewHolder {
 
             mButtonShare.setImageDrawable(null);
 
-            ThemeUtils.setIconColor(mIndicator, R.drawable.icon_video, -1);
+            ThemeUtils.setIconColor(mIndicator, R.drawable.icon_video, Color.WHITE);
             ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             ThemeUtils.setProminentIconColor(mButtonShare, R.drawable.icon_share);
 

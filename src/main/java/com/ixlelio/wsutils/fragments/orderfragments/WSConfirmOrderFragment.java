@@ -1,5 +1,6 @@
 package com.ixlelio.wsutils.fragments.orderfragments;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -619,7 +620,7 @@ public class WSConfirmOrderFragment extends BaseFragment
             mOverlay.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.BlackTransparent99, null));
 
             mScrollView = mView.findViewById(R.id.scrollview);
-            mScrollView.setBackgroundColor(0);
+            mScrollView.setBackgroundColor(Color.TRANSPARENT);
             mOrderButtonLayout = mView.findViewById(R.id.order_button_layout);
             mLoadingWheel = mView.findViewById(R.id.loading_wheel);
             mRecyclerView = mView.findViewById(R.id.recycler_view);
