@@ -78,8 +78,8 @@ public class GNTAudioService extends Service {
     };
     /**
      * Maps action strings to listener calls, and this mapping must stay identical to the one in
-     * onStartCommand. ACTION_STOP and any other action leave command at -1, so no listener method
-     * runs. Without a listener every broadcast is dropped.
+     * onStartCommand. Any other action leaves command at -1, so no listener method runs. Without a
+     * listener every broadcast is dropped.
      */
     private BroadcastReceiver mMediaButtonReceiver = new BroadcastReceiver() {
         @Override
@@ -122,9 +122,15 @@ public class GNTAudioService extends Service {
                                     break;
                                 }
 
+                                case ACTION_STOP: {
+                                    command = 5;
+
+                                    break;
+                                }
+
                             }
 
-                            // Codes: 0 toggle, 1 play, 2 pause, 3 next, 4 previous.
+                            // Codes: 0 toggle, 1 play, 2 pause, 3 next, 4 previous, 5 stop.
                             if (command != 0) {
                                 if (command != 1) {
                                     if (command != 2) {
@@ -132,6 +138,8 @@ public class GNTAudioService extends Service {
                                             if (command == 4) {
                                                 mOnMediaButtonListener.onPrev();
 
+                                            } else if (command == 5) {
+                                                mOnMediaButtonListener.onStop();
                                             }
 
                                         } else {
@@ -271,6 +279,11 @@ public class GNTAudioService extends Service {
 
                             break;
                         }
+                        case ACTION_STOP: {
+                            command = 5;
+
+                            break;
+                        }
 
                     }
 
@@ -281,6 +294,8 @@ public class GNTAudioService extends Service {
                                     if (command == 4) {
                                         mOnMediaButtonListener.onPrev();
 
+                                    } else if (command == 5) {
+                                        mOnMediaButtonListener.onStop();
                                     }
 
                                 } else {

@@ -149,13 +149,17 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void job104_mediaKeysSkipAndPause() throws Exception {
+    public void job104_mediaKeysSkipPauseAndStop() throws Exception {
         radioPlayingFirstStation();
         mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertTrue(AppHost.waitFor(() -> playing("Match commentary"), 5000));
         mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(AppHost.waitFor(() -> playing("Fan radio"), 5000));
         mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(AppHost.waitFor(() -> !GNTAudioService.mAudioService.isPlaying(), 2000));
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(AppHost.waitFor(() -> playing("Fan radio"), 5000));
+        mediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(AppHost.waitFor(() -> !GNTAudioService.mAudioService.isPlaying(), 2000));
     }
 
