@@ -279,6 +279,19 @@ public class KioskAndShareJobsTest {
         assertTrue(overlaid(android.graphics.BitmapFactory.decodeFile(scan.getData().getPath()), master, blue));
     }
 
+    // Job 100's saving steps: an ordinary JPEG quality writes the picture, and a square crop that starts right
+    // of the left edge stays inside the scaled picture.
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void savingTakesAnOrdinaryQualityAndCropsFromAnOffset() {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(100, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.File saved = com.ixlelio.gntutils.camera.CameraUtils2.saveImageAndGetFile(RuntimeEnvironment.getApplication(), picture, 80);
+        assertTrue(saved.length() > 0);
+        android.graphics.Bitmap square = com.ixlelio.gntutils.camera.core.BitmapUtils.adaptImageToView(picture, 10, 20, 100, 200);
+        assertEquals(90, square.getWidth());
+        assertEquals(90, square.getHeight());
+    }
+
     static void openLink(WorldShaking activity, String url) {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
     }

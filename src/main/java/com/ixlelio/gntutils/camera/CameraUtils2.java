@@ -220,10 +220,10 @@ public class CameraUtils2 {
         boolean success = false;
         try {
             out = new FileOutputStream(file);
-            // Values below 100 are read as tens: 0 becomes 10, 7 becomes 70, and 100 or more
+            // Values below 10 are read as tens: 0 becomes 10, 7 becomes 70, and 10 or more
             // passes through unchanged. A caller passing 100 gets full quality, and a caller
             // passing 0 still gets a small nonzero quality.
-            quality =  (quality < 100) ? (quality == 0) ? 10 : quality*10 : quality;
+            quality =  (quality < 10) ? (quality == 0) ? 10 : quality*10 : quality;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             success = true;
         } catch (IOException e) {

@@ -36,14 +36,14 @@ public class BitmapUtils {
     }
 
     /**
-     * The square crop starts at (x, y) and is imageSize on each side. If any of it falls outside
-     * the scaled image, createBitmap throws and null is returned.
+     * The square crop starts at (x, y) and reaches the right edge, so each side is imageSize - x.
+     * If it runs past the bottom of the scaled image, createBitmap throws and null is returned.
      */
     @Nullable
     public static Bitmap adaptImageToView(Bitmap image, int x, int y, int imageSize, int previewSize) {
         try {
             Bitmap scaledImageBitmap = Bitmap.createScaledBitmap(image, imageSize, previewSize, true);
-            return Bitmap.createBitmap(scaledImageBitmap, x, y, scaledImageBitmap.getWidth(), scaledImageBitmap.getWidth());
+            return Bitmap.createBitmap(scaledImageBitmap, x, y, scaledImageBitmap.getWidth() - x, scaledImageBitmap.getWidth() - x);
         } catch (Exception e) {
             e.printStackTrace();
         }
