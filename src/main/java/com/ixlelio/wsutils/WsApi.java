@@ -535,7 +535,7 @@ public class WsApi<T> {
 
         File file = new File(video_path);
 
-        File thumbnail = MediaUtils.getThumbnail(context, options.get("thumbnail_path"));
+        File thumbnail = MediaUtils.getThumbnail(context, options.get("thumbnail_path"), video_path);
 
         ArrayMap<String, File> fileParams = new ArrayMap<>();
         fileParams.put("videofile", file);

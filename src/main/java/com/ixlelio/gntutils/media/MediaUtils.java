@@ -101,17 +101,18 @@ public class MediaUtils {
      * Es wird ein File Objekt vom Thumbnail zurückgeliefert
      * @param context Context
      * @param path Es wird entweder der Path vom Thumbnail oder vom Video benötigt (Der Path vom Thumbnail hat Vorrang)
+     * @param videoPath Path vom Video
      * @return File
      */
-    public static File getThumbnail(Context context, String path) {
+    public static File getThumbnail(Context context, String path, String videoPath) {
         // A null context or path returns null. A non-empty path is returned as a File without
-        // checking that it exists.
+        // checking that it exists; an empty one makes a thumbnail from the video.
         if(context != null && path != null) {
             if(!path.isEmpty()) {
                 return new File(path);
             } else {
                 try {
-                    return createThumbnailFromVideo(context, new File(path));
+                    return createThumbnailFromVideo(context, new File(videoPath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
