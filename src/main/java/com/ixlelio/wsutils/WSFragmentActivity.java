@@ -657,15 +657,9 @@ public class WSFragmentActivity extends WSBaseActivity {
 
     }
 
-    /**
-     * FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance of this activity in the task to
-     * the front instead of creating a new one. In this class the fragment is chosen only in
-     * onCreate, so a reordered instance keeps the screen it already shows.
-     */
     public static void launchNotificationHistory(AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", NOTIFICATION_HISTORY);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, NOTIFICATION_HISTORY);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
@@ -779,9 +773,6 @@ public class WSFragmentActivity extends WSBaseActivity {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("board", new Gson().toJson(board));
         intent.putExtra("type", PRODUCER);
-        // Same reorder flag as launchNotificationHistory: an existing WSFragmentActivity instance
-        // is reused, and onCreate does not run again for it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, PRODUCER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
