@@ -1618,11 +1618,10 @@ public class WSFragmentActivity extends WSBaseActivity {
                 setResult(WSBaseActivity.ACTION_LIKE, resultIntent);
                 break;
             case 8:
-                // Unlike the rest of the class, this looks the fragment up in
-                // R.id.content, not frame_layout. The update happens only when
-                // that container holds a WSAudioPlayerFragment and a Content arrived.
-                if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSAudioPlayerFragment && content != null) {
-                    ((WSAudioPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.content)).updateContent(content);
+                // The update happens only when frame_layout holds a WSAudioPlayerFragment and a
+                // Content arrived.
+                if (getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof WSAudioPlayerFragment && content != null) {
+                    ((WSAudioPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout)).updateContent(content);
                 }
                 break;
             case WSBaseActivity.ACTION_UPDATE:
