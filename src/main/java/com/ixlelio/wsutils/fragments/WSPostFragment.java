@@ -233,6 +233,8 @@ public class WSPostFragment extends BaseFragment {
 										// throws, the catch below takes it, and mBeforeURL keeps
 										// its old value.
 										mBeforeURL = urlArray[1];
+										mSinceURL = mContainer.getPaging().get("since")
+												.split("com/")[1];
 									}
 								} else {
 									ToastUtils.showToast(
@@ -636,7 +638,7 @@ public class WSPostFragment extends BaseFragment {
 				try {
 					mContainer = readContainer(getContext());
 					// Cached posts are shown right away; onResume then skips the network fetch
-					// because the adapter is no longer empty.
+					// because the adapter is no longer empty, and the poll goes on from them.
 					if (mContainer != null && mContainer.getPosts().size() > 0) {
 						if (mPostsList != null){
 							mPostsList.clear();
@@ -644,6 +646,7 @@ public class WSPostFragment extends BaseFragment {
 						}
 						mPostsList = mContainer.getPosts();
 						setupPosts();
+						mSinceURL = mContainer.getPaging().get("since").split("com/")[1];
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -292,6 +292,10 @@ public class ProducerJobsTest {
 
     @Test
     public void job94_photosWithAndWithoutATextArriveAsPicPostsOfTheBoard() throws Exception {
+        // the board's page, open before the photos are taken, polls for newer posts every 10 s
+        assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
+        Activity open = ContentJobsTest.next(app);
+        assertTrue(AppHost.waitFor(() -> gridSize(open.getWindow().getDecorView()) == 1, 8000));
         WSProducerFragment photo = openCamera();
         WSFragmentActivity page = camera.get();
         int before = storedPosts().size();
@@ -326,7 +330,10 @@ public class ProducerJobsTest {
         // the board's page, "Fan photos", shows them beside the seed's photo
         assertTrue(AppHost.openDrawerEntry(app, "Fan photos"));
         Activity board = ContentJobsTest.next(app);
+        // both pages poll for newer posts every 10 s: the one opened before the photos shows them too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(frames(() -> gridSize(board.getWindow().getDecorView()) == 3, 8000));
+        assertTrue(frames(() -> gridSize(open.getWindow().getDecorView()) == 3, 8000));
     }
 
     @Test
