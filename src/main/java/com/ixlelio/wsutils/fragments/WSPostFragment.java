@@ -636,7 +636,7 @@ public class WSPostFragment extends BaseFragment {
 				});
 
 				try {
-					mContainer = readContainer(getContext());
+					mContainer = mContainerID != null ? readContainer(getContext()) : null;
 					// Cached posts are shown right away; onResume then skips the network fetch
 					// because the adapter is no longer empty, and the poll goes on from them.
 					if (mContainer != null && mContainer.getPosts().size() > 0) {
@@ -647,6 +647,10 @@ public class WSPostFragment extends BaseFragment {
 						mPostsList = mContainer.getPosts();
 						setupPosts();
 						mSinceURL = mContainer.getPaging().get("since").split("com/")[1];
+					} else if (mPostsList != null && mPostsList.size() > 0) {
+						// The container handed to newInstance has no ID, so its posts are shown
+						// as they are.
+						setupPosts();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
