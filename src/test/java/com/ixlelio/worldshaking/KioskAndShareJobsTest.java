@@ -368,7 +368,7 @@ public class KioskAndShareJobsTest {
     }
 
     // Job 118: the app has ads enabled; a second after the start the sponsor card shows the stand-in's sponsor
-    // over the content, and a tap on it reports the click.
+    // over the content, and a tap on it opens the sponsor's address and reports the click.
     @Test
     public void sponsorCardShowsOverTheContentAndReportsATap() throws Exception {
         WorldShaking activity = AppHost.launch();
@@ -381,6 +381,8 @@ public class KioskAndShareJobsTest {
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         AppHost.waitFor(() -> clicks() > 0, 3000);
         assertEquals(1, clicks());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppHost.backend.getUrl() + "/pages/81", opened.getStringExtra("url"));
     }
 
     /** How many ad clicks the stand-in has counted. */

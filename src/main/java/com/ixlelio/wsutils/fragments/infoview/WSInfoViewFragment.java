@@ -79,8 +79,9 @@ public class WSInfoViewFragment extends BaseFragment {
         ApiClient.getInfoView(getContext(), params, new RequestManager.VolleyCallback<InfoView>() {
             @Override
             public void onSuccess(InfoView response) {
-                // A null response or a reported error leaves the card unfilled and hidden.
-                if (response!=null) {
+                // A null response, a reported error or a screen already left leaves the card
+                // unfilled and hidden.
+                if (response!=null && isAdded()) {
                     // The response must carry at least one sponsor, because an empty or null list
                     // throws here; only the first sponsor is shown.
                     mSponsor = response.getSponsors().get(0);
@@ -107,8 +108,9 @@ public class WSInfoViewFragment extends BaseFragment {
                 WSFragmentActivity.launchFUNSponsorWebShare(mActivity, mSponsor);
                 break;
             case "URL":
+                WSFragmentActivity.launchLink(mActivity, mSponsor.getContentUrl());
                 // URL sponsors whose content URL contains this marker are not reported through
-                // clickPost. A null content URL throws here.
+                // clickPost.
                 if (mSponsor.getContentUrl().contains("clicks.example")) {
                     break;
                 }
