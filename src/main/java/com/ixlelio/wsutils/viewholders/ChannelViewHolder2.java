@@ -39,6 +39,7 @@ public class ChannelViewHolder2 extends BaseViewHolder {
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
         mItemClickListener = clickListener;
+        mSettings = DefaultSettings.getInstance();
 
         mTitle = (TextView) itemView.findViewById(R.id.title);
         mCreated = (TextView) itemView.findViewById(R.id.created);
