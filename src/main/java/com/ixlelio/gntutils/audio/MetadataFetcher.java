@@ -17,6 +17,8 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class MetadataFetcher {
     private static final String TAG = "c";
+    /** Header lines read from the body stop here, as a server that answers without them sends audio. */
+    private static final int MAX_HEADER_LENGTH = 8192;
     /**
      * Text before the first hyphen, so "A - B" gives "A". With no hyphen, substring throws and ""
      * is returned.
@@ -46,12 +48,12 @@ public class MetadataFetcher {
             String metaData;
             try {
             // When the connection exposes no icy-metaint header, the header lines are read from
-            // the body up to the blank line and matched by regex.
+            // the body up to the blank line, or MAX_HEADER_LENGTH characters, and matched by regex.
             if (!headers.containsKey("icy-metaint")) {
                 StringBuilder builder = new StringBuilder();
 
                 int c;
-                while ((c = inputStream.read()) != -1) {
+                while (builder.length() < MAX_HEADER_LENGTH && (c = inputStream.read()) != -1) {
                     builder.append((char) c);
                     if (builder.length() <= 5) {
                         continue;

@@ -2,6 +2,7 @@ package com.ixlelio.wsutils.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,32 @@ public class MediaJobsTest {
         assertTrue(AppHost.waitFor(() -> playing("Fan radio"), 5000));
         mediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(AppHost.waitFor(() -> !GNTAudioService.mAudioService.isPlaying(), 2000));
+    }
+
+    // Job 101's title lookup: a station that ignores the metadata request sends audio only, at its bit rate;
+    // the lookup ends with no title instead of reading the stream for ever.
+    @Test
+    public void job101_theTitleLookupOfAStationWithoutMetadataEnds() throws Exception {
+        com.sun.net.httpserver.HttpServer station = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        station.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (java.io.OutputStream audio = exchange.getResponseBody()) {
+                while (true) {
+                    audio.write(new byte[1600]);
+                    Thread.sleep(100);
+                }
+            } catch (java.io.IOException | InterruptedException closed) {
+            }
+        });
+        station.start();
+        java.util.concurrent.ExecutorService lookup = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            assertNull(lookup.submit(() -> com.ixlelio.gntutils.audio.MetadataFetcher.getMetadata(
+                    "http://127.0.0.1:" + station.getAddress().getPort() + "/live")).get(10, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            lookup.shutdownNow();
+            station.stop(0);
+        }
     }
 
     @Test
