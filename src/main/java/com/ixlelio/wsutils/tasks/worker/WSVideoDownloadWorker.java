@@ -117,7 +117,8 @@ public class WSVideoDownloadWorker extends Worker {
 
         unregisterReceiver();
 
-        return Result.success(builder.build());
+        // A failed or cancelled download has deleted its file, or never made one.
+        return mFile != null && mFile.exists() ? Result.success(builder.build()) : Result.failure();
 
     }
 
