@@ -204,6 +204,9 @@ public class WSPostFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(Container container) {
+							// A page that left the front before the answer drops it, as showing it
+							// starts the poll, which only onPause removes. onResume fetches again.
+							if (!isResumed()) return;
 							try {
 								if (container != null) {
 									mContainer = container;

@@ -109,6 +109,25 @@ public class TimelineJobsTest {
         assertTrue(cell.findViewById(R.id.post_image).getWidth() > 0);
     }
 
+    // Job 37: a page that the user leaves (Home) while its pull-to-refresh is under way polls no more for newer
+    // posts once the answer comes.
+    @Test
+    public void postGridLeftDuringARefreshStopsPolling() throws Exception {
+        WorldShaking start = AppHost.launch();
+        assertTrue(AppHost.openDrawerEntry(start, "Fan photos"));
+        AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 3000);
+        org.robolectric.android.controller.ActivityController<WSFragmentActivity> page = org.robolectric.Robolectric
+                .buildActivity(WSFragmentActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        assertTrue(AppHost.waitFor(() -> gridCell(page.get().getWindow().getDecorView()) != null, 8000));
+        WSPostFragment grid = (WSPostFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(
+                grid.getView().findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        page.pause().stop();
+        AppHost.waitFor(() -> false, 2000);
+        assertFalse(((android.os.Handler) AppHost.field(grid, "mHandler"))
+                .hasCallbacks((Runnable) AppHost.field(grid, "mUpdatePostsRunnable")));
+    }
+
     /** A list cell that shows a post (the grid's cells carry their post as tag). */
     private static View gridCell(View view) {
         if (view.getTag() instanceof Post && view.getParent() instanceof RecyclerView) return view;
