@@ -155,6 +155,8 @@ public class WSQRGeneratorFragment extends BaseFragment {
         ApiClient.getInvitationKey (getContext(), appId,new RequestManager.VolleyCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                // A screen left before the answer has no context for the texts below
+                if (!isAdded()) return;
                 // Stays empty when the body is not JSON or has no "key", which sends the flow to
                 // handleError. If "key" parses but "linkprefix" throws, the key is kept and
                 // mLinkPrefix keeps its earlier value, initially "".
