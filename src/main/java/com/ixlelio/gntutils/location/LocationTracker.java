@@ -1,6 +1,7 @@
 package com.ixlelio.gntutils.location;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -222,7 +223,9 @@ public class LocationTracker {
                 // Show the localized error dialog
                 RESOLVING_ERROR = false;
                 // Also runs with mActivity null when constructed without arguments.
-                DialogFactory.createErrorDialog(mActivity, result.getErrorCode()).show();
+                // An error that the user can't resolve has no dialog
+                Dialog dialog = DialogFactory.createErrorDialog(mActivity, result.getErrorCode());
+                if (dialog != null) dialog.show();
             }
         }
     };

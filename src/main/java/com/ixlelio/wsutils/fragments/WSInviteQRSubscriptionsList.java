@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -147,9 +148,11 @@ public class WSInviteQRSubscriptionsList extends BaseFragment implements QrCodeT
     private void startCameraSource() {
         // Show an error dialog when Play services are not available
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
-        // A non-zero code shows the dialog, but starting the camera is still attempted.
+        // A non-zero code shows the dialog, if the user can resolve the error, but starting the
+        // camera is still attempted.
         if (code != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.getInstance().getErrorDialog(mActivity, code, RC_HANDLE_GMS).show();
+            Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, code, RC_HANDLE_GMS);
+            if (dlg != null) dlg.show();
         }
 
         if (mCameraSource != null) {

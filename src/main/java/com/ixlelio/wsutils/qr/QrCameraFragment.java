@@ -149,9 +149,9 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
 	}
 
 	/**
-	 * Does nothing while detached. Missing Play services only shows a dialog, and a start is still
-	 * attempted. After an IOException the source is released and nulled, so later starts skip
-	 * until it is rebuilt.
+	 * Does nothing while detached. Missing Play services only shows a dialog, if the user can resolve
+	 * the error, and a start is still attempted. After an IOException the source is released and
+	 * nulled, so later starts skip until it is rebuilt.
 	 */
 	private void startCameraSource() {
         if (!isAdded() || getContext() == null) {
@@ -164,7 +164,7 @@ public class QrCameraFragment extends BaseFragment implements BarcodeTracker.OnQ
             Dialog dlg =
                     GoogleApiAvailability.getInstance()
                             .getErrorDialog((Activity) getContext(), code, RC_HANDLE_GMS);
-            dlg.show();
+            if (dlg != null) dlg.show();
         }
 
         if (mCameraSource != null) {

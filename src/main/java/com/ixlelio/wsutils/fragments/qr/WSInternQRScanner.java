@@ -2,6 +2,7 @@ package com.ixlelio.wsutils.fragments.qr;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -237,10 +238,12 @@ public class WSInternQRScanner implements QrCodeTracker.DetectionListener {
         int code = com.google.android.gms.common.GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(mContext);
 
-        // A nonzero code shows an error dialog, but starting the camera is still attempted.
+        // A nonzero code shows an error dialog, if the user can resolve the error, but starting the
+        // camera is still attempted.
         if (code != ConnectionResult.SUCCESS) {
-            com.google.android.gms.common.GoogleApiAvailability.getInstance()
-                    .getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS).show();
+            Dialog dlg = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                    .getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS);
+            if (dlg != null) dlg.show();
         }
 
         if (mCameraSource != null) {
